@@ -1,0 +1,11 @@
+package com.google.firebase.components;
+
+final class zzb implements ComponentFactory {
+    private Object zza;
+
+    @Override
+    public final Object create(ComponentContainer container) {
+        // Each call builds from zza through Component, and the container argument is ignored.
+        return Component.access$2800(this.zza);
+    }
+}

@@ -1,0 +1,187 @@
+package com.selrotor.booster;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base for the per-type managers. It holds the placement config store for one AdType and reloads
+ * it on the ThreadManager handler after each config change.
+ */
+public abstract class AdManager3 {
+    protected AdType adType;
+    protected PlacementConfigStore configStore;
+
+    protected AdManager3(AdType adType) {
+        this.adType = adType;
+        configStore = new PlacementConfigStore(this.adType);
+
+        //处理配置变更通知
+        ConfigReader.registerObserver(new ConfigChangeListener() {
+            @Override
+            public void onConfigChanged() {
+                ThreadManager.getInstance().getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        configStore.reload();
+                    }
+                });
+            }
+        });
+    }
+
+    public void logEvent(String event) {
+        AdAnalytics.logAdTypeEvent(event, adType.getTypeKey());
+    }
+
+    public void logWarning(String msg) {
+        AdAnalytics.logAdTypeWarning(msg, adType.getTypeKey());
+    }
+
+    protected abstract AdClickEvent createFakeAd(String waterFallId);
+
+    /**
+     * 保存对应的 Placements, 此方法非同步等待保存成功
+     */
+    public void savePlacements(final String... placements) {
+        ThreadManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                // A null or empty argument is ignored. The list is saved in the store and also
+                // under CONFIG_PLACEMENTS.
+                if (placements != null && placements.length > 0) {
+                    configStore.savePlacements(placements);
+                    ConfigReader.put("CONFIG_PLACEMENTS", (Object) placements);
+                }
+            }
+        });
+    }
+
+    public AdSource getAdSource(Context context, String waterFallId) {
+        return this.configStore.getAdSource(context, waterFallId);
+    }
+
+    /**
+     * 获取广告，需在主线程中调用
+     */
+    public <T extends AdClickEvent> List<T> fetchAds(String waterFallId, int count) {
+        return fetchAdsWithCache(waterFallId, count, true);
+    }
+
+    /**
+     * Precedence: all_fake returns count fake ads and all_no_fill returns none. Otherwise cached
+     * ads come from the source, topped up from standby and, in fake_when_no_fill mode, with fakes.
+     */
+    public <T extends AdClickEvent> List<T> fetchAdsWithCache(String waterFallId, int count, boolean useCache) {
+        ThreadManager.getInstance().assertMainThread("fetch 方法只能在主线程中调用");
+
+        List<AdClickEvent> adItems = new ArrayList<>();
+        int fake = 0;
+        if (AdsManager2.getInstance().isTestModeValue("all_fake")) {
+            fake = count;
+        } else {
+            if (AdsManager2.getInstance().isTestModeValue("all_no_fill")) {
+                fake = 0;
+            } else {
+                AdSource source = getAdSource(AppContext.get(), waterFallId);
+                if (source != null) {
+                    List<AdClickEvent> newAdItems = source.fetchAdsWithCache(count, null, waterFallId, useCache);
+                    int remaining = count - newAdItems.size();
+                    // Standby is asked only for the shortfall. Example: count 4 with 1 from the
+                    // source asks standby for 3.
+                    if (remaining > 0 && source.getConfig().getStandbyConfig().isEnabled() && NativeAdManager2.getInstance().getStandbySource() != null) {
+                        List<AdClickEvent> fallbackAds = NativeAdManager2.getInstance().getStandbySource()
+                                .fetchAdsWithCache(remaining, null, waterFallId, useCache);
+                        // With deduplication, standby ads equal to ones already taken are handed
+                        // back to standby instead of being returned twice.
+                        if (source.getConfig().isDeduplicateEnabled()) {
+                            List<AdClickEvent> adClickEventList = new ArrayList<>();
+                            for (AdClickEvent ad : fallbackAds) {
+                                if (NetworkUtils3.containsAd(newAdItems, ad)) {
+                                    adClickEventList.add(ad);
+                                } else {
+                                    newAdItems.add(ad);
+                                }
+                            }
+                            NativeAdManager2.getInstance().getStandbySource().returnAds(adClickEventList);
+                        } else {
+                            newAdItems.addAll(fallbackAds);
+                        }
+                    }
+
+                    // The cache gets every ad, including ones filterAdsByType drops below.
+                    AdInstanceCache.getInstance().addAds(waterFallId, newAdItems);
+                    adItems.addAll(filterAdsByType(newAdItems));
+                }
+
+                if (AdsManager2.getInstance().isTestModeValue("fake_when_no_fill")) {
+                    // Counted after type filtering, so filtered-out ads are replaced by fakes. A
+                    // zero or negative result adds nothing.
+                    fake = count - adItems.size();
+                }
+            }
+        }
+
+        if (fake > 0) {
+            for (int i = 0; i < fake; i++) {
+                adItems.add(createFakeAd(waterFallId));
+            }
+        }
+
+        // Unchecked cast. Callers must ask for a T that matches this manager's filterAdsByType.
+        return (List<T>) adItems;
+    }
+    protected abstract <T extends AdClickEvent> List<T> filterAdsByType(List<AdClickEvent> ads);
+    /**
+     * 预加载广告
+     */
+    public void prefetchAds(final int count, final String waterFallId) {
+        ThreadManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                // Bad arguments only log a warning. When addPreloadTask refuses, nothing is
+                // preloaded.
+                if (count > 0 && !TextUtils.isEmpty(waterFallId)) {
+                    if (AdsManager2.getInstance().addPreloadTask(adType, count, waterFallId)) {
+                        AdSource source = getAdSource(AppContext.get(), waterFallId);
+                        if (source != null) {
+                            source.preload(AppContext.get(), count);
+                        }
+                    }
+                } else {
+                    AdLog.warn("Parameter is not legal");
+                }
+            }
+        });
+    }
+
+    public void registerActivity(Activity activity) {
+        configStore.registerActivity(activity);
+    }
+
+    /**
+     * 对配置的 Placements 预处理
+     */
+    public void preloadPlacements(final String... placements) {
+        ThreadManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (placements != null && placements.length > 0) {
+                    configStore.preloadPlacements(placements);
+                }
+            }
+        });
+
+    }
+
+    public void logInfo(String msg) {
+        AdAnalytics.logInfo(msg);
+    }
+
+    public PlacementConfigStore getConfigStore() {
+        return configStore;
+    }
+}

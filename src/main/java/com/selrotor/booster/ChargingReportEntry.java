@@ -1,0 +1,28 @@
+package com.selrotor.booster;
+
+import android.content.Intent;
+
+/**
+ * App-launch content that opens the charging report when ChargingReportContentUtils allows it.
+ */
+public class ChargingReportEntry implements AppLaunchContent {
+    @Override
+    public String getName() {
+        return "ChargingReport";
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return ChargingReportContentUtils.isValid();
+    }
+
+    @Override
+    public void showContent3(BoosterBaseActivity activity) {
+        Intent i = new Intent(activity, ChargingReportActivity2.class);
+        activity.startActivity(i);
+        // (0, 0) turns off the activity transition animation.
+        activity.overridePendingTransition(0, 0);
+        // Counting the view here makes app-launch displays use the same cap and interval.
+        ChargingReportContentUtils.onViewed("AppLaunch");
+    }
+}

@@ -1,0 +1,22 @@
+package com.selrotor.booster;
+
+public class CpuCoolerCardFactory implements CardSourceFactory {
+
+    @Override
+    public String getName() {
+        return "CpuCooler";
+    }
+
+    @Override
+    public AdapterItem getItem(String name) {
+        AdapterItem itemRet = null;
+        // Compact layout gets the plain card and any other layout the spanned one. Both report the
+        // name "CpuCooler".
+        if (FeatureSwitch.isCompactLayout()) {
+            itemRet = new CpuCoolerPlainCard();
+        } else {
+            itemRet = new CpuCoolerSpannedCard();
+        }
+        return itemRet;
+    }
+}

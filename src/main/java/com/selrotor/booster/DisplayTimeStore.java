@@ -1,0 +1,17 @@
+package com.selrotor.booster;
+
+/**
+ * Last display time shared by Wi-Fi external contents in one cross-process file. It reads 0 until
+ * something is shown.
+ */
+public class DisplayTimeStore {
+    public static void saveLastDisplayTime() {
+        CrossProcessPrefs prefs = CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_wifi_external_content");
+        prefs.putLongInterProcess2("PREF_KEY_LAST_DISPLAY_TIME", System.currentTimeMillis());
+    }
+
+    public static long getLastDisplayTime() {
+        CrossProcessPrefs prefs = CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_wifi_external_content");
+        return prefs.getLongInterProcess2("PREF_KEY_LAST_DISPLAY_TIME", 0L);
+    }
+}

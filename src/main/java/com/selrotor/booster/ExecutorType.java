@@ -1,0 +1,5 @@
+package com.selrotor.booster;
+
+public enum ExecutorType {
+    MAIN, SERIAL, CONCURRENT
+}

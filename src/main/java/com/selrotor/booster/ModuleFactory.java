@@ -1,0 +1,7 @@
+package com.selrotor.booster;
+
+import android.content.Context;
+
+public interface ModuleFactory<T extends BoostModule> {
+    T getModule(Context context);
+}

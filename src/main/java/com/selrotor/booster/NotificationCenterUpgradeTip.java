@@ -1,0 +1,33 @@
+package com.selrotor.booster;
+
+public class NotificationCenterUpgradeTip implements AppLaunchContent {
+    /**
+     * Marks the tip as seen without showing it, but only if it was never marked and there are no
+     * junk or private items.
+     */
+    public static void markTipShown() {
+        InterProcessPrefs prefs = InterProcessPrefs.create(AppContextHolder.getContext(), "optimizer_notification_center_content");
+        if (!prefs.contains2("PREF_KEY_HAVE_TIPPED") && !OrganizerPrefs.hasJunkItems() && !OrganizerPrefs.hasPrivateItems()) {
+            prefs.putBoolean3("PREF_KEY_HAVE_TIPPED", true);
+        }
+    }
+
+    @Override
+    public String getContentKey() {
+        return "NotificationCenterUpgradeAlert";
+    }
+
+    @Override
+    public boolean isValid3() {
+        InterProcessPrefs prefs = InterProcessPrefs.create(AppContextHolder.getContext(), "optimizer_notification_center_content");
+        return !prefs.getBoolean2("PREF_KEY_HAVE_TIPPED", false);
+    }
+
+    @Override
+    public void showContent3(BoosterBaseActivity activity) {
+        InterProcessPrefs prefs = InterProcessPrefs.create(AppContextHolder.getContext(), "optimizer_notification_center_content");
+        // Written before the dialog is shown, so isValid3 returns false from here on.
+        prefs.putBoolean3("PREF_KEY_HAVE_TIPPED", true);
+        activity.showDialogSafely(new UpgradeAlertDialog(activity));
+    }
+}

@@ -1,0 +1,20 @@
+package com.selrotor.booster;
+
+public class NotificationCenterUpgrader {
+    /**
+     * Migrates at most once. When both settings or neither are on, nothing migrates, but the done
+     * flag is still set.
+     */
+    public static void upgradeIfNeeded() {
+        ProcessPreferences notificationCenterPrefs = ProcessPreferences.create(
+                Optimizer.getContext(), "optimizer_notification_center_upgrade");
+        if (!notificationCenterPrefs.getBoolean2("PREF_KEY_HAVE_PROCESS_UPGRADE", false)) {
+            if (JunkDataRepository.isIgnoreEnabled() && !JunkDataRepository.isBlockEnabled()) {
+                JunkDataRepository.migrateToIgnoreList();
+            } else if (JunkDataRepository.isBlockEnabled() && !JunkDataRepository.isIgnoreEnabled()) {
+                JunkDataRepository.migrateToBlockList();
+            }
+            notificationCenterPrefs.putBoolean3("PREF_KEY_HAVE_PROCESS_UPGRADE", true);
+        }
+    }
+}

@@ -1,0 +1,176 @@
+package com.selrotor.booster;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Card asking for notification listener access. A click either opens OrganizerActivity, removes
+ * the card, or starts polling until access is granted.
+ */
+public class OrganizerCard implements AdapterItem {
+    private CharSequence title;
+    private CharSequence subtitle;
+    private CharSequence buttonText;
+    private boolean destroyed;
+    private boolean cardViewTracked;
+    private Handler handler = new Handler(Looper.getMainLooper());
+    private int checkCount;
+    // Polls every 2 seconds, up to 60 times, until notification access is granted
+    private Runnable pollRunnable = new Runnable() {
+        // Captured when the card is created, before any click sets the prompt flag. On success,
+        // OrganizerActivity opens only if the prompt had not been shown when this card was built.
+        private boolean initiallyPrompted = OrganizerPrefs.isPromptShown();
+
+        @Override
+        public void run() {
+            checkCount++;
+            // Once access is granted, undo what the click set up: dismiss the hint tip and resume
+            // the lock paused for the settings package.
+            if (NotificationAccessChecker.isNotificationListenerEnabled(AppContextHolder.getContext())) {
+                NotificationManagerHelper.getInstance().dismissHintTip();
+                LockSettings.resumeLockFor("com.android.settings");
+                OrganizerTracker.trackActivated();
+                if (!initiallyPrompted) {
+                    Intent intent = new Intent(AppContextHolder.getContext(), OrganizerActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent.putExtra("EXTRA_ENTER_ORGANIZER_BLOCK_ORIGIN_NAME", "CardList");
+                    AppContextHolder.getContext().startActivity(intent);
+                }
+                Analytics.logEvent("NotiOrganizer_ActivateSuccessfully", "Entrance", "CardList");
+            } else if (!destroyed) {
+                // 60 checks at 2000 ms apart is about 120 s. When the limit is reached, the pause
+                // set by the click is lifted.
+                if (checkCount < 60) {
+                    handler.postDelayed(this, 2000);
+                } else {
+                    LockSettings.resumeLockFor("com.android.settings");
+                }
+            }
+        }
+    };
+
+
+    public OrganizerCard() {
+        String app_name = AppContextHolder.getContext().getString(R.string.l4);
+        SpannableString buttonString = new SpannableString(app_name);
+        buttonString.setSpan(new ForegroundColorSpan(ColorResolver.getColor(AppContextHolder.getContext(), R.color.lp)), 0, app_name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        app_name = AppContextHolder.getContext().getString(R.string.zo);
+        SpannableString titleString = new SpannableString(app_name);
+        titleString.setSpan(new ForegroundColorSpan(0xffffffff), 0, app_name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        String title2 = AppContextHolder.getContext().getString(R.string.zn) + " ";
+        app_name = AppContextHolder.getContext().getString(R.string.k2);
+        String subtitle = title2 + app_name;
+        SpannableString subtitleString = new SpannableString(subtitle);
+        subtitleString.setSpan(new ForegroundColorSpan(0xBBFFFFFF), 0, title2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Both spans cover the space at the end of title2. For example, with title2 of 3
+        // characters, the first span is 0-3 and the second starts at 2.
+        subtitleString.setSpan(new ForegroundColorSpan(0x8AFFFFFF), title2.length() - 1, subtitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        title = titleString;
+        this.subtitle = subtitleString;
+        buttonText = buttonString;
+    }
+
+    @Override
+    public BaseViewHolder createViewHolder2(Context context, CardContext cardContext, ViewGroup parent) {
+        return createCardView(context, cardContext, parent);
+    }
+
+    @Override
+    public String getName() {
+        return "Organizer";
+    }
+
+    @Override
+    public boolean isValid() {
+        // Needs API 18 or later. Shown while listener access is missing or the organizer is off;
+        // access granted with the organizer on hides it.
+        return Build.VERSION.SDK_INT >= 18 && (!NotificationAccessChecker.isNotificationListenerEnabled(AppContextHolder.getContext()) || !OrganizerPrefs.isOrganizerEnabled());
+    }
+
+    @Override
+    public int getViewType() {
+        return SimpleCardHolder.getLayoutRes();
+    }
+
+    public SimpleCardHolder createCardView(Context context, CardContext cardContext, ViewGroup parent) {
+        return new SimpleCardHolder(SimpleCardHolder.inflate2(context));
+    }
+
+    @Override
+    public void bindViewHolder2(final Context context, final CardContext cardContext, final BaseViewHolder holder, int position) {
+        if (holder instanceof SimpleCardHolder) {
+            SimpleCardHolder cardHolder = (SimpleCardHolder) holder;
+            cardHolder.icon.setImageResource(R.drawable.mh);
+            cardHolder.title.setText(title);
+            cardHolder.subtitle.setText(subtitle);
+            cardHolder.caption.setText(buttonText);
+            cardHolder.cardView.setCardBackgroundColor(ColorResolver.getColor(context, R.color.m6));
+            ((GradientDrawable) cardHolder.container.getBackground()).setColor(ColorResolver.getColor(context, R.color.m7));
+
+            View.OnClickListener onClickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (context instanceof BoosterBaseActivity) {
+                        Intent intent = ((BoosterBaseActivity) context).getIntent();
+                        if (intent != null) {
+                            intent.putExtra("EXTRA_ORIGIN_NAME", "CardList");
+                        }
+                    }
+                    Analytics.logEvent("DoneCards_Clicked", "CardName", getName());
+                    // Read before it is set, so this click can tell a first prompt from a repeat.
+                    boolean originalPromptShown = OrganizerPrefs.isPromptShown();
+                    OrganizerPrefs.setPromptShown(true);
+                    if (NotificationAccessChecker.isNotificationListenerEnabled(AppContextHolder.getContext())) {
+                        // Already prompted with access granted means the card has nothing left to
+                        // do, so it is removed. On a first prompt the organizer opens instead.
+                        if (originalPromptShown) {
+                            cardContext.removeCard(OrganizerCard.this);
+                        } else {
+                            Intent intent = new Intent(AppContextHolder.getContext(), OrganizerActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            intent.putExtra("EXTRA_ENTER_ORGANIZER_BLOCK_ORIGIN_NAME", "CardList");
+                            AppContextHolder.getContext().startActivity(intent);
+                        }
+                        Analytics.logEvent("NotiOrganizer_ActivateSuccessfully", "Entrance", "CardList");
+                    } else {
+                        checkCount = 0;
+                        // Clearing pending callbacks keeps repeated clicks from running parallel
+                        // poll chains. Resetting checkCount gives each click a fresh 60-check
+                        // budget.
+                        handler.removeCallbacksAndMessages(null);
+                        handler.postDelayed(pollRunnable, 2000);
+                        // pollRunnable resumes this lock on success or when its check limit runs
+                        // out.
+                        LockSettings.pauseLockFor("com.android.settings");
+                        OrganizerTracker.trackAuthorizedPage();
+                        Analytics.logEvent("NotiOrganizer_AuthorizedPageViewed", "Entrance", "CardList");
+                        String hintTip = AppContextHolder.getContext().getString(R.string.zi, AppContextHolder.getContext().getString(R.string.app_name));
+                        NotificationManagerHelper.getInstance().showHintTip(AppContextHolder.getContext(), hintTip, 1002);
+                    }
+                }
+            };
+            cardHolder.cardView.setOnClickListener(onClickListener);
+            cardHolder.caption.setOnClickListener(onClickListener);
+            // The view event is logged once per card instance, not on every rebind.
+            if (!cardViewTracked) {
+                cardViewTracked = true;
+                Analytics.logEvent("DonePage_Card_Viewed", "CardName", getName());
+            }
+        }
+    }
+
+    @Override
+    public void release() {
+        // Only stops pollRunnable from rescheduling. A callback already posted still runs once.
+        destroyed = true;
+    }
+}

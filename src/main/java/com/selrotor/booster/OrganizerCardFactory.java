@@ -1,0 +1,18 @@
+package com.selrotor.booster;
+
+public class OrganizerCardFactory implements CardSourceFactory {
+    @Override
+    public AdapterItem getItem(String id) {
+        // Compact layout gets the IconCardHolder-based lite variant. Both variants report the name
+        // "Organizer".
+        if (FeatureSwitch.isCompactLayout()) {
+            return new OrganizerCardLite();
+        }
+        return new OrganizerCard();
+    }
+
+    @Override
+    public String getName() {
+        return "Organizer";
+    }
+}

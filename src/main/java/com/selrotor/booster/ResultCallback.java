@@ -1,0 +1,5 @@
+package com.selrotor.booster;
+
+public interface ResultCallback<T> {
+    void onResult(T result);
+}

@@ -1,0 +1,108 @@
+package com.selrotor.booster;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Result-list card that opens SafeBoxActivity. It is valid only while SafeBoxSettings.isEnabled().
+ */
+public class SafeBoxCard implements AdapterItem {
+    private CharSequence title;
+    private CharSequence subtitle;
+    private CharSequence highlightedText;
+
+    @Override
+    public BaseViewHolder createViewHolder2(Context context, CardContext cardContext, ViewGroup viewGroup) {
+        return createCardHolder(context, cardContext, viewGroup);
+
+    }
+
+    /**
+     * Texts are resolved once, from the application context, when the card is built. The caption
+     * is tinted R.color.ne over its whole length.
+     */
+    public SafeBoxCard() {
+        String message = AppContextHolder.getContext().getString(R.string.a2m);
+        SpannableString hilightedMessage = new SpannableString(message);
+        hilightedMessage.setSpan(new ForegroundColorSpan(ColorResolver.getColor(AppContextHolder.getContext(), R.color.ne)), 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        title = AppContextHolder.getContext().getString(R.string.a6m);
+        subtitle = AppContextHolder.getContext().getString(R.string.a67);
+        highlightedText = hilightedMessage;
+    }
+
+    @Override
+    public String getName() {
+        return "SafeBox";
+    }
+
+    @Override
+    public boolean isValid() {
+        return SafeBoxSettings.isEnabled();
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    @Override
+    public int getViewType() {
+        return SimpleCardHolder.getLayoutRes();
+    }
+
+    public SimpleCardHolder createCardHolder(Context context, CardContext cardContext, ViewGroup viewGroup) {
+        return new SimpleCardHolder(SimpleCardHolder.inflate2(context));
+    }
+
+    /**
+     * This is per card instance, so "DonePage_Card_Viewed" is logged once per card object rather
+     * than on every rebind.
+     */
+    private boolean reportedViewed;
+
+    @Override
+    public void bindViewHolder2(final Context context, CardContext cardContext, BaseViewHolder viewHolder, int index) {
+        if (viewHolder instanceof SimpleCardHolder) {
+            SimpleCardHolder cardHolder = (SimpleCardHolder) viewHolder;
+            cardHolder.icon.setImageResource(R.drawable.mj);
+            cardHolder.title.setText(title);
+            cardHolder.subtitle.setText(subtitle);
+            cardHolder.caption.setText(highlightedText);
+
+            cardHolder.cardView.setCardBackgroundColor(ColorResolver.getColor(context, R.color.q5));
+            ((GradientDrawable) cardHolder.container.getBackground()).setColor(ColorResolver.getColor(context, R.color.ne));
+            View.OnClickListener onClickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The origin is written into the hosting activity's intent, and only when the
+                    // context is a BoosterBaseActivity.
+                    if (context instanceof BoosterBaseActivity) {
+                        Intent activityIntent = ((BoosterBaseActivity) context).getIntent();
+                        if (activityIntent != null) {
+                            activityIntent.putExtra("EXTRA_ORIGIN_NAME", "CardList");
+                        }
+                    }
+                    Intent intent = new Intent(context, SafeBoxActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    context.startActivity(intent);
+                    Analytics.logEvent("DoneCards_Clicked", "CardName", SafeBoxCard.this.getName());
+                }
+            };
+            // The card and its caption share one listener, so both open the same screen and log
+            // the same click.
+            cardHolder.cardView.setOnClickListener(onClickListener);
+            cardHolder.caption.setOnClickListener(onClickListener);
+
+            if (!reportedViewed) {
+                reportedViewed = true;
+                Analytics.logEvent("DonePage_Card_Viewed", "CardName", getName());
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.selrotor.booster;
+
+/**
+ * Stored in cross-process prefs, so every process reads the same switch. It defaults to true when
+ * never set.
+ */
+public class SecurityReportSettings {
+
+    public static void setNotificationEnabled(boolean enable){
+        CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_security_report")
+                .putBooleanInterProcess2("PREF_KEY_SETTING_NOTIFICATION_SWITCH", enable);
+    }
+
+    public static boolean isNotificationEnabled() {
+        return CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_security_report")
+                .getBooleanInterProcess2("PREF_KEY_SETTING_NOTIFICATION_SWITCH", true);
+    }
+}

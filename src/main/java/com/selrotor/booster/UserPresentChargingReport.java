@@ -1,0 +1,53 @@
+package com.selrotor.booster;
+
+/**
+ * Shows a pending charging report on unlock or after a clean, if the device is charging and a
+ * report could be prepared.
+ */
+public class UserPresentChargingReport implements CleanPlacement, UserPresentPlacementContent {
+
+    @Override
+    public void onUserPresent2() {
+        dismiss();
+    }
+
+    @Override
+    public void checkValidity(ValidityCallback callback) {
+        callback.onResult(isEligible());
+    }
+
+    @Override
+    public String getName() {
+        return "UserPresentChargingReport";
+    }
+
+    /**
+     * Returns true only when it took the clean slot by showing the report.
+     */
+    @Override
+    public boolean processCleanContent() {
+        if (isEligible()) {
+            dismiss();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Any exception from these checks counts as not eligible instead of reaching the caller.
+     */
+    private boolean isEligible() {
+        try {
+            return ChargingReportFeature.isEnabled()
+                && ChargingDetector.isCharging(AppContext2.getContext())
+                && ChargingReportManager.getInstance().prepareReport();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private void dismiss() {
+        ChargingReportManager.getInstance().showPendingReport();
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.selrotor.booster;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.LayoutInflater;
+import android.view.View;
+
+/**
+ * Layout-only dialog with no buttons. Callers make it non-cancelable, so only dismiss() closes it.
+ */
+public class WaitDialog extends BaseDialogWrapper {
+
+    public WaitDialog(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public Dialog createDialog() {
+
+        BaseDialog.Builder builder = new BaseDialog.Builder(getActivity());
+        View root = LayoutInflater.from(getActivity()).inflate(R.layout.q9, null);
+
+        builder.setView(root);
+
+        return builder.create();
+    }
+}

@@ -1,0 +1,77 @@
+package net.vallara.ads.adadapter.InmobiInterstitialAdapter;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.selrotor.booster.InmobiInterstitialManager;
+import com.selrotor.booster.InmobiInterstitialRequest;
+import com.selrotor.booster.AdErrors;
+import com.selrotor.booster.AdRequestDispatcher;
+import com.selrotor.booster.AdConfig;
+import com.selrotor.booster.SdkInitOptions;
+import com.selrotor.booster.AdLog;
+
+import net.vallara.ads.base.AcbInterstitialAdapter;
+
+/**
+ * Loading goes through the shared InmobiInterstitialManager, keyed by the first placement id, and
+ * this adapter is the client that receives the results.
+ */
+public class InmobiInterstitialAdapter extends AcbInterstitialAdapter implements AdRequestDispatcher.Client {
+
+    public static boolean initSDK(Context appContext) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            AdLog.debug("InmobiInterstitialAdapter", "Failed to init Inmobi Interstitial Sdk, Android must be IceCreamSandwich or later.");
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public static void initializeSDK(Application app, final Runnable initListener) {
+        InmobiInterstitialManager.getInstance().initialize(app, SdkInitOptions.getInstance().getInmobiOption(), new Handler(), initListener);
+    }
+
+    public InmobiInterstitialAdapter(Context context, AdConfig adConfig) {
+        super(context, adConfig);
+    }
+
+    @Override
+    public void cleanUp() {
+        super.cleanUp();
+        // Reads placement index 0, so cleanUp() needs at least one placement id in the config.
+        InmobiInterstitialManager.getInstance().release(config.getPlacementIds()[0], InmobiInterstitialAdapter.this);
+    }
+
+    @Override
+    public void init() {
+        config.setLoadDefaults(9000, 100, 5);
+    }
+
+    @Override
+    public AdRequestDispatcher.Request createRequest(AdConfig adConfig) {
+        return new InmobiInterstitialRequest(adConfig);
+    }
+
+    @Override
+    public boolean canLoad() {
+        return InmobiInterstitialManager.getInstance().isInitialized();
+    }
+
+    /**
+     * Only the first placement id is used. An empty id fails with error 15, while an empty id
+     * array fails on the [0] access itself.
+     */
+    @Override
+    public void requestAd() {
+        //加载广告
+        if (!TextUtils.isEmpty(config.getPlacementIds()[0])) {
+            InmobiInterstitialManager.getInstance().load(config.getPlacementIds()[0], InmobiInterstitialAdapter.this);
+        } else {
+            deliverError(AdErrors.create(15));
+        }
+    }
+}

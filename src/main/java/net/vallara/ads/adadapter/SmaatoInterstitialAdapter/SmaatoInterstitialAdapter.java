@@ -1,0 +1,88 @@
+package net.vallara.ads.adadapter.SmaatoInterstitialAdapter;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.selrotor.booster.AdErrorFactory;
+import com.selrotor.booster.AdLoadManager;
+import com.selrotor.booster.AdLog;
+import com.selrotor.booster.SmaatoInterstitialLoader;
+import com.selrotor.booster.SmaatoInterstitialManager;
+import com.selrotor.booster.ThreadManager;
+import com.selrotor.booster.VendorConfig;
+
+import net.vallara.ads.base.AcbInterstitialAdapter;
+
+public class SmaatoInterstitialAdapter extends AcbInterstitialAdapter implements AdLoadManager.AdAdapter {
+    public SmaatoInterstitialAdapter(Context context, VendorConfig config) {
+        super(context, config);
+    }
+
+    /**
+     * The only check is the platform level. Below API 16 this logs and returns false, so
+     * initializeSDK never touches the manager.
+     */
+    public static boolean initSDK(Context mContext) {
+        if (Build.VERSION.SDK_INT < 16) {
+            AdLog.error("Failed to Create Ad, The Android version wasn't supported! Smaato Interstitial support version is 16");
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * If the platform check fails, the callback still runs right away, so a caller waiting on it
+     * is never left waiting. A null runnable is accepted on both paths.
+     */
+    public static void initializeSDK(Application mContext, final Runnable runnable) {
+        if (initSDK(mContext)) {
+            SmaatoInterstitialManager.getInstance().initialize(mContext,
+                    ThreadManager.getInstance().getWorkHandler(), new Handler(), runnable);
+        } else if (runnable != null) {
+            runnable.run();
+        }
+    }
+
+    @Override
+    public AdLoadManager.AdDisplayCallback createLoader(final VendorConfig config) {
+        return new SmaatoInterstitialLoader(config);
+    }
+
+    @Override
+    public VendorConfig getVendorConfig() {
+        return vendorConfig;
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+        // The pending request is cancelled by the first placement id, so the id array must have at
+        // least one entry.
+        SmaatoInterstitialManager.getInstance().cancelRequest(this.vendorConfig.getPlacementIds()[0], this);
+    }
+
+    @Override
+    public void initDefaultConfig() {
+        // Three-argument load defaults. The Tapjoy adapters pass four.
+        this.vendorConfig.setLoadDefaults(240, 4, 1);
+    }
+
+    @Override
+    public void onLoad() {
+        // A null or empty first placement id fails the load at once with factory code 15, and the
+        // manager is never asked for an ad.
+        if (TextUtils.isEmpty(this.vendorConfig.getPlacementIds()[0])) {
+            onLoadFailed(AdErrorFactory.create(15));
+            return;
+        }
+        SmaatoInterstitialManager.getInstance().requestAd(SmaatoInterstitialManager.adapterName, this);
+    }
+
+    @Override
+    public boolean isSdkInitialized() {
+        return SmaatoInterstitialManager.getInstance().isInitialized();
+    }
+}
