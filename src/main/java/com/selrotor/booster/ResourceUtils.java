@@ -298,4 +298,24 @@ public class ResourceUtils {
         // scaledDensity includes the user's font scale, unlike density.
         return Math.round(size * AppContextHolder.getContext().getResources().getDisplayMetrics().scaledDensity);
     }
+
+    
+    /**
+     * Returns 0 when the name is not found or the lookup throws; 0 is never a valid resource id.
+     */
+    public static int getStringResourceId(Context context, String resourceName) {
+        int resourceId = 0;
+        try {
+            // Look up the string resource in the application package
+            resourceId = context.getResources().getIdentifier(
+                resourceName, 
+                "string", 
+                context.getPackageName()
+            );
+        } catch (Exception e) {
+            // Lookup failed - returns 0
+            ThrowableExtension.YP(e);
+        }
+        return resourceId;
+    }
 }

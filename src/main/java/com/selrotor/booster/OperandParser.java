@@ -2,7 +2,7 @@ package com.selrotor.booster;
 
 import java.util.HashMap;
 
-/* package */ class ExpressionParser2 {
+/* package */ class OperandParser {
     /**
      * Parses one signed operand: a run of '+' and '-' signs, then a parenthesised group, a number
      * or an identifier, tried in that order. Returns null when none matches.
