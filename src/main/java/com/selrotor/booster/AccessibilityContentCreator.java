@@ -16,7 +16,7 @@ public class AccessibilityContentCreator implements ContentCreator, ContentDescr
         if (!RemoteConfig.getBoolean(false, "Application", "ContentRecommendRule", "Content", "Accessibility", "Enable")) {
             AppLog.log("RR_CONTENT", "AccessibilityContentCreator isValid() result = false. reason: is not enable in config");
         } else {
-            ProcessPreferences preferences = ProcessPreferences.create(AppContextHolder.getContext(), "optimizer_accessibility_content");
+            InterProcessPreferences preferences = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_accessibility_content");
             int hasPromotedCount = preferences.getIntInterProcess("ACCESSIBILITY_HAS_PROMOTED_COUNT", 0);
             // With no config value the limit is 0, so even a count of 0 fails and nothing is
             // shown.

@@ -14,7 +14,7 @@ public class AccessibilityContentUtils {
      * check.
      */
     static void recordPromotion() {
-        ProcessPreferences preferences = ProcessPreferences.create(AppContextHolder.getContext(), "optimizer_accessibility_content");
+        InterProcessPreferences preferences = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_accessibility_content");
         int currentCount = preferences.getIntInterProcess("ACCESSIBILITY_HAS_PROMOTED_COUNT", 0);
         preferences.putIntInterProcess("ACCESSIBILITY_HAS_PROMOTED_COUNT", currentCount + 1);
         preferences.putLongInterProcess("ACCESSIBILITY_LAST_PROMOTED_TIME", System.currentTimeMillis());
@@ -39,7 +39,7 @@ public class AccessibilityContentUtils {
                 handler.removeCallbacksAndMessages(null);
                 LockSettings.disallowPackage("com.android.settings");
                 SettingLaunchpad.fz();
-                PermissionHintManager.getInstance().dismissHintTip();
+                NotificationManagerHelper.getInstance().dismissHintTip();
                 Toast.makeText(AppContextHolder.getContext(), R.string.l7, Toast.LENGTH_SHORT).show();
                 EventLogger.logEvent("Toast_Content_GrantSuccessfully", "Placement_Content", type + "_Accessibility");
             }
@@ -60,9 +60,9 @@ public class AccessibilityContentUtils {
         SettingLaunchpad.GA();
 
         if (TextUtils.equals(type, "UninstallAlert")) {
-            PermissionHintManager.getInstance().showHintTip(AppContextHolder.getContext(), AppContextHolder.getContext().getString(R.string.id), 1003);
+            NotificationManagerHelper.getInstance().showHintTip(AppContextHolder.getContext(), AppContextHolder.getContext().getString(R.string.id), 1003);
         } else {
-            PermissionHintManager.getInstance().showHintTip(AppContextHolder.getContext(), AppContextHolder.getContext().getString(R.string.e1), 1003);
+            NotificationManagerHelper.getInstance().showHintTip(AppContextHolder.getContext(), AppContextHolder.getContext().getString(R.string.e1), 1003);
         }
 
         // The timeout is 2 * 60 * 1000 = 120,000 ms.
@@ -77,7 +77,7 @@ public class AccessibilityContentUtils {
         }, 2 * 60 * 1000);
         // Every click that gets this far counts toward ClickCountLimit, whether or not the user
         // then grants the service.
-        ProcessPreferences preferences = ProcessPreferences.create(AppContextHolder.getContext(), "optimizer_accessibility_content");
+        InterProcessPreferences preferences = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_accessibility_content");
         int count = preferences.getIntInterProcess("ACCESSIBILITY_CLICKED_COUNT", 0);
         preferences.putIntInterProcess("ACCESSIBILITY_CLICKED_COUNT", count + 1);
         // Dialog callers pass null.

@@ -27,7 +27,7 @@ public class AccessibilityDialogContent implements AppLaunchContent, DoneBackMai
         if (!RemoteConfig.getBoolean(false, "Application", "ContentRecommendRule", "Content", "Accessibility", "Enable")) {
             AppLog.log("RR_CONTENT", "AccessibilityContent isValid() result = false. reason: is not enable in config");
         } else {
-            ProcessPreferences preferences = ProcessPreferences.create(AppContextHolder.getContext(), "optimizer_accessibility_content");
+            InterProcessPreferences preferences = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_accessibility_content");
             int hasPromotedCount = preferences.getIntInterProcess("ACCESSIBILITY_HAS_PROMOTED_COUNT", 0);
             // With no config value the limit is 0, and nothing is shown.
             int maxDisplayCount = RemoteConfig.getInt(0, "Application", "ContentRecommendRule", "Content", "Accessibility", "DisplayCountLimit");

@@ -17,8 +17,8 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class AdConfigFactory {
 
-    public static PreferenceHelper getPreferences() {
-        return PreferenceHelper.create(AppContext2.getContext(), "optimizer_security_util");
+    public static InterProcessPreferences getPreferences() {
+        return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_security_util");
     }
 
     public static final String SECURITY_ISSUE_TYPE_APP_LOCK_RECOMMEND = "SECURITY_ISSUE_TYPE_APP_LOCK_RECOMMEND";
@@ -257,7 +257,7 @@ public class AdConfigFactory {
     public static void requestAppLockPermission(BoosterBaseActivity activity) {
         PermissionHelper.requestPermission(activity);
         String appName = AppContext2.getContext().getString(R.string.a12, AppContext2.getContext().getString(R.string.app_name));
-        PermissionHintManager.getInstance().showHint(AppContext2.getContext(), appName, 1001);
+        NotificationManagerHelper.getInstance().showHintTip(AppContext2.getContext(), appName, 1001);
     }
 
     public static void showDonePromote(int virusType, Activity activity) {

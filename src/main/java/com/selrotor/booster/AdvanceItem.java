@@ -17,7 +17,7 @@ import java.util.List;
  * subtitle shows.
  */
 public class AdvanceItem extends FlexItem<AdvanceItem.ItemHolder>
-        implements ExpandableItem<AdvanceItem.ItemHolder, ColorTextItem> {
+        implements ExpandableItem<ColorTextItem> {
     private boolean badgeVisible;
     private boolean privacyMode;
     private boolean advancedMode;
@@ -34,12 +34,12 @@ public class AdvanceItem extends FlexItem<AdvanceItem.ItemHolder>
     }
 
     @Override
-    public ItemHolder createHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new ItemHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
+    public ItemHolder createViewHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
+        return new ItemHolder(inflater.inflate(getLayoutId(), parent, false), adapter);
     }
 
     @Override
-    public void bindHolder(ItemAdapter2 adapter, ItemHolder holder, int position, List payloads) {
+    public void bindViewHolder(ItemAdapter2 adapter, ItemHolder holder, int position, List payloads) {
         Resources resources = context.getResources();
         VectorDrawableCompat drawable = VectorDrawableCompat.create(resources, info.getIconRes(), null);
         holder.iconView.setImageDrawable(drawable);
@@ -88,7 +88,7 @@ public class AdvanceItem extends FlexItem<AdvanceItem.ItemHolder>
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         // advancedMode chooses between the two layout pairs, and privacyMode picks within the
         // pair.
         if (advancedMode) {

@@ -15,18 +15,18 @@ import java.util.List;
  * Child row inside a SelectAllItem group. It starts checked, and changes to its checkbox are
  * reported to the parent.
  */
-public class AppItem extends AbstractFlexibleItem<AppItem.AppViewHolder> implements ChildItem, ExpandableItem {
+public class AppItem extends FlexItem<AppItem.AppViewHolder> implements ChildItem, ExpandableItem {
     public String iconUrl;
     public String appName;
     private boolean checked;
     private SelectAllItem parentGroup;
 
-    public class AppViewHolder extends FlexibleViewHolder {
+    public class AppViewHolder extends BaseViewHolder {
         ImageView iconView;
         TextView nameView;
         ThreeStatesCheckBox checkBox;
 
-        public AppViewHolder(View view, FlexibleAdapter adapter) {
+        public AppViewHolder(View view, ItemAdapter2 adapter) {
             super(view, adapter);
             iconView = (ImageView) view.findViewById(R.id.ee);
             nameView = (TextView) view.findViewById(R.id.fv);
@@ -52,7 +52,7 @@ public class AppItem extends AbstractFlexibleItem<AppItem.AppViewHolder> impleme
     }
 
     public void notifyParent() {
-        // setParent must have been called first. Otherwise parentGroup is null and this throws.
+        // setHeader must have been called first. Otherwise parentGroup is null and this throws.
         parentGroup.updateCheckState();
     }
 
@@ -66,13 +66,13 @@ public class AppItem extends AbstractFlexibleItem<AppItem.AppViewHolder> impleme
     }
 
     @Override
-    public AppViewHolder createViewHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
+    public AppViewHolder createViewHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
         return new AppViewHolder(inflater.inflate(getLayoutId(), parent, false),
                 adapter);
     }
 
     @Override
-    public void bindViewHolder(final FlexibleAdapter adapter, AppViewHolder holder, final int position, List payloads) {
+    public void bindViewHolder(final ItemAdapter2 adapter, AppViewHolder holder, final int position, List payloads) {
         AppIconLoader.createRequest(AppContextHolder.getContext())
                 .load(iconUrl)
                 .dontAnimate()
@@ -84,7 +84,7 @@ public class AppItem extends AbstractFlexibleItem<AppItem.AppViewHolder> impleme
         holder.checkBox.setCheckedState(checked ? 2 : 0);
         holder.checkBox.setOnCheckBoxClickListener(new ThreeStatesCheckBox.OnCheckBoxClickListener() {
             @Override
-            public void onCheckBoxClicked(ThreeStatesCheckBox checkBox, int newCheckState) {
+            public void onCheckBoxClick(ThreeStatesCheckBox checkBox, int newCheckState) {
                 AppItem item = (AppItem) checkBox.getTag();
                 // Only state 2 counts as checked. The parent is recomputed before the refresh, so
                 // the header redraws with the correct state.
@@ -102,18 +102,18 @@ public class AppItem extends AbstractFlexibleItem<AppItem.AppViewHolder> impleme
     }
 
     @Override
-    public ItemParent getParent() {
+    public ItemParent getHeader() {
         return this.parentGroup;
     }
 
     @Override
-    public void setParent(ItemParent parent) {
+    public void setHeader(ItemParent parent) {
         // The parent must be a SelectAllItem, or this cast throws ClassCastException.
         this.parentGroup = (SelectAllItem) parent;
     }
 
     @Override
-    public boolean matches(String query) {
+    public boolean filter(String query) {
         return false;
     }
 }

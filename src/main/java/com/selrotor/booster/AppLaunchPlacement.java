@@ -26,14 +26,14 @@ public class AppLaunchPlacement {
      */
     public void recordAppLaunch() {
         InterProcessPreferences sp = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_app_launch_full_placement");
-        int enterDoneCount = sp.getInt2("PREF_KEY_APP_LAUNCH_COUNT", 0); //记录启动APP总计数
-        sp.putInt3("PREF_KEY_APP_LAUNCH_COUNT", ++enterDoneCount);
+        int enterDoneCount = sp.getInt("PREF_KEY_APP_LAUNCH_COUNT", 0); //记录启动APP总计数
+        sp.putInt("PREF_KEY_APP_LAUNCH_COUNT", ++enterDoneCount);
     }
 
 
     public boolean tryToShowContent2(final BoosterBaseActivity activity) {
         InterProcessPreferences preferences = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_app_launch_full_placement");
-        int launchCount = preferences.getInt2("PREF_KEY_APP_LAUNCH_COUNT", 0);
+        int launchCount = preferences.getInt("PREF_KEY_APP_LAUNCH_COUNT", 0);
         // Nothing is shown on the first launch, not even unconditional content.
         if (launchCount == 1) {
             return false;
@@ -68,7 +68,7 @@ public class AppLaunchPlacement {
             return false;
         }
         InterProcessPreferences sp = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_app_launch_full_placement");
-        final int enterDoneCount = sp.getInt2("PREF_KEY_APP_LAUNCH_COUNT", 0); //已经启动的次数
+        final int enterDoneCount = sp.getInt("PREF_KEY_APP_LAUNCH_COUNT", 0); //已经启动的次数
         // Remote values fall back to interval 20 and initial value 3.
         int interval = RemoteConfig.getInt(20, new String[]{"Application", "ContentRecommendRule", "PlacementsB", "AppLaunch", "Tolerance"}); //默认20
         int initialValue = RemoteConfig.getInt(3, new String[]{"Application", "ContentRecommendRule", "PlacementsB", "AppLaunch", "InitialValue"});//默认3

@@ -99,8 +99,7 @@ public class AppListFragment extends Fragment{
         recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
-        adapter.setStickyHeaders(true)
-                .setAnimated(true)
+        adapter.setAnimationOnScrolling(true)
                 .initialize();
         adapter.updateDataSet(items);
         return root;

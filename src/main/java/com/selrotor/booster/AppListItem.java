@@ -50,13 +50,13 @@ public class AppListItem extends FlexItem<AppListItem.AppItemViewHolder> {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.jq;
     }
 
     @Override
     public AppItemViewHolder createViewHolder(final ItemAdapter2 adapter, final LayoutInflater inflater, final ViewGroup parent) {
-        return new AppItemViewHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
+        return new AppItemViewHolder(inflater.inflate(getLayoutId(), parent, false), adapter);
     }
 
 

@@ -358,7 +358,7 @@ public class AppLockActivity extends BaseActivity {
             }
         } else {
             LockSettings.setUsageAccessGranted(true);
-            final CrossProcessPrefs prefs = CrossProcessPrefs.create(this, "optimizer_app_lock_ui");
+            final InterProcessPreferences prefs = InterProcessPreferences.create(this, "optimizer_app_lock_ui");
             // The stored flag makes this block run only once. It is set before any prompt is
             // shown.
             if (RemoteConfig.getBoolean(true,

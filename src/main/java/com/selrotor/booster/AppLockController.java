@@ -86,7 +86,7 @@ public class AppLockController {
                     // Unlock times are recorded only in mode 2 and only until the hint flag is
                     // set. After that, maybeShowRelockHint finds nothing to compare against.
                     if (lockMode == 2) {
-                        if (!PreferenceStore.create(AppContext2.getContext(), "optimizer_app_lock").getBoolean2("PREF_KEY_HAVE_POP_HINT_CHANGE_RELOCK_TYPE_TO_SCREEN_OFF_DIALOG", false)) {
+                        if (!InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock").getBoolean2("PREF_KEY_HAVE_POP_HINT_CHANGE_RELOCK_TYPE_TO_SCREEN_OFF_DIALOG", false)) {
                             lastLockTimes.put(packageName, System.currentTimeMillis());
                         }
                     }
@@ -178,7 +178,7 @@ public class AppLockController {
                 screenOnAndOffIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
                 screenOnAndOffIntentFilter.addAction(Intent.ACTION_USER_PRESENT);
                 AppContext2.getContext().registerReceiver(screenReceiver, screenOnAndOffIntentFilter, null, CommonWorkerHandler.getHandler());
-                PreferenceStore.registerObserver(settingsObserver, "optimizer_setting_language", "PREF_KEY_LANGUAGE_COUNTRY");
+                InterProcessPreferences.registerObserver(settingsObserver, "optimizer_setting_language", "PREF_KEY_LANGUAGE_COUNTRY");
                 TopAppMonitor.getInstance().addListener(appChangeListener);
                 TopAppMonitor.getInstance().setInterval(RemoteConfig.getInt(300, "Application", "Modules", "AppLock", "MonitorFrequency"), AppLockController.class.getName());
                 if (callback != null) {
@@ -229,7 +229,7 @@ public class AppLockController {
             public void run() {
                 TopAppMonitor.getInstance().removeListener(appChangeListener);
                 TopAppMonitor.getInstance().setOwnerTag(AppLockController.class.getName());
-                PreferenceStore.unregisterObserver(settingsObserver);
+                InterProcessPreferences.unregisterObserver(settingsObserver);
                 AppContext2.getContext().unregisterReceiver(screenReceiver);
                 LockProcessor.getInstance().turnOffAppLock3();
                 AppLockThemeManager2.getInstance().stopObserving();
@@ -238,7 +238,7 @@ public class AppLockController {
                 if (lastLockTimes != null) {
                     lastLockTimes.clear();
                 }
-                PreferenceStore preferenceStore = PreferenceStore.create(AppContext2.getContext(), "optimizer_app_lock_work");
+                InterProcessPreferences preferenceStore = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock_work");
                 preferenceStore.remove2("PREF_KEY_DO_NOT_LOCK_BEFORE_APP_CLOSE_PACKAGE_NAME");
                 // An empty stored string splits into one empty element, so remove2 may be called
                 // with "".
@@ -278,7 +278,7 @@ public class AppLockController {
      * under the package name itself in the same store.
      */
     public void recordLockedPackage(String packageName) {
-        PreferenceStore preferenceStore = PreferenceStore.create(AppContext2.getContext(), "optimizer_app_lock_work");
+        InterProcessPreferences preferenceStore = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock_work");
         switch (lockMode) {
             case 2:
                 preferenceStore.putString3("PREF_KEY_DO_NOT_LOCK_BEFORE_APP_CLOSE_PACKAGE_NAME", packageName);
@@ -328,7 +328,7 @@ public class AppLockController {
                     return;
                 }
                 if (!TextUtils.isEmpty(packageName)) {
-                    PreferenceStore preferenceStore = PreferenceStore.create(AppContext2.getContext(), "optimizer_app_lock_work");
+                    InterProcessPreferences preferenceStore = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock_work");
                     switch (lockMode) {
                         case 2:
                             String lockAgainPackageName = preferenceStore.getString2("PREF_KEY_DO_NOT_LOCK_BEFORE_APP_CLOSE_PACKAGE_NAME", "");
@@ -408,7 +408,7 @@ public class AppLockController {
      */
     public void setLockMode(int lockMode) {
         this.lockMode = lockMode;
-        PreferenceStore preferenceStore = PreferenceStore.create(AppContext2.getContext(), "optimizer_app_lock_work");
+        InterProcessPreferences preferenceStore = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock_work");
         preferenceStore.putString3("PREF_KEY_DO_NOT_LOCK_BEFORE_APP_CLOSE_PACKAGE_NAME", "");
         String[] packageNames = preferenceStore.getString2("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES", "").split(";");
         List<String> packageNameList = new ArrayList<>(Arrays.asList(packageNames));
@@ -488,12 +488,12 @@ public class AppLockController {
      */
     private void maybeShowRelockHint(String packageName) {
         if (lockMode != 1) {
-            PreferenceStore preferenceStore = PreferenceStore.create(AppContext2.getContext(), "optimizer_app_lock");
+            InterProcessPreferences preferenceStore = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock");
             if (!preferenceStore.getBoolean2("PREF_KEY_HAVE_POP_HINT_CHANGE_RELOCK_TYPE_TO_SCREEN_OFF_DIALOG", false)) {
                 if (lastLockTimes.containsKey(packageName)) {
                     long lastLockTime = lastLockTimes.get(packageName);
                     if (System.currentTimeMillis() - lastLockTime <= 60 * 1000L * RemoteConfig.getInt(2, "Application", "Modules", "AppLock", "AlertFrequencyInterval")) {
-                        PreferenceStore.create(AppContext2.getContext(), "optimizer_app_lock").putBoolean3("PREF_KEY_HAVE_POP_HINT_CHANGE_RELOCK_TYPE_TO_SCREEN_OFF_DIALOG", true);
+                        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock").putBoolean3("PREF_KEY_HAVE_POP_HINT_CHANGE_RELOCK_TYPE_TO_SCREEN_OFF_DIALOG", true);
                         LockProcessor.getInstance().setNeedRefresh();
                         lastLockTimes.clear();
                     }
@@ -565,7 +565,7 @@ public class AppLockController {
                 if (forHoldBackTopChange) {
                     return;
                 }
-                PreferenceStore preferenceStore = PreferenceStore.create(AppContext2.getContext(), "optimizer_app_lock_work");
+                InterProcessPreferences preferenceStore = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock_work");
                 switch (lockMode) {
                     case 2:
                         preferenceStore.putString3("PREF_KEY_DO_NOT_LOCK_BEFORE_APP_CLOSE_PACKAGE_NAME", "");

@@ -18,7 +18,7 @@ public class AppLockThemeUtil {
      */
     public static String getThemePackageName() {
         return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock_theme")
-                .getStringInterProcess2("PREF_KEY_APP_LOCK_THEME_PACKAGE_NAME", "com.selrotor.booster");
+                .getStringInterProcess("PREF_KEY_APP_LOCK_THEME_PACKAGE_NAME", "com.selrotor.booster");
     }
 
     public static void updateThemePackageName(String packageName) {
@@ -33,7 +33,7 @@ public class AppLockThemeUtil {
         if (TextUtils.isEmpty(packageName)) {
             packageName = "com.selrotor.booster";
         }
-        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock_theme").putStringInterProcess2("PREF_KEY_APP_LOCK_THEME_PACKAGE_NAME", packageName);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock_theme").putStringInterProcess("PREF_KEY_APP_LOCK_THEME_PACKAGE_NAME", packageName);
     }
 
     public static boolean isThemePackageInstalled(String packageName) {
@@ -53,15 +53,15 @@ public class AppLockThemeUtil {
     }
 
     public static void saveThemeCount(int count) {
-        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock_theme").putIntInterProcess2("PREF_KEY_APP_LOCK_THEME_COUNT", count);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock_theme").putIntInterProcess("PREF_KEY_APP_LOCK_THEME_COUNT", count);
     }
 
     public static void saveLocalThemeCount(int count) {
-        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock_theme").putIntInterProcess2("PREF_KEY_APP_LOCK_THEME_LOCAL_COUNT", count);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock_theme").putIntInterProcess("PREF_KEY_APP_LOCK_THEME_LOCAL_COUNT", count);
     }
 
     public static void saveThemePageTime(long time) {
-        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock_theme").putLongInterProcess2("PREF_KEY_TIME_INTO_THEME_PAGE", time);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock_theme").putLongInterProcess("PREF_KEY_TIME_INTO_THEME_PAGE", time);
     }
 
     /**

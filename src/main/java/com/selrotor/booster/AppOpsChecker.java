@@ -18,7 +18,7 @@ public class AppOpsChecker {
                     // Outside a binder call, getCallingUid returns this app's own uid. Results 0
                     // (allowed) and 3 (default) both pass, but canDrawOverlays must also agree.
                     int result = ((Integer) method.invoke(object, new Object[]{Integer.valueOf(24), Integer.valueOf(Binder.getCallingUid()), AppContextHolder.getContext().getPackageName()})).intValue();
-                    if ((result == 0 || result == 3) && PermissionChecker.canDrawOverlays()) {
+                    if ((result == 0 || result == 3) && PermissionHelper.canDrawOverlays()) {
                         z = true;
                     }
                     return z;

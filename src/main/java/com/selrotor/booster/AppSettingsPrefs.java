@@ -95,7 +95,7 @@ public class AppSettingsPrefs extends ContentProvider {
       ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_WEB_PROTECTION_SWITCH", null, args);
       // Only enabling logs an analytics event. Disabling logs nothing.
       if (isEnabled) {
-         AnalyticsLogger.logEvent("WebProtection_Enabled");
+         EventLogger.logEvent("WebProtection_Enabled");
       }
    }
 
@@ -152,7 +152,7 @@ public class AppSettingsPrefs extends ContentProvider {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_OPEN", isOpen);
       // The event is logged before the provider write.
-      AnalyticsLogger.logEvent(isOpen ? "charging_report_on" : "charging_report_off");
+      EventLogger.logEvent(isOpen ? "charging_report_on" : "charging_report_off");
       ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_CHARGING_REPORT_SWITCH", null, args);
       // The provider's SET_CHARGING_REPORT case sends no change notification. Observers of this
       // path are notified only by this line.
@@ -374,93 +374,93 @@ public class AppSettingsPrefs extends ContentProvider {
    public Bundle call(String method, String arg, Bundle extras) {
       Bundle result = new Bundle();
       // Every key lives in this one prefs file. Changing the name would hide all stored settings.
-      CrossProcessPrefs pref = CrossProcessPrefs.create(this.getContext(), "optimizer_setting");
+      InterProcessPreferences pref = InterProcessPreferences.create(this.getContext(), "optimizer_setting");
       switch (method) {
       case "METHOD_GET_NOTIFICATION_TOGGLE_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_NOTIFICATION_TOGGLE_SWITCH", true));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_NOTIFICATION_TOGGLE_SWITCH", true));
          break;
       case "METHOD_SET_NOTIFICATION_TOGGLE_SWITCH":
-         pref.putBoolean3("PREF_KEY_NOTIFICATION_TOGGLE_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_NOTIFICATION_TOGGLE_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
          // The notification goes out on a path URI, so only observers of that setting's path, or
          // of the base URI with descendants, hear it.
          AppContextHolder.getContext().getContentResolver().notifyChange(getSettingUriForPath(this.getContext(), "PATH_NOTIFICATION_TOGGLE_SWITCH"), null);
          break;
       case "METHOD_GET_SMART_CHARGING_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_CHARGING_SCREEN_SWITCH", false));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_CHARGING_SCREEN_SWITCH", false));
          break;
       case "METHOD_SET_SMART_CHARGING_SWITCH":
-         pref.putBoolean3("PREF_KEY_CHARGING_SCREEN_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_CHARGING_SCREEN_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
          // The module type is stored on every set, whether the switch is turned on or off.
-         pref.putInt3("PREF_KEY_CHARGING_SCREEN_SWITCH_LAST_SETTING_MODULE", extras.getInt("KEY_MODULE_TYPE"));
+         pref.putInt("PREF_KEY_CHARGING_SCREEN_SWITCH_LAST_SETTING_MODULE", extras.getInt("KEY_MODULE_TYPE"));
          AppContextHolder.getContext().getContentResolver().notifyChange(getSettingUriForPath(this.getContext(), "PATH_SMART_CHARGING_SWITCH"), null);
          break;
       case "METHOD_GET_SMART_CHARGING_OPENED_BEFORE":
          // This checks whether the key is present, not its value, so a stored false still counts
          // as opened before.
-         result.putBoolean("KEY_WAS_OPENED", pref.contains2("PREF_KEY_CHARGING_SCREEN_SWITCH"));
+         result.putBoolean("KEY_WAS_OPENED", pref.contains("PREF_KEY_CHARGING_SCREEN_SWITCH"));
          break;
       case "METHOD_SET_SMART_LOCKER_SWITCH":
-         pref.putBoolean3("PREF_KEY_SMART_LOCKER_SWITCH_NEW", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_SMART_LOCKER_SWITCH_NEW", extras.getBoolean("KEY_IS_OPEN"));
          // For the smart locker the provider records the user close itself. Smart charging does it
          // through a separate client call.
          if (!extras.getBoolean("KEY_IS_OPEN")) {
-            pref.putBoolean3("PREF_KEY_SMART_LOCKER_USER_CLOSED_BEFORE", true);
+            pref.putBoolean("PREF_KEY_SMART_LOCKER_USER_CLOSED_BEFORE", true);
          }
          AppContextHolder.getContext().getContentResolver().notifyChange(getSettingUriForPath(this.getContext(), "PATH_SMART_LOCKER_SWITCH"), null);
          break;
       case "METHOD_GET_SMART_LOCKER_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_SMART_LOCKER_SWITCH_NEW", false));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_SMART_LOCKER_SWITCH_NEW", false));
          break;
       case "METHOD_GET_SMART_LOCKER_OPENED_BEFORE":
          // True once the key has been written at all, even if it was written as off.
-         result.putBoolean("KEY_WAS_OPENED", pref.contains2("PREF_KEY_SMART_LOCKER_SWITCH_NEW"));
+         result.putBoolean("KEY_WAS_OPENED", pref.contains("PREF_KEY_SMART_LOCKER_SWITCH_NEW"));
          break;
       case "METHOD_SET_WEB_PROTECTION_SWITCH":
-         pref.putBoolean3("PREF_KEY_WEB_PROTECTION_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_WEB_PROTECTION_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
          AppContextHolder.getContext().getContentResolver().notifyChange(getSettingUriForPath(this.getContext(), "PATH_WEB_PROTECTION_SWITCH"), null);
          break;
       case "METHOD_GET_WEB_PROTECTION_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_WEB_PROTECTION_SWITCH", false));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_WEB_PROTECTION_SWITCH", false));
          break;
       case "METHOD_GET_SMART_CHARGING_SWITCH_LAST_SETTING_MODULE":
          // -1 marks a module that was never set.
-         result.putInt("KEY_MODULE_TYPE", pref.getInt2("PREF_KEY_CHARGING_SCREEN_SWITCH_LAST_SETTING_MODULE", -1));
+         result.putInt("KEY_MODULE_TYPE", pref.getInt("PREF_KEY_CHARGING_SCREEN_SWITCH_LAST_SETTING_MODULE", -1));
          break;
       case "METHOD_GET_CHARGING_FULL_POWER_NOTICE_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_CHARGING_FULL_POWER_NOTICE_SWITCH", true));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_CHARGING_FULL_POWER_NOTICE_SWITCH", true));
          break;
       case "METHOD_SET_CHARGING_FULL_POWER_NOTICE_SWITCH":
-         pref.putBoolean3("PREF_KEY_CHARGING_FULL_POWER_NOTICE_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_CHARGING_FULL_POWER_NOTICE_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
          break;
       case "METHOD_GET_SMART_CHARGING_USER_CLOSED_BEFORE":
-         result.putBoolean("KEY_IS_CLOSED", pref.getBoolean2("PREF_KEY_CHARGING_SCREEN_USER_CLOSED_BEFORE", false));
+         result.putBoolean("KEY_IS_CLOSED", pref.getBoolean("PREF_KEY_CHARGING_SCREEN_USER_CLOSED_BEFORE", false));
          break;
       case "METHOD_SET_SYSTEM_SHORTCUT_CENTER_SWITCH":
          // No change notification is sent here. setSystemShortcutCenterSwitch sends it from the
          // client.
-         pref.putBoolean3("PREF_KEY_SYSTEM_SHORTCUT_CENTER_OPENED", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_SYSTEM_SHORTCUT_CENTER_OPENED", extras.getBoolean("KEY_IS_OPEN"));
          break;
       case "METHOD_GET_SYSTEM_SHORTCUT_CENTER_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_SYSTEM_SHORTCUT_CENTER_OPENED", false));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_SYSTEM_SHORTCUT_CENTER_OPENED", false));
          break;
       case "METHOD_SET_SMART_CHARGING_USER_CLOSED_BEFORE":
-         pref.putBoolean3("PREF_KEY_CHARGING_SCREEN_USER_CLOSED_BEFORE", extras.getBoolean("KEY_IS_CLOSED"));
+         pref.putBoolean("PREF_KEY_CHARGING_SCREEN_USER_CLOSED_BEFORE", extras.getBoolean("KEY_IS_CLOSED"));
          break;
       case "METHOD_GET_SMART_LOCKER_USER_CLOSED_BEFORE":
-         result.putBoolean("KEY_IS_CLOSED", pref.getBoolean2("PREF_KEY_SMART_LOCKER_USER_CLOSED_BEFORE", false));
+         result.putBoolean("KEY_IS_CLOSED", pref.getBoolean("PREF_KEY_SMART_LOCKER_USER_CLOSED_BEFORE", false));
          break;
       case "METHOD_GET_BATTERY_HIGH_TEMPERATURE_NOTICE_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_BATTERY_HIGH_TEMPERATURE_NOTICE_SWITCH", true));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_BATTERY_HIGH_TEMPERATURE_NOTICE_SWITCH", true));
          break;
       case "METHOD_SET_BATTERY_HIGH_TEMPERATURE_NOTICE_SWITCH":
-         pref.putBoolean3("PREF_KEY_BATTERY_HIGH_TEMPERATURE_NOTICE_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_BATTERY_HIGH_TEMPERATURE_NOTICE_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
          break;
       case "METHOD_GET_CHARGING_REPORT_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_CHARGING_REPORT_SWITCH", false));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_CHARGING_REPORT_SWITCH", false));
          break;
       case "METHOD_SET_CHARGING_REPORT_SWITCH":
          // No change notification is sent here. setChargingReportSwitch sends it from the client.
-         pref.putBoolean3("PREF_KEY_CHARGING_REPORT_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_CHARGING_REPORT_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
          break;
       case "METHOD_IS_CELSIUS_TEMPERATURE_UNIT":
          // Fahrenheit is the default only for the US locale
@@ -468,127 +468,127 @@ public class AppSettingsPrefs extends ContentProvider {
          // Only an exact match with Locale.US gives Fahrenheit, so plain "en" with no country
          // counts as Celsius. The default is worked out on each read, so an unset pref follows
          // locale changes. Once a value is stored, the stored value wins.
-         result.putBoolean("KEY_IS_CELSIUS", pref.getBoolean2("PREF_KEY_TEMPERATURE_UNIT_IS_CELSIUS", pref_is_celsius_default_value));
+         result.putBoolean("KEY_IS_CELSIUS", pref.getBoolean("PREF_KEY_TEMPERATURE_UNIT_IS_CELSIUS", pref_is_celsius_default_value));
          break;
       case "METHOD_SET_TEMPERATURE_UNIT_FLAG":
-         pref.putBoolean3("PREF_KEY_TEMPERATURE_UNIT_IS_CELSIUS", extras.getBoolean("KEY_IS_CELSIUS"));
+         pref.putBoolean("PREF_KEY_TEMPERATURE_UNIT_IS_CELSIUS", extras.getBoolean("KEY_IS_CELSIUS"));
          AppContextHolder.getContext().getContentResolver().notifyChange(getSettingUriForPath(this.getContext(), "PATH_TEMPERATURE_UNIT_SWITCH"), null);
          break;
       case "METHOD_SET_SCHEDULED_SCAN_FLAG":
-         pref.putInt3("PREF_KEY_SECURITY_SCHEDULED_SCAN_MODE", extras.getInt("KEY_SCHEDULED_MODE_TYPE"));
+         pref.putInt("PREF_KEY_SECURITY_SCHEDULED_SCAN_MODE", extras.getInt("KEY_SCHEDULED_MODE_TYPE"));
          AppContextHolder.getContext().getContentResolver().notifyChange(getSettingUriForPath(this.getContext(), "PATH_SECURITY_SCHEDULED_SCAN_UNIT_SWITCH"), null);
          break;
       case "METHOD_GET_SCHEDULED_SCAN_FLAG":
          // 0 is returned for a scan mode that was never set.
-         result.putInt("KEY_SCHEDULED_MODE_TYPE", pref.getInt2("PREF_KEY_SECURITY_SCHEDULED_SCAN_MODE", 0));
+         result.putInt("KEY_SCHEDULED_MODE_TYPE", pref.getInt("PREF_KEY_SECURITY_SCHEDULED_SCAN_MODE", 0));
          break;
       case "METHOD_SET_NOTIFICATION_BOOST_SWITCH":
-         pref.putBoolean3("PREF_KEY_NOTIFICATION_BOOST_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_NOTIFICATION_BOOST_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
          break;
       case "METHOD_GET_NOTIFICATION_BOOST_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_NOTIFICATION_BOOST_SWITCH", true));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_NOTIFICATION_BOOST_SWITCH", true));
          break;
       case "METHOD_SET_NOTIFICATION_JUNK_SWITCH":
-         pref.putBoolean3("PREF_KEY_NOTIFICATION_JUNK_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_NOTIFICATION_JUNK_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
          break;
       case "METHOD_GET_NOTIFICATION_JUNK_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_NOTIFICATION_JUNK_SWITCH", true));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_NOTIFICATION_JUNK_SWITCH", true));
          break;
       case "METHOD_SET_NOTIFICATION_CPU_SWITCH":
-         pref.putBoolean3("PREF_KEY_NOTIFICATION_CPU_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_NOTIFICATION_CPU_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
          break;
       case "METHOD_GET_NOTIFICATION_CPU_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_NOTIFICATION_CPU_SWITCH", true));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_NOTIFICATION_CPU_SWITCH", true));
          break;
       case "METHOD_SET_NOTIFICATION_BATTERY_SWITCH":
-         pref.putBoolean3("PREF_KEY_NOTIFICATION_BATTERY_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_NOTIFICATION_BATTERY_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
          break;
       case "METHOD_GET_NOTIFICATION_BATTERY_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_NOTIFICATION_BATTERY_SWITCH", true));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_NOTIFICATION_BATTERY_SWITCH", true));
          break;
       case "METHOD_SET_NOTIFICATION_ABNORMAL_DATA_USAGE_SWITCH":
-         pref.putBoolean3("PREF_KEY_NOTIFICATION_ABNORMAL_DATA_USAGE_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_NOTIFICATION_ABNORMAL_DATA_USAGE_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
          break;
       case "METHOD_GET_NOTIFICATION_ABNORMAL_DATA_USAGE_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_NOTIFICATION_ABNORMAL_DATA_USAGE_SWITCH", true));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_NOTIFICATION_ABNORMAL_DATA_USAGE_SWITCH", true));
          break;
       case "METHOD_SET_NOTIFICATION_FULL_SCAN_SWITCH":
-         pref.putBoolean3("PREF_KEY_NOTIFICATION_FULL_SCAN_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_NOTIFICATION_FULL_SCAN_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
          break;
       case "METHOD_GET_NOTIFICATION_FULL_SCAN_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_NOTIFICATION_FULL_SCAN_SWITCH", true));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_NOTIFICATION_FULL_SCAN_SWITCH", true));
          break;
       case "METHOD_SET_NOTIFICATION_GAME_BOOSTER_SWITCH":
-         pref.putBoolean3("PREF_KEY_NOTIFICATION_GAME_BOOSTER_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_NOTIFICATION_GAME_BOOSTER_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
          break;
       case "METHOD_GET_NOTIFICATION_GAME_BOOSTER_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_NOTIFICATION_GAME_BOOSTER_SWITCH", true));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_NOTIFICATION_GAME_BOOSTER_SWITCH", true));
          break;
       case "METHOD_SET_NOTIFICATION_SECURITY_SWITCH":
          // This uses the same stored key as the GET case below. Both must change together.
-         pref.putBoolean3("PREF_KEY_NOTIFICATION_DATABASE_UPDATE_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_NOTIFICATION_DATABASE_UPDATE_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
          break;
       case "METHOD_GET_NOTIFICATION_SECURITY_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_NOTIFICATION_DATABASE_UPDATE_SWITCH", true));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_NOTIFICATION_DATABASE_UPDATE_SWITCH", true));
          break;
       case "METHOD_SET_NOTIFICATION_WIFI_BOOST_SWITCH":
-         pref.putBoolean3("PREF_KEY_NOTIFICATION_WIFI_BOOST_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_NOTIFICATION_WIFI_BOOST_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
          break;
       case "METHOD_GET_NOTIFICATION_WIFI_BOOST_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_NOTIFICATION_WIFI_BOOST_SWITCH", true));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_NOTIFICATION_WIFI_BOOST_SWITCH", true));
          break;
       case "METHOD_SET_NOTIFICATION_BROWSING_HISTORY_SWITCH":
-         pref.putBoolean3("PREF_KEY_NOTIFICATION_BROWSING_HISTORY_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_NOTIFICATION_BROWSING_HISTORY_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
          break;
       case "METHOD_GET_NOTIFICATION_BROWSING_HISTORY_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_NOTIFICATION_BROWSING_HISTORY_SWITCH", true));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_NOTIFICATION_BROWSING_HISTORY_SWITCH", true));
          break;
       case "METHOD_SET_NOTIFICATION_CLIPBOARD_SWITCH":
-         pref.putBoolean3("PREF_KEY_NOTIFICATION_CLIPBOARD_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_NOTIFICATION_CLIPBOARD_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
          break;
       case "METHOD_GET_NOTIFICATION_CLIPBOARD_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_NOTIFICATION_CLIPBOARD_SWITCH", true));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_NOTIFICATION_CLIPBOARD_SWITCH", true));
          break;
       case "METHOD_SET_CALL_REMINDER_SWITCH":
-         pref.putBoolean3("PREF_KEY_CALL_REMINDER_OPENED", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_CALL_REMINDER_OPENED", extras.getBoolean("KEY_IS_OPEN"));
          break;
       case "METHOD_GET_CALL_REMINDER_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_CALL_REMINDER_OPENED", false));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_CALL_REMINDER_OPENED", false));
          break;
       case "METHOD_SET_BLOCKER_REMINDER_SWITCH":
-         pref.putBoolean3("PREF_KEY_BLOCKER_REMINDER_OPENED", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_BLOCKER_REMINDER_OPENED", extras.getBoolean("KEY_IS_OPEN"));
          break;
       case "METHOD_GET_BLOCKER_REMINDER_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_BLOCKER_REMINDER_OPENED", false));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_BLOCKER_REMINDER_OPENED", false));
          break;
       case "METHOD_SET_MESSAGE_REMINDER_SWITCH":
-         pref.putBoolean3("PREF_KEY_MESSAGE_REMINDER_OPENED", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_MESSAGE_REMINDER_OPENED", extras.getBoolean("KEY_IS_OPEN"));
          break;
       case "METHOD_GET_MESSAGE_REMINDER_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_MESSAGE_REMINDER_OPENED", false));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_MESSAGE_REMINDER_OPENED", false));
          break;
       case "METHOD_SET_AUTO_BOOSTER_SWITCH":
-         pref.putBoolean3("PREF_KEY_SWITCH_AUTO_BOOSTER", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_SWITCH_AUTO_BOOSTER", extras.getBoolean("KEY_IS_OPEN"));
          // Same rule as the smart locker: turning the switch off sets the user-closed flag, and
          // turning it on never clears it.
          if (!extras.getBoolean("KEY_IS_OPEN")) {
-            pref.putBoolean3("PREF_KEY_IS_AUTO_BOOSTER_USER_CLOSED_BEFORE", true);
+            pref.putBoolean("PREF_KEY_IS_AUTO_BOOSTER_USER_CLOSED_BEFORE", true);
          }
          break;
       case "METHOD_GET_AUTO_BOOSTER_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_SWITCH_AUTO_BOOSTER", false));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_SWITCH_AUTO_BOOSTER", false));
          break;
       case "METHOD_GET_APK_REMOVAL_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_APK_REMOVAL_SWITCH", true));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_APK_REMOVAL_SWITCH", true));
          break;
       case "METHOD_SET_APK_REMOVAL_SWITCH":
-         pref.putBoolean3("PREF_KEY_APK_REMOVAL_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_APK_REMOVAL_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
          break;
       case "METHOD_SET_RESIDUAL_JUNK_SWITCH":
-         pref.putBoolean3("PREF_KEY_RESIDUAL_JUNK_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
+         pref.putBoolean("PREF_KEY_RESIDUAL_JUNK_SWITCH", extras.getBoolean("KEY_IS_OPEN"));
          break;
       case "METHOD_GET_RESIDUAL_JUNK_SWITCH":
-         result.putBoolean("KEY_IS_OPEN", pref.getBoolean2("PREF_KEY_RESIDUAL_JUNK_SWITCH", true));
+         result.putBoolean("KEY_IS_OPEN", pref.getBoolean("PREF_KEY_RESIDUAL_JUNK_SWITCH", true));
          break;
       // An unknown method still returns an empty, non-null bundle. Client getters then read false
       // or 0 rather than their null fallback.

@@ -2,10 +2,11 @@ package com.selrotor.booster;
 
 public class AutoPilotConstants {
     /**
-     * Fixed values, returned as written; nothing here overrides them.
+     * The server URL can be pointed elsewhere (runs and tests: the stub server) by the
+     * booster.config.url system property; the version key is fixed.
      */
     public static String getServerUrl() {
-        return "https://ap.config-service.example";
+        return System.getProperty("booster.config.url", "https://ap.config-service.example");
     }
 
     public static String getVersionPropertyKey() {

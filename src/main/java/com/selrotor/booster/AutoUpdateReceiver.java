@@ -22,16 +22,16 @@ public class AutoUpdateReceiver {
         AppContext2.getContext().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, Intent intent) {
-                InterProcessPrefs prefs = InterProcessPrefs.create(context, AUTO_UPDATE_VIRUS_DATABASE_SHARED_PREFERENCES_FILE_NAME);
+                InterProcessPreferences prefs = InterProcessPreferences.create(context, AUTO_UPDATE_VIRUS_DATABASE_SHARED_PREFERENCES_FILE_NAME);
 
                 // Defaults to 0 when no toast has been shown yet, which is never today, so the
                 // first success always shows one.
-                long lastTimeShown = prefs.getLong2(PREF_KEY_LAST_TIME_SHOW_TOAST, 0);
+                long lastTimeShown = prefs.getLong(PREF_KEY_LAST_TIME_SHOW_TOAST, 0);
                 // Allows at most one toast per calendar day, whatever the number of successful
                 // updates.
                 if (!TimeUtils.isToday(lastTimeShown)) {
                     Toast.makeText(AppContext2.getContext(), R.string.acu, Toast.LENGTH_SHORT).show();
-                    prefs.putLong3(PREF_KEY_LAST_TIME_SHOW_TOAST, System.currentTimeMillis());
+                    prefs.putLong(PREF_KEY_LAST_TIME_SHOW_TOAST, System.currentTimeMillis());
                 }
             }
         }, new IntentFilter("com.tormerio.device.clean.security.AUTO_UPDATE_SUCCEED"));

@@ -61,7 +61,7 @@ public class BaseBoosterActivity extends BaseAppCompatActivity {
 	@Override
 	protected void onStart() {
         super.onStart();
-        Analytics.logEvent("App_Started");
+        EventLogger.logEvent("App_Started");
         DailyReportTracker.onActivityStarted(this);
     }
 

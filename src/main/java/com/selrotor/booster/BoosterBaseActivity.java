@@ -58,7 +58,7 @@ public class BoosterBaseActivity extends BaseAppCompatActivity {
                 BoosterBaseActivity.this.languageChanged = true;
             }
         };
-        PreferenceObserverHelper.registerObserver(this.languageObserver, "optimizer_setting_language", "PREF_KEY_LANGUAGE_COUNTRY");
+        InterProcessPreferences.registerObserver(this.languageObserver, "optimizer_setting_language", "PREF_KEY_LANGUAGE_COUNTRY");
     }
 
     @Override
@@ -66,7 +66,7 @@ public class BoosterBaseActivity extends BaseAppCompatActivity {
         super.onDestroy();
         dismissDialog();
         if (this.languageObserver != null) {
-            PreferenceObserverHelper.unregisterObserver(this.languageObserver);
+            InterProcessPreferences.unregisterObserver(this.languageObserver);
         }
         if (this.localeReceiver != null) {
             unregisterReceiver(this.localeReceiver);

@@ -91,14 +91,14 @@ public class BoosterFeatureController {
         }, filter);
         // Both switches feed the OR in updateCableSlot, so either one changing re-evaluates the
         // Cable slot.
-        context.getContentResolver().registerContentObserver(SettingProviderUtils.getSettingUri(AppContext2.getContext(), "PATH_SMART_CHARGING_SWITCH"), true, new ContentObserver(new Handler()) {
+        context.getContentResolver().registerContentObserver(AppSettingsPrefs.getSettingUriForPath(AppContext2.getContext(), "PATH_SMART_CHARGING_SWITCH"), true, new ContentObserver(new Handler()) {
         	@Override
         	public void onChange(boolean selfChange) {
         		super.onChange(selfChange);
         		updateCableSlot();
         	}
         });
-        context.getContentResolver().registerContentObserver(SettingProviderUtils.getSettingUri(AppContext2.getContext(), "PATH_SMART_LOCKER_SWITCH"), true, new ContentObserver(new Handler()) {
+        context.getContentResolver().registerContentObserver(AppSettingsPrefs.getSettingUriForPath(AppContext2.getContext(), "PATH_SMART_LOCKER_SWITCH"), true, new ContentObserver(new Handler()) {
         	@Override
         	public void onChange(boolean selfChange) {
         		super.onChange(selfChange);
@@ -262,7 +262,7 @@ public class BoosterFeatureController {
 
 	    // notifyForDescendants is false here, so only changes to this exact URI trigger the
 	    // callback.
-	    context.getContentResolver().registerContentObserver(SettingProviderUtils.getSettingUri(context, "PATH_CALL_REMINDER_SWITCH"), false, new ContentObserver(new Handler()) {
+	    context.getContentResolver().registerContentObserver(AppSettingsPrefs.getSettingUriForPath(context, "PATH_CALL_REMINDER_SWITCH"), false, new ContentObserver(new Handler()) {
 	    	@Override
 			public void onChange(boolean selfChange) {
 	    		super.onChange(selfChange);
@@ -270,7 +270,7 @@ public class BoosterFeatureController {
 			}
 	    });
 
-	    context.getContentResolver().registerContentObserver(SettingProviderUtils.getSettingUri(context, "PATH_MESSAGE_REMINDER_SWITCH"), false, new ContentObserver(new Handler()) {
+	    context.getContentResolver().registerContentObserver(AppSettingsPrefs.getSettingUriForPath(context, "PATH_MESSAGE_REMINDER_SWITCH"), false, new ContentObserver(new Handler()) {
 		    @Override
 		    public void onChange(boolean selfChange) {
 			    super.onChange(selfChange);
@@ -278,12 +278,12 @@ public class BoosterFeatureController {
 		    }
 	    });
 
-	    context.getContentResolver().registerContentObserver(SettingProviderUtils.getSettingUri(context, "PATH_CHARGING_REPORT_SWITCH"), false, new ContentObserver(new Handler()) {
+	    context.getContentResolver().registerContentObserver(AppSettingsPrefs.getSettingUriForPath(context, "PATH_CHARGING_REPORT_SWITCH"), false, new ContentObserver(new Handler()) {
 		    @Override
 		    public void onChange(boolean selfChange) {
 			    super.onChange(selfChange);
 		        if (ChargingReportFeature.isEnabled()
-					    && SettingProviderUtils.isChargingReportOpened2(AppContext2.getContext())
+					    && AppSettingsPrefs.isChargingReportOpened2(AppContext2.getContext())
 					    && !SubscriptionManager.getInstance().isSubscribed()
 					    && !ExternalAdsUtils.shouldShowExternalAds("ChargingReport")) {
 				    NativeAdManager.getInstance().activatePlacements(
@@ -363,8 +363,8 @@ public class BoosterFeatureController {
      */
     private void updateCableSlot() {
 	    if (!SubscriptionManager.getInstance().isSubscribed() && LockerConfig.isUpgradedFromOldLocker() && (
-			    SettingProviderUtils.getSmartChargingSwitch(AppContext2.getContext()) ||
-					    SettingProviderUtils.getSmartLockerSwitch(AppContext2.getContext()))) {
+			    AppSettingsPrefs.getSmartChargingSwitch(AppContext2.getContext()) ||
+					    AppSettingsPrefs.getSmartLockerSwitch(AppContext2.getContext()))) {
 		    AdManager2.getInstance().activatePlacements(new String[]{"Cable"});
 	    } else {
 		    AdManager2.getInstance().deactivatePlacements(new String[]{"Cable"});

@@ -68,8 +68,8 @@ public class BottomTabController {
             }
             // Restores the badge on rebuild while the status is still 0.
             if (i == 1) {
-                CrossProcessPrefs prefs = CrossProcessPrefs.create(context, "optimizer_main");
-                int status = prefs.getInt2("PREF_KEY_ADVANCE_TAB_STATUS", -1);
+                InterProcessPreferences prefs = InterProcessPreferences.create(context, "optimizer_main");
+                int status = prefs.getInt("PREF_KEY_ADVANCE_TAB_STATUS", -1);
                 if (status == 0) {
                     view.showBadge();
                 }
@@ -87,8 +87,8 @@ public class BottomTabController {
                     view.hideBadge();
                 }
                 if (tabLayout.getSelectedTabPosition() == 1) {
-                    CrossProcessPrefs prefs = CrossProcessPrefs.create(context, "optimizer_main");
-                    prefs.putInt3("PREF_KEY_ADVANCE_TAB_STATUS", 1);
+                    InterProcessPreferences prefs = InterProcessPreferences.create(context, "optimizer_main");
+                    prefs.putInt("PREF_KEY_ADVANCE_TAB_STATUS", 1);
                 }
             }
 
@@ -111,10 +111,10 @@ public class BottomTabController {
      * On the first run (status -1) the status moves to 0 and the badge is shown at once.
      */
     public void checkFirstRun() {
-        CrossProcessPrefs prefs = CrossProcessPrefs.create(context, "optimizer_main");
-        Logger3.log("donePage", "change status" + prefs.getInt2("PREF_KEY_ADVANCE_TAB_STATUS", -1));
-        if (prefs.getInt2("PREF_KEY_ADVANCE_TAB_STATUS", -1) == -1) {
-            prefs.putInt3("PREF_KEY_ADVANCE_TAB_STATUS", 0);
+        InterProcessPreferences prefs = InterProcessPreferences.create(context, "optimizer_main");
+        Logger3.log("donePage", "change status" + prefs.getInt("PREF_KEY_ADVANCE_TAB_STATUS", -1));
+        if (prefs.getInt("PREF_KEY_ADVANCE_TAB_STATUS", -1) == -1) {
+            prefs.putInt("PREF_KEY_ADVANCE_TAB_STATUS", 0);
             highlightAdvancedTab();
         }
     }

@@ -150,7 +150,7 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
      * count.
      */
     private boolean isContentValid() {
-        if (!SettingsProvider.getNotificationBrowsingHistorySwitch(AppContext2.getContext())) {
+        if (!AppSettingsPrefs.getNotificationBrowsingHistorySwitch(AppContext2.getContext())) {
             Logger.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent isContentValid() Setting switch is closed , result is false, Return");
             return false;
         } else if (!RemoteConfig.getBoolean(false, new String[]{"Application",
@@ -165,10 +165,10 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
                 Logger.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent isContentValid() result = false. reason: ExternalControlUtils.fetchValidExternalWay() = NONE");
                 return false;
             } else {
-                InterProcessPrefs interProcessPrefs = InterProcessPrefs.create(AppContext2.getContext(), "optimizer_browsing_history_external_content");
+                InterProcessPreferences interProcessPrefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_browsing_history_external_content");
                 // Stored as comma-terminated millisecond values, e.g. "1000,2000,". split drops
                 // the trailing empty piece.
-                String lastDisplayTimeString = interProcessPrefs.getStringInterProcess2("PREF_KEY_DISPLAYED_TIME", "");
+                String lastDisplayTimeString = interProcessPrefs.getStringInterProcess("PREF_KEY_DISPLAYED_TIME", "");
                 long lastDisplayTime = 0;
                 int displayCount = 0;
                 if (!TextUtils.isEmpty(lastDisplayTimeString)) {
@@ -185,7 +185,7 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
                     // The last entry is the newest because recordDisplay appends. It is used even
                     // if it is from an earlier day. Every entry must parse as a long.
                     lastDisplayTime = Long.valueOf(timeArray[timeArray.length - 1]);
-                    interProcessPrefs.putStringInterProcess2("PREF_KEY_DISPLAYED_TIME", stringBuilder.toString());
+                    interProcessPrefs.putStringInterProcess("PREF_KEY_DISPLAYED_TIME", stringBuilder.toString());
                 }
 
                 // Defaults to 0, and any count is >= 0, so without this config the content is
@@ -259,10 +259,10 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
         EventLogger.logEvent("External_Content_Viewed", "Placement_Content", placementName + "_" + getContentKey(), "Placement_Content_Controller", placementName + "_" + getContentKey() + "_" + dialogName);
 
         //record
-        InterProcessPrefs prefs = InterProcessPrefs.create(AppContext2.getContext(), "optimizer_browsing_history_external_content");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_browsing_history_external_content");
 
         // Appends in the comma-terminated format that isContentValid parses and prunes.
-        prefs.putStringInterProcess2("PREF_KEY_DISPLAYED_TIME", prefs.getStringInterProcess2("PREF_KEY_DISPLAYED_TIME", "") + String.valueOf(
+        prefs.putStringInterProcess2("PREF_KEY_DISPLAYED_TIME", prefs.getStringInterProcess("PREF_KEY_DISPLAYED_TIME", "") + String.valueOf(
                 System.currentTimeMillis() + ","));
     }
 

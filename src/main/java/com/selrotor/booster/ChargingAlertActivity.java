@@ -31,7 +31,7 @@ public class ChargingAlertActivity extends BaseBoosterActivity {
             public void onClick(View param2View) {
                 // Accepting turns the switch on before closing. Only acceptance is logged as a
                 // click.
-                SettingsProvider.setSmartChargingSwitch(ChargingAlertActivity.this, true, 2);
+                AppSettingsPrefs.setSmartChargingSwitch(ChargingAlertActivity.this, true, 2);
                 dialogParam.dismiss();
                 ChargingAlertActivity.this.finish();
                 EventLogger.logEvent("ChargingAlert_Clicked");

@@ -2,7 +2,7 @@ package com.selrotor.booster;
 
 /**
  * Two long values kept in the "ChargingPrefs" preferences. Each call opens them through
- * PreferenceHelper with the AppContextHolder context.
+ * InterProcessPreferences with the AppContextHolder context.
  */
 public class ChargingPrefsStore {
 
@@ -20,12 +20,12 @@ public class ChargingPrefsStore {
      * Total time spent charging at full level, in milliseconds. The value is written as given.
      */
     public static void setAccumulatedChargingMillis(long value){
-        PreferenceHelper.create(AppContextHolder.getInstance().getContext(), PREFS_STORE_NAME)
+        InterProcessPreferences.create(AppContextHolder.getInstance().getContext(), PREFS_STORE_NAME)
                 .putLong(PREFS_ACCUMULATE_CHARGING_MILLI_SECOND_IN_FULL_ENERGY, value);
     }
 
     public static void resetAccumulatedChargingMillis(){
-        PreferenceHelper.create(AppContextHolder.getInstance().getContext(), PREFS_STORE_NAME)
+        InterProcessPreferences.create(AppContextHolder.getInstance().getContext(), PREFS_STORE_NAME)
                 .putLong(PREFS_ACCUMULATE_CHARGING_MILLI_SECOND_IN_FULL_ENERGY, 0L);
     }
 
@@ -33,7 +33,7 @@ public class ChargingPrefsStore {
      * Returns 0 both when never written and after a reset, so the two cases cannot be told apart.
      */
     public static long getAccumulatedChargingMillis(){
-        return PreferenceHelper.create(AppContextHolder.getInstance().getContext(), PREFS_STORE_NAME)
+        return InterProcessPreferences.create(AppContextHolder.getInstance().getContext(), PREFS_STORE_NAME)
                 .getLong(PREFS_ACCUMULATE_CHARGING_MILLI_SECOND_IN_FULL_ENERGY, 0L);
     }
 
@@ -41,17 +41,17 @@ public class ChargingPrefsStore {
      * Time stamp of the latest charge to full. 0 means unset or reset.
      */
     public static void setLatestFullChargeTime(long time){
-        PreferenceHelper.create(AppContextHolder.getInstance().getContext(), PREFS_STORE_NAME)
+        InterProcessPreferences.create(AppContextHolder.getInstance().getContext(), PREFS_STORE_NAME)
                 .putLong(PREFS_LATEST_TIME_OF_CHARGING_FULL, time);
     }
 
     public static long getLatestFullChargeTime(){
-        return PreferenceHelper.create(AppContextHolder.getInstance().getContext(), PREFS_STORE_NAME)
+        return InterProcessPreferences.create(AppContextHolder.getInstance().getContext(), PREFS_STORE_NAME)
                 .getLong(PREFS_LATEST_TIME_OF_CHARGING_FULL, 0L);
     }
 
     public static void resetLatestFullChargeTime(){
-        PreferenceHelper.create(AppContextHolder.getInstance().getContext(), PREFS_STORE_NAME)
+        InterProcessPreferences.create(AppContextHolder.getInstance().getContext(), PREFS_STORE_NAME)
                 .putLong(PREFS_LATEST_TIME_OF_CHARGING_FULL, 0L);
     }
 }

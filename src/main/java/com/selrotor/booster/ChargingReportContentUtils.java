@@ -29,7 +29,7 @@ public class ChargingReportContentUtils {
                 return false;
             }
             Context context = AppContext2.getContext();
-            InterProcessPrefs prefs = InterProcessPrefs.create(context, "optimizer_charging_report_content");
+            InterProcessPreferences prefs = InterProcessPreferences.create(context, "optimizer_charging_report_content");
 
             int displayCount = prefs.getIntInterProcess(PREF_KEY_DISPLAY_COUNT, 0);
             // A value of 0 means the report was never shown, so the interval check passes at once.
@@ -41,7 +41,7 @@ public class ChargingReportContentUtils {
             // Hours to milliseconds: the default 8 gives 8 * 3600 * 1000 = 28,800,000 ms.
             long timeInterval = (long) (RemoteConfig.getFloat(8f, "Application", "ContentRecommendRule", "Content", "ChargingReport", "TimeIntervalInHour") * 60f * 60f * 1000f);
 
-            validity = !SettingsProvider.isChargingReportOpened(context) && !SmartLockHelper.hasPromotedSmartLock()
+            validity = !AppSettingsPrefs.isChargingReportOpened2(context) && !SmartLockHelper.hasPromotedSmartLock()
                     && displayCount < maxDisplayCount && (System.currentTimeMillis() - lastDisplayTime >= timeInterval);
             Logger3.debug(TAG, "ChargingReportContentUtils isValid(), result = " + validity
                     + ", maxDisplayCount = " + maxDisplayCount
@@ -56,7 +56,7 @@ public class ChargingReportContentUtils {
     public static void onClicked(String from) {
         Context context = AppContext2.getContext();
         // Turning the report setting on also makes isValid() return false from now on.
-        SettingsProvider.setChargingReportSwitch(context, true);
+        AppSettingsPrefs.setChargingReportSwitch(context, true);
         Toast.makeText(context, context.getString(R.string.km), Toast.LENGTH_SHORT).show();
 
         // A null or empty source skips only the analytics event.
@@ -67,7 +67,7 @@ public class ChargingReportContentUtils {
 
     public static void onViewed(String from) {
         Context context = AppContext2.getContext();
-        InterProcessPrefs prefs = InterProcessPrefs.create(context, "optimizer_charging_report_content");
+        InterProcessPreferences prefs = InterProcessPreferences.create(context, "optimizer_charging_report_content");
         // Each view counts toward DisplayCountLimit and restarts the interval.
         prefs.putIntInterProcess(PREF_KEY_DISPLAY_COUNT, prefs.getIntInterProcess(PREF_KEY_DISPLAY_COUNT, 0) + 1);
         prefs.putLongInterProcess(PREF_KEY_LAST_DISPLAY_TIME, System.currentTimeMillis());

@@ -16,7 +16,7 @@ import java.util.List;
  * List row showing one AppEntry's icon and name with a checkbox. Items are identified by their
  * icon.
  */
-public class CheckableImageItem extends dxn {
+public class CheckableImageItem extends FlexItem {
 
     private Context context;
     public AppEntry item;
@@ -24,12 +24,12 @@ public class CheckableImageItem extends dxn {
     private CheckListener listener;
 
     @Override
-    public RecyclerView.ViewHolder GA(dxc adapter, LayoutInflater inflater, ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
         return createHolder(adapter, inflater, parent);
     }
 
     @Override
-    public void YP(dxc adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(ItemAdapter2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindHolder(adapter, (ImageItemViewHolder) holder, position, payloads);
     }
 
@@ -39,7 +39,7 @@ public class CheckableImageItem extends dxn {
         this.checked = isChecked;
 
         //set flags
-        hT(false);
+        setHidden(false);
     }
 
     public boolean isChecked() {
@@ -86,12 +86,12 @@ public class CheckableImageItem extends dxn {
      * @return resource id
      */
     @Override
-    public int YP() {
+    public int getLayoutId() {
         return R.layout.jv;
     }
 
-    public ImageItemViewHolder createHolder(dxc adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new ImageItemViewHolder(inflater.inflate(YP(), parent, false), adapter);
+    public ImageItemViewHolder createHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
+        return new ImageItemViewHolder(inflater.inflate(getLayoutId(), parent, false), adapter);
     }
 
     /**
@@ -102,7 +102,7 @@ public class CheckableImageItem extends dxn {
      * @param position   the item position
      * @param payloads   a list of partial change data (unused for now)
      */
-    public void bindHolder(dxc adapter, final ImageItemViewHolder holder, int position, List payloads) {
+    public void bindHolder(ItemAdapter2 adapter, final ImageItemViewHolder holder, int position, List payloads) {
         ImageLoader.createRequest(context)
                 .load(item.icon)
                 .into(holder.iconView);
@@ -129,7 +129,7 @@ public class CheckableImageItem extends dxn {
     /**
      * ViewHolder
      */
-    class ImageItemViewHolder extends dxx {
+    class ImageItemViewHolder extends BaseViewHolder {
 
         /**
          * 图标
@@ -144,7 +144,7 @@ public class CheckableImageItem extends dxn {
          */
         private CheckBox checkBox;
 
-        private ImageItemViewHolder(View view, dxc adapter) {
+        private ImageItemViewHolder(View view, ItemAdapter2 adapter) {
             super(view, adapter);
             iconView = view.findViewById(R.id.ei);
             checkBox = view.findViewById(R.id.e8);

@@ -124,7 +124,7 @@ public class ClipboardManagerActivity extends BoosterBaseActivity implements
             public void onClick(View v) {
                 // Enabling stores the switch and shows the list right away, without waiting for
                 // the next onStart.
-                InterProcessPrefs prefs = InterProcessPrefs.create(ClipboardManagerActivity.this, "optimizer_log_clipboard_content");
+                InterProcessPreferences prefs = InterProcessPreferences.create(ClipboardManagerActivity.this, "optimizer_log_clipboard_content");
                 prefs.putBooleanInterProcess("PREF_KEY_LOG_CLIPBOARD_CONTENT_SWITCH", true);
                 showEnabledState();
             }
@@ -141,15 +141,14 @@ public class ClipboardManagerActivity extends BoosterBaseActivity implements
         // showEnabledState runs on every onStart, so the adapter is rebuilt and the items are
         // reloaded each time the screen becomes visible.
         adapter = new ItemAdapter2<>(null, this);
-        adapter.setAnimationEnabled(true);
+        adapter.setAnimationOnScrolling(true);
         recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new SmoothItemAnimator());
 
-        adapter.setHasStableIds(true)
-                .setSelectable(true)
-                .setSwipeable(true)
+        adapter.setHasStableIds(true);
+        adapter.setSwipeable(true)
                 .initialize();
 
         selectAllCheckBox = (ThreeStatesCheckBox) findViewById(R.id.t7);
@@ -357,7 +356,7 @@ public class ClipboardManagerActivity extends BoosterBaseActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        InterProcessPrefs prefs = InterProcessPrefs.create(this, "optimizer_log_clipboard_content");
+        InterProcessPreferences prefs = InterProcessPreferences.create(this, "optimizer_log_clipboard_content");
         // The default is true: recording counts as on until the user turns it off.
         boolean isEnabled = prefs.getBooleanInterProcess("PREF_KEY_LOG_CLIPBOARD_CONTENT_SWITCH", true);
         if (isEnabled) {
@@ -411,15 +410,15 @@ public class ClipboardManagerActivity extends BoosterBaseActivity implements
     }
 
     @Override
-    public void onItemMoved(int fromPosition, int toPosition) {
+    public void onItemSwiped(int position, int direction) {
     }
 
     @Override
-    public void onItemReleased(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onActionStateChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
     }
 
     @Override
-    public boolean onItemClick2(int adapterPosition) {
+    public boolean onItemClick(int adapterPosition) {
         Logger3.log("CLIPBOARD_MANAGER_ACTIVITY", "onItemClick(), position = " + adapterPosition);
         // updateList builds the adapter items in the same order as items, so the adapter position
         // indexes items directly.

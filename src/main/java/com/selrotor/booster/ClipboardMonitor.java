@@ -16,7 +16,7 @@ public class ClipboardMonitor {
     private ClipboardManager.OnPrimaryClipChangedListener clipChangedListener = new ClipboardManager.OnPrimaryClipChangedListener() {
         @Override
         public void onPrimaryClipChanged() {
-            Analytics.logEvent("Clipboard_Manager_Copy");
+            EventLogger.logEvent("Clipboard_Manager_Copy");
             saveClip();
         }
     };
@@ -43,14 +43,14 @@ public class ClipboardMonitor {
         final InterProcessPreferences preferences = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_log_clipboard_content");
         // At startup the listener is attached only if the switch is on. The observer below handles
         // later changes.
-        if (preferences.getBooleanInterProcess2("PREF_KEY_LOG_CLIPBOARD_CONTENT_SWITCH", true)) {
+        if (preferences.getBooleanInterProcess("PREF_KEY_LOG_CLIPBOARD_CONTENT_SWITCH", true)) {
             clipboardManager.addPrimaryClipChangedListener(clipChangedListener);
         }
 
         InterProcessPreferences.registerObserver(new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
-                if (preferences.getBooleanInterProcess2("PREF_KEY_LOG_CLIPBOARD_CONTENT_SWITCH", true)) {
+                if (preferences.getBooleanInterProcess("PREF_KEY_LOG_CLIPBOARD_CONTENT_SWITCH", true)) {
                     clipboardManager.addPrimaryClipChangedListener(clipChangedListener);
                     // Turning the switch on also records whatever is on the clipboard right away.
                     saveClip();

@@ -40,14 +40,14 @@ public class ClipboardSettingsActivity extends BoosterBaseActivity {
         final InterProcessPreferences preferences = InterProcessPreferences.create(this, "optimizer_log_clipboard_content");
         logSwitch = findViewById(R.id.b6e);
         // Logging counts as on until the user turns it off.
-        logSwitch.setChecked(preferences.getBooleanInterProcess2("PREF_KEY_LOG_CLIPBOARD_CONTENT_SWITCH", true));
+        logSwitch.setChecked(preferences.getBooleanInterProcess("PREF_KEY_LOG_CLIPBOARD_CONTENT_SWITCH", true));
         logSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Turning on is saved at once. Turning off only opens a confirmation, and the
                 // preference keeps true until the user confirms.
                 if (((SwitchCompat) v).isChecked()) {
-                    preferences.putBooleanInterProcess2("PREF_KEY_LOG_CLIPBOARD_CONTENT_SWITCH", true);
+                    preferences.putBooleanInterProcess("PREF_KEY_LOG_CLIPBOARD_CONTENT_SWITCH", true);
                 } else {
                     onDeleted();
                 }

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * A header row showing text in a fixed color. It can be neither dragged nor swiped.
  */
-public class ColorTextItem extends BaseItem<ColorTextItem.TextHolder, ItemAdapter2<ColorTextItem>> {
+public class ColorTextItem extends BaseFlexibleItem<ColorTextItem.TextHolder> {
     private int textColor;
     private String text;
 
@@ -22,18 +22,18 @@ public class ColorTextItem extends BaseItem<ColorTextItem.TextHolder, ItemAdapte
     }
 
     @Override
-    public TextHolder createHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new TextHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
+    public TextHolder createViewHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
+        return new TextHolder(inflater.inflate(getLayoutId(), parent, false), adapter);
     }
 
     @Override
-    public void bindHolder(ItemAdapter2 adapter, TextHolder holder, int position, List payloads) {
+    public void bindViewHolder(ItemAdapter2 adapter, TextHolder holder, int position, List payloads) {
         holder.titleView.setText(text);
         holder.titleView.setTextColor(textColor);
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.e9;
     }
 

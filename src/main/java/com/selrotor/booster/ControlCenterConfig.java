@@ -283,10 +283,10 @@ public class ControlCenterConfig
 
     private static boolean isFloatWindowValid()
     {
-        CrossProcessPrefs prefs = CrossProcessPrefs.create(
+        InterProcessPreferences prefs = InterProcessPreferences.create(
                 AppContext2.getContext(), "optimizer_control_center_utils");
         // This is true until something writes false under this key.
-        return prefs.getBoolean2("PREF_KEY_IS_FLOAT_WINDOW_VALID", true);
+        return prefs.getBoolean("PREF_KEY_IS_FLOAT_WINDOW_VALID", true);
     }
 
 }

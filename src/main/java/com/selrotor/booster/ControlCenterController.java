@@ -62,7 +62,7 @@ public class ControlCenterController {
         windowManager = (WindowManager) AppContext2.getContext().getSystemService(Context.WINDOW_SERVICE);
         screenWidth = windowManager.getDefaultDisplay().getWidth();
         screenHeight = windowManager.getDefaultDisplay().getHeight();
-        if (SettingsProvider.getSystemShortcutCenterSwitch(AppContext2.getContext())) {
+        if (AppSettingsPrefs.getSystemShortcutCenterSwitch(AppContext2.getContext())) {
             showFloatIcon();
         }
         // The observer re-applies the shortcut-center switch whenever that setting changes. It is
@@ -71,7 +71,7 @@ public class ControlCenterController {
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
-                if (SettingsProvider.getSystemShortcutCenterSwitch(AppContext2.getContext())) {
+                if (AppSettingsPrefs.getSystemShortcutCenterSwitch(AppContext2.getContext())) {
                     showFloatIcon();
                 } else {
                     hideFloatIcon();
@@ -79,7 +79,7 @@ public class ControlCenterController {
             }
         };
         AppContext2.getContext().getContentResolver().registerContentObserver(
-                SettingsProvider.getSettingUriForPath(AppContext2.getContext(), "PATH_SYSTEM_SHORTCUT_CENTER_SWITCH"), true, contentObserver);
+                AppSettingsPrefs.getSettingUriForPath(AppContext2.getContext(), "PATH_SYSTEM_SHORTCUT_CENTER_SWITCH"), true, contentObserver);
     }
 
     public static ControlCenterController getInstance() {
@@ -164,12 +164,12 @@ public class ControlCenterController {
                                 switch (positionMode) {
                                     case 1:
                                     case 2:
-                                        CrossProcessPrefs.create(
-                                                AppContext2.getContext(), "optimizer_control_center").putInt3("PREF_KEY_POSITION_Y", floatIconParams.y);
+                                        InterProcessPreferences.create(
+                                                AppContext2.getContext(), "optimizer_control_center").putInt("PREF_KEY_POSITION_Y", floatIconParams.y);
                                         break;
                                     case 3:
-                                        CrossProcessPrefs.create(
-                                                AppContext2.getContext(), "optimizer_control_center").putInt3("PREF_KEY_POSITION_X", floatIconParams.x);
+                                        InterProcessPreferences.create(
+                                                AppContext2.getContext(), "optimizer_control_center").putInt("PREF_KEY_POSITION_X", floatIconParams.x);
                                         break;
                                 }
                                 break;
@@ -179,16 +179,16 @@ public class ControlCenterController {
                         // release.
                         switch (positionMode) {
                             case 1:
-                                CrossProcessPrefs.create(
-                                        AppContext2.getContext(), "optimizer_control_center").putInt3("PREF_KEY_POSITION_Y", floatIconParams.y);
+                                InterProcessPreferences.create(
+                                        AppContext2.getContext(), "optimizer_control_center").putInt("PREF_KEY_POSITION_Y", floatIconParams.y);
                                 break;
                             case 2:
-                                CrossProcessPrefs.create(
-                                        AppContext2.getContext(), "optimizer_control_center").putInt3("PREF_KEY_POSITION_Y", floatIconParams.y);
+                                InterProcessPreferences.create(
+                                        AppContext2.getContext(), "optimizer_control_center").putInt("PREF_KEY_POSITION_Y", floatIconParams.y);
                                 break;
                             case 3:
-                                CrossProcessPrefs.create(
-                                        AppContext2.getContext(), "optimizer_control_center").putInt3("PREF_KEY_POSITION_X", floatIconParams.x);
+                                InterProcessPreferences.create(
+                                        AppContext2.getContext(), "optimizer_control_center").putInt("PREF_KEY_POSITION_X", floatIconParams.x);
                                 break;
                         }
                         return false;
@@ -208,10 +208,10 @@ public class ControlCenterController {
                 // previously dragged position is not restored here. Example: a 1080-wide screen
                 // with length 120 gives x=480, and a 1920-high screen with offset 200 gives y=760.
                 positionMode = loadPositionMode();
-                CrossProcessPrefs.create(
-                        AppContext2.getContext(), "optimizer_control_center").putInt3("PREF_KEY_POSITION_X", (int) (screenWidth * 0.5 - AppContext2.getContext().getResources().getDimension(R.dimen.control_center_float_icon_length) * 0.5));
-                CrossProcessPrefs.create(
-                        AppContext2.getContext(), "optimizer_control_center").putInt3("PREF_KEY_POSITION_Y", (int) (screenHeight * 0.5 - AppContext2.getContext().getResources().getDimension(R.dimen.control_center_float_icon_offset)));
+                InterProcessPreferences.create(
+                        AppContext2.getContext(), "optimizer_control_center").putInt("PREF_KEY_POSITION_X", (int) (screenWidth * 0.5 - AppContext2.getContext().getResources().getDimension(R.dimen.control_center_float_icon_length) * 0.5));
+                InterProcessPreferences.create(
+                        AppContext2.getContext(), "optimizer_control_center").putInt("PREF_KEY_POSITION_Y", (int) (screenHeight * 0.5 - AppContext2.getContext().getResources().getDimension(R.dimen.control_center_float_icon_offset)));
                 floatIconParams.x = (int) (screenWidth * 0.5 - AppContext2.getContext().getResources().getDimension(R.dimen.control_center_float_icon_length) * 0.5);
                 floatIconParams.y = (int) (screenHeight * 0.5 - AppContext2.getContext().getResources().getDimension(R.dimen.control_center_float_icon_offset));
 
@@ -260,7 +260,7 @@ public class ControlCenterController {
      * This only stores the mode. refreshPosition reads it back and applies it.
      */
     public void setPositionMode(int positionMode) {
-        CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_control_center").putInt3("PREF_KEY_POSITION_MODE", positionMode);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_control_center").putInt("PREF_KEY_POSITION_MODE", positionMode);
     }
 
     /**
@@ -282,18 +282,18 @@ public class ControlCenterController {
                 break;
         }
 
-        int posModel = CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_control_center").getInt2("PREF_KEY_POSITION_MODE", positionMode);
+        int posModel = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_control_center").getInt("PREF_KEY_POSITION_MODE", positionMode);
         return posModel;
     }
 
     public void refreshPosition() {
         // The stored mode wins over the config default, and the handle is reset to the centre of
         // its axis. This expects showFloatIcon to have built the view and params already.
-        positionMode = CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_control_center").getInt2("PREF_KEY_POSITION_MODE", loadPositionMode());
-        CrossProcessPrefs.create(
-                AppContext2.getContext(), "optimizer_control_center").putInt3("PREF_KEY_POSITION_X", (int) (screenWidth * 0.5 - AppContext2.getContext().getResources().getDimension(R.dimen.control_center_float_icon_length) * 0.5));
-        CrossProcessPrefs.create(
-                AppContext2.getContext(), "optimizer_control_center").putInt3("PREF_KEY_POSITION_Y", (int) (screenHeight * 0.5 - AppContext2.getContext().getResources().getDimension(R.dimen.control_center_float_icon_offset)));
+        positionMode = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_control_center").getInt("PREF_KEY_POSITION_MODE", loadPositionMode());
+        InterProcessPreferences.create(
+                AppContext2.getContext(), "optimizer_control_center").putInt("PREF_KEY_POSITION_X", (int) (screenWidth * 0.5 - AppContext2.getContext().getResources().getDimension(R.dimen.control_center_float_icon_length) * 0.5));
+        InterProcessPreferences.create(
+                AppContext2.getContext(), "optimizer_control_center").putInt("PREF_KEY_POSITION_Y", (int) (screenHeight * 0.5 - AppContext2.getContext().getResources().getDimension(R.dimen.control_center_float_icon_offset)));
 
         floatIconParams.y = (int) (screenHeight * 0.5 - AppContext2.getContext().getResources().getDimension(R.dimen.control_center_float_icon_offset));
         floatIconParams.x = (int) (screenWidth * 0.5 - AppContext2.getContext().getResources().getDimension(R.dimen.control_center_float_icon_length) * 0.5);

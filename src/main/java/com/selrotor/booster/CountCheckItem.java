@@ -14,7 +14,7 @@ import java.util.List;
  * A list row showing a count and a checkbox. The item, not the view, owns the checked state, so a
  * recycled holder is restored from it on every bind.
  */
-public class CountCheckItem extends BaseFlexibleItem<CountCheckItem.CountCheckHolder, ItemAdapter2> {
+public class CountCheckItem extends BaseFlexibleItem<CountCheckItem.CountCheckHolder> {
 
     private int count;
     private boolean checked;
@@ -68,12 +68,12 @@ public class CountCheckItem extends BaseFlexibleItem<CountCheckItem.CountCheckHo
     }
 
     @Override
-    public CountCheckHolder createHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
+    public CountCheckHolder createViewHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
         return new CountCheckHolder(inflater.inflate(getLayoutId(), parent, false), adapter);
     }
 
     @Override
-    public void bindHolder(ItemAdapter2 adapter, final CountCheckHolder holder, int position, List payloads) {
+    public void bindViewHolder(ItemAdapter2 adapter, final CountCheckHolder holder, int position, List payloads) {
         // count is the format argument of the label string.
         holder.label.setText(context.getString(R.string.gt, count));
         // detach the listener so restoring the state does not fire it
@@ -97,7 +97,7 @@ public class CountCheckItem extends BaseFlexibleItem<CountCheckItem.CountCheckHo
         private TextView label;
 
         private CountCheckHolder(View view, ItemAdapter2 adapter) {
-            super(view, adapter, false);
+            super(view, adapter);
             label = (TextView) view.findViewById(R.id.al8);
             checkBox = (CheckBox) view.findViewById(R.id.al7);
         }

@@ -30,8 +30,8 @@ public class CpuContentRule implements ContentCreator, NotificationRule {
                 Logger3.log("RR_CONTENT", "CpuContentCreator isValid() result = false. The temperature is less than cpuAlarm,Return! ");
                 break;
             }
-            InterProcessPrefs cpuContentPrefs = InterProcessPrefs.create(AppContext2.getContext(), "optimizer_cpu_content");
-            long lastDisplayTimeStamp = cpuContentPrefs.getLongInterProcess2("PREF_KEY_CPU_LAST_DISPLAY_TIMESTAMP", 0);
+            InterProcessPreferences cpuContentPrefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_cpu_content");
+            long lastDisplayTimeStamp = cpuContentPrefs.getLongInterProcess("PREF_KEY_CPU_LAST_DISPLAY_TIMESTAMP", 0);
             // Converts hours to milliseconds and keeps fractions. The default of 6 gives
             // 21,600,000 ms, and 0.5 gives 1,800,000 ms.
             long interval = (long) (float) (RemoteConfig.getFloat(6, "Application", "ContentRecommendRule", "Content", "Cpu", "TimeIntervalInHour") * 60 * 60 * 1000);

@@ -11,13 +11,13 @@ import java.util.List;
  * List entry holding the start-cooling action. It keeps the host activity so it can show the hint
  * and start cooling.
  */
-public class CpuCoolerActionItem extends AbstractFlexibleItem<CpuCoolerActionItem.ActionViewHolder> {
+public class CpuCoolerActionItem extends FlexItem<CpuCoolerActionItem.ActionViewHolder> {
 
     private CpuCoolerActivity host;
 
-    public class ActionViewHolder extends FlexibleViewHolder {
+    public class ActionViewHolder extends BaseViewHolder {
 
-        public ActionViewHolder(View view, FlexibleAdapter adapter) {
+        public ActionViewHolder(View view, ItemAdapter2 adapter) {
             super(view, adapter);
         }
 
@@ -52,13 +52,13 @@ public class CpuCoolerActionItem extends AbstractFlexibleItem<CpuCoolerActionIte
     }
 
     @Override
-    public ActionViewHolder createViewHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
+    public ActionViewHolder createViewHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
         return new ActionViewHolder(inflater.inflate(getLayoutId(), parent, false),
                 adapter);
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter adapter, ActionViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(ItemAdapter2 adapter, ActionViewHolder holder, int position, List payloads) {
     }
 
     @Override

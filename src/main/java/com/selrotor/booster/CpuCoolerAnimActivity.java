@@ -196,7 +196,7 @@ public class CpuCoolerAnimActivity extends BoosterBaseActivity {
         CpuCoolerPrefs.setCpuScanned(true);
         CpuCoolerPrefs.setLastCoolTime(System.currentTimeMillis());
 
-        boolean isCelsius = SettingsProvider.isCelsiusTemperatureUnit(this);
+        boolean isCelsius = AppSettingsPrefs.isCelsiusTemperatureUnit(this);
         int temperatureMeasured = MemoryUsageEstimator.getInstance().getTemperature(true);
         // Scaling by 1.8 with no +32 offset converts a temperature difference. For example, 3
         // becomes 5.4, which rounds to 5.

@@ -71,7 +71,7 @@ public class CpuCoolerPlainCard implements AdapterItem {
                         Intent cpuIntent = new Intent(context, CpuCoolerResultActivity.class);
                         context.startActivity(cpuIntent);
                     }
-                    Analytics.logEvent("DoneCards_Clicked", "CardName", getName());
+                    EventLogger.logEvent("DoneCards_Clicked", "CardName", getName());
                 }
             };
             // The caption shares the card's listener, so both open the same page.
@@ -86,7 +86,7 @@ public class CpuCoolerPlainCard implements AdapterItem {
             if (!viewReported) {
                 viewReported = true;
 
-                Analytics.logEvent("DonePage_Card_Viewed", "CardName", getName());
+                EventLogger.logEvent("DonePage_Card_Viewed", "CardName", getName());
             }
         }
 

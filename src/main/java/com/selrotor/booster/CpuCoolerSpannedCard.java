@@ -82,7 +82,7 @@ public class CpuCoolerSpannedCard implements AdapterItem {
                         Intent cpuIntent = new Intent(context, CpuCoolerResultActivity.class);
                         context.startActivity(cpuIntent);
                     }
-                    Analytics.logEvent("DoneCards_Clicked", "CardName", getName());
+                    EventLogger.logEvent("DoneCards_Clicked", "CardName", getName());
                 }
             };
             simpleCardHolder.cardView.setOnClickListener(onClickListener);
@@ -94,7 +94,7 @@ public class CpuCoolerSpannedCard implements AdapterItem {
             if (!viewReported) {
                 viewReported = true;
 
-                Analytics.logEvent("DonePage_Card_Viewed", "CardName", getName());
+                EventLogger.logEvent("DonePage_Card_Viewed", "CardName", getName());
             }
         }
 

@@ -70,7 +70,7 @@ public class CpuExternalContent implements UserPresentDelayedContent {
     private boolean isContentValid6() {
         boolean result = false;
         do {
-            if (!SettingsProvider.getNotificationCpuSwitch(AppContext2.getContext())) {
+            if (!AppSettingsPrefs.getNotificationCpuSwitch(AppContext2.getContext())) {
                 Logger3.log("EXTERNAL_RR_CONTENT", "CpuExternalContent isContentValid() result = false. reason: Setting switch is closed");
                 break;
             }
@@ -105,8 +105,8 @@ public class CpuExternalContent implements UserPresentDelayedContent {
                 break;
             }
 
-            InterProcessPrefs cpuExternalPrefs = InterProcessPrefs.create(AppContext2.getContext(), "optimizer_cpu_external_content");
-            String displayedTimes = cpuExternalPrefs.getStringInterProcess2("PREF_KEY_DISPLAYED_TIME", "");
+            InterProcessPreferences cpuExternalPrefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_cpu_external_content");
+            String displayedTimes = cpuExternalPrefs.getStringInterProcess("PREF_KEY_DISPLAYED_TIME", "");
             int displayCount = 0;
             long lastDisplayedTimeStamp = 0;
             // The stored format is comma-terminated millisecond timestamps, for example
@@ -129,7 +129,7 @@ public class CpuExternalContent implements UserPresentDelayedContent {
                 lastDisplayedTimeStamp = Long.valueOf(displayedArr[displayedArr.length - 1]);
                 // Only today's entries are stored back. If none are from today, this writes an
                 // empty string.
-                cpuExternalPrefs.putStringInterProcess2("PREF_KEY_DISPLAYED_TIME", newDisplayedTimes.toString());
+                cpuExternalPrefs.putStringInterProcess("PREF_KEY_DISPLAYED_TIME", newDisplayedTimes.toString());
             }
             // With the default of 0, the check displayCount >= 0 always blocks, so a positive
             // configured limit is required.
@@ -155,10 +155,10 @@ public class CpuExternalContent implements UserPresentDelayedContent {
 
     private void recordDisplay(String scene, String type) {
         EventLogger.logEvent("External_Content_Viewed", "Placement_Content", scene + "_" + getContentName(), "Placement_Content_Controller", scene + "_" + getContentName() + "_" + type);
-        InterProcessPrefs cpuExternalPrefs = InterProcessPrefs.create(AppContext2.getContext(), "optimizer_cpu_external_content");
-        String displayedTimes = cpuExternalPrefs.getStringInterProcess2("PREF_KEY_DISPLAYED_TIME", "");
+        InterProcessPreferences cpuExternalPrefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_cpu_external_content");
+        String displayedTimes = cpuExternalPrefs.getStringInterProcess("PREF_KEY_DISPLAYED_TIME", "");
         // Appends "now," to keep the comma-terminated format parsed in isContentValid6.
-        cpuExternalPrefs.putStringInterProcess2("PREF_KEY_DISPLAYED_TIME", displayedTimes + String.valueOf(System.currentTimeMillis() + ","));
+        cpuExternalPrefs.putStringInterProcess("PREF_KEY_DISPLAYED_TIME", displayedTimes + String.valueOf(System.currentTimeMillis() + ","));
     }
 
     private void openPlacement(String placement) {
@@ -201,7 +201,7 @@ public class CpuExternalContent implements UserPresentDelayedContent {
         contentView.setImageViewBitmap(R.id.a_q, GraphicsUtils.vectorResToBitmap(AppContext2.getContext(), R.drawable.a01, GraphicsUtils.dpToPx(40), GraphicsUtils.dpToPx(40)));
         int temperature = (int) TemperatureProvider.getInstance().getCurrentTemperature();
         String temp;
-        if (SettingsProvider.isCelsiusTemperatureUnit(AppContext2.getContext())) {
+        if (AppSettingsPrefs.isCelsiusTemperatureUnit(AppContext2.getContext())) {
             temp = String.valueOf(temperature) + AppContext2.getContext().getString(R.string.agc);
         } else {
             // Absolute reading, converted with convertToFahrenheit and truncated to an int.
@@ -233,7 +233,7 @@ public class CpuExternalContent implements UserPresentDelayedContent {
         TextView title = (TextView) contentView.findViewById(R.id.xs);
         int temperature = (int) TemperatureProvider.getInstance().getCurrentTemperature();
         String temp;
-        if (SettingsProvider.isCelsiusTemperatureUnit(AppContext2.getContext())) {
+        if (AppSettingsPrefs.isCelsiusTemperatureUnit(AppContext2.getContext())) {
             temp = String.valueOf(temperature) + AppContext2.getContext().getString(R.string.agc);
         } else {
             temp = String.valueOf((int) MemoryUsageEstimator.convertToFahrenheit(temperature)) + AppContext2.getContext().getString(R.string.agd);

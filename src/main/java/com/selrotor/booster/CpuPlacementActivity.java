@@ -106,7 +106,7 @@ public class CpuPlacementActivity extends com.selrotor.booster.BaseBoosterActivi
 			// truncated again.
 			int curCPUTemperature = (int) TemperatureProvider.getInstance().getTemperature();
 			String textToShoW;
-			if (SettingsProvider.isCelsiusTemperatureUnit(AppContext2.getContext()))
+			if (AppSettingsPrefs.isCelsiusTemperatureUnit(AppContext2.getContext()))
 			{
 				textToShoW = String.valueOf(curCPUTemperature) + AppContext2.getContext().getString(R.string.agc);
 			} else

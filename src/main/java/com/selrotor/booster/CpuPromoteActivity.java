@@ -42,7 +42,7 @@ public class CpuPromoteActivity extends BoosterBaseActivity {
     }
 
     private void onDeleted() {
-        AnalyticsLogger.logEvent("Content_Viewed",
+        EventLogger.logEvent("Content_Viewed",
                 "Placement_Content", "MainBackLauncher_CPUPromote");
 
         ((ImageView) findViewById(R.id.aal)).setImageResource(R.drawable.g2);
@@ -68,7 +68,7 @@ public class CpuPromoteActivity extends BoosterBaseActivity {
             @Override
             public void onClick(View view) {
 
-                AnalyticsLogger.logEvent("Content_Clicked",
+                EventLogger.logEvent("Content_Clicked",
                         "Placement_Content", "MainBackLauncher_CPUPromote");
 
                 // The cooler is started before this page finishes, so the new page is launched
@@ -82,7 +82,7 @@ public class CpuPromoteActivity extends BoosterBaseActivity {
         findViewById(R.id.pj).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsLogger.logEvent("MainBackLauncher_PromoteContent_Exit_Clicked", "WhichContent", "CPU");
+                EventLogger.logEvent("MainBackLauncher_PromoteContent_Exit_Clicked", "WhichContent", "CPU");
                 CpuPromoteActivity.this.finish();
                 CpuPromoteActivity.this.overridePendingTransition(0, 0);
                 // Only this exit button publishes the "MainActivity/close" change to observers.

@@ -23,11 +23,11 @@ public class CpuPromoteContent implements FullScreenContent {
     public void showContent(BoosterBaseActivity host) {
         AcbDebugLog.d("RR_CONTENT", "InternalCPUPromoteContent showContentForMainBackLauncher");
 
-        PreferenceHelper preferences = PreferenceHelper.create(AppContextHolder.getContext(), "optimizer_cpu_promote");
+        InterProcessPreferences preferences = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_cpu_promote");
         // Stores the show time and bumps the daily counter. Nothing here resets the counter.
-        preferences.putLong3("PREF_KEY_LAST_SHOW_TIME", System.currentTimeMillis());
+        preferences.putLong("PREF_KEY_LAST_SHOW_TIME", System.currentTimeMillis());
         preferences.putInt3("PREF_KEY_SHOW_TIMES_ONE_DAY",
-                preferences.getInt2("PREF_KEY_SHOW_TIMES_ONE_DAY", 0) + 1);
+                preferences.getInt("PREF_KEY_SHOW_TIMES_ONE_DAY", 0) + 1);
 
         Intent intent = new Intent(host, CpuPromoteActivity.class);
         // Marks the launch as coming from the recommendation flow.

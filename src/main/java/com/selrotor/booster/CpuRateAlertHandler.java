@@ -25,7 +25,7 @@ public class CpuRateAlertHandler implements DoneBackMainPlacement {
         RateAlertPrefs.setCpuRateAlertShown();
         RateAlertPrefs.recordRateAlertShown();
         ContentDispatcher.showContent(activity,
-                SettingsProvider.isCelsiusTemperatureUnit(activity) ? activity.getString(R.string.a4u, String.valueOf(MemoryUsageEstimator.getInstance().getTemperature(false))) :
+                AppSettingsPrefs.isCelsiusTemperatureUnit(activity) ? activity.getString(R.string.a4u, String.valueOf(MemoryUsageEstimator.getInstance().getTemperature(false))) :
                         activity.getString(R.string.a4v, String.valueOf(Math.round(MemoryUsageEstimator.getInstance().getTemperature(false)  * 1.8f))),
                 activity.getString(R.string.a4q, activity.getString(R.string.ad_)), "CPU");
     }

@@ -105,7 +105,7 @@ public class CpuScanResultActivity extends BoosterBaseActivity
 				// clicks on it switches to dialog mode. The mode is computed only in setupAdapter,
 				// so the change shows from the next creation.
 				int pref_key_button_click_count = PowerSaveChecker.getPrefs().getInt("PREF_KEY_BUTTON_CLICK_COUNT", 0) + 1;
-				AnalyticsLogger.logEvent("CPU_DetailPage_BtnCool_Clicked",
+				EventLogger.logEvent("CPU_DetailPage_BtnCool_Clicked",
 						"Times", Integer.valueOf(pref_key_button_click_count).toString());
 				PowerSaveChecker.getPrefs().putInt("PREF_KEY_BUTTON_CLICK_COUNT", pref_key_button_click_count);
 				// Each alert shown is counted. Two alerts also switch getPermissionMode to dialog
@@ -222,7 +222,7 @@ public class CpuScanResultActivity extends BoosterBaseActivity
 			@Override
 			public void run()
 			{
-				boolean isCelsius = SettingsProvider.isCelsiusTemperatureUnit(CpuScanResultActivity.this);
+				boolean isCelsius = AppSettingsPrefs.isCelsiusTemperatureUnit(CpuScanResultActivity.this);
 				float curTemperature = TemperatureProvider.getInstance().getTemperature();
 				// Shown as a whole number. The Fahrenheit conversion happens before rounding.
 				final Integer curTemperatureText = Math.round(isCelsius ? curTemperature : MemoryUsageEstimator.convertTemperature(curTemperature));
@@ -333,7 +333,7 @@ public class CpuScanResultActivity extends BoosterBaseActivity
 		// The list slides up from this offset below its final position
 		int TRANSITION_START_HEIGHT = StorageUtils.getScreenHeight() - getResources().getDimensionPixelSize(R.dimen.cx);
 
-		boolean isCelsius = SettingsProvider.isCelsiusTemperatureUnit(CpuScanResultActivity.this);
+		boolean isCelsius = AppSettingsPrefs.isCelsiusTemperatureUnit(CpuScanResultActivity.this);
 		float curTemperature = TemperatureProvider.getInstance().getTemperature();
 		final Integer curTemperatureText = Math.round(isCelsius ? curTemperature : MemoryUsageEstimator.convertTemperature(curTemperature));
 
@@ -354,7 +354,7 @@ public class CpuScanResultActivity extends BoosterBaseActivity
 			{
 				// Buckets the temperature into a ten-degree range, for example 47 becomes "40-50".
 				int temperatureRangeStart = (curTemperatureText / 10) * 10;
-				AnalyticsLogger.logEvent("CPU_DetailPage_Viewed",
+				EventLogger.logEvent("CPU_DetailPage_Viewed",
 						"Temperature", Integer.valueOf(temperatureRangeStart).toString() + "-"
 								+ Integer.valueOf(temperatureRangeStart + 10).toString());
 
@@ -401,7 +401,7 @@ public class CpuScanResultActivity extends BoosterBaseActivity
 	 */
 	private void showWithoutAnimation()
 	{
-		boolean isCelsius = SettingsProvider.isCelsiusTemperatureUnit(CpuScanResultActivity.this);
+		boolean isCelsius = AppSettingsPrefs.isCelsiusTemperatureUnit(CpuScanResultActivity.this);
 		float curTemperature = TemperatureProvider.getInstance().getTemperature();
 		final Integer curTemperatureText = Math.round(isCelsius ? curTemperature : MemoryUsageEstimator.convertTemperature(curTemperature));
 
@@ -423,7 +423,7 @@ public class CpuScanResultActivity extends BoosterBaseActivity
 	private void openSelectedAppList()
 	{
 		List<String> selectList = new ArrayList<>();
-		List<AppItem> appItems = selectionAdapter.getItems();
+		List<AppItem> appItems = selectionAdapter.getSubItems();
 		for (AppItem appItem : appItems)
 		{
 			if (appItem.isChecked())
@@ -530,7 +530,7 @@ public class CpuScanResultActivity extends BoosterBaseActivity
 					AppItem appItem = new AppItem(packageName, appName);
 					appItem.setChecked(true);
 					selectionAdapter.addItem(appItem);
-					appItem.setParent(selectionAdapter);
+					appItem.setHeader(selectionAdapter);
 				}
 			}
 
@@ -543,7 +543,7 @@ public class CpuScanResultActivity extends BoosterBaseActivity
 					AppItem appItem = new AppItem(packageName, appName);
 					appItem.setChecked(false);
 					selectionAdapter.addItem(appItem);
-					appItem.setParent(selectionAdapter);
+					appItem.setHeader(selectionAdapter);
 				}
 			}
 		}
@@ -551,9 +551,9 @@ public class CpuScanResultActivity extends BoosterBaseActivity
 		adapterItems.add(selectionAdapter);
 
 		adapter = new ItemAdapter2(adapterItems);
-		adapter.setAnimationEnabled(false);
-		adapter.getItemAnimator().setDuration(375).setEnabled(true)
-				.setInterpolator(new EaseInterpolator());
+		adapter.setAnimationOnScrolling(false);
+		adapter.setAnimationDuration(375).setAnimationOnScrolling(true)
+				.setAnimationInterpolator(new EaseInterpolator());
 
 		appList.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
 		appList.setAdapter(adapter);
@@ -564,7 +564,7 @@ public class CpuScanResultActivity extends BoosterBaseActivity
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				// Touching the list keeps item animations switched off.
-				adapter.setAnimationEnabled(false);
+				adapter.setAnimationOnScrolling(false);
 				return false;
 			}
 		});

@@ -24,8 +24,8 @@ public class DeviceAnalytics {
         Thread backgroundThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                CrossProcessPrefs prefs = CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_analytics");
-                boolean hasRecord = prefs.getBoolean2("PREF_KEY_HAVE_RECORD_HARDWARE_INFO", false);
+                InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_analytics");
+                boolean hasRecord = prefs.getBoolean("PREF_KEY_HAVE_RECORD_HARDWARE_INFO", false);
 
                 if (!hasRecord) {
                     // formatMemorySize divides by 1024 three times, so these sizes are expected in
@@ -58,11 +58,11 @@ public class DeviceAnalytics {
                     EventLogger.logEvent("Device_Info", hardwareInfo);
                     // The flag is set only after the event is logged. An exception before this
                     // leaves it unset, so the report is tried again on the next call.
-                    prefs.putBoolean3("PREF_KEY_HAVE_RECORD_HARDWARE_INFO", true);
+                    prefs.putBoolean("PREF_KEY_HAVE_RECORD_HARDWARE_INFO", true);
                 }
 
-                CrossProcessPrefs sPrefs = CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_app_info");
-                long installationDate = sPrefs.getLong2("PREF_KEY_INSTALLATION_DATE", -1L);
+                InterProcessPreferences sPrefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_info");
+                long installationDate = sPrefs.getLong("PREF_KEY_INSTALLATION_DATE", -1L);
                 if (installationDate > 0) {
                     long days = (System.currentTimeMillis() - installationDate) / TimeUnit.DAYS.toMillis(1);
                 }
@@ -98,8 +98,8 @@ public class DeviceAnalytics {
 
     public static void recordInstallationDate() {
         if (AdsSwitch.isEnabled()) {
-            CrossProcessPrefs sPrefs = CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_app_info");
-            sPrefs.putLong3("PREF_KEY_INSTALLATION_DATE", System.currentTimeMillis());
+            InterProcessPreferences sPrefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_info");
+            sPrefs.putLong("PREF_KEY_INSTALLATION_DATE", System.currentTimeMillis());
         }
     }
 

@@ -6,12 +6,12 @@ package com.selrotor.booster;
  */
 public class DisplayTimeStore {
     public static void saveLastDisplayTime() {
-        CrossProcessPrefs prefs = CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_wifi_external_content");
-        prefs.putLongInterProcess2("PREF_KEY_LAST_DISPLAY_TIME", System.currentTimeMillis());
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_wifi_external_content");
+        prefs.putLongInterProcess("PREF_KEY_LAST_DISPLAY_TIME", System.currentTimeMillis());
     }
 
     public static long getLastDisplayTime() {
-        CrossProcessPrefs prefs = CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_wifi_external_content");
-        return prefs.getLongInterProcess2("PREF_KEY_LAST_DISPLAY_TIME", 0L);
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_wifi_external_content");
+        return prefs.getLongInterProcess("PREF_KEY_LAST_DISPLAY_TIME", 0L);
     }
 }

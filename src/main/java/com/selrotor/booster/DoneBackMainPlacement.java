@@ -54,8 +54,8 @@ public class DoneBackMainPlacement {
      */
     public void recordEnterDonePage() {
         InterProcessPreferences sp = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_done_back_main_placement");
-        int enterDoneCount = sp.getInt2("PREF_KEY_ENTER_DONE_PAGE_COUNT", 0); //记录进入Done页面总计数
-        sp.putInt3("PREF_KEY_ENTER_DONE_PAGE_COUNT", ++enterDoneCount);
+        int enterDoneCount = sp.getInt("PREF_KEY_ENTER_DONE_PAGE_COUNT", 0); //记录进入Done页面总计数
+        sp.putInt("PREF_KEY_ENTER_DONE_PAGE_COUNT", ++enterDoneCount);
     }
 
     private boolean isPlacementAvailable3() {
@@ -66,7 +66,7 @@ public class DoneBackMainPlacement {
         }
 
         InterProcessPreferences sp = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_done_back_main_placement");
-        final int enterDoneCount = sp.getInt2("PREF_KEY_ENTER_DONE_PAGE_COUNT", 0);
+        final int enterDoneCount = sp.getInt("PREF_KEY_ENTER_DONE_PAGE_COUNT", 0);
         // Remote values fall back to interval 10 and initial value 6.
         int interval = RemoteConfig.getInt(10, new String[]{"Application", "ContentRecommendRule", "PlacementsB", "DoneBackMain", "Tolerance"});
         int initialValue = RemoteConfig.getInt(6, new String[]{"Application", "ContentRecommendRule", "PlacementsB", "DoneBackMain", "InitialValue"});

@@ -142,7 +142,7 @@ public class DonePageActivity extends BaseResultActivity {
         d0Close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logEvent("Btn_DonePage_Close_Clicked");
+                EventLogger.logEvent("Btn_DonePage_Close_Clicked");
                 finish();
             }
         });
@@ -161,7 +161,7 @@ public class DonePageActivity extends BaseResultActivity {
             adPresenter.setListener(new AdPresenter.AdPresenterListener() {
                 @Override
                 public void onAdShown() {
-                    Analytics.logEvent("Donepage_ad_Viewed");
+                    EventLogger.logEvent("Donepage_ad_Viewed");
                 }
 
                 @Override
@@ -177,7 +177,7 @@ public class DonePageActivity extends BaseResultActivity {
                 adPresenter.setListener(new AdPresenter.AdPresenterListener() {
                     @Override
                     public void onAdShown() {
-                        Analytics.logEvent("Donepage_ad_Viewed");
+                        EventLogger.logEvent("Donepage_ad_Viewed");
                     }
 
                     @Override
@@ -335,7 +335,7 @@ public class DonePageActivity extends BaseResultActivity {
                         // By now adType holds the polled ad kind, so the logged Content is
                         // "ExpressAd" or "NativeAd".
                         adPresenter.show(animated);
-                        Analytics.logEvent("DonePage_Viewed", "Entrance", entrance, "Content", onDeleted(), "origin", origin, "IsNetworkConnected", String.valueOf(AdConfigChecker.isNetworkConnected()));
+                        EventLogger.logEvent("DonePage_Viewed", "Entrance", entrance, "Content", onDeleted(), "origin", origin, "IsNetworkConnected", String.valueOf(AdConfigChecker.isNetworkConnected()));
                     }
                 }
             }
@@ -424,7 +424,7 @@ public class DonePageActivity extends BaseResultActivity {
                 CleanupTracker.setEnabled(false);
                 break;
             case android.R.id.home:
-                Analytics.logEvent("DonePage_BackBtn_Clicked");
+                EventLogger.logEvent("DonePage_BackBtn_Clicked");
                 finish();
                 return true;
             default:

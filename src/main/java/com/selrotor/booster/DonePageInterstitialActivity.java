@@ -94,7 +94,7 @@ public class DonePageInterstitialActivity extends BaseResultActivity {
         d1Close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logEvent("Btn_DonePage_Close_Clicked");
+                EventLogger.logEvent("Btn_DonePage_Close_Clicked");
                 finish();
             }
         });
@@ -111,7 +111,7 @@ public class DonePageInterstitialActivity extends BaseResultActivity {
             adPresenter.setListener(new AdPresenter.AdPresenterListener() {
                 @Override
                 public void onAdShown() {
-                    Analytics.logEvent("Donepage_ad_Viewed");
+                    EventLogger.logEvent("Donepage_ad_Viewed");
                 }
 
                 @Override
@@ -127,7 +127,7 @@ public class DonePageInterstitialActivity extends BaseResultActivity {
                 adPresenter.setListener(new AdPresenter.AdPresenterListener() {
                     @Override
                     public void onAdShown() {
-                        Analytics.logEvent("Donepage_ad_Viewed");
+                        EventLogger.logEvent("Donepage_ad_Viewed");
                     }
 
                     @Override
@@ -289,7 +289,7 @@ public class DonePageInterstitialActivity extends BaseResultActivity {
                         // By now adType holds the polled ad kind, so the logged Content is
                         // "ExpressAd" or "NativeAd".
                         adPresenter.show(animated);
-                        Analytics.logEvent("DonePage_Viewed", "Entrance", entrance, "Content", onDeleted(), "origin", origin, "IsNetworkConnected", String.valueOf(AdConfigChecker.isNetworkConnected()));
+                        EventLogger.logEvent("DonePage_Viewed", "Entrance", entrance, "Content", onDeleted(), "origin", origin, "IsNetworkConnected", String.valueOf(AdConfigChecker.isNetworkConnected()));
                     }
                 }
             }
@@ -390,7 +390,7 @@ public class DonePageInterstitialActivity extends BaseResultActivity {
                 CleanupTracker.setEnabled(false);
                 break;
             case android.R.id.home:
-                Analytics.logEvent("DonePage_BackBtn_Clicked");
+                EventLogger.logEvent("DonePage_BackBtn_Clicked");
                 finish();
                 return true;
             default:

@@ -69,11 +69,11 @@ public class ExternalClipboardContent implements ContentPresenter {
             return false;
         }
 
-        CrossProcessPrefs crossProcessPrefs = CrossProcessPrefs.create(AppContextHolder.getContext(), "optimizer_clipboard_external_content");
+        InterProcessPreferences crossProcessPrefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_clipboard_external_content");
         int displayCount = 0;
         // Stored as "t1,t2," with millisecond timestamps and a trailing comma. split drops the
         // trailing empty piece, so "1000,2000," yields two entries.
-        String strings = crossProcessPrefs.getStringInterProcess2(DISPLAYED_TIME, "");
+        String strings = crossProcessPrefs.getStringInterProcess(DISPLAYED_TIME, "");
         long latestShowTime = 0;
         if (!TextUtils.isEmpty(strings)) {
             StringBuilder recordBuilder = new StringBuilder();
@@ -89,7 +89,7 @@ public class ExternalClipboardContent implements ContentPresenter {
             //最后显示时间
             latestShowTime = Long.valueOf(split[split.length - 1]);
             //清除历史记录
-            crossProcessPrefs.putStringInterProcess2(DISPLAYED_TIME, recordBuilder.toString());
+            crossProcessPrefs.putStringInterProcess(DISPLAYED_TIME, recordBuilder.toString());
 
         }
 
@@ -164,13 +164,13 @@ public class ExternalClipboardContent implements ContentPresenter {
      * separator breaks the daily count.
      */
     private void recordViewed(String placementName, String channelName) {
-        Analytics.logEvent("External_Content_Viewed",
+        EventLogger.logEvent("External_Content_Viewed",
                 "Placement_Content", placementName + "_" + getContentKey(),
                 "Placement_Content_Controller", placementName + "_" + getContentKey() + "_" + channelName);
-        CrossProcessPrefs crossProcessPrefs = CrossProcessPrefs.create(AppContextHolder.getContext(), "optimizer_clipboard_external_content");
-        String strings = crossProcessPrefs.getStringInterProcess2(DISPLAYED_TIME, "");
+        InterProcessPreferences crossProcessPrefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_clipboard_external_content");
+        String strings = crossProcessPrefs.getStringInterProcess(DISPLAYED_TIME, "");
         strings += String.valueOf(System.currentTimeMillis() + ",");
-        crossProcessPrefs.putStringInterProcess2(DISPLAYED_TIME, strings);
+        crossProcessPrefs.putStringInterProcess(DISPLAYED_TIME, strings);
     }
 
     private void openPlacementActivity(String placementName) {
@@ -257,7 +257,7 @@ public class ExternalClipboardContent implements ContentPresenter {
             public void onClick(View v) {
                 ExternalBannerController.getInstance().hideBanner2();
                 ExternalBanner.clickBanner();
-                Analytics.logEvent("External_Content_Clicked", "Placement_Content", placementName + "_SecurityExternalClipboard",
+                EventLogger.logEvent("External_Content_Clicked", "Placement_Content", placementName + "_SecurityExternalClipboard",
                         "Placement_Content_Controller", placementName + "_SecurityExternalClipboard_Banner");
 
                 // Unlike the notification path, this intent carries only origin extras, with no

@@ -234,7 +234,7 @@ public class ExternalJunkFoundContent implements ContentPresenter {
             }
         }
 
-        Analytics.logEvent("External_Content_Viewed"
+        EventLogger.logEvent("External_Content_Viewed"
                 , "Placement_Content"
                 , "UserPresentDelayed_" + getContentKey()
                 , "Placement_Content_Controller"
@@ -276,7 +276,7 @@ public class ExternalJunkFoundContent implements ContentPresenter {
                 AppContextHolder.getContext().startActivity(intent);
                 ExternalBanner.clickBanner();
 
-                Analytics.logEvent("External_Content_Clicked"
+                EventLogger.logEvent("External_Content_Clicked"
                         , "Placement_Content"
                         , "UserPresentDelayed_" + getContentKey()
                         , "Placement_Content_Controller"
@@ -285,7 +285,7 @@ public class ExternalJunkFoundContent implements ContentPresenter {
         });
 
         BannerController.getInstance().showBanner2(contentView);
-        Analytics.logEvent("External_Content_Viewed"
+        EventLogger.logEvent("External_Content_Viewed"
                 , "Placement_Content"
                 , "UserPresentDelayed_" + getContentKey()
                 , "Placement_Content_Controller"
@@ -314,7 +314,7 @@ public class ExternalJunkFoundContent implements ContentPresenter {
         // Starting an activity from the application context requires FLAG_ACTIVITY_NEW_TASK, which
         // is set above.
         AppContextHolder.getContext().startActivity(intent);
-        Analytics.logEvent("External_Content_Viewed"
+        EventLogger.logEvent("External_Content_Viewed"
                 , "Placement_Content"
                 , "UserPresentDelayed_" + getContentKey()
                 , "Placement_Content_Controller"

@@ -55,12 +55,12 @@ public class ExternalMemoryContent implements UserPresentDelayedContent {
                 placementName + "_" + getContentKey(),
                 "Placement_Content_Controller",
                 placementName + "_" + getContentKey() + "_" + way);
-        CrossProcessPreferences crossProcessPreferences = CrossProcessPreferences.create(AppContext2.getContext(),
+        InterProcessPreferences crossProcessPreferences = InterProcessPreferences.create(AppContext2.getContext(),
                 "optimizer_boost_external_content");
         // The display time and the count prepared in checkValidity are saved only once content is
         // actually shown. A check alone leaves them unchanged.
-        crossProcessPreferences.putLongInterProcess2("PREF_KEY_LAST_DISPLAY_TIME", System.currentTimeMillis());
-        crossProcessPreferences.putIntInterProcess2("PREF_KEY_MEMORY_USED_DISPLAY_COUNT", displayCount);
+        crossProcessPreferences.putLongInterProcess("PREF_KEY_LAST_DISPLAY_TIME", System.currentTimeMillis());
+        crossProcessPreferences.putIntInterProcess("PREF_KEY_MEMORY_USED_DISPLAY_COUNT", displayCount);
     }
 
     private void launchActivity(String placementName) {
@@ -136,7 +136,7 @@ public class ExternalMemoryContent implements UserPresentDelayedContent {
      * still changed along the way.
      */
     private void checkValidity(final ValidityCallback callback) {
-        if (!SettingsProvider.getNotificationBoostSwitch(AppContext2.getContext())) {
+        if (!AppSettingsPrefs.getNotificationBoostSwitch(AppContext2.getContext())) {
             Logger3.log("EXTERNAL_RR_CONTENT", "MemoryUsedBoostExternalContent isContentValid() Setting switch is closed , result is false, Return");
             callback.onResult(false);
             return;
@@ -172,11 +172,11 @@ public class ExternalMemoryContent implements UserPresentDelayedContent {
             return;
         }
 
-        CrossProcessPreferences crossProcessPreferences = CrossProcessPreferences.create(AppContext2.getContext(),
+        InterProcessPreferences crossProcessPreferences = InterProcessPreferences.create(AppContext2.getContext(),
                 "optimizer_boost_external_content");
-        long lastDisplayTime = crossProcessPreferences.getLongInterProcess2(
+        long lastDisplayTime = crossProcessPreferences.getLongInterProcess(
                 "PREF_KEY_LAST_DISPLAY_TIME", 0L);
-        displayCount = crossProcessPreferences.getIntInterProcess2(
+        displayCount = crossProcessPreferences.getIntInterProcess(
                 "PREF_KEY_MEMORY_USED_DISPLAY_COUNT", 0);
 
         String[] defaultPath2 = new String[]{"Application", "ContentRecommendRule",

@@ -106,7 +106,7 @@ public class ExternalSpecificJunkFoundContent implements PlacementContent, UserP
      * final cache scan is asynchronous, so the callback may arrive later on the scanner's thread.
      */
     private void checkValidInternal(final CheckCallback callback) {
-        if (!SettingsProvider.getNotificationJunkSwitch(AppContext2.getContext())) {
+        if (!AppSettingsPrefs.getNotificationJunkSwitch(AppContext2.getContext())) {
             Logger3.log(EXTERNAL, "ExternalSpecificJunkFoundContent checkValid(final CallBackWrapper callback) isValid: false, reason: Setting switch is closed");
             callback.onResult(false);
             return;

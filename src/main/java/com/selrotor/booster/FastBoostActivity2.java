@@ -105,7 +105,7 @@ public class FastBoostActivity2 extends BaseBoosterActivity {
                             if (PowerSaveChecker.isActive()) {
                                 message = getString(R.string.aec);
                             } else {
-                                boolean unitIsCelsius = SettingsProvider.isCelsiusTemperatureUnit(FastBoostActivity2.this);
+                                boolean unitIsCelsius = AppSettingsPrefs.isCelsiusTemperatureUnit(FastBoostActivity2.this);
                                 int celsius = MemoryUsageEstimator.getInstance().getTemperature(true);
                                 // Rounded to a whole number for display.
                                 int converted = Math.round(unitIsCelsius ? celsius : celsius * 1.8f);

@@ -20,7 +20,7 @@ import java.io.OutputStream;
 public class FeatureSupport {
 
     public static void enableShareDialog() {
-        CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_safe_box").putBoolean3("PREF_KEY_SAFE_BOX_SHARE_DIALOG_AVAILABILITY", true);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_box").putBoolean("PREF_KEY_SAFE_BOX_SHARE_DIALOG_AVAILABILITY", true);
     }
 
 
@@ -30,7 +30,7 @@ public class FeatureSupport {
      * @return true if the safe box has been locked
      */
     public static boolean hasLockedSafeBox() {
-        return CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_safe_box").getBoolean2("PREF_KEY_HAVE_LOCKED_SAFE_BOX_VALUE", false);
+        return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_box").getBoolean("PREF_KEY_HAVE_LOCKED_SAFE_BOX_VALUE", false);
     }
 
     /**
@@ -39,7 +39,7 @@ public class FeatureSupport {
      * @return true if the Safe Box module is visited
      */
     public static boolean hasVisitedSafeBox() {
-        return CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_safe_box").getBoolean2("PREF_KEY_HAVE_VISITED_SAFE_BOX_MODULE", false);
+        return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_box").getBoolean("PREF_KEY_HAVE_VISITED_SAFE_BOX_MODULE", false);
     }
 
     /**
@@ -48,7 +48,7 @@ public class FeatureSupport {
      * @param context any Context to notify change
      */
     public static void markVisited(Context context) {
-        CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_safe_box").putBoolean3("PREF_KEY_HAVE_VISITED_SAFE_BOX_MODULE", true);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_box").putBoolean("PREF_KEY_HAVE_VISITED_SAFE_BOX_MODULE", true);
         // Writes through the app context but notifies through the given one. Observers of this
         // URI, such as ScreenOnMonitor, fire after the flag is stored.
         context.getContentResolver().notifyChange(InterstitialAdProxyProvider.buildPathUri("safe_box"), null);
@@ -102,11 +102,11 @@ public class FeatureSupport {
 
 
     static boolean hasShownUnhideDialog() {
-        return CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_safe_box").getBoolean2("PREF_KEY_HAVE_SHOWED_USER_ACTION_UNHIDE_DIALOG", false);
+        return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_box").getBoolean("PREF_KEY_HAVE_SHOWED_USER_ACTION_UNHIDE_DIALOG", false);
     }
 
     static void setShownUnhideDialog(boolean value) {
-        CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_safe_box").putBoolean3("PREF_KEY_HAVE_SHOWED_USER_ACTION_UNHIDE_DIALOG", value);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_box").putBoolean("PREF_KEY_HAVE_SHOWED_USER_ACTION_UNHIDE_DIALOG", value);
     }
 
     static void showConfirmDialog(final BoosterBaseActivity activity, String type, final Runnable positiveCallback) {

@@ -138,54 +138,54 @@ public class GameBoostController {
     }
 
     private boolean isHintDue() {
-        final PreferenceHelper preferences =
-                PreferenceHelper.create(AppContext2.getContext(), "optimizer_game_boost_controller");
-        long latestGameTime = preferences.getLong2("PREF_KEY_GAME_LAST_TIME", 0);
+        final InterProcessPreferences preferences =
+                InterProcessPreferences.create(AppContext2.getContext(), "optimizer_game_boost_controller");
+        long latestGameTime = preferences.getLong("PREF_KEY_GAME_LAST_TIME", 0);
         // Due when more than 180,000 ms (3 × 60 × 1000) have passed since the last game launch and
         // the stored hint count is 2 or less.
         return (((System.currentTimeMillis() - latestGameTime) > 3 * 60 * 1000)
-                && preferences.getInt2("PREF_KEY_TOAST_SHOW_COUNT", 0) <= 2);
+                && preferences.getInt("PREF_KEY_TOAST_SHOW_COUNT", 0) <= 2);
     }
 
     private void recordHintShown() {
-        final PreferenceHelper preferences =
-                PreferenceHelper.create(AppContext2.getContext(), "optimizer_game_boost_controller");
+        final InterProcessPreferences preferences =
+                InterProcessPreferences.create(AppContext2.getContext(), "optimizer_game_boost_controller");
         // The first hint on a new day restarts the count at 1 and stamps the day; later hints that
         // day add one.
         if (TimeUtils.isToday(
-                preferences.getLong2("PREF_KEY_FIRST_TOAST_TIME_IN_ONE_DAY", 0))) {
+                preferences.getLong("PREF_KEY_FIRST_TOAST_TIME_IN_ONE_DAY", 0))) {
             preferences.putInt3("PREF_KEY_TOAST_SHOW_COUNT",
-                    preferences.getInt2("PREF_KEY_TOAST_SHOW_COUNT", 0) + 1);
+                    preferences.getInt("PREF_KEY_TOAST_SHOW_COUNT", 0) + 1);
         } else {
-            preferences.putLong3("PREF_KEY_FIRST_TOAST_TIME_IN_ONE_DAY",
+            preferences.putLong("PREF_KEY_FIRST_TOAST_TIME_IN_ONE_DAY",
                     System.currentTimeMillis());
-            preferences.putInt3("PREF_KEY_TOAST_SHOW_COUNT", 1);
+            preferences.putInt("PREF_KEY_TOAST_SHOW_COUNT", 1);
         }
     }
 
     private void recordGameLaunchTime() {
-        final PreferenceHelper preferences =
-                PreferenceHelper.create(AppContext2.getContext(), "optimizer_game_boost_controller");
-        preferences.putLong3("PREF_KEY_GAME_LAST_TIME", System.currentTimeMillis());
+        final InterProcessPreferences preferences =
+                InterProcessPreferences.create(AppContext2.getContext(), "optimizer_game_boost_controller");
+        preferences.putLong("PREF_KEY_GAME_LAST_TIME", System.currentTimeMillis());
     }
 
     private boolean canShowFloatingWindow() {
-        final PreferenceHelper preferences =
-                PreferenceHelper.create(AppContext2.getContext(), "optimizer_game_boost_controller");
+        final InterProcessPreferences preferences =
+                InterProcessPreferences.create(AppContext2.getContext(), "optimizer_game_boost_controller");
         // Allowed only while the stored count is 0 or 1 and the window has not already been shown
         // today.
-        return (preferences.getInt2("PREF_KEY_GAME_FLOATING_WINDOW_COUNT", 0) <= 1)
+        return (preferences.getInt("PREF_KEY_GAME_FLOATING_WINDOW_COUNT", 0) <= 1)
                 && !TimeUtils.isToday(
-                preferences.getLong2("PREF_KEY_GAME_FLOATING_WINDOW_TIME", 0));
+                preferences.getLong("PREF_KEY_GAME_FLOATING_WINDOW_TIME", 0));
     }
 
     private void recordFloatingWindowShown() {
-        final PreferenceHelper preferences =
-                PreferenceHelper.create(AppContext2.getContext(), "optimizer_game_boost_controller");
+        final InterProcessPreferences preferences =
+                InterProcessPreferences.create(AppContext2.getContext(), "optimizer_game_boost_controller");
         preferences.putInt3("PREF_KEY_GAME_FLOATING_WINDOW_COUNT",
-                preferences.getInt2("PREF_KEY_GAME_FLOATING_WINDOW_COUNT", 0)
+                preferences.getInt("PREF_KEY_GAME_FLOATING_WINDOW_COUNT", 0)
                         + 1);
-        preferences.putLong3("PREF_KEY_GAME_FLOATING_WINDOW_TIME",
+        preferences.putLong("PREF_KEY_GAME_FLOATING_WINDOW_TIME",
                 System.currentTimeMillis());
     }
 

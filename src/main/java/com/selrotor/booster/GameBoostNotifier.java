@@ -57,7 +57,7 @@ public class GameBoostNotifier implements InstallationPlacementItem {
      * 显示新游戏加速提醒通知
      */
     private void showNotification(String appName, String packageName) {
-        if (SettingsProvider.getNotificationGameBoosterSwitch(AppContext2.getContext())) {
+        if (AppSettingsPrefs.getNotificationGameBoosterSwitch(AppContext2.getContext())) {
             if (!TextUtils.isEmpty(appName) && !TextUtils.isEmpty(packageName)) {
                 // Only posts from 05:00 onward; for hours 0 to 4 it just logs and returns.
                 boolean sleepTime = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) > 4;

@@ -227,35 +227,35 @@ public class GameBoostProvider extends ContentProvider {
         switch (method) {
             case METHOD_SET_TOP_GAMES_DB_E_TAG_KEY:
                 synchronized (lock) {
-                    final PreferenceHelper preferences =
-                            PreferenceHelper.create(getContext(), "optimizer_game_boost");
-                    preferences.putString3(PREF_KEY_TOP_GAMES_DB_E_TAG_KEY,
+                    final InterProcessPreferences preferences =
+                            InterProcessPreferences.create(getContext(), "optimizer_game_boost");
+                    preferences.putString(PREF_KEY_TOP_GAMES_DB_E_TAG_KEY,
                             extras.getString(EXTRA_TOP_GAMES_DB_E_TAG_KEY));
                 }
                 break;
             case METHOD_GET_TOP_GAMES_DB_E_TAG_KEY:
                 synchronized (lock) {
-                    final PreferenceHelper preferences =
-                            PreferenceHelper.create(getContext(), "optimizer_game_boost");
+                    final InterProcessPreferences preferences =
+                            InterProcessPreferences.create(getContext(), "optimizer_game_boost");
                     result.putString(EXTRA_TOP_GAMES_DB_E_TAG_KEY,
-                            preferences.getString2(PREF_KEY_TOP_GAMES_DB_E_TAG_KEY,
+                            preferences.getString(PREF_KEY_TOP_GAMES_DB_E_TAG_KEY,
                                     ""));
                 }
                 break;
             case METHOD_SET_IS_FIRST_INIT:
                 synchronized (lock) {
-                    final PreferenceHelper preferences =
-                            PreferenceHelper.create(getContext(), "optimizer_game_boost");
-                    preferences.putBoolean3(PREF_KEY_IS_FIRST_INIT,
+                    final InterProcessPreferences preferences =
+                            InterProcessPreferences.create(getContext(), "optimizer_game_boost");
+                    preferences.putBoolean(PREF_KEY_IS_FIRST_INIT,
                             extras.getBoolean(EXTRA_IS_FIRST_INIT_VALUE));
                 }
                 break;
             case METHOD_IS_FIRST_INIT:
                 synchronized (lock) {
-                    final PreferenceHelper preferences =
-                            PreferenceHelper.create(getContext(), "optimizer_game_boost");
+                    final InterProcessPreferences preferences =
+                            InterProcessPreferences.create(getContext(), "optimizer_game_boost");
                     result.putBoolean(EXTRA_IS_FIRST_INIT_VALUE,
-                            preferences.getBoolean2(PREF_KEY_IS_FIRST_INIT, true));
+                            preferences.getBoolean(PREF_KEY_IS_FIRST_INIT, true));
                 }
                 break;
             case METHOD_ADD_NEW_GAME_BOOST_APP:
@@ -382,9 +382,9 @@ public class GameBoostProvider extends ContentProvider {
         Map<String, Long> gameBoostTimeStampMap = new HashMap<>();
         Map<String, Integer> gameBoostClickNumMap = new HashMap<>();
 
-        final PreferenceHelper preferences =
-                PreferenceHelper.create(AppContext2.getContext(), "optimizer_game_boost");
-        String jsonString = preferences.getString2(PREF_KEY_GAME_BOOST_LIST, "");
+        final InterProcessPreferences preferences =
+                InterProcessPreferences.create(AppContext2.getContext(), "optimizer_game_boost");
+        String jsonString = preferences.getString(PREF_KEY_GAME_BOOST_LIST, "");
         if (!TextUtils.isEmpty(jsonString)) {
             try {
                 JSONArray gameBoostApps = new JSONArray(jsonString);
@@ -430,9 +430,9 @@ public class GameBoostProvider extends ContentProvider {
                 ThrowableExtension.printStackTrace(e);
             }
         }
-        final PreferenceHelper preferences =
-                PreferenceHelper.create(AppContext2.getContext(), "optimizer_game_boost");
+        final InterProcessPreferences preferences =
+                InterProcessPreferences.create(AppContext2.getContext(), "optimizer_game_boost");
         // The whole list is rewritten as one JSON string on every save.
-        preferences.putString3(PREF_KEY_GAME_BOOST_LIST, gameBoostPackageNamesJsonArray.toString());
+        preferences.putString(PREF_KEY_GAME_BOOST_LIST, gameBoostPackageNamesJsonArray.toString());
     }
 }

@@ -27,8 +27,8 @@ public class GdprHelper {
 
             // 主进程中重置授权标记
             if (sourceProcess.equalsIgnoreCase(targetProcess) && AdsSwitch.isEnabled()) {
-                CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_gdpr").
-                        putBooleanInterProcess2("PREF_KEY_NEED_TO_GRANT_PERMISSION", false);
+                InterProcessPreferences.create(AppContext2.getContext(), "optimizer_gdpr").
+                        putBooleanInterProcess("PREF_KEY_NEED_TO_GRANT_PERMISSION", false);
             }
 
             // 已获授权则直接回调
@@ -81,8 +81,8 @@ public class GdprHelper {
     public static boolean isGdprGranted() {
         return !isGdprRequired()
                 || GdprManager.getState() == GdprState.ACCEPTED
-                || CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_gdpr").
-                    getBooleanInterProcess2("PREF_KEY_NEED_TO_GRANT_PERMISSION", true);
+                || InterProcessPreferences.create(AppContext2.getContext(), "optimizer_gdpr").
+                    getBooleanInterProcess("PREF_KEY_NEED_TO_GRANT_PERMISSION", true);
     }
 
     /**
@@ -93,8 +93,8 @@ public class GdprHelper {
      */
     public static void setDataPermission(boolean permission) {
         GdprManager.setPermissionGranted(permission);
-        CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_gdpr").
-                putBooleanInterProcess2("PREF_KEY_NEED_TO_GRANT_PERMISSION", permission);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_gdpr").
+                putBooleanInterProcess("PREF_KEY_NEED_TO_GRANT_PERMISSION", permission);
         if (!permission) {
             Intent intent = new Intent("com.selrotor.booster:ACTION_DECLINED_DATA_PERMISSION");
             intent.setPackage(AppContext2.getContext().getPackageName());

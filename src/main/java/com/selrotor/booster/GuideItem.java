@@ -17,7 +17,7 @@ import java.util.List;
  * A guide row whose layout, background and title argument switch on whether item.tag equals the
  * private-message tag. item must be non-null, since its tag is read without a check.
  */
-public class GuideItem extends FlexItem<GuideItem.GuideItemHolder, ItemAdapter2> {
+public class GuideItem extends FlexItem<GuideItem.GuideItemHolder> {
 
     private boolean checked;
     private CompoundButton.OnCheckedChangeListener checkedListener;
@@ -63,18 +63,18 @@ public class GuideItem extends FlexItem<GuideItem.GuideItemHolder, ItemAdapter2>
 
     @Override
     public int getLayoutId() {
-        // This tag test must match the one in bindHolder. Both layouts must contain the ids the
+        // This tag test must match the one in bindViewHolder. Both layouts must contain the ids the
         // holder looks up, because the same holder serves either.
         return TextUtils.equals(item.tag, "GUIDE_ITEM_PACKAGE_NAME_PRIVATE_MSG") ? R.layout.ju : R.layout.ji;
     }
 
     @Override
-    public GuideItemHolder createHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
+    public GuideItemHolder createViewHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
         return new GuideItemHolder(inflater.inflate(getLayoutId(), parent, false), adapter);
     }
 
     @Override
-    public void bindHolder(ItemAdapter2 adapter, final GuideItemHolder holder, int position, List payloads) {
+    public void bindViewHolder(ItemAdapter2 adapter, final GuideItemHolder holder, int position, List payloads) {
         SpannableFormatter formatter;
         if (TextUtils.equals(item.tag, "GUIDE_ITEM_PACKAGE_NAME_PRIVATE_MSG")) {
             // Both branches use the same title string. Only the argument given to the formatter

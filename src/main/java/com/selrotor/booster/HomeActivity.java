@@ -15,6 +15,7 @@ import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -219,7 +220,7 @@ public class HomeActivity extends BoosterBaseActivity {
         leftNav = (ListView) findViewById(R.id.aew);
         View leftNavHeader = LayoutInflater.from(this).inflate(R.layout.o2, leftNav, false);
 
-        if (!"en".equals(LanguageUtils.getLanguage())) {
+        if (!"en".equals(LanguageUtils.getLanguageCode())) {
             TextView title = (TextView) leftNavHeader.findViewById(R.id.agt);
             title.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
         }
@@ -245,7 +246,7 @@ public class HomeActivity extends BoosterBaseActivity {
         getSupportActionBar().GA(false);
 
         // Drawer related set up
-        DrawerToggle mDrawerToggle = new DrawerToggle(this, drawerLayout, toolbar, R.string.xz, R.string.xy);
+        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.xz, R.string.xy);
         drawerLayout.YP(mDrawerToggle);
         mDrawerToggle.syncState();
 
@@ -275,12 +276,12 @@ public class HomeActivity extends BoosterBaseActivity {
                 if (sideBarItemClicked && selectedSideBarPosition > 0) {
                     drawerAdManager.onDrawerClosed();
                     if (sideBarItems.getItems().get(selectedSideBarPosition - 1).getItemId2() == 2) {
-                        PrefsHelper sp = PrefsHelper.create(HomeActivity.this, "optimizer_main");
+                        InterProcessPreferences sp = InterProcessPreferences.create(HomeActivity.this, "optimizer_main");
                         // This one-time flag switches the lock icon image the first time the item
                         // with id 2 is chosen. Later choices leave it alone.
-                        boolean isClicked = sp.getBoolean2("PREF_KEY_MAIN_APP_LOCK_ICON_CLICKED", false);
+                        boolean isClicked = sp.getBoolean("PREF_KEY_MAIN_APP_LOCK_ICON_CLICKED", false);
                         if (!isClicked) {
-                            sp.putBoolean3("PREF_KEY_MAIN_APP_LOCK_ICON_CLICKED", true);
+                            sp.putBoolean("PREF_KEY_MAIN_APP_LOCK_ICON_CLICKED", true);
                             lockIcon.setImageResource(R.drawable.f3);
                         }
                     }
@@ -613,22 +614,22 @@ public class HomeActivity extends BoosterBaseActivity {
             return;
         } else {
             Logger3.log("backPressed", "noReturn work well");
-            PrefsHelper sp = PrefsHelper.create(this, "optimizer_main");
-            int currentExitTime = sp.getInt2("PREF_KEY_APP_EXIT_TIME", 0);
+            InterProcessPreferences sp = InterProcessPreferences.create(this, "optimizer_main");
+            int currentExitTime = sp.getInt("PREF_KEY_APP_EXIT_TIME", 0);
             if (exitPending) {
                 // The exit counter only grows while it is at or below the configured threshold.
                 // With a threshold of 3 it stops at 4, which keeps it from ever matching the
                 // questionnaire test again.
                 if (currentExitTime <= RemoteConfig.getInt(new String[]{"Application", "Questionnaire", "UsingQuestionnaire", "ExitTimesShowDialog"})) {
-                    PrefsHelper.create(this, "optimizer_main").putInt3("PREF_KEY_APP_EXIT_TIME", currentExitTime
+                    InterProcessPreferences.create(this, "optimizer_main").putInt3("PREF_KEY_APP_EXIT_TIME", currentExitTime
                             + 1);
                 }
                 if (!MainExitPlacement.getInstance().tryToShowContent5(this)) {
-                    PrefsHelper sp2 = PrefsHelper.create(AppContext2.getContext(),
+                    InterProcessPreferences sp2 = InterProcessPreferences.create(AppContext2.getContext(),
                             "optimizer_guide");
-                    if (!sp2.getBoolean2("PREF_KEY_HAVE_SHOWED_USER_LEAVE_TOAST_HINT", false)) {
+                    if (!sp2.getBoolean("PREF_KEY_HAVE_SHOWED_USER_LEAVE_TOAST_HINT", false)) {
                         ToastUtils.showToast(AppContext2.getContext().getString(R.string.ot));
-                        sp2.putBoolean3("PREF_KEY_HAVE_SHOWED_USER_LEAVE_TOAST_HINT", true);
+                        sp2.putBoolean("PREF_KEY_HAVE_SHOWED_USER_LEAVE_TOAST_HINT", true);
                     }
                 }
                 // super.onBackPressed comes before finishCompat, so an exit placement shown above
@@ -659,7 +660,7 @@ public class HomeActivity extends BoosterBaseActivity {
                     }
                 });
                 showDialogSafely(dialog);
-                PrefsHelper.create(this, "optimizer_main").putInt3("PREF_KEY_APP_EXIT_TIME", currentExitTime + 1);
+                InterProcessPreferences.create(this, "optimizer_main").putInt3("PREF_KEY_APP_EXIT_TIME", currentExitTime + 1);
                 // Every path through here either exits, posts a reset, shows the questionnaire, or
                 // lets the placement handle the press.
                 EventTracker.logEvent("QuestionnaireAlert_Viewed");
@@ -684,10 +685,10 @@ public class HomeActivity extends BoosterBaseActivity {
      * icon, and the other then does nothing.
      */
     public void onDeleted() {
-        PrefsHelper sp = PrefsHelper.create(this, "optimizer_main");
-        boolean isClicked = sp.getBoolean2("PREF_KEY_MAIN_APP_LOCK_ICON_CLICKED", false);
+        InterProcessPreferences sp = InterProcessPreferences.create(this, "optimizer_main");
+        boolean isClicked = sp.getBoolean("PREF_KEY_MAIN_APP_LOCK_ICON_CLICKED", false);
         if (!isClicked) {
-            sp.putBoolean3("PREF_KEY_MAIN_APP_LOCK_ICON_CLICKED", true);
+            sp.putBoolean("PREF_KEY_MAIN_APP_LOCK_ICON_CLICKED", true);
             lockIcon.setImageResource(R.drawable.f3);
             sideBarItems.onAppLockIconClicked();
             refreshSideBar();
@@ -717,6 +718,10 @@ public class HomeActivity extends BoosterBaseActivity {
                 intent.removeExtra(EXTRA_STARTED_FROM_ENTER_ACTIVITY);
                 AppLaunchPlacement.getInstance().recordAppLaunch();
                 AppLaunchPlacement.getInstance().tryToShowContent2(this);
+            }
+            if (intent.getBooleanExtra("START_SCAN_WITHOUT_SHOW_MAIN", false)) {
+                intent.removeExtra("START_SCAN_WITHOUT_SHOW_MAIN");
+                FeatureLauncher.startSecurityScan(this);
             }
 
             String functionName = intent.getStringExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO");
@@ -870,6 +875,9 @@ public class HomeActivity extends BoosterBaseActivity {
                         break;
                     case "EXTRA_VALUE_SAFE_BOX":
                         startActivity(new Intent(this, SafeBoxActivity.class));
+                        break;
+                    case "EXTRA_VALUE_SECURITY":
+                        FeatureLauncher.startSecurityScan(this);
                         break;
                 }
 

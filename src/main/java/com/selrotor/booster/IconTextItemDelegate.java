@@ -16,7 +16,7 @@ import java.util.List;
  * Row delegate showing a tinted vector icon and a title. The separator shows unless
  * setShowSeparator(false) is called.
  */
-public class IconTextItemDelegate extends dxn<IconTextItemDelegate.ViewHolder> {
+public class IconTextItemDelegate extends FlexItem<IconTextItemDelegate.ViewHolder> {
     private int itemId;
     private int titleResId;
     private boolean showSeparator = true;
@@ -45,12 +45,12 @@ public class IconTextItemDelegate extends dxn<IconTextItemDelegate.ViewHolder> {
     }
 
     @Override
-    public ViewHolder GA(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
+    public ViewHolder createViewHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
         return new ViewHolder(inflater.inflate(R.layout.ec, parent, false), adapter);
     }
 
     @Override
-    public void YP(ItemAdapter2 adapter, ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(ItemAdapter2 adapter, ViewHolder holder, int position, List payloads) {
         // If create returns null, the icon view keeps whatever drawable a recycled holder had
         // before.
         Drawable drawable = VectorDrawableCompat.create(context.getResources(), iconResId, null);

@@ -83,13 +83,13 @@ public class IgnoreListActivity extends BoosterBaseActivity
   }
 
   @Override
-  public void onItemBound(RecyclerView.ViewHolder viewHolder, int position) {
+  public void onActionStateChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 
   }
 
   @Override
-  public void onItemRemoved(int position, int index) {
-    // Only position is used; index is ignored here.
+  public void onItemSwiped(int position, int direction) {
+    // Only position is used; direction is ignored here.
     adapter.removeItem(position);
     if (adapter.isEmpty()) {
       emptyView.setVisibility(View.VISIBLE);

@@ -12,17 +12,17 @@ import java.util.List;
 /**
  * Info banner item
  */
-public class InfoBannerItem extends dxn {
+public class InfoBannerItem extends FlexItem {
 
     private Context context;
 
     @Override
-    public RecyclerView.ViewHolder GA(dxc adapter, LayoutInflater inflater, ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
         return createHolder(adapter, inflater, parent);
     }
 
     @Override
-    public void YP(dxc adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(ItemAdapter2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindHolder(adapter, (BannerViewHolder) holder, position, payloads);
     }
 
@@ -56,7 +56,7 @@ public class InfoBannerItem extends dxn {
     public int hashCode() {
         // Every banner shares this hash. That stays consistent with equals, since equal here means
         // the same instance.
-        return YP();
+        return getLayoutId();
     }
 
     /**
@@ -65,15 +65,15 @@ public class InfoBannerItem extends dxn {
      * @return resource id
      */
     @Override
-    public int YP() {
+    public int getLayoutId() {
         return R.layout.jw;
     }
 
-    public BannerViewHolder createHolder(dxc adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new BannerViewHolder(inflater.inflate(YP(), parent, false), adapter);
+    public BannerViewHolder createHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
+        return new BannerViewHolder(inflater.inflate(getLayoutId(), parent, false), adapter);
     }
 
-    public void bindHolder(dxc adapter, BannerViewHolder holder, int position, List payloads) {
+    public void bindHolder(ItemAdapter2 adapter, BannerViewHolder holder, int position, List payloads) {
         // The text is rebuilt on every bind from the string resource with the argument "1", then
         // given its two colors.
         SpannableFormatter formatter = new SpannableFormatter(context.getString(R.string.yz), "1");
@@ -84,14 +84,14 @@ public class InfoBannerItem extends dxn {
     /**
      * ViewHolder
      */
-    class BannerViewHolder extends dxx {
+    class BannerViewHolder extends BaseViewHolder {
 
         /**
          * 标题
          */
         private TextView textView;
 
-        private BannerViewHolder(View view, dxc adapter) {
+        private BannerViewHolder(View view, ItemAdapter2 adapter) {
             super(view, adapter);
             textView = view.findViewById(R.id.a91);
         }

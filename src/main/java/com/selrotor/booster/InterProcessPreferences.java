@@ -42,11 +42,11 @@ public class InterProcessPreferences {
     }
 
     public static void registerObserver(ContentObserver contentObserver, String fileName, String key) {
-        PreferenceProvider.YP(AppContextHolder.getInstance().getContext(), contentObserver, fileName, key);
+        PreferenceProvider.registerKeyObserver(AppContextHolder.getInstance().getContext(), contentObserver, fileName, key);
     }
 
-    public static void registerObserver(ContentObserver contentObserver) {
-        PreferenceProvider.YP(AppContextHolder.getInstance().getContext(), contentObserver);
+    public static void unregisterObserver(ContentObserver contentObserver) {
+        PreferenceProvider.unregisterObserver(AppContextHolder.getInstance().getContext(), contentObserver);
     }
 
 
@@ -108,7 +108,7 @@ public class InterProcessPreferences {
         extras.putString("EXTRA_FILE_NAME", fileName);
         extras.putString("EXTRA_KEY", key);
         Bundle bundle = ProviderCaller.callWithRetry(context,
-                PreferenceProvider.YP(context),
+                PreferenceProvider.getContentUri(context),
                 "METHOD_CONTAINS",
                 null,
                 extras);
@@ -147,7 +147,7 @@ public class InterProcessPreferences {
         extras.putString("EXTRA_FILE_NAME", fileName);
         extras.putString("EXTRA_KEY", key);
         ProviderCaller.callWithRetry(context,
-                PreferenceProvider.YP(context),
+                PreferenceProvider.getContentUri(context),
                 "METHOD_REMOVE",
                 null,
                 extras);
@@ -189,7 +189,7 @@ public class InterProcessPreferences {
         // if the call itself fails, defValue is returned here instead.
         extras.putInt("EXTRA_DEFAULT_VALUE", defValue);
         Bundle bundle = ProviderCaller.callWithRetry(context,
-                PreferenceProvider.YP(context),
+                PreferenceProvider.getContentUri(context),
                 "METHOD_GET_INT",
                 null,
                 extras);
@@ -230,7 +230,7 @@ public class InterProcessPreferences {
         extras.putString("EXTRA_KEY", key);
         extras.putString("EXTRA_DEFAULT_VALUE", defValue);
         Bundle bundle = ProviderCaller.callWithRetry(context,
-                PreferenceProvider.YP(context),
+                PreferenceProvider.getContentUri(context),
                 "METHOD_GET_STRING",
                 null,
                 extras);
@@ -272,7 +272,7 @@ public class InterProcessPreferences {
         extras.putString("EXTRA_KEY", key);
         extras.putLong("EXTRA_DEFAULT_VALUE", defValue);
         Bundle bundle = ProviderCaller.callWithRetry(context,
-                PreferenceProvider.YP(context),
+                PreferenceProvider.getContentUri(context),
                 "METHOD_GET_LONG",
                 null,
                 extras);
@@ -312,7 +312,7 @@ public class InterProcessPreferences {
         extras.putString("EXTRA_KEY", key);
         extras.putBoolean("EXTRA_DEFAULT_VALUE", defValue);
         Bundle bundle = ProviderCaller.callWithRetry(context,
-                PreferenceProvider.YP(context),
+                PreferenceProvider.getContentUri(context),
                 "METHOD_GET_BOOLEAN",
                 null,
                 extras);
@@ -357,7 +357,7 @@ public class InterProcessPreferences {
         extras.putString("EXTRA_KEY", key);
         extras.putString("EXTRA_VALUE", value);
         ProviderCaller.callWithRetry(context,
-                PreferenceProvider.YP(context),
+                PreferenceProvider.getContentUri(context),
                 "METHOD_PUT_STRING",
                 null,
                 extras);
@@ -395,7 +395,7 @@ public class InterProcessPreferences {
         extras.putString("EXTRA_KEY", key);
         extras.putInt("EXTRA_VALUE", value);
         ProviderCaller.callWithRetry(context,
-                PreferenceProvider.YP(context),
+                PreferenceProvider.getContentUri(context),
                 "METHOD_PUT_INT",
                 null,
                 extras);
@@ -433,7 +433,7 @@ public class InterProcessPreferences {
         extras.putString("EXTRA_KEY", key);
         extras.putLong("EXTRA_VALUE", value);
         ProviderCaller.callWithRetry(context,
-                PreferenceProvider.YP(context),
+                PreferenceProvider.getContentUri(context),
                 "METHOD_PUT_LONG",
                 null,
                 extras);
@@ -468,7 +468,7 @@ public class InterProcessPreferences {
         extras.putString("EXTRA_KEY", key);
         extras.putBoolean("EXTRA_VALUE", value);
         ProviderCaller.callWithRetry(context,
-                PreferenceProvider.YP(context),
+                PreferenceProvider.getContentUri(context),
                 "METHOD_PUT_BOOLEAN",
                 null,
                 extras);

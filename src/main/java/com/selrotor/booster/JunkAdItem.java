@@ -12,7 +12,7 @@ import java.util.List;
  * A feed row hosting one shared native ad view. It keeps the current ad and at most one pending
  * loader, and it logs the viewed event at most once.
  */
-public class JunkAdItem extends BaseFlexibleItem<JunkAdItem.JunkAdHolder, ItemAdapter2> {
+public class JunkAdItem extends BaseFlexibleItem<JunkAdItem.JunkAdHolder> {
     private NativeAd4 ad;
     private NativeAdView adView;
     private NativeAdLoader adLoader;
@@ -29,13 +29,13 @@ public class JunkAdItem extends BaseFlexibleItem<JunkAdItem.JunkAdHolder, ItemAd
 
     /**
      * Lets the owner log the viewed event when the row becomes visible, without waiting for a
-     * rebind. viewReported keeps this and bindHolder from logging twice.
+     * rebind. viewReported keeps this and bindViewHolder from logging twice.
      */
     public void setReportOnView(boolean visible) {
         reportOnView = visible;
         if (!viewReported && reportOnView) {
             viewReported = true;
-            Analytics.logEvent("NotiOrganizer_Junk_Ads_Viewed");
+            EventLogger.logEvent("NotiOrganizer_Junk_Ads_Viewed");
         }
     }
 
@@ -45,12 +45,12 @@ public class JunkAdItem extends BaseFlexibleItem<JunkAdItem.JunkAdHolder, ItemAd
     }
 
     @Override
-    public JunkAdHolder createHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
+    public JunkAdHolder createViewHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
         return new JunkAdHolder(inflater.inflate(getLayoutId(), parent, false), adapter);
     }
 
     @Override
-    public void bindHolder(final ItemAdapter2 adapter, JunkAdHolder holder, final int position, List payloads) {
+    public void bindViewHolder(final ItemAdapter2 adapter, JunkAdHolder holder, final int position, List payloads) {
         if (ad != null) {
             // the ad view is shared, so detach it from any previous holder first
             if (adView.getParent() != null) {
@@ -65,14 +65,14 @@ public class JunkAdItem extends BaseFlexibleItem<JunkAdItem.JunkAdHolder, ItemAd
             ad.setAdClickListener(new NativeAd4.AdClickListener() {
                 @Override
                 public void onAdClicked(AdClickEvent adClickEvent) {
-                    Analytics.logEvent("NotiOrganizer_Junk_Ads_Clicked");
+                    EventLogger.logEvent("NotiOrganizer_Junk_Ads_Clicked");
                     loadAd(adapter, position, "Notification");
                 }
             });
 
             if (!viewReported && reportOnView) {
                 viewReported = true;
-                Analytics.logEvent("NotiOrganizer_Junk_Ads_Viewed");
+                EventLogger.logEvent("NotiOrganizer_Junk_Ads_Viewed");
             }
         }
     }
@@ -99,7 +99,7 @@ public class JunkAdItem extends BaseFlexibleItem<JunkAdItem.JunkAdHolder, ItemAd
                             ad.setAdClickListener(new NativeAd4.AdClickListener() {
                                 @Override
                                 public void onAdClicked(AdClickEvent adClickEvent) {
-                                    Analytics.logEvent("NotiOrganizer_Junk_Ads_Clicked");
+                                    EventLogger.logEvent("NotiOrganizer_Junk_Ads_Clicked");
                                     loadAd(adapter, position, "Notification");
                                 }
                             });

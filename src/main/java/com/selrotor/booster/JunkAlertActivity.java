@@ -129,7 +129,7 @@ public class JunkAlertActivity extends BaseBoosterActivity {
                     ExternalAlert.clickAlert();
 
                     if (!TextUtils.isEmpty(placementName) && !TextUtils.isEmpty(contentName)) {
-                        Analytics.logEvent("External_Content_Clicked"
+                        EventLogger.logEvent("External_Content_Clicked"
                                 , "Placement_Content"
                                 , placementName + '_' + contentName
                                 , "Placement_Content_Controller"

@@ -40,12 +40,12 @@ public class JunkCleanDialogHelper {
                 // 300 and 301 are MESSAGE_CHECK_ACCESSIBILITY and MESSAGE_CHECK_END.
                 case 300:
                     Runnable onGranted = (Runnable) msg.obj;
-                    if (PermissionChecker.isAccessibilityEnabled()) {
+                    if (PermissionHelper.isAccessibilityEnabled()) {
                         // Persisted, so hasEverGrantedPermission keeps returning true even if the
                         // permission is later turned off.
-                        PreferenceHelper.create(AppContextHolder.getAppContext(), "optimizer_permission").putBooleanInterProcess2("PREF_KEY_HAS_EVER_GRANTED_PERMISSION", true);
+                        InterProcessPreferences.create(AppContextHolder.getAppContext(), "optimizer_permission").putBooleanInterProcess("PREF_KEY_HAS_EVER_GRANTED_PERMISSION", true);
                         if (!(JunkCleanDialogHelper.this.sourceTag == null || JunkCleanDialogHelper.this.sourceTag.length() <= 0)) {
-                            Analytics.logEvent("Accessibility_Enabled", "From", JunkCleanDialogHelper.this.sourceTag);
+                            EventLogger.logEvent("Accessibility_Enabled", "From", JunkCleanDialogHelper.this.sourceTag);
                         }
                         // Cleared so that a later grant reached from another entry point is not
                         // logged under this source.
@@ -103,7 +103,7 @@ public class JunkCleanDialogHelper {
 
         @Override
         public void onConfirm() {
-            Analytics.logEvent("Accessibility_Alert_BtnEnable_Clicked", "From", JunkCleanDialogHelper.this.sourceTag);
+            EventLogger.logEvent("Accessibility_Alert_BtnEnable_Clicked", "From", JunkCleanDialogHelper.this.sourceTag);
             JunkCleanDialogHelper.this.showSettingsHint(this.activity, this.onGranted, this.hint, JunkCleanDialogHelper.this.sourceTag);
             // Without autoDismiss the dialog stays behind the settings screen. The poll handler
             // closes it once the permission is granted.
@@ -169,11 +169,11 @@ public class JunkCleanDialogHelper {
     }
 
     public boolean hasPermission() {
-        return PermissionChecker.isAccessibilityEnabled();
+        return PermissionHelper.isAccessibilityEnabled();
     }
 
     public boolean hasEverGrantedPermission() {
-        return PreferenceHelper.create(AppContextHolder.getAppContext(), "optimizer_permission").getBooleanInterProcess2("PREF_KEY_HAS_EVER_GRANTED_PERMISSION", false);
+        return InterProcessPreferences.create(AppContextHolder.getAppContext(), "optimizer_permission").getBooleanInterProcess("PREF_KEY_HAS_EVER_GRANTED_PERMISSION", false);
     }
 
     public void showAlert(BoosterBaseActivity activity, Runnable onGranted, Runnable cancelCallback, String title, String message, String hint, String from) {
@@ -195,7 +195,7 @@ public class JunkCleanDialogHelper {
         this.dialog = new PermissionAlertDialog(activity, title, message, mode);
         this.dialog.setListener(new AlertActionListener(activity, onGranted, cancelCallback, autoDismiss, hint));
         this.dialog.setOnDismissListener(new DialogDismissListener());
-        Analytics.logEvent("Accessibility_Alert_Viewed", "From", this.sourceTag);
+        EventLogger.logEvent("Accessibility_Alert_Viewed", "From", this.sourceTag);
         // Only BoosterBaseActivity and BaseBoosterActivity show the dialog. For any other Activity
         // it is built and logged as viewed but never shown.
         if (activity instanceof BoosterBaseActivity) {
@@ -214,7 +214,7 @@ public class JunkCleanDialogHelper {
     public void showSettingsHint(Context context, Runnable onGranted, String hint, String from) {
         this.sourceTag = from;
         LockSettings.addLockedPackage("com.android.settings");
-        PermissionChecker.openAccessibilitySettings(context);
+        PermissionHelper.openAccessibilitySettings(context);
         this.handler.removeMessages(MESSAGE_CHECK_ACCESSIBILITY);
         this.handler.removeMessages(MESSAGE_CHECK_END);
         Message msg = Message.obtain();

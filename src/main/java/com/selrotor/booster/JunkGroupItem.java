@@ -64,12 +64,12 @@ public class JunkGroupItem extends FlexItem implements ExpandableItem {
     }
 
     @Override
-    public ItemParent getItemParent() {
+    public ItemParent getHeader() {
         return parent;
     }
 
     @Override
-    public void setItemParent(ItemParent parent) {
+    public void setHeader(ItemParent parent) {
         this.parent = parent;
     }
 
@@ -88,7 +88,7 @@ public class JunkGroupItem extends FlexItem implements ExpandableItem {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.k5;
     }
 
@@ -106,7 +106,7 @@ public class JunkGroupItem extends FlexItem implements ExpandableItem {
 
     public JunkItemViewHolder newViewHolder(final ItemAdapter2 adapter,
             LayoutInflater inflater, ViewGroup parent) {
-        return new JunkItemViewHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
+        return new JunkItemViewHolder(inflater.inflate(getLayoutId(), parent, false), adapter);
     }
 
     public void bindViewHolder(final ItemAdapter2 adapter, JunkItemViewHolder holder, int position,
@@ -177,8 +177,8 @@ public class JunkGroupItem extends FlexItem implements ExpandableItem {
         }
 
         @Override
-        public void addAnimators(List<Animator> animators, int depth, boolean isExpand) {
-            ItemAnimations.addItemAnimator(animators, itemView, adapter.getRecyclerView(), 0.2f);
+        public void animateIn(List<Animator> animators, int depth, boolean isExpand) {
+            ItemAnimatorHelper.addEntryAnimator(animators, itemView, adapter.getRecyclerView(), 0.2f);
         }
     }
 }

@@ -92,10 +92,10 @@ public class MainBackLauncherPlacement {
      */
     private boolean isPlacementAvailable4() {
         boolean result = false;
-        SharedPrefsHelper prefs = SharedPrefsHelper.create(AppContext2.getContext(), "optimizer_main_back_launcher_placement");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_main_back_launcher_placement");
         // A default of 0 means there is no earlier show, so the elapsed time is huge and the
         // interval check passes.
-        long lastShowTime = prefs.getLong2("PREF_KEY_LAST_SHOW_PLACEMENT_TIME", 0L);
+        long lastShowTime = prefs.getLong("PREF_KEY_LAST_SHOW_PLACEMENT_TIME", 0L);
         float timeIntervalInMin = RemoteConfig.getFloat(60.0f, new String[]{"Application", "ContentRecommendRule", "PlacementsB", "MainBackLauncher", "TimeIntervalInMins"});
         // With the 60-minute default the limit is 60 * 60 * 1000 = 3,600,000 ms, so a show 59
         // minutes ago blocks. The <= also blocks at exactly the limit. If the clock moves
@@ -119,6 +119,6 @@ public class MainBackLauncherPlacement {
      */
     private void recordShow() {
         UnexpectedPlacementsManager.getInstance().recordPlacementShown();
-        SharedPrefsHelper.create(AppContext2.getContext(), "optimizer_main_back_launcher_placement").putLong3("PREF_KEY_LAST_SHOW_PLACEMENT_TIME", System.currentTimeMillis());
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_main_back_launcher_placement").putLong("PREF_KEY_LAST_SHOW_PLACEMENT_TIME", System.currentTimeMillis());
     }
 }

@@ -101,59 +101,59 @@ public class MobileUsageMonitor {
     }
 
     private boolean isMobileUsageEnabled() {
-        return ProcessPreferences.create(AppContextHolder.getInstance().getContext(),
+        return InterProcessPreferences.create(AppContextHolder.getInstance().getContext(),
             "AppUsageMonitor").getBoolean("MobileUsage_Monitor_Enable", false);
     }
 
     private boolean isMobileDataStealEnabled() {
-        return ProcessPreferences.create(AppContextHolder.getInstance().getContext(),
+        return InterProcessPreferences.create(AppContextHolder.getInstance().getContext(),
             "AppUsageMonitor").getBoolean("MobileUsage_Data_Steal_Enable", false);
     }
 
     public void setMobileDataStealEnabled(boolean enabled) {
-        ProcessPreferences.create(AppContextHolder.getInstance().getContext(),
+        InterProcessPreferences.create(AppContextHolder.getInstance().getContext(),
             "AppUsageMonitor").putBoolean("MobileUsage_Data_Steal_Enable", enabled);
         startMonitoring();
     }
 
     private boolean isThresholdEnabled() {
-        return ProcessPreferences.create(AppContextHolder.getInstance().getContext(),
+        return InterProcessPreferences.create(AppContextHolder.getInstance().getContext(),
             "AppUsageMonitor").getBoolean("MobileUsage_Threshold_Enable", false);
     }
 
     private void setDataThievesPushTime(long time) {
-        ProcessPreferences.create(AppContextHolder.getInstance().getContext(),
+        InterProcessPreferences.create(AppContextHolder.getInstance().getContext(),
             "AppUsageMonitor").putLong("DataThievesPushTime", time);
     }
 
     private synchronized long getMobileDataThresholdBytes() {
-        return ProcessPreferences.create(AppContextHolder.getInstance().getContext(),
+        return InterProcessPreferences.create(AppContextHolder.getInstance().getContext(),
             "AppUsageMonitor").getLong("MobileDataThresholdBytes", 0L);
     }
 
     private synchronized long getMobileDataThresholdStartTime() {
         // The default of -1 means no start is stored. checkThreshold takes the max with the
         // computed cycle start, so -1 never wins.
-        return ProcessPreferences.create(AppContextHolder.getInstance().getContext(),
+        return InterProcessPreferences.create(AppContextHolder.getInstance().getContext(),
             "AppUsageMonitor").getLong("MobileDataThresholdStartTime", -1L);
     }
 
     private synchronized void setMobileDataThresholdStartTime(long startTime) {
-        ProcessPreferences.create(AppContextHolder.getInstance().getContext(),
+        InterProcessPreferences.create(AppContextHolder.getInstance().getContext(),
             "AppUsageMonitor").putLong("MobileDataThresholdStartTime", startTime);
     }
 
     private synchronized int getMobileDataThresholdDateInMonth() {
-        return ProcessPreferences.create(AppContextHolder.getInstance().getContext(), "AppUsageMonitor").getInt("MobileDataThresholdDateInMonth", -1);
+        return InterProcessPreferences.create(AppContextHolder.getInstance().getContext(), "AppUsageMonitor").getInt("MobileDataThresholdDateInMonth", -1);
     }
 
     private void setMonitorEnabled(boolean isEnabled) {
-        ProcessPreferences.create(AppContextHolder.getInstance().getContext(),
+        InterProcessPreferences.create(AppContextHolder.getInstance().getContext(),
             "AppUsageMonitor").putBoolean("MobileUsage_Monitor_Enable", isEnabled);
     }
 
     private void setThresholdEnabled(boolean isEnabled) {
-        ProcessPreferences.create(AppContextHolder.getInstance().getContext(),
+        InterProcessPreferences.create(AppContextHolder.getInstance().getContext(),
             "AppUsageMonitor").putBoolean("MobileUsage_Threshold_Enable", isEnabled);
     }
 
@@ -185,9 +185,9 @@ public class MobileUsageMonitor {
 
 
     public synchronized void setThreshold(int dateInMonth, long thresholdSize) {
-        ProcessPreferences.create(AppContextHolder.getInstance().getContext(),
+        InterProcessPreferences.create(AppContextHolder.getInstance().getContext(),
             "AppUsageMonitor").putInt("MobileDataThresholdDateInMonth", dateInMonth);
-        ProcessPreferences.create(AppContextHolder.getInstance().getContext(),
+        InterProcessPreferences.create(AppContextHolder.getInstance().getContext(),
             "AppUsageMonitor").putLong("MobileDataThresholdBytes", thresholdSize);
         // The cycle start is stored right away, so usage counts from the most recent cycle day,
         // not from now.
@@ -198,11 +198,11 @@ public class MobileUsageMonitor {
     }
 
     public synchronized void clearThreshold() {
-        ProcessPreferences.create(AppContextHolder.getInstance().getContext(),
+        InterProcessPreferences.create(AppContextHolder.getInstance().getContext(),
             "AppUsageMonitor").putLong("MobileDataThresholdBytes", 0L);
-        ProcessPreferences.create(AppContextHolder.getInstance().getContext(),
+        InterProcessPreferences.create(AppContextHolder.getInstance().getContext(),
             "AppUsageMonitor").putInt("MobileDataThresholdDateInMonth", -1);
-        ProcessPreferences.create(AppContextHolder.getInstance().getContext(),
+        InterProcessPreferences.create(AppContextHolder.getInstance().getContext(),
             "AppUsageMonitor").putInt("MobileDataThresholdStartTime", -1);
         setThresholdEnabled(false);
     }

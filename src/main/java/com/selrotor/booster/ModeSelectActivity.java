@@ -200,7 +200,7 @@ public class ModeSelectActivity extends BaseBoosterActivity {
 
 
                 final SwitchCompat toggle = (SwitchCompat) findViewById(R.id.b6b);
-                boolean shortcutCenterEnabled = SettingsProvider.getSystemShortcutCenterSwitch(ModeSelectActivity.this);
+                boolean shortcutCenterEnabled = AppSettingsPrefs.getSystemShortcutCenterSwitch(ModeSelectActivity.this);
                 toggle.setChecked(shortcutCenterEnabled);
 
                 findViewById(R.id.b6a).setOnClickListener(new View.OnClickListener() {
@@ -209,9 +209,9 @@ public class ModeSelectActivity extends BaseBoosterActivity {
                         // The new state is the stored setting inverted, not the switch's own
                         // state, so the switch is set to match storage before saving. Only turning
                         // the center off is logged.
-                        boolean shortcutCenterEnabled = !SettingsProvider.getSystemShortcutCenterSwitch(ModeSelectActivity.this);
+                        boolean shortcutCenterEnabled = !AppSettingsPrefs.getSystemShortcutCenterSwitch(ModeSelectActivity.this);
                         toggle.setChecked(shortcutCenterEnabled);
-                        SettingsProvider.setSystemShortcutCenterSwitch(ModeSelectActivity.this, shortcutCenterEnabled);
+                        AppSettingsPrefs.setSystemShortcutCenterSwitch(ModeSelectActivity.this, shortcutCenterEnabled);
                         if (!shortcutCenterEnabled) {
                             EventLogger.logEvent("ControlCenter_Setting_Closed", "where", "ControlPage");
                         }

@@ -8,9 +8,9 @@ public class NetworkUtils2 {
      * is on while charging, otherwise it follows the smart locker switch.
      */
     public static boolean isNetworkAvailable(Context context) {
-        if (SettingsProvider.getSmartChargingSwitch(context) && BatteryMonitor.getInstance().isCharging()) {
+        if (AppSettingsPrefs.getSmartChargingSwitch(context) && BatteryMonitor.getInstance().isCharging()) {
             return true;
         }
-        return SettingsProvider.getSmartLockerSwitch(context);
+        return AppSettingsPrefs.getSmartLockerSwitch(context);
     }
 }

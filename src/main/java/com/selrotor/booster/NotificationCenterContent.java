@@ -38,11 +38,11 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
             return false;
         }
 
-        InterProcessPrefs prefs = InterProcessPrefs.create(AppContextHolder.getContext(), "optimizer_notification_organizer_content");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_notification_organizer_content");
 
-        int hasPromotedCount = prefs.getIntInterProcess2("ORGANIZER_HAS_PROMOTED_COUNT", 0);
-        long lastPromoteTime = prefs.getLongInterProcess2("ORGANIZER_LAST_PROMOTED_TIME", 0);
-        int hasClickedCount = prefs.getIntInterProcess2("ORGANIZER_CLICKED_COUNT", 0);
+        int hasPromotedCount = prefs.getIntInterProcess("ORGANIZER_HAS_PROMOTED_COUNT", 0);
+        long lastPromoteTime = prefs.getLongInterProcess("ORGANIZER_LAST_PROMOTED_TIME", 0);
+        int hasClickedCount = prefs.getIntInterProcess("ORGANIZER_CLICKED_COUNT", 0);
         // The default limit is 0, and 0 < 0 is false. Display therefore needs a configured limit.
         int maxDisplayCount = RemoteConfig.getInt(0, "Application", "ContentRecommendRule", "Content", "NotificationCenter", "DisplayCountLimit");
         // Converts hours to ms. The default 8 h gives 8 × 3,600,000 = 28,800,000 ms; 0.5 gives
@@ -124,7 +124,7 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
             public void onClick(View v) {
                 Logger.log("RR_CONTENT", "OrganizerContent createContentViewStyleSix() Button is clicked");
                 ContentTracker.launchOrganizer(listener, placement);
-                Analytics.logEvent("Content_Clicked", "Placement_Content", placement + "_NotificationOrganizer");
+                EventLogger.logEvent("Content_Clicked", "Placement_Content", placement + "_NotificationOrganizer");
             }
         });
         // This view's callback closes the dialog and stops the button animation.

@@ -6,9 +6,9 @@ public class NotificationCenterUpgradeTip implements AppLaunchContent {
      * junk or private items.
      */
     public static void markTipShown() {
-        InterProcessPrefs prefs = InterProcessPrefs.create(AppContextHolder.getContext(), "optimizer_notification_center_content");
-        if (!prefs.contains2("PREF_KEY_HAVE_TIPPED") && !OrganizerPrefs.hasJunkItems() && !OrganizerPrefs.hasPrivateItems()) {
-            prefs.putBoolean3("PREF_KEY_HAVE_TIPPED", true);
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_notification_center_content");
+        if (!prefs.contains("PREF_KEY_HAVE_TIPPED") && !OrganizerPrefs.hasJunkItems() && !OrganizerPrefs.hasPrivateItems()) {
+            prefs.putBoolean("PREF_KEY_HAVE_TIPPED", true);
         }
     }
 
@@ -19,15 +19,15 @@ public class NotificationCenterUpgradeTip implements AppLaunchContent {
 
     @Override
     public boolean isValid3() {
-        InterProcessPrefs prefs = InterProcessPrefs.create(AppContextHolder.getContext(), "optimizer_notification_center_content");
-        return !prefs.getBoolean2("PREF_KEY_HAVE_TIPPED", false);
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_notification_center_content");
+        return !prefs.getBoolean("PREF_KEY_HAVE_TIPPED", false);
     }
 
     @Override
     public void showContent3(BoosterBaseActivity activity) {
-        InterProcessPrefs prefs = InterProcessPrefs.create(AppContextHolder.getContext(), "optimizer_notification_center_content");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_notification_center_content");
         // Written before the dialog is shown, so isValid3 returns false from here on.
-        prefs.putBoolean3("PREF_KEY_HAVE_TIPPED", true);
+        prefs.putBoolean("PREF_KEY_HAVE_TIPPED", true);
         activity.showDialogSafely(new UpgradeAlertDialog(activity));
     }
 }

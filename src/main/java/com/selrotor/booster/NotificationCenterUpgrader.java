@@ -6,15 +6,15 @@ public class NotificationCenterUpgrader {
      * flag is still set.
      */
     public static void upgradeIfNeeded() {
-        ProcessPreferences notificationCenterPrefs = ProcessPreferences.create(
+        InterProcessPreferences notificationCenterPrefs = InterProcessPreferences.create(
                 Optimizer.getContext(), "optimizer_notification_center_upgrade");
-        if (!notificationCenterPrefs.getBoolean2("PREF_KEY_HAVE_PROCESS_UPGRADE", false)) {
+        if (!notificationCenterPrefs.getBoolean("PREF_KEY_HAVE_PROCESS_UPGRADE", false)) {
             if (JunkDataRepository.isIgnoreEnabled() && !JunkDataRepository.isBlockEnabled()) {
                 JunkDataRepository.migrateToIgnoreList();
             } else if (JunkDataRepository.isBlockEnabled() && !JunkDataRepository.isIgnoreEnabled()) {
                 JunkDataRepository.migrateToBlockList();
             }
-            notificationCenterPrefs.putBoolean3("PREF_KEY_HAVE_PROCESS_UPGRADE", true);
+            notificationCenterPrefs.putBoolean("PREF_KEY_HAVE_PROCESS_UPGRADE", true);
         }
     }
 }

@@ -186,13 +186,13 @@ class NotificationHelper {
     }
 
     private Notification buildNotification(RemoteViews rv, String functionName) {
-        Intent intent = new Intent(AppContextHolder.getContext(), MainActivity.class);
+        Intent intent = new Intent(AppContextHolder.getContext(), HomeActivity.class);
         // functionName records which of the three branches produced this notification.
         intent.putExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO", functionName);
         intent.putExtra("EXTRA_ORIGIN_NAME",
                 "NotificationCenterToggle");
         // NEW_TASK is needed to start from a non-Activity context. CLEAR_TOP with SINGLE_TOP
-        // reuses an existing MainActivity instead of stacking a new one.
+        // reuses an existing HomeActivity instead of stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 17111 with FLAG_UPDATE_CURRENT keeps one PendingIntent whose extras are
         // replaced on each update, so a tap carries the latest functionName.

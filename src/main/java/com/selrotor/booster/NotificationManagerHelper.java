@@ -148,7 +148,7 @@ public class NotificationManagerHelper {
             this.handler.postDelayed(new DismissHintTipRunnable(), 10000);
             // For type 1001 on API 21+, with usage access missing, the usage-stats op is also
             // watched. The tip then disappears as soon as access is granted.
-            if (type == 1001 && Build.VERSION.SDK_INT >= 21 && PermissionChecker.isUsageAccessMissing()) {
+            if (type == 1001 && Build.VERSION.SDK_INT >= 21 && PermissionHelper.isUsageAccessMissing()) {
                 AppOpsManager appOps = (AppOpsManager) AppContextHolder.getAppContext().getSystemService("appops");
                 if (appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), AppContextHolder.getAppContext().getPackageName()) != 0) {
                     appOps.startWatchingMode("android:get_usage_stats", AppContextHolder.getAppContext().getPackageName(), new UsageStatsOpListener(appOps));

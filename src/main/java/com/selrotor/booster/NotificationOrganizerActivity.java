@@ -72,7 +72,7 @@ public class NotificationOrganizerActivity extends BoosterBaseActivity {
         if ( TextUtils.equals("", "guidepage") && !JunkDataRepository.isPrivateFirst() && !JunkDataRepository.isSettingGuideShown()) {
             guidePageMode = true;
         }
-        settingGuidePromptShown = PreferenceHelper.create(
+        settingGuidePromptShown = InterProcessPreferences.create(
                 AppContextHolder.getAppContext(), "optimizer_notification_center_activity").getBoolean("PREF_KEY_HAS_SETTING_GUIDE_PROMPT_SHOWED", false
         );
         setContentView(R.layout.cs);
@@ -496,11 +496,11 @@ public class NotificationOrganizerActivity extends BoosterBaseActivity {
      * nothing, even across launches. The layout fades in over 150 ms.
      */
     public void onDeleted() {
-        boolean promptShown = PreferenceHelper.create(
+        boolean promptShown = InterProcessPreferences.create(
                 AppContextHolder.getAppContext(), "optimizer_notification_center_activity").getBoolean("PREF_KEY_HAS_SETTING_GUIDE_PROMPT_SHOWED", false
         );
         if (!promptShown) {
-            PreferenceHelper.create(
+            InterProcessPreferences.create(
                     AppContextHolder.getAppContext(), "optimizer_notification_center_activity").putBoolean("PREF_KEY_HAS_SETTING_GUIDE_PROMPT_SHOWED", true
             );
             settingGuideLayout.setVisibility(View.VISIBLE);
@@ -522,7 +522,7 @@ public class NotificationOrganizerActivity extends BoosterBaseActivity {
             settingGuideLayout.setAlpha(1f - positionOffset);
 
             if (currentPage == junkTabIndex) {
-                PreferenceHelper.create(
+                InterProcessPreferences.create(
                         AppContextHolder.getAppContext(), "optimizer_notification_center_activity").putBoolean("PREF_KEY_HAS_SETTING_GUIDE_PROMPT_SHOWED", true
                 );
                 settingGuidePromptShown = true;

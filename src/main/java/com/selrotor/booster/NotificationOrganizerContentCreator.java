@@ -21,9 +21,9 @@ public class NotificationOrganizerContentCreator implements ContentCreator, Cont
                 Logger3.logDebug("RR_CONTENT", "OrganizerContentCreator isValid() result = false. reason: is not enabled in config");
             } else {
                 final InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_notification_organizer_content");
-                final int hasPromotedCount = prefs.getIntInterProcess2("ORGANIZER_HAS_PROMOTED_COUNT", 0);
-                final long lastPromoteTime = prefs.getLongInterProcess2("ORGANIZER_LAST_PROMOTED_TIME", 0L);
-                final int hasClickedCount = prefs.getIntInterProcess2("ORGANIZER_CLICKED_COUNT", 0);
+                final int hasPromotedCount = prefs.getIntInterProcess("ORGANIZER_HAS_PROMOTED_COUNT", 0);
+                final long lastPromoteTime = prefs.getLongInterProcess("ORGANIZER_LAST_PROMOTED_TIME", 0L);
+                final int hasClickedCount = prefs.getIntInterProcess("ORGANIZER_CLICKED_COUNT", 0);
                 // The default is 0. Without a remote value, hasPromotedCount < 0 fails for any
                 // non-negative count, so nothing is shown.
                 final int maxDisplayCount = RemoteConfig.getInt(0, "Application", "ContentRecommendRule", "Content", "NotificationCenter", "DisplayCountLimit");

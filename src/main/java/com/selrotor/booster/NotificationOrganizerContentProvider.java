@@ -82,7 +82,7 @@ public class NotificationOrganizerContentProvider implements AdHelper, ContentAc
                 // The launch origin is fixed to "FastBoost", while the analytics label uses
                 // info.getKey().
                 NotificationOrganizerHelper.launchOrganizer(info, "FastBoost");
-                Analytics.logEvent("Content_Clicked", "Placement_Content", info.getKey() + "_NotificationOrganizer");
+                EventLogger.logEvent("Content_Clicked", "Placement_Content", info.getKey() + "_NotificationOrganizer");
             }
         });
         // Building the view counts as a display. This bumps the promoted count and timestamp that
@@ -114,7 +114,7 @@ public class NotificationOrganizerContentProvider implements AdHelper, ContentAc
             public void onClick(View view) {
                 Logger3.logDebug("RR_CONTENT", "OrganizerContent createContentViewStyleTwo() Button is clicked");
                 NotificationOrganizerHelper.launchOrganizer(listener, origin);
-                Analytics.logEvent("Content_Clicked", "Placement_Content", origin + "_NotificationOrganizer");
+                EventLogger.logEvent("Content_Clicked", "Placement_Content", origin + "_NotificationOrganizer");
             }
         });
         NotificationOrganizerHelper.recordContentViewed(origin);
@@ -137,7 +137,7 @@ public class NotificationOrganizerContentProvider implements AdHelper, ContentAc
             public void onClick(final View view) {
                 Logger3.logDebug("RR_CONTENT", "OrganizerContent createContentViewStyleFour() Button is clicked");
                 NotificationOrganizerHelper.launchOrganizer(listener, origin);
-                Analytics.logEvent("Content_Clicked", "Placement_Content", origin + "_NotificationOrganizer");
+                EventLogger.logEvent("Content_Clicked", "Placement_Content", origin + "_NotificationOrganizer");
             }
         });
         view.findViewById(R.id.ar9).setVisibility(View.VISIBLE);

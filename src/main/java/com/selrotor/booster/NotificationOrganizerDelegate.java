@@ -88,7 +88,7 @@ public class NotificationOrganizerDelegate implements CardProvider {
                                     public void run() {
                                         ++pollCount;
                                         if (NotificationListenerChecker.isNotificationListenerEnabled(AppContext2.getContext())) {
-                                            PermissionHintManager.getInstance().dismissHintTip();
+                                            NotificationManagerHelper.getInstance().dismissHintTip();
                                             LockSettings.removeTempUnlockPackage("com.android.settings");
                                             OrganizerTracker.onAuthorizeSuccess();
                                             viewHolder.toggle.setChecked(true);
@@ -121,7 +121,7 @@ public class NotificationOrganizerDelegate implements CardProvider {
                             EventLogger.logEvent("NotiOrganizer_AuthorizedPageViewed", "Entrance", "Setting");
 
                             String message = AppContext2.getContext().getString(R.string.zi, AppContext2.getContext().getString(R.string.app_name));
-                            PermissionHintManager.getInstance().showHintTip(AppContext2.getContext(), message, 1002);
+                            NotificationManagerHelper.getInstance().showHintTip(AppContext2.getContext(), message, 1002);
                         }
                     }
 

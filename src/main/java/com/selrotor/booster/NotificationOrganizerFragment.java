@@ -54,7 +54,7 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
     private boolean clearing;
     private boolean entryReported = false, junkAdsViewed;
     private boolean guideShowing, guideAnimating;
-    private PreferenceHelper prefs;
+    private InterProcessPreferences prefs;
 
     private ContentObserver notificationObserver = new ContentObserver(new Handler()) {
         @Override
@@ -98,7 +98,7 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        prefs = PreferenceHelper.create(AppContext2.getContext(), "optimizer_notification_center_activity");
+        prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_notification_center_activity");
         // Descendant URIs also trigger the observer. It is unregistered at the end of onDestroy.
         activity.getContentResolver().registerContentObserver(
                 JunkDataRepository.getContentUri(activity),
@@ -112,8 +112,8 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
 
         // The flag is written before the insert is queued, so the guide row is inserted at most
         // once for this preference store, even if the insert fails.
-        if (!prefs.getBoolean2("PREF_KEY_HAS_INSERT_JUNK_NOTIFICATION_GUIDE_DATA", false)) {
-            prefs.putBoolean3("PREF_KEY_HAS_INSERT_JUNK_NOTIFICATION_GUIDE_DATA", true);
+        if (!prefs.getBoolean("PREF_KEY_HAS_INSERT_JUNK_NOTIFICATION_GUIDE_DATA", false)) {
+            prefs.putBoolean("PREF_KEY_HAS_INSERT_JUNK_NOTIFICATION_GUIDE_DATA", true);
             insertGuideItem();
         }
     }
@@ -202,7 +202,7 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
         // The scroll listener is added only on a creation after the first one, before any clean
         // has happened, and while the guide has not been shown. The first-shown flag is cleared
         // right after, on every creation.
-        if (!prefs.getBoolean2("PREF_KEY_IS_FIRST_SHOWED", true) && JunkDataRepository.getLastCleanTime() == 0 && !prefs.getBoolean2("PREF_KEY_HAS_CLEANED_TAB_SHOWED", false)) {
+        if (!prefs.getBoolean("PREF_KEY_IS_FIRST_SHOWED", true) && JunkDataRepository.getLastCleanTime() == 0 && !prefs.getBoolean("PREF_KEY_HAS_CLEANED_TAB_SHOWED", false)) {
             recyclerView.YP(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -210,18 +210,18 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
                     // This runs once scrolling settles. playGuideAnimation sets
                     // PREF_KEY_HAS_CLEANED_TAB_SHOWED, so the guide plays at most once.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        if (((LinearLayoutManager) recyclerView.getLayoutManager()).L() == (recyclerView.getLayoutManager().No() - 1) && !prefs.getBoolean2("PREF_KEY_HAS_CLEANED_TAB_SHOWED", false)) {
+                        if (((LinearLayoutManager) recyclerView.getLayoutManager()).L() == (recyclerView.getLayoutManager().No() - 1) && !prefs.getBoolean("PREF_KEY_HAS_CLEANED_TAB_SHOWED", false)) {
                             playGuideAnimation(emptyView);
                         }
                     }
                 }
             });
         }
-        prefs.putBoolean3("PREF_KEY_IS_FIRST_SHOWED", false);
+        prefs.putBoolean("PREF_KEY_IS_FIRST_SHOWED", false);
 
 
         adapter.setAnimationOnScrolling(true)
-                .setAnimationOnReverseScrolling(true).enableAnimations();
+                .setAnimationOnReverseScrolling(true).initialize();
 
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -700,7 +700,7 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
      */
     private List<Long> getUnselectedIds() {
         List<Long> list = new ArrayList<>();
-        String savedString = prefs.getString2("PREF_KEY_UN_SELECT_JUNK_NOTIFICATION_IDS", "");
+        String savedString = prefs.getString("PREF_KEY_UN_SELECT_JUNK_NOTIFICATION_IDS", "");
         String[] splits = savedString.split(",");
         for (String split : splits) {
             try {
@@ -733,11 +733,11 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
                 }
             }
         }
-        prefs.putString3("PREF_KEY_UN_SELECT_JUNK_NOTIFICATION_IDS", TextUtils.join(",", list));
+        prefs.putString("PREF_KEY_UN_SELECT_JUNK_NOTIFICATION_IDS", TextUtils.join(",", list));
     }
 
     private void clearUnselectedIds() {
-        prefs.putString3("PREF_KEY_UN_SELECT_JUNK_NOTIFICATION_IDS", "");
+        prefs.putString("PREF_KEY_UN_SELECT_JUNK_NOTIFICATION_IDS", "");
     }
 
     /**
@@ -826,7 +826,7 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
         if (guideAnimating) return;
 
         EventLogger.logEvent("NotiOrganizer_JunkBtnClickGuideAnim_Viewed");
-        prefs.putBoolean3("PREF_KEY_HAS_CLEANED_TAB_SHOWED", true);
+        prefs.putBoolean("PREF_KEY_HAS_CLEANED_TAB_SHOWED", true);
         guideAnimating = true;
         guideShowing = true;
 

@@ -44,7 +44,7 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
     private RecyclerView recyclerView;
     private Button deleteButton;
     private Handler mainHandler = new Handler();
-    private InterProcessPrefs prefs;
+    private InterProcessPreferences prefs;
     private boolean paused;
     private boolean suppressRefresh;
     private boolean enterReported;
@@ -111,9 +111,8 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
     private CompoundButton.OnCheckedChangeListener selectAllListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-            // The adapter is locked at creation, and while locked every check listener ignores
-            // changes.
-            if (adapter.isLocked()) return;
+            // Every check listener ignores changes while the adapter animates.
+            if (adapter.isAnimating()) return;
             // Select-all sets top-level messages, every group and its sub messages, and the guide
             // row. The delete button is set directly instead of through updateSelectButton.
             if (checked) {
@@ -184,7 +183,7 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
     private CompoundButton.OnCheckedChangeListener itemCheckListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-            if (adapter.isLocked()) return;
+            if (adapter.isAnimating()) return;
             // Unchecking a message clears the count row and recomputes each group from its sub
             // messages.
             if (!checked) {
@@ -331,7 +330,7 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = InterProcessPrefs.create(AppContext2.getContext(), "optimizer_notification_center_activity");
+        prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_notification_center_activity");
 
         activity.getContentResolver().registerContentObserver(JunkDataRepository.getNotificationUri(activity), true, dataObserver);
         activity.getContentResolver().registerContentObserver(JunkDataRepository.getPrivateMessageUri(activity), true, refreshObserver);
@@ -347,11 +346,11 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
 
         // The guide row is inserted at most once. The flag is written even when guide mode skipped
         // the insert, so the row is never added afterwards.
-        final int guideShown = prefs.getBoolean2("PREF_KEY_HAS_INSERT_PRIVATE_MESSAGE_GUIDE_DATA", false) ? 1 : 0;
+        final int guideShown = prefs.getBoolean("PREF_KEY_HAS_INSERT_PRIVATE_MESSAGE_GUIDE_DATA", false) ? 1 : 0;
         if (guideShown == 0 && !activity.guidePageMode) {
             insertGuideItem();
         }
-        prefs.putBoolean3("PREF_KEY_HAS_INSERT_PRIVATE_MESSAGE_GUIDE_DATA", true);
+        prefs.putBoolean("PREF_KEY_HAS_INSERT_PRIVATE_MESSAGE_GUIDE_DATA", true);
     }
 
     @Override
@@ -401,11 +400,11 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
         emptyView = view.findViewById(R.id.a2c);
         adContainer = view.findViewById(R.id.a2d);
 
-        adapter.setSelectionEnabled(true).setLocked(true).initialize();
+        adapter.setAnimationOnScrolling(true).setAnimationOnReverseScrolling(true).initialize();
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (adapter.isLocked()) return;
+                if (adapter.isAnimating()) return;
                 deleteButton.setClickable(false);
                 // Blocks both refresh observers while the delete runs in the background, so the
                 // list is not rebuilt from half-deleted data. onResume clears it again.
@@ -611,14 +610,14 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
                     // A package with no stored state defaults to true. The callbacks store true
                     // after deselection and false after selection.
                     Boolean savedState = groupStates.get(info.tag) == null ? true : groupStates.get(info.tag);
-                    group.setInitialChecked(savedState);
+                    group.setExpanded(savedState);
                     items.add(group);
                 }
 
                 SelectableHeaderItem header = new SelectableHeaderItem(info, isSelected);
                 header.setCheckedChangeListener(itemCheckListener);
                 header.setPackageGroup(group);
-                group.setHeaderItem(header);
+                group.addSubItem(header);
 
                 if (!isSelected) {
                     group.setChecked(false);
@@ -633,7 +632,7 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
             checkItem.setCheckedChangeListener(selectAllListener);
             items.add(0, checkItem);
         }
-        adapter.setItems(items);
+        adapter.updateDataSet(items);
         messageItems.clear();
         groups.clear();
 
@@ -861,7 +860,7 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
         // The slot just before index must hold the anchor header. The ad card always sits directly
         // below that header inside the group.
         SelectableHeaderItem headerItem = (SelectableHeaderItem) group.getSubItem(index - 1);
-        adItem.setTypedListener(group);
+        adItem.setHeader(group);
         group.addSubItem(index, adItem);
         clearSelection(headerItem);
         // A collapsed group keeps the ad only among its sub items. The flat list and adapter are
@@ -980,14 +979,14 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
         }
         // Stored as a comma-separated list, e.g. "12,15". Only rows currently in the adapter are
         // scanned.
-        prefs.putString3("PREF_KEY_SELECT_PRIVATE_MESSAGE_IDS", TextUtils.join(",", ids));
+        prefs.putString("PREF_KEY_SELECT_PRIVATE_MESSAGE_IDS", TextUtils.join(",", ids));
     }
 
     private List<Long> loadSelectedIds() {
         List<Long> ids = new ArrayList<>();
         // An empty preference splits into one empty string. parseLong throws on it and is caught,
         // so the result is an empty list.
-        String[] parts = prefs.getString2("PREF_KEY_SELECT_PRIVATE_MESSAGE_IDS", "").split(",");
+        String[] parts = prefs.getString("PREF_KEY_SELECT_PRIVATE_MESSAGE_IDS", "").split(",");
         for (String part : parts) {
             try {
                 ids.add(Long.parseLong(part));
@@ -1044,7 +1043,7 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
                     SelectableHeaderItem header = new SelectableHeaderItem(info, false);
                     header.setCheckedChangeListener(itemCheckListener);
                     header.setPackageGroup(group);
-                    group.setHeaderItem(header);
+                    group.addSubItem(header);
                     messageItems.add(header);
                     if (group.isExpanded()) {
                         int addPos = adapter.getPosition(group) + 1;
@@ -1068,10 +1067,10 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
                     }
                 });
                 Boolean savedState = groupStates.get(info.tag) == null ? true : groupStates.get(info.tag);
-                group.setInitialChecked(savedState);
+                group.setExpanded(savedState);
                 SelectableHeaderItem header = new SelectableHeaderItem(info, false);
                 header.setPackageGroup(group);
-                group.setHeaderItem(header);
+                group.addSubItem(header);
                 items.add(group);
                 items.add(header);
                 groups.add(group);
@@ -1096,7 +1095,7 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
     }
 
     private void clearSelectedIds() {
-        prefs.putString3("PREF_KEY_SELECT_PRIVATE_MESSAGE_IDS", "");
+        prefs.putString("PREF_KEY_SELECT_PRIVATE_MESSAGE_IDS", "");
     }
 
     private void clearSelection(SelectableHeaderItem header) {
@@ -1262,7 +1261,7 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
 
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-            if (adapter.isLocked()) return;
+            if (adapter.isAnimating()) return;
             // Unchecking a group unchecks all its messages and clears the count row.
             if (!checked) {
                 for (int i = 0; i < adapter.getItemCount(); i++) {

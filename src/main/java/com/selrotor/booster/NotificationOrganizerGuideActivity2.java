@@ -246,7 +246,7 @@ public class NotificationOrganizerGuideActivity2 extends DonePageActivity4 {
                             handler6.sendEmptyMessageDelayed(MSG_WHAT_NOTIFICATION_LISTENING_CHECK, 1000);
                             handler6.sendEmptyMessageDelayed(MSG_WAITING_TIMEOUT, 120000L);
                         }
-                        Analytics.logEvent("Content_Clicked", "Placement_Content", "DonePage_NotificationOrganizer");
+                        EventLogger.logEvent("Content_Clicked", "Placement_Content", "DonePage_NotificationOrganizer");
                     }
                 });
 

@@ -28,12 +28,12 @@ public class NotificationOrganizerHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             AppContext2.getContext().startActivity(intent);
             final InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_notification_organizer_content");
-            final int clickedCount = prefs.getIntInterProcess2("ORGANIZER_CLICKED_COUNT", 0);
-            prefs.putIntInterProcess2("ORGANIZER_CLICKED_COUNT", clickedCount + 1);
+            final int clickedCount = prefs.getIntInterProcess("ORGANIZER_CLICKED_COUNT", 0);
+            prefs.putIntInterProcess("ORGANIZER_CLICKED_COUNT", clickedCount + 1);
             // On this path the success event is logged only when a listener is given.
             if (listener != null) {
                 listener.onSelected("NotificationCenter");
-                Analytics.logEvent("NotiOrganizer_ActivateSuccessfully", "Entrance", origin);
+                EventLogger.logEvent("NotiOrganizer_ActivateSuccessfully", "Entrance", origin);
             }
         } else {
             // A main-looper handler lets polling work from any calling thread. Each call starts
@@ -46,7 +46,7 @@ public class NotificationOrganizerHelper {
                 public void run() {
                     count[0]++;
                     if (NotificationListenerChecker.isNotificationListenerEnabled(AppContext2.getContext())) {
-                        PermissionHintManager.getInstance().dismissHintTip();
+                        NotificationManagerHelper.getInstance().dismissHintTip();
                         // Pairs with the lockApp call below. Every end of the chain unlocks
                         // exactly once.
                         LockSettings.unlockApp("com.android.settings");
@@ -55,7 +55,7 @@ public class NotificationOrganizerHelper {
                         intent.putExtra("EXTRA_ENTER_ORGANIZER_BLOCK_ORIGIN_NAME", origin);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         AppContext2.getContext().startActivity(intent);
-                        Analytics.logEvent("NotiOrganizer_ActivateSuccessfully", "Entrance", origin);
+                        EventLogger.logEvent("NotiOrganizer_ActivateSuccessfully", "Entrance", origin);
                     } else if (count[0] < 60) {
                         handler.postDelayed(this, 2000L);
                     } else {
@@ -67,12 +67,12 @@ public class NotificationOrganizerHelper {
             // before any check can unlock it.
             LockSettings.lockApp("com.android.settings");
             OrganizerTracker.trackAuthorizationStarted();
-            Analytics.logEvent("NotiOrganizer_AuthorizedPageViewed", "Entrance", origin);
+            EventLogger.logEvent("NotiOrganizer_AuthorizedPageViewed", "Entrance", origin);
             final String format = AppContext2.getContext().getString(R.string.zi, AppContext2.getContext().getString(R.string.app_name));
-            PermissionHintManager.getInstance().showHintTip(AppContext2.getContext(), format, 1002);
+            NotificationManagerHelper.getInstance().showHintTip(AppContext2.getContext(), format, 1002);
             final InterProcessPreferences prefs2 = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_notification_organizer_content");
-            final int clickedCount2 = prefs2.getIntInterProcess2("ORGANIZER_CLICKED_COUNT", 0);
-            prefs2.putIntInterProcess2("ORGANIZER_CLICKED_COUNT", clickedCount2 + 1);
+            final int clickedCount2 = prefs2.getIntInterProcess("ORGANIZER_CLICKED_COUNT", 0);
+            prefs2.putIntInterProcess("ORGANIZER_CLICKED_COUNT", clickedCount2 + 1);
             if (listener != null) {
                 listener.onSelected("NotificationCenter");
             }
@@ -86,10 +86,10 @@ public class NotificationOrganizerHelper {
      */
     static void recordContentViewed(final String label) {
         final InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_notification_organizer_content");
-        final int hasPromotedCount = prefs.getIntInterProcess2("ORGANIZER_HAS_PROMOTED_COUNT", 0);
-        prefs.putIntInterProcess2("ORGANIZER_HAS_PROMOTED_COUNT", hasPromotedCount + 1);
-        prefs.putLongInterProcess2("ORGANIZER_LAST_PROMOTED_TIME", System.currentTimeMillis());
-        Analytics.logEvent("Content_Viewed", "Placement_Content", label + "_NotificationOrganizer");
+        final int hasPromotedCount = prefs.getIntInterProcess("ORGANIZER_HAS_PROMOTED_COUNT", 0);
+        prefs.putIntInterProcess("ORGANIZER_HAS_PROMOTED_COUNT", hasPromotedCount + 1);
+        prefs.putLongInterProcess("ORGANIZER_LAST_PROMOTED_TIME", System.currentTimeMillis());
+        EventLogger.logEvent("Content_Viewed", "Placement_Content", label + "_NotificationOrganizer");
     }
 
 }

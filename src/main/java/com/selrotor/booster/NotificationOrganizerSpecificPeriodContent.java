@@ -49,9 +49,9 @@ public class NotificationOrganizerSpecificPeriodContent implements UserPresentPl
 
         // Same prefs file as recordDisplay. Count and last show time are shared between processes
         // through it.
-        CrossProcessPrefs crossProcessPrefs = CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_organizer_specific_period");
-        showCount = crossProcessPrefs.getIntInterProcess2("PREF_KEY_ORGANIZER_SPECIFIC_PERIOD_SHOW_COUNT", 0);
-        long lastShowTime = crossProcessPrefs.getLongInterProcess2("PREF_KEY_ORGANIZER_LAST_SHOW_TIME", 0L);
+        InterProcessPreferences crossProcessPrefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_organizer_specific_period");
+        showCount = crossProcessPrefs.getIntInterProcess("PREF_KEY_ORGANIZER_SPECIFIC_PERIOD_SHOW_COUNT", 0);
+        long lastShowTime = crossProcessPrefs.getLongInterProcess("PREF_KEY_ORGANIZER_LAST_SHOW_TIME", 0L);
         int timeIntervalInHour = ConfigUtils.getInt(0, new String[]{"Application", "ContentRecommendRule", "ExternalContent", "NotificationCenter", "TimeIntervalInHour"});
         // With TimeIntervalInHour 24 the gap must exceed 86,400,000 ms. The config default of 0
         // leaves only the interval itself as a limit.
@@ -127,9 +127,9 @@ public class NotificationOrganizerSpecificPeriodContent implements UserPresentPl
                 "Placement_Content", placementName + "_" + getContentKey(),
                 "Placement_Content_Controller", placementName + "_" + getContentKey() + "_" + type);
 
-        CrossProcessPrefs crossProcessPrefs = CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_organizer_specific_period");
-        crossProcessPrefs.putIntInterProcess2("PREF_KEY_ORGANIZER_SPECIFIC_PERIOD_SHOW_COUNT", showCount);
-        crossProcessPrefs.putLongInterProcess2("PREF_KEY_ORGANIZER_LAST_SHOW_TIME", System.currentTimeMillis());
+        InterProcessPreferences crossProcessPrefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_organizer_specific_period");
+        crossProcessPrefs.putIntInterProcess("PREF_KEY_ORGANIZER_SPECIFIC_PERIOD_SHOW_COUNT", showCount);
+        crossProcessPrefs.putLongInterProcess("PREF_KEY_ORGANIZER_LAST_SHOW_TIME", System.currentTimeMillis());
     }
 
     private void postNotification(String placementName) {

@@ -35,10 +35,10 @@ public class NotificationSettingsActivity extends BoosterBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CrossProcessPreferences crossProcessPreferences = CrossProcessPreferences.create(this, "optimizer_notification_center_setting");
+        InterProcessPreferences crossProcessPreferences = InterProcessPreferences.create(this, "optimizer_notification_center_setting");
         // The first-open flag is read before the list loads, so on first open the upgrade step
         // runs ahead of loadAppList.
-        boolean isFirstTime = crossProcessPreferences.getBoolean2("PREF_KEY_FIRST_OPEN_SETTING_ACTIVITY", true);
+        boolean isFirstTime = crossProcessPreferences.getBoolean("PREF_KEY_FIRST_OPEN_SETTING_ACTIVITY", true);
         if (isFirstTime) {
             NotificationCenterUpgrader.upgradeIfNeeded();
         }
@@ -71,8 +71,8 @@ public class NotificationSettingsActivity extends BoosterBaseActivity {
 
         // On first open the flag is still true; clearing it here makes the hint dialog show only
         // once.
-        if (crossProcessPreferences.getBoolean2("PREF_KEY_FIRST_OPEN_SETTING_ACTIVITY", true)) {
-            crossProcessPreferences.putBoolean3("PREF_KEY_FIRST_OPEN_SETTING_ACTIVITY", false);
+        if (crossProcessPreferences.getBoolean("PREF_KEY_FIRST_OPEN_SETTING_ACTIVITY", true)) {
+            crossProcessPreferences.putBoolean("PREF_KEY_FIRST_OPEN_SETTING_ACTIVITY", false);
             showDialogSafely(new NotificationHintDialog(this));
             NotificationCenterUpgrader.upgradeIfNeeded();
         }

@@ -76,7 +76,7 @@ public class NotificationSettingsActivity2 extends BoosterBaseActivity {
                     // The FeatureName value is what gets reported. It does not always match the
                     // pref name (data usage reports "DataThieves"), so renaming a pref leaves it
                     // unchanged.
-                    Analytics.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "Boost");
+                    EventLogger.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "Boost");
                 }
             }
         });
@@ -87,7 +87,7 @@ public class NotificationSettingsActivity2 extends BoosterBaseActivity {
                 junkSwitch.setChecked(!checked);
                 AppSettingsPrefs.setNotificationJunkSwitch(NotificationSettingsActivity2.this, !checked);
                 if (checked) {
-                    Analytics.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "Junk");
+                    EventLogger.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "Junk");
                 }
             }
         });
@@ -98,7 +98,7 @@ public class NotificationSettingsActivity2 extends BoosterBaseActivity {
                 cpuSwitch.setChecked(!checked);
                 AppSettingsPrefs.setNotificationCpuSwitch(NotificationSettingsActivity2.this, !checked);
                 if (checked) {
-                    Analytics.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "CPU");
+                    EventLogger.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "CPU");
                 }
             }
         });
@@ -109,7 +109,7 @@ public class NotificationSettingsActivity2 extends BoosterBaseActivity {
                 batterySwitch.setChecked(!checked);
                 AppSettingsPrefs.setNotificationBatterySwitch(NotificationSettingsActivity2.this, !checked);
                 if (checked) {
-                    Analytics.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "Battery");
+                    EventLogger.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "Battery");
                 }
             }
         });
@@ -123,7 +123,7 @@ public class NotificationSettingsActivity2 extends BoosterBaseActivity {
                 dataUsageSwitch.setChecked(!checked);
                 AppSettingsPrefs.setNotificationAbnormalDataUsageSwitch(NotificationSettingsActivity2.this, !checked);
                 if (checked) {
-                    Analytics.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "DataThieves");
+                    EventLogger.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "DataThieves");
                 }
             }
         });
@@ -136,7 +136,7 @@ public class NotificationSettingsActivity2 extends BoosterBaseActivity {
                 gameBoosterSwitch.setChecked(!checked);
                 AppSettingsPrefs.setNotificationGameBoosterSwitch(NotificationSettingsActivity2.this, !checked);
                 if (checked) {
-                    Analytics.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "GameBoost");
+                    EventLogger.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "GameBoost");
                 }
             }
         });
@@ -147,7 +147,7 @@ public class NotificationSettingsActivity2 extends BoosterBaseActivity {
                 securitySwitch.setChecked(!checked);
                 AppSettingsPrefs.setNotificationSecuritySwitch(NotificationSettingsActivity2.this, !checked);
                 if (checked) {
-                    Analytics.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "Security");
+                    EventLogger.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "Security");
                 }
             }
         });
@@ -161,7 +161,7 @@ public class NotificationSettingsActivity2 extends BoosterBaseActivity {
                 wifiBoostSwitch.setChecked(!checked);
                 AppSettingsPrefs.setNotificationWifiBoostSwitch(NotificationSettingsActivity2.this, !checked);
                 if (checked) {
-                    Analytics.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "WifiBoost");
+                    EventLogger.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "WifiBoost");
                 }
             }
         });
@@ -176,7 +176,7 @@ public class NotificationSettingsActivity2 extends BoosterBaseActivity {
                 browsingHistorySwitch.setChecked(!checked);
                 AppSettingsPrefs.setNotificationBrowsingHistorySwitch(NotificationSettingsActivity2.this, !checked);
                 if (checked) {
-                    Analytics.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "BrowsingHistory");
+                    EventLogger.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "BrowsingHistory");
                 }
             }
         });
@@ -187,7 +187,7 @@ public class NotificationSettingsActivity2 extends BoosterBaseActivity {
                 clipboardSwitch.setChecked(!checked);
                 AppSettingsPrefs.setNotificationClipboardSwitch(NotificationSettingsActivity2.this, !checked);
                 if (checked) {
-                    Analytics.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "Clipboard");
+                    EventLogger.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "Clipboard");
                 }
             }
         });

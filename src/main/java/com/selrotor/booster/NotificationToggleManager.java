@@ -124,7 +124,7 @@ public class NotificationToggleManager {
 
         setEnabled(AppSettingsPrefs.getNotificationToggleSwitch(AppContextHolder.getContext()));
 
-        PreferenceHelper.registerObserver(new ContentObserver(null) {
+        InterProcessPreferences.registerObserver(new ContentObserver(null) {
             @Override
             public void onChange(boolean selfChange) {
                 if (enabled) {
@@ -313,9 +313,9 @@ public class NotificationToggleManager {
     private void setEnabled(boolean enable) {
         // The first-open event is logged once per install, on any enable call, even when the state
         // does not change.
-        if (enable && !PreferenceHelper.create(AppContextHolder.getContext(), "optimizer_toggle_for_flurry").getBoolean("PREF_KEY_TOGGLE_HAVE_OPENED", false)) {
+        if (enable && !InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_toggle_for_flurry").getBoolean("PREF_KEY_TOGGLE_HAVE_OPENED", false)) {
             EventTracker.logEvent("FirstStart_ToggleIcon_Viewed");
-            PreferenceHelper.create(AppContextHolder.getContext(), "optimizer_toggle_for_flurry").putBoolean("PREF_KEY_TOGGLE_HAVE_OPENED", true);
+            InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_toggle_for_flurry").putBoolean("PREF_KEY_TOGGLE_HAVE_OPENED", true);
         }
         // Returning on no change keeps the receiver and observers from being registered twice or
         // unregistered when they were never registered.
@@ -446,21 +446,21 @@ public class NotificationToggleManager {
                     if (!isFastClick()) {
                         AppContextHolder.getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                         ToggleActions.onHomeClicked();
-                        Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Home");
+                        EventLogger.logEvent("NotiToggle_Clicked", "FeatureName", "Home");
                     }
                     break;
                 case "notification_toggle.ACTION_CLICK_BOOST":
                     if (!isFastClick()) {
                         AppContextHolder.getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                         ToggleActions.onBoostClicked();
-                        Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Boost");
+                        EventLogger.logEvent("NotiToggle_Clicked", "FeatureName", "Boost");
                     }
                     break;
                 case "notification_toggle.ACTION_CLICK_CPU":
                     if (!isFastClick()) {
                         AppContextHolder.getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                         ToggleActions.onCpuClicked();
-                        Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Cpu");
+                        EventLogger.logEvent("NotiToggle_Clicked", "FeatureName", "Cpu");
                     }
                     break;
                 case "notification_toggle.ACTION_CLICK_FLASHLIGHT":
@@ -496,20 +496,20 @@ public class NotificationToggleManager {
                         Logger.d("NotificationToggleManager", "ACTION_CLICK_FLASHLIGHT, flashlight icon show error, toggleFlashLight fail, change flashlight icon, isFlashlightOpenInRemoteView = " + flashlightOn);
                     }
                     Logger.d("NotificationToggleManager", "ACTION_CLICK_FLASHLIGHT, end");
-                    Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Flashlight");
+                    EventLogger.logEvent("NotiToggle_Clicked", "FeatureName", "Flashlight");
                     break;
                 case "notification_toggle.ACTION_CLICK_CLEAN":
                     if (!isFastClick()) {
                         AppContextHolder.getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                         ToggleActions.onCleanClicked();
-                        Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Clean");
+                        EventLogger.logEvent("NotiToggle_Clicked", "FeatureName", "Clean");
                     }
                     break;
                 case "notification_toggle.ACTION_CLICK_CLOSE":
                     if (!isFastClick()) {
                         AppContextHolder.getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                         ToggleActions.onCloseClicked();
-                        Analytics.logEvent("NotiToggle_Clicked", "FeatureName", "Close");
+                        EventLogger.logEvent("NotiToggle_Clicked", "FeatureName", "Close");
                     }
                     break;
                 case "notification_toggle.ACTION_CPU_COOLER_NOTIFY":

@@ -214,7 +214,7 @@ public class OptimizerApplication extends AppContext2 {
                                 CommonWorkerHandler.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        CrashReporter.init("http://YOUR_DSN_KEY@203.0.113.10/3",
+                                        CrashReporter.init(System.getProperty("booster.crash.dsn", "http://YOUR_DSN_KEY@203.0.113.10/3"),
                                                 new ReporterContext(OptimizerApplication.this));
                                         CrashGuard.installUncaughtHandler(config);
                                     }
@@ -251,7 +251,7 @@ public class OptimizerApplication extends AppContext2 {
         // The locale is recomputed at startup, whenever either language pref changes, and in
         // onConfigurationChanged.
         locale = LanguageUtils.applyLocale();
-        CrossProcessPrefs.registerObserver(new ContentObserver(null) {
+        InterProcessPreferences.registerObserver(new ContentObserver(null) {
             @Override
             public void onChange(boolean selfChange) {
                 locale = LanguageUtils.applyLocale();
@@ -502,7 +502,7 @@ public class OptimizerApplication extends AppContext2 {
             @Override
             public Notification YP() {
                 // With the notification toggle off this returns null instead of a notification.
-                if (!SettingsPrefs.getNotificationToggleSwitch(AppContext2.getAppContext())) {
+                if (!AppSettingsPrefs.getNotificationToggleSwitch(AppContext2.getAppContext())) {
                     return null;
                 }
                 return NotificationToggleManager.getInstance().getNotification();
@@ -765,8 +765,8 @@ public class OptimizerApplication extends AppContext2 {
                 // The session id is stored in cross-process prefs. The per-session reset and test
                 // event run only when the id differs from the stored one, so a repeated start for
                 // the same id does nothing.
-                if (CrossProcessPrefs.create(AppContext2.getAppContext(), "optimizer_session").getInt("PREF_KEY_SESSION_ID", -1) != sessionID) {
-                    CrossProcessPrefs sharedPreferencesSessionNumberRecorder = CrossProcessPrefs.create(AppContext2.getAppContext(), "optimizer_session");
+                if (InterProcessPreferences.create(AppContext2.getAppContext(), "optimizer_session").getInt("PREF_KEY_SESSION_ID", -1) != sessionID) {
+                    InterProcessPreferences sharedPreferencesSessionNumberRecorder = InterProcessPreferences.create(AppContext2.getAppContext(), "optimizer_session");
                     sharedPreferencesSessionNumberRecorder.putInt("PREF_KEY_SESSION_ID", sessionID);
 
                     MemoryBoostProvider.setMemoryRealCleanInCurrentSession(false);
@@ -806,7 +806,7 @@ public class OptimizerApplication extends AppContext2 {
         // Registered only while the hint has not been shown. The flag is checked again on receipt,
         // so at most one toast is shown even if several broadcasts arrive. The receiver stays
         // registered after that.
-        boolean hasShowedToast = CrossProcessPrefs.create(AppContext2.getAppContext(), "optimizer_guide").getBoolean("PREF_KEY_HAVE_SHOWED_USER_LEAVE_TOAST_HINT", false);
+        boolean hasShowedToast = InterProcessPreferences.create(AppContext2.getAppContext(), "optimizer_guide").getBoolean("PREF_KEY_HAVE_SHOWED_USER_LEAVE_TOAST_HINT", false);
         if (!hasShowedToast) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -819,9 +819,9 @@ public class OptimizerApplication extends AppContext2 {
                         // Only a close-system-dialogs broadcast whose reason extra is "homekey"
                         // shows the hint. A missing or empty reason is ignored.
                         if (reason.equals("homekey")) {
-                            if (!CrossProcessPrefs.create(AppContext2.getAppContext(), "optimizer_guide").getBoolean("PREF_KEY_HAVE_SHOWED_USER_LEAVE_TOAST_HINT", false)) {
+                            if (!InterProcessPreferences.create(AppContext2.getAppContext(), "optimizer_guide").getBoolean("PREF_KEY_HAVE_SHOWED_USER_LEAVE_TOAST_HINT", false)) {
                                 ToastUtils.showToast(AppContext2.getAppContext().getString(R.string.ot));
-                                CrossProcessPrefs.create(AppContext2.getAppContext(), "optimizer_guide").putBoolean("PREF_KEY_HAVE_SHOWED_USER_LEAVE_TOAST_HINT", true);
+                                InterProcessPreferences.create(AppContext2.getAppContext(), "optimizer_guide").putBoolean("PREF_KEY_HAVE_SHOWED_USER_LEAVE_TOAST_HINT", true);
                             }
                         }
                     }
@@ -960,7 +960,7 @@ public class OptimizerApplication extends AppContext2 {
 
                         EventTracker.logEvent("App_Media_Source", params);
 
-                        CrossProcessPrefs moduleOpenState = CrossProcessPrefs.create(AppContext2.getAppContext(), "optimizer_module_open_state");
+                        InterProcessPreferences moduleOpenState = InterProcessPreferences.create(AppContext2.getAppContext(), "optimizer_module_open_state");
                         // Written only on the first result that has publish data; later results
                         // leave it unchanged.
                         if (!moduleOpenState.contains("PREF_KEY_HAS_RECORDED_MODULE_STATE")) {
@@ -1168,7 +1168,7 @@ public class OptimizerApplication extends AppContext2 {
             }
         }, new IntentFilter("android.net.wifi.STATE_CHANGE"));
 
-        final CrossProcessPrefs flurryPrefs = CrossProcessPrefs.create(AppContext2.getAppContext(), "optimizer_notification_flurry");
+        final InterProcessPreferences flurryPrefs = InterProcessPreferences.create(AppContext2.getAppContext(), "optimizer_notification_flurry");
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

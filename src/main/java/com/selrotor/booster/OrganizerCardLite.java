@@ -44,7 +44,7 @@ public class OrganizerCardLite implements AdapterItem {
                     intent.putExtra("EXTRA_ENTER_ORGANIZER_BLOCK_ORIGIN_NAME", "CardList");
                     AppContextHolder.getContext().startActivity(intent);
                 }
-                Analytics.logEvent("NotiOrganizer_ActivateSuccessfully", "Entrance", "CardList");
+                EventLogger.logEvent("NotiOrganizer_ActivateSuccessfully", "Entrance", "CardList");
             } else if (!destroyed) {
                 // 60 checks at 2000 ms apart is about 120 s. At the limit, the pause set by the
                 // click is lifted.
@@ -116,7 +116,7 @@ public class OrganizerCardLite implements AdapterItem {
                             intent.putExtra("EXTRA_ORIGIN_NAME", "CardList");
                         }
                     }
-                    Analytics.logEvent("DoneCards_Clicked", "CardName", getName());
+                    EventLogger.logEvent("DoneCards_Clicked", "CardName", getName());
                     // Read before it is set, so this click can tell a first prompt from a repeat.
                     boolean originalPromptShown = OrganizerPrefs.isPromptShown();
                     OrganizerPrefs.setPromptShown(true);
@@ -131,7 +131,7 @@ public class OrganizerCardLite implements AdapterItem {
                             intent.putExtra("EXTRA_ENTER_ORGANIZER_BLOCK_ORIGIN_NAME", "CardList");
                             AppContextHolder.getContext().startActivity(intent);
                         }
-                        Analytics.logEvent("NotiOrganizer_ActivateSuccessfully", "Entrance", "CardList");
+                        EventLogger.logEvent("NotiOrganizer_ActivateSuccessfully", "Entrance", "CardList");
                     } else {
                         checkCount = 0;
                         // Clearing pending callbacks keeps repeated clicks from running parallel
@@ -142,7 +142,7 @@ public class OrganizerCardLite implements AdapterItem {
                         // out.
                         LockSettings.pauseLockFor("com.android.settings");
                         OrganizerTracker.trackAuthorizedPage();
-                        Analytics.logEvent("NotiOrganizer_AuthorizedPageViewed", "Entrance", "CardList");
+                        EventLogger.logEvent("NotiOrganizer_AuthorizedPageViewed", "Entrance", "CardList");
                         String hintTip = AppContextHolder.getContext().getString(R.string.zi, AppContextHolder.getContext().getString(R.string.app_name));
                         NotificationManagerHelper.getInstance().showHintTip(AppContextHolder.getContext(), hintTip, 1002);
                     }
@@ -154,7 +154,7 @@ public class OrganizerCardLite implements AdapterItem {
             // Logged once per card instance, not on every rebind.
             if (!cardViewTracked) {
                 cardViewTracked = true;
-                Analytics.logEvent("DonePage_Card_Viewed", "CardName", getName());
+                EventLogger.logEvent("DonePage_Card_Viewed", "CardName", getName());
             }
         }
     }

@@ -117,7 +117,7 @@ public class OrganizerDetailCard2 implements AdapterItem {
                     Intent intent = new Intent(context, OrganizerActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     context.startActivity(intent);
-                    Analytics.logEvent("DoneCards_Clicked", "CardName", getName());
+                    EventLogger.logEvent("DoneCards_Clicked", "CardName", getName());
                 }
             };
             cardHolder.cardView.setOnClickListener(onClickListener);
@@ -126,7 +126,7 @@ public class OrganizerDetailCard2 implements AdapterItem {
             // The view event is logged once per card instance, not on every rebind.
             if (!cardViewTracked) {
                 cardViewTracked = true;
-                Analytics.logEvent("DonePage_Card_Viewed", "CardName", getName());
+                EventLogger.logEvent("DonePage_Card_Viewed", "CardName", getName());
             }
         }
     }

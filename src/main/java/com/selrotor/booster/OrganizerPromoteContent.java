@@ -24,10 +24,10 @@ public class OrganizerPromoteContent implements FullScreenContent {
     @Override
     public void showContent(BoosterBaseActivity activity) {
         Logger3.log("RR_CONTENT", "InternalOrganizerPromoteContent showContentForMainBackLauncher");
-        ProcessPreferences timestampPreferences = ProcessPreferences.create(Optimizer.getContext(), "optimizer_organizer_promote");
-        timestampPreferences.putLong3("PREF_KEY_LAST_SHOW_TIME", System.currentTimeMillis());
-        int showCountOneDay = timestampPreferences.getInt2("PREF_KEY_SHOW_COUNT_ONE_DAY", 0);
-        timestampPreferences.putInt3("PREF_KEY_SHOW_COUNT_ONE_DAY", showCountOneDay + 1);
+        InterProcessPreferences timestampPreferences = InterProcessPreferences.create(Optimizer.getContext(), "optimizer_organizer_promote");
+        timestampPreferences.putLong("PREF_KEY_LAST_SHOW_TIME", System.currentTimeMillis());
+        int showCountOneDay = timestampPreferences.getInt("PREF_KEY_SHOW_COUNT_ONE_DAY", 0);
+        timestampPreferences.putInt("PREF_KEY_SHOW_COUNT_ONE_DAY", showCountOneDay + 1);
         Intent intent = new Intent(activity, PromoteContentActivity.class);
         intent.putExtra("EXTRA_ORIGIN_NAME", "Recommend");
         activity.startActivity(intent);

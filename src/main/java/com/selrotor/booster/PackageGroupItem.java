@@ -18,7 +18,7 @@ import java.util.List;
  * Group header for one package, keyed by item.tag. Equality and hashing use the display name, not
  * the package name.
  */
-public class PackageGroupItem extends dxl {
+public class PackageGroupItem extends ExpandableHeaderItem {
 
     private PackageListener callback;
     private Context context;
@@ -29,12 +29,12 @@ public class PackageGroupItem extends dxl {
     private CompoundButton.OnCheckedChangeListener checkedChangeListener;
 
     @Override
-    public RecyclerView.ViewHolder GA(dxc adapter, LayoutInflater inflater, ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
         return createHolder(adapter, inflater, parent);
     }
 
     @Override
-    public void YP(dxc adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(ItemAdapter2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindHolder(adapter, (GroupViewHolder) holder, position, payloads);
     }
 
@@ -98,7 +98,7 @@ public class PackageGroupItem extends dxl {
      * @return resource id
      */
     @Override
-    public int YP() {
+    public int getLayoutId() {
         return R.layout.jt;
     }
 
@@ -106,8 +106,8 @@ public class PackageGroupItem extends dxl {
         checkedChangeListener = listener;
     }
 
-    public GroupViewHolder createHolder(dxc adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new GroupViewHolder(inflater.inflate(YP(), parent, false), adapter);
+    public GroupViewHolder createHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
+        return new GroupViewHolder(inflater.inflate(getLayoutId(), parent, false), adapter);
     }
 
     /**
@@ -118,14 +118,14 @@ public class PackageGroupItem extends dxl {
      * @param position   the item position
      * @param payloads   a list of partial change data (unused for now)
      */
-    public void bindHolder(dxc adapter, GroupViewHolder holder, int position, List payloads) {
+    public void bindHolder(ItemAdapter2 adapter, GroupViewHolder holder, int position, List payloads) {
         holder.titleView.setText(displayName);
 
         // Only SelectableHeaderItem entries are counted. E.g. three such entries plus one entry of
         // another type show "(3)".
         int count = 0;
-        for (int i = 0; i < El(); i++) {
-            if (YP(i) instanceof SelectableHeaderItem) {
+        for (int i = 0; i < getSubItemsCount(); i++) {
+            if (getSubItem(i) instanceof SelectableHeaderItem) {
                 count++;
             }
         }
@@ -135,18 +135,18 @@ public class PackageGroupItem extends dxl {
 
         // The subtitle takes the label of the first entry only when that entry is a
         // SelectableHeaderItem. Otherwise its text is not set here.
-        if (YP(0) instanceof SelectableHeaderItem) {
-            holder.subtitleView.setText(((SelectableHeaderItem) YP(0)).getLabel());
+        if (getSubItem(0) instanceof SelectableHeaderItem) {
+            holder.subtitleView.setText(((SelectableHeaderItem) getSubItem(0)).getLabel());
         }
 
         // 展开指示
-        holder.expandIcon.setImageResource(a9()
+        holder.expandIcon.setImageResource(isExpanded()
                 ? R.drawable.kj
                 : R.drawable.kk);
-        holder.subtitleView.setVisibility(a9() ? View.GONE : View.VISIBLE);
+        holder.subtitleView.setVisibility(isExpanded() ? View.GONE : View.VISIBLE);
         // 隐藏不需要显示的分隔符
-        holder.divider.setVisibility(adapter.YP((dxr) this) == 1 ? View.GONE : View.VISIBLE);
-        holder.arrowIcon.setVisibility(a9() ? View.VISIBLE : View.GONE);
+        holder.divider.setVisibility(adapter.getPosition(this) == 1 ? View.GONE : View.VISIBLE);
+        holder.arrowIcon.setVisibility(isExpanded() ? View.VISIBLE : View.GONE);
 
         // The listener is cleared before setChecked so that binding a recycled holder can't fire a
         // previous item's listener and overwrite that item's checked flag.
@@ -166,7 +166,7 @@ public class PackageGroupItem extends dxl {
     /**
      * ViewHolder
      */
-    class GroupViewHolder extends dxw {
+    class GroupViewHolder extends FlexSubViewHolder {
 
         /**
          * 图标
@@ -198,8 +198,8 @@ public class PackageGroupItem extends dxl {
          */
         private CheckBox checkBox;
 
-        private GroupViewHolder(View view, dxc adapter) {
-            super(view, adapter, false);
+        private GroupViewHolder(View view, ItemAdapter2 adapter) {
+            super(view, adapter);
 
             iconView = view.findViewById(R.id.aji);
             titleView = view.findViewById(R.id.ajl);
@@ -212,26 +212,26 @@ public class PackageGroupItem extends dxl {
         }
 
         @Override
-        protected void fz(int position) {
+        protected void collapseView(int position) {
             // callback must be set through setCallback before any selection, or this throws
             // NullPointerException. The entry at position must be a PackageGroupItem.
-            callback.onPackageSelected(((PackageGroupItem) AJ.nZ(position)).getPackageName());
-            super.fz(position);
-            if (!AJ.ER(position)) {
+            callback.onPackageSelected(((PackageGroupItem) adapter.getItem(position)).getPackageName());
+            super.collapseView(position);
+            if (!adapter.isExpanded(position)) {
                 // The non-null payload marks this as a partial change, and RecyclerView hands it
                 // to the next bind of this row.
-                AJ.notifyItemChanged(position, true);
+                adapter.notifyItemChanged(position, true);
             }
         }
 
         @Override
-        protected void El(int position) {
-            // Deselection reports the package before the base handling runs, in the same order as
-            // fz.
-            callback.onPackageDeselected(((PackageGroupItem) AJ.nZ(position)).getPackageName());
-            super.El(position);
-            if (AJ.ER(position)) {
-                AJ.notifyItemChanged(position, true);
+        protected void expandView(int position) {
+            // Expanding reports the package before the base handling runs, in the same order as
+            // collapseView.
+            callback.onPackageDeselected(((PackageGroupItem) adapter.getItem(position)).getPackageName());
+            super.expandView(position);
+            if (adapter.isExpanded(position)) {
+                adapter.notifyItemChanged(position, true);
             }
         }
     }

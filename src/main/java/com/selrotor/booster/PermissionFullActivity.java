@@ -68,11 +68,11 @@ public class PermissionFullActivity extends BoosterBaseActivity {
                 switch (permissionType) {
                     case "TYPE_ACCESSIBILITY":
                         processAccessibility(placementName);
-                        Analytics.logEvent("Content_Clicked", "Placement_Content", placementName + "_Accessibility");
+                        EventLogger.logEvent("Content_Clicked", "Placement_Content", placementName + "_Accessibility");
                         break;
                     case "TYPE_USAGE_ACCESS":
                         processUsageAccess(placementName);
-                        Analytics.logEvent("Content_Clicked", "Placement_Content", placementName + "_UsageAccess");
+                        EventLogger.logEvent("Content_Clicked", "Placement_Content", placementName + "_UsageAccess");
                         break;
                 }
             }
@@ -84,11 +84,11 @@ public class PermissionFullActivity extends BoosterBaseActivity {
         switch (permissionType) {
             case "TYPE_ACCESSIBILITY":
                 onDeleted();
-                Analytics.logEvent("Content_Viewed", "Placement_Content", placementName + "_Accessibility");
+                EventLogger.logEvent("Content_Viewed", "Placement_Content", placementName + "_Accessibility");
                 break;
             case "TYPE_USAGE_ACCESS":
                 promoteUsageAccess();
-                Analytics.logEvent("Content_Viewed", "Placement_Content", placementName + "_UsageAccess");
+                EventLogger.logEvent("Content_Viewed", "Placement_Content", placementName + "_UsageAccess");
                 break;
         }
     }
@@ -110,7 +110,7 @@ public class PermissionFullActivity extends BoosterBaseActivity {
      * count, and the screen stays open.
      */
     private void processAccessibility(final String placement) {
-        if (PermissionChecker.isAccessibilityEnabled()) {
+        if (PermissionHelper.isAccessibilityEnabled()) {
             return;
         }
 
@@ -130,7 +130,7 @@ public class PermissionFullActivity extends BoosterBaseActivity {
                 Toast.makeText(AppContextHolder.getContext(), R.string.l7,
                         Toast.LENGTH_SHORT)
                         .show();
-                Analytics.logEvent("Toast_Content_GrantSuccessfully", "Placement_Content", placement + "_Accessibility");
+                EventLogger.logEvent("Toast_Content_GrantSuccessfully", "Placement_Content", placement + "_Accessibility");
             }
 
 
@@ -173,7 +173,7 @@ public class PermissionFullActivity extends BoosterBaseActivity {
         }, 120000);
 
         // Counts one click toward the accessibility limits before the screen closes.
-        PreferenceStore pref = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_accessibility_content");
+        InterProcessPreferences pref = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_accessibility_content");
         int clickedCount = pref.getIntInterProcess2("ACCESSIBILITY_CLICKED_COUNT", 0);
         pref.putIntInterProcess2("ACCESSIBILITY_CLICKED_COUNT", clickedCount + 1);
         // Closing the screen leaves the listener and the timeout running.
@@ -184,7 +184,7 @@ public class PermissionFullActivity extends BoosterBaseActivity {
      * Records one accessibility promotion: increments the count and stamps the current time in ms.
      */
     private void onDeleted() {
-        PreferenceStore pref = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_accessibility_content");
+        InterProcessPreferences pref = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_accessibility_content");
         int hasPromotedCount = pref.getIntInterProcess2("ACCESSIBILITY_HAS_PROMOTED_COUNT", 0);
         pref.putIntInterProcess2("ACCESSIBILITY_HAS_PROMOTED_COUNT", hasPromotedCount + 1);
         pref.putLongInterProcess2("ACCESSIBILITY_LAST_PROMOTED_TIME", System.currentTimeMillis());
@@ -211,7 +211,7 @@ public class PermissionFullActivity extends BoosterBaseActivity {
                     Toast.makeText(AppContextHolder.getContext(), R.string.l7,
                             Toast.LENGTH_SHORT)
                             .show();
-                    Analytics.logEvent("Toast_Content_GrantSuccessfully", "Placement_Content", placement + "_UsageAccess");
+                    EventLogger.logEvent("Toast_Content_GrantSuccessfully", "Placement_Content", placement + "_UsageAccess");
                 }
             }
         };
@@ -233,7 +233,7 @@ public class PermissionFullActivity extends BoosterBaseActivity {
 
         // This store name and key must match the ones UsageAccessContentCreator reads for its
         // click limit.
-        PreferenceStore pref = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_usage_access_content");
+        InterProcessPreferences pref = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_usage_access_content");
         int clickedCount = pref.getIntInterProcess2("USAGE_ACCESS_CLICKED_COUNT", 0);
         pref.putIntInterProcess2("USAGE_ACCESS_CLICKED_COUNT", clickedCount + 1);
         finish();
@@ -244,7 +244,7 @@ public class PermissionFullActivity extends BoosterBaseActivity {
      * interval restarts now.
      */
     private void promoteUsageAccess() {
-        PreferenceStore pref = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_usage_access_content");
+        InterProcessPreferences pref = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_usage_access_content");
         int hasPromotedCount = pref.getIntInterProcess2("USAGE_ACCESS_HAS_PROMOTED_COUNT", 0);
         pref.putIntInterProcess2("USAGE_ACCESS_HAS_PROMOTED_COUNT", hasPromotedCount + 1);
         pref.putLongInterProcess2("USAGE_ACCESS_LAST_PROMOTED_TIME", System.currentTimeMillis());

@@ -56,7 +56,7 @@ public class PermissionGuideManager {
         content.findViewById(R.id.anc).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logEvent("Acc_Float_PermissonAlert_Clicked", "which", "float");
+                EventLogger.logEvent("Acc_Float_PermissonAlert_Clicked", "which", "float");
                 // Polling is started before the dialog is dismissed and does not depend on the
                 // dialog.
                 startFloatPolling(activity, OnGranted);
@@ -80,7 +80,7 @@ public class PermissionGuideManager {
         } else if (activity instanceof BaseBoosterActivity) {
             ((BaseBoosterActivity) activity).showDialogSafely(dialog);
         }
-        Analytics.logEvent("Acc_Float_PermissonAlert_Viewed", "which", "float");
+        EventLogger.logEvent("Acc_Float_PermissonAlert_Viewed", "which", "float");
         // The attributes are read after the dialog is shown. Any failure just skips the resize.
         WindowManager.LayoutParams params = null;
         try {
@@ -207,7 +207,7 @@ public class PermissionGuideManager {
         content.findViewById(R.id.anc).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logEvent("Acc_Float_PermissonAlert_Clicked", "which", "acc");
+                EventLogger.logEvent("Acc_Float_PermissonAlert_Clicked", "which", "acc");
                 startAccessibilityPolling(activity, OnGranted);
                 dialog.dismiss();
             }
@@ -228,7 +228,7 @@ public class PermissionGuideManager {
         } else if (activity instanceof BaseBoosterActivity) {
             ((BaseBoosterActivity) activity).showDialogSafely(dialog);
         }
-        Analytics.logEvent("Acc_Float_PermissonAlert_Viewed", "which", "acc");
+        EventLogger.logEvent("Acc_Float_PermissonAlert_Viewed", "which", "acc");
         WindowManager.LayoutParams params = null;
         try {
             params = dialog.getWindow().getAttributes();

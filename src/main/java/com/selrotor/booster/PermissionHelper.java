@@ -23,7 +23,7 @@ public class PermissionHelper {
      * defaults to false.
      */
     public static boolean isRequestedBefore(int type) {
-        return PreferenceStore.create(AppContext2.getContext(), "optimizer_permission").getBooleanInterProcess2("PREF_KEY_PERMISSION_REQUEST_BEFORE_" + type, false);
+        return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_permission").getBooleanInterProcess2("PREF_KEY_PERMISSION_REQUEST_BEFORE_" + type, false);
     }
 
     public static boolean canDrawOverlays() {
@@ -43,7 +43,7 @@ public class PermissionHelper {
     }
 
     public static void markPermissionRequested(int type) {
-        PreferenceStore.create(AppContext2.getContext(), "optimizer_permission").putBooleanInterProcess2("PREF_KEY_PERMISSION_REQUEST_BEFORE_" + type, true);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_permission").putBooleanInterProcess2("PREF_KEY_PERMISSION_REQUEST_BEFORE_" + type, true);
     }
 
     /**

@@ -53,17 +53,17 @@ public class PermissionRequestActivity extends BoosterBaseActivity {
       flashButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            Analytics.logEvent("StoragePermission_Alert_Clicked", "func", featureName);
+            EventLogger.logEvent("StoragePermission_Alert_Clicked", "func", featureName);
             // If a rationale is due, or storage was never requested, the system dialog is shown.
             // Otherwise the user is sent to the app details settings.
-            if (PermissionChecker2.shouldShowRationale(PermissionRequestActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (PermissionCompat.shouldShowRationale(PermissionRequestActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                findViewById(R.id.aum).setVisibility(View.GONE);
-               PermissionChecker2.requestPermissions(PermissionRequestActivity.this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
+               PermissionCompat.requestPermissions(PermissionRequestActivity.this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
                      Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                AppPermissionChecker.markPermissionRequested(1004);
             } else if (!AppPermissionChecker.isRequestedBefore(1004)) {
                findViewById(R.id.aum).setVisibility(View.GONE);
-               PermissionChecker2.requestPermissions(PermissionRequestActivity.this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
+               PermissionCompat.requestPermissions(PermissionRequestActivity.this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
                      Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                AppPermissionChecker.markPermissionRequested(1004);
             } else {
@@ -94,7 +94,7 @@ public class PermissionRequestActivity extends BoosterBaseActivity {
          }
       });
 
-      Analytics.logEvent("StoragePermission_Alert_Viewed", "func", featureName);
+      EventLogger.logEvent("StoragePermission_Alert_Viewed", "func", featureName);
    }
 
    @Override
@@ -102,8 +102,8 @@ public class PermissionRequestActivity extends BoosterBaseActivity {
       switch (requestCode) {
          case 0:
             // Only WRITE_EXTERNAL_STORAGE decides success. The READ result is not checked.
-            if (PermissionChecker2.checkSelfPermission(PermissionRequestActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-               Analytics.logEvent("StoragePermission_Grant_Success", "func", featureName);
+            if (PermissionCompat.checkSelfPermission(PermissionRequestActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+               EventLogger.logEvent("StoragePermission_Grant_Success", "func", featureName);
                finish();
                PermissionGuideManager.getInstance().returnToPendingActivity();
             } else {

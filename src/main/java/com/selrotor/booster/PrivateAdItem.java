@@ -12,7 +12,7 @@ import java.util.List;
  * An ad row inside an expandable package group. The caller supplies the layout and a location
  * slot, and the item keeps the current ad and at most one pending loader.
  */
-public class PrivateAdItem extends FlexItem<PrivateAdItem.PrivateAdHolder, ItemAdapter2> implements ExpandableItem<PackageGroupItem> {
+public class PrivateAdItem extends FlexItem<PrivateAdItem.PrivateAdHolder> implements ExpandableItem<PackageGroupItem> {
 
     public NativeAd4 ad;
     private NativeAdView adView;
@@ -53,12 +53,12 @@ public class PrivateAdItem extends FlexItem<PrivateAdItem.PrivateAdHolder, ItemA
     }
 
     @Override
-    public PrivateAdHolder createHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
+    public PrivateAdHolder createViewHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
         return new PrivateAdHolder(inflater.inflate(getLayoutId(), parent, false), adapter);
     }
 
     @Override
-    public void bindHolder(final ItemAdapter2 adapter, PrivateAdHolder holder, final int position, List payloads) {
+    public void bindViewHolder(final ItemAdapter2 adapter, PrivateAdHolder holder, final int position, List payloads) {
         if (ad != null) {
             // the ad view is shared, so detach it from any previous holder first
             if (adView.getParent() != null) {
@@ -71,9 +71,9 @@ public class PrivateAdItem extends FlexItem<PrivateAdItem.PrivateAdHolder, ItemA
                 @Override
                 public void onAdClicked(AdClickEvent adClickEvent) {
                     if (location < 4) {
-                        Analytics.logEvent("NotiOrganizer_Private_Ads_Clicked", "Location", location + "");
+                        EventLogger.logEvent("NotiOrganizer_Private_Ads_Clicked", "Location", location + "");
                     } else {
-                        Analytics.logEvent("NotiOrganizer_Private_Ads_Clicked", "Location", "load");
+                        EventLogger.logEvent("NotiOrganizer_Private_Ads_Clicked", "Location", "load");
                     }
                     loadAd(adapter, position, "Notification");
                 }
@@ -84,9 +84,9 @@ public class PrivateAdItem extends FlexItem<PrivateAdItem.PrivateAdHolder, ItemA
             if (!viewReported && visible) {
                 viewReported = true;
                 if (location < 4) {
-                    Analytics.logEvent("NotiOrganizer_Private_Ads_Viewed", "Location", location + "");
+                    EventLogger.logEvent("NotiOrganizer_Private_Ads_Viewed", "Location", location + "");
                 } else {
-                    Analytics.logEvent("NotiOrganizer_Private_Ads_Viewed", "Location", "load");
+                    EventLogger.logEvent("NotiOrganizer_Private_Ads_Viewed", "Location", "load");
                 }
             }
 
@@ -104,17 +104,17 @@ public class PrivateAdItem extends FlexItem<PrivateAdItem.PrivateAdHolder, ItemA
         // visible.
         if (!viewReported && this.visible && location == 0) {
             viewReported = true;
-            Analytics.logEvent("NotiOrganizer_Private_Ads_Viewed", "Location", "0");
+            EventLogger.logEvent("NotiOrganizer_Private_Ads_Viewed", "Location", "0");
         }
     }
 
     @Override
-    public PackageGroupItem getTypedListener() {
+    public PackageGroupItem getHeader() {
         return listener;
     }
 
     @Override
-    public void setTypedListener(PackageGroupItem listener) {
+    public void setHeader(PackageGroupItem listener) {
         this.listener = listener;
     }
 
@@ -141,9 +141,9 @@ public class PrivateAdItem extends FlexItem<PrivateAdItem.PrivateAdHolder, ItemA
                                 @Override
                                 public void onAdClicked(AdClickEvent adClickEvent) {
                                     if (location < 4) {
-                                        Analytics.logEvent("NotiOrganizer_Private_Ads_Clicked", "Location", location + "");
+                                        EventLogger.logEvent("NotiOrganizer_Private_Ads_Clicked", "Location", location + "");
                                     } else {
-                                        Analytics.logEvent("NotiOrganizer_Private_Ads_Clicked", "Location", "load");
+                                        EventLogger.logEvent("NotiOrganizer_Private_Ads_Clicked", "Location", "load");
                                     }
                                     loadAd(adapter, position, "Notification");
                                 }
@@ -206,7 +206,7 @@ public class PrivateAdItem extends FlexItem<PrivateAdItem.PrivateAdHolder, ItemA
         }
 
         @Override
-        public View getContainer() {
+        public View getFrontView() {
             return container;
         }
     }

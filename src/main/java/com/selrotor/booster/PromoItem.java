@@ -16,7 +16,7 @@ import java.util.List;
  * A row for one notification: an app icon loaded from item.tag, the ticker as title, optional
  * text, and a checkbox whose state the item owns.
  */
-public class PromoItem extends FlexItem<PromoItem.PromoItemHolder, ItemAdapter2> {
+public class PromoItem extends FlexItem<PromoItem.PromoItemHolder> {
     private boolean checked;
     /**
      * Turns true on the first bind and is never reset.
@@ -81,13 +81,13 @@ public class PromoItem extends FlexItem<PromoItem.PromoItemHolder, ItemAdapter2>
     }
 
     @Override
-    public PromoItemHolder createHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
+    public PromoItemHolder createViewHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
         Logger3.log("NESTED_SCROLL_VIEW", "createViewHolder()");
         return new PromoItemHolder(inflater.inflate(getLayoutId(), parent, false), adapter);
     }
 
     @Override
-    public void bindHolder(ItemAdapter2 adapter, final PromoItemHolder holder, int position, List payloads) {
+    public void bindViewHolder(ItemAdapter2 adapter, final PromoItemHolder holder, int position, List payloads) {
         AppIconLoader.createRequest(context).load(item.tag).into(holder.imageView);
         holder.titleView.setText(item.ticker);
         // Visibility is set in both branches because holders are recycled. Null or empty text
@@ -137,7 +137,7 @@ public class PromoItem extends FlexItem<PromoItem.PromoItemHolder, ItemAdapter2>
          * Hands the base holder the inner container rather than the whole row view.
          */
         @Override
-        public View getContainer() {
+        public View getFrontView() {
             return container;
         }
     }

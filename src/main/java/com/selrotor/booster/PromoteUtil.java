@@ -266,8 +266,8 @@ public class PromoteUtil
      */
     public static void increaseDoneInterstitialShowCount() {
         InterProcessPreferences interProcessPreferences = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_done_page_interstitial_ad_info");
-        int count = interProcessPreferences.getIntInterProcess2("PREF_KEY_DONE_PAGE_INTERSTITIAL_AD_SHOW_COUNT", 0) + 1;
-        interProcessPreferences.putIntInterProcess2("PREF_KEY_DONE_PAGE_INTERSTITIAL_AD_SHOW_COUNT", count);
+        int count = interProcessPreferences.getIntInterProcess("PREF_KEY_DONE_PAGE_INTERSTITIAL_AD_SHOW_COUNT", 0) + 1;
+        interProcessPreferences.putIntInterProcess("PREF_KEY_DONE_PAGE_INTERSTITIAL_AD_SHOW_COUNT", count);
     }
 
 }

@@ -46,10 +46,10 @@ public class ProtectionSettingsActivity extends BoosterBaseActivity {
             @Override
             public void onClick(View view) {
                 masterSwitch.setChecked(!masterSwitch.isChecked());
-                SettingsProvider.setChargingReportSwitch(ProtectionSettingsActivity.this, masterSwitch.isChecked());
+                AppSettingsPrefs.setChargingReportSwitch(ProtectionSettingsActivity.this, masterSwitch.isChecked());
                 // Row enablement follows the stored value as read back through
                 // isChargingReportOpened2, not the switch itself.
-                if (SettingsProvider.isChargingReportOpened2(ProtectionSettingsActivity.this)) {
+                if (AppSettingsPrefs.isChargingReportOpened2(ProtectionSettingsActivity.this)) {
                     alertRow.setClickable(true);
                     alertRow.setAlpha(1.0f);
                     vibrateRow.setClickable(true);
@@ -57,9 +57,9 @@ public class ProtectionSettingsActivity extends BoosterBaseActivity {
                     // Turning the master on forces both sub-settings on and saves them. Turning it
                     // off leaves their stored values untouched and only disables the rows.
                     alertSwitch.setChecked(true);
-                    SettingsProvider.setChargingFullPowerNoticeSwitch(ProtectionSettingsActivity.this, true);
+                    AppSettingsPrefs.setChargingFullPowerNoticeSwitch(ProtectionSettingsActivity.this, true);
                     vibrateSwitch.setChecked(true);
-                    SettingsProvider.setBatteryHighTemperatureNoticeSwitch(ProtectionSettingsActivity.this, true);
+                    AppSettingsPrefs.setBatteryHighTemperatureNoticeSwitch(ProtectionSettingsActivity.this, true);
                 } else {
                     alertRow.setClickable(false);
                     // 0.38 alpha marks a disabled row. Keep these values in step with onResume.
@@ -74,7 +74,7 @@ public class ProtectionSettingsActivity extends BoosterBaseActivity {
             @Override
             public void onClick(View view) {
                 alertSwitch.setChecked(!alertSwitch.isChecked());
-                SettingsProvider.setChargingFullPowerNoticeSwitch(ProtectionSettingsActivity.this, alertSwitch.isChecked());
+                AppSettingsPrefs.setChargingFullPowerNoticeSwitch(ProtectionSettingsActivity.this, alertSwitch.isChecked());
             }
         });
         vibrateRow = findViewById(R.id.aec);
@@ -82,7 +82,7 @@ public class ProtectionSettingsActivity extends BoosterBaseActivity {
             @Override
             public void onClick(View view) {
                 vibrateSwitch.setChecked(!vibrateSwitch.isChecked());
-                SettingsProvider.setBatteryHighTemperatureNoticeSwitch(ProtectionSettingsActivity.this, vibrateSwitch.isChecked());
+                AppSettingsPrefs.setBatteryHighTemperatureNoticeSwitch(ProtectionSettingsActivity.this, vibrateSwitch.isChecked());
             }
         });
         // This view is hidden when external ads are shown for "ChargingReport" and visible
@@ -95,10 +95,10 @@ public class ProtectionSettingsActivity extends BoosterBaseActivity {
         super.onResume();
         // Switches are re-read on every resume so changes made elsewhere show up. The row state
         // below repeats the master-click logic.
-        masterSwitch.setChecked(SettingsProvider.isChargingReportOpened2(this));
-        alertSwitch.setChecked(SettingsProvider.getChargingFullPowerNoticeSwitch(this));
-        vibrateSwitch.setChecked(SettingsProvider.getBatteryHighTemperatureNoticeSwitch(this));
-        if (SettingsProvider.isChargingReportOpened2(this)) {
+        masterSwitch.setChecked(AppSettingsPrefs.isChargingReportOpened2(this));
+        alertSwitch.setChecked(AppSettingsPrefs.getChargingFullPowerNoticeSwitch(this));
+        vibrateSwitch.setChecked(AppSettingsPrefs.getBatteryHighTemperatureNoticeSwitch(this));
+        if (AppSettingsPrefs.isChargingReportOpened2(this)) {
             alertRow.setClickable(true);
             alertRow.setAlpha(1.0f);
             vibrateRow.setClickable(true);

@@ -6,53 +6,53 @@ package com.selrotor.booster;
  */
 public class RateAlertPrefs {
     public static boolean isSecurityRateAlertShown() {
-        PreferenceStore prefs = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_rate_alert");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
         return prefs.getBoolean2("PREF_KEY_SECURITY_RATE_ALERT_SHOWED", false);
 
     }
 
     public static void setSecurityRateAlertShown() {
-        PreferenceStore prefs = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_rate_alert");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
         prefs.putBoolean3("PREF_KEY_SECURITY_RATE_ALERT_SHOWED", true);
     }
 
     public static boolean isBatteryRateAlertShown() {
-        PreferenceStore prefs = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_rate_alert");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
         return prefs.getBoolean2("PREF_KEY_BATTERY_SAVER_RATE_ALERT_SHOWED", false);
     }
 
     public static void setBatteryRateAlertShown() {
-        PreferenceStore prefs = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_rate_alert");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
         prefs.putBoolean3("PREF_KEY_BATTERY_SAVER_RATE_ALERT_SHOWED", true);
     }
 
     public static boolean isJunkRateAlertShown() {
-        PreferenceStore prefs = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_rate_alert");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
         return prefs.getBoolean2("PREF_KEY_JUNK_CLEAN_RATE_ALERT_SHOWED", false);
     }
 
     public static void setJunkRateAlertShown() {
-        PreferenceStore prefs = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_rate_alert");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
         prefs.putBoolean3("PREF_KEY_JUNK_CLEAN_RATE_ALERT_SHOWED", true);
     }
 
     public static boolean isMemoryRateAlertShown() {
-        PreferenceStore prefs = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_rate_alert");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
         return prefs.getBoolean2("PREF_KEY_MEMORY_BOOST_RATE_ALERT_SHOWED", false);
     }
 
     public static void setMemoryRateAlertShown() {
-        PreferenceStore prefs = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_rate_alert");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
         prefs.putBoolean3("PREF_KEY_MEMORY_BOOST_RATE_ALERT_SHOWED", true);
     }
 
     public static boolean isCpuRateAlertShown() {
-        PreferenceStore prefs = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_rate_alert");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
         return prefs.getBoolean2("PREF_KEY_CPU_COOLER_RATE_ALERT_SHOWED", false);
     }
 
     public static void setCpuRateAlertShown() {
-        PreferenceStore prefs = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_rate_alert");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
         prefs.putBoolean3("PREF_KEY_CPU_COOLER_RATE_ALERT_SHOWED", true);
     }
 
@@ -61,19 +61,19 @@ public class RateAlertPrefs {
      * by day, so at most one showing is allowed per day.
      */
     public static void recordRateAlertShown() {
-        PreferenceStore prefs = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_rate_alert");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
         prefs.putLong3("PREF_KEY_RATE_ALERT_SHOW_LAST_TIME", System.currentTimeMillis());
         int showTimes = prefs.getInt2("PREF_KEY_RATE_ALERT_SHOW_TIMES", 0);
         prefs.putInt3("PREF_KEY_RATE_ALERT_SHOW_TIMES", showTimes + 1);
     }
 
     public static int getRateAlertShowTimes() {
-        PreferenceStore prefs = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_rate_alert");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
         return prefs.getInt2("PREF_KEY_RATE_ALERT_SHOW_TIMES", 0);
     }
 
     public static void setUserHaveRated() {
-        PreferenceStore prefs = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_rate_alert");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
         prefs.putBoolean3("PREF_KEY_USER_HAVE_RATED", true);
     }
 
@@ -88,7 +88,7 @@ public class RateAlertPrefs {
             return false;
         }
 
-        PreferenceStore prefs = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_rate_alert");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
         if (prefs.getBoolean2("PREF_KEY_USER_HAVE_JUMP_TO_GOOGLE_PLAY", false)
                 || prefs.getBoolean2("PREF_KEY_USER_HAVE_RATED", false)) {
             return false;

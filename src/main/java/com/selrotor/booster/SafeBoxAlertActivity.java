@@ -82,7 +82,7 @@ public class SafeBoxAlertActivity extends BaseBoosterActivity {
                     mainIntent.putExtra("EXTRA_ORIGIN_NAME", "ExternalAlert");
                     mainIntent.putExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO", "EXTRA_VALUE_SAFE_BOX");
                     SafeBoxAlertActivity.this.startActivity(mainIntent);
-                    Analytics.logEvent("External_Content_Clicked", "Placement_Content", "AppBackToLauncher_SafeBox");
+                    EventLogger.logEvent("External_Content_Clicked", "Placement_Content", "AppBackToLauncher_SafeBox");
                 }
             });
         }

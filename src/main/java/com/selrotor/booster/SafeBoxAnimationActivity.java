@@ -31,7 +31,7 @@ public class SafeBoxAnimationActivity extends BoosterBaseActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(SafeBoxAnimationActivity.this, SafeBoxActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
-                Analytics.logEvent("Content_Clicked", "Placement_Content", "AppLaunch_SafeBox");
+                EventLogger.logEvent("Content_Clicked", "Placement_Content", "AppLaunch_SafeBox");
                 finish();
             }
         });
@@ -48,7 +48,7 @@ public class SafeBoxAnimationActivity extends BoosterBaseActivity {
         lottieView = (LottieAnimationView) findViewById(R.id.av9);
         lottieView.setImageAssetsFolder("lottie/images");
 
-        Analytics.logEvent("Content_Viewed", "Placement_Content", "AppLaunch_SafeBox");
+        EventLogger.logEvent("Content_Viewed", "Placement_Content", "AppLaunch_SafeBox");
     }
 
     @Override

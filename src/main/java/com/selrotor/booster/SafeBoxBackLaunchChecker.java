@@ -61,7 +61,7 @@ public class SafeBoxBackLaunchChecker implements PlacementContent {
     @Override
     public void launch() {
         if (canLaunchBack) {
-            Analytics.logEvent("External_Content_Viewed", "Placement_Content", "AppBackToLauncher_" + getContentKey());
+            EventLogger.logEvent("External_Content_Viewed", "Placement_Content", "AppBackToLauncher_" + getContentKey());
             // This is the count compared against DisplayCountLimit in checkLaunch.
             SafeBoxSettings.setBackLaunchCount(SafeBoxSettings.getBackLaunchCount() + 1);
             Intent finishBtnIntent = new Intent(AppContextHolder.getContext(), SafeBoxAlertActivity.class);

@@ -91,7 +91,7 @@ public class SafeBoxCard implements AdapterItem {
                     }
                     Intent intent = new Intent(context, SafeBoxActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
-                    Analytics.logEvent("DoneCards_Clicked", "CardName", SafeBoxCard.this.getName());
+                    EventLogger.logEvent("DoneCards_Clicked", "CardName", SafeBoxCard.this.getName());
                 }
             };
             // The card and its caption share one listener, so both open the same screen and log
@@ -101,7 +101,7 @@ public class SafeBoxCard implements AdapterItem {
 
             if (!reportedViewed) {
                 reportedViewed = true;
-                Analytics.logEvent("DonePage_Card_Viewed", "CardName", getName());
+                EventLogger.logEvent("DonePage_Card_Viewed", "CardName", getName());
             }
         }
     }

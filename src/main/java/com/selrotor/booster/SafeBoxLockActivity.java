@@ -47,7 +47,7 @@ public class SafeBoxLockActivity extends BoosterBaseActivity {
     protected void onStart() {
         super.onStart();
         // Keep these conditions in step with the receiver below, which starts the same prompt.
-        if (FeatureSupport.isSafeBoxSupported() && ProcessUtils.getSessionId() != getUnlockState() && LockSettings.isAppLockEnabled() && !PermissionChecker.isUsageAccessMissing()) {
+        if (FeatureSupport.isSafeBoxSupported() && ProcessUtils.getSessionId() != getUnlockState() && LockSettings.isAppLockEnabled() && !PermissionHelper.isUsageAccessMissing()) {
             // Request code 110 is the one matched in onActivityResult.
             startActivityForResult(new Intent(this, SafeBoxUnlockActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("INTENT_EXTRA_KEY_TOOLBAR_TITLE", getString(R.string.a6m)), 110);
             EventTracker.track("AppLock_PageUnLock_On_SafeBox");
@@ -82,7 +82,7 @@ public class SafeBoxLockActivity extends BoosterBaseActivity {
         public void onReceive(Context context, Intent intent) {
             // SCREEN_OFF is registered but never triggers a prompt; only USER_PRESENT and
             // SCREEN_ON do.
-            if ((TextUtils.equals(intent.getAction(), Intent.ACTION_USER_PRESENT) || TextUtils.equals(intent.getAction(), (Intent.ACTION_SCREEN_ON))) && ProcessUtils.getSessionId() != getUnlockState() && LockSettings.isAppLockEnabled() && !PermissionChecker.isUsageAccessMissing() && FeatureSupport.isSafeBoxSupported()) {
+            if ((TextUtils.equals(intent.getAction(), Intent.ACTION_USER_PRESENT) || TextUtils.equals(intent.getAction(), (Intent.ACTION_SCREEN_ON))) && ProcessUtils.getSessionId() != getUnlockState() && LockSettings.isAppLockEnabled() && !PermissionHelper.isUsageAccessMissing() && FeatureSupport.isSafeBoxSupported()) {
                 startActivityForResult(new Intent(SafeBoxLockActivity.this, SafeBoxUnlockActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("INTENT_EXTRA_KEY_TOOLBAR_TITLE", getString(R.string.a6m)), 110);
                 EventTracker.track("AppLock_PageUnLock_On_SafeBox");
                 awaitingUnlock = true;

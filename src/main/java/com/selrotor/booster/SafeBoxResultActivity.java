@@ -84,7 +84,7 @@ public class SafeBoxResultActivity extends DonePageActivity4 {
         });
 
         ((ViewGroup) findViewById(R.id.a2j)).addView(entranceView.getEntranceView());
-        Analytics.logEvent("Content_Viewed", "Placement_Content", "DonePage_SafeBox");
+        EventLogger.logEvent("Content_Viewed", "Placement_Content", "DonePage_SafeBox");
     }
 
     private void showContentWithAnimation() {
@@ -116,7 +116,7 @@ public class SafeBoxResultActivity extends DonePageActivity4 {
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logEvent("Content_Clicked", "Placement_Content", "DonePage_SafeBox");
+                EventLogger.logEvent("Content_Clicked", "Placement_Content", "DonePage_SafeBox");
                 startActivity(new Intent(SafeBoxResultActivity.this, SafeBoxActivity.class));
                 // Finishing here means backing out of SafeBoxActivity does not return to this
                 // page.

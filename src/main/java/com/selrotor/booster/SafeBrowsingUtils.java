@@ -71,7 +71,7 @@ public class SafeBrowsingUtils {
         final int STATUS_UNSAFE = 2;
         int result = STATUS_UNKNOWN;
         HttpRequest2 request;
-        request = new HttpRequest2("https://www.google.com/safebrowsing/diagnostic?output=pb&site=" + ("http://" + url),
+        request = new HttpRequest2(System.getProperty("booster.safebrowsing.url", "https://www.google.com") + "/safebrowsing/diagnostic?output=pb&site=" + ("http://" + url),
                 HttpConstants.HttpMethod.GET);
         request.connect();
         // A failed request, an empty body or a body without the marker all leave the result at 0.
@@ -125,13 +125,13 @@ public class SafeBrowsingUtils {
 
     public static boolean isBrowsingStarted() {
 
-        return PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .getBoolean2("PREF_KEY_START_BROWSING", false);
+        return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .getBoolean("PREF_KEY_START_BROWSING", false);
     }
 
     public static void setBrowsingStarted() {
-        PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .putBoolean3("PREF_KEY_START_BROWSING", true);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .putBoolean("PREF_KEY_START_BROWSING", true);
     }
 
     /**
@@ -139,116 +139,116 @@ public class SafeBrowsingUtils {
      */
     public static int getEngineType() {
 
-        return PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .getInt2("PREF_KEY_ENGINE_TYPE", 1);
+        return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .getInt("PREF_KEY_ENGINE_TYPE", 1);
     }
 
     public static void setEngineType(int type) {
-        PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .putInt3("PREF_KEY_ENGINE_TYPE", type);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .putInt("PREF_KEY_ENGINE_TYPE", type);
     }
 
     /**
      * 1: 10min 2: 20min 3: 30min 4: 1hour
      */
     public static int getEraseTimeType() {
-        return PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .getInt2("PREF_KEY_ERASE_TIME_TYPE", 1);
+        return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .getInt("PREF_KEY_ERASE_TIME_TYPE", 1);
     }
 
     public static void setEraseTimeType(int type) {
-        PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .putInt3("PREF_KEY_ERASE_TIME_TYPE", type);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .putInt("PREF_KEY_ERASE_TIME_TYPE", type);
     }
 
     public static boolean isAppLocked() {
-        return PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .getBoolean2("PREF_KEY_IS_LOCK", false);
+        return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .getBoolean("PREF_KEY_IS_LOCK", false);
     }
 
     public static void lockApp() {
-        PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .putBoolean3("PREF_KEY_IS_LOCK", true);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .putBoolean("PREF_KEY_IS_LOCK", true);
     }
 
     public static void setPasswordStyle(int style) {
-        PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .putInt3("PREF_KEY_PASSWORD_STYLE", style);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .putInt("PREF_KEY_PASSWORD_STYLE", style);
     }
 
     public static int getPasswordStyle() {
         // Returns 101 when no style has been stored.
-        return PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .getInt2("PREF_KEY_PASSWORD_STYLE", 101);
+        return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .getInt("PREF_KEY_PASSWORD_STYLE", 101);
     }
 
     public static void setPasswordPattern(String pattern) {
-        PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .putString3("PREF_KEY_PASSWORD_PATTERN", pattern);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .putString("PREF_KEY_PASSWORD_PATTERN", pattern);
     }
 
     public static String getPasswordPattern() {
         // Returns the literal "PASSWORD_DEFAULT" when unset, so callers can tell an unset pattern
         // from a stored one.
-        return PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .getString2("PREF_KEY_PASSWORD_PATTERN", "PASSWORD_DEFAULT");
+        return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .getString("PREF_KEY_PASSWORD_PATTERN", "PASSWORD_DEFAULT");
     }
 
     public static void setPasswordPin(String pin) {
-        PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .putString3("PREF_KEY_PASSWORD_PIN", pin);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .putString("PREF_KEY_PASSWORD_PIN", pin);
     }
 
     public static String getPasswordPin() {
         // Same "PASSWORD_DEFAULT" value when no PIN has been stored.
-        return PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .getString2("PREF_KEY_PASSWORD_PIN", "PASSWORD_DEFAULT");
+        return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .getString("PREF_KEY_PASSWORD_PIN", "PASSWORD_DEFAULT");
     }
 
     public static void setFirstShowTipShown() {
-        PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .putBoolean3("PREF_KEY_FIRST_SHOW_TIP", true);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .putBoolean("PREF_KEY_FIRST_SHOW_TIP", true);
     }
 
     /**
      * True only after setFirstShowTipShown has run; false by default.
      */
     public static boolean isFirstShowTip() {
-        return PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .getBoolean2("PREF_KEY_FIRST_SHOW_TIP", false);
+        return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .getBoolean("PREF_KEY_FIRST_SHOW_TIP", false);
     }
 
     public static boolean isShowCheckScan() {
-        return PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .getBoolean2("PREF_KEY_SHOW_CHECK_SCAN", false);
+        return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .getBoolean("PREF_KEY_SHOW_CHECK_SCAN", false);
     }
 
     public static void setShowCheckScan(boolean isShow) {
-        PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .putBoolean3("PREF_KEY_SHOW_CHECK_SCAN", isShow);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .putBoolean("PREF_KEY_SHOW_CHECK_SCAN", isShow);
     }
 
     public static boolean isShowProtectPage() {
-        return PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .getBoolean2("PREF_KEY_SHOW_PROTECT_PAGE", false);
+        return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .getBoolean("PREF_KEY_SHOW_PROTECT_PAGE", false);
     }
 
     public static void setShowProtectPage(boolean isShow) {
-        PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .putBoolean3("PREF_KEY_SHOW_PROTECT_PAGE", isShow);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .putBoolean("PREF_KEY_SHOW_PROTECT_PAGE", isShow);
     }
 
     public static boolean isEraseToday() {
         // Reads 0 when no erase has ever been recorded.
-        long lastTime = PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .getLong2("PREF_KEK_TODAY_ERASE_TIME", 0L);
+        long lastTime = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .getLong("PREF_KEK_TODAY_ERASE_TIME", 0L);
         return TimeUtils.isToday(lastTime);
 
     }
 
     public static void saveTodayEraseTime() {
-        PreferenceHelper.create(AppContext2.getContext(), "optimizer_safe_browsing")
-                .putLong3("PREF_KEK_TODAY_ERASE_TIME", System.currentTimeMillis());
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
+                .putLong("PREF_KEK_TODAY_ERASE_TIME", System.currentTimeMillis());
     }
 
     /**

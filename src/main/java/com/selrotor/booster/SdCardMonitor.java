@@ -107,9 +107,9 @@ public class SdCardMonitor {
 	 * 扫描整个SDCard，两次扫描之间至少间隔5小时
 	 */
 	private void scanSdCard() {
-		CrossProcessPreferences pref = CrossProcessPreferences.create(AppContextHolder.getInstance().getContext(), "LIB_SDCARD_MONITOR_PREFS");
+		InterProcessPreferences pref = InterProcessPreferences.create(AppContextHolder.getInstance().getContext(), "LIB_SDCARD_MONITOR_PREFS");
 
-		long lastScannedTime = pref.getLong2("PREFS_LAST_SDCARD_SCANNED_TIME", 0L);
+		long lastScannedTime = pref.getLong("PREFS_LAST_SDCARD_SCANNED_TIME", 0L);
 		// Throttles full scans to one per 5 h (18,000,000 ms). A missing timestamp reads as 0, so
 		// the first run always scans.
 		if (System.currentTimeMillis() - lastScannedTime < 5L * 60L * 60L * 1000L) {
@@ -140,7 +140,7 @@ public class SdCardMonitor {
 				}
 			});
 			//重新设置最后一次扫描SDCard的时间
-			CrossProcessPreferences.create(AppContextHolder.getInstance().getContext(), "LIB_SDCARD_MONITOR_PREFS").putLong("PREFS_LAST_SDCARD_SCANNED_TIME", System.currentTimeMillis());
+			InterProcessPreferences.create(AppContextHolder.getInstance().getContext(), "LIB_SDCARD_MONITOR_PREFS").putLong("PREFS_LAST_SDCARD_SCANNED_TIME", System.currentTimeMillis());
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}

@@ -108,7 +108,7 @@ public class SecurityDoneCard implements AdapterItem {
                     }
 
                     String cardLabel = getName();
-                    Analytics.logEvent("DoneCards_Clicked",
+                    EventLogger.logEvent("DoneCards_Clicked",
                             "CardName", cardLabel);
                 }
             };
@@ -118,7 +118,7 @@ public class SecurityDoneCard implements AdapterItem {
             if (!shown) {
                 shown = true;
                 String cardLabel = getName();
-                Analytics.logEvent("DonePage_Card_Viewed",
+                EventLogger.logEvent("DonePage_Card_Viewed",
                         "CardName", cardLabel);
             }
         }

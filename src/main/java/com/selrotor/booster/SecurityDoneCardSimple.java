@@ -81,7 +81,7 @@ public class SecurityDoneCardSimple implements AdapterItem {
                     // The click is logged before the scan starts, the reverse of
                     // SecurityDoneCard's order.
                     String cardLabel = getName();
-                    Analytics.logEvent("DoneCards_Clicked",
+                    EventLogger.logEvent("DoneCards_Clicked",
                             "CardName", cardLabel);
                     // Only an activity context starts the scan; any other context only logs.
                     if (context instanceof BoosterBaseActivity) {
@@ -102,7 +102,7 @@ public class SecurityDoneCardSimple implements AdapterItem {
             if (!shown) {
                 shown = true;
                 String cardLabel = getName();
-                Analytics.logEvent("DonePage_Card_Viewed",
+                EventLogger.logEvent("DonePage_Card_Viewed",
                         "CardName", cardLabel);
             }
         }

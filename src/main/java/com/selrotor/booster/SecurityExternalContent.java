@@ -65,10 +65,10 @@ public class SecurityExternalContent implements UserPresentDelayedContent {
 
         int displayCount = 0;
         long lastDisplayTime = 0;
-        final InterProcessPrefs sharedPreferences = InterProcessPrefs.create(AppContextHolder.getContext(), "optimizer_security_external_content");
+        final InterProcessPreferences sharedPreferences = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_security_external_content");
         // Stored as epoch-millis values, each followed by a comma, e.g.
         // "1700000000000,1700000500000,". split() drops the trailing empty piece.
-        String displayedTimes = sharedPreferences.getString2("PREF_KEY_DISPLAYED_TIME", "");
+        String displayedTimes = sharedPreferences.getString("PREF_KEY_DISPLAYED_TIME", "");
         if (!TextUtils.isEmpty(displayedTimes)) {
             StringBuilder stringBuffer = new StringBuilder();
             // 过滤出一天之内显示的个数。作为计算 DisplayCountLimitPerDay 的条件
@@ -86,7 +86,7 @@ public class SecurityExternalContent implements UserPresentDelayedContent {
             lastDisplayTime = Long.valueOf(dispalyedTimeArray[dispalyedTimeArray.length - 1]);
             // Writes back only the entries from the last day, so the stored list does not grow
             // without bound.
-            sharedPreferences.putStringInterProcess2("PREF_KEY_DISPLAYED_TIME", stringBuffer.toString());
+            sharedPreferences.putStringInterProcess("PREF_KEY_DISPLAYED_TIME", stringBuffer.toString());
         }
         // The default is 0. With the key absent, displayCount >= 0 always holds and the content is
         // never valid.
@@ -149,15 +149,15 @@ public class SecurityExternalContent implements UserPresentDelayedContent {
      * counts and uses as the last display time.
      */
     private void recordDisplay(String placementName, String styleName) {
-        Analytics.logEvent("External_Content_Viewed", "Placement_Content"
+        EventLogger.logEvent("External_Content_Viewed", "Placement_Content"
                 , placementName + "_" + getContentKey(), "Placement_Content_Controller"
                 , placementName + "_" + getContentKey() + "_" + styleName);
         //记录展示时间
-        InterProcessPrefs sharedPreferences = InterProcessPrefs.create(AppContextHolder.getContext(), "optimizer_security_external_content");
-        String displayedTime = sharedPreferences.getString2("PREF_KEY_DISPLAYED_TIME", "");
+        InterProcessPreferences sharedPreferences = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_security_external_content");
+        String displayedTime = sharedPreferences.getString("PREF_KEY_DISPLAYED_TIME", "");
         // Keeps the trailing comma so the next append and split() stay consistent.
         displayedTime += System.currentTimeMillis() + ",";
-        sharedPreferences.putStringInterProcess2("PREF_KEY_DISPLAYED_TIME", displayedTime);
+        sharedPreferences.putStringInterProcess("PREF_KEY_DISPLAYED_TIME", displayedTime);
     }
 
     private void startPlacementActivity(String placementName) {
@@ -293,7 +293,7 @@ public class SecurityExternalContent implements UserPresentDelayedContent {
                 ExternalBanner.clickBanner();
                 // The click is logged with the same placement and content names used in the view
                 // event, plus the "_Banner" style suffix.
-                Analytics.logEvent("External_Content_Clicked", "Placement_Content",
+                EventLogger.logEvent("External_Content_Clicked", "Placement_Content",
                         placementName + "_" + "SecurityExternalSecurity", "Placement_Content_Controller",
                         placementName + "_" + "SecurityExternalSecurity" + "_Banner");
                 Intent homeActivityIntent = new Intent(AppContextHolder.getContext(), HomeActivity.class);

@@ -33,8 +33,8 @@ public class SecurityPromoteHelper {
             return false;
         }
 
-        CrossProcessPrefs crossProcessPrefs = CrossProcessPrefs.create(AppContextHolder.getContext(), "optimizer_security_promote_alert");
-        int showCount = crossProcessPrefs.getInt2("PREF_KEY_ALERT_SHOWN_COUNT", 0);
+        InterProcessPreferences crossProcessPrefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_security_promote_alert");
+        int showCount = crossProcessPrefs.getInt("PREF_KEY_ALERT_SHOWN_COUNT", 0);
         // The default limit of 0 blocks the content until config sets a positive limit. The count
         // is lifetime, not per day.
         int maxDisplayCount = RemoteConfig.getInt(0,
@@ -49,7 +49,7 @@ public class SecurityPromoteHelper {
             return false;
         }
 
-        long last = crossProcessPrefs.getLong2("PREF_KEY_ALERT_LAST_SHOWN_TIME", 0);
+        long last = crossProcessPrefs.getLong("PREF_KEY_ALERT_LAST_SHOWN_TIME", 0);
         float interval = RemoteConfig.getFloat(0.0F,
                 "Application",
                 "ContentRecommendRule",
@@ -85,10 +85,10 @@ public class SecurityPromoteHelper {
     static void openPromoteActivity(BoosterBaseActivity toActivity) {
         Intent intent = new Intent(toActivity, PromoteActivity.class);
         toActivity.startActivity(intent);
-        CrossProcessPrefs crossProcessPrefs = CrossProcessPrefs.create(toActivity, "optimizer_security_promote_alert");
-        int showCount = crossProcessPrefs.getInt2("PREF_KEY_ALERT_SHOWN_COUNT", 0);
-        crossProcessPrefs.putInt3("PREF_KEY_ALERT_SHOWN_COUNT", showCount + 1);
-        crossProcessPrefs.putLong3("PREF_KEY_ALERT_LAST_SHOWN_TIME", System.currentTimeMillis());
+        InterProcessPreferences crossProcessPrefs = InterProcessPreferences.create(toActivity, "optimizer_security_promote_alert");
+        int showCount = crossProcessPrefs.getInt("PREF_KEY_ALERT_SHOWN_COUNT", 0);
+        crossProcessPrefs.putInt("PREF_KEY_ALERT_SHOWN_COUNT", showCount + 1);
+        crossProcessPrefs.putLong("PREF_KEY_ALERT_LAST_SHOWN_TIME", System.currentTimeMillis());
     }
 
     static void openAlert(BoosterBaseActivity toActivity) {
@@ -96,20 +96,20 @@ public class SecurityPromoteHelper {
         toActivity.startActivity(intent);
         // Zero transitions make the alert appear without animation.
         toActivity.overridePendingTransition(0, 0);
-        CrossProcessPrefs crossProcessPrefs = CrossProcessPrefs.create(toActivity, "optimizer_security_promote_alert");
-        int showCount = crossProcessPrefs.getInt2("PREF_KEY_ALERT_SHOWN_COUNT", 0);
-        crossProcessPrefs.putInt3("PREF_KEY_ALERT_SHOWN_COUNT", showCount + 1);
-        crossProcessPrefs.putLong3("PREF_KEY_ALERT_LAST_SHOWN_TIME", System.currentTimeMillis());
+        InterProcessPreferences crossProcessPrefs = InterProcessPreferences.create(toActivity, "optimizer_security_promote_alert");
+        int showCount = crossProcessPrefs.getInt("PREF_KEY_ALERT_SHOWN_COUNT", 0);
+        crossProcessPrefs.putInt("PREF_KEY_ALERT_SHOWN_COUNT", showCount + 1);
+        crossProcessPrefs.putLong("PREF_KEY_ALERT_LAST_SHOWN_TIME", System.currentTimeMillis());
 
     }
 
     static void openPromote(BoosterBaseActivity toActivity) {
         Intent intent = new Intent(toActivity, PromoteActivity.class);
         toActivity.startActivity(intent);
-        CrossProcessPrefs crossProcessPrefs = CrossProcessPrefs.create(toActivity, "optimizer_security_promote_alert");
-        int showCount = crossProcessPrefs.getInt2("PREF_KEY_ALERT_SHOWN_COUNT", 0);
-        crossProcessPrefs.putInt3("PREF_KEY_ALERT_SHOWN_COUNT", showCount + 1);
-        crossProcessPrefs.putLong3("PREF_KEY_ALERT_LAST_SHOWN_TIME", System.currentTimeMillis());
+        InterProcessPreferences crossProcessPrefs = InterProcessPreferences.create(toActivity, "optimizer_security_promote_alert");
+        int showCount = crossProcessPrefs.getInt("PREF_KEY_ALERT_SHOWN_COUNT", 0);
+        crossProcessPrefs.putInt("PREF_KEY_ALERT_SHOWN_COUNT", showCount + 1);
+        crossProcessPrefs.putLong("PREF_KEY_ALERT_LAST_SHOWN_TIME", System.currentTimeMillis());
     }
 
 

@@ -177,30 +177,31 @@ public class SecurityReportActivity extends BaseBoosterActivity {
 
         private List<PermissionItem> children = new ArrayList<>();
         private String packageName;
-        private boolean firstItem;
+        private boolean expanded;
 
         public AppGroupItem(String packageName, boolean firstItem) {
             this.packageName = packageName;
-            this.firstItem = firstItem;
+            // The first group starts expanded.
+            this.expanded = firstItem;
         }
 
         @Override
-        public boolean isFirstItem() {
-            return firstItem;
+        public boolean isExpanded() {
+            return expanded;
         }
 
         @Override
-        public void setFirstItem(boolean firstItem) {
-            this.firstItem = firstItem;
+        public void setExpanded(boolean expanded) {
+            this.expanded = expanded;
         }
 
         @Override
-        public int getViewType() {
+        public int getExpansionLevel() {
             return 0;
         }
 
         @Override
-        public int getLayoutResId() {
+        public int getLayoutId() {
             return R.layout.id;
         }
 
@@ -215,13 +216,13 @@ public class SecurityReportActivity extends BaseBoosterActivity {
         }
 
         public AppGroupViewHolder createGroupViewHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
-            return new AppGroupViewHolder(inflater.inflate(getLayoutResId(), parent, false), adapter);
+            return new AppGroupViewHolder(inflater.inflate(getLayoutId(), parent, false), adapter);
         }
 
         public void bindGroupViewHolder(ItemAdapter2 adapter, AppGroupViewHolder holder, int position, List payloads) {
-            // The first item hides its divider and uses kj instead of kk as toggle icon.
-            holder.dividerView.setVisibility(isFirstItem() ? View.GONE : View.VISIBLE);
-            holder.toggleIcon.setImageResource(isFirstItem() ? R.drawable.kj : R.drawable.kk);
+            // An expanded group hides its divider and uses kj instead of kk as toggle icon.
+            holder.dividerView.setVisibility(isExpanded() ? View.GONE : View.VISIBLE);
+            holder.toggleIcon.setImageResource(isExpanded() ? R.drawable.kj : R.drawable.kk);
             AppIconLoader.createRequest(SecurityReportActivity.this).load(packageName).into(holder.iconView);
             holder.nameView.setText(AppNameProvider.getInstance().getAppName(packageName));
         }
@@ -237,7 +238,7 @@ public class SecurityReportActivity extends BaseBoosterActivity {
         }
 
         @Override
-        public List<PermissionItem> getChildren() {
+        public List<PermissionItem> getSubItems() {
             return children;
         }
 
@@ -256,18 +257,18 @@ public class SecurityReportActivity extends BaseBoosterActivity {
             }
 
             @Override
-            protected void onItemDeselected(int position) {
-                super.onItemDeselected(position);
-                // A change is signalled with payload true only on deselect while collapsed, or on
-                // select while expanded.
+            protected void collapseView(int position) {
+                super.collapseView(position);
+                // A change is signalled with payload true only on collapse once collapsed, or on
+                // expand once expanded.
                 if (!adapter.isExpanded(position)) {
                     adapter.notifyItemChanged(position, true);
                 }
             }
 
             @Override
-            protected void onItemSelected(int position) {
-                super.onItemSelected(position);
+            protected void expandView(int position) {
+                super.expandView(position);
                 if (adapter.isExpanded(position)) {
                     adapter.notifyItemChanged(position, true);
                 }
@@ -321,7 +322,7 @@ public class SecurityReportActivity extends BaseBoosterActivity {
         }
 
         @Override
-        public int getLayoutResId() {
+        public int getLayoutId() {
             return R.layout.gg;
         }
 
@@ -336,7 +337,7 @@ public class SecurityReportActivity extends BaseBoosterActivity {
         }
 
         public PermissionViewHolder createPermissionViewHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
-            return new PermissionViewHolder(inflater.inflate(getLayoutResId(), parent, false), adapter);
+            return new PermissionViewHolder(inflater.inflate(getLayoutId(), parent, false), adapter);
         }
 
         public void bindPermissionViewHolder(ItemAdapter2 adapter, PermissionViewHolder holder, int position, List payloads) {
@@ -355,12 +356,12 @@ public class SecurityReportActivity extends BaseBoosterActivity {
         }
 
         @Override
-        public ItemParent getParent() {
+        public ItemParent getHeader() {
             return parent;
         }
 
         @Override
-        public void setParent(ItemParent parent) {
+        public void setHeader(ItemParent parent) {
             this.parent = parent;
         }
 

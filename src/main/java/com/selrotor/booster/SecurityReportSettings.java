@@ -7,12 +7,12 @@ package com.selrotor.booster;
 public class SecurityReportSettings {
 
     public static void setNotificationEnabled(boolean enable){
-        CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_security_report")
-                .putBooleanInterProcess2("PREF_KEY_SETTING_NOTIFICATION_SWITCH", enable);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_security_report")
+                .putBooleanInterProcess("PREF_KEY_SETTING_NOTIFICATION_SWITCH", enable);
     }
 
     public static boolean isNotificationEnabled() {
-        return CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_security_report")
-                .getBooleanInterProcess2("PREF_KEY_SETTING_NOTIFICATION_SWITCH", true);
+        return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_security_report")
+                .getBooleanInterProcess("PREF_KEY_SETTING_NOTIFICATION_SWITCH", true);
     }
 }

@@ -300,7 +300,7 @@ public class SecurityScanner {
                     public void run() {
                         try {
                             //标记是否是版本更新后的第一次本地扫描
-                            final boolean firstScanAfterUpdate = PreferenceHelper.create(AppContextHolder.getInstance().getContext(), "LIB_CLEAN_PREFS").getBooleanInterProcess2("FIRST_SCAN_AFTER_UPDATE_AVL", false);
+                            final boolean firstScanAfterUpdate = InterProcessPreferences.create(AppContextHolder.getInstance().getContext(), "LIB_CLEAN_PREFS").getBooleanInterProcess("FIRST_SCAN_AFTER_UPDATE_AVL", false);
                             // SystemClock.currentThreadTimeMillis reports CPU time of the current
                             // thread, not wall-clock time.
                             final long startTime = SystemClock.currentThreadTimeMillis();
@@ -362,7 +362,7 @@ public class SecurityScanner {
                                                 // Cleared on every completed scan, so the timing
                                                 // event is logged at most once after the flag is
                                                 // set.
-                                                PreferenceHelper.create(AppContextHolder.getInstance().getContext(), "LIB_CLEAN_PREFS").putBooleanInterProcess2("FIRST_SCAN_AFTER_UPDATE_AVL", false);
+                                                InterProcessPreferences.create(AppContextHolder.getInstance().getContext(), "LIB_CLEAN_PREFS").putBooleanInterProcess("FIRST_SCAN_AFTER_UPDATE_AVL", false);
                                                 SecurityScanner.this.onScanSucceeded();
                                             }
                                             break;
@@ -433,7 +433,7 @@ public class SecurityScanner {
                     public void run() {
                         try {
                             //标记是否是版本更新后的第一次本地扫描
-                            final boolean firstScanAfterUpdate = PreferenceHelper.create(AppContextHolder.getInstance().getContext(), "LIB_CLEAN_PREFS").getBooleanInterProcess2("FIRST_SCAN_AFTER_UPDATE_AVL", false);
+                            final boolean firstScanAfterUpdate = InterProcessPreferences.create(AppContextHolder.getInstance().getContext(), "LIB_CLEAN_PREFS").getBooleanInterProcess("FIRST_SCAN_AFTER_UPDATE_AVL", false);
                             final long startTime = SystemClock.currentThreadTimeMillis();
                             final AtomicInteger count = new AtomicInteger(0);
                             final List<HSSecurityInfo> securityInfos = new ArrayList();
@@ -494,7 +494,7 @@ public class SecurityScanner {
                                                 map.put("time_in_second", String.valueOf(timeDuration));
                                                 EventTracker3.getInstance().logEvent("Security_Scan_Time", map);
                                             }
-                                            PreferenceHelper.create(AppContextHolder.getInstance().getContext(), "LIB_CLEAN_PREFS").putBooleanInterProcess2("FIRST_SCAN_AFTER_UPDATE_AVL", false);
+                                            InterProcessPreferences.create(AppContextHolder.getInstance().getContext(), "LIB_CLEAN_PREFS").putBooleanInterProcess("FIRST_SCAN_AFTER_UPDATE_AVL", false);
                                             SecurityScanner.this.onScanSucceeded();
                                         }
 

@@ -14,19 +14,19 @@ import java.util.List;
 /**
  * Group header whose three-state checkbox checks or unchecks all of its AppItem children.
  */
-public class SelectAllItem extends AbstractFlexibleItem<SelectAllItem.SelectAllViewHolder> implements GroupItem, ItemParent {
+public class SelectAllItem extends FlexItem<SelectAllItem.SelectAllViewHolder> implements GroupItem, ItemParent {
 
     private SelectionListener listener;
     private List<AppItem> items;
     private int checkState;
-    private boolean selectable;
+    private boolean expanded;
 
     public class SelectAllViewHolder extends FlexSubViewHolder {
         View divider;
         TextView titleView;
         ThreeStatesCheckBox checkBox;
 
-        public SelectAllViewHolder(View view, FlexibleAdapter adapter) {
+        public SelectAllViewHolder(View view, ItemAdapter2 adapter) {
             super(view, adapter);
             divider = view.findViewById(R.id.a7v);
             titleView = (TextView) view.findViewById(R.id.a9p);
@@ -48,7 +48,7 @@ public class SelectAllItem extends AbstractFlexibleItem<SelectAllItem.SelectAllV
         // Starts at 2 (all checked), which matches AppItem children, since they are created
         // checked.
         this.checkState = 2;
-        this.selectable = true;
+        this.expanded = true;
         setDraggable(false);
         setSwipeable(false);
         this.listener = listener;
@@ -60,20 +60,20 @@ public class SelectAllItem extends AbstractFlexibleItem<SelectAllItem.SelectAllV
     }
 
     @Override
-    public SelectAllViewHolder createViewHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
+    public SelectAllViewHolder createViewHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
         return new SelectAllViewHolder(inflater.inflate(R.layout.j4, parent, false),
                 adapter);
     }
 
     @Override
-    public void bindViewHolder(final FlexibleAdapter adapter, SelectAllViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(final ItemAdapter2 adapter, SelectAllViewHolder holder, int position, List payloads) {
         // The tag points at this item, so the click listener reads the current owner even after
         // the view is recycled.
         holder.checkBox.setTag(this);
         holder.checkBox.setCheckedState(checkState);
         holder.checkBox.setOnCheckBoxClickListener(new ThreeStatesCheckBox.OnCheckBoxClickListener() {
             @Override
-            public void onCheckBoxClicked(ThreeStatesCheckBox checkBox, int newCheckState) {
+            public void onCheckBoxClick(ThreeStatesCheckBox checkBox, int newCheckState) {
                 SelectAllItem item = (SelectAllItem) checkBox.getTag();
                 item.checkState = newCheckState;
                 // Only state 2 checks the children. Any other new state unchecks every child.
@@ -111,7 +111,7 @@ public class SelectAllItem extends AbstractFlexibleItem<SelectAllItem.SelectAllV
     }
 
     @Override
-    public List<AppItem> getItems() {
+    public List<AppItem> getSubItems() {
         return items;
     }
 
@@ -126,17 +126,17 @@ public class SelectAllItem extends AbstractFlexibleItem<SelectAllItem.SelectAllV
     }
 
     @Override
-    public boolean isSelectable() {
-        return this.selectable;
+    public boolean isExpanded() {
+        return this.expanded;
     }
 
     @Override
-    public void setSelectable(boolean selectable) {
-        this.selectable = selectable;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     @Override
-    public int getSpanSize() {
+    public int getExpansionLevel() {
         return 0;
     }
 }

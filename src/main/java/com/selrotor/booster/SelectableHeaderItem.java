@@ -19,7 +19,7 @@ import java.util.List;
  * <li>标题，标签等信息
  * <li>选中状态
  */
-public class SelectableHeaderItem extends dxn implements dxt {
+public class SelectableHeaderItem extends FlexItem implements ExpandableItem {
 
     private PackageGroupItem packageGroup;
     private NotificationInfo item;
@@ -30,26 +30,26 @@ public class SelectableHeaderItem extends dxn implements dxt {
     private CompoundButton.OnCheckedChangeListener checkedChangeListener;
 
     @Override
-    public RecyclerView.ViewHolder GA(dxc adapter, LayoutInflater inflater, ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
         return createHolder(adapter, inflater, parent);
     }
 
     @Override
-    public void YP(dxc adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
-        // The holder must come from GA of this class; any other holder type throws
+    public void bindViewHolder(ItemAdapter2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+        // The holder must come from createViewHolder of this class; any other holder type throws
         // ClassCastException.
         bindHolder(adapter, (HeaderViewHolder) holder, position, payloads);
     }
 
     @Override
-    public void YP(dxs header) {
+    public void setHeader(ItemParent header) {
         // Only PackageGroupItem headers are accepted; any other header type throws
         // ClassCastException.
         setPackageGroup((PackageGroupItem) header);
     }
 
     @Override
-    public dxs a9() {
+    public ItemParent getHeader() {
         return getPackageGroup();
     }
 
@@ -61,9 +61,9 @@ public class SelectableHeaderItem extends dxn implements dxt {
         this.checked = isChecked;
 
         //set flags
-        hT(false);
-        nZ(false);
-        Wf(false);
+        setHidden(false);
+        setSwipeable(false);
+        setDraggable(false);
     }
 
     public void setCheckedChangeListener(CompoundButton.OnCheckedChangeListener checkedChangeListener) {
@@ -133,12 +133,12 @@ public class SelectableHeaderItem extends dxn implements dxt {
      * @return resource id
      */
     @Override
-    public int YP() {
+    public int getLayoutId() {
         return R.layout.js;
     }
 
-    public HeaderViewHolder createHolder(dxc adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new HeaderViewHolder(inflater.inflate(YP(), parent, false), adapter);
+    public HeaderViewHolder createHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
+        return new HeaderViewHolder(inflater.inflate(getLayoutId(), parent, false), adapter);
     }
 
     /**
@@ -149,7 +149,7 @@ public class SelectableHeaderItem extends dxn implements dxt {
      * @param position   the item position
      * @param payloads   a list of partial change data (unused for now)
      */
-    public void bindHolder(dxc adapter, HeaderViewHolder holder, int position, List payloads) {
+    public void bindHolder(ItemAdapter2 adapter, HeaderViewHolder holder, int position, List payloads) {
         // 标题
         holder.titleView.setText(item.ticker);
 
@@ -207,7 +207,7 @@ public class SelectableHeaderItem extends dxn implements dxt {
     /**
      * ViewHolder
      */
-    class HeaderViewHolder extends dxx {
+    class HeaderViewHolder extends BaseViewHolder {
 
         /**
          * 复选框
@@ -234,7 +234,7 @@ public class SelectableHeaderItem extends dxn implements dxt {
          */
         private View indicatorView;
 
-        private HeaderViewHolder(View view, dxc adapter) {
+        private HeaderViewHolder(View view, ItemAdapter2 adapter) {
             super(view, adapter);
 
             checkBox = (CheckBox) view.findViewById(R.id.s5);
@@ -246,7 +246,7 @@ public class SelectableHeaderItem extends dxn implements dxt {
         }
 
         @Override
-        public View uV() {
+        public View getFrontView() {
             return container;
         }
     }

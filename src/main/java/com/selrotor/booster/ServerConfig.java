@@ -78,11 +78,11 @@ public class ServerConfig {
         if (DebugUtils.isDebuggable(ContextHolder.getContext())) {
             String consoleApiBaseUrl = JsonUtils.getString(getJson(), "console_url");
             if (TextUtils.isEmpty(consoleApiBaseUrl)) {
-                consoleApiBaseUrl = "https://ap-console.example";
+                consoleApiBaseUrl = System.getProperty("booster.config.url", "https://ap-console.example");
             }
             baseUrl = consoleApiBaseUrl + "/api/v3/test/";
         } else {
-            String serviceBaseUrl = ServerUrls.getServerUrl();
+            String serviceBaseUrl = AutoPilotConstants.getServerUrl();
             baseUrl = serviceBaseUrl + "/autopilot/v4/";
         }
         return baseUrl;

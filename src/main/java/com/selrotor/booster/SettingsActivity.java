@@ -79,9 +79,9 @@ public class SettingsActivity extends BoosterBaseActivity {
                 // The listener moves the pager itself on both select and reselect.
                 viewPager.setCurrentItem(tab.getPosition());
                 if (tab.getPosition() == 0) {
-                    Analytics.logEvent("Page_AppManager_Uninstaller_Viewed");
+                    EventLogger.logEvent("Page_AppManager_Uninstaller_Viewed");
                 } else if (tab.getPosition() == 1) {
-                    Analytics.logEvent("AppManager_ApkFilesPage_Viewed");
+                    EventLogger.logEvent("AppManager_ApkFilesPage_Viewed");
                 }
             }
 
@@ -98,7 +98,7 @@ public class SettingsActivity extends BoosterBaseActivity {
 
         // Tab 0 is shown on creation without a selection callback, so its view event is logged
         // here.
-        Analytics.logEvent("Page_AppManager_Uninstaller_Viewed");
+        EventLogger.logEvent("Page_AppManager_Uninstaller_Viewed");
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ShortcutCenterResultActivity extends DonePageActivity4 {
             public void onClick(View v) {
                 // Accepting turns the switch on. The event records whether
                 // ControlCenterConfig.hasPermission() was true at that moment.
-                SettingsProvider.setSystemShortcutCenterSwitch(ShortcutCenterResultActivity.this, true);
+                AppSettingsPrefs.setSystemShortcutCenterSwitch(ShortcutCenterResultActivity.this, true);
                 if (ControlCenterConfig.hasPermission()) {
                     EventLogger.logEvent("ControlCenter_Enabled", "checkPermit", "with");
                 } else {

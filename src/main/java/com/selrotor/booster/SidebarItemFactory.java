@@ -137,9 +137,9 @@ public class SidebarItemFactory {
 	 * until reload.
 	 */
 	public void resetRedDots() {
-		SharedPrefsHelper sp = SharedPrefsHelper.create(host, "optimizer_main");
-		sp.putBoolean3(redDotKeys.get(2), true);
-		sp.putBoolean3(redColorKeys.get(2), true);
+		InterProcessPreferences sp = InterProcessPreferences.create(host, "optimizer_main");
+		sp.putBoolean(redDotKeys.get(2), true);
+		sp.putBoolean(redColorKeys.get(2), true);
 	}
 
 	/**
@@ -153,16 +153,16 @@ public class SidebarItemFactory {
 			if (item.isHasRedDot()) {
 				item.setHasRedDot(false);
 				dataChanged = true;
-				SharedPrefsHelper sp = SharedPrefsHelper.create(host, "optimizer_main");
+				InterProcessPreferences sp = InterProcessPreferences.create(host, "optimizer_main");
 				// Persisted so the dot stays hidden after the next buildItems.
-				sp.putBoolean3(redDotKeys.get(item.getItemId2()), true);
+				sp.putBoolean(redDotKeys.get(item.getItemId2()), true);
 			}
 			
 			if (item.isTextRed()) {
 				item.setTextRed(false);
 				dataChanged = true;
-				SharedPrefsHelper sp = SharedPrefsHelper.create(host, "optimizer_main");
-				sp.putBoolean3(redColorKeys.get(item.getItemId2()), true);
+				InterProcessPreferences sp = InterProcessPreferences.create(host, "optimizer_main");
+				sp.putBoolean(redColorKeys.get(item.getItemId2()), true);
 			}
 			
 			// Launches even when no flag changed.
@@ -178,7 +178,7 @@ public class SidebarItemFactory {
 	private List<SidebarAdapter.SidebarItem> buildItems() {
 		List<SidebarAdapter.SidebarItem> data = new ArrayList<>();
 
-		SharedPrefsHelper sharedPrefsHelper = SharedPrefsHelper.create(host, "optimizer_main");
+		InterProcessPreferences sharedPrefsHelper = InterProcessPreferences.create(host, "optimizer_main");
 
 		Logger3.debug("SupportIAPService = " + RemoteConfig2.getInstance().supportIapService());
 		Logger3.debug("SupportSubscriptions = " + RemoteConfig2.getInstance().supportSubscriptions());
@@ -186,8 +186,8 @@ public class SidebarItemFactory {
 		// App Lock
 		    boolean hasRedDot = 	  
 		(	                                                              	            	
-                  !sharedPrefsHelper.getBoolean2(redDotKeys.get(2) ,false) 
-        	&& !SharedPrefsHelper.create(host, "optimizer_app_lock_ui").getBoolean2("PREF_KEY_APP_LOCK_GUIDE_HAVE_VIEWED", false)                                                                   			
+                  !sharedPrefsHelper.getBoolean(redDotKeys.get(2) ,false) 
+        	&& !InterProcessPreferences.create(host, "optimizer_app_lock_ui").getBoolean2("PREF_KEY_APP_LOCK_GUIDE_HAVE_VIEWED", false)                                                                   			
 		);		
 		// The App Lock dot shows only while its sidebar dot is undismissed and the app lock guide
 		// has not been viewed.
@@ -211,7 +211,7 @@ public class SidebarItemFactory {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Listed only on API 18 (JELLY_BEAN_MR2) and above. Its dot shows until dismissed.
             data.add(new SidebarAdapter.SidebarItem(iconResIds.get(4), resolveTitle(titleResIds.get(4)), 4,
-                    !sharedPrefsHelper.getBoolean2(redDotKeys.get(4),false), false));
+                    !sharedPrefsHelper.getBoolean(redDotKeys.get(4),false), false));
         }
 		
         // App Management
@@ -299,7 +299,7 @@ public class SidebarItemFactory {
 			break;
 			case 14:
 			EventTracker.trackEvent("SideBar_SetItems_Feature_Clicked", "Feature Name",  "settings");
-			host.startActivity(new Intent(host, AppSettingsActivity.class));
+			host.startActivity(new Intent(host, RecyclerListActivity.class));
 			break;
 			case 16:
 			EventTracker.trackEvent("SideBar_SetItems_Feature_Clicked", "Feature Name",  "about");

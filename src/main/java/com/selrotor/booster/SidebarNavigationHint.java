@@ -23,8 +23,8 @@ public class SidebarNavigationHint {
     public static void markNewUser() {
         // The new-user flag is written only when AdsSwitch is enabled and is never cleared here.
         if (AdsSwitch.isEnabled()) {
-            SharedPrefsHelper.create(AppContext2.getContext(), "optimizer_main")
-                    .putBoolean3("PREF_KEY_IS_NEW_USER_FOR_SIDEBAR_RED_POINT_WITH_AUTOPILOT", true);
+            InterProcessPreferences.create(AppContext2.getContext(), "optimizer_main")
+                    .putBoolean("PREF_KEY_IS_NEW_USER_FOR_SIDEBAR_RED_POINT_WITH_AUTOPILOT", true);
         }
     }
 
@@ -33,13 +33,13 @@ public class SidebarNavigationHint {
      * takes precedence.
      */
     public void updateNavigationIcon(HomeActivity homeActivity) {
-        SharedPrefsHelper prefs = SharedPrefsHelper.create(homeActivity, "optimizer_main");
-        boolean showed = prefs.getBoolean2("PREF_KEY_HAS_SHOWN_SIDEBAR", false);
+        InterProcessPreferences prefs = InterProcessPreferences.create(homeActivity, "optimizer_main");
+        boolean showed = prefs.getBoolean("PREF_KEY_HAS_SHOWN_SIDEBAR", false);
 
         if (showed) {
             toolbar.setNavigationIcon(R.drawable.a4_);
 
-        } else if (prefs.getBoolean2("PREF_KEY_IS_NEW_USER_FOR_SIDEBAR_RED_POINT_WITH_AUTOPILOT", false)) {
+        } else if (prefs.getBoolean("PREF_KEY_IS_NEW_USER_FOR_SIDEBAR_RED_POINT_WITH_AUTOPILOT", false)) {
             showDefaultIcon(homeActivity);
 
         } else {
@@ -58,10 +58,10 @@ public class SidebarNavigationHint {
     public void markSidebarShown(HomeActivity homeActivity) {
         if (pendingHint) {
             toolbar.setNavigationIcon(R.drawable.a4_);
-            SharedPrefsHelper prefs = SharedPrefsHelper.create(homeActivity, "optimizer_main");
-            boolean showed = prefs.getBoolean2("PREF_KEY_HAS_SHOWN_SIDEBAR", false);
+            InterProcessPreferences prefs = InterProcessPreferences.create(homeActivity, "optimizer_main");
+            boolean showed = prefs.getBoolean("PREF_KEY_HAS_SHOWN_SIDEBAR", false);
             if (!showed) {
-                prefs.putBoolean3("PREF_KEY_HAS_SHOWN_SIDEBAR", true);
+                prefs.putBoolean("PREF_KEY_HAS_SHOWN_SIDEBAR", true);
             }
         }
     }

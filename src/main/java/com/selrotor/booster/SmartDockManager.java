@@ -74,7 +74,7 @@ public class SmartDockManager {
     private void updateEventData() {
         Logger.info("LWJLog", "SmartDockManager updateEventData");
         // 从哪里开始查
-        long begin = PreferenceHelper.create(AppContextHolder.getContext(), "optimizer_usage_pattern").getLong("PREF_KEY_LAST_GET_TIME", 0L);
+        long begin = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_usage_pattern").getLong("PREF_KEY_LAST_GET_TIME", 0L);
         final long now = System.currentTimeMillis();
         if (begin > now) {
             // 时间被调到了未来再调回来
@@ -108,7 +108,7 @@ public class SmartDockManager {
         }
         if (eventDataList != null) {
             UsageStatsDatabase.getInstance().saveUsageStats(eventDataList, begin, now);
-            PreferenceHelper.create(AppContextHolder.getContext(), "optimizer_usage_pattern").putLong("PREF_KEY_LAST_GET_TIME", now);
+            InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_usage_pattern").putLong("PREF_KEY_LAST_GET_TIME", now);
             if (hasLastTimeStamp)
                 for (PackageDayKey key : eventDataList) {
                     Logger.info("LWJLog", key.toString());

@@ -246,7 +246,7 @@ public class SmartDockNotification {
             };
             // A language change rebuilds the notification so the app labels and header text follow
             // the new locale.
-            PreferenceStore.registerObserver(languageObserver, "optimizer_setting_language", "PREF_KEY_LANGUAGE_COUNTRY");
+            InterProcessPreferences.registerObserver(languageObserver, "optimizer_setting_language", "PREF_KEY_LANGUAGE_COUNTRY");
         }
     }
 
@@ -276,7 +276,7 @@ public class SmartDockNotification {
         }
 
         if (languageObserver != null) {
-            PreferenceStore.unregisterObserver(languageObserver);
+            InterProcessPreferences.unregisterObserver(languageObserver);
             languageObserver = null;
         }
         // After this, the next show again needs four usable predictions.

@@ -24,19 +24,19 @@ public class StoragePermissionActivity extends BoosterBaseActivity {
         (findViewById(R.id.di)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logEvent("StoragePermission_Alert_Clicked", "func", "junk");
+                EventLogger.logEvent("StoragePermission_Alert_Clicked", "func", "junk");
                 // If a rationale is due, or storage was never requested, the system dialog is
                 // shown. A repeat request without a rationale goes to the app details settings
                 // instead.
-                if (PermissionChecker2.shouldShowRationale(StoragePermissionActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (PermissionCompat.shouldShowRationale(StoragePermissionActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     findViewById(R.id.aum).setVisibility(View.GONE);
-                    PermissionChecker2.requestPermissions(StoragePermissionActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                    PermissionCompat.requestPermissions(StoragePermissionActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     // Recording the request lets a later click tell a first request from a repeat.
                     AppPermissionChecker.markPermissionRequested(1004);
                 } else if (!AppPermissionChecker.isRequestedBefore(1004)) {
                     findViewById(R.id.aum).setVisibility(View.GONE);
-                    PermissionChecker2.requestPermissions(StoragePermissionActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                    PermissionCompat.requestPermissions(StoragePermissionActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     AppPermissionChecker.markPermissionRequested(1004);
                 } else {
@@ -59,7 +59,7 @@ public class StoragePermissionActivity extends BoosterBaseActivity {
                 }
             }
         });
-        Analytics.logEvent("StoragePermission_Alert_Viewed", "func", "junk");
+        EventLogger.logEvent("StoragePermission_Alert_Viewed", "func", "junk");
     }
 
     @Override
@@ -77,7 +77,7 @@ public class StoragePermissionActivity extends BoosterBaseActivity {
             // Checks the actual permission state rather than grantResults, which can be empty when
             // the request is interrupted.
             if (AppPermissionChecker.hasStoragePermission(this)) {
-                Analytics.logEvent("StoragePermission_Grant_Success", "func", "junk");
+                EventLogger.logEvent("StoragePermission_Grant_Success", "func", "junk");
                 finish();
                 PermissionGuideManager.getInstance().returnToPendingActivity();
             } else {

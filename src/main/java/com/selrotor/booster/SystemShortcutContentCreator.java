@@ -11,9 +11,9 @@ public class SystemShortcutContentCreator implements DonePageContentFactory {
         if (!RemoteConfig.getBoolean(false, new String[]{"Application", "ContentRecommendRule", "Content", "MessageAssistant", "Enable"})) {
             Logger3.log("RR_CONTENT", "MessageAssistantContentCreator isValid() result = false. reason: is not enabled in config");
         } else {
-            InterProcessPrefs prefs = InterProcessPrefs.create(AppContext2.getContext(), "optimizer_system_shortcut_center_content");
-            int promoteCount = prefs.getIntInterProcess2("SYSTEM_SHORTCUT_CENTER_HAS_PROMOTED_COUNT", 0);
-            long lastPromoteTime = prefs.getLongInterProcess2("SYSTEM_SHORTCUT_CENTER_LAST_PROMOTED_TIME", 0L);
+            InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_system_shortcut_center_content");
+            int promoteCount = prefs.getIntInterProcess("SYSTEM_SHORTCUT_CENTER_HAS_PROMOTED_COUNT", 0);
+            long lastPromoteTime = prefs.getLongInterProcess("SYSTEM_SHORTCUT_CENTER_LAST_PROMOTED_TIME", 0L);
             // The default limit is 0. Since the count starts at 0, the promotion is never offered
             // unless the remote config sets a limit.
             int promoteCountLimit = RemoteConfig.getInt(0, new String[]{"Application", "ContentRecommendRule", "Content",
@@ -27,7 +27,7 @@ public class SystemShortcutContentCreator implements DonePageContentFactory {
             if (promoteCount < promoteCountLimit
                     && System.currentTimeMillis() - lastPromoteTime >= promoteTimeInterval
                     && ControlCenterConfig.isEnabled()
-                    && !SettingsProvider.getSystemShortcutCenterSwitch(AppContext2.getContext())
+                    && !AppSettingsPrefs.getSystemShortcutCenterSwitch(AppContext2.getContext())
                     ) {
                 isValid = true;
             }

@@ -36,9 +36,9 @@ public class SystemShortcutLauncher implements DonePageContent {
     }
 
     private void recordPromotion() {
-        InterProcessPrefs prefs = InterProcessPrefs.create(AppContext2.getContext(), "optimizer_system_shortcut_center_content");
-        int promotionCount = prefs.getIntInterProcess2("SYSTEM_SHORTCUT_CENTER_HAS_PROMOTED_COUNT", 0);
-        prefs.putIntInterProcess2("SYSTEM_SHORTCUT_CENTER_HAS_PROMOTED_COUNT", promotionCount + 1);
-        prefs.putLongInterProcess2("SYSTEM_SHORTCUT_CENTER_LAST_PROMOTED_TIME", System.currentTimeMillis());
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_system_shortcut_center_content");
+        int promotionCount = prefs.getIntInterProcess("SYSTEM_SHORTCUT_CENTER_HAS_PROMOTED_COUNT", 0);
+        prefs.putIntInterProcess("SYSTEM_SHORTCUT_CENTER_HAS_PROMOTED_COUNT", promotionCount + 1);
+        prefs.putLongInterProcess("SYSTEM_SHORTCUT_CENTER_LAST_PROMOTED_TIME", System.currentTimeMillis());
     }
 }

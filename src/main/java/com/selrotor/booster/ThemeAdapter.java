@@ -56,7 +56,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
                     // The adapter position is read at click time, so it stays right after rows
                     // move. The listener must be set before the first click.
                     listener.onItemClick(holder.getAdapterPosition());
-                    Analytics.logEvent("AppLock_Themes_FeaturedTab_Clicked", "Themes", AppLockThemeUtil.extractThemeSuffix(item.packageName));
+                    EventLogger.logEvent("AppLock_Themes_FeaturedTab_Clicked", "Themes", AppLockThemeUtil.extractThemeSuffix(item.packageName));
                 }
             });
             // The badge marks themes that are not installed, which are the ones ThemeListFragment

@@ -125,7 +125,7 @@ public class TopAppManager {
         // skipped. A non-numeric interval throws, which is rethrown in debug builds and only
         // logged otherwise.
         try {
-            String frequencyConfig = PreferenceHelper.create(AppContextProvider.getInstance().getContext(), "TOP_APP_MANAGER_PREFS").getString("monitorFrequencyConfig", "");
+            String frequencyConfig = InterProcessPreferences.create(AppContextProvider.getInstance().getContext(), "TOP_APP_MANAGER_PREFS").getString("monitorFrequencyConfig", "");
             if (TextUtils.isEmpty(frequencyConfig)) {
                 return;
             }
@@ -396,7 +396,7 @@ public class TopAppManager {
             frequencyConfig.append(pkg).append(":").append(frequency).append(";");
         }
 
-        PreferenceHelper.create(AppContextProvider.getInstance().getContext(), "TOP_APP_MANAGER_PREFS").putString("monitorFrequencyConfig", frequencyConfig.toString());
+        InterProcessPreferences.create(AppContextProvider.getInstance().getContext(), "TOP_APP_MANAGER_PREFS").putString("monitorFrequencyConfig", frequencyConfig.toString());
     }
 
     /**

@@ -39,10 +39,10 @@ public class UnexpectedPlacementsManager {
 		if (shownInSession >= RemoteConfig.getInt(1, new String[]{"Application", "ContentRecommendRule", "PlacementsB", "CountLimitPerSession"})) {
 			Logger3.log("RR_PLACEMENT", "UnexpectedPlacementsMgr  isPlacementAvailable()  false  reason: has shown unexpected placements in this session");
 		} else {
-			CrossProcessPrefs prefs = CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_unexpected_placements");
+			InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_unexpected_placements");
 			// The stored value is comma-separated millisecond timestamps with a trailing comma.
 			// split drops the trailing empty piece.
-			String lastShownTimesString = prefs.getString2("PREF_PROMOTE_SHOWN_TIME_LIST", "");
+			String lastShownTimesString = prefs.getString("PREF_PROMOTE_SHOWN_TIME_LIST", "");
 			if (TextUtils.isEmpty(lastShownTimesString)) {
 				available = true;
 			} else {
@@ -63,8 +63,8 @@ public class UnexpectedPlacementsManager {
 
 	public void recordPlacementShown() {
 		shownInSession++;
-		CrossProcessPrefs prefs = CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_unexpected_placements");
-		String lastShownTimesString = prefs.getString2("PREF_PROMOTE_SHOWN_TIME_LIST", "");
+		InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_unexpected_placements");
+		String lastShownTimesString = prefs.getString("PREF_PROMOTE_SHOWN_TIME_LIST", "");
 		StringBuilder stringBuilder = new StringBuilder();
 		if (!TextUtils.isEmpty(lastShownTimesString)) {
 			String[] lastShownTimes = lastShownTimesString.split(",");
@@ -76,7 +76,7 @@ public class UnexpectedPlacementsManager {
 			}
 		}
 		stringBuilder.append(String.valueOf(System.currentTimeMillis())).append(",");
-		prefs.putString3("PREF_PROMOTE_SHOWN_TIME_LIST", stringBuilder.toString());
+		prefs.putString("PREF_PROMOTE_SHOWN_TIME_LIST", stringBuilder.toString());
 	}
 
 	static class InstanceHolder {

@@ -112,7 +112,7 @@ public class UninstallFragment extends Fragment implements UninstallAdapter.AppC
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logEvent("AppLock_AppLockThemes_Page_DeleteButton_Clicked");
+                EventLogger.logEvent("AppLock_AppLockThemes_Page_DeleteButton_Clicked");
                 confirmDelete();
             }
         });
@@ -197,7 +197,7 @@ public class UninstallFragment extends Fragment implements UninstallAdapter.AppC
 
             @Override
             public void onAppUninstallFailed(HSAppInfo appInfo) {
-                Analytics.logEvent("AppLock_Themes_InstalledTab_Deleted", "Themes", AppLockThemeUtil.extractThemeSuffix(appInfo.getPackageName()));
+                EventLogger.logEvent("AppLock_Themes_InstalledTab_Deleted", "Themes", AppLockThemeUtil.extractThemeSuffix(appInfo.getPackageName()));
             }
         });
         deleteDialog.start();

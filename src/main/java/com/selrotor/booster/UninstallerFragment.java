@@ -530,7 +530,7 @@ public class UninstallerFragment extends Fragment {
                             // removal and anything else queued on this handler.
                             UsageAccessMonitor.getInstance().removeListener(this);
                             handler.removeCallbacksAndMessages(null);
-                            PermissionHintManager.getInstance().hideHint();
+                            NotificationManagerHelper.getInstance().dismissHintTip();
 
                             Toast.makeText(AppContext2.getContext(), R.string.l7, Toast.LENGTH_SHORT).show();
                             // NEW_TASK is needed because the activity is started from the

@@ -233,8 +233,8 @@ public class UpdateManager {
                     }, 3000);
                     // This flag is written before notifyFinish, so it is stored even if the run
                     // has already been cancelled.
-                    CrossProcessPrefs prefs = CrossProcessPrefs.create(AppContextHolder.getInstance().getContext(), "LIB_CLEAN_PREFS");
-                    prefs.putBooleanInterProcess2("FIRST_SCAN_AFTER_UPDATE_AVL", true);
+                    InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getInstance().getContext(), "LIB_CLEAN_PREFS");
+                    prefs.putBooleanInterProcess("FIRST_SCAN_AFTER_UPDATE_AVL", true);
                     notifyFinish(result);
                 }
             }
@@ -292,9 +292,9 @@ public class UpdateManager {
         if (!updating.compareAndSet(true, false)) {
             return;
         }
-        CrossProcessPrefs prefs = CrossProcessPrefs.create(AppContextHolder.getInstance()
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getInstance()
                 .getContext(), "LIB_CLEAN_PREFS");
-        prefs.putLongInterProcess2("KEY_SECURITY_UPDATED_TIME", System.currentTimeMillis());
+        prefs.putLongInterProcess("KEY_SECURITY_UPDATED_TIME", System.currentTimeMillis());
 
         for (final MonitorCallback listener : listeners.keySet()) {
             final Handler handler = listeners.get(listener);

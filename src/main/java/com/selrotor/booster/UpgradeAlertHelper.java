@@ -41,10 +41,10 @@ public class UpgradeAlertHelper {
             return true;
         }
 
-        CrossProcessPrefs prefs = CrossProcessPrefs.create(context, "optimizer_upgrade_alert");
+        InterProcessPreferences prefs = InterProcessPreferences.create(context, "optimizer_upgrade_alert");
         // The flag is keyed by the cloud version code, so a newly published code shows the alert
         // again.
-        return !prefs.getBoolean2(KEY_UPGRADE_ALERT_SHOWN_IN + versionCodeInCloud, false);
+        return !prefs.getBoolean(KEY_UPGRADE_ALERT_SHOWN_IN + versionCodeInCloud, false);
     }
 
     private static final String KEY_UPGRADE_ALERT_SHOWN_IN = "PREF_KEY_UPGRADE_ALERT_SHOWN_IN_VERSIOIN_CODE_";
@@ -73,7 +73,7 @@ public class UpgradeAlertHelper {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MarketResolver.openMarket(AppContext2.getContext(), AppContext2.getContext().getPackageName());
-                CrossProcessPrefs prefs = CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_upgrade_alert");
+                InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_upgrade_alert");
                 // Uses the version code read at click time. This may differ from the one checked
                 // earlier if the config changed in between.
                 prefs.putBoolean3(KEY_UPGRADE_ALERT_SHOWN_IN + RemoteConfig.getInt(new String[]{"Application", "UpgradeAlert", "VersionCode"}), true);
@@ -84,7 +84,7 @@ public class UpgradeAlertHelper {
         builder.setNegativeButton(R.string.ye, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                CrossProcessPrefs prefs = CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_upgrade_alert");
+                InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_upgrade_alert");
                 prefs.putBoolean3(KEY_UPGRADE_ALERT_SHOWN_IN + RemoteConfig.getInt(new String[]{"Application", "UpgradeAlert", "VersionCode"}), true);
             }
         });

@@ -76,14 +76,14 @@ public class UsageAccessContent implements Content, ResidualJunkContentItem {
                 // Grant analytics are tagged "FastBoost" here, while the click and view events use
                 // info.getPlacement().
                 UsageAccessContentHelper.processCallAction2(info, "FastBoost");
-                Analytics.logEvent("Content_Clicked", "Placement_Content", info.getPlacement() + "_UsageAccess");
+                EventLogger.logEvent("Content_Clicked", "Placement_Content", info.getPlacement() + "_UsageAccess");
             }
         });
 
         // Building the view counts as a display toward DisplayCountLimit and restarts the
         // promotion interval.
         UsageAccessContentHelper.markPromoted();
-        Analytics.logEvent("Content_Viewed", "Placement_Content", info.getPlacement() + "_UsageAccess");
+        EventLogger.logEvent("Content_Viewed", "Placement_Content", info.getPlacement() + "_UsageAccess");
         return view;
     }
 
@@ -117,12 +117,12 @@ public class UsageAccessContent implements Content, ResidualJunkContentItem {
 
                 // The placement is fixed to "UninstallAlert" for every event from this view.
                 UsageAccessContentHelper.processCallAction2(callback, "UninstallAlert");
-                Analytics.logEvent("Content_Clicked", "Placement_Content", "UninstallAlert_UsageAccess");
+                EventLogger.logEvent("Content_Clicked", "Placement_Content", "UninstallAlert_UsageAccess");
             }
         });
 
         UsageAccessContentHelper.markPromoted();
-        Analytics.logEvent("Content_Viewed", "Placement_Content", "UninstallAlert_UsageAccess");
+        EventLogger.logEvent("Content_Viewed", "Placement_Content", "UninstallAlert_UsageAccess");
         return view;
     }
 }

@@ -16,7 +16,7 @@ public class UsageAccessContentCreator implements ContentRule, ResidualJunkFacto
             return false;
         }
 
-        PreferenceStore pref = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_usage_access_content");
+        InterProcessPreferences pref = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_usage_access_content");
         int hasPromotedCount = pref.getIntInterProcess2("USAGE_ACCESS_HAS_PROMOTED_COUNT", 0);
         // With the default limit of 0, every count passes the >= test. The content therefore stays
         // unavailable unless the config sets a positive limit.
@@ -44,7 +44,7 @@ public class UsageAccessContentCreator implements ContentRule, ResidualJunkFacto
             return false;
         }
 
-        if (PermissionChecker.hasUsageStatsPermission()) {
+        if (PermissionHelper.hasUsageStatsPermission()) {
             Logger.log("RR_CONTENT", "UsageAccessContentCreator isValid() Because of Accessibility is already get,Return false!");
             return false;
         }

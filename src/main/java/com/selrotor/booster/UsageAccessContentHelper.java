@@ -28,7 +28,7 @@ public class UsageAccessContentHelper {
                             Toast.LENGTH_SHORT)
                             .show();
 
-                    Analytics.logEvent("Toast_Content_GrantSuccessfully", "Placement_Content", placement + "_UsageAccess");
+                    EventLogger.logEvent("Toast_Content_GrantSuccessfully", "Placement_Content", placement + "_UsageAccess");
                 }
             }
         };
@@ -55,7 +55,7 @@ public class UsageAccessContentHelper {
 
         // The store and key must match the ones UsageAccessContentCreator checks against
         // ClickCountLimit.
-        PreferenceStore pref = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_usage_access_content");
+        InterProcessPreferences pref = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_usage_access_content");
         int clickedCount = pref.getIntInterProcess2("USAGE_ACCESS_CLICKED_COUNT", 0);
         pref.putIntInterProcess2("USAGE_ACCESS_CLICKED_COUNT", clickedCount + 1);
 
@@ -70,7 +70,7 @@ public class UsageAccessContentHelper {
      * measured from.
      */
     static void markPromoted() {
-        PreferenceStore pref = PreferenceStore.create(AppContextHolder.getContext(), "optimizer_usage_access_content");
+        InterProcessPreferences pref = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_usage_access_content");
         int hasPromotedCount = pref.getIntInterProcess2("USAGE_ACCESS_HAS_PROMOTED_COUNT", 0);
         pref.putIntInterProcess2("USAGE_ACCESS_HAS_PROMOTED_COUNT", hasPromotedCount + 1);
         pref.putLongInterProcess2("USAGE_ACCESS_LAST_PROMOTED_TIME", System.currentTimeMillis());

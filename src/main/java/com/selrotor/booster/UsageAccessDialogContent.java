@@ -27,7 +27,7 @@ public class UsageAccessDialogContent implements AppLaunchContent, DoneBackMainC
         if (!RemoteConfig.getBoolean(false, "Application", "ContentRecommendRule", "Content", "UsageAccess", "Enable")) {
             AppLog.log("RR_CONTENT", "UsageAccessContent isValid() false reason: is not enabled in config");
         } else {
-            ProcessPreferences preferences = ProcessPreferences.create(AppContextHolder.getContext(), "optimizer_usage_access_content");
+            InterProcessPreferences preferences = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_usage_access_content");
             int hasPromotedCount = preferences.getIntInterProcess("USAGE_ACCESS_HAS_PROMOTED_COUNT", 0);
             // With no config value the limit is 0, and nothing is shown.
             int maxDisplayCount = RemoteConfig.getInt(0, "Application", "ContentRecommendRule", "Content", "UsageAccess", "DisplayCountLimit");

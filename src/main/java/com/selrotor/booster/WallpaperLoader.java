@@ -23,7 +23,7 @@ public class WallpaperLoader {
      */
     public static void loadWallpaper(final Context context, final WallpaperCallback callback) {
         boolean useCachedWallpaper = true;
-        final CrossProcessPrefs prefs = CrossProcessPrefs.create(context, "optimizer_wallpaper_utils");
+        final InterProcessPreferences prefs = InterProcessPreferences.create(context, "optimizer_wallpaper_utils");
         Bitmap cachedBitmap = null;
         try {
             // From API 24 the cache is checked against the wallpaper id. Below that there is no
@@ -33,11 +33,11 @@ public class WallpaperLoader {
                 int wallpaperId = WallpaperManager.getInstance(context).getWallpaperId(WallpaperManager.FLAG_SYSTEM);
                 // A negative id is never accepted. A missing stored id reads as -1, so it can
                 // never match.
-                if (wallpaperId < 0 || prefs.getLong2("PREF_KEY_LAST_WALLPAPER_ID", -1L) != (long) wallpaperId) {
+                if (wallpaperId < 0 || prefs.getLong("PREF_KEY_LAST_WALLPAPER_ID", -1L) != (long) wallpaperId) {
                     useCachedWallpaper = false;
                 }
             } else {
-                useCachedWallpaper = TimeUtils.isExpired(prefs.getLong2("PREF_KEY_LAST_TIME_GET_WALLPAPER", 0L));
+                useCachedWallpaper = TimeUtils.isExpired(prefs.getLong("PREF_KEY_LAST_TIME_GET_WALLPAPER", 0L));
             }
             if (useCachedWallpaper) {
                 cachedBitmap = loadCachedWallpaper(context);
@@ -62,7 +62,7 @@ public class WallpaperLoader {
 
         // With no bitmap the callback is never invoked; only the event is logged.
         if (cachedBitmap == null) {
-            AnalyticsLogger.logEvent("DefaultWallpaper_Viewed");
+            EventLogger.logEvent("DefaultWallpaper_Viewed");
         } else {
             final Bitmap cachedBitmap2 = cachedBitmap;
             // Created on the calling thread, so that thread needs a Looper and receives the
@@ -101,7 +101,7 @@ public class WallpaperLoader {
         }
     }
 
-    private static void saveWallpaperCache(Context context, Bitmap cachedBitmap, CrossProcessPrefs prefs) {
+    private static void saveWallpaperCache(Context context, Bitmap cachedBitmap, InterProcessPreferences prefs) {
         File cacheFile = new File(context.getCacheDir(), "wp.dd");
         if (cacheFile.exists()) {
             cacheFile.delete();
@@ -118,11 +118,11 @@ public class WallpaperLoader {
             // The id or time is stored only after the bitmap was written, so it describes the file
             // now on disk.
             if (Build.VERSION.SDK_INT >= 24) {
-                prefs.putLong3("PREF_KEY_LAST_WALLPAPER_ID",
+                prefs.putLong("PREF_KEY_LAST_WALLPAPER_ID",
                         (long) WallpaperManager.getInstance(context).getWallpaperId(WallpaperManager.FLAG_SYSTEM));
                 return;
             }
-            prefs.putLong3("PREF_KEY_LAST_TIME_GET_WALLPAPER", System.currentTimeMillis());
+            prefs.putLong("PREF_KEY_LAST_TIME_GET_WALLPAPER", System.currentTimeMillis());
         } catch (Exception ignore) {
         } finally {
             if (output != null) {

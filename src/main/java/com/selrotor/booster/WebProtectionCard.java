@@ -51,8 +51,8 @@ public class WebProtectionCard implements CardProvider {
                     holder.toggle.setChecked(!holder.toggle.isChecked());
                     // Saved directly when no permission is needed, the accessibility service is
                     // already on, or the switch is already on.
-                    if (Build.VERSION.SDK_INT < 23 || PermissionHelper.isAccessibilityEnabled() || SettingsProvider.getWebProtectionSwitch(context)) {
-                        SettingsProvider.setWebProtectionSwitch(context, holder.toggle.isChecked());
+                    if (Build.VERSION.SDK_INT < 23 || PermissionHelper.isAccessibilityEnabled() || AppSettingsPrefs.getWebProtectionSwitch(context)) {
+                        AppSettingsPrefs.setWebProtectionSwitch(context, holder.toggle.isChecked());
                         return;
                     }
                     SecurityProvider.setRealTimeProtectionSwitch(context, holder.toggle.isChecked());
@@ -60,7 +60,7 @@ public class WebProtectionCard implements CardProvider {
                         @Override
                         public void run() {
                             holder.toggle.setChecked(!holder.toggle.isChecked());
-                            SettingsProvider.setWebProtectionSwitch(context, holder.toggle.isChecked());
+                            AppSettingsPrefs.setWebProtectionSwitch(context, holder.toggle.isChecked());
                             // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP, so
                             // an existing RecyclerListActivity is reused.
                             context.startActivity(new Intent(context, RecyclerListActivity.class).addFlags(603979776));

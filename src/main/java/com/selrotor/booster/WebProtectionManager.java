@@ -124,11 +124,11 @@ public class WebProtectionManager {
             }
             // Follows the web protection switch for the rest of the process. This observer is
             // never unregistered.
-            AppContextHolder.getContext().getContentResolver().registerContentObserver(SettingsProvider.getSettingUriForPath(AppContextHolder.getContext(), "PATH_WEB_PROTECTION_SWITCH"), true, new ContentObserver(new Handler()) {
+            AppContextHolder.getContext().getContentResolver().registerContentObserver(AppSettingsPrefs.getSettingUriForPath(AppContextHolder.getContext(), "PATH_WEB_PROTECTION_SWITCH"), true, new ContentObserver(new Handler()) {
                 @Override
                 public void onChange(boolean selfChange) {
                     super.onChange(selfChange);
-                    if (SettingsProvider.getWebProtectionSwitch(AppContextHolder.getContext())) {
+                    if (AppSettingsPrefs.getWebProtectionSwitch(AppContextHolder.getContext())) {
                         WebProtectionManager.this.registerObservers();
                     } else {
                         WebProtectionManager.this.unregisterObservers();
@@ -375,7 +375,7 @@ public class WebProtectionManager {
 
     // Returns 1 for a clean site, 2 for a site flagged as malware, 0 when the check failed.
     private int querySafeBrowsing(String domain) {
-        HttpRequest2 request2 = new HttpRequest2("https://www.google.com/safebrowsing/diagnostic?output=pb&site=http://" + domain, HttpConstants.HttpMethod.GET);
+        HttpRequest2 request2 = new HttpRequest2(System.getProperty("booster.safebrowsing.url", "https://www.google.com") + "/safebrowsing/diagnostic?output=pb&site=http://" + domain, HttpConstants.HttpMethod.GET);
         request2.execute();
         if (request2.isSuccessful()) {
             String content = request2.getResponseBody();

@@ -14,14 +14,14 @@ public class WebProtectionPrefs {
 
     static class PrefsStore {
         private static void putLong(String key, long value) {
-            CrossProcessPrefs.create(AppContextHolder.getContext(), "optimizer_web_protection").putLong(key, value);
+            InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_web_protection").putLong(key, value);
         }
 
         /**
          * Returns 0 when nothing was saved, which isCheckExpired treats as expired.
          */
         private static long getLong(String key) {
-            return CrossProcessPrefs.create(AppContextHolder.getContext(), "optimizer_web_protection").getLong(key, 0L);
+            return InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_web_protection").getLong(key, 0L);
         }
     }
 }

@@ -8,7 +8,7 @@ public class WebProtectionUtils {
      * switch counts.
      */
     public static boolean isEnabled() {
-        return Build.VERSION.SDK_INT >= 23 ? PermissionHelper.isAccessibilityEnabled() && SettingsProvider.getWebProtectionSwitch(AppContextHolder.getContext()) : SettingsProvider.getWebProtectionSwitch(AppContextHolder.getContext());
+        return Build.VERSION.SDK_INT >= 23 ? PermissionHelper.isAccessibilityEnabled() && AppSettingsPrefs.getWebProtectionSwitch(AppContextHolder.getContext()) : AppSettingsPrefs.getWebProtectionSwitch(AppContextHolder.getContext());
     }
 
     public static void showPermissionDialog(BoosterBaseActivity activity, Runnable continueAction, Runnable cancelAction) {

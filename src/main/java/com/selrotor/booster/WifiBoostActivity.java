@@ -346,13 +346,13 @@ public class WifiBoostActivity extends BoosterBaseActivity {
             rootItem.addChild(item);
             // Needed before any checkbox click, because a child's click calls its parent's
             // updateCheckState.
-            item.setParent(rootItem);
+            item.setHeader(rootItem);
         }
         ArrayList<WifiBoostGroupItem> rootItems = new ArrayList<>();
         rootItems.add(rootItem);
         adapter = new ItemAdapter2(rootItems);
         // 75 * 5 = 375 ms per item animation.
-        adapter.getAnimatorConfig().setDuration(75 * 5).setAnimate(true).setInterpolator(new EaseInterpolator());
+        adapter.setAnimationDuration(75 * 5).setAnimationOnScrolling(true).setAnimationInterpolator(new EaseInterpolator());
         recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -361,7 +361,7 @@ public class WifiBoostActivity extends BoosterBaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 // The first touch turns off item animations. Returning false still lets the list
                 // scroll.
-                adapter.setAnimate(false);
+                adapter.setAnimationOnScrolling(false);
                 return false;
             }
         });

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * One app row; each row starts selected.
  */
-public class WifiBoostChildItem extends FlexItem<WifiBoostChildItem.ChildViewHolder> implements Filterable, ExpandableItem {
+public class WifiBoostChildItem extends FlexItem<WifiBoostChildItem.ChildViewHolder> implements ChildItem, ExpandableItem {
 
     private WifiBoostItemData itemData;
     private boolean selected = true;
@@ -35,7 +35,7 @@ public class WifiBoostChildItem extends FlexItem<WifiBoostChildItem.ChildViewHol
     }
 
     public void notifyParentGroup() {
-        // parentGroup is set only through setParent, which must run before any checkbox click.
+        // parentGroup is set only through setHeader, which must run before any checkbox click.
         parentGroup.updateCheckState();
     }
 
@@ -44,13 +44,13 @@ public class WifiBoostChildItem extends FlexItem<WifiBoostChildItem.ChildViewHol
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.r6;
     }
 
     @Override
     public WifiBoostChildItem.ChildViewHolder createViewHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new ChildViewHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
+        return new ChildViewHolder(inflater.inflate(getLayoutId(), parent, false), adapter);
     }
 
     @Override
@@ -96,12 +96,12 @@ public class WifiBoostChildItem extends FlexItem<WifiBoostChildItem.ChildViewHol
     }
 
     @Override
-    public ItemParent getParent() {
+    public ItemParent getHeader() {
         return parentGroup;
     }
 
     @Override
-    public void setParent(ItemParent parent) {
+    public void setHeader(ItemParent parent) {
         // The parent must be a WifiBoostGroupItem; any other type throws ClassCastException.
         this.parentGroup = (WifiBoostGroupItem) parent;
     }
@@ -123,8 +123,8 @@ public class WifiBoostChildItem extends FlexItem<WifiBoostChildItem.ChildViewHol
         }
 
         @Override
-        public void addAnimations(List<Animator> holderAnimations, int position, boolean forward) {
-            AnimationHelper.addEnterAnimation(holderAnimations, itemView, animationConfig.getInterpolator(), 0.2f);
+        public void animateIn(List<Animator> holderAnimations, int position, boolean forward) {
+            ItemAnimatorHelper.addEntryAnimator(holderAnimations, itemView, adapter.getRecyclerView(), 0.2f);
         }
     }
 }

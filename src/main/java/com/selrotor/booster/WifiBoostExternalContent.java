@@ -55,7 +55,7 @@ public class WifiBoostExternalContent implements ExternalContent {
             return false;
         }
 
-        if (!SettingProvider.getNotificationWifiBoostSwitch(AppContext2.getContext())) {
+        if (!AppSettingsPrefs.getNotificationWifiBoostSwitch(AppContext2.getContext())) {
             Logger3.log("EXTERNAL_RR_CONTENT", "WifiBoostExternalContent isContentValid() result = false. reason: Setting switch is closed");
             return false;
         }
@@ -102,8 +102,8 @@ public class WifiBoostExternalContent implements ExternalContent {
 
         // The preference holds comma-terminated epoch millis such as "t1,t2,". split drops the
         // trailing empty piece, so that yields two entries.
-        CrossProcessPrefs prefs = CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_wifi_boost_external_content");
-        String valueDisplayed2 = prefs.getStringInterProcess2("PREF_KEY_DISPLAYED_TIME", "");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_wifi_boost_external_content");
+        String valueDisplayed2 = prefs.getStringInterProcess("PREF_KEY_DISPLAYED_TIME", "");
         int displayedCount = 0;
         // Counts today's entries and keeps only those. The preference is rewritten only when some
         // entry was from another day, which keeps the list from growing past one day.
@@ -119,7 +119,7 @@ public class WifiBoostExternalContent implements ExternalContent {
                 }
             }
             if (displayedCount != timeStrings.length) {
-                prefs.putStringInterProcess2("PREF_KEY_DISPLAYED_TIME", sb.toString());
+                prefs.putStringInterProcess("PREF_KEY_DISPLAYED_TIME", sb.toString());
             }
         }
         // Defaults to 0, so without this config value displayedCount >= 0 holds and the content is
@@ -184,11 +184,11 @@ public class WifiBoostExternalContent implements ExternalContent {
         EventLogger.logEvent(eventName, attrKey, attrValue, attrKeyWay, attrValueWay);
         DisplayTimeStore.saveLastDisplayTime();
 
-        CrossProcessPrefs prefs = CrossProcessPrefs.create(AppContext2.getContext(), "optimizer_wifi_boost_external_content");
-        String oldValue = prefs.getStringInterProcess2("PREF_KEY_DISPLAYED_TIME", "");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_wifi_boost_external_content");
+        String oldValue = prefs.getStringInterProcess("PREF_KEY_DISPLAYED_TIME", "");
         // Each entry ends with a comma so the split in isContentValid7 sees whole numbers.
         String newValue = oldValue + String.valueOf(System.currentTimeMillis() + ",");
-        prefs.putStringInterProcess2("PREF_KEY_DISPLAYED_TIME", newValue);
+        prefs.putStringInterProcess("PREF_KEY_DISPLAYED_TIME", newValue);
     }
 
     private void startPlacementActivity(String placementName) {

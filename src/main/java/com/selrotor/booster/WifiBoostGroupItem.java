@@ -32,7 +32,7 @@ public class WifiBoostGroupItem extends FlexItem<WifiBoostGroupItem.GroupViewHol
 
     @Override
     public WifiBoostGroupItem.GroupViewHolder createViewHolder(ItemAdapter2 adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new GroupViewHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
+        return new GroupViewHolder(inflater.inflate(getLayoutId(), parent, false), adapter);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class WifiBoostGroupItem extends FlexItem<WifiBoostGroupItem.GroupViewHol
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.r5;
     }
 
@@ -108,7 +108,7 @@ public class WifiBoostGroupItem extends FlexItem<WifiBoostGroupItem.GroupViewHol
     }
 
     @Override
-    public int getItemType() {
+    public int getExpansionLevel() {
         return 0;
     }
 
@@ -136,8 +136,8 @@ public class WifiBoostGroupItem extends FlexItem<WifiBoostGroupItem.GroupViewHol
         }
 
         @Override
-        public void addAnimations(List<Animator> holderAnimations, int position, boolean forward) {
-            AnimationHelper.addEnterAnimation(holderAnimations, itemView, animationConfig.getInterpolator(), 0.2f);
+        public void animateIn(List<Animator> holderAnimations, int position, boolean forward) {
+            ItemAnimatorHelper.addEntryAnimator(holderAnimations, itemView, adapter.getRecyclerView(), 0.2f);
         }
 
     }

@@ -49,7 +49,7 @@ public class WifiSpeedTestExternalContent implements ExternalContent {
             Logger3.log("EXTERNAL_RR_CONTENT",
                     "WifiBoostExternalContent isContentValid() result = false. reason: wifi is disconnected");
             result = false;
-        } else if (!SettingsProvider.getNotificationWifiBoostSwitch(AppContext2.getAppContext())) {
+        } else if (!AppSettingsPrefs.getNotificationWifiBoostSwitch(AppContext2.getAppContext())) {
             Logger3.log("EXTERNAL_RR_CONTENT",
                     "WifiSpeedTestExternalContent isContentValid() result = false. reason: Setting switch is closed");
             result = false;
@@ -70,10 +70,10 @@ public class WifiSpeedTestExternalContent implements ExternalContent {
                         "WifiSpeedTestExternalContent isContentValid() result = false. reason: ExternalControlUtils.fetchValidExternalWay() = NONE");
                 result = false;
             } else {
-                CrossProcessPrefs prefs = CrossProcessPrefs.create(AppContext2.getAppContext(), "optimizer_wifi_speed_test_external_content");
+                InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getAppContext(), "optimizer_wifi_speed_test_external_content");
                 // Comma-separated timestamps in milliseconds, each written with a trailing comma
                 // by recordDisplayed.
-                String displayedTimeStr = prefs.getStringInterProcess2("PREF_KEY_DISPLAYED_TIME", "");
+                String displayedTimeStr = prefs.getStringInterProcess("PREF_KEY_DISPLAYED_TIME", "");
 
                 int displayCount = 0;
                 if (!TextUtils.isEmpty(displayedTimeStr)) {
@@ -92,7 +92,7 @@ public class WifiSpeedTestExternalContent implements ExternalContent {
                     // Rewrites the list with only today's entries, so older days are never kept.
                     if (displayCount != times.length) {
                         //说明存有一天前的显示时间
-                        prefs.putStringInterProcess2("PREF_KEY_DISPLAYED_TIME", sb.toString());
+                        prefs.putStringInterProcess("PREF_KEY_DISPLAYED_TIME", sb.toString());
                     }
                 }
 
@@ -154,10 +154,10 @@ public class WifiSpeedTestExternalContent implements ExternalContent {
         EventLogger.logEvent("External_Content_Viewed", "Placement_Content", placementName + "_" + getContentKey(),
                 "Placement_Content_Controller", placementName + "_" + getContentKey() + "_" + style);
         DisplayTimeStore.saveLastDisplayTime();
-        CrossProcessPrefs prefs = CrossProcessPrefs.create(AppContext2.getAppContext(), "optimizer_wifi_speed_test_external_content");
-        String displayedTimeStr = prefs.getStringInterProcess2("PREF_KEY_DISPLAYED_TIME", "");
+        InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getAppContext(), "optimizer_wifi_speed_test_external_content");
+        String displayedTimeStr = prefs.getStringInterProcess("PREF_KEY_DISPLAYED_TIME", "");
         displayedTimeStr += System.currentTimeMillis() + ",";
-        prefs.putStringInterProcess2("PREF_KEY_DISPLAYED_TIME", displayedTimeStr);
+        prefs.putStringInterProcess("PREF_KEY_DISPLAYED_TIME", displayedTimeStr);
     }
 
     private void openWifiSpeedTest(String placementName) {

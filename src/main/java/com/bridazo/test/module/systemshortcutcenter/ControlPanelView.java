@@ -34,7 +34,7 @@ import com.selrotor.booster.AdConfigChecker;
 import com.selrotor.booster.AdLoader;
 import com.selrotor.booster.AppContextHolder;
 import com.selrotor.booster.AppEntries;
-import com.selrotor.booster.Analytics;
+import com.selrotor.booster.EventLogger;
 import com.selrotor.booster.ControlCenterMusicCard;
 import com.selrotor.booster.FlashlightManager;
 import com.selrotor.booster.ModeSelectActivity;
@@ -192,7 +192,7 @@ public class ControlPanelView extends FrameLayout {
                             }
                         });
                         animator.start();
-                        Analytics.logEvent("ControlCenter_Page_Button_Clicked", "features", "flashlight");
+                        EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "flashlight");
                     }
                     break;
                 }
@@ -209,7 +209,7 @@ public class ControlPanelView extends FrameLayout {
                 SystemShortcutManager.getInstance().collapse();
                 SystemShortcutManager.getInstance().dismissPanel();
                 openCalculator();
-                Analytics.logEvent("ControlCenter_Page_Button_Clicked", "features", "calculator");
+                EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "calculator");
             }
         });
         view.findViewById(R.id.d2).setOnClickListener(new OnClickListener() {
@@ -218,7 +218,7 @@ public class ControlPanelView extends FrameLayout {
                 SystemShortcutManager.getInstance().collapse();
                 SystemShortcutManager.getInstance().dismissPanel();
                 openClock();
-                Analytics.logEvent("ControlCenter_Page_Button_Clicked", "features", "clock");
+                EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "clock");
             }
         });
         view.findViewById(R.id.pd).setOnClickListener(new OnClickListener() {
@@ -226,7 +226,7 @@ public class ControlPanelView extends FrameLayout {
             public void onClick(View v) {
                 SystemShortcutManager.getInstance().collapse();
                 SystemShortcutManager.getInstance().dismissPanel();
-                Analytics.logEvent("ControlCenter_Page_Button_Clicked", "features", "camera");
+                EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "camera");
                 openCamera();
             }
         });
@@ -269,7 +269,7 @@ public class ControlPanelView extends FrameLayout {
                             }
                         });
                         animator.start();
-                        Analytics.logEvent("ControlCenter_Page_Button_Clicked", "features", "brightness");
+                        EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "brightness");
                     }
                     break;
                     case MotionEvent.ACTION_MOVE: {
@@ -324,7 +324,7 @@ public class ControlPanelView extends FrameLayout {
                         // reads the level back through SystemToggles rather than from
                         // volumeFraction.
                         refreshVolumeIcon();
-                        Analytics.logEvent("ControlCenter_Page_Button_Clicked", "features", "volume");
+                        EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "volume");
                     }
                     break;
                     case MotionEvent.ACTION_MOVE: {
@@ -389,7 +389,7 @@ public class ControlPanelView extends FrameLayout {
                 }
                 SystemShortcutManager.getInstance().collapse();
                 SystemShortcutManager.getInstance().dismissPanel();
-                Analytics.logEvent("ControlCenter_Page_Button_Clicked", "features", "airmode");
+                EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "airmode");
             }
         });
         refreshAirplaneMode();
@@ -407,7 +407,7 @@ public class ControlPanelView extends FrameLayout {
                 }
                 SystemShortcutManager.getInstance().collapse();
                 SystemShortcutManager.getInstance().dismissPanel();
-                Analytics.logEvent("ControlCenter_Page_Button_Clicked", "features", "data");
+                EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "data");
             }
         });
         refreshMobileData();
@@ -420,7 +420,7 @@ public class ControlPanelView extends FrameLayout {
                 // The button is redrawn from the negated current state before toggleWifi runs, so
                 // it flips without waiting for the state to be read back.
                 refreshWifi(!SystemToggles.isWifiEnabled());
-                Analytics.logEvent("ControlCenter_Page_Button_Clicked", "features", "wifi");
+                EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "wifi");
                 SystemToggles.toggleWifi();
             }
         });
@@ -434,7 +434,7 @@ public class ControlPanelView extends FrameLayout {
                 // redraw does nothing.
                 refreshBluetooth(!SystemToggles.isBluetoothEnabled());
                 SystemToggles.toggleBluetooth();
-                Analytics.logEvent("ControlCenter_Page_Button_Clicked", "features", "bluetooth");
+                EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "bluetooth");
             }
         });
         refreshBluetooth(SystemToggles.isBluetoothEnabled());
@@ -472,7 +472,7 @@ public class ControlPanelView extends FrameLayout {
                             }
                         });
                         animator.start();
-                        Analytics.logEvent("ControlCenter_Page_Button_Clicked", "features", "AutoRotate");
+                        EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "AutoRotate");
                     }
                     break;
                 }
@@ -514,7 +514,7 @@ public class ControlPanelView extends FrameLayout {
                             }
                         });
                         animator.start();
-                        Analytics.logEvent("ControlCenter_Page_Button_Clicked", "features", "NotDisturb");
+                        EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "NotDisturb");
                     }
                     break;
                 }
@@ -526,7 +526,7 @@ public class ControlPanelView extends FrameLayout {
         findViewById(R.id.v7).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logEvent("ControlCenter_Page_Button_Clicked", "features", "default");
+                EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "default");
                 Intent intent = new Intent(AppContextHolder.getAppContext(), ModeSelectActivity.class);
                 // Mode 3 is the value this entry passes; calculator passes 2 and clock passes 0.
                 intent.putExtra("EXTRA_KEY_ACTIVITY_MODE", 3);

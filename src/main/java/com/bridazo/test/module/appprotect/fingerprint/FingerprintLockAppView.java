@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.selrotor.booster.AccessibilityServiceClient;
 import com.selrotor.booster.AppContext2;
-import com.selrotor.booster.CrossProcessPreferences;
+import com.selrotor.booster.InterProcessPreferences;
 import com.selrotor.booster.EventTracker;
 import com.selrotor.booster.FingerprintAuthManager;
 import com.selrotor.booster.FingerprintSetupLauncher;
@@ -207,16 +207,16 @@ public class FingerprintLockAppView extends RelativeLayout {
         } else {
             // The counter is shared with FingerprintLockSelfView under the same file and key, so
             // shows on either view count toward the same limit.
-            CrossProcessPreferences preferences = CrossProcessPreferences.
+            InterProcessPreferences preferences = InterProcessPreferences.
                     create(AppContext2.getContext(), "optimizer_app_lock_ui");
             final int PREF_KEY_FINGERPRINT_SHOW_GUIDE_TEXT_COUNT = 0;
             final String KEY_FINGERPRINT_SHOW_GUIDE_TEXT_COUNT = "PREF_KEY_FINGERPRINT_SHOW_GUIDE_TEXT_COUNT";
-            int count = preferences.getInt2(KEY_FINGERPRINT_SHOW_GUIDE_TEXT_COUNT, PREF_KEY_FINGERPRINT_SHOW_GUIDE_TEXT_COUNT);
+            int count = preferences.getInt(KEY_FINGERPRINT_SHOW_GUIDE_TEXT_COUNT, PREF_KEY_FINGERPRINT_SHOW_GUIDE_TEXT_COUNT);
             // The first three shows display ah5 in q5; after that ah4. The count stops at 3, so it
             // never grows further.
             if (count < 3) {
                 count++;
-                preferences.putInt3(KEY_FINGERPRINT_SHOW_GUIDE_TEXT_COUNT, count);
+                preferences.putInt(KEY_FINGERPRINT_SHOW_GUIDE_TEXT_COUNT, count);
 
                 String text = getResources().getString(R.string.ah5);
                 hintText.setText(text);

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selrotor.booster.AppContext2;
-import com.selrotor.booster.CrossProcessPreferences;
+import com.selrotor.booster.InterProcessPreferences;
 import com.selrotor.booster.EventTracker;
 import com.selrotor.booster.FingerprintAuthManager;
 import com.selrotor.booster.Logger3;
@@ -76,14 +76,14 @@ public class FingerprintLockSelfView extends RelativeLayout {
 
         // Same counter as FingerprintLockAppView; the first three shows across both views display
         // ah5.
-        CrossProcessPreferences preferences = CrossProcessPreferences.
+        InterProcessPreferences preferences = InterProcessPreferences.
                 create(AppContext2.getContext(), "optimizer_app_lock_ui");
         final int PREF_KEY_FINGERPRINT_SHOW_GUIDE_TEXT_COUNT = 0;
         final String KEY_FINGERPRINT_SHOW_GUIDE_TEXT_COUNT = "PREF_KEY_FINGERPRINT_SHOW_GUIDE_TEXT_COUNT";
-        int count = preferences.getInt2(KEY_FINGERPRINT_SHOW_GUIDE_TEXT_COUNT, PREF_KEY_FINGERPRINT_SHOW_GUIDE_TEXT_COUNT);
+        int count = preferences.getInt(KEY_FINGERPRINT_SHOW_GUIDE_TEXT_COUNT, PREF_KEY_FINGERPRINT_SHOW_GUIDE_TEXT_COUNT);
         if (count < 3) {
             count++;
-            preferences.putInt3(KEY_FINGERPRINT_SHOW_GUIDE_TEXT_COUNT, count);
+            preferences.putInt(KEY_FINGERPRINT_SHOW_GUIDE_TEXT_COUNT, count);
 
             String text = getResources().getString(R.string.ah5);
             hintText.setText(text);

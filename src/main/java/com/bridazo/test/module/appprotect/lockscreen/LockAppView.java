@@ -33,7 +33,7 @@ import com.bridazo.test.module.appprotect.view.LockPatternView;
 import com.bridazo.test.module.appprotect.view.PINIndicatorView;
 import com.bridazo.test.module.appprotect.view.PINKeyboardView;
 import com.selrotor.booster.R;
-import com.selrotor.booster.AnalyticsLogger;
+import com.selrotor.booster.EventLogger;
 import com.selrotor.booster.cj;
 import com.selrotor.booster.AppLockController;
 import com.selrotor.booster.AppLockConfig;
@@ -51,9 +51,9 @@ import com.selrotor.booster.FingerprintSettings;
 import com.selrotor.booster.AdHelper;
 import com.selrotor.booster.ProtectionFeatures;
 import com.selrotor.booster.RelockSettingsActivity;
-import com.selrotor.booster.Analytics;
+import com.selrotor.booster.EventLogger;
 import com.selrotor.booster.ChargingDetector;
-import com.selrotor.booster.PermissionChecker;
+import com.selrotor.booster.PermissionHelper;
 import com.selrotor.booster.Logger;
 import com.selrotor.booster.AppContextHolder;
 
@@ -272,13 +272,13 @@ public class LockAppView extends RelativeLayout {
             onPackageUnlocked(appName);
         }
 
-        Analytics.logEvent("App_Started");
-        Analytics.logEvent("AppLock_PageUnlock_OnOtherApps_Viewed", "Format", "FloatWindow",
-                "WithAccessibility", PermissionChecker.isAccessibilityEnabled() ? "Yes" : "No",
+        EventLogger.logEvent("App_Started");
+        EventLogger.logEvent("AppLock_PageUnlock_OnOtherApps_Viewed", "Format", "FloatWindow",
+                "WithAccessibility", PermissionHelper.isAccessibilityEnabled() ? "Yes" : "No",
                 "NetworkStatus", ChargingDetector.isNetworkAvailable(AppContextHolder.getContext()) ? "Yes" : "No",
                 "LockedCount", String.valueOf(AppLockConfig.getLockedCount()));
         if (AppLockController.getInstance().isUserPresent()) {
-            Analytics.logEvent("AppLock_ScreenOn_First_Lock_Viewed");
+            EventLogger.logEvent("AppLock_ScreenOn_First_Lock_Viewed");
             AppLockController.getInstance().reportScreenOnToFirstLock();
         }
         // Report whether this lock is for the same package as the previous target, compared
@@ -438,7 +438,7 @@ public class LockAppView extends RelativeLayout {
                     forgetView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AnalyticsLogger.logEvent("AppLock_UnlockPage_ForgetPassword_Clicked", "Entrance", "Out");
+                            EventLogger.logEvent("AppLock_UnlockPage_ForgetPassword_Clicked", "Entrance", "Out");
                             AppContextHolder.getContext().startActivity(new Intent(AppContextHolder.getContext(), ForgetPasswordActivity.class)
                                     .putExtra("INTENT_EXTRA_POP_FORGET_PASSWORD_HINT_DIALOG", true)
                                     .putExtra("INTENT_EXTRA_LAUNCH_FROM_APPLOCK_OUTSIDE", true)
@@ -453,7 +453,7 @@ public class LockAppView extends RelativeLayout {
                         forgetView.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                AnalyticsLogger.logEvent("AppLock_UnlockPage_ForgetPassword_Clicked", "Entrance", "Out");
+                                EventLogger.logEvent("AppLock_UnlockPage_ForgetPassword_Clicked", "Entrance", "Out");
                                 // Both flags are read again at click time, so if either was turned
                                 // off after the menu opened, the click only closes the menu.
                                 // Without an account the setup screen opens; with one, the
@@ -515,7 +515,7 @@ public class LockAppView extends RelativeLayout {
                             RelockSettingsActivity.class).putExtra("INTENT_EXTRA_LAUNCH_FROM_APPLOCK_OUTSIDE", true)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     popupWindow.dismiss();
-                    Analytics.logEvent("AppLock_PageUnlock_OnOthers_Settings_BtnRelock_Clicked");
+                    EventLogger.logEvent("AppLock_PageUnlock_OnOthers_Settings_BtnRelock_Clicked");
                 }
             });
 
@@ -540,7 +540,7 @@ public class LockAppView extends RelativeLayout {
                         });
                     }
                     popupWindow.dismiss();
-                    Analytics.logEvent("AppLock_PageUnlock_OnOthers_Settings_BtnDoNotLock_Clicked");
+                    EventLogger.logEvent("AppLock_PageUnlock_OnOthers_Settings_BtnDoNotLock_Clicked");
                 }
             });
 
@@ -561,9 +561,9 @@ public class LockAppView extends RelativeLayout {
                 public void onClick(View v) {
 
                     if (AppLockConfig.isDisguised(packageName)) {
-                        Analytics.logEvent("DisguiseLock_UpperRightDisguise_Clicked", "ItemType", "DisableDisguise");
+                        EventLogger.logEvent("DisguiseLock_UpperRightDisguise_Clicked", "ItemType", "DisableDisguise");
                     } else {
-                        Analytics.logEvent("DisguiseLock_UpperRightDisguise_Clicked", "ItemType", "EnableDisguise");
+                        EventLogger.logEvent("DisguiseLock_UpperRightDisguise_Clicked", "ItemType", "EnableDisguise");
                     }
 
                     // Disguise changes are likewise handed to runOnUnlock and skipped when there
@@ -637,7 +637,7 @@ public class LockAppView extends RelativeLayout {
                                     fingerprintEnabled = false;
                                     refreshLockState();
                                     rebuildPopupMenu();
-                                    AnalyticsLogger.logEvent("AppLock_FingerPrint_Closed", "Where", "LockPage", "Format", "FloatWindow");
+                                    EventLogger.logEvent("AppLock_FingerPrint_Closed", "Where", "LockPage", "Format", "FloatWindow");
                                 }
                             });
                         }
@@ -990,7 +990,7 @@ public class LockAppView extends RelativeLayout {
         }
 
         panelArea.setAppNameColor(themeConfig.getIconPadding());
-        Analytics.logEvent("AppLock_ThemesPageUnlock_OnOtherApps_Viewed", "Themesinusing", ThemeUtils.extractThemeSuffix(themeConfig.getPackageName()));
+        EventLogger.logEvent("AppLock_ThemesPageUnlock_OnOtherApps_Viewed", "Themesinusing", ThemeUtils.extractThemeSuffix(themeConfig.getPackageName()));
     }
 
     private void recordFailedAttempt() {
@@ -1065,9 +1065,9 @@ public class LockAppView extends RelativeLayout {
         if (success) {
             // The status comes from orientationCode, so an attempt before the first layout pass
             // (-1) is reported as Portrait.
-            Analytics.logEvent("AppLock_PageUnlockOnOtherApp_InputPassword", "InputResult", "Right", "Status", orientationCode == Configuration.ORIENTATION_LANDSCAPE ? "Landscape" : "Portrait");
+            EventLogger.logEvent("AppLock_PageUnlockOnOtherApp_InputPassword", "InputResult", "Right", "Status", orientationCode == Configuration.ORIENTATION_LANDSCAPE ? "Landscape" : "Portrait");
         } else {
-            Analytics.logEvent("AppLock_PageUnlockOnOtherApp_InputPassword", "InputResult", "Wrong", "Status", orientationCode == Configuration.ORIENTATION_LANDSCAPE ? "Landscape" : "Portrait");
+            EventLogger.logEvent("AppLock_PageUnlockOnOtherApp_InputPassword", "InputResult", "Wrong", "Status", orientationCode == Configuration.ORIENTATION_LANDSCAPE ? "Landscape" : "Portrait");
         }
     }
 

@@ -2,12 +2,12 @@ package com.google.android.gms.internal.base;
 
 import android.graphics.drawable.Drawable;
 
-import com.selrotor.booster.SizedCache;
+import android.support.v4.util.LruCache;
 
 /**
- * Drawable cache keyed by any object, sized through SizedCache.
+ * Drawable cache keyed by any object, sized through LruCache.
  */
-public final class zak extends SizedCache<Object,Drawable> {
+public final class zak extends LruCache<Object,Drawable> {
 
     public zak(){
         // Capacity is fixed at 10 entries.

@@ -1,0 +1,5 @@
+package com.selrotor.booster;
+
+public enum AdLoadState {
+    INIT, RUNNING, SUCCESS, FAILED, CANCELED
+}

@@ -1,0 +1,4 @@
+package com.selrotor.booster;
+
+public abstract class NativeAd4 extends AdClickEvent {
+}

@@ -1,0 +1,4 @@
+package com.selrotor.booster;
+
+public class PlacementConfigStore {
+}

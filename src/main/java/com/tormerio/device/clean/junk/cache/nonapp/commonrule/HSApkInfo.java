@@ -1,0 +1,4 @@
+package com.tormerio.device.clean.junk.cache.nonapp.commonrule;
+
+public class HSApkInfo {
+}

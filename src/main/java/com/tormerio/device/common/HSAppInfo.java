@@ -1,0 +1,4 @@
+package com.tormerio.device.common;
+
+public class HSAppInfo {
+}

@@ -1,0 +1,4 @@
+package com.tormerio.device.permanent;
+
+public class GuardJobService {
+}

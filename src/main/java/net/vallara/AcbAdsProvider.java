@@ -1,0 +1,4 @@
+package net.vallara;
+
+public class AcbAdsProvider {
+}

@@ -1,0 +1,4 @@
+package net.vallara.autopilot.annotation;
+
+public @interface Fetcher {
+}

@@ -1,0 +1,4 @@
+package net.vallara.autopilot.core;
+
+public class AutopilotProvider {
+}

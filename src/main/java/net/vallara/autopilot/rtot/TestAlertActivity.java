@@ -1,0 +1,4 @@
+package net.vallara.autopilot.rtot;
+
+public class TestAlertActivity {
+}

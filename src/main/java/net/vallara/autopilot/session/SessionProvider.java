@@ -1,0 +1,4 @@
+package net.vallara.autopilot.session;
+
+public class SessionProvider {
+}

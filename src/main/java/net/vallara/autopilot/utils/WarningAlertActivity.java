@@ -1,0 +1,4 @@
+package net.vallara.autopilot.utils;
+
+public class WarningAlertActivity {
+}

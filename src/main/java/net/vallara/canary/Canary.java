@@ -1,0 +1,4 @@
+package net.vallara.canary;
+
+public class Canary {
+}

@@ -1,0 +1,4 @@
+package net.vallara.uniform.session;
+
+public class SessionProvider {
+}

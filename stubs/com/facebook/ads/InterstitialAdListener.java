@@ -1,0 +1,11 @@
+// Stand-in for the Facebook Audience Network SDK's InterstitialAdListener.
+package com.facebook.ads;
+
+/**
+ * AdListener plus the interstitial's display and dismiss callbacks.
+ */
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}

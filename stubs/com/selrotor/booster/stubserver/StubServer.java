@@ -1,0 +1,327 @@
+// Stub HTTP server for runs and tests: it stands in for the outside services the app calls, on a
+// free loopback port (the JDK's com.sun.net.httpserver). Data comes from stub-server.json beside
+// this file. It serves:
+//   POST /autopilot/v4/get, /api/v3/test/get   the config service (AutoPilotConstants,
+//                                               ServerConfig): the "autopilot" section, with its
+//                                               topics cut down to those the request names
+//   POST /autopilot/v4/submit, /api/v3/test/submit   accepted
+//   GET  /remote_config                         the "remote_config" section; "{base}" in it is
+//                                               replaced by this server's base URL
+//   GET  /speedtest?size=N                      N bytes, for the Wi-Fi speed test
+//   GET  /safebrowsing/diagnostic?site=URL      Google's safe-browsing diagnostic lookup, flagging
+//                                               the "risky_domains" and their subdomains
+//   POST /api/{project}/store/                  the crash-report (DSN) endpoint; reports are kept
+// start() sets the system properties that the app reads where it builds each base URL:
+// booster.config.url, booster.safebrowsing.url and booster.crash.dsn.
+package com.selrotor.booster.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * One HTTP server on 127.0.0.1 answering for the config service, the speed-test download, the
+ * safe-browsing lookup and the crash-report endpoint. One runs per JVM: start() returns it.
+ */
+public final class StubServer {
+    public static final String PROP_CONFIG_URL = "booster.config.url";
+    public static final String PROP_SAFE_BROWSING_URL = "booster.safebrowsing.url";
+    public static final String PROP_CRASH_DSN = "booster.crash.dsn";
+
+    /** stub-server.json as laid out in the source tree; Maven runs with the project as its folder. */
+    static final String CONFIG_PATH = "stubs/com/selrotor/booster/stubserver/stub-server.json";
+
+    private static StubServer running;
+
+    private final HttpServer server;
+    private final ExecutorService executor;
+    private final JsonObject data;
+    private final String baseUrl;
+    private final List<String> crashReports = new CopyOnWriteArrayList<>();
+
+    private StubServer(JsonObject data) throws IOException {
+        this.data = data;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/autopilot/v4/", new ConfigHandler());
+        server.createContext("/api/v3/test/", new ConfigHandler());
+        server.createContext("/remote_config", new RemoteConfigHandler());
+        server.createContext("/speedtest", new SpeedTestHandler());
+        server.createContext("/safebrowsing/diagnostic", new SafeBrowsingHandler());
+        server.createContext("/api/", new CrashReportHandler());
+        // Daemon threads, so a run that forgets stop() can still exit.
+        executor = Executors.newCachedThreadPool(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread thread = new Thread(r, "stub-server");
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
+        server.setExecutor(executor);
+    }
+
+    /**
+     * Starts the server (once per JVM) and points the app's base URLs at it through the system
+     * properties. The data file is read from the project folder (system property "basedir", as
+     * Surefire sets it, else the working folder).
+     */
+    public static synchronized StubServer start() throws IOException {
+        if (running == null) {
+            File projectDir = new File(System.getProperty("basedir", System.getProperty("user.dir")));
+            byte[] json = Files.readAllBytes(new File(projectDir, CONFIG_PATH).toPath());
+            StubServer stub = new StubServer(JsonParser.parseString(new String(json, StandardCharsets.UTF_8)).getAsJsonObject());
+            stub.server.start();
+            URI base = URI.create(stub.baseUrl);
+            System.setProperty(PROP_CONFIG_URL, stub.baseUrl);
+            System.setProperty(PROP_SAFE_BROWSING_URL, stub.baseUrl);
+            System.setProperty(PROP_CRASH_DSN, "http://stub@" + base.getAuthority() + "/3");
+            running = stub;
+        }
+        return running;
+    }
+
+    /** Stops the server and clears the properties, so the next start() begins afresh. */
+    public void stop() {
+        synchronized (StubServer.class) {
+            server.stop(0);
+            executor.shutdownNow();
+            System.clearProperty(PROP_CONFIG_URL);
+            System.clearProperty(PROP_SAFE_BROWSING_URL);
+            System.clearProperty(PROP_CRASH_DSN);
+            if (running == this) {
+                running = null;
+            }
+        }
+    }
+
+    /** "http://127.0.0.1:PORT", with no trailing slash. */
+    public String baseUrl() {
+        return baseUrl;
+    }
+
+    /** The bodies of the crash reports received so far, oldest first. */
+    public List<String> crashReports() {
+        return new ArrayList<>(crashReports);
+    }
+
+    /**
+     * The config service. "get" answers the "autopilot" section, keeping only the topics the
+     * request names in "capacity" or "lan_topics"; "submit" is accepted.
+     */
+    private final class ConfigHandler implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String path = exchange.getRequestURI().getPath();
+            if (!"POST".equals(exchange.getRequestMethod())) {
+                send(exchange, 405, "text/plain", "POST only");
+                return;
+            }
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            JsonObject response = new JsonObject();
+            JsonObject meta = new JsonObject();
+            meta.addProperty("code", 200);
+            response.add("meta", meta);
+            if (path.endsWith("/get")) {
+                JsonElement request = body.isEmpty() ? null : JsonParser.parseString(body);
+                Set<String> wanted = new HashSet<>();
+                if (request != null && request.isJsonObject()) {
+                    addAll(wanted, request.getAsJsonObject().getAsJsonArray("capacity"));
+                    addAll(wanted, request.getAsJsonObject().getAsJsonArray("lan_topics"));
+                }
+                JsonObject answer = data.getAsJsonObject("autopilot").deepCopy();
+                JsonObject topics = new JsonObject();
+                JsonObject allTopics = answer.getAsJsonObject("topics");
+                if (allTopics != null) {
+                    for (Map.Entry<String, JsonElement> topic : allTopics.entrySet()) {
+                        if (wanted.contains(topic.getKey())) {
+                            topics.add(topic.getKey(), topic.getValue());
+                        }
+                    }
+                }
+                answer.add("topics", topics);
+                response.add("data", answer);
+            } else if (!path.endsWith("/submit")) {
+                send(exchange, 404, "text/plain", "no such config call");
+                return;
+            }
+            send(exchange, 200, "application/json", response.toString());
+        }
+
+        private void addAll(Set<String> into, JsonArray ids) {
+            if (ids != null) {
+                for (JsonElement id : ids) {
+                    into.add(id.getAsString());
+                }
+            }
+        }
+    }
+
+    /** The remote config section, with its "{base}" placeholders pointing at this server. */
+    private final class RemoteConfigHandler implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String json = data.getAsJsonObject("remote_config").toString().replace("{base}", baseUrl);
+            send(exchange, 200, "application/json", json);
+        }
+    }
+
+    /** Sends as many bytes as the "size" parameter asks, streamed so no large buffer is held. */
+    private static final class SpeedTestHandler implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            long size;
+            try {
+                size = Long.parseLong(queryParam(exchange.getRequestURI(), "size"));
+            } catch (NumberFormatException e) {
+                send(exchange, 400, "text/plain", "size must be a number of bytes");
+                return;
+            }
+            if (size < 0) {
+                send(exchange, 400, "text/plain", "size must not be negative");
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            // 0 means "chunked" to HttpServer, and -1 means "no body".
+            exchange.sendResponseHeaders(200, size == 0 ? -1 : size);
+            byte[] block = new byte[64 * 1024];
+            try (OutputStream out = exchange.getResponseBody()) {
+                long left = size;
+                while (left > 0) {
+                    int n = (int) Math.min(block.length, left);
+                    out.write(block, 0, n);
+                    left -= n;
+                }
+            }
+        }
+    }
+
+    /**
+     * Answers in the shape the app parses: a guarded JSON array whose object starts with
+     * "list_status", then two trailing characters.
+     */
+    private final class SafeBrowsingHandler implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String site = queryParam(exchange.getRequestURI(), "site");
+            if (site == null) {
+                send(exchange, 400, "text/plain", "site is required");
+                return;
+            }
+            String host = hostOf(site);
+            boolean risky = isRisky(host);
+            JsonObject verdict = new JsonObject();
+            verdict.addProperty("list_status", risky ? "listed" : "unlisted");
+            verdict.addProperty("is_malware", risky);
+            verdict.addProperty("is_malware_download", false);
+            verdict.addProperty("site", host);
+            send(exchange, 200, "application/json", ")]}'\n[" + verdict + "]\n");
+        }
+
+        private boolean isRisky(String host) {
+            JsonArray domains = data.getAsJsonArray("risky_domains");
+            if (host.isEmpty() || domains == null) {
+                return false;
+            }
+            for (JsonElement domain : domains) {
+                String listed = domain.getAsString().toLowerCase(Locale.US);
+                if (host.equals(listed) || host.endsWith("." + listed)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        private String hostOf(String site) {
+            String withScheme = site.contains("://") ? site : "http://" + site;
+            try {
+                String host = URI.create(withScheme).getHost();
+                return host == null ? "" : host.toLowerCase(Locale.US);
+            } catch (IllegalArgumentException e) {
+                return "";
+            }
+        }
+    }
+
+    /** Keeps each crash report posted to /api/{project}/store/ and answers with an event id. */
+    private final class CrashReportHandler implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String path = exchange.getRequestURI().getPath();
+            if (!"POST".equals(exchange.getRequestMethod()) || !path.matches("/api/[^/]+/store/?")) {
+                send(exchange, 404, "text/plain", "no such endpoint");
+                return;
+            }
+            crashReports.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+            send(exchange, 200, "application/json", answer.toString());
+        }
+    }
+
+    /** The decoded value of one query parameter, or null when absent. */
+    static String queryParam(URI uri, String name) {
+        String query = uri.getRawQuery();
+        if (query == null) {
+            return null;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            if (key.equals(name)) {
+                try {
+                    return eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                } catch (IOException e) {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
