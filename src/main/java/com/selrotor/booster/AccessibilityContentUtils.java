@@ -38,7 +38,7 @@ public class AccessibilityContentUtils {
                 // Cancels the pending timeout so it does not run again after success.
                 handler.removeCallbacksAndMessages(null);
                 LockSettings.disallowPackage("com.android.settings");
-                SettingLaunchpad.fz();
+                SettingLaunchpad.closeLaunchpad();
                 NotificationManagerHelper.getInstance().dismissHintTip();
                 Toast.makeText(AppContextHolder.getContext(), R.string.l7, Toast.LENGTH_SHORT).show();
                 EventLogger.logEvent("Toast_Content_GrantSuccessfully", "Placement_Content", type + "_Accessibility");
@@ -57,7 +57,7 @@ public class AccessibilityContentUtils {
         AccessibilityServiceClient.getInstance().addListener(listener);
         // This allow is undone either in onReady or by the timeout, whichever comes first.
         LockSettings.allowPackage("com.android.settings");
-        SettingLaunchpad.GA();
+        SettingLaunchpad.launchAccessibilitySettings();
 
         if (TextUtils.equals(type, "UninstallAlert")) {
             NotificationManagerHelper.getInstance().showHintTip(AppContextHolder.getContext(), AppContextHolder.getContext().getString(R.string.id), 1003);

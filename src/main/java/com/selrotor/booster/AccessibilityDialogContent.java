@@ -1,6 +1,7 @@
 package com.selrotor.booster;
 
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.bridazo.test.view.FlashButton;
@@ -76,13 +77,13 @@ public class AccessibilityDialogContent implements AppLaunchContent, DoneBackMai
         activity.showDialogSafely(createDialog(activity, "DoneBackMain"));
     }
 
-    private BaseDialog createDialog(final BoosterBaseActivity activity, final String placement) {
+    private AlertDialog createDialog(final BoosterBaseActivity activity, final String placement) {
         View view = View.inflate(activity, R.layout.m0, null);
         final FlashButton flashButton = view.findViewById(R.id.un);
         flashButton.setRepeatCount(10);
         flashButton.startFlash();
         // The dialog is created before the listeners so they can capture it.
-        final BaseDialog dialog = new BaseDialog.Builder(activity)
+        final AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setView(view)
                 .create();
 

@@ -13,7 +13,7 @@ public class ActivityInfoQuery {
     public static ActivityInfo getActivityInfo(ComponentName componentName) {
         ActivityInfo result = null;
         try {
-            result = AppContextProvider.getInstance().getContext().getPackageManager().getActivityInfo(componentName, 0);
+            result = AppContextHolder.getInstance().getContext().getPackageManager().getActivityInfo(componentName, 0);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }

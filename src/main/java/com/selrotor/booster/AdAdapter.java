@@ -87,7 +87,7 @@ public abstract class AdAdapter {
      * @param ads The ads loaded.
      * @param error The error.
      */
-    void onResult(AdAdapter adapter, List<NativeAdEvent> ads, AdError2 error);
+    void onResult(AdAdapter adapter, List<AdClickEvent> ads, AdError2 error);
   }
 
   /**
@@ -108,7 +108,7 @@ public abstract class AdAdapter {
     return buildEventDetail(type, 0, null);
   }
 
-  private JsonObject buildEventDetail(String type, int count, List<NativeAdEvent> ads) {
+  private JsonObject buildEventDetail(String type, int count, List<AdClickEvent> ads) {
     JsonObject event = new JsonObject();
     event.addProperty("type", type);
     if (!TextUtils.isEmpty(this.waterfallId)) {
@@ -119,7 +119,7 @@ public abstract class AdAdapter {
     }
     if (ads != null && !ads.isEmpty()) {
       JsonArray infos = null;
-      for (NativeAdEvent ad : ads) {
+      for (AdClickEvent ad : ads) {
         String info = ad.getInfo();
         if (!TextUtils.isEmpty(info)) {
           if (infos == null) {
@@ -172,23 +172,23 @@ public abstract class AdAdapter {
     return adapter;
   }
 
-  private void reportSuccess(int count, List<NativeAdEvent> ads) {
-    Map<String, String> params = AdEventTracker.createParams(this.config);
-    params.put("elapsed_time", AdEventTracker.formatElapsed(System.currentTimeMillis() - this.loadStartTime));
-    AdEventTracker.track("adapter_success", params, count);
+  private void reportSuccess(int count, List<AdClickEvent> ads) {
+    Map<String, String> params = AdAnalytics.createParams(this.config);
+    params.put("elapsed_time", AdAnalytics.formatElapsed(System.currentTimeMillis() - this.loadStartTime));
+    AdAnalytics.track("adapter_success", params, count);
     AnalyticsReporter.getInstance().report("adapter_success", params, buildEventDetail("success", count, ads));
   }
 
   protected void reportFailed(AdError2 error, int count) {
-    Map<String, String> params = AdEventTracker.createParams(this.config);
+    Map<String, String> params = AdAnalytics.createParams(this.config);
     params.put(
         "reason",
         error == null
             ? AdErrorFactory.describe(
                 AdErrorFactory.createError(this.config.getVendor().getName(), "failed_not_enough"))
             : AdErrorFactory.describe(error));
-    params.put("elapsed_time", AdEventTracker.formatElapsed(System.currentTimeMillis() - this.loadStartTime));
-    AdEventTracker.track("adapter_failed", params, count);
+    params.put("elapsed_time", AdAnalytics.formatElapsed(System.currentTimeMillis() - this.loadStartTime));
+    AdAnalytics.track("adapter_failed", params, count);
     // startPending is set only by reportStart. The analytics failure event is therefore sent at
     // most once per start, and only with a real error. A null error, meaning "not enough ads",
     // leaves the flag set.
@@ -201,11 +201,11 @@ public abstract class AdAdapter {
   }
 
   private void reportCancel() {
-    AdEventTracker.track("adapter_cancel", AdEventTracker.createParams(this.config), this.config.getCount());
+    AdAnalytics.track("adapter_cancel", AdAnalytics.createParams(this.config), this.config.getCount());
   }
 
   private void reportRequest() {
-    AdEventTracker.track("adapter_request", AdEventTracker.createParams(this.config), this.config.getCount());
+    AdAnalytics.track("adapter_request", AdAnalytics.createParams(this.config), this.config.getCount());
   }
 
   /**
@@ -247,7 +247,7 @@ public abstract class AdAdapter {
   public void reportStart() {
     // Arms the single analytics failure report made by reportFailed.
     this.startPending = true;
-    Map<String, String> params = AdEventTracker.createParams(this.config);
+    Map<String, String> params = AdAnalytics.createParams(this.config);
     AnalyticsReporter.getInstance().report("adapter_request", params, buildEventDetail("start", this.config.getCount(), null));
   }
 
@@ -276,7 +276,7 @@ public abstract class AdAdapter {
     }
   }
 
-  public void deliverResults(final List<NativeAdEvent> ads) {
+  public void deliverResults(final List<AdClickEvent> ads) {
     if (this.handler != null) {
       this.handler.post(
           new Runnable() {
@@ -418,25 +418,25 @@ public abstract class AdAdapter {
   }
 
   protected void reportBid() {
-    AdEventTracker.track("bid", AdEventTracker.createParams(this.config), 1);
+    AdAnalytics.track("bid", AdAnalytics.createParams(this.config), 1);
   }
 
   protected void reportBidSuccess(double price) {
-    Map<String, String> params = AdEventTracker.createParams(this.config);
+    Map<String, String> params = AdAnalytics.createParams(this.config);
     params.put("bid_price", String.valueOf(price));
-    AdEventTracker.track("bid_success", params, 1);
+    AdAnalytics.track("bid_success", params, 1);
   }
 
   protected void reportBidFailed(AdError2 error) {
-    Map<String, String> params = AdEventTracker.createParams(this.config);
+    Map<String, String> params = AdAnalytics.createParams(this.config);
     params.put("reason", error == null ? "errornull" : AdErrorFactory.describe(error));
-    AdEventTracker.track("bid_failed", params, 1);
+    AdAnalytics.track("bid_failed", params, 1);
   }
 
   /**
    * Cancels a result still pending from an earlier call before scheduling this one.
    */
-  private void onAdsLoaded(final List<NativeAdEvent> ads) {
+  private void onAdsLoaded(final List<AdClickEvent> ads) {
     if (this.resultTimer != null) {
       this.resultTimer.cancel();
     }
@@ -448,7 +448,7 @@ public abstract class AdAdapter {
         new Runnable() {
           @Override // java.lang.Runnable
           public void run() {
-            List<NativeAdEvent> ads2;
+            List<AdClickEvent> ads2;
             int resultCount;
             int count;
             // State only moves out of RUNNING, so a canceled load stays CANCELED and the first
@@ -460,7 +460,7 @@ public abstract class AdAdapter {
             // released instead of delivered.
             if (AdAdapter.this.listener == null) {
               if (ads != null) {
-                for (NativeAdEvent ad : ads) {
+                for (AdClickEvent ad : ads) {
                   if (ad != null) {
                     ad.release();
                   }
@@ -493,7 +493,7 @@ public abstract class AdAdapter {
             }
             AdAdapter.this.listener.onResult(AdAdapter.this, ads2, null);
             if (ads2 != null) {
-              for (NativeAdEvent ad2 : ads2) {
+              for (AdClickEvent ad2 : ads2) {
                 // Ads are attached only after the listener has seen them. Setting loaded then
                 // keeps cleanUp from watching this adapter for leaks.
                 ad2.attach(AdAdapter.this);

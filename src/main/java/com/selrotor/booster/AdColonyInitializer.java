@@ -4,6 +4,9 @@ import android.app.Application;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAppOptions;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,12 +82,12 @@ public class AdColonyInitializer {
                             list.toArray(mZoneList);
 
                             try {
-                                aaa appOptions = new aaa()
-                                        .YP(AdsManager2.getInstance().isGdprConsentGranted() ? "1" : "0")
-                                        .YP(AdsManager2.getInstance().isGdprUser());
+                                AdColonyAppOptions appOptions = new AdColonyAppOptions()
+                                        .setGDPRConsentString(AdsManager2.getInstance().isGdprConsentGranted() ? "1" : "0")
+                                        .setGDPRRequired(AdsManager2.getInstance().isGdprUser());
                                 String traceId = AdTraceSession.start("adapter_init", "vendor", "ADCOLONY");
                                 try {
-                                    zy.YP(AppContext.getApplication(),
+                                    AdColony.configure(AppContext.getApplication(),
                                             appOptions, appId, mZoneList);
                                 } finally {
                                     AdTraceSession.stop(traceId);
@@ -119,8 +122,8 @@ public class AdColonyInitializer {
 
 
     /**
-     * The work runs on the worker thread and changes options built from zy.GA(), or from a new aaa
-     * when that is null. Consent is encoded as "1" or "0". Errors are logged and reported but
+     * The work runs on the worker thread and changes options built from AdColony.getAppOptions(),
+     * or from new options when that is null. Consent is encoded as "1" or "0". Errors are logged and reported but
      * never reach the caller.
      */
     public static synchronized void setGdprConsent(final boolean gdprConsent) {
@@ -128,16 +131,16 @@ public class AdColonyInitializer {
             @Override
             public void run() {
                 try {
-                    aaa options = zy.GA();
+                    AdColonyAppOptions options = AdColony.getAppOptions();
                     if (options == null) {
-                        options = new aaa();
+                        options = new AdColonyAppOptions();
                     }
 
-                    options.YP(gdprConsent ? "1" : "0").YP(AdsManager2.getInstance().isGdprUser());
+                    options.setGDPRConsentString(gdprConsent ? "1" : "0").setGDPRRequired(AdsManager2.getInstance().isGdprUser());
                     // setting options
                     String traceId = AdTraceSession.start("adapter_init_gdpr", "vendor", "ADCOLONY");
                     try {
-                        zy.YP(options);
+                        AdColony.setAppOptions(options);
                     } finally {
                         AdTraceSession.stop(traceId);
                     }

@@ -2,67 +2,73 @@ package com.selrotor.booster;
 
 import android.app.Activity;
 
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyReward;
+import com.adcolony.sdk.AdColonyRewardListener;
+
 public class AdColonyRewardAd extends RewardedAdBase {
 
-    private aae ad;
+    private AdColonyInterstitial ad;
 
     /**
-     * Display, click and close are mapped to the rewarded notifications. fz leads to
+     * Display, click and close are mapped to the rewarded notifications. onClosed leads to
      * onRewardedAdClose, which clears the reward callback.
      */
-    public AdColonyRewardAd(AdConfig3 config, aae ad) {
+    public AdColonyRewardAd(AdConfig3 config, AdColonyInterstitial ad) {
         super(config);
         this.ad = ad;
-        this.ad.YP(new aaf() {
+        this.ad.setListener(new AdColonyInterstitialListener() {
 
             @Override
-            public void El(aae ad) {
-                super.El(ad);
+            public void onExpiring(AdColonyInterstitial ad) {
+                super.onExpiring(ad);
             }
 
             @Override
-            public void GA(aae ad) {
-                super.GA(ad);
+            public void onOpened(AdColonyInterstitial ad) {
+                super.onOpened(ad);
                 AdLog.d("AcbAdcolonyRewardAd", "on ad display");
                 notifyRewardedDisplayed();
             }
 
             @Override
-            public void Wf(aae ad) {
-                super.Wf(ad);
+            public void onLeftApplication(AdColonyInterstitial ad) {
+                super.onLeftApplication(ad);
             }
 
             @Override
-            public void YP(aae ad) {
+            public void onRequestFilled(AdColonyInterstitial ad) {
             }
 
             @Override
-            public void YP(aae ad, String zoneId, int errorCode) {
-                super.YP(ad, zoneId, errorCode);
+            public void onIAPEvent(AdColonyInterstitial ad, String productId, int engagementType) {
+                super.onIAPEvent(ad, productId, engagementType);
             }
 
             @Override
-            public void a9(aae ad) {
-                super.a9(ad);
+            public void onAudioStopped(AdColonyInterstitial ad) {
+                super.onAudioStopped(ad);
             }
 
             @Override
-            public void fz(aae ad) {
-                super.fz(ad);
+            public void onClosed(AdColonyInterstitial ad) {
+                super.onClosed(ad);
                 AdLog.d("AcbAdcolonyRewardAd", "on ad close");
                 onRewardedAdClose();
             }
 
             @Override
-            public void hT(aae ad) {
-                super.hT(ad);
+            public void onClicked(AdColonyInterstitial ad) {
+                super.onClicked(ad);
                 AdLog.d("AcbAdcolonyRewardAd", "on ad clicked");
                 notifyRewardedClicked();
             }
 
             @Override
-            public void nZ(aae ad) {
-                super.nZ(ad);
+            public void onAudioStarted(AdColonyInterstitial ad) {
+                super.onAudioStarted(ad);
             }
 
         });
@@ -72,7 +78,7 @@ public class AdColonyRewardAd extends RewardedAdBase {
     protected void release() {
         super.release();
         AdLog.d("AcbAdcolonyRewardAd", "do release");
-        zy.YP((aaj) null);
+        AdColony.setRewardListener((AdColonyRewardListener) null);
     }
 
     @Override
@@ -81,21 +87,21 @@ public class AdColonyRewardAd extends RewardedAdBase {
         AdLog.d("AcbAdcolonyRewardAd", "on close");
         // Close and release both pass null, so the reward callback from show stays at most until
         // the ad closes or is released.
-        zy.YP((aaj) null);
+        AdColony.setRewardListener((AdColonyRewardListener) null);
     }
 
     @Override
     public void show(Activity activity) {
         AdLog.d("AcbAdcolonyRewardAd", "on show");
-        // Registered before ad.YP() so the reward callback is already in place when the ad is
+        // Registered before ad.show() so the reward callback is already in place when the ad is
         // shown.
-        zy.YP(new aaj() {
+        AdColony.setRewardListener(new AdColonyRewardListener() {
             @Override
-            public void YP(aai reward) {
+            public void onReward(AdColonyReward reward) {
                 AdLog.d("AcbAdcolonyRewardAd", "on ad reward");
                 notifyRewarded();
             }
         });
-        ad.YP();
+        ad.show();
     }
 }

@@ -33,7 +33,7 @@ public class AddBookmarkActivity extends SafeBrowsingSessionActivity {
         toolbar.setTitleTextColor(getResources().getColor(R.color.qm));
         toolbar.setTitle(getString(R.string.aq));
         toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.it, null));
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         getActionBarCompat().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -122,7 +122,7 @@ public class AdvancedToolItems {
                 if (WifiUtils.isWifiConnected()) {
                     FeatureLauncher.openSpeedTest(activity);
                 } else {
-                    Toast.makeText(activity.getApplicationContext(), GraphicsUtils.getStringRes(R.string.aiy), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity.getApplicationContext(), ResourceUtils.getStringRes(R.string.aiy), Toast.LENGTH_SHORT).show();
                 }
 
                 EventTracker.logEvent("Tab_Advanced_Feature_Clicked", "FeatureName", "speed test");
@@ -131,7 +131,7 @@ public class AdvancedToolItems {
                 if (WifiUtils.isWifiConnected()) {
                     FeatureLauncher.openWifiBoost(activity);
                 } else {
-                    Toast.makeText(activity.getApplicationContext(), GraphicsUtils.getStringRes(R.string.aiy), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity.getApplicationContext(), ResourceUtils.getStringRes(R.string.aiy), Toast.LENGTH_SHORT).show();
                 }
 
                 EventTracker.logEvent("Tab_Advanced_Feature_Clicked", "FeatureName", "wifi boost");

@@ -20,8 +20,8 @@ public class AppInfoCache {
     private static int seed;
 
     static {
-        // Runs on first use of the class, so ContextProvider2 must already hold a context.
-        loadOrCreate(ContextProvider2.getInstance().getContext());
+        // Runs on first use of the class, so AppContextHolder must already hold a context.
+        loadOrCreate(AppContextHolder.getInstance().getContext());
     }
 
     public static int getSeed() {

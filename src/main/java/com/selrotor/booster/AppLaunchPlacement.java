@@ -40,12 +40,12 @@ public class AppLaunchPlacement {
         }
         AppLaunchContent content = contentHolder.getValidUnconditionalContent3();
         if (content != null) {
-            Logger.debug("RR_PLACEMENT", "AppLaunchPlacement tryToShowContent() succeed. content is unconditional content:" + content.getContentKey());
+            Logger3.debug("RR_PLACEMENT", "AppLaunchPlacement tryToShowContent() succeed. content is unconditional content:" + content.getContentKey());
             content.showContent3(activity);
             return true;
         }
         if (!isPlacementAvailable2()) {
-            Logger.debug("RR_PLACEMENT", "AppLaunchPlacement tryToShowContent() failed. placement unavailable");
+            Logger3.debug("RR_PLACEMENT", "AppLaunchPlacement tryToShowContent() failed. placement unavailable");
             return false;
         }
         content = contentHolder.getValidNormalContent3();
@@ -53,18 +53,18 @@ public class AppLaunchPlacement {
             content.showContent3(activity);
             // Only normal content records a shown placement; unconditional content does not.
             recordPlacementShown();
-            Logger.debug("RR_PLACEMENT", "AppLaunchPlacement tryToShowContent() succeed. content is normal content:" + content.getContentKey());
+            Logger3.debug("RR_PLACEMENT", "AppLaunchPlacement tryToShowContent() succeed. content is normal content:" + content.getContentKey());
             return true;
         }
 
-        Logger.debug("RR_PLACEMENT", "AppLaunchPlacement tryToShowContent() failed. doesn't have valid normalContent");
+        Logger3.debug("RR_PLACEMENT", "AppLaunchPlacement tryToShowContent() failed. doesn't have valid normalContent");
         return false;
     }
 
     private boolean isPlacementAvailable2() {
         // unexpected placements unavailable, so this placement is unavailable
         if (!UnexpectedPlacementsManager.getInstance().isPlacementAvailable5()) {
-            Logger.debug("RR_PLACEMENT", "AppLaunchPlacement isPlacementAvailable() false due to unexpected placements unavailable");
+            Logger3.debug("RR_PLACEMENT", "AppLaunchPlacement isPlacementAvailable() false due to unexpected placements unavailable");
             return false;
         }
         InterProcessPreferences sp = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_app_launch_full_placement");
@@ -92,9 +92,9 @@ public class AppLaunchPlacement {
         }
 
         if (isAvailable) {
-            Logger.debug("RR_PLACEMENT", "AppLaunchPlacement  isPlacementAvailable() true");
+            Logger3.debug("RR_PLACEMENT", "AppLaunchPlacement  isPlacementAvailable() true");
         } else {
-            Logger.debug("RR_PLACEMENT", "AppLaunchPlacement isPlacementAvailable() false because app launch count is not satisfied. appLaunchCount="
+            Logger3.debug("RR_PLACEMENT", "AppLaunchPlacement isPlacementAvailable() false because app launch count is not satisfied. appLaunchCount="
                     + enterDoneCount + " initialValue=" + initialValue + " interval=" + interval);
         }
 

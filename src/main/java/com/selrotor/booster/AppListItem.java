@@ -1,6 +1,7 @@
 package com.selrotor.booster;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,15 +70,15 @@ public class AppListItem extends FlexItem<AppListItem.AppItemViewHolder> {
         // kq/kr show junk on/off and m3/m5 show private on/off; the click handlers below must use
         // the same pairs.
         if (appEntry.isJunk) {
-            holder.junkToggle.setImageDrawable(ColorUtils.getTintedDrawable(context, R.drawable.kq));
+            holder.junkToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.kq));
         } else {
-            holder.junkToggle.setImageDrawable(ColorUtils.getTintedDrawable(context, R.drawable.kr));
+            holder.junkToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.kr));
         }
 
         if (appEntry.isPrivate) {
-            holder.privateToggle.setImageDrawable(ColorUtils.getTintedDrawable(context, R.drawable.m3));
+            holder.privateToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.m3));
         } else {
-            holder.privateToggle.setImageDrawable(ColorUtils.getTintedDrawable(context, R.drawable.m5));
+            holder.privateToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.m5));
         }
 
         // Listeners are set on every bind because holders are reused across rows; each one
@@ -88,18 +89,18 @@ public class AppListItem extends FlexItem<AppListItem.AppItemViewHolder> {
                 // A click changes only this row's icons; other tabs re-filter only when their
                 // refreshItems runs.
                 if (appEntry.isJunk) {
-                    holder.junkToggle.setImageDrawable(ColorUtils.getTintedDrawable(context, R.drawable.kr));
+                    holder.junkToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.kr));
                     appEntry.isJunk = false;
                     JunkDataRepository.removeJunk(appEntry.packageName);
                 } else {
-                    holder.junkToggle.setImageDrawable(ColorUtils.getTintedDrawable(context, R.drawable.kq));
+                    holder.junkToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.kq));
                     appEntry.isJunk = true;
                     JunkDataRepository.addJunk(appEntry.packageName);
 
                     // Junk and private are exclusive: turning junk on clears private, both on
                     // screen and in the repository.
                     if (appEntry.isPrivate) {
-                        holder.privateToggle.setImageDrawable(ColorUtils.getTintedDrawable(context, R.drawable.m5));
+                        holder.privateToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.m5));
                         appEntry.isPrivate = false;
                         JunkDataRepository.removePrivate(appEntry.packageName);
                     }
@@ -111,17 +112,17 @@ public class AppListItem extends FlexItem<AppListItem.AppItemViewHolder> {
             @Override
             public void onClick(View v) {
                 if (appEntry.isPrivate) {
-                    holder.privateToggle.setImageDrawable(ColorUtils.getTintedDrawable(context, R.drawable.m5));
+                    holder.privateToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.m5));
                     appEntry.isPrivate = false;
                     JunkDataRepository.removePrivate(appEntry.packageName);
                 } else {
-                    holder.privateToggle.setImageDrawable(ColorUtils.getTintedDrawable(context, R.drawable.m3));
+                    holder.privateToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.m3));
                     appEntry.isPrivate = true;
                     JunkDataRepository.addPrivate(appEntry.packageName);
 
                     // The same rule applies the other way: turning private on clears junk.
                     if (appEntry.isJunk) {
-                        holder.junkToggle.setImageDrawable(ColorUtils.getTintedDrawable(context, R.drawable.kr));
+                        holder.junkToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.kr));
                         appEntry.isJunk = false;
                         JunkDataRepository.removeJunk(appEntry.packageName);
                     }

@@ -34,7 +34,7 @@ import java.util.Map;
 /**
  * Lists the installed apps and lets the user lock or unlock each of them.
  */
-public class AppLockActivity extends BaseActivity {
+public class AppLockActivity extends BaseBoosterActivity {
 
     // Sent with each home page view event, starting at 1.
     private int viewCount = 1;

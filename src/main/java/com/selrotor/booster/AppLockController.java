@@ -86,7 +86,7 @@ public class AppLockController {
                     // Unlock times are recorded only in mode 2 and only until the hint flag is
                     // set. After that, maybeShowRelockHint finds nothing to compare against.
                     if (lockMode == 2) {
-                        if (!InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock").getBoolean2("PREF_KEY_HAVE_POP_HINT_CHANGE_RELOCK_TYPE_TO_SCREEN_OFF_DIALOG", false)) {
+                        if (!InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock").getBoolean("PREF_KEY_HAVE_POP_HINT_CHANGE_RELOCK_TYPE_TO_SCREEN_OFF_DIALOG", false)) {
                             lastLockTimes.put(packageName, System.currentTimeMillis());
                         }
                     }
@@ -239,15 +239,15 @@ public class AppLockController {
                     lastLockTimes.clear();
                 }
                 InterProcessPreferences preferenceStore = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock_work");
-                preferenceStore.remove2("PREF_KEY_DO_NOT_LOCK_BEFORE_APP_CLOSE_PACKAGE_NAME");
-                // An empty stored string splits into one empty element, so remove2 may be called
+                preferenceStore.remove("PREF_KEY_DO_NOT_LOCK_BEFORE_APP_CLOSE_PACKAGE_NAME");
+                // An empty stored string splits into one empty element, so remove may be called
                 // with "".
-                String[] packageNames = preferenceStore.getString2("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES", "").split(";");
+                String[] packageNames = preferenceStore.getString("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES", "").split(";");
                 List<String> packageNameList = new ArrayList<>(Arrays.asList(packageNames));
                 for (String packageName : packageNameList) {
-                    preferenceStore.remove2(packageName);
+                    preferenceStore.remove(packageName);
                 }
-                preferenceStore.remove2("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES");
+                preferenceStore.remove("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES");
                 if (callback != null) {
                     callback.onTurnedOff();
                 }
@@ -281,15 +281,15 @@ public class AppLockController {
         InterProcessPreferences preferenceStore = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock_work");
         switch (lockMode) {
             case 2:
-                preferenceStore.putString3("PREF_KEY_DO_NOT_LOCK_BEFORE_APP_CLOSE_PACKAGE_NAME", packageName);
+                preferenceStore.putString("PREF_KEY_DO_NOT_LOCK_BEFORE_APP_CLOSE_PACKAGE_NAME", packageName);
                 break;
             case 1:
-                String[] packageNames = preferenceStore.getString2("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES", "").split(";");
+                String[] packageNames = preferenceStore.getString("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES", "").split(";");
                 List<String> packageNameList = new ArrayList<>(Arrays.asList(packageNames));
                 if (!packageNameList.contains(packageName)) {
                     packageNameList.add(packageName);
-                    preferenceStore.putString3("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES", TextUtils.join(";", packageNameList));
-                    preferenceStore.putInt3(packageName, 0);
+                    preferenceStore.putString("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES", TextUtils.join(";", packageNameList));
+                    preferenceStore.putInt(packageName, 0);
                 }
                 break;
         }
@@ -331,20 +331,20 @@ public class AppLockController {
                     InterProcessPreferences preferenceStore = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock_work");
                     switch (lockMode) {
                         case 2:
-                            String lockAgainPackageName = preferenceStore.getString2("PREF_KEY_DO_NOT_LOCK_BEFORE_APP_CLOSE_PACKAGE_NAME", "");
+                            String lockAgainPackageName = preferenceStore.getString("PREF_KEY_DO_NOT_LOCK_BEFORE_APP_CLOSE_PACKAGE_NAME", "");
                             if (TextUtils.equals(lockAgainPackageName, packageName)) {
                                 Logger3.log("LockLog.AppLockController", "AppLockController onChanged() Do not lock this app before app close. Return");
                                 return;
                             }
                             // Any other non-empty top package clears the mode 2 exemption, so
                             // returning to the app after leaving it locks again.
-                            preferenceStore.putString3("PREF_KEY_DO_NOT_LOCK_BEFORE_APP_CLOSE_PACKAGE_NAME", "");
+                            preferenceStore.putString("PREF_KEY_DO_NOT_LOCK_BEFORE_APP_CLOSE_PACKAGE_NAME", "");
                             break;
                         case 1:
-                            String[] packageNames = preferenceStore.getString2("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES", "").split(";");
+                            String[] packageNames = preferenceStore.getString("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES", "").split(";");
                             List<String> packageNameList = new ArrayList<>(Arrays.asList(packageNames));
                             if (packageNameList.contains(packageName)) {
-                                int unlockToastCount = preferenceStore.getInt2(packageName, 0);
+                                int unlockToastCount = preferenceStore.getInt(packageName, 0);
                                 // The toast is shown only while the count is below
                                 // unlockToastAmount, but the count grows on every return. With
                                 // amount 3, returns 1 to 3 show it and the 4th and later are
@@ -358,7 +358,7 @@ public class AppLockController {
                                     }
                                     unlockToast.show();
                                 }
-                                preferenceStore.putInt3(packageName, ++unlockToastCount);
+                                preferenceStore.putInt(packageName, ++unlockToastCount);
                                 Logger3.log("LockLog.AppLockController", "AppLockController onChanged() Do not lock this app before screen off. Return");
                                 return;
                             }
@@ -409,13 +409,13 @@ public class AppLockController {
     public void setLockMode(int lockMode) {
         this.lockMode = lockMode;
         InterProcessPreferences preferenceStore = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock_work");
-        preferenceStore.putString3("PREF_KEY_DO_NOT_LOCK_BEFORE_APP_CLOSE_PACKAGE_NAME", "");
-        String[] packageNames = preferenceStore.getString2("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES", "").split(";");
+        preferenceStore.putString("PREF_KEY_DO_NOT_LOCK_BEFORE_APP_CLOSE_PACKAGE_NAME", "");
+        String[] packageNames = preferenceStore.getString("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES", "").split(";");
         List<String> packageNameList = new ArrayList<>(Arrays.asList(packageNames));
         for (String packageName : packageNameList) {
-            preferenceStore.remove2(packageName);
+            preferenceStore.remove(packageName);
         }
-        preferenceStore.putString3("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES", "");
+        preferenceStore.putString("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES", "");
     }
 
     public void setOnceIgnoredPackage(String packageName) {
@@ -489,11 +489,11 @@ public class AppLockController {
     private void maybeShowRelockHint(String packageName) {
         if (lockMode != 1) {
             InterProcessPreferences preferenceStore = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock");
-            if (!preferenceStore.getBoolean2("PREF_KEY_HAVE_POP_HINT_CHANGE_RELOCK_TYPE_TO_SCREEN_OFF_DIALOG", false)) {
+            if (!preferenceStore.getBoolean("PREF_KEY_HAVE_POP_HINT_CHANGE_RELOCK_TYPE_TO_SCREEN_OFF_DIALOG", false)) {
                 if (lastLockTimes.containsKey(packageName)) {
                     long lastLockTime = lastLockTimes.get(packageName);
                     if (System.currentTimeMillis() - lastLockTime <= 60 * 1000L * RemoteConfig.getInt(2, "Application", "Modules", "AppLock", "AlertFrequencyInterval")) {
-                        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock").putBoolean3("PREF_KEY_HAVE_POP_HINT_CHANGE_RELOCK_TYPE_TO_SCREEN_OFF_DIALOG", true);
+                        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock").putBoolean("PREF_KEY_HAVE_POP_HINT_CHANGE_RELOCK_TYPE_TO_SCREEN_OFF_DIALOG", true);
                         LockProcessor.getInstance().setNeedRefresh();
                         lastLockTimes.clear();
                     }
@@ -568,15 +568,15 @@ public class AppLockController {
                 InterProcessPreferences preferenceStore = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_app_lock_work");
                 switch (lockMode) {
                     case 2:
-                        preferenceStore.putString3("PREF_KEY_DO_NOT_LOCK_BEFORE_APP_CLOSE_PACKAGE_NAME", "");
+                        preferenceStore.putString("PREF_KEY_DO_NOT_LOCK_BEFORE_APP_CLOSE_PACKAGE_NAME", "");
                         break;
                     case 1:
-                        String[] packageNames = preferenceStore.getString2("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES", "").split(";");
+                        String[] packageNames = preferenceStore.getString("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES", "").split(";");
                         List<String> packageNameList = new ArrayList<>(Arrays.asList(packageNames));
                         for (String packageName : packageNameList) {
-                            preferenceStore.remove2(packageName);
+                            preferenceStore.remove(packageName);
                         }
-                        preferenceStore.putString3("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES", "");
+                        preferenceStore.putString("PREF_KEY_DO_NOT_LOCK_BEFORE_SCREEN_OFF_PACKAGE_NAMES", "");
                         break;
                 }
             }
@@ -611,7 +611,7 @@ public class AppLockController {
         if (iconColor == 0) {
             return AppContext2.getContext().getResources().getColor(R.color.ad);
         } else {
-            return GraphicsUtils.blendColors(iconColor, AppContext2.getContext().getResources().getColor(R.color.cp));
+            return ResourceUtils.blendColors(iconColor, AppContext2.getContext().getResources().getColor(R.color.cp));
         }
     }
 

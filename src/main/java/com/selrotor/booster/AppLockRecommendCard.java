@@ -2,6 +2,8 @@ package com.selrotor.booster;
 
 import android.graphics.Typeface;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -102,7 +104,7 @@ public class AppLockRecommendCard implements SecurityIssueItem {
         int start = activity.getString(R.string.a_e).indexOf("%d");
         int end = start + String.valueOf(count).length();
         SpannableString text = new SpannableString(activity.getString(R.string.a_e, count));
-        text.setSpan(new ForegroundColorSpan(ColorUtils.resolveColor(activity, R.color.oi)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.oi)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         AbsoluteSizeSpan spFontSize = new AbsoluteSizeSpan(activity.getResources().getDimensionPixelSize(R.dimen.s7));
         text.setSpan(spFontSize, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         StyleSpan bold = new StyleSpan(Typeface.BOLD);
@@ -161,7 +163,7 @@ public class AppLockRecommendCard implements SecurityIssueItem {
         // Recorded before the dialog appears, so the recommendation counts even if no button is
         // ever pressed.
         SecurityProvider.setAppLockAlreadyRecommend(activity, true);
-        final BaseDialog dialog = new BaseDialog.Builder(activity).create();
+        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
 
         activity.showDialogSafely(dialog);
         dialog.setContentView(R.layout.q3);

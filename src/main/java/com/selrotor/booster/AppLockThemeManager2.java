@@ -251,7 +251,7 @@ public class AppLockThemeManager2 {
         BitmapFactory.decodeResource(resources,
                 resources.getIdentifier("theme_background_port",
                         "drawable", packageName), decodeOptions);
-        decodeOptions.inSampleSize = AppLockThemeUtil.calculateInSampleSize2(decodeOptions, GraphicsUtils.getScreenWidth(),GraphicsUtils.getScreenHeight());
+        decodeOptions.inSampleSize = AppLockThemeUtil.calculateInSampleSize2(decodeOptions, ResourceUtils.getScreenWidth(),ResourceUtils.getScreenHeight());
         decodeOptions.inJustDecodeBounds = false;
         return new BitmapDrawable(BitmapFactory.decodeResource(resources,
                 resources.getIdentifier("theme_background_port",
@@ -268,7 +268,7 @@ public class AppLockThemeManager2 {
         int i = 1;
         while (i <= 9) {
             try {
-                bitmapList.add(GraphicsUtils.drawableToBitmap2(themeResources.getDrawable(
+                bitmapList.add(ResourceUtils.drawableToBitmap2(themeResources.getDrawable(
                         themeResources.getIdentifier("gesture_dot_" + i + "_normal",
                                 "drawable", packageName))));
                 i++;
@@ -288,7 +288,7 @@ public class AppLockThemeManager2 {
         int i = 1;
         while (i <= 9) {
             try {
-                bitmapList.add(GraphicsUtils.drawableToBitmap2(themeResources.getDrawable(
+                bitmapList.add(ResourceUtils.drawableToBitmap2(themeResources.getDrawable(
                         themeResources.getIdentifier("gesture_dot_" + i + "_connecting",
                                 "drawable", packageName))));
                 i++;
@@ -306,7 +306,7 @@ public class AppLockThemeManager2 {
     public Bitmap loadGestureDotPasswordConfirm(Resources themeResources, String packageName) {
         Bitmap bitmap = null;
         try {
-            bitmap = GraphicsUtils.drawableToBitmap2(themeResources.getDrawable(
+            bitmap = ResourceUtils.drawableToBitmap2(themeResources.getDrawable(
                     themeResources.getIdentifier("gesture_dot_password_confirm",
                             "drawable", packageName)));
         } catch (Exception e) {
@@ -323,7 +323,7 @@ public class AppLockThemeManager2 {
         int i = 1;
         while (i <= 9) {
             try {
-                bitmapList.add(GraphicsUtils.drawableToBitmap2(themeResources.getDrawable(
+                bitmapList.add(ResourceUtils.drawableToBitmap2(themeResources.getDrawable(
                         themeResources.getIdentifier("gesture_dot_" + i + "_password_wrong",
                                 "drawable", packageName))));
                 i++;
@@ -378,7 +378,7 @@ public class AppLockThemeManager2 {
                     "dimen", packageName));
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
-            return GraphicsUtils.dpToPx(2);
+            return ResourceUtils.dpToPx(2);
         }
     }
 

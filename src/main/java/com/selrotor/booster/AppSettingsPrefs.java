@@ -28,13 +28,13 @@ public class AppSettingsPrefs extends ContentProvider {
    public static void setNotificationToggleSwitch(Context context, boolean value) {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_OPEN", value);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_TOGGLE_SWITCH", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_TOGGLE_SWITCH", null, args);
    }
 
    public static boolean getNotificationToggleSwitch(Context context) {
       // An unset pref reads as on, because the provider default is true. A null bundle reads as
       // off.
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_TOGGLE_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_TOGGLE_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
@@ -54,7 +54,7 @@ public class AppSettingsPrefs extends ContentProvider {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_OPEN", isOpen);
       args.putInt("KEY_MODULE_TYPE", moduleType);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_SMART_CHARGING_SWITCH", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_SMART_CHARGING_SWITCH", null, args);
       // Closing sets the user-closed flag, and opening never clears it, so the flag stays true
       // once set. This is a second provider call, apart from the switch write above.
       if (!isOpen) {
@@ -64,7 +64,7 @@ public class AppSettingsPrefs extends ContentProvider {
    }
 
    public static int getSmartChargingLastSettingModule(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_SMART_CHARGING_SWITCH_LAST_SETTING_MODULE", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_SMART_CHARGING_SWITCH_LAST_SETTING_MODULE", null, null);
       // -1 is also the provider default for an unset module. Callers get -1 both for "never set"
       // and for "no bundle".
       return result == null ? -1 : result.getInt("KEY_MODULE_TYPE");
@@ -73,11 +73,11 @@ public class AppSettingsPrefs extends ContentProvider {
    public static void setSmartLockerSwitch(Context context, boolean isOpen) {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_OPEN", isOpen);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_SMART_LOCKER_SWITCH", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_SMART_LOCKER_SWITCH", null, args);
    }
 
    public static boolean getSmartLockerSwitch(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_SMART_LOCKER_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_SMART_LOCKER_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
@@ -85,14 +85,14 @@ public class AppSettingsPrefs extends ContentProvider {
     * True once the switch key exists at all, even if the last value written was off.
     */
    public static boolean isSmartLockerOpenedBefore(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_SMART_LOCKER_OPENED_BEFORE", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_SMART_LOCKER_OPENED_BEFORE", null, null);
       return result != null && result.getBoolean("KEY_WAS_OPENED");
    }
 
    public static void setWebProtectionSwitch(Context context, boolean isEnabled) {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_OPEN", isEnabled);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_WEB_PROTECTION_SWITCH", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_WEB_PROTECTION_SWITCH", null, args);
       // Only enabling logs an analytics event. Disabling logs nothing.
       if (isEnabled) {
          EventLogger.logEvent("WebProtection_Enabled");
@@ -100,12 +100,12 @@ public class AppSettingsPrefs extends ContentProvider {
    }
 
    public static boolean getWebProtectionSwitch(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_WEB_PROTECTION_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_WEB_PROTECTION_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
    public static boolean getSmartChargingSwitch(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_SMART_CHARGING_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_SMART_CHARGING_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
@@ -113,18 +113,18 @@ public class AppSettingsPrefs extends ContentProvider {
     * True once the switch key has been written at all, whatever the value was.
     */
    public static boolean isSmartChargingOpenedBefore(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_SMART_CHARGING_OPENED_BEFORE", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_SMART_CHARGING_OPENED_BEFORE", null, null);
       return result != null && result.getBoolean("KEY_WAS_OPENED");
    }
 
    public static void setChargingFullPowerNoticeSwitch(Context context, boolean isEnabled) {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_OPEN", isEnabled);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_CHARGING_FULL_POWER_NOTICE_SWITCH", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_CHARGING_FULL_POWER_NOTICE_SWITCH", null, args);
    }
 
    public static boolean getChargingFullPowerNoticeSwitch(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_CHARGING_FULL_POWER_NOTICE_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_CHARGING_FULL_POWER_NOTICE_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
@@ -134,17 +134,17 @@ public class AppSettingsPrefs extends ContentProvider {
    private static void setSmartChargingUserClosedBefore(Context context, boolean isClosedBefore) {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_CLOSED", isClosedBefore);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_SMART_CHARGING_USER_CLOSED_BEFORE", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_SMART_CHARGING_USER_CLOSED_BEFORE", null, args);
    }
 
    public static void setBatteryHighTemperatureNoticeSwitch(Context context, boolean isEnabled) {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_OPEN", isEnabled);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_BATTERY_HIGH_TEMPERATURE_NOTICE_SWITCH", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_BATTERY_HIGH_TEMPERATURE_NOTICE_SWITCH", null, args);
    }
 
    public static boolean getBatteryHighTemperatureNoticeSwitch(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_BATTERY_HIGH_TEMPERATURE_NOTICE_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_BATTERY_HIGH_TEMPERATURE_NOTICE_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
@@ -153,21 +153,21 @@ public class AppSettingsPrefs extends ContentProvider {
       args.putBoolean("KEY_IS_OPEN", isOpen);
       // The event is logged before the provider write.
       EventLogger.logEvent(isOpen ? "charging_report_on" : "charging_report_off");
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_CHARGING_REPORT_SWITCH", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_CHARGING_REPORT_SWITCH", null, args);
       // The provider's SET_CHARGING_REPORT case sends no change notification. Observers of this
       // path are notified only by this line.
       context.getContentResolver().notifyChange(getSettingUriForPath(context, "PATH_CHARGING_REPORT_SWITCH"), null);
    }
 
    public static boolean isChargingReportOpened2(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_CHARGING_REPORT_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_CHARGING_REPORT_SWITCH", null, null);
       // Logs the raw result bundle on every read.
-      Logger.log("bundle_test", "isChargingReportOpened(), bundle = " + result);
+      Logger3.log("bundle_test", "isChargingReportOpened(), bundle = " + result);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
    public static boolean isCelsiusTemperatureUnit(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_IS_CELSIUS_TEMPERATURE_UNIT", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_IS_CELSIUS_TEMPERATURE_UNIT", null, null);
       // The fallback here is the reverse of the other getters: a null bundle means Celsius. When
       // the pref is unset, the provider's default depends on the locale.
       return result == null || result.getBoolean("KEY_IS_CELSIUS");
@@ -176,11 +176,11 @@ public class AppSettingsPrefs extends ContentProvider {
    public static void setTemperatureUnitFlag(Context context, boolean bIsCelsius) {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_CELSIUS", bIsCelsius);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_TEMPERATURE_UNIT_FLAG", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_TEMPERATURE_UNIT_FLAG", null, args);
    }
 
    public static int getScheduledScanFlag(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_SCHEDULED_SCAN_FLAG", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_SCHEDULED_SCAN_FLAG", null, null);
       // 0 matches the provider default for an unset scan mode.
       return result == null ? 0 : result.getInt("KEY_SCHEDULED_MODE_TYPE");
    }
@@ -188,92 +188,92 @@ public class AppSettingsPrefs extends ContentProvider {
    public static void setSystemShortcutCenterSwitch(Context context, boolean isOpen) {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_OPEN", isOpen);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_SYSTEM_SHORTCUT_CENTER_SWITCH", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_SYSTEM_SHORTCUT_CENTER_SWITCH", null, args);
       // The provider's SET_SYSTEM_SHORTCUT_CENTER case does not notify, so this helper sends the
       // change itself.
       context.getContentResolver().notifyChange(getSettingUriForPath(context, "PATH_SYSTEM_SHORTCUT_CENTER_SWITCH"), null);
    }
 
    public static boolean getSystemShortcutCenterSwitch(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_SYSTEM_SHORTCUT_CENTER_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_SYSTEM_SHORTCUT_CENTER_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
    public static void setNotificationBoostSwitch(Context context, boolean isOpen) {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_OPEN", isOpen);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_BOOST_SWITCH", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_BOOST_SWITCH", null, args);
    }
 
    public static boolean getNotificationBoostSwitch(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_BOOST_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_BOOST_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
    public static void setNotificationJunkSwitch(Context context, boolean isOpen) {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_OPEN", isOpen);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_JUNK_SWITCH", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_JUNK_SWITCH", null, args);
    }
 
    public static boolean getNotificationJunkSwitch(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_JUNK_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_JUNK_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
    public static void setNotificationCpuSwitch(Context context, boolean isOpen) {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_OPEN", isOpen);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_CPU_SWITCH", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_CPU_SWITCH", null, args);
    }
 
    public static boolean getNotificationCpuSwitch(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_CPU_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_CPU_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
    public static void setNotificationBatterySwitch(Context context, boolean isOpen) {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_OPEN", isOpen);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_BATTERY_SWITCH", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_BATTERY_SWITCH", null, args);
    }
 
    public static boolean getNotificationBatterySwitch(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_BATTERY_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_BATTERY_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
    public static void setNotificationAbnormalDataUsageSwitch(Context context, boolean isOpen) {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_OPEN", isOpen);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_ABNORMAL_DATA_USAGE_SWITCH", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_ABNORMAL_DATA_USAGE_SWITCH", null, args);
    }
 
    public static boolean getNotificationAbnormalDataUsageSwitch(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_ABNORMAL_DATA_USAGE_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_ABNORMAL_DATA_USAGE_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
    public static boolean getNotificationFullScanSwitch(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_FULL_SCAN_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_FULL_SCAN_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
    public static void setNotificationGameBoosterSwitch(Context context, boolean isOpen) {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_OPEN", isOpen);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_GAME_BOOSTER_SWITCH", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_GAME_BOOSTER_SWITCH", null, args);
    }
 
    public static boolean getNotificationGameBoosterSwitch(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_GAME_BOOSTER_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_GAME_BOOSTER_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
    public static void setNotificationSecuritySwitch(Context context, boolean isOpen) {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_OPEN", isOpen);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_SECURITY_SWITCH", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_SECURITY_SWITCH", null, args);
    }
 
    /**
@@ -281,62 +281,62 @@ public class AppSettingsPrefs extends ContentProvider {
     * that key would drop values already saved.
     */
    public static boolean getNotificationSecuritySwitch(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_SECURITY_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_SECURITY_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
    public static void setNotificationWifiBoostSwitch(Context context, boolean isOpen) {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_OPEN", isOpen);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_WIFI_BOOST_SWITCH", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_WIFI_BOOST_SWITCH", null, args);
    }
 
    public static boolean getNotificationWifiBoostSwitch(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_WIFI_BOOST_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_WIFI_BOOST_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
    public static void setNotificationBrowsingHistorySwitch(Context context, boolean isOpen) {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_OPEN", isOpen);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_BROWSING_HISTORY_SWITCH", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_BROWSING_HISTORY_SWITCH", null, args);
    }
 
    public static boolean getNotificationBrowsingHistorySwitch(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_BROWSING_HISTORY_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_BROWSING_HISTORY_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
    public static void setNotificationClipboardSwitch(Context context, boolean isOpen) {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_OPEN", isOpen);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_CLIPBOARD_SWITCH", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_CLIPBOARD_SWITCH", null, args);
    }
 
    public static boolean getNotificationClipboardSwitch(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_CLIPBOARD_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_CLIPBOARD_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
    public static void setApkRemovalSwitch(Context context, boolean isOpen) {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_OPEN", isOpen);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_APK_REMOVAL_SWITCH", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_APK_REMOVAL_SWITCH", null, args);
    }
 
    public static boolean getApkRemovalSwitch(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_APK_REMOVAL_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_APK_REMOVAL_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
    public static void setResidualJunkSwitch(Context context, boolean isOpen) {
       Bundle args = new Bundle();
       args.putBoolean("KEY_IS_OPEN", isOpen);
-      ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_SET_RESIDUAL_JUNK_SWITCH", null, args);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_RESIDUAL_JUNK_SWITCH", null, args);
    }
 
    public static boolean getResidualJunkSwitch(Context context) {
-      Bundle result = ContentProviderCaller.callProvider(getSettingUri(context), "METHOD_GET_RESIDUAL_JUNK_SWITCH", null, null);
+      Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_RESIDUAL_JUNK_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 

@@ -53,7 +53,7 @@ public class AppUsageQueryTask extends BackgroundTask {
         // If the task was already cancelled, the list is returned without scores and the provider
         // is never queried.
         if (isRunning()) {
-            Logger.info("libDevice", "appUsageInfoList:" + appUsageInfoList.size());
+            Logger3.info("libDevice", "appUsageInfoList:" + appUsageInfoList.size());
             if (appUsageInfoList.size() > 0) {
                 StringBuilder selection = new StringBuilder();
                 for (HSAppUsageInfo appUsageInfo : appUsageInfoList) {
@@ -66,7 +66,7 @@ public class AppUsageQueryTask extends BackgroundTask {
                 if (selection.length() > 0) {
                     selection = selection.deleteCharAt(selection.length() - 1);
                 }
-                Logger.info("libDevice", "selection:" + selection);
+                Logger3.info("libDevice", "selection:" + selection);
                 Cursor cursor = null;
 
                 try {

@@ -32,7 +32,7 @@ public class AppUsageScanner {
         if (!scanning.compareAndSet(false, true)) {
             return;
         }
-        Logger.info("libDevice", "AppUsageScan start");
+        Logger3.info("libDevice", "AppUsageScan start");
 
         scanTask = new AppUsageQueryTask(runningOnly, new BackgroundTask.TaskListener() {
 
@@ -56,7 +56,7 @@ public class AppUsageScanner {
 
             public void accumulate(TaskProgress progress) {
                 HSAppUsageInfo info = progress.usageInfo;
-                Logger.info("libDevice", "appUsageInfo:" + info.getAppName() + " " + progress.index + "/" + progress.total + " ScoreInAllApps:" + info.getScoreInAllApps() + " ScoreInRunningApps:" + info.getScoreInRunningApps() + " SaveMinutes:" + info.getSaveMinutes());
+                Logger3.info("libDevice", "appUsageInfo:" + info.getAppName() + " " + progress.index + "/" + progress.total + " ScoreInAllApps:" + info.getScoreInAllApps() + " ScoreInRunningApps:" + info.getScoreInRunningApps() + " SaveMinutes:" + info.getSaveMinutes());
                 sumInAll += info.getScoreInAllApps();
                 sumInRunning += info.getScoreInRunningApps();
             }
@@ -71,7 +71,7 @@ public class AppUsageScanner {
                     }
                 });
                 notifyResult(result);
-                Logger.info("libDevice", "sumInAll:" + sumInAll + " sumInRunning:" + sumInRunning);
+                Logger3.info("libDevice", "sumInAll:" + sumInAll + " sumInRunning:" + sumInRunning);
             }
 
             @Override

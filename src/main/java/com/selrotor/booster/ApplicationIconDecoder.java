@@ -82,7 +82,7 @@ class ApplicationIconDecoder implements ResourceDecoder<String, Drawable> {
                     // A bitmap with no config uses the overload that takes no config.
                     if (bitmap.getConfig() == null) {
                         drawable = new BitmapDrawable(
-                                GraphicsUtils.drawableToBitmap2(
+                                ResourceUtils.drawableToBitmap2(
                                         drawable,
                                         (int) (bitmap.getWidth() / ratio),
                                         (int) (bitmap.getHeight() / ratio)
@@ -90,7 +90,7 @@ class ApplicationIconDecoder implements ResourceDecoder<String, Drawable> {
                         );
                     } else {
                         drawable = new BitmapDrawable(
-                                GraphicsUtils.drawableToBitmap2(
+                                ResourceUtils.drawableToBitmap2(
                                         drawable,
                                         (int) (bitmap.getWidth() / ratio),
                                         (int) (bitmap.getHeight() / ratio),
@@ -118,13 +118,13 @@ class ApplicationIconDecoder implements ResourceDecoder<String, Drawable> {
                             ((float) drawable.getIntrinsicWidth()) / maxWidth);
 
                     Logger3.log("LWJLog", "AdaptiveIconDrawable to bitmap width = " + ((int) (drawable.getIntrinsicWidth() / ratio)) + ", height = " + ((int) (drawable.getIntrinsicHeight() / ratio)));
-                    drawable = new BitmapDrawable(null, GraphicsUtils
+                    drawable = new BitmapDrawable(null, ResourceUtils
                             .drawableToBitmap2(
                                     drawable,
                                     (int) (drawable.getIntrinsicWidth() / ratio),
                                     (int) (drawable.getIntrinsicHeight() / ratio)));
                 } else {
-                    drawable = new BitmapDrawable(null, GraphicsUtils.drawableToBitmap2(drawable));
+                    drawable = new BitmapDrawable(null, ResourceUtils.drawableToBitmap2(drawable));
                 }
             }
         }
@@ -190,7 +190,7 @@ class ApplicationIconDecoder implements ResourceDecoder<String, Drawable> {
             if (drawable instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                 if (bitmap != null) {
-                    return bitmap.getHeight() * bitmap.getWidth() * GraphicsUtils.bytesPerPixel(bitmap.getConfig());
+                    return bitmap.getHeight() * bitmap.getWidth() * ResourceUtils.bytesPerPixel(bitmap.getConfig());
                 }
             }
             // Estimates 4 bytes per pixel. The minimum of 1 covers drawables with no intrinsic

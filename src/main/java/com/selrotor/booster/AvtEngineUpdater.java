@@ -31,7 +31,7 @@ public class AvtEngineUpdater {
      * The positive button only dismisses here. Proceeding is on the negative button.
      */
     public void open() {
-        Logger.log("AvtEngineUpdater", "startOpen");
+        Logger3.log("AvtEngineUpdater", "startOpen");
         final MessageDialog dialog = new MessageDialog(activity, activity.getString(R.string.ac_, "Max"), activity.getString(R.string.aca, "Max"), activity.getString(R.string.gh), activity.getString(R.string.acc));
         dialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
@@ -56,7 +56,7 @@ public class AvtEngineUpdater {
      * starts a new check.
      */
     final void switchToAbilityMode() {
-        Logger.log("AvtEngineUpdater", "switchToAvtAbilityMode");
+        Logger3.log("AvtEngineUpdater", "switchToAvtAbilityMode");
         // One-element array so the anonymous listener can set the flag. Captured locals must be
         // effectively final.
         final boolean[] confirmed = {false};
@@ -77,7 +77,7 @@ public class AvtEngineUpdater {
         EngineManager.getInstance().checkEngineUpdateInfo(new EngineManager.CallbackListener() {
             @Override
             public void onScanCompleted(HSSecurityEngineInfo engineInfo) {
-                Logger.log("AvtEngineUpdater", "checkEngineUpdateInfo onScanCompleted");
+                Logger3.log("AvtEngineUpdater", "checkEngineUpdateInfo onScanCompleted");
                 // Safe to call when the user already closed it, since BaseDialogWrapper.dismiss()
                 // ignores an already-dismissed wrapper.
                 confirmDialog.dismiss();
@@ -98,7 +98,7 @@ public class AvtEngineUpdater {
 
                         @Override
                         public void onProgressUpdated(int progress) {
-                            Logger.log("AvtEngineUpdater", "checkEngineUpdateInfo onScanCompleted switchToAbilityMode: progress=" + progress);
+                            Logger3.log("AvtEngineUpdater", "checkEngineUpdateInfo onScanCompleted switchToAbilityMode: progress=" + progress);
                             if (cancelled) {
                                 return;
                             }
@@ -133,7 +133,7 @@ public class AvtEngineUpdater {
 
                         @Override
                         public void onScanCompleted(HSSecurityEngineInfo engineInfo) {
-                            Logger.log("AvtEngineUpdater", "checkEngineUpdateInfo onScanCompleted switchToAbilityMode onScanCompleted");
+                            Logger3.log("AvtEngineUpdater", "checkEngineUpdateInfo onScanCompleted switchToAbilityMode onScanCompleted");
                             // A cancelled open still reports true to the callback.
                             if (cancelled) {
                                 if (waitDialog != null) {
@@ -164,7 +164,7 @@ public class AvtEngineUpdater {
 
                         @Override
                         public void onFailed(int errCode, String errMsg) {
-                            Logger.log("AvtEngineUpdater", "checkEngineUpdateInfo onScanCompleted switchToAbilityMode onFailed: code = " + errCode + ", msg = " + errMsg);
+                            Logger3.log("AvtEngineUpdater", "checkEngineUpdateInfo onScanCompleted switchToAbilityMode onFailed: code = " + errCode + ", msg = " + errMsg);
                             if (waitDialog != null) {
                                 waitDialog.dismiss();
                             }
@@ -199,7 +199,7 @@ public class AvtEngineUpdater {
 
             @Override
             public void onFailed(int errCode, String errMsg) {
-                Logger.log("AvtEngineUpdater", "checkEngineUpdateInfo onFailed: code = " + errCode + ", msg = " + errMsg);
+                Logger3.log("AvtEngineUpdater", "checkEngineUpdateInfo onFailed: code = " + errCode + ", msg = " + errMsg);
                 confirmDialog.dismiss();
                 // Same error-code rule, but with no retry here.
                 if (errCode != 1) {
@@ -222,7 +222,7 @@ public class AvtEngineUpdater {
      * callback.
      */
     public void close() {
-        Logger.log("AvtEngineUpdater", "startClose");
+        Logger3.log("AvtEngineUpdater", "startClose");
         EngineManager.getInstance().startEngineTask(1,
                 new EngineManager.EngineListener() {
 
@@ -237,7 +237,7 @@ public class AvtEngineUpdater {
 
             @Override
             public void onProgressUpdated(int progress) {
-                Logger.log("AvtEngineUpdater", "startClose switchToAbilityMode onProgressUpdated: progress=" + progress);
+                Logger3.log("AvtEngineUpdater", "startClose switchToAbilityMode onProgressUpdated: progress=" + progress);
                 if (cancelled) {
                     return;
                 }
@@ -265,7 +265,7 @@ public class AvtEngineUpdater {
 
             @Override
             public void onScanCompleted(HSSecurityEngineInfo engineInfo) {
-                Logger.log("AvtEngineUpdater", "startClose switchToAbilityMode onScanCompleted:");
+                Logger3.log("AvtEngineUpdater", "startClose switchToAbilityMode onScanCompleted:");
                 // Reported before the dialogs are dismissed, on both the cancelled and the normal
                 // path.
                 callback.onResult(false);
@@ -283,7 +283,7 @@ public class AvtEngineUpdater {
 
             @Override
             public void onFailed(int errCode, String errMsg) {
-                Logger.log("AvtEngineUpdater", "startClose switchToAbilityMode onFailed:");
+                Logger3.log("AvtEngineUpdater", "startClose switchToAbilityMode onFailed:");
                 if (waitDialog != null) {
                     waitDialog.dismiss();
                 }

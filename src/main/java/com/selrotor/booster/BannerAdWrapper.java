@@ -12,29 +12,29 @@ public class BannerAdWrapper extends BannerAdBase{
 
     private BannerView bannerView;
 
-    private BannerView.YP listener = new BannerView.YP() {
+    private BannerView.BannerAdListener listener = new BannerView.BannerAdListener() {
         @Override
-        public void YP(BannerView adsView) {
+        public void onAdLoaded(BannerView adsView) {
 
         }
 
         @Override
-        public void El(BannerView adsView) {
+        public void onNoAdAvailable(BannerView adsView) {
 
         }
 
         @Override
-        public void fz(BannerView adsView) {
+        public void onShow(BannerView adsView) {
             notifyImpression();
         }
 
         @Override
-        public void GA(BannerView adsView) {
+        public void onAdClick(BannerView adsView) {
             notifyClick();
         }
 
         @Override
-        public void YP(Exception exception) {
+        public void onFail(Exception exception) {
 
         }
     };

@@ -52,10 +52,10 @@ public class BatteryMonitor2 {
         // fills the fields before any change arrives.
         Intent stickyIntent = AppContextHolder.getInstance().getContext().registerReceiver(receiver,intentFilter);
         if (stickyIntent != null) {
-            Logger.info("HSBatteryManager", "processIntent from sticky intent");
+            Logger3.info("HSBatteryManager", "processIntent from sticky intent");
             processBatteryIntent(stickyIntent);
         } else {
-            Logger.warn("HSBatteryManager", "processIntent sticky intent is null");
+            Logger3.warn("HSBatteryManager", "processIntent sticky intent is null");
         }
 
     }
@@ -110,7 +110,7 @@ public class BatteryMonitor2 {
 
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
-            Logger.error("e:" + e.getMessage());
+            Logger3.error("e:" + e.getMessage());
         }
         // The reflected value is truncated, so 3220.5 becomes 3220.
         return ((Double)batteryCapacity).intValue();
@@ -193,7 +193,7 @@ public class BatteryMonitor2 {
     }
 
     public void processBatteryIntent(Intent intent) {
-        Logger.info("HSBatteryManager", "processIntent");
+        Logger3.info("HSBatteryManager", "processIntent");
         String action = intent.getAction();
         if (!TextUtils.isEmpty(action) && action.equals(Intent.ACTION_BATTERY_CHANGED)) {
             batteryLevel = intent.getIntExtra("level", -1);
@@ -209,7 +209,7 @@ public class BatteryMonitor2 {
                 batteryPercent = (float) (batteryLevel * 100) / batteryScale;
             }
 
-            Logger.info("HSBatteryManager", "batteryLevel = " + batteryLevel
+            Logger3.info("HSBatteryManager", "batteryLevel = " + batteryLevel
                     + ", batteryScale = " + batteryScale
                     + ", batteryVoltage =" + batteryVoltage
                     + ", batteryTemperature = " + batteryTemperature

@@ -39,7 +39,7 @@ public class BookmarkListActivity extends SafeBrowsingSessionActivity {
         toolbar.setTitleTextColor(getResources().getColor(R.color.qm));
         toolbar.setTitle(getString(R.string.u1));
         toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.it, null));
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         getActionBarCompat().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

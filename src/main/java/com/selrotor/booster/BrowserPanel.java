@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.Toolbar;
@@ -235,7 +236,7 @@ public class BrowserPanel {
 
     }
 
-    public void setupToolbar() {
+    public void setSupportActionBar() {
         VectorDrawableCompat drawable = VectorDrawableCompat.create(AppContext2.getContext().getResources(), R.drawable.a2f, null);
         toolbar.setNavigationIcon(drawable);
         activity.setToolbar(toolbar);
@@ -628,7 +629,7 @@ public class BrowserPanel {
      * Two-button dialog. Button b20 only dismisses. Button b21 dismisses and then notifies the
      * listener, if one is set.
      */
-    static class ConfirmDialog extends BaseDialog {
+    static class ConfirmDialog extends AlertDialog {
 
 
         private OnConfirmListener listener;

@@ -56,19 +56,19 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
 
     @Override
     public void onUserPresent() {
-        Logger.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent actForUserPresentDelayed()");
+        Logger3.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent actForUserPresentDelayed()");
         showPlacement("UserPresentDelayed");
     }
 
     @Override
     public void onUserPresent2() {
-        Logger.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent actForUserPresent()");
+        Logger3.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent actForUserPresent()");
         showPlacement("UserPresent");
     }
 
     @Override
     public void onAppBackToLauncher() {
-        Logger.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent actForAppBackToLauncher()");
+        Logger3.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent actForAppBackToLauncher()");
         showPlacement("AppBackToLauncher");
 
     }
@@ -119,7 +119,7 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
                 boolean isAvailableHours = startTimePoint <= indexTime && endTimePoint > indexTime;
 
                 if (!isAvailableHours) {
-                    Logger.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent checkValid() result = false. current time is not available." + " startTime:" + startTimePoint + " endTime:" + endTimePoint);
+                    Logger3.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent checkValid() result = false. current time is not available." + " startTime:" + startTimePoint + " endTime:" + endTimePoint);
                 }
 
                 finalResult = isAvailableHours && isContentValid();
@@ -151,18 +151,18 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
      */
     private boolean isContentValid() {
         if (!AppSettingsPrefs.getNotificationBrowsingHistorySwitch(AppContext2.getContext())) {
-            Logger.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent isContentValid() Setting switch is closed , result is false, Return");
+            Logger3.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent isContentValid() Setting switch is closed , result is false, Return");
             return false;
         } else if (!RemoteConfig.getBoolean(false, new String[]{"Application",
                 "ContentRecommendRule", "ExternalContent",
                 "BrowsingHistory", "Enable"})) {
-            Logger.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent isContentValid() result = false. reason: is not enabled in config");
+            Logger3.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent isContentValid() result = false. reason: is not enabled in config");
             return false;
         } else {
             // -1 means no placement is available right now.
             placementType = ExternalControlUtils.fetchValidExternalWay();
             if (placementType == -1) {
-                Logger.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent isContentValid() result = false. reason: ExternalControlUtils.fetchValidExternalWay() = NONE");
+                Logger3.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent isContentValid() result = false. reason: ExternalControlUtils.fetchValidExternalWay() = NONE");
                 return false;
             } else {
                 InterProcessPreferences interProcessPrefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_browsing_history_external_content");
@@ -194,7 +194,7 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
                         "ContentRecommendRule", "ExternalContent",
                         "BrowsingHistory", "DisplayCountLimitPerDay"});
                 if (displayCount >= maxDisplayCount) {
-                    Logger.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent isContentValid() result = false. displayCount >= maxDisplayCount," + "Return! ");
+                    Logger3.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent isContentValid() result = false. displayCount >= maxDisplayCount," + "Return! ");
                     return false;
                 }
 
@@ -206,7 +206,7 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
                 // hours wrap around. With no stored time, lastDisplayTime is 0 and this check
                 // passes.
                 if (System.currentTimeMillis() - lastDisplayTime <= timeIntervalInHour * 60 * 60 * 1000) {
-                    Logger.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent isContentValid() result = false. limited by TimeIntervalInHour," + "Return! ");
+                    Logger3.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent isContentValid() result = false. limited by TimeIntervalInHour," + "Return! ");
                     return false;
                 }
             }
@@ -216,7 +216,7 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
 
             // Zero or negative means there is no history to offer.
             if (count <= 0) {
-                Logger.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent isContentValid() = false." + "Browsing history not exist.");
+                Logger3.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent isContentValid() = false." + "Browsing history not exist.");
                 return false;
             }
 
@@ -224,7 +224,7 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
             // this check.
             SecurityProvider.setBrowserHistoryCount(AppContext2.getContext(), count);
 
-            Logger.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent isContentValid() = true");
+            Logger3.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent isContentValid() = true");
 
             return true;
         }
@@ -262,7 +262,7 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
         InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_browsing_history_external_content");
 
         // Appends in the comma-terminated format that isContentValid parses and prunes.
-        prefs.putStringInterProcess2("PREF_KEY_DISPLAYED_TIME", prefs.getStringInterProcess("PREF_KEY_DISPLAYED_TIME", "") + String.valueOf(
+        prefs.putStringInterProcess("PREF_KEY_DISPLAYED_TIME", prefs.getStringInterProcess("PREF_KEY_DISPLAYED_TIME", "") + String.valueOf(
                 System.currentTimeMillis() + ","));
     }
 
@@ -311,7 +311,7 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
         // placementName is delivered.
         PendingIntent contentIntent = PendingIntent.getActivity(AppContext2.getContext(), notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews remoteView = new RemoteViews(AppContext2.getContext().getPackageName(), R.layout.oh);
-        remoteView.setImageViewBitmap(R.id.a_q, GraphicsUtils.vectorResToBitmap(AppContext2.getContext(), R.drawable.zx, GraphicsUtils.dpToPx(40), GraphicsUtils.dpToPx(40)));
+        remoteView.setImageViewBitmap(R.id.a_q, ResourceUtils.vectorResToBitmap(AppContext2.getContext(), R.drawable.zx, ResourceUtils.dpToPx(40), ResourceUtils.dpToPx(40)));
 
         int count = SecurityProvider.getBrowserHistoryCount(AppContext2.getContext());
 

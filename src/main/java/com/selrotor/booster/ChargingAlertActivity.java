@@ -14,7 +14,7 @@ public class ChargingAlertActivity extends BaseBoosterActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtils.applyStatusBar(this);
+        StatusBarUtils.setTranslucentStatusBar(this);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         final View contentView = inflater.inflate(R.layout.qh, null);

@@ -5,6 +5,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -32,15 +33,15 @@ public class ClipboardContentActivity extends BoosterBaseActivity {
 
         setContentView(R.layout.b8);
         Toolbar toolbar = findViewById(R.id.b_a);
-        toolbar.setTitleTextColor(ColorUtils.getColor(this, R.color.qm));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.qm));
         toolbar.setTitle(getString(R.string.io));
 
         Drawable upArrow = VectorDrawableCompat.create(getResources(), R.drawable.ir, null);
         // SRC_ATOP keeps the arrow's shape and recolors it to the same color as the title text.
-        upArrow.setColorFilter(ColorUtils.getColor(ClipboardContentActivity.this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
+        upArrow.setColorFilter(ContextCompat.getColor(ClipboardContentActivity.this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(upArrow);
 
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         loadContent(savedInstanceState);

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -65,11 +66,11 @@ public class ClipboardManagerActivity extends BoosterBaseActivity implements
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.b_a);
         toolbar.setTitle(R.string.ade);
-        toolbar.setTitleTextColor(ColorUtils.getColor(this, android.R.color.white));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, android.R.color.white));
 
         VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(), R.drawable.ir, null);
         if (drawable != null) {
-            drawable.setColorFilter(ColorUtils.getColor(this, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(ContextCompat.getColor(this, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
         }
         toolbar.setNavigationIcon(drawable);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -78,7 +79,7 @@ public class ClipboardManagerActivity extends BoosterBaseActivity implements
                 finish();
             }
         });
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

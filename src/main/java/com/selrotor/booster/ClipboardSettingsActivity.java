@@ -5,6 +5,8 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
@@ -27,14 +29,14 @@ public class ClipboardSettingsActivity extends BoosterBaseActivity {
 
         setContentView(R.layout.b9);
         Toolbar toolbar = findViewById(R.id.b_a);
-        toolbar.setTitleTextColor(ColorUtils.getColor(this, R.color.qm));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.qm));
         toolbar.setTitle(getString(R.string.ad6));
 
         Drawable upArrow = VectorDrawableCompat.create(getResources(), R.drawable.ir, null);
-        upArrow.setColorFilter(ColorUtils.getColor(ClipboardSettingsActivity.this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
+        upArrow.setColorFilter(ContextCompat.getColor(ClipboardSettingsActivity.this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(upArrow);
 
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final InterProcessPreferences preferences = InterProcessPreferences.create(this, "optimizer_log_clipboard_content");
@@ -67,7 +69,7 @@ public class ClipboardSettingsActivity extends BoosterBaseActivity {
     }
 
     private void onDeleted() {
-        BaseDialog.Builder builder = new BaseDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.is));
         String ok = getString(R.string.it);
         SpannableString spannableStringOk = new SpannableString(ok);
@@ -93,7 +95,7 @@ public class ClipboardSettingsActivity extends BoosterBaseActivity {
                 dismissDialog();
             }
         });
-        BaseDialog baseDialog = builder.create();
+        AlertDialog baseDialog = builder.create();
         // A tap outside cannot dismiss the dialog, so that path can't leave the switch off while
         // the preference stays true.
         baseDialog.setCanceledOnTouchOutside(false);

@@ -3,6 +3,7 @@ package com.selrotor.booster;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -22,7 +23,7 @@ public class ConfirmDialog extends BaseDialogWrapper {
     @Override
     public Dialog createDialog() {
 
-        BaseDialog.Builder builder = new BaseDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.q_, null);
 
         builder.setView(root);
@@ -37,13 +38,13 @@ public class ConfirmDialog extends BaseDialogWrapper {
             }
         });
 
-        BaseDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         // The button colour is applied in onShow, each time the dialog is shown, using the current
         // theme colour.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button button = ((BaseDialog)dialogInterface).getButton(BaseDialog.BUTTON_POSITIVE);
+                Button button = ((AlertDialog)dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setTextColor(ThemeColors.getThemeColor());
             }
         });

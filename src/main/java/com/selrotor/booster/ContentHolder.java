@@ -30,7 +30,7 @@ public class ContentHolder<T extends DoneBackMainContent> {
     public void register(T content) {
         if (content != null) {
             String key = content.getContentKey();
-            Logger.debug("RR_", "DoneBackMainContentHolder: registerContentCreator(), class = " + content.getClass().getSimpleName() + ", content " + key);
+            Logger3.debug("RR_", "DoneBackMainContentHolder: registerContentCreator(), class = " + content.getClass().getSimpleName() + ", content " + key);
             contents.put(key, content);
         }
     }
@@ -53,7 +53,7 @@ public class ContentHolder<T extends DoneBackMainContent> {
      * @return if not found, return null
      */
     public T getNormalContent(List<String> insideTheseContentList, String placementName) {
-        Logger.debug("RR_", "DoneBackMainContentHolder: getValidNormalContent() insideTheseContentList:" + insideTheseContentList);
+        Logger3.debug("RR_", "DoneBackMainContentHolder: getValidNormalContent() insideTheseContentList:" + insideTheseContentList);
         Map<String, Integer> unconditionalWeights = loadPriorityMap();
         return findValidContent(insideTheseContentList, unconditionalWeights, placementName);
     }
@@ -74,7 +74,7 @@ public class ContentHolder<T extends DoneBackMainContent> {
      * @return if not found, return null
      */
     public T getUnconditionalContent(List<String> insideTheseContentList, String placementName) {
-        Logger.debug("RR_", "DoneBackMainContentHolder: getValidUnconditionalContent() insideTheseContentList:" + insideTheseContentList);
+        Logger3.debug("RR_", "DoneBackMainContentHolder: getValidUnconditionalContent() insideTheseContentList:" + insideTheseContentList);
         Map<String, Integer> unconditionalWeights = loadUnconditionalMap();
         return findValidContent(insideTheseContentList, unconditionalWeights, placementName);
     }
@@ -124,10 +124,10 @@ public class ContentHolder<T extends DoneBackMainContent> {
 
         for (String key : base) {
             if (contents.get(key).isAvailableFor(placementName)) {
-                Logger.debug("RR_", "DoneBackMainContentHolder: getValidContentCreator() content valid:" + key);
+                Logger3.debug("RR_", "DoneBackMainContentHolder: getValidContentCreator() content valid:" + key);
                 return contents.get(key);
             } else {
-                Logger.debug("RR_", "DoneBackMainContentHolder: getValidContentCreator() content is invalid:" + key);
+                Logger3.debug("RR_", "DoneBackMainContentHolder: getValidContentCreator() content is invalid:" + key);
             }
         }
         return null;

@@ -221,9 +221,9 @@ public class ControlCenterController {
 
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !PermissionHelper.isPermissionGranted("android.permission.SYSTEM_ALERT_WINDOW"))) {
-                        floatIconParams.type = GraphicsUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        floatIconParams.type = ResourceUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                     } else {
-                        floatIconParams.type = GraphicsUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        floatIconParams.type = ResourceUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                     }
                 } catch (SecurityException e) {
                     ThrowableExtension.YP(e);
@@ -318,14 +318,14 @@ public class ControlCenterController {
             case 1:
                 Logger3.debug("SystemShortcutManager", "POSITION_MODE_RIGHT");
                 floatIconView.setBackgroundDrawable(VectorDrawableCompat.create(AppContext2.getContext().getResources(), R.drawable.control_center_float_icon_right, null));
-                floatIconParams.width = GraphicsUtils.dpToPx(15);
+                floatIconParams.width = ResourceUtils.dpToPx(15);
                 floatIconParams.height = (int) AppContext2.getContext().getResources().getDimension(R.dimen.control_center_float_icon_length);
                 floatIconParams.x = screenWidth;
                 break;
             case 2:
                 Logger3.debug("SystemShortcutManager", "POSITION_MODE_LEFT");
                 floatIconView.setBackgroundDrawable(VectorDrawableCompat.create(AppContext2.getContext().getResources(), R.drawable.control_center_float_icon_left, null));
-                floatIconParams.width = GraphicsUtils.dpToPx(15);
+                floatIconParams.width = ResourceUtils.dpToPx(15);
                 floatIconParams.height = (int) AppContext2.getContext().getResources().getDimension(R.dimen.control_center_float_icon_length);
                 floatIconParams.x = 0;
                 break;
@@ -333,14 +333,14 @@ public class ControlCenterController {
                 Logger3.debug("SystemShortcutManager", "POSITION_MODE_BOTTOM");
                 floatIconView.setBackgroundDrawable(VectorDrawableCompat.create(AppContext2.getContext().getResources(), R.drawable.control_center_float_icon_bottom, null));
                 floatIconParams.width = (int) AppContext2.getContext().getResources().getDimension(R.dimen.control_center_float_icon_length);
-                floatIconParams.height = GraphicsUtils.dpToPx(15);
+                floatIconParams.height = ResourceUtils.dpToPx(15);
                 floatIconParams.y = screenHeight;
                 break;
             case 4:
                 Logger3.debug("SystemShortcutManager", "POSITION_MODE_TOP");
                 floatIconView.setBackgroundDrawable(VectorDrawableCompat.create(AppContext2.getContext().getResources(), R.drawable.control_center_float_icon_top, null));
                 floatIconParams.width = (int) AppContext2.getContext().getResources().getDimension(R.dimen.control_center_float_icon_length);
-                floatIconParams.height = GraphicsUtils.dpToPx(15);
+                floatIconParams.height = ResourceUtils.dpToPx(15);
                 floatIconParams.y = 0;
                 floatIconParams.x = (int) (screenHeight * 0.5 - floatIconParams.width * 0.5);
                 break;
@@ -386,9 +386,9 @@ public class ControlCenterController {
                     panelParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     panelParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !PermissionHelper.isPermissionGranted("android.permission.SYSTEM_ALERT_WINDOW"))) {
-                        panelParams.type = GraphicsUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        panelParams.type = ResourceUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                     } else {
-                        panelParams.type = GraphicsUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        panelParams.type = ResourceUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         panelParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

@@ -1,6 +1,6 @@
 package com.selrotor.booster;
 
-public class CpuCoolerCardFactory implements CardSourceFactory {
+public class CpuCoolerCardFactory implements DonePageItemProducer {
 
     @Override
     public String getName() {
@@ -8,8 +8,8 @@ public class CpuCoolerCardFactory implements CardSourceFactory {
     }
 
     @Override
-    public AdapterItem getItem(String name) {
-        AdapterItem itemRet = null;
+    public DonePageCard getItem(String name) {
+        DonePageCard itemRet = null;
         // Compact layout gets the plain card and any other layout the spanned one. Both report the
         // name "CpuCooler".
         if (FeatureSwitch.isCompactLayout()) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * Same card as the spanned variant, but the summary is plain text and the color comes from
  * applyTint.
  */
-public class CpuCoolerPlainCard implements AdapterItem {
+public class CpuCoolerPlainCard implements DonePageCard {
 
     private CharSequence titleText;
     private CharSequence subtitleText;
@@ -34,19 +34,19 @@ public class CpuCoolerPlainCard implements AdapterItem {
 
     @Override
     public int getViewType() {
-        return IconCardHolder.resolveLayoutId();
+        return FlexibleCardHolder.resolveLayoutId();
     }
 
     @Override
-    public IconCardHolder createViewHolder2(Context context, CardContext cardContext, ViewGroup parent) {
-        return new IconCardHolder(IconCardHolder.createItemView(context));
+    public FlexibleCardHolder createViewHolder2(Context context, DonePageAdapter cardContext, ViewGroup parent) {
+        return new FlexibleCardHolder(FlexibleCardHolder.inflate(context));
     }
 
     @Override
-    public void bindViewHolder2(final Context context, final CardContext cardContext, BaseViewHolder viewHolder, int position) {
-        // Only an IconCardHolder is bound. Any other holder is left untouched.
-        if (viewHolder instanceof IconCardHolder) {
-            IconCardHolder iconCardHolder = (IconCardHolder) viewHolder;
+    public void bindViewHolder2(final Context context, final DonePageAdapter cardContext, BaseCardViewHolder viewHolder, int position) {
+        // Only an FlexibleCardHolder is bound. Any other holder is left untouched.
+        if (viewHolder instanceof FlexibleCardHolder) {
+            FlexibleCardHolder iconCardHolder = (FlexibleCardHolder) viewHolder;
             iconCardHolder.icon.setImageResource(R.drawable.md);
             iconCardHolder.title.setText(titleText);
             iconCardHolder.subtitle.setText(subtitleText);

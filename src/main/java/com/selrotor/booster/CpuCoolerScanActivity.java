@@ -212,7 +212,7 @@ public class CpuCoolerScanActivity extends BoosterBaseActivity {
     protected void applyToolbarColor() {
         if (Build.VERSION.SDK_INT >= 19) {
             StatusBarUtils.setTranslucentStatusBar(this);
-            StatusBarUtils.setStatusBarHeight(this, 44);
+            StatusBarUtils.setStatusBarAlpha(this, 44);
             findViewById(R.id.aun).setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
         }
     }

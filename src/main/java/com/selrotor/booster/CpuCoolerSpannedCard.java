@@ -13,7 +13,7 @@ import android.view.ViewGroup;
  * Card in the card list that offers CPU cooling. The summary is tinted with the theme color
  * through a span, not through the view.
  */
-public class CpuCoolerSpannedCard implements AdapterItem {
+public class CpuCoolerSpannedCard implements DonePageCard {
     private CharSequence titleText;
     private CharSequence subtitleText;
     private CharSequence summaryText;
@@ -43,18 +43,18 @@ public class CpuCoolerSpannedCard implements AdapterItem {
 
     @Override
     public int getViewType() {
-        return SimpleCardHolder.getLayoutRes();
+        return ImageCardHolder.getLayoutRes();
     }
 
     @Override
-    public SimpleCardHolder createViewHolder2(Context context, CardContext cardContext, ViewGroup parent) {
-        return new SimpleCardHolder(SimpleCardHolder.createItemView(context));
+    public ImageCardHolder createViewHolder2(Context context, DonePageAdapter cardContext, ViewGroup parent) {
+        return new ImageCardHolder(ImageCardHolder.inflate(context));
     }
 
     @Override
-    public void bindViewHolder2(final Context context, final CardContext cardContext, BaseViewHolder viewHolder, int position) {
-        if (viewHolder instanceof SimpleCardHolder) {
-            SimpleCardHolder simpleCardHolder = (SimpleCardHolder) viewHolder;
+    public void bindViewHolder2(final Context context, final DonePageAdapter cardContext, BaseCardViewHolder viewHolder, int position) {
+        if (viewHolder instanceof ImageCardHolder) {
+            ImageCardHolder simpleCardHolder = (ImageCardHolder) viewHolder;
             simpleCardHolder.icon.setImageResource(R.drawable.md);
             simpleCardHolder.title.setText(titleText);
             simpleCardHolder.subtitle.setText(subtitleText);

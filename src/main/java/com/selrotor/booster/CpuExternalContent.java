@@ -198,7 +198,7 @@ public class CpuExternalContent implements UserPresentDelayedContent {
         int requestCode = 803011;
         PendingIntent contentIntent = PendingIntent.getActivity(AppContext2.getContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews contentView = new RemoteViews(AppContext2.getContext().getPackageName(), R.layout.oh);
-        contentView.setImageViewBitmap(R.id.a_q, GraphicsUtils.vectorResToBitmap(AppContext2.getContext(), R.drawable.a01, GraphicsUtils.dpToPx(40), GraphicsUtils.dpToPx(40)));
+        contentView.setImageViewBitmap(R.id.a_q, ResourceUtils.vectorResToBitmap(AppContext2.getContext(), R.drawable.a01, ResourceUtils.dpToPx(40), ResourceUtils.dpToPx(40)));
         int temperature = (int) TemperatureProvider.getInstance().getCurrentTemperature();
         String temp;
         if (AppSettingsPrefs.isCelsiusTemperatureUnit(AppContext2.getContext())) {

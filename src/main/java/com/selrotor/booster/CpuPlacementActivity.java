@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ public class CpuPlacementActivity extends com.selrotor.booster.BaseBoosterActivi
 		overridePendingTransition(R.anim.a9, R.anim.a9);
 	}
 
-	class ExternalCpuDialog extends BaseDialog
+	class ExternalCpuDialog extends AlertDialog
 	{
 		private String placementName;
 

@@ -26,7 +26,7 @@ public class CpuPromoteContent implements FullScreenContent {
         InterProcessPreferences preferences = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_cpu_promote");
         // Stores the show time and bumps the daily counter. Nothing here resets the counter.
         preferences.putLong("PREF_KEY_LAST_SHOW_TIME", System.currentTimeMillis());
-        preferences.putInt3("PREF_KEY_SHOW_TIMES_ONE_DAY",
+        preferences.putInt("PREF_KEY_SHOW_TIMES_ONE_DAY",
                 preferences.getInt("PREF_KEY_SHOW_TIMES_ONE_DAY", 0) + 1);
 
         Intent intent = new Intent(host, CpuPromoteActivity.class);

@@ -257,7 +257,7 @@ public class CpuScanActivity extends BoosterBaseActivity
 		// keeps the content below it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
-			StatusBarUtils.makeStatusBarTransparent(this);
+			StatusBarUtils.setTranslucentStatusBar(this);
 			StatusBarUtils.setStatusBarAlpha(this, 44);
 			findViewById(R.id.aun).setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
 		}

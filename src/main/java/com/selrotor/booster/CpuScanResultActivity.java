@@ -67,7 +67,7 @@ public class CpuScanResultActivity extends BoosterBaseActivity
 			{
 				// The header fades 1.8 times faster than the scroll offset. With a usable range of
 				// 360 px, an offset of 100 gives 1 - 180/360 = 0.5, and it reaches 0 at 200 px.
-				float alpha = 1.0f - Math.abs(verticalOffset) * 1.8f / (appBarLayout.getTotalScrollRange() - GraphicsUtils.getDimensionRes(R.dimen.kb));
+				float alpha = 1.0f - Math.abs(verticalOffset) * 1.8f / (appBarLayout.getTotalScrollRange() - ResourceUtils.getDimensionRes(R.dimen.kb));
 				// Past that point the formula goes negative, and scale and alpha must not go below
 				// 0.
 				if (alpha < 0)
@@ -86,7 +86,7 @@ public class CpuScanResultActivity extends BoosterBaseActivity
 				{
 					if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange())
 					{
-						toolbar.setElevation(GraphicsUtils.dpToPx(4));
+						toolbar.setElevation(ResourceUtils.dpToPx(4));
 					} else
 					{
 						toolbar.setElevation(0);

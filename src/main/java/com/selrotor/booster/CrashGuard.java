@@ -41,7 +41,7 @@ public final class CrashGuard {
                     // The break right after this removal is required. Calling next() again on this
                     // iterator after the list changed would throw.
                     stackTraces.remove(traceElement);
-                    Logger.debug("LWJLog", e.toString() + " removed trace at " + traceElement.toString());
+                    Logger3.debug("LWJLog", e.toString() + " removed trace at " + traceElement.toString());
                     break;
                 }
             }
@@ -132,7 +132,7 @@ public final class CrashGuard {
                             Looper.loop();
                         } catch (Throwable t) {
                             if (CrashGuard.isIgnorableMainError(t)) {
-                                Logger.warn("CrashGuard", "Main thread Throwable ignored: " + t);
+                                Logger3.warn("CrashGuard", "Main thread Throwable ignored: " + t);
                                 // Logging and reporting failures are swallowed: letting them
                                 // escape would leave run() and end the guard.
                                 try {
@@ -174,7 +174,7 @@ public final class CrashGuard {
                     // Main-thread throwables always go to the previous handler. A matching worker
                     // throwable is not passed on, though the worker thread still ends.
                     if (thread != Looper.getMainLooper().getThread() && CrashGuard.isIgnorableWorkerError(e)) {
-                        Logger.warn("CrashGuard", "Worker thread Throwable ignored: " + e);
+                        Logger3.warn("CrashGuard", "Worker thread Throwable ignored: " + e);
                         try {
                             ThrowableExtension.printStackTrace(e);
                             CrashReporter.getInstance().reportException(e);

@@ -228,7 +228,7 @@ public class CropWallpaperActivity extends BoosterBaseActivity {
         // KITKAT DEVICES SUPPORT TRANSLUCENT STATUS BARS
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Setup status bar to be translucent and replace it's color
-            StatusBarUtils.setStatusBarTranslucent(this);
+            StatusBarUtils.setTranslucentStatusBar(this);
             StatusBarUtils.setStatusBarAlpha(this, 44);
             findViewById(R.id.b_e).setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
         }
@@ -329,7 +329,7 @@ public class CropWallpaperActivity extends BoosterBaseActivity {
     }
 
     private PointF getScreenSize() {
-        return new PointF(GraphicsUtils.getScreenWidth(), GraphicsUtils.getRealScreenHeight());
+        return new PointF(ResourceUtils.getScreenWidth(), ResourceUtils.getRealScreenHeight());
     }
 
     /**

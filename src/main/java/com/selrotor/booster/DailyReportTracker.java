@@ -11,7 +11,7 @@ public class DailyReportTracker {
         if (TextUtils.equals(OptimizerApplication.getCurrentProcessName(), context.getPackageName() + ":work")) {
             // The saved time is read once; later calls use the in-memory value.
             if (lastReportTime <= 0) {
-                lastReportTime = InterProcessPreferences.create(context, "optimizer_external_base_activity").getLong2("PREF_KEY_LAST_REPORT_TRACK_TIME", 0L);
+                lastReportTime = InterProcessPreferences.create(context, "optimizer_external_base_activity").getLong("PREF_KEY_LAST_REPORT_TRACK_TIME", 0L);
             }
             final long now = System.currentTimeMillis();
             // Sends at most once per 24 * 60 * 60 * 1000 = 86,400,000 ms.
@@ -24,7 +24,7 @@ public class DailyReportTracker {
                 }).start();
                 // Recorded when the thread starts, whether or not the send succeeds.
                 lastReportTime = now;
-                InterProcessPreferences.create(context, "optimizer_external_base_activity").putLong3("PREF_KEY_LAST_REPORT_TRACK_TIME", now);
+                InterProcessPreferences.create(context, "optimizer_external_base_activity").putLong("PREF_KEY_LAST_REPORT_TRACK_TIME", now);
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -13,7 +14,7 @@ import android.view.WindowManager;
 public abstract class DialogActivity extends BaseAppCompatActivity implements DialogInterface.OnDismissListener {
 
     private boolean dialogShown = false;
-    private BaseDialog dialog;
+    private AlertDialog dialog;
 
     public static void launch(Context context, Class activityClass, Bundle extras) {
         Intent intent = new Intent(context, activityClass);
@@ -61,7 +62,7 @@ public abstract class DialogActivity extends BaseAppCompatActivity implements Di
     }
 
 
-    protected abstract BaseDialog createDialog();
+    protected abstract AlertDialog createDialog();
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {

@@ -26,13 +26,13 @@ public class DoneBackMainPlacement {
         // placementName is passed through to each content's isAvailableFor check.
         DoneBackMainContent content = contentHolder.getUnconditionalContent(placementName);
         if (content != null) {
-            Logger.debug("RR_PLACEMENT", "DoneBackMainPlacement tryToShowContent() succeed. content is unconditional content:" + content.getContentKey());
+            Logger3.debug("RR_PLACEMENT", "DoneBackMainPlacement tryToShowContent() succeed. content is unconditional content:" + content.getContentKey());
             content.showContent2(activity);
             return true;
         }
 
         if (!isPlacementAvailable3()) {
-            Logger.debug("RR_PLACEMENT", "DoneBackMainPlacement tryToShowContent() failed. placement unavailable");
+            Logger3.debug("RR_PLACEMENT", "DoneBackMainPlacement tryToShowContent() failed. placement unavailable");
             return false;
         }
 
@@ -41,11 +41,11 @@ public class DoneBackMainPlacement {
             content.showContent2(activity);
             // Only normal content records a shown placement; unconditional content does not.
             recordPlacementShown();
-            Logger.debug("RR_PLACEMENT", "DoneBackMainPlacement tryToShowContent() succeed. content is normal content:" + content.getContentKey());
+            Logger3.debug("RR_PLACEMENT", "DoneBackMainPlacement tryToShowContent() succeed. content is normal content:" + content.getContentKey());
             return true;
         }
 
-        Logger.debug("RR_PLACEMENT", "DoneBackMainPlacement tryToShowContent() failed. doesn't have valid normalContent");
+        Logger3.debug("RR_PLACEMENT", "DoneBackMainPlacement tryToShowContent() failed. doesn't have valid normalContent");
         return false;
     }
 
@@ -61,7 +61,7 @@ public class DoneBackMainPlacement {
     private boolean isPlacementAvailable3() {
         // unexpected placements unavailable, so this placement is unavailable
         if (!UnexpectedPlacementsManager.getInstance().isPlacementAvailable5()) {
-            Logger.debug("RR_PLACEMENT", "DoneBackMainPlacement isPlacementAvailable() false due to unexpected placements unavailable");
+            Logger3.debug("RR_PLACEMENT", "DoneBackMainPlacement isPlacementAvailable() false due to unexpected placements unavailable");
             return false;
         }
 
@@ -86,9 +86,9 @@ public class DoneBackMainPlacement {
         }
 
         if (isAvailable) {
-            Logger.debug("RR_PLACEMENT", "DoneBackMainPlacement  isPlacementAvailable() true");
+            Logger3.debug("RR_PLACEMENT", "DoneBackMainPlacement  isPlacementAvailable() true");
         } else {
-            Logger.debug("RR_PLACEMENT", "DoneBackMainPlacement isPlacementAvailable() false because enter done count is not satisfied. enterDoneCount="
+            Logger3.debug("RR_PLACEMENT", "DoneBackMainPlacement isPlacementAvailable() false because enter done count is not satisfied. enterDoneCount="
                     + enterDoneCount + " initialValue=" + initialValue + " interval=" + interval);
         }
 

@@ -28,7 +28,7 @@ import com.bridazo.test.module.donepage.view.CustomGradientView;
  * then reveals a polled express or native ad in adContainer. When the interstitial loader exists,
  * it gates the entrance animation.
  */
-public class DonePageActivity extends BaseResultActivity {
+public class DonePageActivity extends DonePageActivity4 {
 
     /**
      * Runs the delayed native-ad preload posted from onPostResume.
@@ -325,7 +325,7 @@ public class DonePageActivity extends BaseResultActivity {
             @Override
             public void onContentAction() {
                 if (!isFinishing()) {
-                    Logger.log("PROMOTE_AD_ACTIVITY", "onLinkContent()");
+                    Logger3.log("PROMOTE_AD_ACTIVITY", "onLinkContent()");
                     // With no ad to present, the content action simply closes the page.
                     if (adPresenter == null) {
                         finish();
@@ -457,13 +457,13 @@ public class DonePageActivity extends BaseResultActivity {
         // toolbar's top padding therefore grows by the status bar height, e.g. 8 px + 24 px = 32
         // px.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            StatusBarHelper.setTranslucentStatus(this);
-            StatusBarHelper.tintStatusBar(this, 44);
+            StatusBarUtils.setTranslucentStatusBar(this);
+            StatusBarUtils.setStatusBarAlpha(this, 44);
             RelativeLayout toolbar = (RelativeLayout) findViewById(R.id.agi);
 
             int paddingLeft = toolbar.getPaddingLeft();
             // Adds to the current padding, so every call grows it by another status bar height.
-            int paddingTop = toolbar.getPaddingTop() + StatusBarHelper.getStatusBarHeight(this);
+            int paddingTop = toolbar.getPaddingTop() + StatusBarUtils.getStatusBarHeight(this);
             int paddingRight = toolbar.getPaddingRight();
             int paddingBottom = toolbar.getPaddingBottom();
             toolbar.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -145,7 +146,7 @@ public class DonePageActivity2 extends DonePageActivity4 {
 
         toolbar = findViewById(R.id.b_a);
         toolbar.setTitle(toolbarTitle);
-        toolbar.setTitleTextColor(ColorUtils.getColor(this, R.color.qm));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.qm));
         setSupportActionBar(toolbar);
 
         {
@@ -175,7 +176,7 @@ public class DonePageActivity2 extends DonePageActivity4 {
             // The branch taken with the fixed theme: a tick animation, or the static view when the
             // intent asks to remove the animation.
             case 1:
-                entranceAnimatorContainer.setBackgroundColor(ColorUtils.getColor(this, R.color.lm));
+                entranceAnimatorContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 if (removeEntranceAnimator) {
                     entranceView = new EntranceStaticView(this);
                     hasEntranceAnimation = false;
@@ -185,7 +186,7 @@ public class DonePageActivity2 extends DonePageActivity4 {
                 }
                 break;
             case 0:
-                entranceAnimatorContainer.setBackgroundColor(ColorUtils.getColor(this, R.color.lm));
+                entranceAnimatorContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 if (removeEntranceAnimator) {
                     entranceView = new EntranceStaticView(this);
                     hasEntranceAnimation = false;
@@ -195,7 +196,7 @@ public class DonePageActivity2 extends DonePageActivity4 {
                 }
                 break;
             case 5:
-                entranceAnimatorContainer.setBackgroundColor(ColorUtils.getColor(this, R.color.lm));
+                entranceAnimatorContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 if (removeEntranceAnimator) {
                     entranceView = new EntranceStaticView(this);
                     hasEntranceAnimation = false;
@@ -205,12 +206,12 @@ public class DonePageActivity2 extends DonePageActivity4 {
                 }
                 break;
             case 4:
-                entranceAnimatorContainer.setBackgroundColor(ColorUtils.getColor(this, R.color.lm));
+                entranceAnimatorContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 entranceView = new EntranceHelloRobotView(this);
                 hasEntranceAnimation = true;
                 break;
             case 6:
-                entranceAnimatorContainer.setBackgroundColor(ColorUtils.getColor(this, R.color.lm));
+                entranceAnimatorContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 if (removeEntranceAnimator) {
                     entranceView = new EntranceStaticView(this);
                     hasEntranceAnimation = false;
@@ -220,7 +221,7 @@ public class DonePageActivity2 extends DonePageActivity4 {
                 }
                 break;
             case 7:
-                entranceAnimatorContainer.setBackgroundColor(ColorUtils.getColor(this, R.color.lm));
+                entranceAnimatorContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 if (removeEntranceAnimator) {
                     entranceView = new EntranceStaticView(this);
                     hasEntranceAnimation = false;
@@ -231,7 +232,7 @@ public class DonePageActivity2 extends DonePageActivity4 {
                 break;
             case 2:
             case 8:
-                entranceAnimatorContainer.setBackgroundColor(ColorUtils.getColor(this, R.color.lm));
+                entranceAnimatorContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 entranceView = new EntranceStaticView(this);
                 hasEntranceAnimation = false;
                 break;

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -62,7 +64,7 @@ public class DonePageActivity3 extends DonePageActivity4 {
         }
 
         Toolbar toolbar = findViewById(R.id.b_a);
-        toolbar.setTitleTextColor(ColorUtils.getColor(DonePageActivity3.this, R.color.qm));
+        toolbar.setTitleTextColor(ContextCompat.getColor(DonePageActivity3.this, R.color.qm));
         toolbar.setTitle(toolbarTitle);
         toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.it, null));
 
@@ -89,8 +91,8 @@ public class DonePageActivity3 extends DonePageActivity4 {
         switch (1) {
             case 1:
             case 5:
-                toolbar.setBackgroundColor(ColorUtils.getColor(DonePageActivity3.this, R.color.lm));
-                entranceFrame.setBackgroundColor(ColorUtils.getColor(DonePageActivity3.this, R.color.lm));
+                toolbar.setBackgroundColor(ContextCompat.getColor(DonePageActivity3.this, R.color.lm));
+                entranceFrame.setBackgroundColor(ContextCompat.getColor(DonePageActivity3.this, R.color.lm));
                 if (isRemoveEntrance) {
                     entranceController = new EntranceStaticView(this);
                 } else {
@@ -101,8 +103,8 @@ public class DonePageActivity3 extends DonePageActivity4 {
 
             case 2:
             case 8:
-                toolbar.setBackgroundColor(ColorUtils.getColor(DonePageActivity3.this, R.color.lm));
-                entranceFrame.setBackgroundColor(ColorUtils.getColor(DonePageActivity3.this, R.color.lm));
+                toolbar.setBackgroundColor(ContextCompat.getColor(DonePageActivity3.this, R.color.lm));
+                entranceFrame.setBackgroundColor(ContextCompat.getColor(DonePageActivity3.this, R.color.lm));
                 EntranceStaticIconView entrancView = new EntranceStaticIconView(this);
                 entrancView.setModuleIcon(entrance);
                 entranceController = entrancView;
@@ -110,7 +112,7 @@ public class DonePageActivity3 extends DonePageActivity4 {
                 break;
 
             case 3:
-                toolbar.setBackgroundColor(ColorUtils.getColor(DonePageActivity3.this, R.color.mu));
+                toolbar.setBackgroundColor(ContextCompat.getColor(DonePageActivity3.this, R.color.mu));
                 CustomGradientView gv = new CustomGradientView(this);
                 entranceFrame.addView(gv,FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
@@ -124,22 +126,22 @@ public class DonePageActivity3 extends DonePageActivity4 {
                 break;
 
             case 4:
-                toolbar.setBackgroundColor(ColorUtils.getColor(DonePageActivity3.this, R.color.lm));
-                entranceFrame.setBackgroundColor(ColorUtils.getColor(DonePageActivity3.this, R.color.lm));
+                toolbar.setBackgroundColor(ContextCompat.getColor(DonePageActivity3.this, R.color.lm));
+                entranceFrame.setBackgroundColor(ContextCompat.getColor(DonePageActivity3.this, R.color.lm));
                 entranceController = new EntranceHelloRobotView(this);
 
                 break;
 
             case 7:
-                toolbar.setBackgroundColor(ColorUtils.getColor(DonePageActivity3.this, R.color.lm));
-                entranceFrame.setBackgroundColor(ColorUtils.getColor(DonePageActivity3.this, R.color.lm));
+                toolbar.setBackgroundColor(ContextCompat.getColor(DonePageActivity3.this, R.color.lm));
+                entranceFrame.setBackgroundColor(ContextCompat.getColor(DonePageActivity3.this, R.color.lm));
                 entranceController = new EntranceStaticView(this);
 
                 break;
 
             default:
-                toolbar.setBackgroundColor(ColorUtils.getColor(DonePageActivity3.this, R.color.lm));
-                entranceFrame.setBackgroundColor(ColorUtils.getColor(DonePageActivity3.this, R.color.lm));
+                toolbar.setBackgroundColor(ContextCompat.getColor(DonePageActivity3.this, R.color.lm));
+                entranceFrame.setBackgroundColor(ContextCompat.getColor(DonePageActivity3.this, R.color.lm));
                 if (isRemoveEntrance) {
                     entranceController = new EntranceStaticView(this);
                 } else {
@@ -236,7 +238,7 @@ public class DonePageActivity3 extends DonePageActivity4 {
         RecyclerView.ItemAnimator itemAnimator = new RemoveItemAnimator() {
             @Override
             protected void animateRemoveItem(RecyclerView.ViewHolder viewHolder, int index) {
-                ViewUtils.animate(viewHolder.itemView).
+                ViewCompat.animate(viewHolder.itemView).
                         translationX(-viewHolder.itemView.getRootView().getWidth()).
                         setDuration(getRemoveDuration()).
                         setListener(new RemoveItemAnimator.Listener(viewHolder)).
@@ -285,7 +287,7 @@ public class DonePageActivity3 extends DonePageActivity4 {
                 int entranceSubHeight = entranceController.getLabelSubtitleView().getHeight();
                 int entranceTotalHeight = entranceHeight + entranceSubHeight;
 
-                int scrollRange = appBarLayout.getTotalScrollRange() - GraphicsUtils.getDimensionRes(R.dimen.kb);
+                int scrollRange = appBarLayout.getTotalScrollRange() - ResourceUtils.getDimensionRes(R.dimen.kb);
                 // The labels are fully faded once the offset passes 1/1.8 of the range. With
                 // scrollRange 500 and offset -250, alpha = 1 - 0.9 = 0.1; from offset about 278 it
                 // clamps to 0. This assumes the total scroll range is larger than the kb
@@ -317,7 +319,7 @@ public class DonePageActivity3 extends DonePageActivity4 {
                     if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                         // The 4 dp shadow appears only when the bar is fully collapsed. Elevation
                         // needs API 21.
-                        toolbar.setElevation(GraphicsUtils.dpToPx(4));
+                        toolbar.setElevation(ResourceUtils.dpToPx(4));
                     } else {
                         toolbar.setElevation(0);
                     }
@@ -499,7 +501,7 @@ public class DonePageActivity3 extends DonePageActivity4 {
         // padded by the status-bar height so it is not drawn under it. The padding is added to the
         // current value, so each call adds another status-bar height.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            StatusBarUtils.makeTranslucent(this);
+            StatusBarUtils.setTranslucentStatusBar(this);
             StatusBarUtils.setStatusBarAlpha(this, 0x2c);
 
             FrameLayout tool = (FrameLayout)findViewById(R.id.b_d);

@@ -3,6 +3,7 @@ package com.selrotor.booster;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -27,7 +28,7 @@ import com.bridazo.test.module.donepage.view.CustomGradientView;
  * Done page whose entrance animation leads into an app-lock content card; tapping the card opens
  * AppLockEntranceActivity and closes this page.
  */
-public class DonePageActivity6 extends BaseResultActivity {
+public class DonePageActivity6 extends DonePageActivity4 {
 
     private EntranceController entranceView;
     private DoneCardView contentView;
@@ -48,14 +49,14 @@ public class DonePageActivity6 extends BaseResultActivity {
         // the entrance and content style id is fixed to 1
         switch (1) {
             case 1:
-                backgroundLayout.setBackgroundColor(ColorUtils.getColor(this, R.color.lm));
+                backgroundLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 // With the selector fixed at 1, the entrance is an EntranceDrawTickView on the
                 // solid R.color.lm background.
                 entranceView = new EntranceDrawTickView(this);
                 break;
             case 2:
             case 8:
-                backgroundLayout.setBackgroundColor(ColorUtils.getColor(this, R.color.lm));
+                backgroundLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 entranceView = new EntranceStaticView(this);
                 break;
             case 3:
@@ -64,20 +65,20 @@ public class DonePageActivity6 extends BaseResultActivity {
                 entranceView = new EntranceStaticView(this);
                 break;
             case 4:
-                backgroundLayout.setBackgroundColor(ColorUtils.getColor(this, R.color.lm));
+                backgroundLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 entranceView = new EntranceHelloRobotView(this);
                 break;
             case 5:
-                backgroundLayout.setBackgroundColor(ColorUtils.getColor(this, R.color.lm));
+                backgroundLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 entranceView = new EntranceDrawTickView(this);
                 break;
             case 0:
             case 6:
-                backgroundLayout.setBackgroundColor(ColorUtils.getColor(this, R.color.lm));
+                backgroundLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 entranceView = new EntranceLineFireworkView(this);
                 break;
             case 7:
-                backgroundLayout.setBackgroundColor(ColorUtils.getColor(this, R.color.lm));
+                backgroundLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 entranceView = new EntranceStaticView(this);
                 break;
             default:
@@ -241,12 +242,12 @@ public class DonePageActivity6 extends BaseResultActivity {
     }
 
     @Override
-    protected void applyStatusBarPadding() {
+    protected void applyToolbarColor() {
         // The translucent status bar is applied only from KitKat; below that the layout keeps its
         // original padding.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarUtils.setTranslucentStatusBar(this);
-            StatusBarUtils.tintStatusBar(this, 44);
+            StatusBarUtils.setStatusBarAlpha(this, 44);
             RelativeLayout root = (RelativeLayout) findViewById(R.id.agi);
             // on api 19 and above, add the status bar height to the root view's top padding
             root.setPadding(root.getPaddingLeft(), root.getPaddingTop() + StatusBarUtils.getStatusBarHeight(this),

@@ -2,6 +2,7 @@ package com.selrotor.booster;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -35,7 +36,7 @@ public class DonePageChargingReportActivity extends DonePageActivity4 {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.b_a);
         toolbar.setTitle(toolbarTitle);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -49,12 +50,12 @@ public class DonePageChargingReportActivity extends DonePageActivity4 {
         switch (1) {
             case 0:
             case 6:
-                entranceContainer.setBackgroundColor(ColorUtils.getColor(this, R.color.lm));
+                entranceContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 entranceView = new EntranceLineFireworkView(this);
                 break;
             case 2:
             case 8:
-                entranceContainer.setBackgroundColor(ColorUtils.getColor(this, R.color.lm));
+                entranceContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 entranceView = new EntranceStaticView(this);
                 break;
             case 3:
@@ -62,16 +63,16 @@ public class DonePageChargingReportActivity extends DonePageActivity4 {
                 entranceView = new EntranceStaticView(this);
                 break;
             case 7:
-                entranceContainer.setBackgroundColor(ColorUtils.getColor(this, R.color.lm));
+                entranceContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 entranceView = new EntranceStaticView(this);
                 break;
             case 1:
             case 5:
-                entranceContainer.setBackgroundColor(ColorUtils.getColor(this, R.color.lm));
+                entranceContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 entranceView = new EntranceDrawTickView(this);
                 break;
             case 4:
-                entranceContainer.setBackgroundColor(ColorUtils.getColor(this, R.color.lm));
+                entranceContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 entranceView = new EntranceHelloRobotView(this);
                 break;
             default:
@@ -231,8 +232,8 @@ public class DonePageChargingReportActivity extends DonePageActivity4 {
         // Status bar setup runs only from KitKat on. The list container gets the status bar height
         // added to its existing top padding.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            StatusBarUtils.setupStatusBar(this);
-            StatusBarUtils.setStatusBarOffset(this, 44);
+            StatusBarUtils.setTranslucentStatusBar(this);
+            StatusBarUtils.setStatusBarAlpha(this, 44);
 
             RelativeLayout listContainer = (RelativeLayout) findViewById(R.id.agi);
             listContainer.setPadding(

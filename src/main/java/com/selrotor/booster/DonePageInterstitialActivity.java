@@ -28,7 +28,7 @@ import com.bridazo.test.module.donepage.view.CustomGradientView;
  * Result page like the plain done page, but it also logs interstitial load and should-show events.
  * It passes a resolved placement tag to the loader's preload and show calls.
  */
-public class DonePageInterstitialActivity extends BaseResultActivity {
+public class DonePageInterstitialActivity extends DonePageActivity4 {
 
     private FrameLayout adContainer;
     private EntranceController entranceController;
@@ -38,7 +38,7 @@ public class DonePageInterstitialActivity extends BaseResultActivity {
     private Toolbar toolbar;
 
     private InterstitialLoader interstitialAd;
-    private CardContext pendingTask;
+    private DonePageAdapter pendingTask;
     /**
      * Carries both the 300 ms task after each resume and the 2000 ms preload after each
      * post-resume.
@@ -280,7 +280,7 @@ public class DonePageInterstitialActivity extends BaseResultActivity {
             @Override
             public void onContentAction() {
                 if (!isFinishing()) {
-                    Logger.log("PROMOTE_AD_ACTIVITY", "onLinkContent()");
+                    Logger3.log("PROMOTE_AD_ACTIVITY", "onLinkContent()");
                     // With no ad to present, the content action simply closes the page.
                     if (adPresenter == null) {
                         finish();
@@ -422,13 +422,13 @@ public class DonePageInterstitialActivity extends BaseResultActivity {
         // toolbar's top padding therefore grows by the status bar height, e.g. 8 px + 24 px = 32
         // px.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            StatusBarHelper.setTranslucentStatus(this);
-            StatusBarHelper.tintStatusBar(this, 44);
+            StatusBarUtils.setTranslucentStatusBar(this);
+            StatusBarUtils.setStatusBarAlpha(this, 44);
             RelativeLayout toolbar = (RelativeLayout) findViewById(R.id.agi);
 
             int paddingLeft = toolbar.getPaddingLeft();
             // Adds to the current padding, so every call grows it by another status bar height.
-            int paddingTop = toolbar.getPaddingTop() + StatusBarHelper.getStatusBarHeight(this);
+            int paddingTop = toolbar.getPaddingTop() + StatusBarUtils.getStatusBarHeight(this);
             int paddingRight = toolbar.getPaddingRight();
             int paddingBottom = toolbar.getPaddingBottom();
             toolbar.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);

@@ -57,7 +57,7 @@ public class DownloadResponseHandler {
         this.curOffset = chunkInfo.getCurrentOffset();
         this.handleStartOffset = curOffset;
 
-        Logger.debug(TAG, "DownloadResponseHandler isHostChunk():" + chunkInfo.isHostChunk() + " downloadChunk!=null:" + (chunkInfo.getDownloadChunk() != null));
+        Logger3.debug(TAG, "DownloadResponseHandler isHostChunk():" + chunkInfo.isHostChunk() + " downloadChunk!=null:" + (chunkInfo.getDownloadChunk() != null));
         // A host chunk measures against its total content length; other chunks use
         // getContentLength(false).
         if (chunkInfo.isHostChunk()) {
@@ -125,22 +125,22 @@ public class DownloadResponseHandler {
      * position.
      */
     public void setChunkOffset(long curOffset, long endOffset, long chunkContentLength) {
-        Logger.debug(TAG, "setChunkOffset before endOffset:" + this.endOffset + " contentLen:" + this.chunkContentLength + " curOffset:" + this.curOffset);
+        Logger3.debug(TAG, "setChunkOffset before endOffset:" + this.endOffset + " contentLen:" + this.chunkContentLength + " curOffset:" + this.curOffset);
         this.curOffset = curOffset;
         this.handleStartOffset = curOffset;
         this.endOffset = endOffset;
         this.chunkContentLength = chunkContentLength;
-        Logger.debug(TAG, "setChunkOffset after endOffset:" + this.endOffset + " contentLen:" + this.chunkContentLength + " curOffset:" + this.curOffset);
+        Logger3.debug(TAG, "setChunkOffset after endOffset:" + this.endOffset + " contentLen:" + this.chunkContentLength + " curOffset:" + this.curOffset);
     }
 
     /**
      * Shares the lock with flushAndNotify; curOffset and handleStartOffset are left as they are.
      */
     public synchronized void setEndOffset(long endOffset, long chunkContentLength) {
-        Logger.debug(TAG, "setEndOffset before endOffset:" + this.endOffset + " contentLen:" + this.chunkContentLength);
+        Logger3.debug(TAG, "setEndOffset before endOffset:" + this.endOffset + " contentLen:" + this.chunkContentLength);
         this.endOffset = endOffset;
         this.chunkContentLength = chunkContentLength;
-        Logger.debug(TAG, "setEndOffset after endOffset:" + this.endOffset + " contentLen:" + this.chunkContentLength);
+        Logger3.debug(TAG, "setEndOffset after endOffset:" + this.endOffset + " contentLen:" + this.chunkContentLength);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -97,7 +98,7 @@ public class EasyBoostActivity extends BoosterBaseActivity {
     @Override
     protected void applyToolbarColor() {
         if (Build.VERSION.SDK_INT >= 19) {
-            StatusBarUtils.applyTranslucentStatus(this);
+            StatusBarUtils.setTranslucentStatusBar(this);
             StatusBarUtils.setStatusBarAlpha(this, 44);
         }
     }
@@ -108,7 +109,7 @@ public class EasyBoostActivity extends BoosterBaseActivity {
         rootView.setBackgroundColor(ThemeUtils.getThemeColor());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.b8);
-        toolbar.setTitleTextColor(ColorUtils.getColor(this, R.color.qm));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.qm));
         toolbar.setTitle(getString(R.string.x4));
         VectorDrawableCompat vectorDrawable = VectorDrawableCompat.create(getResources(), R.drawable.it, null);
         vectorDrawable.setColorFilter(getResources().getColor(R.color.qm), PorterDuff.Mode.SRC_ATOP);

@@ -2,6 +2,7 @@ package com.selrotor.booster;
 
 import android.graphics.Rect;
 import android.support.transition.Transition;
+import android.support.v4.view.ViewCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,10 +93,10 @@ public class EdgeSlideTransition extends VisibilityBase {
         int rightEdge = Gravity.RIGHT;
         int startEdge;
         if (this.slideEdge == Gravity.START) {
-            startEdge = ViewUtils.getLayoutDirection(sceneRoot)
+            startEdge = ViewCompat.getLayoutDirection(sceneRoot)
                     == View.LAYOUT_DIRECTION_RTL ? rightEdge : leftEdge;
         } else if (this.slideEdge == Gravity.END) {
-            startEdge = ViewUtils.getLayoutDirection(sceneRoot)
+            startEdge = ViewCompat.getLayoutDirection(sceneRoot)
                     == View.LAYOUT_DIRECTION_RTL ? leftEdge : rightEdge;
         } else {
             startEdge = this.slideEdge;

@@ -31,7 +31,7 @@ public class EditBookmarkActivity extends SafeBrowsingSessionActivity {
         toolbar.setTitleTextColor(getResources().getColor(R.color.qm));
         toolbar.setTitle(getString(R.string.f6));
         toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.it, null));
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         getActionBarCompat().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

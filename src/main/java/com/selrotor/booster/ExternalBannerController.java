@@ -35,7 +35,7 @@ public class ExternalBannerController {
         layoutParams.width = -1;
         layoutParams.height = -2;
         layoutParams.format = -3;
-        layoutParams.type = GraphicsUtils.selectForApi26(WindowManager.LayoutParams.TYPE_PHONE);
+        layoutParams.type = ResourceUtils.selectForApi26(WindowManager.LayoutParams.TYPE_PHONE);
         layoutParams.gravity = Gravity.BOTTOM;
         // Touches outside the banner pass through to the windows behind it instead of being
         // consumed.

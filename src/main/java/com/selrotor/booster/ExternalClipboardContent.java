@@ -40,7 +40,7 @@ public class ExternalClipboardContent implements ContentPresenter {
      */
     private boolean isContentValid4() {
         if (!AppSettingsPrefs.getNotificationClipboardSwitch(AppContextHolder.getContext())) {
-            Logger.log("EXTERNAL_RR_CONTENT", "ClipboardExternalContent isContentValid() Setting switch is closed , result is false, Return");
+            Logger3.log("EXTERNAL_RR_CONTENT", "ClipboardExternalContent isContentValid() Setting switch is closed , result is false, Return");
             return false;
         }
 
@@ -51,7 +51,7 @@ public class ExternalClipboardContent implements ContentPresenter {
                 "Clipboard",
                 "Enable");
         if (!enable) {
-            Logger.log("EXTERNAL_RR_CONTENT", "ClipboardExternalContent isContentValid() result = false. reason: is not enabled in config");
+            Logger3.log("EXTERNAL_RR_CONTENT", "ClipboardExternalContent isContentValid() result = false. reason: is not enabled in config");
             return false;
         }
         // Assigned before the later checks, so it keeps the new value even when a later check
@@ -59,13 +59,13 @@ public class ExternalClipboardContent implements ContentPresenter {
         externalWay = ExternalControlUtils.fetchValidExternalWay2();
         // -1: no valid external way
         if (externalWay == -1) {
-            Logger.log("EXTERNAL_RR_CONTENT", "ClipboardExternalContent isContentValid() result = false. reason: ExternalControlUtils.fetchValidExternalWay() = NONE");
+            Logger3.log("EXTERNAL_RR_CONTENT", "ClipboardExternalContent isContentValid() result = false. reason: ExternalControlUtils.fetchValidExternalWay() = NONE");
             return false;
         }
 
         boolean clipboardEmpty = SecurityConfig.isClipboardEmpty();
         if (clipboardEmpty) {
-            Logger.log("EXTERNAL_RR_CONTENT", "ClipboardExternalContent isContentValid() result = false. Clipboard is empty,Return! ");
+            Logger3.log("EXTERNAL_RR_CONTENT", "ClipboardExternalContent isContentValid() result = false. Clipboard is empty,Return! ");
             return false;
         }
 
@@ -103,7 +103,7 @@ public class ExternalClipboardContent implements ContentPresenter {
                 "Clipboard",
                 "DisplayCountLimitPerDay");
         if (displayCount >= maxDisplayCount) {
-            Logger.log("EXTERNAL_RR_CONTENT", "ClipboardExternalContent isContentValid() result = false. displayCount >= maxDisplayCount,Return! ");
+            Logger3.log("EXTERNAL_RR_CONTENT", "ClipboardExternalContent isContentValid() result = false. displayCount >= maxDisplayCount,Return! ");
             return false;
         }
 
@@ -120,11 +120,11 @@ public class ExternalClipboardContent implements ContentPresenter {
         // The gap must strictly exceed the interval; with the default of 0 any earlier timestamp
         // passes.
         if (System.currentTimeMillis() - latestShowTime <= intervalMillis) {
-            Logger.log("EXTERNAL_RR_CONTENT", "ClipboardExternalContent isContentValid() result = false. limited by TimeIntervalInHour,Return! ");
+            Logger3.log("EXTERNAL_RR_CONTENT", "ClipboardExternalContent isContentValid() result = false. limited by TimeIntervalInHour,Return! ");
             return false;
         }
 
-        Logger.log("EXTERNAL_RR_CONTENT", "ClipboardExternalContent isContentValid() result = true");
+        Logger3.log("EXTERNAL_RR_CONTENT", "ClipboardExternalContent isContentValid() result = true");
         return true;
     }
 
@@ -136,7 +136,7 @@ public class ExternalClipboardContent implements ContentPresenter {
 
     @Override
     public void onUserPresent() {
-        Logger.log("EXTERNAL_RR_CONTENT", "ClipboardExternalContent actForUserPresentDelayed()");
+        Logger3.log("EXTERNAL_RR_CONTENT", "ClipboardExternalContent actForUserPresentDelayed()");
         switch (externalWay) {
             case 1:
                 ExternalNotification.sendNotification();

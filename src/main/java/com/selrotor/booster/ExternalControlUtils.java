@@ -116,8 +116,8 @@ public class ExternalControlUtils {
      */
     static void incrementSendCount(int externalWay){
         InterProcessPreferences store = InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay));
-        int count = store.getIntInterProcess2(PREF_KEY_ALERT_SEND_TOTAL_COUNT, 2);
-        store.putIntInterProcess2(PREF_KEY_ALERT_SEND_TOTAL_COUNT, count + 1);
+        int count = store.getIntInterProcess(PREF_KEY_ALERT_SEND_TOTAL_COUNT, 2);
+        store.putIntInterProcess(PREF_KEY_ALERT_SEND_TOTAL_COUNT, count + 1);
     }
 
     /**
@@ -125,8 +125,8 @@ public class ExternalControlUtils {
      */
     static void incrementClickCount(int externalWay){
         InterProcessPreferences store = InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay));
-        int count = store.getIntInterProcess2(PREF_KEY_ALERT_CLICK_TOTAL_COUNT, 1);
-        store.putIntInterProcess2(PREF_KEY_ALERT_CLICK_TOTAL_COUNT, count + 1);
+        int count = store.getIntInterProcess(PREF_KEY_ALERT_CLICK_TOTAL_COUNT, 1);
+        store.putIntInterProcess(PREF_KEY_ALERT_CLICK_TOTAL_COUNT, count + 1);
     }
 
     /**
@@ -135,8 +135,8 @@ public class ExternalControlUtils {
      * than an exception.
      */
     static float getClickRate2(int externalWay,int durClickCount,int defSendCount){
-        int clickCount  =  InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).getIntInterProcess2(PREF_KEY_ALERT_CLICK_TOTAL_COUNT, durClickCount);
-        int sendCount = InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).getIntInterProcess2(PREF_KEY_ALERT_SEND_TOTAL_COUNT, defSendCount);
+        int clickCount  =  InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).getIntInterProcess(PREF_KEY_ALERT_CLICK_TOTAL_COUNT, durClickCount);
+        int sendCount = InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).getIntInterProcess(PREF_KEY_ALERT_SEND_TOTAL_COUNT, defSendCount);
         float clickRate = 1.0f * clickCount / sendCount;
         Logger3.log("EXTERNAL_RR_CONTROLLER","ExternalControlUtils getClickRate() " +
                 "externalWay = " + externalWay + " clickCount = " + clickCount + " sendCount = " + sendCount + " clickRate = " + clickRate);
@@ -144,35 +144,35 @@ public class ExternalControlUtils {
     }
 
     static void setDaySendLimit(int externalWay,int sendLimit){
-        InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).putIntInterProcess2(PREF_KEY_ALERT_DAY_SEND_LIMIT, sendLimit);
+        InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).putIntInterProcess(PREF_KEY_ALERT_DAY_SEND_LIMIT, sendLimit);
     }
 
     static int getDaySendLimit(int externalWay,int durSendLimit){
-        return InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).getIntInterProcess2(PREF_KEY_ALERT_DAY_SEND_LIMIT, durSendLimit);
+        return InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).getIntInterProcess(PREF_KEY_ALERT_DAY_SEND_LIMIT, durSendLimit);
     }
 
     static void setDaySendLimitUpdateTime(int externalWay,long time){
-        InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).putLongInterProcess2(PREF_KEY_ALERT_DAY_SEND_LIMIT_UPDATE_TIME, time);
+        InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).putLongInterProcess(PREF_KEY_ALERT_DAY_SEND_LIMIT_UPDATE_TIME, time);
     }
 
     static long getDaySendLimitUpdateTime(int externalWay){
-        return InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).getLongInterProcess2(PREF_KEY_ALERT_DAY_SEND_LIMIT_UPDATE_TIME, 0L);
+        return InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).getLongInterProcess(PREF_KEY_ALERT_DAY_SEND_LIMIT_UPDATE_TIME, 0L);
     }
 
     /**
      * Also updates the shared last-send time that every way checks for the global interval.
      */
     static void recordLastSend(int externalWay,long sendTime){
-        InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).putLongInterProcess2(PREF_KEY_ALERT_LAST_SEND_TIME, sendTime);
+        InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).putLongInterProcess(PREF_KEY_ALERT_LAST_SEND_TIME, sendTime);
         setAnyoneLastSendTime(sendTime);
     }
 
     static long getLastSendTime(int externalWay){
-        return InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).getLongInterProcess2(PREF_KEY_ALERT_LAST_SEND_TIME, 0L);
+        return InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).getLongInterProcess(PREF_KEY_ALERT_LAST_SEND_TIME, 0L);
     }
 
     static void setTodaySendCount(int externalWay,int todaySendWay){
-        InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).putIntInterProcess2(PREF_KEY_ALERT_TODAY_SEND_COUNT, todaySendWay);
+        InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).putIntInterProcess(PREF_KEY_ALERT_TODAY_SEND_COUNT, todaySendWay);
     }
 
     /**
@@ -182,9 +182,9 @@ public class ExternalControlUtils {
     static int getTodaySendCount(int externalWay){
         int todaySendCount = 0;
         if (!TimeUtils.isToday(getLastSendTime(externalWay))) {
-            InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).putIntInterProcess2(PREF_KEY_ALERT_TODAY_SEND_COUNT, 0);
+            InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).putIntInterProcess(PREF_KEY_ALERT_TODAY_SEND_COUNT, 0);
         } else {
-            todaySendCount = InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).getIntInterProcess2(PREF_KEY_ALERT_TODAY_SEND_COUNT, 0);
+            todaySendCount = InterProcessPreferences.create(AppContext2.getContext(), getPrefFileName(externalWay)).getIntInterProcess(PREF_KEY_ALERT_TODAY_SEND_COUNT, 0);
         }
         return todaySendCount;
     }
@@ -215,11 +215,11 @@ public class ExternalControlUtils {
      * Shared across all ways, so a send by any way delays every other way.
      */
     private static void setAnyoneLastSendTime(long time){
-        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_external_control_multi_process").putLongInterProcess2(PREF_KEY_ANYONE_LAST_SEND_TIME, time);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_external_control_multi_process").putLongInterProcess(PREF_KEY_ANYONE_LAST_SEND_TIME, time);
     }
 
     static long getAnyoneLastSendTime(){
-        return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_external_control_multi_process").getLongInterProcess2(PREF_KEY_ANYONE_LAST_SEND_TIME, 0L);
+        return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_external_control_multi_process").getLongInterProcess(PREF_KEY_ANYONE_LAST_SEND_TIME, 0L);
     }
 
     /**

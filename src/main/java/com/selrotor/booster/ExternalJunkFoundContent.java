@@ -34,10 +34,10 @@ public class ExternalJunkFoundContent implements ContentPresenter {
      */
     @Override
     public void checkValidity(final PresenterCallback callback) {
-        Logger.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent checkValidDelayed()");
+        Logger3.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent checkValidDelayed()");
         // 1. 外部設定開關檢查
         if (!AppSettingsPrefs.getNotificationJunkSwitch(AppContextHolder.getContext())) {
-            Logger.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent checkValidDelayed() isValid: false, reason: Setting switch is closed");
+            Logger3.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent checkValidDelayed() isValid: false, reason: Setting switch is closed");
             callback.onResult(false);
             return;
         }
@@ -47,7 +47,7 @@ public class ExternalJunkFoundContent implements ContentPresenter {
         // -1 means no way is available. Other values select the branch in onUserPresent.
         if (externalWay == -1) {
             callback.onResult(false);
-            Logger.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent checkValidDelayed() isValid: false, reason: externalWay = ExternalControlConstant.EXTERNAL_WAY_NONE");
+            Logger3.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent checkValidDelayed() isValid: false, reason: externalWay = ExternalControlConstant.EXTERNAL_WAY_NONE");
             return;
         }
 
@@ -56,7 +56,7 @@ public class ExternalJunkFoundContent implements ContentPresenter {
         // 30 * 60 * 1000 = 1,800,000 ms, so a clean done 29 minutes ago blocks the reminder.
         if (System.currentTimeMillis() - lastCleanTime < 30 * 60 * 1000) {
             callback.onResult(false);
-            Logger.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent checkValidDelayed() isValid: false, reason: no clean less than 30 min");
+            Logger3.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent checkValidDelayed() isValid: false, reason: no clean less than 30 min");
             return;
         }
 
@@ -64,7 +64,7 @@ public class ExternalJunkFoundContent implements ContentPresenter {
         boolean contentEnable = RemoteConfig.getBoolean(true, "Application", "ContentRecommendRule", "ExternalContent", "Junk", "AllJunk", "Enable");
         if (!contentEnable) {
             callback.onResult(false);
-            Logger.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent checkValidDelayed() isValid: false, reason: contentEnable = " + false);
+            Logger3.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent checkValidDelayed() isValid: false, reason: contentEnable = " + false);
             return;
         }
 
@@ -93,7 +93,7 @@ public class ExternalJunkFoundContent implements ContentPresenter {
         // With the default limit of 2, a third reminder on the same day is refused.
         if (todayDisplayCount >= maxCountLimitPerDay) {
             callback.onResult(false);
-            Logger.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent checkValidDelayed() isValid: false, reason: todayDisplayCount = " + todayDisplayCount);
+            Logger3.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent checkValidDelayed() isValid: false, reason: todayDisplayCount = " + todayDisplayCount);
             return;
         }
         // 如果用戶今天已經收到超過配置的數量時就不再彈窗 ----end
@@ -105,7 +105,7 @@ public class ExternalJunkFoundContent implements ContentPresenter {
         long timeInterval = RemoteConfig.getInt(3, "Application", "ContentRecommendRule", "ExternalContent", "Junk", "TimeIntervalInHour") * 60 * 60 * 1000;
         if ((System.currentTimeMillis() - lastDisplayTime) < timeInterval) {
             callback.onResult(false);
-            Logger.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent checkValidDelayed() isValid: false, reason: Junk Type Content TimeInterval");
+            Logger3.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent checkValidDelayed() isValid: false, reason: Junk Type Content TimeInterval");
             return;
         }
 
@@ -126,10 +126,10 @@ public class ExternalJunkFoundContent implements ContentPresenter {
                 long triggerValue = RemoteConfig.getInt(100, "Application", "ContentRecommendRule", "ExternalContent", "Junk", "AllJunk", "TriggerValue") * 1024;
                 if (totalJunkSize < triggerValue) {
                     callback.onResult(false);
-                    Logger.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent checkValidDelayed() Sweeper.getInstance().startScan() onSuccess() isValid: false, reason: totalJunkSize = " + totalJunkSize);
+                    Logger3.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent checkValidDelayed() Sweeper.getInstance().startScan() onSuccess() isValid: false, reason: totalJunkSize = " + totalJunkSize);
                 } else {
                     callback.onResult(true);
-                    Logger.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent checkValidDelayed() Sweeper.getInstance().startScan() onSuccess() isValid: true");
+                    Logger3.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent checkValidDelayed() Sweeper.getInstance().startScan() onSuccess() isValid: true");
                 }
             }
         });
@@ -140,17 +140,17 @@ public class ExternalJunkFoundContent implements ContentPresenter {
         // Values other than 1, 2 and 3 show nothing, but a display is still recorded below.
         switch (externalWay) {
             case 1:
-                Logger.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent actForUserPresentDelayed() externalWay: EXTERNAL_WAY_NOTIFICATION");
+                Logger3.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent actForUserPresentDelayed() externalWay: EXTERNAL_WAY_NOTIFICATION");
                 ExternalNotification.sendNotification();
                 showNotification();
                 break;
             case 2:
-                Logger.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent actForUserPresentDelayed() externalWay: EXTERNAL_WAY_ALERT");
+                Logger3.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent actForUserPresentDelayed() externalWay: EXTERNAL_WAY_ALERT");
                 ExternalAlert.sendAlert();
                 showAlert();
                 break;
             case 3:
-                Logger.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent actForUserPresentDelayed() externalWay: EXTERNAL_WAY_BANNER");
+                Logger3.log("EXTERNAL_RR_CONTENT", "ExternalJunkFoundContent actForUserPresentDelayed() externalWay: EXTERNAL_WAY_BANNER");
                 ExternalBanner.sendBanner();
                 showBanner();
                 break;
@@ -229,7 +229,7 @@ public class ExternalJunkFoundContent implements ContentPresenter {
         } catch (SecurityException e) {
             // A SecurityException from notify is rethrown only in debug builds. Otherwise it is
             // swallowed and the view event below is still logged.
-            if (Logger.isDebug()) {
+            if (Logger3.isDebug()) {
                 throw e;
             }
         }

@@ -100,7 +100,7 @@ public class ExternalMemoryContent implements UserPresentDelayedContent {
         PendingIntent contentPendingIntent = PendingIntent.getActivity(AppContext2.getContext(),
                 803019, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews contentView = new RemoteViews(AppContext2.getContext().getPackageName(), R.layout.of);
-        contentView.setImageViewBitmap(R.id.a_q, GraphicsUtils.vectorResToBitmap(AppContext2.getContext(), R.drawable.a18, GraphicsUtils.dpToPx(AppContext2.getContext(), 40), GraphicsUtils.dpToPx(AppContext2.getContext(), 40)));
+        contentView.setImageViewBitmap(R.id.a_q, ResourceUtils.vectorResToBitmap(AppContext2.getContext(), R.drawable.a18, ResourceUtils.dpToPx(AppContext2.getContext(), 40), ResourceUtils.dpToPx(AppContext2.getContext(), 40)));
         contentView.setTextViewText(R.id.xs, buildTitle());
         contentView.setTextViewText(R.id.xt, AppContext2.getContext().getString(R.string.aga));
         contentView.setTextViewText(R.id.sh, AppContext2.getContext().getString(R.string.x0));

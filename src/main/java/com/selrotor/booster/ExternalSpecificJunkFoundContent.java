@@ -264,12 +264,12 @@ public class ExternalSpecificJunkFoundContent implements PlacementContent, UserP
         PendingIntent pendingIntent = PendingIntent.getActivity(AppContext2.getContext(), 803009, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews remoteViews = new RemoteViews(AppContext2.getContext().getPackageName(), R.layout.oh);
-        Bitmap junkIconBitmap = GraphicsUtils.vectorResToBitmap(AppContext2.getContext(), R.drawable.fa, GraphicsUtils.dpToPx(40), GraphicsUtils.dpToPx(40));
+        Bitmap junkIconBitmap = ResourceUtils.vectorResToBitmap(AppContext2.getContext(), R.drawable.fa, ResourceUtils.dpToPx(40), ResourceUtils.dpToPx(40));
         remoteViews.setImageViewBitmap(R.id.a_q, junkIconBitmap);
 
         Drawable appIcon = AppIconLoader2.loadAppIcon(packageName);
         if (appIcon != null) {
-            remoteViews.setImageViewBitmap(R.id.ee, GraphicsUtils.drawableToBitmap2(appIcon));
+            remoteViews.setImageViewBitmap(R.id.ee, ResourceUtils.drawableToBitmap2(appIcon));
         }
 
         String sizeStr = new FileSizeFormatter(specificJunkSize).text;

@@ -47,7 +47,7 @@ public class FloatWindowProcessor {
         this.lockListener = listener;
         this.windowManager = (WindowManager) AppContext2.getContext().getSystemService(Context.WINDOW_SERVICE);
         this.lockLayoutParams = new WindowManager.LayoutParams();
-        this.lockLayoutParams.type = GraphicsUtils.selectForApi26(WindowManager.LayoutParams.TYPE_PHONE);
+        this.lockLayoutParams.type = ResourceUtils.selectForApi26(WindowManager.LayoutParams.TYPE_PHONE);
         this.lockLayoutParams.format = PixelFormat.RGBA_8888;
         this.lockLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         // Only the two translucent flags depend on the release; the rest of the set is identical
@@ -247,7 +247,7 @@ public class FloatWindowProcessor {
         });
         // Same window setup as the lock page, so the cover fills the screen the same way.
         this.disguiseLayoutParams = new WindowManager.LayoutParams();
-        this.disguiseLayoutParams.type = GraphicsUtils.selectForApi26(WindowManager.LayoutParams.TYPE_PHONE);
+        this.disguiseLayoutParams.type = ResourceUtils.selectForApi26(WindowManager.LayoutParams.TYPE_PHONE);
         this.disguiseLayoutParams.format = PixelFormat.RGBA_8888;
         this.disguiseLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -381,7 +381,7 @@ public class FloatWindowProcessor {
         boolean noDialogParams = this.dialogLayoutParams == null;
         if (noDialogParams) {
             this.dialogLayoutParams = new WindowManager.LayoutParams();
-            this.dialogLayoutParams.type = GraphicsUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            this.dialogLayoutParams.type = ResourceUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             this.dialogLayoutParams.format = PixelFormat.RGBA_8888;
             this.dialogLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
             // FLAG_DIM_BEHIND with dimAmount 0.5 darkens everything behind the dialog to half
@@ -528,7 +528,7 @@ public class FloatWindowProcessor {
         if (hasOverlayPermission) {
             this.identifyView = (IdentifyView) View.inflate(AppContext2.getContext(), R.layout.l8, null);
             final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-            params.type = GraphicsUtils.selectForApi26(WindowManager.LayoutParams.TYPE_PHONE);
+            params.type = ResourceUtils.selectForApi26(WindowManager.LayoutParams.TYPE_PHONE);
             params.format = PixelFormat.RGBA_8888;
             params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
             boolean shouldUseImmersiveFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;

@@ -154,7 +154,7 @@ public class GameBoostController {
         // day add one.
         if (TimeUtils.isToday(
                 preferences.getLong("PREF_KEY_FIRST_TOAST_TIME_IN_ONE_DAY", 0))) {
-            preferences.putInt3("PREF_KEY_TOAST_SHOW_COUNT",
+            preferences.putInt("PREF_KEY_TOAST_SHOW_COUNT",
                     preferences.getInt("PREF_KEY_TOAST_SHOW_COUNT", 0) + 1);
         } else {
             preferences.putLong("PREF_KEY_FIRST_TOAST_TIME_IN_ONE_DAY",
@@ -182,7 +182,7 @@ public class GameBoostController {
     private void recordFloatingWindowShown() {
         final InterProcessPreferences preferences =
                 InterProcessPreferences.create(AppContext2.getContext(), "optimizer_game_boost_controller");
-        preferences.putInt3("PREF_KEY_GAME_FLOATING_WINDOW_COUNT",
+        preferences.putInt("PREF_KEY_GAME_FLOATING_WINDOW_COUNT",
                 preferences.getInt("PREF_KEY_GAME_FLOATING_WINDOW_COUNT", 0)
                         + 1);
         preferences.putLong("PREF_KEY_GAME_FLOATING_WINDOW_TIME",

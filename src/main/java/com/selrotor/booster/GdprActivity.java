@@ -4,6 +4,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,12 +19,12 @@ public class GdprActivity extends BoosterBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bh);
         Toolbar toolbar = (Toolbar) findViewById(R.id.b_a);
-        toolbar.setTitleTextColor(ColorUtils.getColor(this, R.color.qm));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.qm));
         toolbar.setTitle(getString(R.string.ad6));
         Drawable navigationIcon = VectorDrawableCompat.create(getResources(), R.drawable.it, null);
-        navigationIcon.setColorFilter(ColorUtils.getColor(this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
+        navigationIcon.setColorFilter(ContextCompat.getColor(this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(navigationIcon);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView desc = (TextView) findViewById(R.id.dj);

@@ -3,6 +3,7 @@ package com.selrotor.booster;
 import android.annotation.SuppressLint;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -28,14 +29,14 @@ class GhostView extends View implements AdContainer {
                     // Reads the ghosted view's transform before every frame, so the ghost follows
                     // any animation applied to that view.
                     savedMatrix = ghostedView.getMatrix();
-                    ViewUtils.invalidateView(GhostView.this);
+                    ViewCompat.postInvalidateOnAnimation(GhostView.this);
 
                     // On the next pre-draw, this ends the pending transition so startParent can
                     // release startView. Clearing both fields makes this happen once per attach()
                     // call.
                     if (startParent != null && startView != null) {
                         startParent.endViewTransition(startView);
-                        ViewUtils.invalidateView(startParent);
+                        ViewCompat.postInvalidateOnAnimation(startParent);
                         startParent = null;
                         startView = null;
                     }

@@ -30,7 +30,7 @@ public class GuideDialogActivity extends BaseBoosterActivity {
         // Lets the guide appear above the lock screen.
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
-        StatusBarHelper.apply(this);
+        StatusBarUtils.setTranslucentStatusBar(this);
 
         View customView = LayoutInflater.from(this).inflate(R.layout.lh, null);
         customView.findViewById(R.id.baq).setOnClickListener(new View.OnClickListener() {

@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -145,7 +147,7 @@ public class HomeActivity extends BoosterBaseActivity {
         screenOnMonitor = new ScreenOnMonitor(this);
         screenOnMonitor.setListener(new ScreenOnMonitor.ScreenOnListener() {
             @Override
-            public void onScreenOn() {
+            public void onChanged() {
                 // With bottom tabs on, the sidebar is refreshed; without them, only the safe box
                 // entrance in the second fragment is.
                 if (isBottomTabEnabled()) {
@@ -253,9 +255,9 @@ public class HomeActivity extends BoosterBaseActivity {
         drawerAdManager = new SidebarNavigationHint(toolbar);
 
         if (isBottomTabEnabled()) {
-            drawerAdManager.hide();
+            drawerAdManager.clearNavigationIcon();
         } else {
-            drawerAdManager.show(this);
+            drawerAdManager.updateNavigationIcon(this);
         }
 
         drawerLayout.YP(new DrawerLayout.El() {
@@ -264,7 +266,7 @@ public class HomeActivity extends BoosterBaseActivity {
             public void YP(View drawerView) {
                 EventTracker.logEvent("SideBar_Viewed");
                 if (!isBottomTabEnabled()) {
-                    drawerAdManager.onDrawerOpened(HomeActivity.this);
+                    drawerAdManager.markSidebarShown(HomeActivity.this);
                 }
             }
 
@@ -274,7 +276,7 @@ public class HomeActivity extends BoosterBaseActivity {
                 // above 0 are real items, and item i sits at index i - 1. For example, tapping the
                 // first item gives position 1 and index 0.
                 if (sideBarItemClicked && selectedSideBarPosition > 0) {
-                    drawerAdManager.onDrawerClosed();
+                    drawerAdManager.clearPendingHint();
                     if (sideBarItems.getItems().get(selectedSideBarPosition - 1).getItemId2() == 2) {
                         InterProcessPreferences sp = InterProcessPreferences.create(HomeActivity.this, "optimizer_main");
                         // This one-time flag switches the lock icon image the first time the item
@@ -338,7 +340,7 @@ public class HomeActivity extends BoosterBaseActivity {
             pageFragments.put(2, thirdFragment);
         }
 
-        viewPager.setAdapter(new BasePagerAdapter(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return pageFragments.get(position);
@@ -400,11 +402,11 @@ public class HomeActivity extends BoosterBaseActivity {
             // branch above. The drawer is locked closed while tabs are in use.
             secondFragment.setBadgeListener(new AdvanceFragment.BadgeListener() {
                 @Override public void onBadgeUpdate() {
-                    pageSwitcher.refreshBadge();
+                    pageSwitcher.highlightAdvancedTab();
                 }
             });
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            pageSwitcher.showTabs();
+            pageSwitcher.setupTabs();
         }
     }
 
@@ -458,14 +460,14 @@ public class HomeActivity extends BoosterBaseActivity {
             case 1:
                 VectorDrawableCompat unLockDrawable = VectorDrawableCompat.create(getResources(), R.drawable.py, null);
                 if (unLockDrawable != null) {
-                    Drawable menuIcon = GraphicsUtils.tintDrawable(unLockDrawable, ColorStateList.valueOf(ColorUtils.getColor(this, R.color.qm)));
+                    Drawable menuIcon = ResourceUtils.tintDrawable(unLockDrawable, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.qm)));
                     lockIcon.setImageDrawable(menuIcon);
                 }
                 break;
             case 2:
                 VectorDrawableCompat unLockDrawable1 = VectorDrawableCompat.create(getResources(), R.drawable.tb, null);
                 if (unLockDrawable1 != null) {
-                    Drawable menuIcon = GraphicsUtils.tintDrawable(unLockDrawable1, ColorStateList.valueOf(ColorUtils.getColor(this, R.color.qm)));
+                    Drawable menuIcon = ResourceUtils.tintDrawable(unLockDrawable1, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.qm)));
                     lockIcon.setImageDrawable(menuIcon);
                 }
                 break;
@@ -539,7 +541,7 @@ public class HomeActivity extends BoosterBaseActivity {
         } else if (PendingState.getInstance().isPending()) {
             if (isBottomTabEnabled()) {
                 if (pageSwitcher != null) {
-                    pageSwitcher.onDonePagePending();
+                    pageSwitcher.checkFirstRun();
                 }
                 if (viewPager.getCurrentItem() == 0) {
                     done = DoneBackMainPlacement.getInstance()
@@ -589,7 +591,7 @@ public class HomeActivity extends BoosterBaseActivity {
         RemoteConfig2.getInstance().removeListener(removeAdsListener);
         getContentResolver().unregisterContentObserver(closeObserver);
         if (screenOnMonitor != null) {
-            screenOnMonitor.stop();
+            screenOnMonitor.unregister();
         }
 
         // firstFragment is always set by initViewPager during onCreate.
@@ -690,17 +692,17 @@ public class HomeActivity extends BoosterBaseActivity {
         if (!isClicked) {
             sp.putBoolean("PREF_KEY_MAIN_APP_LOCK_ICON_CLICKED", true);
             lockIcon.setImageResource(R.drawable.f3);
-            sideBarItems.onAppLockIconClicked();
+            sideBarItems.resetRedDots();
             refreshSideBar();
         }
     }
 
     @Override protected void applyToolbarColor() {
         if (Build.VERSION.SDK_INT >= 19) {
-            StatusBarUtils.setupStatusBar(this);
+            StatusBarUtils.setTranslucentStatusBar(this);
             StatusBarUtils.setStatusBarAlpha(this, 44);
             // Top padding equal to the status bar height keeps content below the status bar that
-            // setupStatusBar configures.
+            // setTranslucentStatusBar configures.
             findViewById(R.id.afz).setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
         }
     }

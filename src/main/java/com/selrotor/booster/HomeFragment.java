@@ -81,7 +81,7 @@ public class HomeFragment extends Fragment {
         // expected to be a LinearLayout. Height is screen minus 300 dp: with 3 px per dp on a 1920
         // px screen that is 1920 - 900 = 1020 px.
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(contentContainer.getLayoutParams());
-        lp1.height = getScreenHeight() - GraphicsUtils.dpToPx(300);
+        lp1.height = getScreenHeight() - ResourceUtils.dpToPx(300);
         contentContainer.setLayoutParams(lp1);
         // The banner is added only after it loads, through showBanner.
         adContainer.removeAllViews();
@@ -272,7 +272,7 @@ public class HomeFragment extends Fragment {
                     LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(contentContainer.getLayoutParams());
                     // A loaded banner takes another 60 dp (300 to 360 dp). On the 1920 px, 3x
                     // screen that is 1920 - 1080 = 840 px.
-                    lp1.height = getScreenHeight() - GraphicsUtils.dpToPx(360);
+                    lp1.height = getScreenHeight() - ResourceUtils.dpToPx(360);
                     contentContainer.setLayoutParams(lp1);
                     // Clearing first means addView in showBanner never stacks a second copy in
                     // this container.

@@ -38,7 +38,7 @@ public class IgnoreListActivity extends BoosterBaseActivity
     // Tints the navigation icon with the title color.
     drawable.setColorFilter(getResources().getColor(R.color.qm), PorterDuff.Mode.SRC_ATOP);
     toolbar.setNavigationIcon(drawable);
-    setupToolbar(toolbar);
+    setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     emptyView = (TextView) findViewById(R.id.ay3);

@@ -9,7 +9,7 @@ public class InternalSecurityContent implements FullScreenContent {
      */
     @Override
     public boolean isValid3() {
-        Logger.log("RR_CONTENT", "InternalSecurityContent isValid() result = false. reason: is not enabled in autopilot");
+        Logger3.log("RR_CONTENT", "InternalSecurityContent isValid() result = false. reason: is not enabled in autopilot");
         return false;
     }
 

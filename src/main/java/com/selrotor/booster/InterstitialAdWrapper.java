@@ -12,34 +12,34 @@ public class InterstitialAdWrapper extends InterstitialAdBase {
 
     private InterstitialView interstitialView;
 
-    private InterstitialView.YP listener = new InterstitialView.YP() {
+    private InterstitialView.InterstitialAdListener listener = new InterstitialView.InterstitialAdListener() {
         @Override
-        public void YP(InterstitialView interstitialView) {
+        public void onAdLoaded(InterstitialView interstitialView) {
 
         }
 
         @Override
-        public void El(InterstitialView interstitialView) {
+        public void onAdDismissed(InterstitialView interstitialView) {
             notifyDismissed();
         }
 
         @Override
-        public void fz(InterstitialView interstitialView) {
+        public void onAdClick(InterstitialView interstitialView) {
             notifyClick();
         }
 
         @Override
-        public void GA(InterstitialView interstitialView) {
+        public void onShow(InterstitialView interstitialView) {
             notifyShown();
         }
 
         @Override
-        public void a9(InterstitialView interstitialView) {
+        public void onNoAdAvailable(InterstitialView interstitialView) {
 
         }
 
         @Override
-        public void YP(Exception exception) {
+        public void onFail(Exception exception) {
 
         }
     };

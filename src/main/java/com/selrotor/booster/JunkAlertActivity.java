@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +18,7 @@ public class JunkAlertActivity extends BaseBoosterActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setTransparentStatusBar(this);
+        StatusBarUtils.setTranslucentStatusBar(this);
 
         JunkAlertDialog dialog = new JunkAlertDialog(JunkAlertActivity.this);
         // Outside taps are ignored so that a stray touch does not dismiss the alert and finish the
@@ -28,12 +29,12 @@ public class JunkAlertActivity extends BaseBoosterActivity {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                Logger.log("EXTERNAL_RR_CONTENT", "Alert onDismiss()");
+                Logger3.log("EXTERNAL_RR_CONTENT", "Alert onDismiss()");
                 finish();
             }
         });
         dialog.show();
-        Logger.log("EXTERNAL_RR_CONTENT", "onCreate()");
+        Logger3.log("EXTERNAL_RR_CONTENT", "onCreate()");
     }
 
     @Override
@@ -42,7 +43,7 @@ public class JunkAlertActivity extends BaseBoosterActivity {
         // user returns.
         super.onStop();
         finish();
-        Logger.log("EXTERNAL_RR_CONTENT", "onStop()");
+        Logger3.log("EXTERNAL_RR_CONTENT", "onStop()");
     }
 
     @Override
@@ -53,7 +54,7 @@ public class JunkAlertActivity extends BaseBoosterActivity {
     /**
      * Takes its text, icon and tracking names from the host activity's intent extras.
      */
-    class JunkAlertDialog extends BaseDialog {
+    class JunkAlertDialog extends AlertDialog {
 
         protected JunkAlertDialog(Context context) {
             super(context);
@@ -62,7 +63,7 @@ public class JunkAlertActivity extends BaseBoosterActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            Logger.log("EXTERNAL_RR_CONTENT", "Alert onCreate()");
+            Logger3.log("EXTERNAL_RR_CONTENT", "Alert onCreate()");
 
             String descSub = getIntent().getStringExtra("EXTRA_JUNK_DESC_SUB");
             // The layout depends on whether a sub description is present, so it has to be chosen
@@ -83,18 +84,18 @@ public class JunkAlertActivity extends BaseBoosterActivity {
             });
 
             CharSequence descHead = getIntent().getCharSequenceExtra("EXTRA_JUNK_DESC_HEAD");
-            Logger.log("EXTERNAL_RR_CONTENT", "Alert descHead: " + (descHead == null ? "null" : descHead));
+            Logger3.log("EXTERNAL_RR_CONTENT", "Alert descHead: " + (descHead == null ? "null" : descHead));
             if (!TextUtils.isEmpty(descHead)) {
                 ((TextView)findViewById(R.id.xs)).setText(descHead);
             }
 
-            Logger.log("EXTERNAL_RR_CONTENT", "Alert descSub: " + (descSub == null ? "null" : descSub));
+            Logger3.log("EXTERNAL_RR_CONTENT", "Alert descSub: " + (descSub == null ? "null" : descSub));
             if (!TextUtils.isEmpty(descSub)) {
                 ((TextView)findViewById(R.id.xt)).setText(descSub);
             }
 
             String packageName = getIntent().getStringExtra("EXTRA_JUNK_PACKAGE_NAME");
-            Logger.log("EXTERNAL_RR_CONTENT", "Alert packageName: " + "EXTRA_JUNK_PACKAGE_NAME" + "");
+            Logger3.log("EXTERNAL_RR_CONTENT", "Alert packageName: " + "EXTRA_JUNK_PACKAGE_NAME" + "");
             // With a package name, that app's icon is loaded into ee and fa is used for a_q.
             // Without one, ee keeps its layout visibility and d8 is used.
             if (!TextUtils.isEmpty(packageName)) {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -260,12 +261,12 @@ public class JunkCleanActivity extends BoosterBaseActivity {
         rootView.setBackgroundColor(ThemeUtils.getThemeColor());
         currentSize = 0;
         Toolbar toolbar = (Toolbar) findViewById(R.id.ax);
-        toolbar.setTitleTextColor(ColorUtils.getColor(this, R.color.qm));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.qm));
         toolbar.setTitle(getString(R.string.i_));
         VectorDrawableCompat navigationIcon = VectorDrawableCompat.create(getResources(), R.drawable.it, null);
         navigationIcon.setColorFilter(getResources().getColor(R.color.qm), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(navigationIcon);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         rootView.setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
 
@@ -312,7 +313,7 @@ public class JunkCleanActivity extends BoosterBaseActivity {
     @Override
     protected void applyToolbarColor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            StatusBarUtils.setStatusBarTransparent(this);
+            StatusBarUtils.setTranslucentStatusBar(this);
             StatusBarUtils.setStatusBarAlpha(this, 44);
             findViewById(R.id.ay).setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
         }

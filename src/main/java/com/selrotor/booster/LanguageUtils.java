@@ -15,8 +15,8 @@ import java.util.Locale;
 public class LanguageUtils {
     public static void setLanguageAndCountry(String language, String country) {
         Context context = OptimizerApplication.getContext();
-        InterProcessPreferences.create(context, "optimizer_setting_language").putStringInterProcess2("PREF_KEY_LANGUAGE_LOCALE", language);
-        InterProcessPreferences.create(context, "optimizer_setting_language").putStringInterProcess2("PREF_KEY_LANGUAGE_COUNTRY", country);
+        InterProcessPreferences.create(context, "optimizer_setting_language").putStringInterProcess("PREF_KEY_LANGUAGE_LOCALE", language);
+        InterProcessPreferences.create(context, "optimizer_setting_language").putStringInterProcess("PREF_KEY_LANGUAGE_COUNTRY", country);
     }
 
     public static void setLanguage(String locale) {
@@ -28,7 +28,7 @@ public class LanguageUtils {
      * Returns the saved language code, or the device language when none is saved.
      */
     public static String getLanguageCode() {
-        String locale = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_setting_language").getStringInterProcess2("PREF_KEY_LANGUAGE_LOCALE", "");
+        String locale = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_setting_language").getStringInterProcess("PREF_KEY_LANGUAGE_LOCALE", "");
         if (TextUtils.isEmpty(locale)) {
             locale = Locale.getDefault().getLanguage();
         }
@@ -110,7 +110,7 @@ public class LanguageUtils {
     }
 
     public static String getCountryCode() {
-        String country = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_setting_language").getStringInterProcess2("PREF_KEY_LANGUAGE_COUNTRY", "");
+        String country = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_setting_language").getStringInterProcess("PREF_KEY_LANGUAGE_COUNTRY", "");
         if (TextUtils.isEmpty(country)) {
             country = Locale.getDefault().getCountry();
         }
@@ -123,8 +123,8 @@ public class LanguageUtils {
      */
     public static Locale applyLocale() {
         Context context = OptimizerApplication.getContext().getApplicationContext();
-        String language = InterProcessPreferences.create(context, "optimizer_setting_language").getStringInterProcess2("PREF_KEY_LANGUAGE_LOCALE", "");
-        String country = InterProcessPreferences.create(context, "optimizer_setting_language").getStringInterProcess2("PREF_KEY_LANGUAGE_COUNTRY", "");
+        String language = InterProcessPreferences.create(context, "optimizer_setting_language").getStringInterProcess("PREF_KEY_LANGUAGE_LOCALE", "");
+        String country = InterProcessPreferences.create(context, "optimizer_setting_language").getStringInterProcess("PREF_KEY_LANGUAGE_COUNTRY", "");
         if (TextUtils.isEmpty(language)) {
             language = Locale.getDefault().getLanguage();
             country = Locale.getDefault().getCountry();

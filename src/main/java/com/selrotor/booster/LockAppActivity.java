@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -77,7 +78,7 @@ public class LockAppActivity extends BaseBoosterActivity {
     private boolean isStopping;
     private boolean useFingerprint;
     private Animation shakeAnimation;
-    private ToolbarHelper toolbarHelper;
+    private PopupMenu toolbarHelper;
     private DisguiseAppView disguiseView;
     private IdentifyView identifyView;
     private MenuItem patternVisibleItem;
@@ -136,7 +137,7 @@ public class LockAppActivity extends BaseBoosterActivity {
         passwordContainer = findViewById(R.id.ba6);
         identifyContainer = (FrameLayout) findViewById(R.id.aa_);
         disguiseContainer = (FrameLayout) findViewById(R.id.a1p);
-        toolbarHelper = new ToolbarHelper(LockAppActivity.this, findViewById(R.id.auk));
+        toolbarHelper = new PopupMenu(LockAppActivity.this, findViewById(R.id.auk));
         Menu menu = toolbarHelper.getMenu();
         toolbarHelper.getMenuInflater().inflate(R.menu.h, menu);
         patternVisibleItem = menu.findItem(R.id.afl);
@@ -144,7 +145,7 @@ public class LockAppActivity extends BaseBoosterActivity {
         fingerprintItem = menu.findItem(R.id.afh);
         fingerprintOffItem = menu.findItem(R.id.afn);
         lockMode = LockSettings.getLockMode();
-        toolbarHelper.setOnMenuItemClickListener(new ToolbarHelper.MenuItemClickListener() {
+        toolbarHelper.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
@@ -1055,7 +1056,7 @@ public class LockAppActivity extends BaseBoosterActivity {
      * Both buttons only dismiss the dialog.
      */
     private void showAlertDialog(String title, String message, String leftButton, String rightButton) {
-        showDialog(new BaseDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(leftButton,
+        showDialog(new android.support.v7.app.AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(leftButton,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -94,7 +94,7 @@ public class MeTabFragment extends Fragment {
         if (isVisibleToUser) {
             refreshProtectionTime();
             if (adState == 0) {
-                Logger.info("adTag", "Load AD ");
+                Logger3.info("adTag", "Load AD ");
                 loadTopAd(getView());
             }
             EventTracker.track("Tab_Me_Viewed");
@@ -110,7 +110,7 @@ public class MeTabFragment extends Fragment {
         if (host != null) {
             long currentTime = System.currentTimeMillis();
             long lastTime = InterProcessPreferences.create(host, "optimizer_main").getLong2("PREF_KEY_TIME_WHEN_PROTECTION_TAKE_EFFECT", 0);
-            Logger.info("meDay", "current " + currentTime + "\n last " + lastTime);
+            Logger3.info("meDay", "current " + currentTime + "\n last " + lastTime);
             long duration = InterProcessPreferences.create(host, "optimizer_main").getLong2("PREF_KEY_DURATION_AFTER_PROTECTION_TAKE_EFFECT", 0);
             // A zero stamp, or a stamp later than now, adds nothing, but the stamp is still reset
             // below.
@@ -118,7 +118,7 @@ public class MeTabFragment extends Fragment {
                 duration = duration + (currentTime - lastTime);
                 InterProcessPreferences.create(host, "optimizer_main").putLong3("PREF_KEY_DURATION_AFTER_PROTECTION_TAKE_EFFECT", duration);
             }
-            Logger.info("meDay", "protection duration " + duration);
+            Logger3.info("meDay", "protection duration " + duration);
             // Rewriting the stamp on every call keeps the same interval from being counted twice.
             InterProcessPreferences.create(host, "optimizer_main").putLong3("PREF_KEY_TIME_WHEN_PROTECTION_TAKE_EFFECT", currentTime);
             durationText.setText(buildDurationText(duration));
@@ -237,7 +237,7 @@ public class MeTabFragment extends Fragment {
         long mm = 1000 * 60;
         long hh = mm * 60;
         long dd = 24 * hh;
-        Logger.info("protectionDuration", "ss :1000" + "\n" + "mm " + mm + "\n" + " hh " + hh + "\n" + "dd " + dd + "\n" + "duration " + duration);
+        Logger3.info("protectionDuration", "ss :1000" + "\n" + "mm " + mm + "\n" + " hh " + hh + "\n" + "dd " + dd + "\n" + "duration " + duration);
 
         long value;
         if (duration < hh) {
@@ -331,7 +331,7 @@ public class MeTabFragment extends Fragment {
                     case 0:
                         //通用Remove ads
                         EventTracker.track("Tab_Me_Feature_Clicked", "Feature Name", "remove ads");
-                        host.openPage(new RemoveAdsPage(host));
+                        host.showDialogSafely(new RemoveAdsPage(host));
                         break;
                     case 1:
                         //通用Settings

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatImageView;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -85,7 +86,7 @@ public class MemoryUsedAlertActivity extends BaseBoosterActivity {
         dismissDialog();
     }
 
-    static class MemoryUsedAlertDialog extends BaseDialog {
+    static class MemoryUsedAlertDialog extends AlertDialog {
 
         interface ActionListener {
             void onConfirm();

@@ -70,7 +70,7 @@ public class MobileUsageMonitor {
         AppContextHolder.getInstance().getContext().registerReceiver(screenReceiver, intentFilter, null, new Handler(ReceiverThreadProvider.getThread().getLooper()));
 
         boolean enabled = isMobileUsageEnabled();
-        Logger.log("libDevice", "isMobileUsageEnable:" + enabled);
+        Logger3.log("libDevice", "isMobileUsageEnable:" + enabled);
 
         // This resumes monitoring if it was left enabled in preferences by an earlier run.
         if (enabled) {
@@ -173,7 +173,7 @@ public class MobileUsageMonitor {
 
     public synchronized void stopMonitoring() {
 
-        Logger.log("libDevice", "stop Mobile Monitor --------->");
+        Logger3.log("libDevice", "stop Mobile Monitor --------->");
 
         // This acts only on a true-to-false transition. Stopping an already stopped monitor leaves
         // the stored enable flag untouched.
@@ -219,7 +219,7 @@ public class MobileUsageMonitor {
 
         if (canStart) {
 
-            Logger.log("libDevice", "start Mobile Monitor --------->");
+            Logger3.log("libDevice", "start Mobile Monitor --------->");
 
             if (handler != null) {
                 handler.sendMessage(handler.obtainMessage(100,
@@ -229,7 +229,7 @@ public class MobileUsageMonitor {
     }
 
     private synchronized void pauseMonitoring() {
-        Logger.log("libDevice", "Pause Mobile Monitor  --------->");
+        Logger3.log("libDevice", "Pause Mobile Monitor  --------->");
         if (handler != null) {
             // This drops every pending message, including the delayed threshold recheck.
             handler.removeCallbacksAndMessages(null);
@@ -250,7 +250,7 @@ public class MobileUsageMonitor {
         // Clearing the queue collapses a burst of triggers into this one pass.
         handler.removeCallbacksAndMessages(null);
 
-        Logger.log("libDevice", "isMonitoring:" + isMonitoring + " isMobileOnly:" + isMobileOnly +" isBackground:"+isBackground);
+        Logger3.log("libDevice", "isMonitoring:" + isMonitoring + " isMobileOnly:" + isMobileOnly +" isBackground:"+isBackground);
 
         // While a fetch is still running, the message is dropped rather than queued, because the
         // queue was cleared above.
@@ -261,18 +261,18 @@ public class MobileUsageMonitor {
                 @Override
                 public void onUsageLoaded(List<HSAppUsageInfo> apps, long totalTraffic) {
                     //loaded finish
-                    Logger.log("libDevice", "DataThieves:" +totalTraffic+" apps.size():"+apps.size());
+                    Logger3.log("libDevice", "DataThieves:" +totalTraffic+" apps.size():"+apps.size());
 
                     if (info != null) {
-                        Logger.log("libDevice", "DataThieves,isBackground\uff1a" + info.isBackground + " usageExtraInfo.isMobileOnly:" + info.isMobileOnly +
+                        Logger3.log("libDevice", "DataThieves,isBackground\uff1a" + info.isBackground + " usageExtraInfo.isMobileOnly:" + info.isMobileOnly +
                                 " isMobileDataStealEnable()\uff1a" + isMobileDataStealEnabled() +
                                 " isMobileDataStealEnable():" + isMobileDataStealEnabled());
                         if (isMobileDataStealEnabled() && info.isBackground && info.isMobileOnly) {
                             long thievesCriticalValue = AppConfig.getInstance().getInt(100, new String[]{"Application", "Modules", "ThievesAndMonitor", "ThievesPushCriticalValueKB"}) * 1024;
 
-                            Logger.log("libDevice", "DataThieves.thievesCriticalValue:" + thievesCriticalValue);
+                            Logger3.log("libDevice", "DataThieves.thievesCriticalValue:" + thievesCriticalValue);
                             if (totalTraffic > thievesCriticalValue) {
-                                Logger.log("libDevice", "DataThieves.dataSize > thievesCriticalValue");
+                                Logger3.log("libDevice", "DataThieves.dataSize > thievesCriticalValue");
                                 setDataThievesPushTime(System.currentTimeMillis());
 
                                 int stealSystemAppCount = 0;
@@ -293,7 +293,7 @@ public class MobileUsageMonitor {
                                 intent.putExtra("stealAppCount", stealThirdAppCount);
                                 intent.setPackage(AppContextHolder.getInstance().getContext().getPackageName());
                                 AppContextHolder.getInstance().getContext().sendBroadcast(intent);
-                                Logger.log("libDevice", "DataThieves.sendBroadcast:" + "BROADCAST_ACTION_MOBILE_DATA_STEAL" + ",datasize:" + totalTraffic + " stealSysAppCount:" + stealSystemAppCount + " stealThirdAppCount:" + stealThirdAppCount);
+                                Logger3.log("libDevice", "DataThieves.sendBroadcast:" + "BROADCAST_ACTION_MOBILE_DATA_STEAL" + ",datasize:" + totalTraffic + " stealSysAppCount:" + stealSystemAppCount + " stealThirdAppCount:" + stealThirdAppCount);
                                 Map<String, String> map = new HashMap<>();
                                 map.put("StealDataSize", String.valueOf(totalTraffic));
                                 map.put("DataThievesSysAppCount", String.valueOf(stealSystemAppCount));
@@ -331,7 +331,7 @@ public class MobileUsageMonitor {
                 public void onError(int errorCode, String reason) {
                     //fetch usage error
 
-                    Logger.log("libDevice", "code:" +errorCode+" msg:"+reason);
+                    Logger3.log("libDevice", "code:" +errorCode+" msg:"+reason);
                     usageFetcher = null;
                 }
             });
@@ -348,7 +348,7 @@ public class MobileUsageMonitor {
 
         int dateInMonth = getMobileDataThresholdDateInMonth();
         long thresholdBytes = getMobileDataThresholdBytes();
-        Logger.log("libDevice", "checkThreshold.startDateInMonth:" + dateInMonth + " thresholdBytes:" + thresholdBytes);
+        Logger3.log("libDevice", "checkThreshold.startDateInMonth:" + dateInMonth + " thresholdBytes:" + thresholdBytes);
         // clearThreshold writes -1 and 0, so non-positive values mean no threshold is set.
         if (dateInMonth <= 0 || thresholdBytes <= 0) {
             return;
@@ -359,16 +359,16 @@ public class MobileUsageMonitor {
         // After the threshold is reached, the stored start moves to the next cycle. It then beats
         // the computed start and lies in the future, so the same cycle is not reported twice.
         curStartTime = Math.max(getMobileDataThresholdStartTime(), curStartTime);
-        Logger.log("libDevice", "checkThreshold.curStartTime:" + curStartTime + " now:" + System.currentTimeMillis());
+        Logger3.log("libDevice", "checkThreshold.curStartTime:" + curStartTime + " now:" + System.currentTimeMillis());
 
 
         if (curStartTime < System.currentTimeMillis()) { //cal mobile usage
 
             long totalUsageSize = MobileUsageManager.getInstance().getMobileUsageTotal(curStartTime, System.currentTimeMillis());
 
-            Logger.log("libDevice", "checkThreshold.mobileUsageSize:" + totalUsageSize + " thresholdBytes:" + thresholdBytes);
+            Logger3.log("libDevice", "checkThreshold.mobileUsageSize:" + totalUsageSize + " thresholdBytes:" + thresholdBytes);
             if (totalUsageSize >= thresholdBytes) { //threshold reached, notify
-                Logger.log("libDevice", "checkThreshold.SendBroadcast: BROADCAST_ACTION_MOBILE_DATA_THRESHOLD:" +totalUsageSize);
+                Logger3.log("libDevice", "checkThreshold.SendBroadcast: BROADCAST_ACTION_MOBILE_DATA_THRESHOLD:" +totalUsageSize);
                 Intent intent = new Intent("com.tormerio.device.monitor.usage.MOBILE_DATA_THRESHOLD");
                 intent.putExtra("threshold", totalUsageSize);
                 intent.setPackage(AppContextHolder.getInstance().getContext().getPackageName());
@@ -387,13 +387,13 @@ public class MobileUsageMonitor {
                     thresholdValue = (long) (thresholdByUser * 0.9F);
                 }
 
-                Logger.log("libDevice", "checkThreshold.highFrequencyAbsoluteValueMB:" + highFrequencyAbsoluteValueBytes +
+                Logger3.log("libDevice", "checkThreshold.highFrequencyAbsoluteValueMB:" + highFrequencyAbsoluteValueBytes +
                         " thresholdBytesByUser:" + thresholdByUser + " thresholdCriticalValue:" + thresholdValue
                 );
 
                 if (totalUsageSize >= thresholdValue) {
                     long detectFequencyTime = 1000 * AppConfig.getInstance().getInt(60, new String[]{"Application", "Modules", "ThievesAndMonitor", "DataMonitor", "DetectFrequencySecond"});
-                    Logger.log("libDevice", "checkThreshold.detectFrequencySecond:" +detectFequencyTime);
+                    Logger3.log("libDevice", "checkThreshold.detectFrequencySecond:" +detectFequencyTime);
 
                     // Near the threshold, usage is rechecked after a minute instead of waiting for
                     // the next trigger.
@@ -463,7 +463,7 @@ public class MobileUsageMonitor {
         public void onReceive(Context context, Intent intent) {
 
 
-            Logger.log("libDevice", "broadcastReceiver--------->:" + intent.getAction() + " isMonitoring:" + isMonitoring + " isMobileOnly:" + isMobileOnly);
+            Logger3.log("libDevice", "broadcastReceiver--------->:" + intent.getAction() + " isMonitoring:" + isMonitoring + " isMobileOnly:" + isMobileOnly);
 
             boolean oldMobileOnly = isMobileOnly;
             boolean oldBackground = isBackground;

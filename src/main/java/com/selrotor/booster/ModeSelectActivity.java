@@ -3,6 +3,7 @@ package com.selrotor.booster;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -31,7 +32,7 @@ public class ModeSelectActivity extends BaseBoosterActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.bi);
-        toolbar.setTitleTextColor(ColorUtils.getColor(this, R.color.qm));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.qm));
         StatusBarUtils.setStatusBarColor(this, ThemeUtils.getThemeColor());
 
         RadioGroup selectGroup = (RadioGroup) findViewById(R.id.asq);
@@ -97,7 +98,7 @@ public class ModeSelectActivity extends BaseBoosterActivity {
                 });
                 recyclerView.setAdapter(musicAdapter);
                 toolbar.setTitle(getString(R.string.n8));
-                setupToolbar(toolbar);
+                setSupportActionBar(toolbar);
                 break;
             case 0:
                 ItemAdapter alarmAdapter = new ItemAdapter(0);
@@ -120,7 +121,7 @@ public class ModeSelectActivity extends BaseBoosterActivity {
                 });
                 recyclerView.setAdapter(alarmAdapter);
                 toolbar.setTitle(getString(R.string.n8));
-                setupToolbar(toolbar);
+                setSupportActionBar(toolbar);
                 break;
             case 2:
                 ItemAdapter calculatorAdapter = new ItemAdapter(2);
@@ -143,7 +144,7 @@ public class ModeSelectActivity extends BaseBoosterActivity {
                 });
                 recyclerView.setAdapter(calculatorAdapter);
                 toolbar.setTitle(getString(R.string.n8));
-                setupToolbar(toolbar);
+                setSupportActionBar(toolbar);
                 break;
             case 3:
                 // Only the main-list instance subscribes, so a picker's finish broadcast closes
@@ -189,7 +190,7 @@ public class ModeSelectActivity extends BaseBoosterActivity {
                 });
                 recyclerView.setAdapter(mainAdapter);
                 toolbar.setTitle(getString(R.string.ad6));
-                setupToolbar(toolbar);
+                setSupportActionBar(toolbar);
                 // A null action bar raises NullPointerException here, and it is swallowed so the
                 // rest of onCreate still runs.
                 try {

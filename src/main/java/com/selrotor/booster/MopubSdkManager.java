@@ -139,7 +139,7 @@ public class MopubSdkManager {
                 if (adAdapter != null) {
                     adAdapter.setListener(new BaseAdAdapter.LoadCallback() {
                         @Override
-                        public void onResult(BaseAdAdapter bidAdapter, List<NativeAdEvent> ads2, AdError2 error) {
+                        public void onResult(BaseAdAdapter bidAdapter, List<AdClickEvent> ads2, AdError2 error) {
                             //报告mopub bidding adapter的结果
                             if (ads2 != null && error == null) {
 

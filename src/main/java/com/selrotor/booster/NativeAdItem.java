@@ -29,7 +29,7 @@ public class NativeAdItem implements DonePageCard {
     private String moduleName;
 
     @Override
-    public BaseCardViewHolder createViewHolder2(Context context, CardContext cardContext, ViewGroup parent) {
+    public BaseCardViewHolder createViewHolder2(Context context, DonePageAdapter cardContext, ViewGroup parent) {
         return createViewHolder(context, cardContext, parent);
     }
 
@@ -60,14 +60,14 @@ public class NativeAdItem implements DonePageCard {
         return AdCardViewHolder.getLayoutRes();
     }
 
-    public AdCardViewHolder createViewHolder(Context context, CardContext cardContext, ViewGroup parent) {
+    public AdCardViewHolder createViewHolder(Context context, DonePageAdapter cardContext, ViewGroup parent) {
         Logger3.log("DONE_PAGE_LIST_AD_ITEM", "createViewHolder()");
         View itemView = AdCardViewHolder.inflateLayout(context);
         return new AdCardViewHolder(context, itemView);
     }
 
     @Override
-    public void bindViewHolder(Context context, CardContext cardContext, BaseCardViewHolder viewHolder, int position) {
+    public void bindViewHolder2(Context context, DonePageAdapter cardContext, BaseCardViewHolder viewHolder, int position) {
         Logger3.log("DONE_PAGE_LIST_AD_ITEM", "bindViewHolder()");
         if (nativeAd == null) {
             Logger3.log("DONE_PAGE_LIST_AD_ITEM", "bindViewHolder(), acbNativeAd is null");

@@ -2,6 +2,7 @@ package com.selrotor.booster;
 
 import android.content.Intent;
 import android.os.Build;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -34,7 +35,7 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
 
         // The enable switch defaults to false, so without config this content is never offered.
         if (!RemoteConfig.getBoolean(false, "Application", "ContentRecommendRule", "Content", "NotificationCenter", "Enable")) {
-            Logger.log("RR_CONTENT", "OrganizerContent isValidInner() result = false. reason: is not enabled in config");
+            Logger3.log("RR_CONTENT", "OrganizerContent isValidInner() result = false. reason: is not enabled in config");
             return false;
         }
 
@@ -56,7 +57,7 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
         boolean result = hasPromotedCount < maxDisplayCount && System.currentTimeMillis() - lastPromoteTime >= timeInterval && hasClickedCount < maxClickCount && !(NotificationAccessChecker.isNotificationListenerEnabled(AppContextHolder.getContext()) && OrganizerPrefs.isOrganizerEnabled());
 
         // The logged interval and age are truncated to whole hours.
-        Logger.log("RR_CONTENT", "OrganizerContent isValidInner(), result = " + result + ", maxDisplayCount = " + maxDisplayCount
+        Logger3.log("RR_CONTENT", "OrganizerContent isValidInner(), result = " + result + ", maxDisplayCount = " + maxDisplayCount
                 + ", timeInterval = " + timeInterval / (60 * 60 * 1000) + ", maxClickCount = " + maxClickCount
                 + ", hasPromotedCount = " + hasPromotedCount + ", lastPromoteTime = " + (System.currentTimeMillis() - lastPromoteTime) / (60 * 60 * 1000) + " hours ago"
                 + ", hasClickedCount = " + hasClickedCount);
@@ -109,7 +110,7 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
     }
 
     private View createContentView(final ContentCallback listener, final String placement) {
-        Logger.log("RR_CONTENT", "OrganizerContent createContentViewStyleSix()");
+        Logger3.log("RR_CONTENT", "OrganizerContent createContentViewStyleSix()");
         View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.m3, null);
         // Only one button is tracked, so the previous animation is stopped before its reference is
         // replaced.
@@ -122,7 +123,7 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log("RR_CONTENT", "OrganizerContent createContentViewStyleSix() Button is clicked");
+                Logger3.log("RR_CONTENT", "OrganizerContent createContentViewStyleSix() Button is clicked");
                 ContentTracker.launchOrganizer(listener, placement);
                 EventLogger.logEvent("Content_Clicked", "Placement_Content", placement + "_NotificationOrganizer");
             }
@@ -142,7 +143,7 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
     }
 
     private void showContentDialog(BoosterBaseActivity activity, View view) {
-        BaseDialog.Builder builder = new BaseDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(view);
         // Not cancelable, so the back key does not close it; the callback path dismisses it.
         builder.setCancelable(false);

@@ -3,6 +3,7 @@ package com.selrotor.booster;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,7 +11,7 @@ import android.widget.TextView;
  * Guide dialog. Its confirm button dismisses it and then opens notification settings through
  * NotificationUtils.
  */
-public class NotificationGuideDialog extends BaseDialog {
+public class NotificationGuideDialog extends AlertDialog {
     public NotificationGuideDialog(Context context) {
         super(context);
     }
@@ -26,7 +27,7 @@ public class NotificationGuideDialog extends BaseDialog {
         findViewById(R.id.b9t).setBackgroundDrawable(VectorDrawableCompat.create(
                 getContext().getResources(), R.drawable.a48, null));
         SpannableFormatter sp = new SpannableFormatter(getContext().getString(R.string.yz), "1");
-        sp.setColors(GraphicsUtils.getColorRes(R.color.cz), GraphicsUtils.getColorRes(R.color.le));
+        sp.setColors(ResourceUtils.getColorRes(R.color.cz), ResourceUtils.getColorRes(R.color.le));
         ((TextView) findViewById(R.id.a91)).setText(sp.build());
         // The trailing colon is added in code, not in the string resource.
         String finger = getContext().getResources().getString(R.string.ez) + ":";

@@ -1,6 +1,7 @@
 package com.selrotor.booster;
 
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.bridazo.test.view.LottieView;
@@ -8,7 +9,7 @@ import com.bridazo.test.view.LottieView;
 /**
  * Hint dialog showing two animations.
  */
-public class NotificationHintDialog extends BaseDialog {
+public class NotificationHintDialog extends AlertDialog {
 
     public NotificationHintDialog(BoosterBaseActivity activity) {
         super(activity);

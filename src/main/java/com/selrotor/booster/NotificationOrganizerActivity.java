@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -145,7 +146,7 @@ public class NotificationOrganizerActivity extends BoosterBaseActivity {
     private void initViews() {
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.b_a);
         toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.lf, null));
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         viewPager = (ViewPager) findViewById(R.id.akc);
 
@@ -269,7 +270,7 @@ public class NotificationOrganizerActivity extends BoosterBaseActivity {
                     }
                 }
                 if (position == junkTabIndex) {
-                    tabIndicator.setTranslationX(GraphicsUtils.getScreenWidth() / 2);
+                    tabIndicator.setTranslationX(ResourceUtils.getScreenWidth() / 2);
                 } else {
                     tabIndicator.setTranslationX(0);
                 }
@@ -297,7 +298,7 @@ public class NotificationOrganizerActivity extends BoosterBaseActivity {
             }
         });
         // Exactly two pages; page 0 is whichever fragment comes first.
-        viewPager.setAdapter(new TabFragmentAdapter(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
             public Fragment getItem(int position) {
@@ -473,7 +474,7 @@ public class NotificationOrganizerActivity extends BoosterBaseActivity {
         // the screen width, page 0 at zero.
         if (null != viewPager) {
             if (viewPager.getCurrentItem() == 1) {
-                tabIndicator.setTranslationX(GraphicsUtils.getScreenWidth() / 2);
+                tabIndicator.setTranslationX(ResourceUtils.getScreenWidth() / 2);
             } else {
                 tabIndicator.setTranslationX(0);
             }

@@ -840,19 +840,19 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
 
         // The view rises to -8 dp, then settles at -4 dp. Each bounce goes from -4 to -11 dp and
         // back, so the view ends at -4 dp.
-        ObjectAnimator move1 = ObjectAnimator.ofFloat(v, "translationY", 0F, GraphicsUtils.dpToPx(-8));
+        ObjectAnimator move1 = ObjectAnimator.ofFloat(v, "translationY", 0F, ResourceUtils.dpToPx(-8));
         move1.setDuration(240L);
 
-        ObjectAnimator move2 = ObjectAnimator.ofFloat(v, "translationY", GraphicsUtils.dpToPx(-8), GraphicsUtils.dpToPx(-4));
+        ObjectAnimator move2 = ObjectAnimator.ofFloat(v, "translationY", ResourceUtils.dpToPx(-8), ResourceUtils.dpToPx(-4));
         move2.setDuration(320L);
 
         final AnimatorSet translationSet1 = new AnimatorSet();
         translationSet1.setInterpolator(BezierInterpolators.create(0.4F, 0F, 0.2F, 1F));
         translationSet1.play(move1).before(move2);
 
-        ObjectAnimator move3 = ObjectAnimator.ofFloat(v, "translationY", GraphicsUtils.dpToPx(-4), GraphicsUtils.dpToPx(-11));
+        ObjectAnimator move3 = ObjectAnimator.ofFloat(v, "translationY", ResourceUtils.dpToPx(-4), ResourceUtils.dpToPx(-11));
         move3.setDuration(280L);
-        ObjectAnimator move4 = ObjectAnimator.ofFloat(v, "translationY", GraphicsUtils.dpToPx(-11), GraphicsUtils.dpToPx(-4));
+        ObjectAnimator move4 = ObjectAnimator.ofFloat(v, "translationY", ResourceUtils.dpToPx(-11), ResourceUtils.dpToPx(-4));
         move4.setDuration(280L);
         final AnimatorSet translationSet2 = new AnimatorSet();
         translationSet2.play(move3).before(move4);

@@ -116,7 +116,7 @@ public class NotificationOrganizerGuideActivity extends BoosterBaseActivity {
             toolbar.setNavigationIcon(navigationDrawable);
         }
 
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -310,8 +310,8 @@ public class NotificationOrganizerGuideActivity extends BoosterBaseActivity {
         // Below KitKat the status bar is left alone. From KitKat on, the status bar is made
         // transparent and the toolbar is pushed down by its height.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            StatusBarUtils.makeStatusBarTransparent(this);
-            StatusBarUtils.setStatusBarPadding(this, 44);
+            StatusBarUtils.setTranslucentStatusBar(this);
+            StatusBarUtils.setStatusBarAlpha(this, 44);
             toolbar.setTranslationY(StatusBarUtils.getStatusBarHeight(this));
         }
     }

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -122,14 +123,14 @@ public class NotificationOrganizerGuideActivity2 extends DonePageActivity4 {
 
         // toolbar is assigned only in applyToolbarColor, so that override must have run before
         // this line.
-        toolbar.setTitleTextColor(ColorUtils.getColor(this, R.color.qm));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.qm));
         toolbar.setTitle(getIntent().getStringExtra("EXTRA_KEY_TOOLBAR_TITLE"));
 
         Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ir, null);
         // VectorDrawableCompat.create returns null when inflation fails; the toolbar then keeps no
         // navigation icon.
         if (drawable != null) {
-            drawable.setColorFilter(ColorUtils.getColor(this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(ContextCompat.getColor(this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
             toolbar.setNavigationIcon(drawable);
         }
         setSupportActionBar(toolbar);
@@ -385,8 +386,8 @@ public class NotificationOrganizerGuideActivity2 extends DonePageActivity4 {
         // From API 19 the status bar is made translucent. The toolbar is shifted down by the
         // status bar height so it is not drawn underneath it.
         if (Build.VERSION.SDK_INT >= 19) {
-            StatusBarUtils.makeStatusBarTranslucent(this);
-            StatusBarUtils.setStatusBarPadding(this, 44);
+            StatusBarUtils.setTranslucentStatusBar(this);
+            StatusBarUtils.setStatusBarAlpha(this, 44);
             toolbar.setTranslationY(StatusBarUtils.getStatusBarHeight(this));
         }
     }

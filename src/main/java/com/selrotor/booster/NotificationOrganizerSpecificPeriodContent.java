@@ -166,8 +166,8 @@ public class NotificationOrganizerSpecificPeriodContent implements UserPresentPl
         final int layout = R.layout.oh;
         RemoteViews contentView = new RemoteViews(AppContext2.getContext().getPackageName(), layout);
 
-        int smallSize = GraphicsUtils.dpToPx(AppContext2.getContext(), 40);
-        Bitmap bitmap = GraphicsUtils.vectorResToBitmap(AppContext2.getContext(), R.drawable.ll, smallSize, smallSize);
+        int smallSize = ResourceUtils.dpToPx(AppContext2.getContext(), 40);
+        Bitmap bitmap = ResourceUtils.vectorResToBitmap(AppContext2.getContext(), R.drawable.ll, smallSize, smallSize);
         contentView.setImageViewBitmap(R.id.a_q, bitmap);
 
         contentView.setTextViewText(R.id.xs, AppContext2.getContext().getString(R.string.zo));

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -81,7 +83,7 @@ public class NotificationSettingsActivity extends BoosterBaseActivity {
     private void setupViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.b_a);
         VectorDrawableCompat vectorDrawableCompat = VectorDrawableCompat.create(getResources(), R.drawable.it, null);
-        vectorDrawableCompat.setColorFilter(ColorUtils.getColor(this, R.color.qb), PorterDuff.Mode.SRC_ATOP);
+        vectorDrawableCompat.setColorFilter(ContextCompat.getColor(this, R.color.qb), PorterDuff.Mode.SRC_ATOP);
         applyToolbarColor();
         toolbar.setNavigationIcon(vectorDrawableCompat);
         setSupportActionBar(toolbar);
@@ -91,7 +93,7 @@ public class NotificationSettingsActivity extends BoosterBaseActivity {
         ViewPager viewPager = (ViewPager) findViewById(R.id.bc1);
         // Positions in getItem, getCount and getPageTitle must stay in the same order: 0 all, 1
         // junk, 2 private, 3 other.
-        viewPager.setAdapter(new TabFragmentAdapter(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 Fragment fragment = null;

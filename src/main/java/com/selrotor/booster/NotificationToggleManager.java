@@ -256,7 +256,7 @@ public class NotificationToggleManager {
                 builder.setPriority(2);
             } catch (Exception e) {
                 ThrowableExtension.YP(e);
-                Logger.d("NotificationToggleManager", "builder.setPriority(NotificationCompat.PRIORITY_MAX) EXCEPTION");
+                Logger3.d("NotificationToggleManager", "builder.setPriority(NotificationCompat.PRIORITY_MAX) EXCEPTION");
             }
         }
         return builder.build();
@@ -323,7 +323,7 @@ public class NotificationToggleManager {
             return;
         }
         enabled = enable;
-        Logger.d("NotificationToggleManager", "enableNotificationToggle() isEnable = " + enable);
+        Logger3.d("NotificationToggleManager", "enableNotificationToggle() isEnable = " + enable);
         if (enable) {
             AppContextHolder.getContext().getContentResolver().registerContentObserver(AppSettingsPrefs.getSettingUriForPath(AppContextHolder.getContext(), "PATH_TEMPERATURE_UNIT_SWITCH"), true, temperatureUnitObserver);
             refreshFlashlightState();
@@ -380,7 +380,7 @@ public class NotificationToggleManager {
      */
     private void toggleFlashlight() {
         if (FlashlightManager.getInstance().isOn()) {
-            Logger.d("NotificationToggleManager", "stopLighting");
+            Logger3.d("NotificationToggleManager", "stopLighting");
             FlashlightManager.getInstance().turnOff();
             AsyncThreadExecutor.getInstance().getHandler().post(new Runnable() {
                 @Override
@@ -394,7 +394,7 @@ public class NotificationToggleManager {
                     try {
                         wm.removeView(lightView);
                     } catch (Exception e) {
-                        Logger.d("NotificationToggleManager", "flashlight remove view form window manager error");
+                        Logger3.d("NotificationToggleManager", "flashlight remove view form window manager error");
                     }
                     // The reference is cleared even if removeView threw, so a later off does not
                     // try to remove it again.
@@ -402,7 +402,7 @@ public class NotificationToggleManager {
                 }
             }
         } else {
-            Logger.d("NotificationToggleManager", "openLighting");
+            Logger3.d("NotificationToggleManager", "openLighting");
             lightView = new RelativeLayout(AppContextHolder.getContext());
             WindowManager.LayoutParams view_params = new WindowManager.LayoutParams();
             view_params.type = ResourceUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -420,14 +420,14 @@ public class NotificationToggleManager {
                 try {
                     wm.addView(lightView, view_params);
                 } catch (Throwable t) {
-                    Logger.d("NotificationToggleManager", "WindowManager addView Exception");
+                    Logger3.d("NotificationToggleManager", "WindowManager addView Exception");
                 }
             }
             AsyncThreadExecutor.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (FlashlightManager.getInstance().initFlashlight()) {
-                        Logger.d("NotificationToggleManager", "openCamera success");
+                        Logger3.d("NotificationToggleManager", "openCamera success");
                         FlashlightManager.getInstance().turnOn();
                     }
                 }
@@ -464,16 +464,16 @@ public class NotificationToggleManager {
                     }
                     break;
                 case "notification_toggle.ACTION_CLICK_FLASHLIGHT":
-                    Logger.d("NotificationToggleManager", "ACTION_CLICK_FLASHLIGHT, start");
+                    Logger3.d("NotificationToggleManager", "ACTION_CLICK_FLASHLIGHT, start");
                     // The flashlight is checked before everything else, so a fast click here is
                     // dropped without updating the notification.
                     if (isFastClick()) {
-                        Logger.d("NotificationToggleManager", "ACTION_CLICK_FLASHLIGHT, fast click");
+                        Logger3.d("NotificationToggleManager", "ACTION_CLICK_FLASHLIGHT, fast click");
                         return;
                     }
                     //没有闪光灯硬件，直接return
                     if (!AppContextHolder.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-                        Logger.d("NotificationToggleManager", "ACTION_CLICK_FLASHLIGHT, not has FEATURE_CAMERA_FLASH");
+                        Logger3.d("NotificationToggleManager", "ACTION_CLICK_FLASHLIGHT, not has FEATURE_CAMERA_FLASH");
                         if (flashlightOn) {
                             flashlightOn = false;
                             postNotification();
@@ -485,17 +485,17 @@ public class NotificationToggleManager {
                     // is flipped back and posted again.
                     flashlightOn = !flashlightOn;
                     postNotification();
-                    Logger.d("NotificationToggleManager", "ACTION_CLICK_FLASHLIGHT, change flashlight icon state, isFlashlightOpenInRemoteView = " + flashlightOn);
+                    Logger3.d("NotificationToggleManager", "ACTION_CLICK_FLASHLIGHT, change flashlight icon state, isFlashlightOpenInRemoteView = " + flashlightOn);
                     if (flashlightOn != FlashlightManager.getInstance().isOn()) {
-                        Logger.d("NotificationToggleManager", "ACTION_CLICK_FLASHLIGHT, flashlight icon show error, toggleFlashLight");
+                        Logger3.d("NotificationToggleManager", "ACTION_CLICK_FLASHLIGHT, flashlight icon show error, toggleFlashLight");
                         toggleFlashlight();
                     }
                     if (flashlightOn != FlashlightManager.getInstance().isOn()) {
                         flashlightOn = !flashlightOn;
                         postNotification();
-                        Logger.d("NotificationToggleManager", "ACTION_CLICK_FLASHLIGHT, flashlight icon show error, toggleFlashLight fail, change flashlight icon, isFlashlightOpenInRemoteView = " + flashlightOn);
+                        Logger3.d("NotificationToggleManager", "ACTION_CLICK_FLASHLIGHT, flashlight icon show error, toggleFlashLight fail, change flashlight icon, isFlashlightOpenInRemoteView = " + flashlightOn);
                     }
-                    Logger.d("NotificationToggleManager", "ACTION_CLICK_FLASHLIGHT, end");
+                    Logger3.d("NotificationToggleManager", "ACTION_CLICK_FLASHLIGHT, end");
                     EventLogger.logEvent("NotiToggle_Clicked", "FeatureName", "Flashlight");
                     break;
                 case "notification_toggle.ACTION_CLICK_CLEAN":

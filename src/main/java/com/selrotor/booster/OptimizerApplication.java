@@ -196,7 +196,7 @@ public class OptimizerApplication extends AppContext2 {
             @Override
             public void onAccepted() {
 
-                CommonWorkerHandler.getInstance().post(new Runnable() {
+                CommonWorkerHandler.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         Logger3.info("OPTIMIZE_TAG", "GDPRHelper.onAccepted");
@@ -205,13 +205,13 @@ public class OptimizerApplication extends AppContext2 {
 
                         CrashHandlerConfig config = new CrashHandlerConfig.Builder(OptimizerApplication.this)
                         .setConfigs(new AnswersConfig(), new AnswersClient())
-                        .setCallback(new ResultCallback<CrashHandlerConfig>() {
+                        .setCallback(new CrashHandlerConfig.Callback() {
                             @Override
                             public void onSuccess(final CrashHandlerConfig config) {
                                 // The reporter and uncaught handler are installed only after the
                                 // crash config builds successfully. On failure neither is
                                 // installed.
-                                CommonWorkerHandler.getInstance().post(new Runnable() {
+                                CommonWorkerHandler.getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         CrashReporter.init(System.getProperty("booster.crash.dsn", "http://YOUR_DSN_KEY@203.0.113.10/3"),
@@ -521,7 +521,7 @@ public class OptimizerApplication extends AppContext2 {
      * two pings at about 15 s (runnable, then the first timer tick), then one every 30 s.
      */
     private void startKeepAlive() {
-        keepAliveHandler = new Handler(CommonWorkerHandler.getInstance().getLooper()) {
+        keepAliveHandler = new Handler(CommonWorkerHandler.getHandler().getLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
@@ -583,7 +583,7 @@ public class OptimizerApplication extends AppContext2 {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // Passing the worker handler runs onReceive on that looper rather than on the main thread.
-        registerReceiver(mBroadcastReceiver, intentFilter, null, CommonWorkerHandler.getInstance());
+        registerReceiver(mBroadcastReceiver, intentFilter, null, CommonWorkerHandler.getHandler());
     }
 
     private void logSystemMenuClicked(Intent intent) {
@@ -613,7 +613,7 @@ public class OptimizerApplication extends AppContext2 {
 
 
         {
-            Handler handler = CommonWorkerHandler.getInstance();
+            Handler handler = CommonWorkerHandler.getHandler();
             registerReceiver(receiver, createEventReminderFilter(), null, handler);
             registerReceiver(receiver, createSystemStateFilter(), null, handler);
             registerReceiver(receiver, createMediaFilter(), null, handler);
@@ -873,7 +873,7 @@ public class OptimizerApplication extends AppContext2 {
         SmartDockStub.init();
 
         if (UserLevelTestSwitch.isEnabled()) {
-            Handler mHandler = new Handler(CommonWorkerHandler.getInstance().getLooper());
+            Handler mHandler = new Handler(CommonWorkerHandler.getHandler().getLooper());
             // Each delay posts one log of the remote UserLevel value. The largest delay, 1850 s,
             // is 1,850,000 ms, well within int range.
             for (final int delaySeconds : new int[]{20, 40, 50, 65, 95, 140, 380, 1850})
@@ -1013,7 +1013,7 @@ public class OptimizerApplication extends AppContext2 {
 
 
         // delays ad initialisation while this process keeps the CPU busy, for at most 20 seconds
-        adHandler = new Handler(CommonWorkerHandler.getInstance().getLooper(), new Handler.Callback() {
+        adHandler = new Handler(CommonWorkerHandler.getHandler().getLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {

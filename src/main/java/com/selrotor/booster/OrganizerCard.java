@@ -16,7 +16,7 @@ import android.view.ViewGroup;
  * Card asking for notification listener access. A click either opens OrganizerActivity, removes
  * the card, or starts polling until access is granted.
  */
-public class OrganizerCard implements AdapterItem {
+public class OrganizerCard implements DonePageCard {
     private CharSequence title;
     private CharSequence subtitle;
     private CharSequence buttonText;
@@ -80,7 +80,7 @@ public class OrganizerCard implements AdapterItem {
     }
 
     @Override
-    public BaseViewHolder createViewHolder2(Context context, CardContext cardContext, ViewGroup parent) {
+    public BaseCardViewHolder createViewHolder2(Context context, DonePageAdapter cardContext, ViewGroup parent) {
         return createCardView(context, cardContext, parent);
     }
 
@@ -98,17 +98,17 @@ public class OrganizerCard implements AdapterItem {
 
     @Override
     public int getViewType() {
-        return SimpleCardHolder.getLayoutRes();
+        return ImageCardHolder.getLayoutRes();
     }
 
-    public SimpleCardHolder createCardView(Context context, CardContext cardContext, ViewGroup parent) {
-        return new SimpleCardHolder(SimpleCardHolder.inflate2(context));
+    public ImageCardHolder createCardView(Context context, DonePageAdapter cardContext, ViewGroup parent) {
+        return new ImageCardHolder(ImageCardHolder.inflate(context));
     }
 
     @Override
-    public void bindViewHolder2(final Context context, final CardContext cardContext, final BaseViewHolder holder, int position) {
-        if (holder instanceof SimpleCardHolder) {
-            SimpleCardHolder cardHolder = (SimpleCardHolder) holder;
+    public void bindViewHolder2(final Context context, final DonePageAdapter cardContext, final BaseCardViewHolder holder, int position) {
+        if (holder instanceof ImageCardHolder) {
+            ImageCardHolder cardHolder = (ImageCardHolder) holder;
             cardHolder.icon.setImageResource(R.drawable.mh);
             cardHolder.title.setText(title);
             cardHolder.subtitle.setText(subtitle);

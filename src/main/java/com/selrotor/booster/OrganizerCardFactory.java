@@ -1,9 +1,9 @@
 package com.selrotor.booster;
 
-public class OrganizerCardFactory implements CardSourceFactory {
+public class OrganizerCardFactory implements DonePageItemProducer {
     @Override
-    public AdapterItem getItem(String id) {
-        // Compact layout gets the IconCardHolder-based lite variant. Both variants report the name
+    public DonePageCard getItem(String id) {
+        // Compact layout gets the FlexibleCardHolder-based lite variant. Both variants report the name
         // "Organizer".
         if (FeatureSwitch.isCompactLayout()) {
             return new OrganizerCardLite();

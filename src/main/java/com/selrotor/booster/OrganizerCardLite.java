@@ -12,10 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Same access prompt and polling flow as OrganizerCard, laid out in an IconCardHolder with plain
+ * Same access prompt and polling flow as OrganizerCard, laid out in an FlexibleCardHolder with plain
  * title and button text.
  */
-public class OrganizerCardLite implements AdapterItem {
+public class OrganizerCardLite implements DonePageCard {
     private CharSequence title;
     private CharSequence subtitle;
     private CharSequence buttonText;
@@ -74,7 +74,7 @@ public class OrganizerCardLite implements AdapterItem {
     }
 
     @Override
-    public BaseViewHolder createViewHolder2(Context context, CardContext cardContext, ViewGroup parent) {
+    public BaseCardViewHolder createViewHolder2(Context context, DonePageAdapter cardContext, ViewGroup parent) {
         return createCardView(context, cardContext, parent);
     }
 
@@ -91,17 +91,17 @@ public class OrganizerCardLite implements AdapterItem {
 
     @Override
     public int getViewType() {
-        return IconCardHolder.resolveLayoutId();
+        return FlexibleCardHolder.resolveLayoutId();
     }
 
-    public IconCardHolder createCardView(Context context, CardContext cardContext, ViewGroup parent) {
-        return new IconCardHolder(IconCardHolder.inflate3(context));
+    public FlexibleCardHolder createCardView(Context context, DonePageAdapter cardContext, ViewGroup parent) {
+        return new FlexibleCardHolder(FlexibleCardHolder.inflate(context));
     }
 
     @Override
-    public void bindViewHolder2(final Context context, final CardContext cardContext, final BaseViewHolder holder, int position) {
-        if (holder instanceof IconCardHolder) {
-            IconCardHolder cardHolder = (IconCardHolder) holder;
+    public void bindViewHolder2(final Context context, final DonePageAdapter cardContext, final BaseCardViewHolder holder, int position) {
+        if (holder instanceof FlexibleCardHolder) {
+            FlexibleCardHolder cardHolder = (FlexibleCardHolder) holder;
             cardHolder.icon.setImageResource(R.drawable.mh);
             cardHolder.title.setText(title);
             cardHolder.subtitle.setText(subtitle);

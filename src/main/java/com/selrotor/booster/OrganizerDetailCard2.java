@@ -16,7 +16,7 @@ import java.util.Locale;
  * Done-page card summarising the junk and private counts from OrganizerPrefs, with one icon per
  * stored package name in the holder's image slots.
  */
-public class OrganizerDetailCard2 implements AdapterItem {
+public class OrganizerDetailCard2 implements DonePageCard {
     private CharSequence title = AppContextHolder.getContext().getString(R.string.ez);
     private CharSequence subtitle = AppContextHolder.getContext().getString(R.string.a3v);
     private boolean cardViewTracked;
@@ -25,7 +25,7 @@ public class OrganizerDetailCard2 implements AdapterItem {
     }
 
     @Override
-    public BaseViewHolder createViewHolder2(Context context, CardContext cardContext, ViewGroup parent) {
+    public BaseCardViewHolder createViewHolder2(Context context, DonePageAdapter cardContext, ViewGroup parent) {
         return createCardView(context, cardContext, parent);
     }
 
@@ -42,17 +42,17 @@ public class OrganizerDetailCard2 implements AdapterItem {
 
     @Override
     public int getViewType() {
-        return IconCardHolder.resolveLayoutId();
+        return FlexibleCardHolder.resolveLayoutId();
     }
 
-    public IconCardHolder createCardView(Context context, CardContext cardContext, ViewGroup parent) {
-        return new IconCardHolder(IconCardHolder.inflate3(context));
+    public FlexibleCardHolder createCardView(Context context, DonePageAdapter cardContext, ViewGroup parent) {
+        return new FlexibleCardHolder(FlexibleCardHolder.inflate(context));
     }
 
     @Override
-    public void bindViewHolder2(final Context context, final CardContext cardContext, final BaseViewHolder holder, int position) {
-        if (holder instanceof IconCardHolder) {
-            final IconCardHolder cardHolder = (IconCardHolder) holder;
+    public void bindViewHolder2(final Context context, final DonePageAdapter cardContext, final BaseCardViewHolder holder, int position) {
+        if (holder instanceof FlexibleCardHolder) {
+            final FlexibleCardHolder cardHolder = (FlexibleCardHolder) holder;
             cardHolder.icon.setImageResource(R.drawable.mx);
 
             int count = OrganizerPrefs.getPrivateCount() + OrganizerPrefs.getJunkCount();

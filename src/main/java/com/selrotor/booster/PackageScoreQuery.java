@@ -111,8 +111,8 @@ public class PackageScoreQuery {
 				// the placeholder count. Grouping yields one row per package.
 				sqlStr = sqlStr + " GROUP BY package_name";
 				c = db.rawQuery(sqlStr, packageArgs);
-				Logger.log("libDevice", "sqlStr:"+sqlStr);
-				Logger.log("libDevice", "memoryWeight:"+memoryWeight+" cpuWeight:"+cpuWeight+" trafficWeight:"+trafficWeight+" wakelockWeight:"+wakelockWeight);
+				Logger3.log("libDevice", "sqlStr:"+sqlStr);
+				Logger3.log("libDevice", "memoryWeight:"+memoryWeight+" cpuWeight:"+cpuWeight+" trafficWeight:"+trafficWeight+" wakelockWeight:"+wakelockWeight);
 			
 				while (c.moveToNext()) {
 					String pkgName = c.getString(c
@@ -170,7 +170,7 @@ public class PackageScoreQuery {
 
 					
 					
-					Logger.log("libDevice", "\npkg:"+pkgName
+					Logger3.log("libDevice", "\npkg:"+pkgName
 							+"\nmemory:"+memoryUsage+" ScoreInRunning:"+memoryScoreInRunning+" ScoreInAll:"+memoryScoreInAll+" weight:"+memoryWeight
 							+"\ncpu:"+cpuTime+" ScoreInRunning:"+cpuScoreInRunning+" ScoreInAll:"+cpuScoreInAll+" weight:"+cpuWeight
 							+"\ntraffic:"+traffic+" ScoreInRunning:"+trafficScoreInRunning+" ScoreInAll:"+trafficScoreInAll+" weight:"+trafficWeight

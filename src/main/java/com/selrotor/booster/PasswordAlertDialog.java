@@ -2,13 +2,14 @@ package com.selrotor.booster;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
 /**
  * Confirmation dialog. Both buttons log which choice was made and then dismiss.
  */
-public class PasswordAlertDialog extends BaseDialog {
+public class PasswordAlertDialog extends AlertDialog {
     private boolean hasMessage;
     private OnProtectListener listener;
 

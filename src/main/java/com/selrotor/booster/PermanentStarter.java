@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.PersistableBundle;
 
+import android.support.v4.content.ContextCompat;
 import com.tormerio.device.permanent.GuardJobService;
 import com.tormerio.device.permanent.PermanentDaemonService;
 import com.tormerio.device.permanent.PermanentService;
@@ -249,7 +250,7 @@ public class PermanentStarter {
 
             // setPersisted needs RECEIVE_BOOT_COMPLETED, or scheduling throws, so it is set only
             // when that permission is granted.
-            if (ColorUtils.checkPermission(context, "android.permission.RECEIVE_BOOT_COMPLETED") == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.RECEIVE_BOOT_COMPLETED") == PackageManager.PERMISSION_GRANTED) {
                 builder.setPersisted(true);
             }
             PermanentLogger.debug("HSPermanentUtils", "The operation of initializing the jobscheduler:jobid:" + jobId + " costs time:" + (System.currentTimeMillis() - timeStart)+",period:"+PermanentKeepAliveManager.keepAliveIntervalMs);

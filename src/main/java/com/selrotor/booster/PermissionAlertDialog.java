@@ -2,6 +2,7 @@ package com.selrotor.booster;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,7 +12,7 @@ import com.bridazo.test.view.FlashButton;
  * Dialog asking the user to grant a permission. Its buttons depend on mode, and clicks go to the
  * ActionListener given through setListener.
  */
-public class PermissionAlertDialog extends BaseDialog {
+public class PermissionAlertDialog extends AlertDialog {
     private ActionListener listener;
     private int mode;
     private String message;

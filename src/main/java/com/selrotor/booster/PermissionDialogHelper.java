@@ -37,7 +37,7 @@ public class PermissionDialogHelper {
      * onDismiss may be null. It runs after usage access settings have been opened.
      */
     public void showAccessibilityReminder(final BoosterBaseActivity activity, final Runnable onDismiss) {
-        if (AppPermissionChecker.isUsageAccessMissing()) {
+        if (PermissionHelper.isUsageAccessMissing()) {
             View view = View.inflate(AppContextHolder.getContext(), R.layout.gt, null);
             final AlertDialog dialog = new AlertDialog.Builder(activity).setView(view).create();
 
@@ -102,7 +102,7 @@ public class PermissionDialogHelper {
     public void showRepeatReminder(final BoosterBaseActivity activity, final Runnable onDismiss, final String showRepeatReminderText) {
         // Shows the caller's text as the hint. onDismiss runs before settings open, which is the
         // reverse of showAccessibilityReminder.
-        if (AppPermissionChecker.isUsageAccessMissing()) {
+        if (PermissionHelper.isUsageAccessMissing()) {
             View view = View.inflate(AppContextHolder.getContext(), R.layout.hb, null);
             final AlertDialog dialog = new AlertDialog.Builder(activity).setView(view).create();
 
@@ -159,7 +159,7 @@ public class PermissionDialogHelper {
      */
     public void launchPermissionRequest(Activity activity, String showRepeatReminderText) {
         LockSettings.prepareUsageAccessLaunch("com.android.settings");
-        AppPermissionChecker.openUsageAccessSettings(activity);
+        PermissionHelper.openUsageAccessSettings(activity);
         NotificationManagerHelper.getInstance().showHintTip(AppContextHolder.getContext(),
                                                             showRepeatReminderText, 1001);
     }

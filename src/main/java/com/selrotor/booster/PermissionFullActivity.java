@@ -62,7 +62,7 @@ public class PermissionFullActivity extends BoosterBaseActivity {
         promoteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Logger.log("RR_CONTENT", "PermissionForAppLaunchFullActivity createContentViewStyleFive() Button is clicked");
+                Logger3.log("RR_CONTENT", "PermissionForAppLaunchFullActivity createContentViewStyleFive() Button is clicked");
                 // A type other than the two known strings matches neither case, so the click does
                 // nothing and logs nothing.
                 switch (permissionType) {
@@ -95,7 +95,7 @@ public class PermissionFullActivity extends BoosterBaseActivity {
 
     @Override
     protected void applyToolbarColor() {
-        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.q5));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.q5));
     }
 
     @Override
@@ -117,7 +117,7 @@ public class PermissionFullActivity extends BoosterBaseActivity {
         final AccessibilityServiceClient.AccessibilityListener listener = new AccessibilityServiceClient.AccessibilityListener() {
             @Override
             public void onReady() {
-                Logger.log("RR_CONTENT", "PermissionForAppLaunchFullActivity processCallActionForAccessibility() onAvailable()");
+                Logger3.log("RR_CONTENT", "PermissionForAppLaunchFullActivity processCallActionForAccessibility() onAvailable()");
                 // On success everything set up below is torn down: the listener, the pending
                 // timeout, the settings lock and the hint notification.
                 AccessibilityServiceClient.getInstance().removeListener(this);
@@ -125,7 +125,7 @@ public class PermissionFullActivity extends BoosterBaseActivity {
                 // below.
                 handler.removeCallbacksAndMessages(null);
                 LockSettings.unlockPackage("com.android.settings");
-                SettingLaunchpad.fz();
+                SettingLaunchpad.closeLaunchpad();
                 NotificationManagerHelper.getInstance().dismissHintTip();
                 Toast.makeText(AppContextHolder.getContext(), R.string.l7,
                         Toast.LENGTH_SHORT)
@@ -141,15 +141,15 @@ public class PermissionFullActivity extends BoosterBaseActivity {
 
             @Override
             public void onError(int error, String message) {
-                Logger.log("AccessibilityContentUtils", "onUnavailable");
+                Logger3.log("AccessibilityContentUtils", "onUnavailable");
             }
         };
 
-        // The listener is registered before SettingLaunchpad.GA(), so it is already in place when
-        // the launch happens.
+        // The listener is registered before SettingLaunchpad.launchAccessibilitySettings(), so it
+        // is already in place when the launch happens.
         AccessibilityServiceClient.getInstance().addListener(listener);
         LockSettings.lockPackage("com.android.settings");
-        SettingLaunchpad.GA();
+        SettingLaunchpad.launchAccessibilitySettings();
 
         if (TextUtils.equals(placement, "UninstallAlert")) {
             NotificationManagerHelper.getInstance().showHintTip(AppContextHolder.getContext(),
@@ -174,8 +174,8 @@ public class PermissionFullActivity extends BoosterBaseActivity {
 
         // Counts one click toward the accessibility limits before the screen closes.
         InterProcessPreferences pref = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_accessibility_content");
-        int clickedCount = pref.getIntInterProcess2("ACCESSIBILITY_CLICKED_COUNT", 0);
-        pref.putIntInterProcess2("ACCESSIBILITY_CLICKED_COUNT", clickedCount + 1);
+        int clickedCount = pref.getIntInterProcess("ACCESSIBILITY_CLICKED_COUNT", 0);
+        pref.putIntInterProcess("ACCESSIBILITY_CLICKED_COUNT", clickedCount + 1);
         // Closing the screen leaves the listener and the timeout running.
         finish();
     }
@@ -185,9 +185,9 @@ public class PermissionFullActivity extends BoosterBaseActivity {
      */
     private void onDeleted() {
         InterProcessPreferences pref = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_accessibility_content");
-        int hasPromotedCount = pref.getIntInterProcess2("ACCESSIBILITY_HAS_PROMOTED_COUNT", 0);
-        pref.putIntInterProcess2("ACCESSIBILITY_HAS_PROMOTED_COUNT", hasPromotedCount + 1);
-        pref.putLongInterProcess2("ACCESSIBILITY_LAST_PROMOTED_TIME", System.currentTimeMillis());
+        int hasPromotedCount = pref.getIntInterProcess("ACCESSIBILITY_HAS_PROMOTED_COUNT", 0);
+        pref.putIntInterProcess("ACCESSIBILITY_HAS_PROMOTED_COUNT", hasPromotedCount + 1);
+        pref.putLongInterProcess("ACCESSIBILITY_LAST_PROMOTED_TIME", System.currentTimeMillis());
     }
 
     /**
@@ -199,7 +199,7 @@ public class PermissionFullActivity extends BoosterBaseActivity {
         final UsageAccessMonitor.UsageAccessListener listener = new UsageAccessMonitor.UsageAccessListener() {
             @Override
             public void onUsageAccessChanged(boolean b) {
-                Logger.log("RR_CONTENT", "PermissionForAppLaunchFullActivity processCallActionForUsageAccess() onPermissionChanged() b = " + b);
+                Logger3.log("RR_CONTENT", "PermissionForAppLaunchFullActivity processCallActionForUsageAccess() onPermissionChanged() b = " + b);
                 // A false notification is ignored. The listener stays registered until a true
                 // arrives or the 2-minute timeout removes it.
                 if (b) {
@@ -234,8 +234,8 @@ public class PermissionFullActivity extends BoosterBaseActivity {
         // This store name and key must match the ones UsageAccessContentCreator reads for its
         // click limit.
         InterProcessPreferences pref = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_usage_access_content");
-        int clickedCount = pref.getIntInterProcess2("USAGE_ACCESS_CLICKED_COUNT", 0);
-        pref.putIntInterProcess2("USAGE_ACCESS_CLICKED_COUNT", clickedCount + 1);
+        int clickedCount = pref.getIntInterProcess("USAGE_ACCESS_CLICKED_COUNT", 0);
+        pref.putIntInterProcess("USAGE_ACCESS_CLICKED_COUNT", clickedCount + 1);
         finish();
     }
 
@@ -245,8 +245,8 @@ public class PermissionFullActivity extends BoosterBaseActivity {
      */
     private void promoteUsageAccess() {
         InterProcessPreferences pref = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_usage_access_content");
-        int hasPromotedCount = pref.getIntInterProcess2("USAGE_ACCESS_HAS_PROMOTED_COUNT", 0);
-        pref.putIntInterProcess2("USAGE_ACCESS_HAS_PROMOTED_COUNT", hasPromotedCount + 1);
-        pref.putLongInterProcess2("USAGE_ACCESS_LAST_PROMOTED_TIME", System.currentTimeMillis());
+        int hasPromotedCount = pref.getIntInterProcess("USAGE_ACCESS_HAS_PROMOTED_COUNT", 0);
+        pref.putIntInterProcess("USAGE_ACCESS_HAS_PROMOTED_COUNT", hasPromotedCount + 1);
+        pref.putLongInterProcess("USAGE_ACCESS_LAST_PROMOTED_TIME", System.currentTimeMillis());
     }
 }

@@ -111,7 +111,7 @@ public class PermissionGuideManager {
                 // The callback travels in msg.obj from one repost to the next, so it is not lost
                 // between 2-second checks.
                 Runnable callback = (Runnable) msg.obj;
-                if (AppPermissionChecker.isAccessibilityEnabled()) {
+                if (PermissionHelper.isAccessibilityEnabled()) {
                     // Removes the notification hint that startAccessibilityPolling posted.
                     NotificationManagerHelper.getInstance().dismissHintTip();
 
@@ -172,7 +172,7 @@ public class PermissionGuideManager {
         String settingsPkg = "com.android.settings";
         LockSettings.prepareSettingsLaunch(settingsPkg);
 
-        AppPermissionChecker.openOverlaySettings(activity);
+        PermissionHelper.openOverlaySettings(activity);
 
         // Removes the stale stop message along with the old poll. Otherwise an earlier 60 s
         // timeout could end this new poll early.
@@ -247,7 +247,7 @@ public class PermissionGuideManager {
         String settingsPkg = "com.android.settings";
         LockSettings.prepareSettingsLaunch(settingsPkg);
 
-        AppPermissionChecker.openAccessibilitySettings(activity);
+        PermissionHelper.openAccessibilitySettings(activity);
 
         handler.removeMessages(MSG_ACCESSIBILITY_PERMISSION);
         handler.removeMessages(MSG_ACCESSIBILITY_PERMISSION_REMOVE);

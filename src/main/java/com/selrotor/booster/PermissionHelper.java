@@ -23,7 +23,7 @@ public class PermissionHelper {
      * defaults to false.
      */
     public static boolean isRequestedBefore(int type) {
-        return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_permission").getBooleanInterProcess2("PREF_KEY_PERMISSION_REQUEST_BEFORE_" + type, false);
+        return InterProcessPreferences.create(AppContext2.getContext(), "optimizer_permission").getBooleanInterProcess("PREF_KEY_PERMISSION_REQUEST_BEFORE_" + type, false);
     }
 
     public static boolean canDrawOverlays() {
@@ -43,7 +43,7 @@ public class PermissionHelper {
     }
 
     public static void markPermissionRequested(int type) {
-        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_permission").putBooleanInterProcess2("PREF_KEY_PERMISSION_REQUEST_BEFORE_" + type, true);
+        InterProcessPreferences.create(AppContext2.getContext(), "optimizer_permission").putBooleanInterProcess("PREF_KEY_PERMISSION_REQUEST_BEFORE_" + type, true);
     }
 
     /**
@@ -207,14 +207,14 @@ public class PermissionHelper {
     }
 
     /**
-     * True only for a non-empty permission that PackageChecks reports as granted. A
+     * True only for a non-empty permission that PermissionCompat reports as granted. A
      * RuntimeException counts as not granted.
      */
     public static boolean isPermissionGranted(String permission) {
         boolean result = false;
         if (!TextUtils.isEmpty(permission)) {
             try {
-                if (PackageChecks.checkPermission(AppContext2.getContext(), permission) == PackageManager.PERMISSION_GRANTED) {
+                if (PermissionCompat.checkSelfPermission(AppContext2.getContext(), permission) == PackageManager.PERMISSION_GRANTED) {
                     result = true;
                 }
             } catch (RuntimeException ex) {

@@ -71,7 +71,7 @@ public class PermissionHintActivity extends BaseBoosterActivity {
         }
         setContentView(R.layout.cw);
         AdEvents.flushEvents();
-        StatusBarHelper.applyStatusBar(this);
+        StatusBarUtils.setTranslucentStatusBar(this);
         // The tip fills the container in both directions.
         addTip((ViewGroup) findViewById(R.id.als), hint, type, new ViewGroup.LayoutParams(-1, -1));
     }

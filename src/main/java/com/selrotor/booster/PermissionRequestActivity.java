@@ -60,12 +60,12 @@ public class PermissionRequestActivity extends BoosterBaseActivity {
                findViewById(R.id.aum).setVisibility(View.GONE);
                PermissionCompat.requestPermissions(PermissionRequestActivity.this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
                      Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
-               AppPermissionChecker.markPermissionRequested(1004);
-            } else if (!AppPermissionChecker.isRequestedBefore(1004)) {
+               PermissionHelper.markPermissionRequested(1004);
+            } else if (!PermissionHelper.isRequestedBefore(1004)) {
                findViewById(R.id.aum).setVisibility(View.GONE);
                PermissionCompat.requestPermissions(PermissionRequestActivity.this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
                      Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
-               AppPermissionChecker.markPermissionRequested(1004);
+               PermissionHelper.markPermissionRequested(1004);
             } else {
                // Finishes before settings open. The pending activity is finished even if the
                // launch fails.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ public class PlacementActivity3 extends BaseBoosterActivity {
     }
 
 
-    class PlacementDialog extends BaseDialog {
+    class PlacementDialog extends AlertDialog {
         private String placementName;
 
         public PlacementDialog(Context context, String placementName) {

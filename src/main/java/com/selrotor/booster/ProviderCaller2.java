@@ -9,7 +9,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 public class ProviderCaller2 {
 
     public static Bundle callProvider(Uri uri, String method, String arg, Bundle extras) {
-        return callProvider(ContextProvider2.getInstance().getContext(), uri, method, arg, extras);
+        return callProvider(AppContextHolder.getInstance().getContext(), uri, method, arg, extras);
     }
 
     /**

@@ -7,53 +7,53 @@ package com.selrotor.booster;
 public class RateAlertPrefs {
     public static boolean isSecurityRateAlertShown() {
         InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
-        return prefs.getBoolean2("PREF_KEY_SECURITY_RATE_ALERT_SHOWED", false);
+        return prefs.getBoolean("PREF_KEY_SECURITY_RATE_ALERT_SHOWED", false);
 
     }
 
     public static void setSecurityRateAlertShown() {
         InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
-        prefs.putBoolean3("PREF_KEY_SECURITY_RATE_ALERT_SHOWED", true);
+        prefs.putBoolean("PREF_KEY_SECURITY_RATE_ALERT_SHOWED", true);
     }
 
     public static boolean isBatteryRateAlertShown() {
         InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
-        return prefs.getBoolean2("PREF_KEY_BATTERY_SAVER_RATE_ALERT_SHOWED", false);
+        return prefs.getBoolean("PREF_KEY_BATTERY_SAVER_RATE_ALERT_SHOWED", false);
     }
 
     public static void setBatteryRateAlertShown() {
         InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
-        prefs.putBoolean3("PREF_KEY_BATTERY_SAVER_RATE_ALERT_SHOWED", true);
+        prefs.putBoolean("PREF_KEY_BATTERY_SAVER_RATE_ALERT_SHOWED", true);
     }
 
     public static boolean isJunkRateAlertShown() {
         InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
-        return prefs.getBoolean2("PREF_KEY_JUNK_CLEAN_RATE_ALERT_SHOWED", false);
+        return prefs.getBoolean("PREF_KEY_JUNK_CLEAN_RATE_ALERT_SHOWED", false);
     }
 
     public static void setJunkRateAlertShown() {
         InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
-        prefs.putBoolean3("PREF_KEY_JUNK_CLEAN_RATE_ALERT_SHOWED", true);
+        prefs.putBoolean("PREF_KEY_JUNK_CLEAN_RATE_ALERT_SHOWED", true);
     }
 
     public static boolean isMemoryRateAlertShown() {
         InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
-        return prefs.getBoolean2("PREF_KEY_MEMORY_BOOST_RATE_ALERT_SHOWED", false);
+        return prefs.getBoolean("PREF_KEY_MEMORY_BOOST_RATE_ALERT_SHOWED", false);
     }
 
     public static void setMemoryRateAlertShown() {
         InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
-        prefs.putBoolean3("PREF_KEY_MEMORY_BOOST_RATE_ALERT_SHOWED", true);
+        prefs.putBoolean("PREF_KEY_MEMORY_BOOST_RATE_ALERT_SHOWED", true);
     }
 
     public static boolean isCpuRateAlertShown() {
         InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
-        return prefs.getBoolean2("PREF_KEY_CPU_COOLER_RATE_ALERT_SHOWED", false);
+        return prefs.getBoolean("PREF_KEY_CPU_COOLER_RATE_ALERT_SHOWED", false);
     }
 
     public static void setCpuRateAlertShown() {
         InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
-        prefs.putBoolean3("PREF_KEY_CPU_COOLER_RATE_ALERT_SHOWED", true);
+        prefs.putBoolean("PREF_KEY_CPU_COOLER_RATE_ALERT_SHOWED", true);
     }
 
     /**
@@ -62,19 +62,19 @@ public class RateAlertPrefs {
      */
     public static void recordRateAlertShown() {
         InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
-        prefs.putLong3("PREF_KEY_RATE_ALERT_SHOW_LAST_TIME", System.currentTimeMillis());
-        int showTimes = prefs.getInt2("PREF_KEY_RATE_ALERT_SHOW_TIMES", 0);
-        prefs.putInt3("PREF_KEY_RATE_ALERT_SHOW_TIMES", showTimes + 1);
+        prefs.putLong("PREF_KEY_RATE_ALERT_SHOW_LAST_TIME", System.currentTimeMillis());
+        int showTimes = prefs.getInt("PREF_KEY_RATE_ALERT_SHOW_TIMES", 0);
+        prefs.putInt("PREF_KEY_RATE_ALERT_SHOW_TIMES", showTimes + 1);
     }
 
     public static int getRateAlertShowTimes() {
         InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
-        return prefs.getInt2("PREF_KEY_RATE_ALERT_SHOW_TIMES", 0);
+        return prefs.getInt("PREF_KEY_RATE_ALERT_SHOW_TIMES", 0);
     }
 
     public static void setUserHaveRated() {
         InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
-        prefs.putBoolean3("PREF_KEY_USER_HAVE_RATED", true);
+        prefs.putBoolean("PREF_KEY_USER_HAVE_RATED", true);
     }
 
 
@@ -89,11 +89,11 @@ public class RateAlertPrefs {
         }
 
         InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_rate_alert");
-        if (prefs.getBoolean2("PREF_KEY_USER_HAVE_JUMP_TO_GOOGLE_PLAY", false)
-                || prefs.getBoolean2("PREF_KEY_USER_HAVE_RATED", false)) {
+        if (prefs.getBoolean("PREF_KEY_USER_HAVE_JUMP_TO_GOOGLE_PLAY", false)
+                || prefs.getBoolean("PREF_KEY_USER_HAVE_RATED", false)) {
             return false;
         } else {
-            long last = prefs.getLong2("PREF_KEY_RATE_ALERT_SHOW_LAST_TIME", 0L);
+            long last = prefs.getLong("PREF_KEY_RATE_ALERT_SHOW_LAST_TIME", 0L);
             return !TimeUtils.isSameDay(last) && !isRegionExcluded();
         }
     }

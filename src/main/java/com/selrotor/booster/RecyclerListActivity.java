@@ -4,6 +4,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -22,10 +23,10 @@ public class RecyclerListActivity extends BoosterBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dp);
         Toolbar toolbar = (Toolbar) findViewById(R.id.b_a);
-        toolbar.setTitleTextColor(ColorUtils.resolveColor(this, R.color.qm));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.qm));
         toolbar.setTitle(getString(R.string.ad6));
         Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ir, null);
-        drawable.setColorFilter(ColorUtils.resolveColor(this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
+        drawable.setColorFilter(ContextCompat.getColor(this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(drawable);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -66,6 +67,6 @@ public class RecyclerListActivity extends BoosterBaseActivity {
     @Override
     protected void applyToolbarColor() {
         // The status bar uses R.color.os instead of the default applied by the base activity.
-        StatusBarUtils.setStatusBarColor(this, ColorUtils.resolveColor(this, R.color.os));
+        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.os));
     }
 }

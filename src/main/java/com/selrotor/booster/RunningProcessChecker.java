@@ -35,7 +35,7 @@ public class RunningProcessChecker {
                 try {
                     processStateField = ActivityManager.RunningAppProcessInfo.class.getDeclaredField("processState");
                 } catch (Exception e) {
-                    if (Logger.isDebug()) {
+                    if (Logger3.isDebug()) {
                         throw e;
                     }
                     ThrowableExtension.printStackTrace(e);
@@ -46,7 +46,7 @@ public class RunningProcessChecker {
                 try {
                     flagsField = ActivityManager.RunningAppProcessInfo.class.getDeclaredField("flags");
                 } catch (Exception e) {
-                    if (Logger.isDebug()) {
+                    if (Logger3.isDebug()) {
                         throw e;
                     }
                     ThrowableExtension.printStackTrace(e);
@@ -54,7 +54,7 @@ public class RunningProcessChecker {
             }
 
 
-            final ActivityManager activityManager = (ActivityManager) AppContextProvider.getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE);
+            final ActivityManager activityManager = (ActivityManager) AppContextHolder.getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> processList = activityManager.getRunningAppProcesses();
             for(ActivityManager.RunningAppProcessInfo process : processList){
 
@@ -67,7 +67,7 @@ public class RunningProcessChecker {
                         try {
                             flags = flagsField.getInt(process);
                         } catch (Exception e) {
-                            if (Logger.isDebug()) {
+                            if (Logger3.isDebug()) {
                                 throw e;
                             }
                             ThrowableExtension.printStackTrace(e);
@@ -83,7 +83,7 @@ public class RunningProcessChecker {
                         try {
                             processState = processStateField.getInt(process);
                         } catch (Exception e) {
-                            if (Logger.isDebug()) {
+                            if (Logger3.isDebug()) {
                                 throw e;
                             }
                             ThrowableExtension.printStackTrace(e);

@@ -18,11 +18,11 @@ public class RunningTaskChecker {
         String topTaskPackage = "";
         if (Build.VERSION.SDK_INT < 21) {
             try {
-                ActivityManager activityManager = (ActivityManager) AppContextProvider.getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager activityManager = (ActivityManager) AppContextHolder.getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningTaskInfo> task = activityManager.getRunningTasks(1);
                 topTaskPackage = task.get(0).topActivity.getPackageName();
             } catch (Exception e) {
-                if (Logger.isDebug()) {
+                if (Logger3.isDebug()) {
                     throw e;
                 }
                 ThrowableExtension.printStackTrace(e);

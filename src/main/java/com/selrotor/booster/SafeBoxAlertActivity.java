@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 /**
@@ -14,7 +15,7 @@ public class SafeBoxAlertActivity extends BaseBoosterActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setTranslucentStatusBar(this);
+        StatusBarUtils.setTranslucentStatusBar(this);
         SafeBoxAlertDialog alertDialog = new SafeBoxAlertDialog(this);
         // Outside taps do not close the dialog; only its buttons, back or the activity stopping
         // do.
@@ -48,7 +49,7 @@ public class SafeBoxAlertActivity extends BaseBoosterActivity {
         return R.style.lp;
     }
 
-    class SafeBoxAlertDialog extends BaseDialog {
+    class SafeBoxAlertDialog extends AlertDialog {
 
         protected SafeBoxAlertDialog(Context context) {
             super(context);

@@ -18,7 +18,7 @@ public class SafeBoxAnimationActivity extends BoosterBaseActivity {
         setContentView(R.layout.d_);
         // The window background is dropped and the layout alone paints the screen.
         getWindow().setBackgroundDrawable(null);
-        StatusBarHelper.setStatusBarColor(this, ColorResolver.getColor(this, R.color.ni));
+        StatusBarUtils.setStatusBarColor(this, ColorResolver.getColor(this, R.color.ni));
 
         // Raising the count here is what turns SafeBoxLauncher.isValid3 false after the first
         // showing.

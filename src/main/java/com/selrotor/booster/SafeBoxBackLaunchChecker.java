@@ -19,7 +19,7 @@ public class SafeBoxBackLaunchChecker implements PlacementContent {
     public void checkLaunch(String packageName, ContentCallback contentCallback) {
         // A null or empty package name is always rejected.
         if (TextUtils.isEmpty(packageName)) {
-            Logger.log("ExternalSafeBoxBackLaunchContent", "packageName isEmpty return false");
+            Logger3.log("ExternalSafeBoxBackLaunchContent", "packageName isEmpty return false");
             contentCallback.onResult(false);
             return;
         }
@@ -27,7 +27,7 @@ public class SafeBoxBackLaunchChecker implements PlacementContent {
         // often as DisplayCountLimit allows (default 1), the app is handled like any other.
         if (packageName.toLowerCase().contains("gallery") || packageName.toLowerCase().contains("photo")) {
             if (SafeBoxSettings.getBackLaunchCount() >= RemoteConfig.getInt(1, "Application", "Modules", "SafeBox", "SafeBoxAlbumBack", "DisplayCountLimit")) {
-                Logger.log("ExternalSafeBoxBackLaunchContent", "GalleryToLaunchCount > 0 return false");
+                Logger3.log("ExternalSafeBoxBackLaunchContent", "GalleryToLaunchCount > 0 return false");
                 if (SafeBoxController.getInstance().isBackLaunchAllowed()) {
                     canLaunchBack = false;
                     contentCallback.onResult(true);
@@ -37,7 +37,7 @@ public class SafeBoxBackLaunchChecker implements PlacementContent {
                 return;
             }
         } else {
-            Logger.log("ExternalSafeBoxBackLaunchContent", "GalleryToLaunchCount > 0 return false");
+            Logger3.log("ExternalSafeBoxBackLaunchContent", "GalleryToLaunchCount > 0 return false");
             if (SafeBoxController.getInstance().isBackLaunchAllowed()) {
                 canLaunchBack = false;
                 contentCallback.onResult(true);
@@ -50,7 +50,7 @@ public class SafeBoxBackLaunchChecker implements PlacementContent {
         if (!RemoteConfig.getBoolean(true, "Application", "Modules", "SafeBox", "SafeBoxAlbumBack", "Enable")) {
             contentCallback.onResult(false);
         } else if (!SafeBoxSettings.isEnabled()) {
-            Logger.log("ExternalSafeBoxBackLaunchContent", "autopilot return false");
+            Logger3.log("ExternalSafeBoxBackLaunchContent", "autopilot return false");
             contentCallback.onResult(false);
         } else {
             canLaunchBack = true;

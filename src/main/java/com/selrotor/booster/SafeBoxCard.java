@@ -12,13 +12,13 @@ import android.view.ViewGroup;
 /**
  * Result-list card that opens SafeBoxActivity. It is valid only while SafeBoxSettings.isEnabled().
  */
-public class SafeBoxCard implements AdapterItem {
+public class SafeBoxCard implements DonePageCard {
     private CharSequence title;
     private CharSequence subtitle;
     private CharSequence highlightedText;
 
     @Override
-    public BaseViewHolder createViewHolder2(Context context, CardContext cardContext, ViewGroup viewGroup) {
+    public BaseCardViewHolder createViewHolder2(Context context, DonePageAdapter cardContext, ViewGroup viewGroup) {
         return createCardHolder(context, cardContext, viewGroup);
 
     }
@@ -54,11 +54,11 @@ public class SafeBoxCard implements AdapterItem {
 
     @Override
     public int getViewType() {
-        return SimpleCardHolder.getLayoutRes();
+        return ImageCardHolder.getLayoutRes();
     }
 
-    public SimpleCardHolder createCardHolder(Context context, CardContext cardContext, ViewGroup viewGroup) {
-        return new SimpleCardHolder(SimpleCardHolder.inflate2(context));
+    public ImageCardHolder createCardHolder(Context context, DonePageAdapter cardContext, ViewGroup viewGroup) {
+        return new ImageCardHolder(ImageCardHolder.inflate(context));
     }
 
     /**
@@ -68,9 +68,9 @@ public class SafeBoxCard implements AdapterItem {
     private boolean reportedViewed;
 
     @Override
-    public void bindViewHolder2(final Context context, CardContext cardContext, BaseViewHolder viewHolder, int index) {
-        if (viewHolder instanceof SimpleCardHolder) {
-            SimpleCardHolder cardHolder = (SimpleCardHolder) viewHolder;
+    public void bindViewHolder2(final Context context, DonePageAdapter cardContext, BaseCardViewHolder viewHolder, int index) {
+        if (viewHolder instanceof ImageCardHolder) {
+            ImageCardHolder cardHolder = (ImageCardHolder) viewHolder;
             cardHolder.icon.setImageResource(R.drawable.mj);
             cardHolder.title.setText(title);
             cardHolder.subtitle.setText(subtitle);

@@ -1,6 +1,6 @@
 package com.selrotor.booster;
 
-public class SafeBoxCardFactory implements CardSourceFactory {
+public class SafeBoxCardFactory implements DonePageItemProducer {
 
     @Override
     public String getName() {
@@ -8,7 +8,7 @@ public class SafeBoxCardFactory implements CardSourceFactory {
     }
 
     @Override
-    public AdapterItem getItem(String scene) {
+    public DonePageCard getItem(String scene) {
         // Returns null while SafeBox is disabled, whatever the scene.
         return SafeBoxSettings.isEnabled() ? new SafeBoxCard() : null;
     }

@@ -54,7 +54,7 @@ public class SafeBoxFolderActivity extends SafeBoxLockActivity {
         }
 
         setContentView(R.layout.de);
-        setupToolbar((Toolbar) findViewById(R.id.b_a));
+        setSupportActionBar((Toolbar) findViewById(R.id.b_a));
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
         actionBar.setTitle(folderName);

@@ -150,10 +150,10 @@ public class SafeBoxResultActivity extends DonePageActivity4 {
         // status bar height so content sits below it. The padding is added to, not set, so this
         // must run only once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            StatusBarHelper.setTranslucentStatusBar(this);
-            StatusBarHelper.setStatusBarHeight(this, 44);
+            StatusBarUtils.setTranslucentStatusBar(this);
+            StatusBarUtils.setStatusBarAlpha(this, 44);
             RelativeLayout layoutRoot = (RelativeLayout) findViewById(R.id.agi);
-            layoutRoot.setPadding(layoutRoot.getPaddingLeft(), layoutRoot.getPaddingTop() + StatusBarHelper.getStatusBarHeight(this), layoutRoot.getPaddingRight(), layoutRoot.getPaddingBottom());
+            layoutRoot.setPadding(layoutRoot.getPaddingLeft(), layoutRoot.getPaddingTop() + StatusBarUtils.getStatusBarHeight(this), layoutRoot.getPaddingRight(), layoutRoot.getPaddingBottom());
         }
     }
 }

@@ -7,7 +7,7 @@ public class SafeBoxUserPresentHandler implements ContentChecker {
 
     @Override
     public void onUserPresent2() {
-        Logger.log("SafeBoxUserPresentExternalContent", "actForPresent");
+        Logger3.log("SafeBoxUserPresentExternalContent", "actForPresent");
         SafeBoxController.getInstance().onUserPresent();
     }
 
@@ -16,7 +16,7 @@ public class SafeBoxUserPresentHandler implements ContentChecker {
         String homePackageName = TopAppMonitor.getInstance().getTopAppPackage();
         // Away from the launcher it answers false without consulting the controller.
         if (!PackageUtils.isHomeApp(homePackageName)) {
-            Logger.log("SafeBoxUserPresentExternalContent", "no at launcher");
+            Logger3.log("SafeBoxUserPresentExternalContent", "no at launcher");
             callback.onResult(false);
         } else {
             callback.onResult(SafeBoxController.getInstance().isValid());

@@ -25,7 +25,7 @@ public class SafeBrowsingStartActivity extends BoosterBaseActivity {
         toolbar.setTitleTextColor(getResources().getColor(R.color.qm));
         toolbar.setTitle(R.string.a72);
         toolbar.setNavigationIcon(R.mipmap.r);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         getActionBarCompat().setDisplayHomeAsUpEnabled(true);
 
         findViewById(R.id.b5f).setOnClickListener(new View.OnClickListener() {

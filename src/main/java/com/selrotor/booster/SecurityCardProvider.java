@@ -1,11 +1,11 @@
 package com.selrotor.booster;
 
-public class SecurityCardProvider implements CardSourceFactory {
+public class SecurityCardProvider implements DonePageItemProducer {
     public SecurityCardProvider() {
     }
 
     @Override
-    public AdapterItem getItem(String scene) {
+    public DonePageCard getItem(String scene) {
         // The scene is ignored; only the compact layout flag picks the card type.
         if (FeatureSwitch.isCompactLayout()) {
             return new SecurityDoneCardSimple();

@@ -145,7 +145,7 @@ public class SecurityDataHelper extends SQLiteOpenHelper {
             database.setTransactionSuccessful();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
-            Logger.info("libDevice", "err:" + e.getMessage());
+            Logger3.info("libDevice", "err:" + e.getMessage());
         } finally {
             try {
                 // Without setTransactionSuccessful, ending the transaction rolls the delete back.
@@ -164,11 +164,11 @@ public class SecurityDataHelper extends SQLiteOpenHelper {
             db.beginTransaction();
             db.execSQL("DELETE FROM " + TABLE_APP_INFO);
             String logString = "delete from TABLE_APP_INFO";
-            Logger.info("libDevice", logString);
+            Logger3.info("libDevice", logString);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
-            Logger.info("libDevice", "err:" + e.getMessage());
+            Logger3.info("libDevice", "err:" + e.getMessage());
         } finally {
             if (db != null) {
                 try {

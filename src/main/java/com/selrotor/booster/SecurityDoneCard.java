@@ -3,6 +3,7 @@ package com.selrotor.booster;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -12,14 +13,14 @@ import android.view.ViewGroup;
 /**
  * Done-page card showing the days since the last security scan; tapping it starts a new scan.
  */
-public class SecurityDoneCard implements AdapterItem {
+public class SecurityDoneCard implements DonePageCard {
     private CharSequence titleText;
     private CharSequence countText;
     private CharSequence detailText;
     private boolean shown;
 
     @Override
-    public BaseViewHolder createViewHolder2(Context context, CardContext cardContext, ViewGroup parent) {
+    public BaseCardViewHolder createViewHolder2(Context context, DonePageAdapter cardContext, ViewGroup parent) {
         return createCardView(context, cardContext, parent);
     }
 
@@ -47,7 +48,7 @@ public class SecurityDoneCard implements AdapterItem {
         String caption = AppContextHolder.getContext().getString(R.string.a3d);
         SpannableString spannableString = new SpannableString(caption);
         // The colour spans the whole caption, from 0 to its full length.
-        spannableString.setSpan(new ForegroundColorSpan(ColorUtils.getColor(AppContextHolder.getContext(), R.color.lo)),
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(AppContextHolder.getContext(), R.color.lo)),
                 0, caption.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
@@ -69,28 +70,28 @@ public class SecurityDoneCard implements AdapterItem {
 
     @Override
     public int getViewType() {
-        return SimpleCardHolder.getLayoutRes();
+        return ImageCardHolder.getLayoutRes();
     }
 
 
-    public SimpleCardHolder createCardView(Context context, CardContext cardContext, ViewGroup parent) {
-        return new SimpleCardHolder(SimpleCardHolder.inflate2(context));
+    public ImageCardHolder createCardView(Context context, DonePageAdapter cardContext, ViewGroup parent) {
+        return new ImageCardHolder(ImageCardHolder.inflate(context));
     }
 
     @Override
-    public void bindViewHolder2(final Context context, CardContext cardContext, BaseViewHolder holder, int position) {
-        if (holder instanceof SimpleCardHolder) {
-            SimpleCardHolder viewHolder = (SimpleCardHolder) holder;
+    public void bindViewHolder2(final Context context, DonePageAdapter cardContext, BaseCardViewHolder holder, int position) {
+        if (holder instanceof ImageCardHolder) {
+            ImageCardHolder viewHolder = (ImageCardHolder) holder;
             viewHolder.icon.setImageResource(R.drawable.ml);
             viewHolder.title.setText(titleText);
             viewHolder.subtitle.setText(countText);
             viewHolder.caption.setText(detailText);
-            viewHolder.cardView.setCardBackgroundColor(ColorUtils.getColor(context, R.color.md));
+            viewHolder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.md));
 
             // The cast requires the container background to be a GradientDrawable; setColor
             // changes that drawable directly.
             GradientDrawable drawable = (GradientDrawable) viewHolder.container.getBackground();
-            drawable.setColor(ColorUtils.getColor(context, R.color.me));
+            drawable.setColor(ContextCompat.getColor(context, R.color.me));
 
 
             View.OnClickListener onClickListener = new View.OnClickListener() {

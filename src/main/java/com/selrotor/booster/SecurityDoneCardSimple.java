@@ -6,17 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Compact variant of SecurityDoneCard, with the same texts and click target, using IconCardHolder
+ * Compact variant of SecurityDoneCard, with the same texts and click target, using FlexibleCardHolder
  * and a plain caption.
  */
-public class SecurityDoneCardSimple implements AdapterItem {
+public class SecurityDoneCardSimple implements DonePageCard {
     private boolean shown;
     private CharSequence titleText;
     private CharSequence countText;
     private CharSequence detailText;
 
     @Override
-    public BaseViewHolder createViewHolder2(Context context, CardContext cardContext, ViewGroup parent) {
+    public BaseCardViewHolder createViewHolder2(Context context, DonePageAdapter cardContext, ViewGroup parent) {
         return createCardView(context, cardContext, parent);
     }
 
@@ -58,18 +58,18 @@ public class SecurityDoneCardSimple implements AdapterItem {
 
     @Override
     public int getViewType() {
-        return IconCardHolder.resolveLayoutId();
+        return FlexibleCardHolder.resolveLayoutId();
     }
 
 
-    public IconCardHolder createCardView(Context context, CardContext cardContext, ViewGroup parent) {
-        return new IconCardHolder(IconCardHolder.inflate3(context));
+    public FlexibleCardHolder createCardView(Context context, DonePageAdapter cardContext, ViewGroup parent) {
+        return new FlexibleCardHolder(FlexibleCardHolder.inflate(context));
     }
 
     @Override
-    public void bindViewHolder2(final Context context, CardContext cardContext, BaseViewHolder holder, int position) {
-        if (holder instanceof IconCardHolder) {
-            IconCardHolder viewHolder = (IconCardHolder) holder;
+    public void bindViewHolder2(final Context context, DonePageAdapter cardContext, BaseCardViewHolder holder, int position) {
+        if (holder instanceof FlexibleCardHolder) {
+            FlexibleCardHolder viewHolder = (FlexibleCardHolder) holder;
             viewHolder.icon.setImageResource(R.drawable.ml);
             viewHolder.title.setText(titleText);
             viewHolder.subtitle.setText(countText);

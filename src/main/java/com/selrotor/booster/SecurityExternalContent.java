@@ -38,20 +38,20 @@ public class SecurityExternalContent implements UserPresentDelayedContent {
      */
     private boolean isContentValid5() {
         if (!AppSettingsPrefs.getNotificationSecuritySwitch(AppContextHolder.getContext())) {
-            Logger.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent isContentValid() Setting switch is closed , result is false, Return");
+            Logger3.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent isContentValid() Setting switch is closed , result is false, Return");
             return false;
         }
         final boolean enabled = RemoteConfig.getBoolean(false,
                 new String[]{"Application", "ContentRecommendRule", "ExternalContent", "Security", "Enable"});
         if (!enabled) {
-            Logger.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent isContentValid() result = false. reason: is not enabled in config");
+            Logger3.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent isContentValid() result = false. reason: is not enabled in config");
             return false;
         }
 
         // -1 means no external way is available. onUserPresent handles only ways 1, 2 and 3.
         final int validWay = ExternalControlUtils.fetchValidExternalWay2();
         if (validWay == -1) {
-            Logger.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent isContentValid() result = false. reason: ExternalControlUtils.fetchValidExternalWay() = NONE");
+            Logger3.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent isContentValid() result = false. reason: ExternalControlUtils.fetchValidExternalWay() = NONE");
             return false;
         }
         //If scanning valid time is within 3 days, then dont show it again.
@@ -59,7 +59,7 @@ public class SecurityExternalContent implements UserPresentDelayedContent {
         // 3 days = 259,200,000 ms, which still fits in an int. A last scan time of 0 (never
         // scanned) always passes this check.
         if (System.currentTimeMillis() - lastScanningTime < 3 * 24 * 60 * 60 * 1000) {
-            Logger.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent isContentValid() result = false. reason: security scan recent days");
+            Logger3.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent isContentValid() result = false. reason: security scan recent days");
             return false;
         }
 
@@ -93,7 +93,7 @@ public class SecurityExternalContent implements UserPresentDelayedContent {
         final int maxDisplayCount = RemoteConfig.getInt(0, new String[]{
                 "Application", "ContentRecommendRule", "ExternalContent", "Security", "DisplayCountLimitPerDay"});
         if (displayCount >= maxDisplayCount) {
-            Logger.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent isContentValid() result = false. displayCount >= maxDisplayCount,Return! ");
+            Logger3.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent isContentValid() result = false. displayCount >= maxDisplayCount,Return! ");
             return false;
         }
         // Hours are converted to ms, e.g. 6 h = 21,600,000. A default of 0 only blocks a repeat
@@ -101,16 +101,16 @@ public class SecurityExternalContent implements UserPresentDelayedContent {
         final int timeIntervalMillis = RemoteConfig.getInt(0, new String[]{
                 "Application", "ContentRecommendRule", "ExternalContent", "Security", "TimeIntervalInHour"}) * 60 * 60 * 1000;
         if (System.currentTimeMillis() - lastDisplayTime <= timeIntervalMillis) {
-            Logger.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent isContentValid() result = false. limited by TimeIntervalInHour,Return! ");
+            Logger3.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent isContentValid() result = false. limited by TimeIntervalInHour,Return! ");
             return false;
         }
 
         lastScanningTime = SecurityPrefs.getLastScanTime(AppContextHolder.getContext());
         if (System.currentTimeMillis() - lastScanningTime <= 3 * 24 * 60 * 60 * 1000) {
-            Logger.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent isContentValid() = false. Scan is not expired.");
+            Logger3.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent isContentValid() = false. Scan is not expired.");
             return false;
         }
-        Logger.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent isContentValid() = true");
+        Logger3.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent isContentValid() = true");
         return true;
     }
 
@@ -121,7 +121,7 @@ public class SecurityExternalContent implements UserPresentDelayedContent {
 
     @Override
     public void onUserPresent() {
-        Logger.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent actForUserPresentDelayed()");
+        Logger3.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent actForUserPresentDelayed()");
         final int validWay = ExternalControlUtils.fetchValidExternalWay2();
         switch (validWay) {
             case 1:

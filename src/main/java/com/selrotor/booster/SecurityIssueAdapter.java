@@ -1,6 +1,7 @@
 package com.selrotor.booster;
 
 import android.os.Handler;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -790,12 +791,12 @@ public class SecurityIssueAdapter extends RecyclerView.Adapter<RecyclerView.View
     if (viewHolder != null) {
       View itemView = viewHolder.itemView;
       if (animateOut) {
-        ViewUtils.animate(itemView)
+        ViewCompat.animate(itemView)
             .translationX(-itemView.getRootView().getWidth())
             .setDuration(150)
             .start();
       } else {
-        ViewUtils.animate(itemView)
+        ViewCompat.animate(itemView)
             .alpha(0)
             .setDuration(150)
             .start();
@@ -826,26 +827,26 @@ public class SecurityIssueAdapter extends RecyclerView.Adapter<RecyclerView.View
     View headerView = headerViewHolder != null ? headerViewHolder.itemView : null;
     if (animateOut) {
       if (itemView != null) {
-        ViewUtils.animate(itemView)
+        ViewCompat.animate(itemView)
             .translationX(-itemView.getRootView().getWidth())
             .setDuration(150)
             .start();
       }
       if (headerView != null) {
-        ViewUtils.animate(headerView)
+        ViewCompat.animate(headerView)
             .translationX(-headerView.getRootView().getWidth())
             .setDuration(150)
             .start();
       }
     } else {
       if (itemView != null) {
-        ViewUtils.animate(itemView)
+        ViewCompat.animate(itemView)
             .alpha(0)
             .setDuration(150)
             .start();
       }
       if (headerView != null) {
-        ViewUtils.animate(headerView)
+        ViewCompat.animate(headerView)
             .alpha(0)
             .setDuration(150)
             .start();

@@ -23,13 +23,13 @@ public class SecurityPromoteHelper {
                 getPromoteName(),
                 "Enable");
         if (!valid) {
-            Logger.log("RR_CONTENT", "InternalSecurityContent isValid() result = false. reason: is not enabled in config");
+            Logger3.log("RR_CONTENT", "InternalSecurityContent isValid() result = false. reason: is not enabled in config");
             return false;
         }
 
         valid = !SecurityPrefs.getHasEverResolvedAll(AppContextHolder.getContext());
         if (!valid) {
-            Logger.log("RR_CONTENT", "InternalSecurityContent isValid() return false. security has resolved all");
+            Logger3.log("RR_CONTENT", "InternalSecurityContent isValid() return false. security has resolved all");
             return false;
         }
 
@@ -45,7 +45,7 @@ public class SecurityPromoteHelper {
                 "DisplayCountLimit"
         );
         if (showCount >= maxDisplayCount) {
-            Logger.log("RR_CONTENT", "InternalSecurityContent isValid() return false. limited by DisplayCountLimit");
+            Logger3.log("RR_CONTENT", "InternalSecurityContent isValid() return false. limited by DisplayCountLimit");
             return false;
         }
 
@@ -61,7 +61,7 @@ public class SecurityPromoteHelper {
         // gap check passes.
         interval = interval * 3600.0F * 1000.0F;
         if (System.currentTimeMillis() - last <= (long) interval) {
-            Logger.log("RR_CONTENT", "InternalSecurityContent isValid() return false. limited by TimeIntervalInHour");
+            Logger3.log("RR_CONTENT", "InternalSecurityContent isValid() return false. limited by TimeIntervalInHour");
             return false;
         }
 
@@ -69,10 +69,10 @@ public class SecurityPromoteHelper {
         int appCount = SecurityPrefs.getVirusAppPackageCount(AppContextHolder.getContext());
         // A device that was never scanned passes even with no issues recorded.
         if (riskCount <= 0 && appCount <= 0 && SecurityPrefs.getHasEverScanned(AppContextHolder.getContext())) {
-            Logger.log("RR_CONTENT", "InternalSecurityContent isValid() return false. security has ever scanned and no issue detected");
+            Logger3.log("RR_CONTENT", "InternalSecurityContent isValid() return false. security has ever scanned and no issue detected");
             return false;
         }
-        Logger.log("RR_CONTENT", "InternalSecurityContent isValid() return true.");
+        Logger3.log("RR_CONTENT", "InternalSecurityContent isValid() return true.");
 
 
         return true;

@@ -42,7 +42,7 @@ import java.util.Locale;
  * mode), both fields are read-only and only Reset is offered. When opened from the guide page,
  * Back and the up button are ignored and Skip is shown.
  */
-public class SecurityQuestionActivity extends BaseAppActivity {
+public class SecurityQuestionActivity extends BoosterBaseActivity {
 
     private Toolbar toolbar;
     private Button saveButton;

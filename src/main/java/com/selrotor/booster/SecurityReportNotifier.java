@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -89,7 +90,7 @@ public class SecurityReportNotifier {
     private static RemoteViews buildRemoteViews(List<CharSequence> packageList){
         RemoteViews views = new RemoteViews(AppContext2.getContext().getPackageName(), R.layout.pq);
 
-        views.setImageViewBitmap(R.id.az3, GraphicsUtils.drawableToBitmap2(ColorUtils.loadDrawable(
+        views.setImageViewBitmap(R.id.az3, ResourceUtils.drawableToBitmap2(ContextCompat.getDrawable(
                 AppContext2.getContext(), R.mipmap.r)));
         // Two plural strings are concatenated, both using the list size as count.
         views.setTextViewText(R.id.ayr,
@@ -106,7 +107,7 @@ public class SecurityReportNotifier {
         // shown with no icon set here. Each element must be a String because of the cast.
         for (int i = 0; i < 3 && i < packageList.size(); i++) {
             views.setViewVisibility(appIconIds[i], View.VISIBLE);
-            views.setImageViewBitmap(appIconIds[i], GraphicsUtils.drawableToBitmap(AppIconLoader2.loadAppIcon(
+            views.setImageViewBitmap(appIconIds[i], ResourceUtils.drawableToBitmap(AppIconLoader2.loadAppIcon(
                     (String) (packageList.get(i)))));
         }
         return views;

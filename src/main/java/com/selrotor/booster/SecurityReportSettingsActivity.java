@@ -4,6 +4,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -23,10 +24,10 @@ public class SecurityReportSettingsActivity extends BoosterBaseActivity {
         setContentView(R.layout.dl);
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.b_a);
-        toolbar.setTitleTextColor(ColorUtils.getColor(SecurityReportSettingsActivity.this, R.color.qm));
+        toolbar.setTitleTextColor(ContextCompat.getColor(SecurityReportSettingsActivity.this, R.color.qm));
         toolbar.setTitle(getString(R.string.a95));
         Drawable upArrow = VectorDrawableCompat.create(getResources(), R.drawable.it, null);
-        upArrow.setColorFilter(ColorUtils.getColor(SecurityReportSettingsActivity.this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
+        upArrow.setColorFilter(ContextCompat.getColor(SecurityReportSettingsActivity.this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(upArrow);
         YP(toolbar);
         fz().YP(true);

@@ -116,7 +116,7 @@ public class SecurityScanActivity extends BoosterBaseActivity {
     @Override
     protected void applyToolbarColor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            StatusBarUtils.makeStatusBarTranslucent(this);
+            StatusBarUtils.setTranslucentStatusBar(this);
             StatusBarUtils.setStatusBarAlpha(this, 44);
             // A translucent status bar lets the layout draw beneath it. Padding the root by the
             // status bar height keeps the toolbar below it.

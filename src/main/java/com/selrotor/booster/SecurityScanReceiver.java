@@ -114,13 +114,13 @@ public class SecurityScanReceiver extends BroadcastReceiver {
         // a9e, a19 and a05/a04/a02 set.
         if (threatCount == 0) {
             screenNotificationIconRes = R.drawable.a9g;
-            views.setImageViewBitmap(R.id.d4, GraphicsUtils.vectorResToBitmap2(AppContext2.getContext(), R.drawable.a1_));
+            views.setImageViewBitmap(R.id.d4, ResourceUtils.vectorResToBitmap2(AppContext2.getContext(), R.drawable.a1_));
             views.setTextViewText(R.id.d5, AppContext2.getContext().getString(R.string.a07));
             views.setTextViewText(R.id.d3, AppContext2.getContext().getString(R.string.a06));
             views.setTextViewText(R.id.ajf, AppContext2.getContext().getString(R.string.a03));
         } else {
             screenNotificationIconRes = R.drawable.a9e;
-            views.setImageViewBitmap(R.id.d4, GraphicsUtils.vectorResToBitmap2(AppContext2.getContext(), R.drawable.a19));
+            views.setImageViewBitmap(R.id.d4, ResourceUtils.vectorResToBitmap2(AppContext2.getContext(), R.drawable.a19));
             views.setTextViewText(R.id.d5, AppContext2.getContext().getString(R.string.a05));
             // threatCount is the format argument of a04. For example, 3 threats gives a04
             // formatted with 3.

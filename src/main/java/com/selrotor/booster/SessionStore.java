@@ -20,7 +20,7 @@ public class SessionStore {
         if (DeviceArchDetector.isX86()) {
             Uri sessionUri = SessionProvider.YP(context);
             if (sessionUri != null) {
-                ContentProviderCaller.callProvider(context, sessionUri, "create", null, null);
+                ProviderCaller2.callProvider(context, sessionUri, "create", null, null);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.selrotor.booster;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -33,13 +34,13 @@ public class ShortcutCenterResultActivity extends DonePageActivity4 {
         setContentView(R.layout.d8);
         Toolbar toolbar = (Toolbar) findViewById(R.id.b_a);
         toolbar.setTitle(toolbarTitle);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.YP(true);
         }
 
-        ((FrameLayout) this.findViewById(R.id.gp)).setBackgroundColor(ColorUtils.getColor(this, R.color.lm));
+        ((FrameLayout) this.findViewById(R.id.gp)).setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
         this.entranceView = new EntranceLineFireworkView(this);
         this.stampView = new ContentStampView(this);
         this.stampView.getIconView().setImageResource(R.drawable.n0);
@@ -161,8 +162,8 @@ public class ShortcutCenterResultActivity extends DonePageActivity4 {
         // Below API 19 the status bar is left as is. Otherwise the root gets extra top padding
         // equal to the status bar height, so content is not drawn under the translucent bar.
         if (Build.VERSION.SDK_INT >= 19) {
-            StatusBarUtils.makeStatusBarTranslucent(this);
-            StatusBarUtils.setStatusBarHeight(this, 44);
+            StatusBarUtils.setTranslucentStatusBar(this);
+            StatusBarUtils.setStatusBarAlpha(this, 44);
             RelativeLayout parent = (RelativeLayout) findViewById(R.id.agi);
             parent.setPadding(parent.getPaddingLeft(), parent.getPaddingTop() + StatusBarUtils.getStatusBarHeight((Context) this), parent.getPaddingRight(), parent.getPaddingBottom());
         }

@@ -251,7 +251,7 @@ public class SidebarItemFactory {
 	 */
 	private String resolveTitle(Object title) {
 		if (title instanceof Integer) {
-			return GraphicsUtils.getStringRes((Integer)title);
+			return ResourceUtils.getStringRes((Integer)title);
 		} else {
 			return (String)title;
 		}
@@ -294,7 +294,7 @@ public class SidebarItemFactory {
 			EventTracker.trackEvent("SideBar_SetItems_Feature_Clicked", "Feature Name",  "feed back");
 			// openUrl returning false shows the error toast instead.
 			if (!WebUtils.openUrl(host, RemoteConfig.getString("Application", "Modules", "FeedBackURL"))) {
-				Toast.makeText(host.getApplicationContext(), GraphicsUtils.getStringRes(R.string.y6), Toast.LENGTH_LONG).show();
+				Toast.makeText(host.getApplicationContext(), ResourceUtils.getStringRes(R.string.y6), Toast.LENGTH_LONG).show();
 			}
 			break;
 			case 14:
@@ -335,7 +335,7 @@ public class SidebarItemFactory {
             		if (WifiUtils.isWifiConnected()) {
             	        FeatureLauncher.launchWifiBoost(host);
             		} else {
-						Toast.makeText(host.getApplicationContext(), GraphicsUtils.getStringRes(R.string.aiy), Toast.LENGTH_SHORT).show();
+						Toast.makeText(host.getApplicationContext(), ResourceUtils.getStringRes(R.string.aiy), Toast.LENGTH_SHORT).show();
             		}
             	break;
 			case 18:
@@ -343,7 +343,7 @@ public class SidebarItemFactory {
             		if (WifiUtils.isWifiConnected()) {
             		FeatureLauncher.launchWifiSpeedTest(host);
             		} else {
-						Toast.makeText(host.getApplicationContext(), GraphicsUtils.getStringRes(R.string.aiy), Toast.LENGTH_SHORT).show();
+						Toast.makeText(host.getApplicationContext(), ResourceUtils.getStringRes(R.string.aiy), Toast.LENGTH_SHORT).show();
             		}
             	break;
 			case 20:

@@ -82,7 +82,7 @@ public class SmaatoInterstitialManager extends AdManager {
                         // A failure to report the start, even inside the crash reporter, must not
                         // stop the load.
                         try {
-                            ((AdAdapter2) adapter).reportStart();
+                            ((BaseAdAdapter) adapter).reportStart();
                         } catch (Throwable th) {
                             try {
                                 CrashReporter.getInstance().report(th);

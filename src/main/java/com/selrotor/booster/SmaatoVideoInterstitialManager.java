@@ -81,7 +81,7 @@ public class SmaatoVideoInterstitialManager extends AdManager {
                         // A failure to report the start, even inside the crash reporter, must not
                         // stop the load.
                         try {
-                            ((AdAdapter2) adapter).reportStart();
+                            ((BaseAdAdapter) adapter).reportStart();
                         } catch (Throwable th) {
                             try {
                                 CrashReporter.getInstance().report(th);

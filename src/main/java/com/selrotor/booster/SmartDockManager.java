@@ -72,7 +72,7 @@ public class SmartDockManager {
      * or failed scan is retried on the next call.
      */
     private void updateEventData() {
-        Logger.info("LWJLog", "SmartDockManager updateEventData");
+        Logger3.info("LWJLog", "SmartDockManager updateEventData");
         // 从哪里开始查
         long begin = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_usage_pattern").getLong("PREF_KEY_LAST_GET_TIME", 0L);
         final long now = System.currentTimeMillis();
@@ -82,7 +82,7 @@ public class SmartDockManager {
         }
         // 两分钟才能查询一次
         if (now - begin < DateUtils.MINUTE_IN_MILLIS * 2) {
-            Logger.info("LWJLog", "SmartDockManager updateEventData skipped because of time interval");
+            Logger3.info("LWJLog", "SmartDockManager updateEventData skipped because of time interval");
             return;
         }
         // 从最近的 hour 开始查起
@@ -111,12 +111,12 @@ public class SmartDockManager {
             InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_usage_pattern").putLong("PREF_KEY_LAST_GET_TIME", now);
             if (hasLastTimeStamp)
                 for (PackageDayKey key : eventDataList) {
-                    Logger.info("LWJLog", key.toString());
+                    Logger3.info("LWJLog", key.toString());
                 }
         } else {
-            Logger.error("LWJLog", "SmartDockManager updateEventData eventDataList == null");
+            Logger3.error("LWJLog", "SmartDockManager updateEventData eventDataList == null");
         }
-        Logger.info("LWJLog", "SmartDockManager updateEventData, end");
+        Logger3.info("LWJLog", "SmartDockManager updateEventData, end");
     }
 
     public interface PredictionListener {

@@ -19,23 +19,23 @@ public class SmartDockPrefs2 {
 
     public static void setAutoWakeScreenEnabled(boolean isEnable) {
         InterProcessPreferences.create(AppContext2.getContext(), PREF_FILE_SMART_LOCKER)
-                .putBoolean3(PREF_KEY_AUTO_WAKE_SCREEN_IS_OPEN, isEnable);
+                .putBoolean(PREF_KEY_AUTO_WAKE_SCREEN_IS_OPEN, isEnable);
     }
 
     public static boolean isAutoWakeScreenEnabled() {
         // Off until set.
         return InterProcessPreferences.create(AppContext2.getContext(), PREF_FILE_SMART_LOCKER)
-                .getBoolean2(PREF_KEY_AUTO_WAKE_SCREEN_IS_OPEN, false);
+                .getBoolean(PREF_KEY_AUTO_WAKE_SCREEN_IS_OPEN, false);
     }
 
     public static void saveWakeScreenDuration(WakeScreenDuration duration) {
         InterProcessPreferences.create(AppContext2.getContext(), PREF_FILE_SMART_LOCKER)
-                .putString3(PREF_KEY_WAKE_SCREEN_DURATION, duration.toString());
+                .putString(PREF_KEY_WAKE_SCREEN_DURATION, duration.toString());
     }
 
     public static WakeScreenDuration getWakeScreenDuration() {
         String duration = InterProcessPreferences.create(AppContext2.getContext(), PREF_FILE_SMART_LOCKER)
-                .getString2(PREF_KEY_WAKE_SCREEN_DURATION, null);
+                .getString(PREF_KEY_WAKE_SCREEN_DURATION, null);
         // A missing or empty value gives the default window of 7:00 to 23:00.
         return TextUtils.isEmpty(duration) ? new WakeScreenDuration() : new WakeScreenDuration(duration);
     }

@@ -20,7 +20,7 @@ public class SmartLockerUtils {
      */
     public static void resetUpgradeFlag() {
         if (AdsSwitch.isEnabled()) {
-            InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).putBoolean3(PREF_KEY_IS_UPGRADED_FROM_OLD_SMART_LOCKER, false);
+            InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).putBoolean(PREF_KEY_IS_UPGRADED_FROM_OLD_SMART_LOCKER, false);
         }
     }
 
@@ -28,7 +28,7 @@ public class SmartLockerUtils {
      * Defaults to true, so a module that never wrote the flag reads as upgraded.
      */
     public static boolean isUpgradedFromOldLocker() {
-        return InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).getBoolean2(PREF_KEY_IS_UPGRADED_FROM_OLD_SMART_LOCKER, true);
+        return InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).getBoolean(PREF_KEY_IS_UPGRADED_FROM_OLD_SMART_LOCKER, true);
     }
 
     /**
@@ -45,12 +45,12 @@ public class SmartLockerUtils {
                 case "close":
                     // The comparison with the stored state means the user's switch is overwritten
                     // once per remote change, not on every call.
-                    if (!InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).getString2(PREF_KEY_SMART_LOCKER_FORCE_STATE, "").equals(state)) {
+                    if (!InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).getString(PREF_KEY_SMART_LOCKER_FORCE_STATE, "").equals(state)) {
                         // Force state, locker switch and upgrade flag are written together so they
                         // agree with the same remote value.
-                        InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).putString3(PREF_KEY_SMART_LOCKER_FORCE_STATE, state);
+                        InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).putString(PREF_KEY_SMART_LOCKER_FORCE_STATE, state);
                         AppSettingsPrefs.setSmartLockerSwitch(AppContext2.getContext(), "open".equals(state));
-                        InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).putBoolean3(PREF_KEY_IS_UPGRADED_FROM_OLD_SMART_LOCKER, "open".equals(state));
+                        InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).putBoolean(PREF_KEY_IS_UPGRADED_FROM_OLD_SMART_LOCKER, "open".equals(state));
                         isSmartLockCloud = true;
                     }
                     break;
@@ -60,7 +60,7 @@ public class SmartLockerUtils {
     }
 
     public static boolean isForceOpen() {
-        return "open".equals(InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).getString2(PREF_KEY_SMART_LOCKER_FORCE_STATE, ""));
+        return "open".equals(InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).getString(PREF_KEY_SMART_LOCKER_FORCE_STATE, ""));
     }
 
     /**
@@ -69,40 +69,40 @@ public class SmartLockerUtils {
     public static void incrementPendantTotalShown() {
         int currentCount = getPendantTotalShown();
         currentCount++;
-        InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).putInt3(PREF_KEY_UPDATE_PENDANT_TOTAL_SHOWN_COUNT, currentCount);
+        InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).putInt(PREF_KEY_UPDATE_PENDANT_TOTAL_SHOWN_COUNT, currentCount);
     }
 
     public static int getPendantTotalShown() {
-        return InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).getInt2(PREF_KEY_UPDATE_PENDANT_TOTAL_SHOWN_COUNT, 0);
+        return InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).getInt(PREF_KEY_UPDATE_PENDANT_TOTAL_SHOWN_COUNT, 0);
     }
 
     public static void recordPendantShownTime() {
         // Whole minutes since the epoch; for example, 125000 ms gives 2.
         long minutes = System.currentTimeMillis() / 1000 / 60;
-        InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).putLong3(PREF_KEY_LAST_PENDANT_SHOWN_TIME_IN_MINUTES, minutes);
+        InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).putLong(PREF_KEY_LAST_PENDANT_SHOWN_TIME_IN_MINUTES, minutes);
     }
 
     public static long getLastPendantShownTime() {
-        return InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).getLong2(PREF_KEY_LAST_PENDANT_SHOWN_TIME_IN_MINUTES, 0L);
+        return InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).getLong(PREF_KEY_LAST_PENDANT_SHOWN_TIME_IN_MINUTES, 0L);
     }
 
     public static void incrementPendantTodayShown() {
         int currentCount = getPendantTodayShown();
         currentCount++;
-        InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).putInt3(PREF_KEY_UPDATE_PENDANT_TODAY_SHOWN_COUNT, currentCount);
+        InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).putInt(PREF_KEY_UPDATE_PENDANT_TODAY_SHOWN_COUNT, currentCount);
     }
 
     public static int getPendantTodayShown() {
-        return InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).getInt2(PREF_KEY_UPDATE_PENDANT_TODAY_SHOWN_COUNT, 0);
+        return InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).getInt(PREF_KEY_UPDATE_PENDANT_TODAY_SHOWN_COUNT, 0);
     }
 
     public static void recordWallpaperChangedDay() {
         // Whole UTC days since the epoch, so the day changes at UTC midnight, not local midnight.
         long days = System.currentTimeMillis() / 1000 / 60 / 60 / 24;
-        InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).putLong3(PREF_KEY_LAST_WALLPAPER_CHANGED_DAY, days);
+        InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).putLong(PREF_KEY_LAST_WALLPAPER_CHANGED_DAY, days);
     }
 
     public static long getLastWallpaperChangedDay() {
-        return InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).getLong2(PREF_KEY_LAST_WALLPAPER_CHANGED_DAY, 0L);
+        return InterProcessPreferences.create(AppContext2.getContext(), MODULE_NAME).getLong(PREF_KEY_LAST_WALLPAPER_CHANGED_DAY, 0L);
     }
 }

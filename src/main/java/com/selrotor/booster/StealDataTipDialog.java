@@ -2,10 +2,11 @@ package com.selrotor.booster;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-public class StealDataTipDialog extends BaseDialog {
+public class StealDataTipDialog extends AlertDialog {
     private boolean isSafe;
 
     /**

@@ -33,12 +33,12 @@ public class StoragePermissionActivity extends BoosterBaseActivity {
                     PermissionCompat.requestPermissions(StoragePermissionActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     // Recording the request lets a later click tell a first request from a repeat.
-                    AppPermissionChecker.markPermissionRequested(1004);
-                } else if (!AppPermissionChecker.isRequestedBefore(1004)) {
+                    PermissionHelper.markPermissionRequested(1004);
+                } else if (!PermissionHelper.isRequestedBefore(1004)) {
                     findViewById(R.id.aum).setVisibility(View.GONE);
                     PermissionCompat.requestPermissions(StoragePermissionActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
-                    AppPermissionChecker.markPermissionRequested(1004);
+                    PermissionHelper.markPermissionRequested(1004);
                 } else {
                     // This screen finishes before settings open. A failed settings launch is only
                     // logged, and the pending activity is still finished.
@@ -76,7 +76,7 @@ public class StoragePermissionActivity extends BoosterBaseActivity {
         case 0:
             // Checks the actual permission state rather than grantResults, which can be empty when
             // the request is interrupted.
-            if (AppPermissionChecker.hasStoragePermission(this)) {
+            if (PermissionHelper.hasStoragePermission(this)) {
                 EventLogger.logEvent("StoragePermission_Grant_Success", "func", "junk");
                 finish();
                 PermissionGuideManager.getInstance().returnToPendingActivity();

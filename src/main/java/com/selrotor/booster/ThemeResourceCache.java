@@ -106,8 +106,8 @@ public class ThemeResourceCache {
         }
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
-        int mDecodeRealWidth = GraphicsUtils.getScreenWidth();
-        int mDecodeRealHeight = GraphicsUtils.getScreenHeight();
+        int mDecodeRealWidth = ResourceUtils.getScreenWidth();
+        int mDecodeRealHeight = ResourceUtils.getScreenHeight();
 
         // Reads the context and packageName fields directly, so setContext() or an earlier
         // getContext() call must have run first.
@@ -137,8 +137,8 @@ public class ThemeResourceCache {
         }
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
-        int mDecodeRealWidth = GraphicsUtils.getScreenWidth();
-        int mDecodeRealHeight = GraphicsUtils.getScreenHeight();
+        int mDecodeRealWidth = ResourceUtils.getScreenWidth();
+        int mDecodeRealHeight = ResourceUtils.getScreenHeight();
 
         BitmapFactory.decodeResource(context.getResources(), context.getResources()
                 .getIdentifier("theme_background_land", "drawable", packageName), opt);

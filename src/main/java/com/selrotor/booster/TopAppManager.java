@@ -72,7 +72,7 @@ public class TopAppManager {
         isUsageAccessGranted = UsageAccessMonitor.getInstance().addListener(new UsageAccessMonitor.UsageAccessListener() {
             @Override
             public void onUsageAccessChanged(boolean isUsageAccessGranted) {
-                Logger.d("TopAppLog.TopAppManager", "TopAppManager() onPermissionChanged() isUsageAccessGranted = " + isUsageAccessGranted);
+                Logger3.d("TopAppLog.TopAppManager", "TopAppManager() onPermissionChanged() isUsageAccessGranted = " + isUsageAccessGranted);
                 TopAppManager.this.isUsageAccessGranted = isUsageAccessGranted;
                 // Only a grant resumes polling. A revocation is handled in checkAndNotifyTopApp,
                 // which pauses once a fetch comes back empty with neither source available.
@@ -86,7 +86,7 @@ public class TopAppManager {
             
             @Override
             public void onReady() {
-                Logger.d("TopAppLog.TopAppManager", "TopAppManager() HSAccessibilityManager.onAvailable()");
+                Logger3.d("TopAppLog.TopAppManager", "TopAppManager() HSAccessibilityManager.onAvailable()");
                 isAccessibilityAvailable = true;
                 pauseMonitor();
             }
@@ -112,7 +112,7 @@ public class TopAppManager {
 
             @Override
             public void onError(int code, String reason) {
-                Logger.d("TopAppLog.TopAppManager", "TopAppManager() HSAccessibilityManager.onUnavailable()  code:"+ code +" msg:" + reason);
+                Logger3.d("TopAppLog.TopAppManager", "TopAppManager() HSAccessibilityManager.onUnavailable()  code:"+ code +" msg:" + reason);
                 isAccessibilityAvailable = false;
                 // Falls back to polling while monitoring is on.
                 resumeMonitor();
@@ -125,7 +125,7 @@ public class TopAppManager {
         // skipped. A non-numeric interval throws, which is rethrown in debug builds and only
         // logged otherwise.
         try {
-            String frequencyConfig = InterProcessPreferences.create(AppContextProvider.getInstance().getContext(), "TOP_APP_MANAGER_PREFS").getString("monitorFrequencyConfig", "");
+            String frequencyConfig = InterProcessPreferences.create(AppContextHolder.getInstance().getContext(), "TOP_APP_MANAGER_PREFS").getString("monitorFrequencyConfig", "");
             if (TextUtils.isEmpty(frequencyConfig)) {
                 return;
             }
@@ -143,7 +143,7 @@ public class TopAppManager {
             }
 
         } catch (Exception e) {
-            if (Logger.isDebug()) {
+            if (Logger3.isDebug()) {
                 throw e;
             }
             ThrowableExtension.printStackTrace(e);
@@ -175,14 +175,14 @@ public class TopAppManager {
     }
 
     public void registerRemoteListener(TopAppListener listener) {
-        Logger.d("TopAppLog.TopAppManager", "TopAppManager registerRemoteListener()");
+        Logger3.d("TopAppLog.TopAppManager", "TopAppManager registerRemoteListener()");
         if (listener != null) {
             remoteListeners.register(listener);
         }
     }
 
     public void unregisterRemoteListener(TopAppListener listener) {
-        Logger.d("TopAppLog.TopAppManager", "TopAppManager unregisterRemoteListener()");
+        Logger3.d("TopAppLog.TopAppManager", "TopAppManager unregisterRemoteListener()");
         if (listener != null) {
             remoteListeners.unregister(listener);
         }
@@ -212,9 +212,9 @@ public class TopAppManager {
             pauseMonitor();
             lastTopPkgName = "";
             try {
-                AppContextProvider.getInstance().getContext().unregisterReceiver(screenReceiver);
+                AppContextHolder.getInstance().getContext().unregisterReceiver(screenReceiver);
             } catch (Exception e) {
-                if (Logger.isDebug()) {
+                if (Logger3.isDebug()) {
                     throw e;
                 }
                 ThrowableExtension.printStackTrace(e);
@@ -239,7 +239,7 @@ public class TopAppManager {
             intentFilter.addAction(Intent.ACTION_SCREEN_ON);
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             intentFilter.addAction(Intent.ACTION_USER_PRESENT);
-            AppContextProvider.getInstance().getContext().registerReceiver(
+            AppContextHolder.getInstance().getContext().registerReceiver(
                     screenReceiver, intentFilter, null,
                     new Handler(ReceiverThreadProvider.getThread().getLooper()));
 
@@ -250,7 +250,7 @@ public class TopAppManager {
 
     private synchronized void resumeMonitor() {
         if (!isAccessibilityAvailable && isMonitoring.get()) {
-            Logger.d("TopAppLog.TopAppManager", "TopAppManager resumeMonitor()");
+            Logger3.d("TopAppLog.TopAppManager", "TopAppManager resumeMonitor()");
             // Posts to the monitor thread instead of fetching here, so every poll runs on one
             // thread.
             monitorHandler.sendEmptyMessage(0);
@@ -258,7 +258,7 @@ public class TopAppManager {
     }
 
     private synchronized void pauseMonitor() {
-        Logger.d("TopAppLog.TopAppManager", "TopAppManager pauseMonitor()");
+        Logger3.d("TopAppLog.TopAppManager", "TopAppManager pauseMonitor()");
         monitorHandler.removeCallbacksAndMessages(null);
     }
 
@@ -271,20 +271,20 @@ public class TopAppManager {
         String topPkgName = "";
         if (isAccessibilityAvailable && !TextUtils.isEmpty(lastTopPkgName)) {
             topPkgName = lastTopPkgName;
-            Logger.d("TopAppLog.TopAppManager", "TopAppManager fetchTopApp() SystemVersion = " + Build.VERSION.SDK_INT + " topPkgName from Accessibility is " + topPkgName);
+            Logger3.d("TopAppLog.TopAppManager", "TopAppManager fetchTopApp() SystemVersion = " + Build.VERSION.SDK_INT + " topPkgName from Accessibility is " + topPkgName);
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && isUsageAccessGranted) {
             topPkgName = UsageStatsHolder.instance.getTopUsagePackage();
-            Logger.d("TopAppLog.TopAppManager", "TopAppManager fetchTopApp() SystemVersion = " + Build.VERSION.SDK_INT + " topPkgName from Usage Stats is " + topPkgName);
+            Logger3.d("TopAppLog.TopAppManager", "TopAppManager fetchTopApp() SystemVersion = " + Build.VERSION.SDK_INT + " topPkgName from Usage Stats is " + topPkgName);
         } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             topPkgName = UsageStatsHolder.instance.getTopUsagePackage();
-            Logger.d("TopAppLog.TopAppManager", "TopAppManager fetchTopApp() SystemVersion = " + Build.VERSION.SDK_INT + " First, topPkgName from Usage Stats is " + topPkgName);
+            Logger3.d("TopAppLog.TopAppManager", "TopAppManager fetchTopApp() SystemVersion = " + Build.VERSION.SDK_INT + " First, topPkgName from Usage Stats is " + topPkgName);
             if (TextUtils.isEmpty(topPkgName)) {
                 topPkgName = RunningProcessHolder.instance.getTopProcessPackage();
-                Logger.d("TopAppLog.TopAppManager", "TopAppManager fetchTopApp() SystemVersion = " + Build.VERSION.SDK_INT + " Second, topPkgName from running App Processes is " + topPkgName);
+                Logger3.d("TopAppLog.TopAppManager", "TopAppManager fetchTopApp() SystemVersion = " + Build.VERSION.SDK_INT + " Second, topPkgName from running App Processes is " + topPkgName);
             }
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             topPkgName = RunningTaskHolder.instance.getTopTaskPackage();
-            Logger.d("TopAppLog.TopAppManager", "TopAppManager fetchTopApp() SystemVersion = " + Build.VERSION.SDK_INT + " topPkgName from Running Task is " + topPkgName);
+            Logger3.d("TopAppLog.TopAppManager", "TopAppManager fetchTopApp() SystemVersion = " + Build.VERSION.SDK_INT + " topPkgName from Running Task is " + topPkgName);
         }
 
         return topPkgName;
@@ -298,7 +298,7 @@ public class TopAppManager {
             }
 
             if (!TextUtils.isEmpty(intent.getAction())) {
-                Logger.d("TopAppLog.TopAppManager", "TopAppManager broadcastReceiver onReceive() intent.getAction() = " + intent.getAction());
+                Logger3.d("TopAppLog.TopAppManager", "TopAppManager broadcastReceiver onReceive() intent.getAction() = " + intent.getAction());
                 switch (intent.getAction()) {
                     case Intent.ACTION_SCREEN_ON:
                     case Intent.ACTION_USER_PRESENT:
@@ -322,18 +322,18 @@ public class TopAppManager {
      * treated as a normal value and reported as a change.
      */
     private void checkAndNotifyTopApp(String topPkgName) {
-        Logger.d("TopAppLog.TopAppManager", "TopAppManager checkAndNotifyTopApp() topPkgName = " + topPkgName);
+        Logger3.d("TopAppLog.TopAppManager", "TopAppManager checkAndNotifyTopApp() topPkgName = " + topPkgName);
 
         if (TextUtils.isEmpty(topPkgName)) {
             if (!isUsageAccessGranted && !isAccessibilityAvailable) {
                 pauseMonitor();
-                Logger.d("TopAppLog.TopAppManager", "TopAppManager checkAndNotifyTopApp() pauseMonitor Return!");
+                Logger3.d("TopAppLog.TopAppManager", "TopAppManager checkAndNotifyTopApp() pauseMonitor Return!");
                 return;
             }
         }
 
         if (TextUtils.equals(topPkgName, lastTopPkgName)) {
-            Logger.d("TopAppLog.TopAppManager", "TopAppManager checkAndNotifyTopApp() topPkgName is the same as lastTopPkgName, Return!");
+            Logger3.d("TopAppLog.TopAppManager", "TopAppManager checkAndNotifyTopApp() topPkgName is the same as lastTopPkgName, Return!");
             return;
         }
 
@@ -350,7 +350,7 @@ public class TopAppManager {
                         remoteListeners.getBroadcastItem(i).onTopAppChanged(topPkgName);
                     } catch (RemoteException e) {
                         ThrowableExtension.printStackTrace(e);
-                        Logger.d("TopAppLog.TopAppManager", "TopAppManager checkAndNotifyTopApp() Exception = " + e.toString());
+                        Logger3.d("TopAppLog.TopAppManager", "TopAppManager checkAndNotifyTopApp() Exception = " + e.toString());
                     }
                 }
                 remoteListeners.finishBroadcast();
@@ -396,7 +396,7 @@ public class TopAppManager {
             frequencyConfig.append(pkg).append(":").append(frequency).append(";");
         }
 
-        InterProcessPreferences.create(AppContextProvider.getInstance().getContext(), "TOP_APP_MANAGER_PREFS").putString("monitorFrequencyConfig", frequencyConfig.toString());
+        InterProcessPreferences.create(AppContextHolder.getInstance().getContext(), "TOP_APP_MANAGER_PREFS").putString("monitorFrequencyConfig", frequencyConfig.toString());
     }
 
     /**

@@ -2,6 +2,7 @@ package com.selrotor.booster;
 
 import android.support.transition.AutoTransition;
 import android.support.transition.Transition;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -80,7 +81,7 @@ public class TransitionHelper {
 
     public static void beginDelayedTransition(final ViewGroup sceneRoot, Transition transition) {
         // Skips a root that already has a pending transition or has not been laid out yet.
-        if (runningScenes.contains(sceneRoot) || !ViewUtils.isLaidOut(sceneRoot)) {
+        if (runningScenes.contains(sceneRoot) || !ViewCompat.isLaidOut(sceneRoot)) {
             return;
         }
         runningScenes.add(sceneRoot);

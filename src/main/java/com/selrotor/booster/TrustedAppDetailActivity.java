@@ -85,7 +85,7 @@ public class TrustedAppDetailActivity extends BoosterBaseActivity {
         // A translucent status bar exists from API 19 on. The top padding keeps the content below
         // it.
         if (Build.VERSION.SDK_INT >= 19) {
-            StatusBarUtils.setTranslucent(this);
+            StatusBarUtils.setTranslucentStatusBar(this);
             StatusBarUtils.setStatusBarAlpha(this, 44);
             findViewById(R.id.bak).setPadding(0, StatusBarUtils.getStatusBarHeight((Context) this), 0, 0);
         }

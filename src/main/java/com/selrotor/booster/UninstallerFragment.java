@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +125,7 @@ public class UninstallerFragment extends Fragment {
         }
 
         @Override
-        public void onUninstallFailed(HSAppInfo appInfo) {
+        public void onAppUninstallFailed(HSAppInfo appInfo) {
             updateFooter();
         }
 
@@ -132,7 +133,7 @@ public class UninstallerFragment extends Fragment {
         public void onUninstallFinished(int removedCount) {
             if (removedCount != 0) {
                 if (host != null) {
-                    host.onAppsUninstalled();
+                    host.onDeleted();
                 }
                 final Snackbar snackbar = Snackbar.make(recommendContainer,
                         (removedCount == 1 ?
@@ -164,7 +165,7 @@ public class UninstallerFragment extends Fragment {
                             uninstallTask.start();
                         }
                     });
-                    host.showDialog(detailView);
+                    host.showDialogSafely(detailView);
                     EventLogger.logEvent("AppManager_AppDetail_Clicked");
                 }
             }
@@ -227,7 +228,7 @@ public class UninstallerFragment extends Fragment {
                 // this value even if the selection changes before confirmation.
                 final int count = appAdapter.getSelectedApps().size();
 
-                BaseDialog.Builder builder = new BaseDialog.Builder(host)
+                AlertDialog.Builder builder = new AlertDialog.Builder(host)
                         .setTitle(host.getResources().getQuantityString(R.plurals.b, count, count))
                         .setMessage(host.getString(R.string.bj))
                         .setCancelable(false);
@@ -252,11 +253,11 @@ public class UninstallerFragment extends Fragment {
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface d) {
-                        ((BaseDialog) d).getButton(-2).setTextColor(GraphicsUtils.getColor(R.color.d0));
-                        ((BaseDialog) d).getButton(-1).setTextColor(ThemeUtils.getPrimaryColor());
+                        ((AlertDialog) d).getButton(-2).setTextColor(ResourceUtils.getColorRes(R.color.d0));
+                        ((AlertDialog) d).getButton(-1).setTextColor(ThemeUtils.getPrimaryColor());
                     }
                 });
-                host.showDialog(dialog);
+                host.showDialogSafely(dialog);
             }
         });
 
@@ -561,7 +562,7 @@ public class UninstallerFragment extends Fragment {
         // Before Android O, size sorting is always available. From O onward it needs usage access.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true;
-        } else if (PermissionHelper.hasUsageAccess()) {
+        } else if (PermissionHelper.hasUsageStatsPermission()) {
             return true;
         }
         return false;

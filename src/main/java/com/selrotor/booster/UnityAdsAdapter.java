@@ -125,13 +125,13 @@ public class UnityAdsAdapter extends AdManager{
     @Override
     protected void loadAd(String placementId, AdAdapter adapter) {
 
-        AdConfig3 adRequest = ((BaseAd)adapter).getConfig();
+        AdConfig3 adRequest = ((BaseAdAdapter)adapter).getConfig();
         if (!NetworkChecker.isAvailable(AppContext.getContext(), adRequest.getNetworkName())) {
             onLoadFailed(placementId, AdErrorFactory.create(14));
         } else {
             // A failure while reporting the start is recorded but does not stop the load.
             try {
-                ((BaseAd)adapter).reportStart();
+                ((BaseAdAdapter)adapter).reportStart();
             } catch (Throwable t) {
                 try {
                     CrashReporter.getInstance().recordException(t);

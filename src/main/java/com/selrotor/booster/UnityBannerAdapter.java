@@ -117,7 +117,7 @@ public class UnityBannerAdapter extends AdManager {
     @Override
     protected void loadAd(String placementId, AdAdapter adp) {
 
-        AdConfig3 adRequest = ((BaseAd) adp).getConfig();
+        AdConfig3 adRequest = ((BaseAdAdapter) adp).getConfig();
         // Remembered so getBannerView can ask the SDK whether this placement is ready.
         this.placementId = placementId;
 
@@ -132,7 +132,7 @@ public class UnityBannerAdapter extends AdManager {
             } else {
                 // A failure while reporting the start is recorded but does not stop the load.
                 try {
-                    ((BaseAd) adp).reportStart();
+                    ((BaseAdAdapter) adp).reportStart();
                 } catch (Throwable t) {
                     try {
                         CrashReporter.getInstance().recordException(t);

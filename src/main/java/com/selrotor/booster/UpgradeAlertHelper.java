@@ -3,6 +3,7 @@ package com.selrotor.booster;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -56,13 +57,13 @@ public class UpgradeAlertHelper {
         return 2 == RemoteConfig.getInt(new String[]{"Application", "UpgradeAlert", "UpgradeType"});
     }
 
-    public static BaseDialog createUpgradeDialog(Context context) {
+    public static AlertDialog createUpgradeDialog(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.hc, null);
 
         TextView messageTextView = (TextView) view.findViewById(R.id.bb0);
         TextView titleTextView = (TextView) view.findViewById(R.id.bb1);
 
-        final BaseDialog.Builder builder = new BaseDialog.Builder(context);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setContentView(view);
         titleTextView.setText(LanguageUtils.resolveLocalizedValue(LanguageUtils.getLanguageCode(), LanguageUtils.getCountryCode(),
                 "Application", "UpgradeAlert", "UpgradeCopy", "Title"));
@@ -89,13 +90,13 @@ public class UpgradeAlertHelper {
             }
         });
 
-        BaseDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         // In the forced case the negative button is hidden with INVISIBLE, so it keeps its space.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
             public void onShow(DialogInterface dialog) {
-                Button negativeButton = ((BaseDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
+                Button negativeButton = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
                 int color = AppContext2.getContext().getResources().getColor(R.color.d0);
                 negativeButton.setTextColor(color);
 
@@ -106,7 +107,7 @@ public class UpgradeAlertHelper {
             }
         });
         // An outside tap does not close the dialog, so it ends through the buttons or whatever
-        // BaseDialog allows.
+        // AlertDialog allows.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

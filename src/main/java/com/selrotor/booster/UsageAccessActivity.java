@@ -65,7 +65,7 @@ public class UsageAccessActivity extends BaseBoosterActivity {
     }
 
     private void handleIntent(Intent intent) {
-        boolean shouldGrant = AppPermissionChecker.isUsageAccessMissing();
+        boolean shouldGrant = PermissionHelper.isUsageAccessMissing();
         AppLogger.debug("RR_CONTENT", "UsageAccessProcessActivity " + "processIntent() shouldGrant = " + shouldGrant);
         overridePendingTransition(0, 0);
 

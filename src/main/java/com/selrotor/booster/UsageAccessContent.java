@@ -38,7 +38,7 @@ public class UsageAccessContent implements Content, ResidualJunkContentItem {
 
     @Override
     public void dismiss() {
-        Logger.log("RR_CONTENT", "UsageAccessContent release()");
+        Logger3.log("RR_CONTENT", "UsageAccessContent release()");
         // dismiss() may run before any view was created, so button can still be null.
         if (button != null) {
             button.stopAnimation();
@@ -46,7 +46,7 @@ public class UsageAccessContent implements Content, ResidualJunkContentItem {
     }
 
     private View createFastBoostView(final ContentInfo info) {
-        Logger.log("RR_CONTENT", "UsageAccessContent createContentViewStyleTwoForFastBoost()");
+        Logger3.log("RR_CONTENT", "UsageAccessContent createContentViewStyleTwoForFastBoost()");
         View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.lj, null);
 
         AppCompatImageView appIcon = (AppCompatImageView) view.findViewById(R.id.aqk);
@@ -72,7 +72,7 @@ public class UsageAccessContent implements Content, ResidualJunkContentItem {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log("RR_CONTENT", "UsageAccessContent createContentViewStyleTwoForFastBoost() Button is clicked");
+                Logger3.log("RR_CONTENT", "UsageAccessContent createContentViewStyleTwoForFastBoost() Button is clicked");
                 // Grant analytics are tagged "FastBoost" here, while the click and view events use
                 // info.getPlacement().
                 UsageAccessContentHelper.processCallAction2(info, "FastBoost");
@@ -88,7 +88,7 @@ public class UsageAccessContent implements Content, ResidualJunkContentItem {
     }
 
     private View createResidualJunkView(final ContentCallback callback) {
-        Logger.log("RR_CONTENT", "UsageAccessContent createContentViewStyleTwoForResidualJunk()");
+        Logger3.log("RR_CONTENT", "UsageAccessContent createContentViewStyleTwoForResidualJunk()");
         View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.lj, null);
 
         AppCompatImageView appIcon = (AppCompatImageView) view.findViewById(R.id.aqk);
@@ -113,7 +113,7 @@ public class UsageAccessContent implements Content, ResidualJunkContentItem {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log("RR_CONTENT", "UsageAccessContent createContentViewStyleTwoForResidualJunk() Button is clicked");
+                Logger3.log("RR_CONTENT", "UsageAccessContent createContentViewStyleTwoForResidualJunk() Button is clicked");
 
                 // The placement is fixed to "UninstallAlert" for every event from this view.
                 UsageAccessContentHelper.processCallAction2(callback, "UninstallAlert");

@@ -12,43 +12,43 @@ public class UsageAccessContentCreator implements ContentRule, ResidualJunkFacto
      */
     private boolean checkValid() {
         if (!RemoteConfig.getBoolean(false, "Application", "ContentRecommendRule", "Content", "UsageAccess", "Enable")) {
-            Logger.log("RR_CONTENT", "UsageAccessContentCreator: isValid() false reason: is not enabled in config");
+            Logger3.log("RR_CONTENT", "UsageAccessContentCreator: isValid() false reason: is not enabled in config");
             return false;
         }
 
         InterProcessPreferences pref = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_usage_access_content");
-        int hasPromotedCount = pref.getIntInterProcess2("USAGE_ACCESS_HAS_PROMOTED_COUNT", 0);
+        int hasPromotedCount = pref.getIntInterProcess("USAGE_ACCESS_HAS_PROMOTED_COUNT", 0);
         // With the default limit of 0, every count passes the >= test. The content therefore stays
         // unavailable unless the config sets a positive limit.
         int maxDisplayCount = RemoteConfig.getInt(0, "Application", "ContentRecommendRule", "Content", "UsageAccess", "DisplayCountLimit");
         if (hasPromotedCount >= maxDisplayCount) {
-            Logger.log("RR_CONTENT", "UsageAccessContentCreator isValid() Because of hasPromotedCount is more than maxDisplayCount,Return false!");
+            Logger3.log("RR_CONTENT", "UsageAccessContentCreator isValid() Because of hasPromotedCount is more than maxDisplayCount,Return false!");
             return false;
         }
 
         // The last time defaults to 0 when nothing has been promoted yet.
-        long lastTime = pref.getLongInterProcess2("USAGE_ACCESS_LAST_PROMOTED_TIME", 0L);
+        long lastTime = pref.getLongInterProcess("USAGE_ACCESS_LAST_PROMOTED_TIME", 0L);
         float timeIntervalInHour = RemoteConfig.getFloat(8.0F, "Application", "ContentRecommendRule", "Content", "UsageAccess", "TimeIntervalInHour");
         // Converts hours to ms. The default 8.0 gives 8 × 3600 × 1000 = 28,800,000 ms.
         long timeInterval = (long) (timeIntervalInHour * 60.0F * 60.0F * 1000.0F);
         if (System.currentTimeMillis() - lastTime < timeInterval) {
-            Logger.log("RR_CONTENT", "UsageAccessContentCreator isValid() Because of the Interval Time,Return false!");
+            Logger3.log("RR_CONTENT", "UsageAccessContentCreator isValid() Because of the Interval Time,Return false!");
             return false;
         }
 
-        int clickedTimes = pref.getIntInterProcess2("USAGE_ACCESS_CLICKED_COUNT", 0);
+        int clickedTimes = pref.getIntInterProcess("USAGE_ACCESS_CLICKED_COUNT", 0);
         // With the default of 2, the card is no longer offered after two clicks.
         int maxClickCount = RemoteConfig.getInt(2, "Application", "ContentRecommendRule", "Content", "UsageAccess", "ClickCountLimit");
         if (clickedTimes >= maxClickCount) {
-            Logger.log("RR_CONTENT", "UsageAccessContentCreator isValid() Because of hasClickedCount is more than maxClickCount,Return false!");
+            Logger3.log("RR_CONTENT", "UsageAccessContentCreator isValid() Because of hasClickedCount is more than maxClickCount,Return false!");
             return false;
         }
 
         if (PermissionHelper.hasUsageStatsPermission()) {
-            Logger.log("RR_CONTENT", "UsageAccessContentCreator isValid() Because of Accessibility is already get,Return false!");
+            Logger3.log("RR_CONTENT", "UsageAccessContentCreator isValid() Because of Accessibility is already get,Return false!");
             return false;
         }
-        Logger.log("RR_CONTENT", "UsageAccessContentCreator isValid() Return true!");
+        Logger3.log("RR_CONTENT", "UsageAccessContentCreator isValid() Return true!");
         return true;
     }
 

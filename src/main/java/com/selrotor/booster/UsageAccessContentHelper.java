@@ -15,7 +15,7 @@ public class UsageAccessContentHelper {
         final UsageAccessMonitor.UsageAccessListener listener = new UsageAccessMonitor.UsageAccessListener() {
             @Override
             public void onUsageAccessChanged(boolean haveChanged) {
-                Logger.log("RR_CONTENT", "UsageAccessContent processCallAction() onPermissionChanged() haveChanged = " + haveChanged);
+                Logger3.log("RR_CONTENT", "UsageAccessContent processCallAction() onPermissionChanged() haveChanged = " + haveChanged);
                 if (haveChanged) {
                     UsageAccessMonitor.getInstance().removeListener(this);
                     // This only clears this call's own handler, so other pending flows keep their
@@ -56,8 +56,8 @@ public class UsageAccessContentHelper {
         // The store and key must match the ones UsageAccessContentCreator checks against
         // ClickCountLimit.
         InterProcessPreferences pref = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_usage_access_content");
-        int clickedCount = pref.getIntInterProcess2("USAGE_ACCESS_CLICKED_COUNT", 0);
-        pref.putIntInterProcess2("USAGE_ACCESS_CLICKED_COUNT", clickedCount + 1);
+        int clickedCount = pref.getIntInterProcess("USAGE_ACCESS_CLICKED_COUNT", 0);
+        pref.putIntInterProcess("USAGE_ACCESS_CLICKED_COUNT", clickedCount + 1);
 
         // The callback may be null. The click is still counted either way.
         if (callback != null) {
@@ -71,8 +71,8 @@ public class UsageAccessContentHelper {
      */
     static void markPromoted() {
         InterProcessPreferences pref = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_usage_access_content");
-        int hasPromotedCount = pref.getIntInterProcess2("USAGE_ACCESS_HAS_PROMOTED_COUNT", 0);
-        pref.putIntInterProcess2("USAGE_ACCESS_HAS_PROMOTED_COUNT", hasPromotedCount + 1);
-        pref.putLongInterProcess2("USAGE_ACCESS_LAST_PROMOTED_TIME", System.currentTimeMillis());
+        int hasPromotedCount = pref.getIntInterProcess("USAGE_ACCESS_HAS_PROMOTED_COUNT", 0);
+        pref.putIntInterProcess("USAGE_ACCESS_HAS_PROMOTED_COUNT", hasPromotedCount + 1);
+        pref.putLongInterProcess("USAGE_ACCESS_LAST_PROMOTED_TIME", System.currentTimeMillis());
     }
 }

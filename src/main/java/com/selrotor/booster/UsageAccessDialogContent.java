@@ -1,6 +1,7 @@
 package com.selrotor.booster;
 
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -80,9 +81,9 @@ public class UsageAccessDialogContent implements AppLaunchContent, DoneBackMainC
         activity.showDialogSafely(createDialog(activity, "DoneBackMain"));
     }
 
-    private BaseDialog createDialog(final BoosterBaseActivity activity, final String placement) {
+    private AlertDialog createDialog(final BoosterBaseActivity activity, final String placement) {
         View view = View.inflate(activity, R.layout.m0, null);
-        final BaseDialog dialog = new BaseDialog.Builder(activity)
+        final AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setView(view)
                 .create();
         ((TextView) view.findViewById(R.id.ux)).setText(R.string.lj);

@@ -51,7 +51,7 @@ public class UsageEventAnalyzer {
         }
         // 过滤本身App
         filterApp.add(AppContextHolder.getContext().getPackageName());
-        Logger.info("LWJLog", "getEventDataMap prepare at " + (SystemClock.uptimeMillis() - now));
+        Logger3.info("LWJLog", "getEventDataMap prepare at " + (SystemClock.uptimeMillis() - now));
         if (!SmartDockCompat.isVersionSupported()) {
             return null;
         }
@@ -59,7 +59,7 @@ public class UsageEventAnalyzer {
         try {
             usageStatsManager = (UsageStatsManager) AppContextHolder.getContext().getSystemService(Context.USAGE_STATS_SERVICE);
         } catch (Throwable e) {
-            Logger.error("LWJLog", "get usageStatsManager crash");
+            Logger3.error("LWJLog", "get usageStatsManager crash");
         }
         if (usageStatsManager == null) {
             return null;
@@ -86,7 +86,7 @@ public class UsageEventAnalyzer {
         // null event as a forced foreground of a launcher in a new app.
         processEvent(state, eventSession, lastEvent, null, launcherApps, filterApp, endTimeMillis, eventDataList);
 
-        Logger.info("LWJLog", "getEventDataMap " + eventDataList.size() + " spent " + (SystemClock.uptimeMillis() - now));
+        Logger3.info("LWJLog", "getEventDataMap " + eventDataList.size() + " spent " + (SystemClock.uptimeMillis() - now));
         return eventDataList;
     }
 
@@ -297,7 +297,7 @@ public class UsageEventAnalyzer {
                     break;
             }
         }
-        Logger.info("LWJLog", "toUsagePatternList spent: " + (SystemClock.uptimeMillis() - now));
+        Logger3.info("LWJLog", "toUsagePatternList spent: " + (SystemClock.uptimeMillis() - now));
         usagePatterns = new ArrayList<>(map.values());
         return usagePatterns;
     }

@@ -35,7 +35,7 @@ public class UsageStatsChecker {
             }
 
         } catch (Exception e) {
-            if (Logger.isDebug()) {
+            if (Logger3.isDebug()) {
                 throw e;
             }
             ThrowableExtension.printStackTrace(e);
@@ -51,7 +51,7 @@ public class UsageStatsChecker {
         }
 
         if (usageStatsManager == null) {
-            usageStatsManager = (UsageStatsManager) AppContextProvider.getInstance().getContext().getSystemService(Context.USAGE_STATS_SERVICE);
+            usageStatsManager = (UsageStatsManager) AppContextHolder.getInstance().getContext().getSystemService(Context.USAGE_STATS_SERVICE);
         }
         UsageEvents usageEvents = usageStatsManager.queryEvents(before - interval, before + 2500);
         UsageEvents.Event event = null;

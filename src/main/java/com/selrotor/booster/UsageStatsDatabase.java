@@ -74,7 +74,7 @@ public class UsageStatsDatabase extends BaseSqliteHelper {
                     String.valueOf(endTime/1000), String.valueOf(hourStart), String.valueOf(hourEnd)};
             String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " +
                     "(time_stamp_second >= ? and time_stamp_second <= ? and hour_of_day >= ? and hour_of_day <= ?)";
-            Logger.info("LWJLog", sql + "; args = " + Arrays.toString(args));
+            Logger3.info("LWJLog", sql + "; args = " + Arrays.toString(args));
             Cursor cursor = df.rawQuery(sql, args);
             try {
                 while (cursor.moveToNext()) {
@@ -95,7 +95,7 @@ public class UsageStatsDatabase extends BaseSqliteHelper {
         } finally {
             df.endTransaction();
         }
-        Logger.info("LWJLog", "select " + list.size() + " spent " + (SystemClock.uptimeMillis()-now));
+        Logger3.info("LWJLog", "select " + list.size() + " spent " + (SystemClock.uptimeMillis()-now));
         return list;
     }
 
@@ -106,16 +106,16 @@ public class UsageStatsDatabase extends BaseSqliteHelper {
         try {
             // Drops rows older than 30 days and rows stamped in the future, such as after the
             // clock was set back.
-            Logger.info("LWJLog", "deleteExpiredData, delete = " + df.delete(TABLE_NAME, "time_stamp_second < ? or time_stamp_second > ?",
+            Logger3.info("LWJLog", "deleteExpiredData, delete = " + df.delete(TABLE_NAME, "time_stamp_second < ? or time_stamp_second > ?",
                     new String[] {String.valueOf((System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS*30)/1000), String.valueOf(System.currentTimeMillis()/1000)}));
             // Rows inside the rescanned window are replaced by the new list, so a repeated scan
             // does not count twice. Rows with event_type -1 are kept.
             if(startTime <= endTime) {
-                Logger.info("LWJLog", "deleteMultipleData, delete = " + df.delete(TABLE_NAME, "time_stamp_second >= ? and time_stamp_second <= ? and ( not event_type = ? )",
+                Logger3.info("LWJLog", "deleteMultipleData, delete = " + df.delete(TABLE_NAME, "time_stamp_second >= ? and time_stamp_second <= ? and ( not event_type = ? )",
                         new String[] {String.valueOf(startTime/1000), String.valueOf(endTime/1000), String.valueOf(-1)}));
             }
             String sqlStr = "INSERT INTO " + TABLE_NAME + " (package_name,time_stamp_second,hour_of_day,event_type) VALUES (?,?,?,?)";
-            Logger.info("LWJLog", sqlStr);
+            Logger3.info("LWJLog", sqlStr);
             SQLiteStatement insertStatement = df.compileStatement(sqlStr);
             try {
                 Calendar mCalendar = Calendar.getInstance();
@@ -139,7 +139,7 @@ public class UsageStatsDatabase extends BaseSqliteHelper {
         } finally {
             df.endTransaction();
         }
-        Logger.info("LWJLog", "deleteAndInsert " + list.size() + " spent " + (SystemClock.uptimeMillis() - now));
+        Logger3.info("LWJLog", "deleteAndInsert " + list.size() + " spent " + (SystemClock.uptimeMillis() - now));
     }
 
     /**

@@ -89,13 +89,13 @@ public class VungleManager extends AdManager{
      */
     @Override
     protected void loadAd(final String placementId, AdAdapter adp) {
-        AdConfig3 adRequest = ((BaseAd)adp).getConfig();
+        AdConfig3 adRequest = ((BaseAdAdapter)adp).getConfig();
         if (!NetworkChecker.isAvailable(AppContext.getContext(), adRequest.getNetworkName())) {
             onLoadFailed(placementId, AdErrorFactory.create(14));
         } else {
             // A failure while reporting the start is recorded but does not stop the load.
             try {
-                ((BaseAd)adp).reportStart();
+                ((BaseAdAdapter)adp).reportStart();
             } catch (Throwable t) {
                 try {
                     CrashReporter.getInstance().recordException(t);

@@ -2,6 +2,7 @@ package com.selrotor.booster;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -17,7 +18,7 @@ public class WaitDialog extends BaseDialogWrapper {
     @Override
     public Dialog createDialog() {
 
-        BaseDialog.Builder builder = new BaseDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.q9, null);
 
         builder.setView(root);

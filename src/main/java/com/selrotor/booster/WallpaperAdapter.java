@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -113,14 +114,14 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
                 holder.thumbnail.setClickable(false);
                 holder.checkIcon.setVisibility(View.VISIBLE);
                 holder.checkButton.setVisibility(View.VISIBLE);
-                holder.checkIcon.setImageDrawable(ColorUtils.getDrawable(holder.itemView.getContext(), R.drawable.ij));
+                holder.checkIcon.setImageDrawable(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.ij));
                 // Holders are recycled, so the checked state is rebuilt from selectedItems on
                 // every bind and never trusted from the holder.
                 holder.selected = false;
                 for (SelectedItem item : selectedItems) {
                     if (item.position == position) {
                         holder.selected = true;
-                        holder.checkIcon.setImageDrawable(ColorUtils.getDrawable(holder.itemView.getContext(), R.drawable.ii));
+                        holder.checkIcon.setImageDrawable(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.ii));
                         break;
                     }
                 }
@@ -199,12 +200,12 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
                             }
                         }
                         holder.selected = false;
-                        holder.checkIcon.setImageDrawable(ColorUtils.getDrawable(holder.itemView.getContext(), R.drawable.ij));
+                        holder.checkIcon.setImageDrawable(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.ij));
                     } else {
                         SelectedItem item = new SelectedItem(wallpapers.get(position), position);
                         selectedItems.add(item);
                         holder.selected = true;
-                        holder.checkIcon.setImageDrawable(ColorUtils.getDrawable(holder.itemView.getContext(), R.drawable.ii));
+                        holder.checkIcon.setImageDrawable(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.ii));
                     }
                 }
             });
@@ -375,7 +376,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
         public WallpaperViewHolder(View itemView) {
             super(itemView);
             thumbnail = (ImageView) itemView.findViewById(R.id.bcz);
-            thumbnail.setBackgroundColor(ColorUtils.getColor(itemView.getContext(), R.color.is));
+            thumbnail.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.is));
             checkIcon = (ImageView) itemView.findViewById(R.id.bcw);
             overlay = itemView.findViewById(R.id.amu);
             checkButton = itemView.findViewById(R.id.bcx);

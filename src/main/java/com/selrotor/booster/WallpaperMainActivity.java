@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -50,7 +51,7 @@ public class WallpaperMainActivity extends BoosterBaseActivity {
         // set the toolbar
         toolbar = (Toolbar) findViewById(R.id.bd4);
         toolbar.setTitle(getString(R.string.ai2));
-        toolbar.setTitleTextColor(ColorUtils.getColor(this,R.color.qm));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this,R.color.qm));
         setSupportActionBar(toolbar);
         // getSupportActionBar() may return null; catching the exception lets setup continue
         // without the up arrow.
@@ -64,7 +65,7 @@ public class WallpaperMainActivity extends BoosterBaseActivity {
         // A second drawable instance, so the tabs can switch between the plain icon and this
         // tinted one.
         tintedIcon = primaryIcon.getConstantState().newDrawable();
-        tintedIcon.setColorFilter(ColorUtils.getColor(this,R.color.pk), PorterDuff.Mode.SRC_ATOP);
+        tintedIcon.setColorFilter(ContextCompat.getColor(this,R.color.pk), PorterDuff.Mode.SRC_ATOP);
 
         mineNavIcon = VectorDrawableCompat.create(getResources(), R.drawable.ir, null);
         wallpaperNavIcon = VectorDrawableCompat.create(getResources(), R.drawable.it, null);
@@ -135,13 +136,13 @@ public class WallpaperMainActivity extends BoosterBaseActivity {
             @Override
             public void onMessage(String s, MessageBundle bundle) {
                 ObjectAnimator animator = ObjectAnimator.ofFloat(mainNavBar,"translationY",0,
-                        GraphicsUtils.dpToPx(56));
+                        ResourceUtils.dpToPx(56));
                 animator.setDuration(200);
                 animator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         selectionBar.setVisibility(View.VISIBLE);
-                        ObjectAnimator animator = ObjectAnimator.ofFloat(selectionBar,"translationY",GraphicsUtils.dpToPx(56),0);
+                        ObjectAnimator animator = ObjectAnimator.ofFloat(selectionBar,"translationY",ResourceUtils.dpToPx(56),0);
                         animator.setDuration(200);
                         animator.start();
                     }
@@ -189,7 +190,7 @@ public class WallpaperMainActivity extends BoosterBaseActivity {
         // KITKAT DEVICES SUPPORT TRANSLUCENT STATUS BARS
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Setup status bar to be translucent and replace it's color
-            StatusBarUtils.setStatusBarTranslucent(this);
+            StatusBarUtils.setTranslucentStatusBar(this);
             StatusBarUtils.setStatusBarAlpha(this, 44);
             // The translucent status bar draws over the content, so this view is pushed down by
             // the bar's height.
@@ -215,7 +216,7 @@ public class WallpaperMainActivity extends BoosterBaseActivity {
         fragmentTransaction.replace(R.id.w5, fragment);
         fragmentTransaction.commitAllowingStateLoss();
         if(fragment instanceof WallpaperFragment){
-            toolbar.setTitleTextColor(ColorUtils.getColor(this,R.color.cz));
+            toolbar.setTitleTextColor(ContextCompat.getColor(this,R.color.cz));
             toolbar.setNavigationIcon(mineNavIcon);
             setSupportActionBar(toolbar);
         }
@@ -226,11 +227,11 @@ public class WallpaperMainActivity extends BoosterBaseActivity {
         fragmentTransaction.show(fragment);
         fragmentTransaction.commitAllowingStateLoss();
         if(fragment instanceof WallpaperBannerFragment){
-            toolbar.setTitleTextColor(ColorUtils.getColor(this,R.color.qm));
+            toolbar.setTitleTextColor(ContextCompat.getColor(this,R.color.qm));
             toolbar.setNavigationIcon(wallpaperNavIcon);
         }
         else{
-            toolbar.setTitleTextColor(ColorUtils.getColor(this,R.color.cz));
+            toolbar.setTitleTextColor(ContextCompat.getColor(this,R.color.cz));
             toolbar.setNavigationIcon(mineNavIcon);
         }
         setSupportActionBar(toolbar);
@@ -244,9 +245,9 @@ public class WallpaperMainActivity extends BoosterBaseActivity {
             // 19 is KITKAT, the same cut-off at which applyToolbarColor makes the status bar
             // translucent, so the inset also covers the status bar height.
             if (Build.VERSION.SDK_INT < 19) {
-                contentContainer.setPadding(0, GraphicsUtils.dpToPx(56), 0, 0);
+                contentContainer.setPadding(0, ResourceUtils.dpToPx(56), 0, 0);
             } else {
-                contentContainer.setPadding(0, GraphicsUtils.dpToPx(56) + StatusBarUtils.getStatusBarHeight(this), 0, 0);
+                contentContainer.setPadding(0, ResourceUtils.dpToPx(56) + StatusBarUtils.getStatusBarHeight(this), 0, 0);
             }
         }
         else{
@@ -271,36 +272,36 @@ public class WallpaperMainActivity extends BoosterBaseActivity {
 
     private void applyWallpaperTabStyle() {
         iconView.setImageDrawable(primaryIcon);
-        wallpaperLabel.setTextColor(ColorUtils.getColor(this,R.color.pi));
+        wallpaperLabel.setTextColor(ContextCompat.getColor(this,R.color.pi));
         VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(),R.drawable.qo,null);
         if(drawable!=null) {
-            drawable.setColorFilter(ColorUtils.getColor(this,R.color.pk), PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(ContextCompat.getColor(this,R.color.pk), PorterDuff.Mode.SRC_ATOP);
             tabIcon.setImageDrawable(drawable);
         }
-        mineLabel.setTextColor(ColorUtils.getColor(this,R.color.pk));
+        mineLabel.setTextColor(ContextCompat.getColor(this,R.color.pk));
     }
 
     private void applyMineTabStyle() {
         iconView.setImageDrawable(tintedIcon);
-        wallpaperLabel.setTextColor(ColorUtils.getColor(this,R.color.pk));
+        wallpaperLabel.setTextColor(ContextCompat.getColor(this,R.color.pk));
         VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(),R.drawable.qo,null);
         if(drawable!=null) {
-            drawable.setColorFilter(ColorUtils.getColor(this,R.color.pi), PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(ContextCompat.getColor(this,R.color.pi), PorterDuff.Mode.SRC_ATOP);
             tabIcon.setImageDrawable(drawable);
         }
-        mineLabel.setTextColor(ColorUtils.getColor(this,R.color.pi));
+        mineLabel.setTextColor(ContextCompat.getColor(this,R.color.pi));
     }
 
     // bottom Bar actions
     public void hideSelectionBar() {
         ObjectAnimator animator = ObjectAnimator.ofFloat(selectionBar,"translationY",0,
-                GraphicsUtils.dpToPx(56));
+                ResourceUtils.dpToPx(56));
         animator.setDuration(200);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 selectionBar.setVisibility(View.GONE);
-                ObjectAnimator animator = ObjectAnimator.ofFloat(mainNavBar,"translationY",GraphicsUtils.dpToPx(56),0);
+                ObjectAnimator animator = ObjectAnimator.ofFloat(mainNavBar,"translationY",ResourceUtils.dpToPx(56),0);
                 animator.setDuration(200);
                 animator.start();
             }

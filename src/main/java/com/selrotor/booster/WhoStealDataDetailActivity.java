@@ -50,7 +50,7 @@ public class WhoStealDataDetailActivity extends BoosterBaseActivity {
     @Override
     protected void applyToolbarColor() {
         if (Build.VERSION.SDK_INT >= 19) {
-            StatusBarUtils.setTranslucent(this);
+            StatusBarUtils.setTranslucentStatusBar(this);
             StatusBarUtils.setStatusBarAlpha(this, 44);
             findViewById(R.id.bdu).setPadding(0, StatusBarUtils.getStatusBarHeight((Context) this), 0, 0);
         }
@@ -58,7 +58,7 @@ public class WhoStealDataDetailActivity extends BoosterBaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Logger.log("WhoStealDataActivity", "onCreateOptionsMenu");
+        Logger3.log("WhoStealDataActivity", "onCreateOptionsMenu");
         getMenuInflater().inflate(R.menu.w, menu);
         return true;
     }

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -111,16 +112,16 @@ public class WifiBoostActivity extends BoosterBaseActivity {
         Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.a3t, null);
         if (drawable != null) {
             // The ARGB color is white with alpha 0x26, about 15% opacity.
-            drawable = GraphicsUtils.tintDrawable(drawable, ColorStateList.valueOf(Color.parseColor("#26FFFFFF")));
+            drawable = ResourceUtils.tintDrawable(drawable, ColorStateList.valueOf(Color.parseColor("#26FFFFFF")));
             headerImage.setImageDrawable(drawable);
         }
 
         toolbar = (Toolbar) findViewById(R.id.b_a);
-        toolbar.setTitleTextColor(ColorUtils.getColor(this, R.color.qm));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.qm));
         toolbar.setTitle(R.string.aj0);
         drawable = VectorDrawableCompat.create(getResources(), R.drawable.ir, null);
         if (drawable != null) {
-            drawable.setColorFilter(ColorUtils.getColor(this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(ContextCompat.getColor(this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
         }
         toolbar.setNavigationIcon(drawable);
         setSupportActionBar(toolbar);
@@ -130,7 +131,7 @@ public class WifiBoostActivity extends BoosterBaseActivity {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Fade and lift the header content as the app bar collapses
-                float alpha = (1f - Math.abs((float) verticalOffset) * 1.8f / (float) (appBarLayout.getTotalScrollRange() - GraphicsUtils.getDimensionRes(R.dimen.kb)));
+                float alpha = (1f - Math.abs((float) verticalOffset) * 1.8f / (float) (appBarLayout.getTotalScrollRange() - ResourceUtils.getDimensionRes(R.dimen.kb)));
                 if (alpha < 0f) {
                     alpha = 0f;
                 }
@@ -150,7 +151,7 @@ public class WifiBoostActivity extends BoosterBaseActivity {
                     // Elevation appears only once the bar is fully collapsed. setElevation needs
                     // API 21, hence the version check.
                     if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
-                        toolbar.setElevation(GraphicsUtils.dpToPx(4));
+                        toolbar.setElevation(ResourceUtils.dpToPx(4));
                     } else {
                         toolbar.setElevation(0);
                     }
@@ -251,7 +252,7 @@ public class WifiBoostActivity extends BoosterBaseActivity {
                 final ViewGroup.LayoutParams params = appBarLayout.getLayoutParams();
                 // Over 275 ms, each frame recolors the app bar, toolbar and status bar from the
                 // theme color to R.color.qz.
-                final ValueAnimator colorAnim = ValueAnimator.ofObject(new ArgbEvaluator(), ThemeUtils.getThemeColor(), ColorUtils.getColor(WifiBoostActivity.this, R.color.qz));
+                final ValueAnimator colorAnim = ValueAnimator.ofObject(new ArgbEvaluator(), ThemeUtils.getThemeColor(), ContextCompat.getColor(WifiBoostActivity.this, R.color.qz));
                 colorAnim.setDuration(275L);
                 colorAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
@@ -265,7 +266,7 @@ public class WifiBoostActivity extends BoosterBaseActivity {
                 });
                 // The app bar shrinks from full screen height to R.dimen.u4. The params object is
                 // changed in place, so requestLayout is needed for each new height to apply.
-                final ValueAnimator shrinkAnim = ValueAnimator.ofInt(GraphicsUtils.getScreenHeight(), getResources().getDimensionPixelOffset(R.dimen.u4));
+                final ValueAnimator shrinkAnim = ValueAnimator.ofInt(ResourceUtils.getScreenHeight(), getResources().getDimensionPixelOffset(R.dimen.u4));
                 shrinkAnim.setDuration(275L);
                 shrinkAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override

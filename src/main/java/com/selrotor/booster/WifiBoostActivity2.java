@@ -180,7 +180,7 @@ public class WifiBoostActivity2 extends BoosterBaseActivity {
 
     @Override
     protected void applyToolbarColor() {
-        GraphicsUtils.setStatusBarColor(this, ThemeUtils.getThemeColor());
+        StatusBarUtils.setStatusBarColor(this, ThemeUtils.getThemeColor());
     }
 
     private void loadWifiApps(final Runnable onLoaded) {

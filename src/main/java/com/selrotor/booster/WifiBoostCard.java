@@ -3,6 +3,7 @@ package com.selrotor.booster;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -22,7 +23,7 @@ public class WifiBoostCard implements DonePageCard {
     public WifiBoostCard() {
         String actionLabel = AppContext2.getContext().getString(R.string.a3q);
         SpannableString spannableString = new SpannableString(actionLabel);
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ColorUtils.getColor(AppContext2.getContext(), R.color.lo));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(AppContext2.getContext(), R.color.lo));
         // Colors the whole action label.
         spannableString.setSpan(colorSpan, 0, actionLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -63,8 +64,8 @@ public class WifiBoostCard implements DonePageCard {
 
             wifiCardHolder.subtitle.setText(description);
             wifiCardHolder.caption.setText(actionLabel);
-            wifiCardHolder.cardView.setCardBackgroundColor(ColorUtils.getColor(context, R.color.mi));
-            ((GradientDrawable) wifiCardHolder.container.getBackground()).setColor(ColorUtils.getColor(context, R.color.mj));
+            wifiCardHolder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.mi));
+            ((GradientDrawable) wifiCardHolder.container.getBackground()).setColor(ContextCompat.getColor(context, R.color.mj));
 
             wifiCardHolder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override

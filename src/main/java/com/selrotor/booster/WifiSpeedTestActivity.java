@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -59,15 +60,15 @@ public class WifiSpeedTestActivity extends BoosterBaseActivity {
         getWindow().setBackgroundDrawable(null);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.b_a);
-        toolbar.setTitleTextColor(ColorUtils.getColor(this, R.color.qm));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.qm));
         toolbar.setTitle(R.string.aj8);
         Drawable navigationIcon = VectorDrawableCompat.create(getResources(),
                 R.drawable.ir, null);
         if (navigationIcon != null) {
-            navigationIcon.setColorFilter(ColorUtils.getColor(this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
+            navigationIcon.setColorFilter(ContextCompat.getColor(this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
         }
         toolbar.setNavigationIcon(navigationIcon);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         speedTestView = (WifiSpeedTestView) findViewById(R.id.beh);
@@ -80,7 +81,7 @@ public class WifiSpeedTestActivity extends BoosterBaseActivity {
 
         Drawable resultIcon = VectorDrawableCompat.create(getResources(), R.drawable.a3x, null);
         if (resultIcon != null) {
-            resultIcon.setColorFilter(ColorUtils.getColor(this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
+            resultIcon.setColorFilter(ContextCompat.getColor(this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
         }
         resultItemView = new CustomScanItemView(this, getString(R.string.aj6), resultIcon);
         // INVISIBLE rather than GONE keeps its height laid out, which the crossfade below uses to

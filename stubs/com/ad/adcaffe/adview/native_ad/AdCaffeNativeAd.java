@@ -47,8 +47,10 @@ public class AdCaffeNativeAd {
                 }
             }
         };
-        for (View view : clickableViews) {
-            view.setOnClickListener(clickReporter);
+        if (clickableViews != null) {
+            for (View view : clickableViews) {
+                view.setOnClickListener(clickReporter);
+            }
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -14,7 +14,7 @@ import com.selrotor.booster.BaseAppCompatActivity;
 import com.selrotor.booster.GameCenterConfig;
 import com.selrotor.booster.PlacementType;
 import com.selrotor.booster.R;
-import com.selrotor.booster.ViewUtils;
+import android.support.v4.view.ViewCompat;
 
 import java.util.HashMap;
 
@@ -32,7 +32,7 @@ public class GameListActivity extends BaseAppCompatActivity {
             // On API 19 and 20, the root child stops reserving room for the system bars.
             View childView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
             if (childView != null) {
-                ViewUtils.setFitsSystemWindows(childView, false);
+                ViewCompat.setFitsSystemWindows(childView, false);
             }
         }
         applyStatusBarStyle();

@@ -14,9 +14,9 @@ import android.widget.FrameLayout;
 import com.ad.adcaffe.network.AdCaffeManager;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.selrotor.booster.R;
-import com.selrotor.booster.EventTracker;
-import com.selrotor.booster.EventType;
-import com.selrotor.booster.TrackingEvent;
+import com.ad.adcaffe.network.EventTracker;
+import com.ad.adcaffe.network.EventType;
+import com.ad.adcaffe.network.TrackingEvent;
 
 /**
  * Full-screen host for the interstitial view set in the static field; it finishes at once when

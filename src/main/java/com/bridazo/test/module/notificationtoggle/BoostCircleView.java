@@ -11,7 +11,7 @@ import com.selrotor.booster.R;
 import com.selrotor.booster.RemoteConfig;
 import com.selrotor.booster.ThemeUtils;
 import com.selrotor.booster.AppContext2;
-import com.selrotor.booster.ColorUtils;
+import android.support.v4.content.ContextCompat;
 
 public class BoostCircleView extends View {
 
@@ -88,12 +88,12 @@ public class BoostCircleView extends View {
         sweepAngle = percent / 100f * 360f;
 
         if (percent > DANGER_PERCENT) {
-            int color = ColorUtils.getColor(AppContext2.getContext(), R.color.l5);
+            int color = ContextCompat.getColor(AppContext2.getContext(), R.color.l5);
             positivePaint.setColor(color);
             fillPaint.setColor(color);
             strokePaint.setColor(color);
         } else if (percent > SAFE_PERCENT) {
-            int color = ColorUtils.getColor(AppContext2.getContext(), R.color.l6);
+            int color = ContextCompat.getColor(AppContext2.getContext(), R.color.l6);
             positivePaint.setColor(color);
             fillPaint.setColor(color);
             strokePaint.setColor(color);

@@ -13,7 +13,7 @@ import com.selrotor.booster.PowerSaveChecker;
 import com.selrotor.booster.ThemeUtils;
 import com.selrotor.booster.PathParser;
 import com.selrotor.booster.AppContext2;
-import com.selrotor.booster.ColorUtils;
+import android.support.v4.content.ContextCompat;
 
 public class ThermometerView extends View {
 
@@ -66,7 +66,7 @@ public class ThermometerView extends View {
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(ColorUtils.getColor(AppContext2.getContext(), R.color.l6));
+        fillPaint.setColor(ContextCompat.getColor(AppContext2.getContext(), R.color.l6));
 
         tubePath = new Path();
         tubePath.addPath(tubeShape);
@@ -89,11 +89,11 @@ public class ThermometerView extends View {
         int celsiusInt = isCelsius ? value : (int) ((value - 32) / 1.8f);
 
         if (celsiusInt >= PowerSaveChecker.getDangerThreshold()) {
-            int color = ColorUtils.getColor(AppContext2.getContext(), R.color.l5);
+            int color = ContextCompat.getColor(AppContext2.getContext(), R.color.l5);
             fillPaint.setColor(color);
             tubePaint.setColor(color);
         } else if (celsiusInt >= PowerSaveChecker.getSafeThreshold()) {
-            int color = ColorUtils.getColor(AppContext2.getContext(), R.color.l6);
+            int color = ContextCompat.getColor(AppContext2.getContext(), R.color.l6);
             fillPaint.setColor(color);
             tubePaint.setColor(color);
         } else {

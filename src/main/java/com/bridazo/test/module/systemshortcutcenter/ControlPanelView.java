@@ -41,7 +41,7 @@ import com.selrotor.booster.ModeSelectActivity;
 import com.selrotor.booster.NativeAd2;
 import com.selrotor.booster.R;
 import com.selrotor.booster.ResourceUtils;
-import com.selrotor.booster.StatusBarHelper;
+import com.selrotor.booster.StatusBarUtils;
 import com.selrotor.booster.SystemShortcutManager;
 import com.selrotor.booster.SystemToggles;
 import com.selrotor.booster.ThreadManager;
@@ -549,7 +549,7 @@ public class ControlPanelView extends FrameLayout {
         contentLayout = (RelativeLayout) findViewById(R.id.bx);
         // Content is shifted down by the status bar height so it is not drawn under the status
         // bar.
-        contentLayout.setTranslationY(StatusBarHelper.getStatusBarHeight(context));
+        contentLayout.setTranslationY(StatusBarUtils.getStatusBarHeight(context));
 
         panelAnimator = new ControlCenterMusicCard(findViewById(R.id.ain));
     }

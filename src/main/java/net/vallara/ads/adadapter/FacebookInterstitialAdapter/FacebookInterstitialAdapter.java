@@ -26,7 +26,7 @@ import com.selrotor.booster.TapjoyInitializer;
 import com.selrotor.booster.AdLoadListener;
 import com.selrotor.booster.BidWaterfallEntry;
 import com.selrotor.booster.BidWaterfall;
-import com.selrotor.booster.NativeAdEvent;
+import com.selrotor.booster.AdClickEvent;
 import com.selrotor.booster.AdAdapter;
 import com.selrotor.booster.BidPriceProvider;
 import com.selrotor.booster.AdLoadListener2;
@@ -109,7 +109,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
     }
 
     @Override
-    public void onAdsLoaded(List<NativeAdEvent> events) {
+    public void onAdsLoaded(List<AdClickEvent> events) {
         this.deliverResults(events);
     }
 
@@ -295,7 +295,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
             if (FacebookInterstitialAdapter.this.useBidding) {
                 interstitialAd.setEcpm((float) FacebookInterstitialAdapter.this.bidPrice);
             }
-            List<NativeAdEvent> localList = new ArrayList<>();
+            List<AdClickEvent> localList = new ArrayList<>();
             localList.add(interstitialAd);
             // Ownership passes to the wrapper. Clearing the field keeps destroy() from destroying
             // an ad that has already been delivered.

@@ -24,7 +24,7 @@ import com.selrotor.booster.FacebookNativeAd;
 import com.selrotor.booster.AdLoadListener;
 import com.selrotor.booster.BidWaterfallEntry;
 import com.selrotor.booster.BidWaterfall;
-import com.selrotor.booster.NativeAdEvent;
+import com.selrotor.booster.AdClickEvent;
 import com.selrotor.booster.AdAdapter;
 import com.selrotor.booster.BidPriceProvider;
 import com.selrotor.booster.AdLoadListener2;
@@ -103,7 +103,7 @@ public class FacebookNativeAdapter extends AdAdapter implements AdLoadListener, 
     }
 
     @Override
-    public void onAdsLoaded(List<NativeAdEvent> nativeAdList) {
+    public void onAdsLoaded(List<AdClickEvent> nativeAdList) {
         this.deliverResults(nativeAdList);
     }
 
@@ -278,7 +278,7 @@ public class FacebookNativeAdapter extends AdAdapter implements AdLoadListener, 
             if (FacebookNativeAdapter.this.useBidding) {
                 provider.setEcpm((float) FacebookNativeAdapter.this.bidPrice);
             }
-            List<NativeAdEvent> localList = new ArrayList<>();
+            List<AdClickEvent> localList = new ArrayList<>();
             localList.add(provider);
             // Ownership passes to the wrapper. Clearing the field keeps destroy() from destroying
             // an ad that has already been delivered.

@@ -27,8 +27,8 @@ import com.selrotor.booster.BannerAdAdapter;
 import com.selrotor.booster.BiddingAdapter;
 import com.selrotor.booster.BidListener;
 import com.selrotor.booster.BidResultNotifier;
-import com.selrotor.booster.AdErrors;
-import com.selrotor.booster.AdConfig;
+import com.selrotor.booster.AdErrorFactory;
+import com.selrotor.booster.AdConfig3;
 import com.selrotor.booster.ClassAvailability;
 import com.selrotor.booster.RequestTracker;
 import com.selrotor.booster.AdConfigReader;
@@ -84,14 +84,14 @@ public class FacebooknativeBannerAdapter extends BannerAdAdapter implements AdLo
                 deliverResults(ads);
             } else {
                 AdLog.debug("FacebooknativeBannerAdapter", "onAdLoaded(), Load Success, But The ad is Null, Return!");
-                deliverError(AdErrors.create(20));
+                deliverError(AdErrorFactory.create(20));
             }
         }
 
         @Override
         public void onError(Ad ad, AdError error) {
             RequestTracker.end(requestTrackingKey);
-            deliverError(AdErrors.create("Facebook Native", error.getErrorMessage()));
+            deliverError(AdErrorFactory.create("Facebook Native", error.getErrorMessage()));
         }
 
         @Override
@@ -116,7 +116,7 @@ public class FacebooknativeBannerAdapter extends BannerAdAdapter implements AdLo
         FacebookAdsHelper.initialize(app, initListener, SdkInitOptions.getInstance().getFacebookOption());
     }
 
-    public FacebooknativeBannerAdapter(Context context, AdConfig adConfig) {
+    public FacebooknativeBannerAdapter(Context context, AdConfig3 adConfig) {
         super(context, adConfig);
     }
 
@@ -170,7 +170,7 @@ public class FacebooknativeBannerAdapter extends BannerAdAdapter implements AdLo
                     if (canLoad()) {
                         load();
                     } else {
-                        loadNotifier.notifyFailure(FacebooknativeBannerAdapter.this, AdErrors.create(22));
+                        loadNotifier.notifyFailure(FacebooknativeBannerAdapter.this, AdErrorFactory.create(22));
                     }
                 }
             });
@@ -208,18 +208,18 @@ public class FacebooknativeBannerAdapter extends BannerAdAdapter implements AdLo
                                     bidPrice = winningEntry.getBid().getPrice();
                                     loadNotifier.notifySuccess(FacebooknativeBannerAdapter.this, bidPrice);
                                 } else {
-                                    loadNotifier.notifyFailure(FacebooknativeBannerAdapter.this, AdErrors.create("FacebookNativeBanner", "no bid"));
+                                    loadNotifier.notifyFailure(FacebooknativeBannerAdapter.this, AdErrorFactory.create("FacebookNativeBanner", "no bid"));
                                 }
                             } else {
-                                loadNotifier.notifyFailure(FacebooknativeBannerAdapter.this, AdErrors.create("FacebookNativeBanner", "fake waterfall " + winningEntry.getEntryName()));
+                                loadNotifier.notifyFailure(FacebooknativeBannerAdapter.this, AdErrorFactory.create("FacebookNativeBanner", "fake waterfall " + winningEntry.getEntryName()));
                             }
                         } else {
-                            loadNotifier.notifyFailure(FacebooknativeBannerAdapter.this, AdErrors.create("FacebookNativeBanner", "empty waterfall"));
+                            loadNotifier.notifyFailure(FacebooknativeBannerAdapter.this, AdErrorFactory.create("FacebookNativeBanner", "empty waterfall"));
                         }
                     }
                 });
             } else {
-                loadNotifier.notifyFailure(this, AdErrors.create(15));
+                loadNotifier.notifyFailure(this, AdErrorFactory.create(15));
             }
         }
 
@@ -234,12 +234,12 @@ public class FacebooknativeBannerAdapter extends BannerAdAdapter implements AdLo
         //加载广告
         if (config.getPlacementIds().length <= 0) {
             AdLog.error("Facebook Adapter onLoad() must have plamentId");
-            deliverError(AdErrors.create(15));
+            deliverError(AdErrorFactory.create(15));
             return;
         }
 
         if (!ClassAvailability.isAvailable(context, config.getDependencyClasses())) {
-            deliverError(AdErrors.create(14));
+            deliverError(AdErrorFactory.create(14));
             return;
         }
 
@@ -253,7 +253,7 @@ public class FacebooknativeBannerAdapter extends BannerAdAdapter implements AdLo
                 // Set only by a completed auction whose winner was the Facebook bidder, so null
                 // here means no bid is available to load.
                 if (winningEntry == null) {  //Bidding failed
-                    deliverError(AdErrors.create("FacebookBidNativeBanner", "facebook bid response is null"));
+                    deliverError(AdErrorFactory.create("FacebookBidNativeBanner", "facebook bid response is null"));
                 } else {  //Bidding success
                     if (auction != null) {
                         // Tell the auction which entry is being displayed
@@ -270,7 +270,7 @@ public class FacebooknativeBannerAdapter extends BannerAdAdapter implements AdLo
         } catch (Exception e) {
             // Any exception from building or loading the ad becomes error 9, carrying the stack
             // trace.
-            deliverError(AdErrors.create(9, "Unexpected exception " + (e == null ? "exception=null" : Log.getStackTraceString(e))));
+            deliverError(AdErrorFactory.create(9, "Unexpected exception " + (e == null ? "exception=null" : Log.getStackTraceString(e))));
         }
     }
 

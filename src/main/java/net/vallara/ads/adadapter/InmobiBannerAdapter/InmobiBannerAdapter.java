@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import com.selrotor.booster.InmobiBannerManager;
 import com.selrotor.booster.InmobiBannerRequest;
 import com.selrotor.booster.BannerAdAdapter;
-import com.selrotor.booster.AdErrors;
-import com.selrotor.booster.AdRequestDispatcher;
-import com.selrotor.booster.AdConfig;
+import com.selrotor.booster.AdErrorFactory;
+import com.selrotor.booster.AdManager;
+import com.selrotor.booster.AdConfig3;
 import com.selrotor.booster.SdkInitOptions;
 import com.selrotor.booster.AdLog;
 
@@ -19,7 +19,7 @@ import com.selrotor.booster.AdLog;
  * Loading goes through the shared InmobiBannerManager, keyed by the first placement id, and this
  * adapter is the client that receives the results.
  */
-public class InmobiBannerAdapter extends BannerAdAdapter implements AdRequestDispatcher.Client {
+public class InmobiBannerAdapter extends BannerAdAdapter implements AdManager.AdAdapter {
 
     public static boolean initSDK(Context appContext) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -34,7 +34,7 @@ public class InmobiBannerAdapter extends BannerAdAdapter implements AdRequestDis
         InmobiBannerManager.getInstance().initialize(app, SdkInitOptions.getInstance().getInmobiOption(), new Handler(), initListener);
     }
 
-    public InmobiBannerAdapter(Context context, AdConfig adConfig) {
+    public InmobiBannerAdapter(Context context, AdConfig3 adConfig) {
         super(context, adConfig);
     }
 
@@ -51,12 +51,12 @@ public class InmobiBannerAdapter extends BannerAdAdapter implements AdRequestDis
     }
 
     @Override
-    public AdConfig getConfig() {
+    public AdConfig3 getConfig() {
         return config;
     }
 
     @Override
-    public AdRequestDispatcher.Request createRequest(AdConfig adConfig) {
+    public AdManager.AdDisplayCallback createRequest(AdConfig3 adConfig) {
         return new InmobiBannerRequest(config);
     }
 
@@ -75,7 +75,7 @@ public class InmobiBannerAdapter extends BannerAdAdapter implements AdRequestDis
         if (!TextUtils.isEmpty(config.getPlacementIds()[0])) {
             InmobiBannerManager.getInstance().load(config.getPlacementIds()[0], this);
         } else {
-            deliverError(AdErrors.create(15, "placement is empty"));
+            deliverError(AdErrorFactory.create(15, "placement is empty"));
         }
     }
 }

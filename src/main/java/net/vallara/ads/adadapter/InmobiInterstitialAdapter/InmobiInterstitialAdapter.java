@@ -8,9 +8,9 @@ import android.text.TextUtils;
 
 import com.selrotor.booster.InmobiInterstitialManager;
 import com.selrotor.booster.InmobiInterstitialRequest;
-import com.selrotor.booster.AdErrors;
-import com.selrotor.booster.AdRequestDispatcher;
-import com.selrotor.booster.AdConfig;
+import com.selrotor.booster.AdErrorFactory;
+import com.selrotor.booster.AdManager;
+import com.selrotor.booster.AdConfig3;
 import com.selrotor.booster.SdkInitOptions;
 import com.selrotor.booster.AdLog;
 
@@ -20,7 +20,7 @@ import net.vallara.ads.base.AcbInterstitialAdapter;
  * Loading goes through the shared InmobiInterstitialManager, keyed by the first placement id, and
  * this adapter is the client that receives the results.
  */
-public class InmobiInterstitialAdapter extends AcbInterstitialAdapter implements AdRequestDispatcher.Client {
+public class InmobiInterstitialAdapter extends AcbInterstitialAdapter implements AdManager.AdAdapter {
 
     public static boolean initSDK(Context appContext) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -35,7 +35,7 @@ public class InmobiInterstitialAdapter extends AcbInterstitialAdapter implements
         InmobiInterstitialManager.getInstance().initialize(app, SdkInitOptions.getInstance().getInmobiOption(), new Handler(), initListener);
     }
 
-    public InmobiInterstitialAdapter(Context context, AdConfig adConfig) {
+    public InmobiInterstitialAdapter(Context context, AdConfig3 adConfig) {
         super(context, adConfig);
     }
 
@@ -52,7 +52,7 @@ public class InmobiInterstitialAdapter extends AcbInterstitialAdapter implements
     }
 
     @Override
-    public AdRequestDispatcher.Request createRequest(AdConfig adConfig) {
+    public AdManager.AdDisplayCallback createRequest(AdConfig3 adConfig) {
         return new InmobiInterstitialRequest(adConfig);
     }
 
@@ -71,7 +71,7 @@ public class InmobiInterstitialAdapter extends AcbInterstitialAdapter implements
         if (!TextUtils.isEmpty(config.getPlacementIds()[0])) {
             InmobiInterstitialManager.getInstance().load(config.getPlacementIds()[0], InmobiInterstitialAdapter.this);
         } else {
-            deliverError(AdErrors.create(15));
+            deliverError(AdErrorFactory.create(15));
         }
     }
 }

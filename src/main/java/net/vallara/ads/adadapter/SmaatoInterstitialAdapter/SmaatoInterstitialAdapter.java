@@ -7,17 +7,17 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.selrotor.booster.AdErrorFactory;
-import com.selrotor.booster.AdLoadManager;
+import com.selrotor.booster.AdManager;
 import com.selrotor.booster.AdLog;
 import com.selrotor.booster.SmaatoInterstitialLoader;
 import com.selrotor.booster.SmaatoInterstitialManager;
 import com.selrotor.booster.ThreadManager;
-import com.selrotor.booster.VendorConfig;
+import com.selrotor.booster.AdConfig3;
 
 import net.vallara.ads.base.AcbInterstitialAdapter;
 
-public class SmaatoInterstitialAdapter extends AcbInterstitialAdapter implements AdLoadManager.AdAdapter {
-    public SmaatoInterstitialAdapter(Context context, VendorConfig config) {
+public class SmaatoInterstitialAdapter extends AcbInterstitialAdapter implements AdManager.AdAdapter {
+    public SmaatoInterstitialAdapter(Context context, AdConfig3 config) {
         super(context, config);
     }
 
@@ -47,12 +47,12 @@ public class SmaatoInterstitialAdapter extends AcbInterstitialAdapter implements
     }
 
     @Override
-    public AdLoadManager.AdDisplayCallback createLoader(final VendorConfig config) {
+    public AdManager.AdDisplayCallback createLoader(final AdConfig3 config) {
         return new SmaatoInterstitialLoader(config);
     }
 
     @Override
-    public VendorConfig getVendorConfig() {
+    public AdConfig3 getVendorConfig() {
         return vendorConfig;
     }
 

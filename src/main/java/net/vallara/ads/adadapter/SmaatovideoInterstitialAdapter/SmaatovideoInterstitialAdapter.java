@@ -7,18 +7,18 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.selrotor.booster.AdErrorFactory;
-import com.selrotor.booster.AdLoadManager;
+import com.selrotor.booster.AdManager;
 import com.selrotor.booster.AdLog;
 import com.selrotor.booster.SmaatoVideoInterstitialAdapter;
 import com.selrotor.booster.SmaatoVideoInterstitialManager;
 import com.selrotor.booster.ThreadManager;
-import com.selrotor.booster.VendorConfig;
+import com.selrotor.booster.AdConfig3;
 
 import net.vallara.ads.base.AcbInterstitialAdapter;
 
-public class SmaatovideoInterstitialAdapter extends AcbInterstitialAdapter implements AdLoadManager.AdAdapter {
+public class SmaatovideoInterstitialAdapter extends AcbInterstitialAdapter implements AdManager.AdAdapter {
 
-    public SmaatovideoInterstitialAdapter(Context context, VendorConfig config) {
+    public SmaatovideoInterstitialAdapter(Context context, AdConfig3 config) {
         super(context, config);
     }
 
@@ -52,13 +52,13 @@ public class SmaatovideoInterstitialAdapter extends AcbInterstitialAdapter imple
 
 
     @Override
-    public AdLoadManager.AdDisplayCallback createLoader(final VendorConfig config) {
+    public AdManager.AdDisplayCallback createLoader(final AdConfig3 config) {
         // The display object is the booster-package class with a similar name, not this adapter.
         return new SmaatoVideoInterstitialAdapter(config);
     }
 
     @Override
-    public VendorConfig getVendorConfig() {
+    public AdConfig3 getVendorConfig() {
         return vendorConfig;
     }
 

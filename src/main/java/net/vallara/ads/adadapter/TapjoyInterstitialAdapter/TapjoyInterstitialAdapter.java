@@ -18,7 +18,7 @@ import com.selrotor.booster.CrashReporter;
 import com.selrotor.booster.NetworkChecker;
 import com.selrotor.booster.TapjoyInitializer;
 import com.selrotor.booster.ThreadManager;
-import com.selrotor.booster.VendorConfig;
+import com.selrotor.booster.AdConfig3;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,7 +112,7 @@ public class TapjoyInterstitialAdapter extends AcbInterstitialAdapter {
         }
     };
 
-    public TapjoyInterstitialAdapter(Context context, VendorConfig config) {
+    public TapjoyInterstitialAdapter(Context context, AdConfig3 config) {
         super(context, config);
     }
 

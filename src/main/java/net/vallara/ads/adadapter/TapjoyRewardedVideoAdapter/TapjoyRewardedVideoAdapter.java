@@ -18,7 +18,7 @@ import com.selrotor.booster.CrashReporter;
 import com.selrotor.booster.NetworkChecker;
 import com.selrotor.booster.TapjoyInitializer;
 import com.selrotor.booster.ThreadManager;
-import com.selrotor.booster.VendorConfig;
+import com.selrotor.booster.AdConfig3;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public class TapjoyRewardedVideoAdapter extends AcbRewardAdapter {
         }
     };
 
-    public TapjoyRewardedVideoAdapter(Context context, VendorConfig config) {
+    public TapjoyRewardedVideoAdapter(Context context, AdConfig3 config) {
         super(context, config);
     }
 

@@ -7,10 +7,9 @@ import android.os.Handler;
 
 import com.unity3d.ads.UnityAds;
 import com.selrotor.booster.CrashReporter;
-import com.selrotor.booster.UnityBannerAdsAdapter;
 import com.selrotor.booster.UnityBannerAd;
 import com.selrotor.booster.AdErrorFactory;
-import com.selrotor.booster.AdLoader;
+import com.selrotor.booster.AdManager;
 import com.selrotor.booster.AdConfig3;
 import com.selrotor.booster.ThreadManager;
 import com.selrotor.booster.AdLog;
@@ -18,10 +17,10 @@ import com.selrotor.booster.AdLog;
 import net.vallara.ads.base.AcbExpressAdapter;
 
 /**
- * Banner adapter that passes loading to the shared UnityBannerAdsAdapter and gets results as its
+ * Banner adapter that passes loading to the shared booster UnityBannerAdapter and gets results as its
  * listener.
  */
-public class UnityBannerAdapter extends AcbExpressAdapter implements AdLoader.Listener {
+public class UnityBannerAdapter extends AcbExpressAdapter implements AdManager.AdAdapter {
     private final static String TAG = UnityBannerAdapter.class.getSimpleName();
 
     public UnityBannerAdapter(Context context, AdConfig3 config) {
@@ -36,7 +35,7 @@ public class UnityBannerAdapter extends AcbExpressAdapter implements AdLoader.Li
         // If the probe fails, nothing is initialized and finishCb is not run from here.
         if (initSDK(application)) {
             // new Handler() binds to the calling thread's Looper, so the caller needs one.
-            UnityBannerAdsAdapter.getInstance().initialize(application, ThreadManager.getInstance().getWorkerHandler(), new Handler(), finishCb);
+            com.selrotor.booster.UnityBannerAdapter.getInstance().initialize(application, ThreadManager.getInstance().getWorkerHandler(), new Handler(), finishCb);
         }
     }
 
@@ -63,7 +62,7 @@ public class UnityBannerAdapter extends AcbExpressAdapter implements AdLoader.Li
 
     @Override
     public boolean isSdkReady() {
-        return UnityBannerAdsAdapter.get(context).isReady();
+        return com.selrotor.booster.UnityBannerAdapter.getInstance(context).isReady();
     }
 
     @Override
@@ -79,18 +78,18 @@ public class UnityBannerAdapter extends AcbExpressAdapter implements AdLoader.Li
             return;
         }
         // Only the first placement id is loaded, with this adapter as its listener.
-        UnityBannerAdsAdapter.get(context).load(config.getPlacementIds()[0], this);
+        com.selrotor.booster.UnityBannerAdapter.getInstance(context).load(config.getPlacementIds()[0], this);
     }
 
     @Override
     public void unregister() {
         super.unregister();
         // The listener is removed under the same first placement id that loadAd used.
-        UnityBannerAdsAdapter.getInstance().removeListener(config.getPlacementIds()[0], this);
+        com.selrotor.booster.UnityBannerAdapter.getInstance().removeListener(config.getPlacementIds()[0], this);
     }
 
     @Override
-    public AdLoader.AdCallback createLoader(AdConfig3 config) {
+    public AdManager.AdDisplayCallback createLoader(AdConfig3 config) {
         return new UnityBannerAd(config);
     }
 }

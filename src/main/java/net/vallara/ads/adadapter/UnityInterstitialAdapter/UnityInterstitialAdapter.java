@@ -10,7 +10,7 @@ import com.selrotor.booster.CrashReporter;
 import com.selrotor.booster.UnityAdsAdapter;
 import com.selrotor.booster.UnityInterstitialAd;
 import com.selrotor.booster.AdErrorFactory;
-import com.selrotor.booster.AdLoader;
+import com.selrotor.booster.AdManager;
 import com.selrotor.booster.AdConfig3;
 import com.selrotor.booster.ThreadManager;
 import com.selrotor.booster.AdLog;
@@ -21,7 +21,7 @@ import net.vallara.ads.base.AcbInterstitialAdapter;
  * Interstitial adapter that passes loading to the shared UnityAdsAdapter and gets results as its
  * listener.
  */
-public class UnityInterstitialAdapter extends AcbInterstitialAdapter implements AdLoader.Listener {
+public class UnityInterstitialAdapter extends AcbInterstitialAdapter implements AdManager.AdAdapter {
 
 
     public UnityInterstitialAdapter(Context context, AdConfig3 config) {
@@ -68,7 +68,7 @@ public class UnityInterstitialAdapter extends AcbInterstitialAdapter implements 
 
     @Override
     public boolean isSdkReady() {
-        return UnityAdsAdapter.get(context).isReady();
+        return UnityAdsAdapter.getInstance(context).isReady();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class UnityInterstitialAdapter extends AcbInterstitialAdapter implements 
             return;
         }
         // Only placement id [0] is loaded. This adapter listens for that id.
-        UnityAdsAdapter.get(context).load(config.getPlacementIds()[0], this);
+        UnityAdsAdapter.getInstance(context).load(config.getPlacementIds()[0], this);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class UnityInterstitialAdapter extends AcbInterstitialAdapter implements 
     }
 
     @Override
-    public AdLoader.AdCallback createLoader(AdConfig3 config) {
+    public AdManager.AdDisplayCallback createLoader(AdConfig3 config) {
         return new UnityInterstitialAd(config);
     }
 }

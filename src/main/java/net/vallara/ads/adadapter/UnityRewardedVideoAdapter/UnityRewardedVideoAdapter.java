@@ -6,9 +6,9 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.selrotor.booster.AdAdapter;
-import com.selrotor.booster.AdConfig;
+import com.selrotor.booster.AdConfig3;
 import com.selrotor.booster.AdErrorFactory;
-import com.selrotor.booster.AdSource;
+import com.selrotor.booster.AdManager;
 import com.selrotor.booster.CrashReporter;
 import com.selrotor.booster.ModuleLog;
 import com.selrotor.booster.ThreadManager;
@@ -19,8 +19,8 @@ import com.selrotor.booster.UnityRewardedVideoAd;
  * Unlike the Vungle adapters, this one reports readiness through UnityAdsAdapter and loads with
  * the adapter's context.
  */
-public class UnityRewardedVideoAdapter extends AdAdapter implements AdSource.LoadListener {
-    public UnityRewardedVideoAdapter(Context context, AdConfig config) {
+public class UnityRewardedVideoAdapter extends AdAdapter implements AdManager.AdAdapter {
+    public UnityRewardedVideoAdapter(Context context, AdConfig3 config) {
         super(context, config);
     }
 
@@ -84,7 +84,7 @@ public class UnityRewardedVideoAdapter extends AdAdapter implements AdSource.Loa
         }
 
         // Only the first placement ID is loaded. An empty array was rejected above.
-        UnityAdsAdapter.getInstance(context).loadAd(config.getPlacementIds()[0], this);
+        UnityAdsAdapter.getInstance(context).load(config.getPlacementIds()[0], this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class UnityRewardedVideoAdapter extends AdAdapter implements AdSource.Loa
     }
 
     @Override
-    public AdSource.AdDisplayCallback createDisplayCallback(AdConfig config) {
+    public AdManager.AdDisplayCallback createDisplayCallback(AdConfig3 config) {
         return new UnityRewardedVideoAd(config);
     }
 }

@@ -7,9 +7,9 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.vungle.warren.Vungle;
-import com.selrotor.booster.AdConfig;
+import com.selrotor.booster.AdConfig3;
 import com.selrotor.booster.AdErrorFactory;
-import com.selrotor.booster.AdSource;
+import com.selrotor.booster.AdManager;
 import com.selrotor.booster.ModuleLog;
 import com.selrotor.booster.ThreadManager;
 import com.selrotor.booster.VungleBannerAd;
@@ -17,10 +17,10 @@ import com.selrotor.booster.VungleManager;
 
 import net.vallara.ads.base.AcbExpressAdapter;
 
-public class VungleBannerAdapter extends AcbExpressAdapter implements AdSource.LoadListener {
+public class VungleBannerAdapter extends AcbExpressAdapter implements AdManager.AdAdapter {
     private static final String TAG = VungleBannerAdapter.class.getSimpleName();
 
-    public VungleBannerAdapter(Context context, AdConfig config) {
+    public VungleBannerAdapter(Context context, AdConfig3 config) {
         super(context, config);
     }
 
@@ -55,7 +55,7 @@ public class VungleBannerAdapter extends AcbExpressAdapter implements AdSource.L
     }
 
     @Override
-    public AdSource.AdDisplayCallback createDisplayCallback(AdConfig c) {
+    public AdManager.AdDisplayCallback createDisplayCallback(AdConfig3 c) {
         return new VungleBannerAd(c);
     }
 
@@ -77,7 +77,7 @@ public class VungleBannerAdapter extends AcbExpressAdapter implements AdSource.L
         // Any Throwable from the load is delivered as an error instead of propagating to the
         // caller.
         try {
-            VungleManager.getInstance().loadAd(config.getPlacementIds()[0], this);
+            VungleManager.getInstance().load(config.getPlacementIds()[0], this);
         } catch (Throwable e) {
             deliverError(AdErrorFactory.create(9, "Unexpected exception " + (e == null ? "exception=null" : Log.getStackTraceString(e))));
         }

@@ -6,9 +6,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import com.selrotor.booster.AdConfig;
+import com.selrotor.booster.AdConfig3;
 import com.selrotor.booster.AdErrorFactory;
-import com.selrotor.booster.AdSource;
+import com.selrotor.booster.AdManager;
 import com.selrotor.booster.CrashReporter;
 import com.selrotor.booster.ModuleLog;
 import com.selrotor.booster.ThreadManager;
@@ -17,9 +17,9 @@ import com.selrotor.booster.VungleManager;
 
 import net.vallara.ads.base.AcbInterstitialAdapter;
 
-public class VungleInterstitialAdapter extends AcbInterstitialAdapter implements AdSource.LoadListener {
+public class VungleInterstitialAdapter extends AcbInterstitialAdapter implements AdManager.AdAdapter {
 
-    public VungleInterstitialAdapter(Context context, AdConfig config) {
+    public VungleInterstitialAdapter(Context context, AdConfig3 config) {
         super(context, config);
     }
 
@@ -75,7 +75,7 @@ public class VungleInterstitialAdapter extends AcbInterstitialAdapter implements
     }
 
     @Override
-    public AdSource.AdDisplayCallback createDisplayCallback(AdConfig c) {
+    public AdManager.AdDisplayCallback createDisplayCallback(AdConfig3 c) {
         return new VungleInterstitialAd(c);
     }
 
@@ -94,7 +94,7 @@ public class VungleInterstitialAdapter extends AcbInterstitialAdapter implements
 
         // Any Throwable from the load becomes a delivered error rather than escaping requestAd.
         try {
-            VungleManager.getInstance().loadAd(config.getPlacementIds()[0], this);
+            VungleManager.getInstance().load(config.getPlacementIds()[0], this);
         } catch (Throwable e) {
             deliverError(AdErrorFactory.create(9, "Unexpected exception " + (e == null ? "exception=null" : Log.getStackTraceString(e))));
         }

@@ -7,17 +7,17 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.selrotor.booster.AdAdapter;
-import com.selrotor.booster.AdConfig;
+import com.selrotor.booster.AdConfig3;
 import com.selrotor.booster.AdErrorFactory;
-import com.selrotor.booster.AdSource;
+import com.selrotor.booster.AdManager;
 import com.selrotor.booster.CrashReporter;
 import com.selrotor.booster.ModuleLog;
 import com.selrotor.booster.ThreadManager;
 import com.selrotor.booster.VungleManager;
 import com.selrotor.booster.VungleRewardedVideoAd;
 
-public class VungleRewardedVideoAdapter extends AdAdapter implements AdSource.LoadListener {
-    public VungleRewardedVideoAdapter(Context context, AdConfig config) {
+public class VungleRewardedVideoAdapter extends AdAdapter implements AdManager.AdAdapter {
+    public VungleRewardedVideoAdapter(Context context, AdConfig3 config) {
         super(context, config);
     }
 
@@ -69,7 +69,7 @@ public class VungleRewardedVideoAdapter extends AdAdapter implements AdSource.Lo
     }
 
     @Override
-    public AdSource.AdDisplayCallback createDisplayCallback(AdConfig config) {
+    public AdManager.AdDisplayCallback createDisplayCallback(AdConfig3 config) {
         return new VungleRewardedVideoAd(config);
     }
 
@@ -88,7 +88,7 @@ public class VungleRewardedVideoAdapter extends AdAdapter implements AdSource.Lo
 
         try {
             // Any Throwable from the load is delivered as an error.
-            VungleManager.getInstance().loadAd(config.getPlacementIds()[0], this);
+            VungleManager.getInstance().load(config.getPlacementIds()[0], this);
         } catch (Throwable e) {
             deliverError(AdErrorFactory.create(9, "Unexpected exception " + (e == null ? "exception=null" : Log.getStackTraceString(e))));
         }

@@ -28,7 +28,7 @@ import com.tormerio.device.clean.security.HSSecurityInfo;
 import com.selrotor.booster.R;
 import com.selrotor.booster.SecurityResultManager;
 import com.selrotor.booster.EventLogger;
-import com.selrotor.booster.GraphicsUtils;
+import com.selrotor.booster.ResourceUtils;
 import com.selrotor.booster.DebugLogger;
 import com.selrotor.booster.AppContextHolder;
 
@@ -70,9 +70,9 @@ public class ApkSafeView extends LinearLayout {
 
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
-        // Overlay window type passed through GraphicsUtils.selectForApi26; these params are kept
+        // Overlay window type passed through ResourceUtils.selectForApi26; these params are kept
         // in layoutParams for use when the view is added to the window manager.
-        layoutParams.type = GraphicsUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
+        layoutParams.type = ResourceUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
         layoutParams.format = PixelFormat.RGBA_8888;
         // Pinned to the top-left, full width and only as tall as its content, so dismiss can slide
         // it fully off-screen by its own height.

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selrotor.booster.R;
-import com.selrotor.booster.GraphicsUtils;
+import com.selrotor.booster.ResourceUtils;
 
 /**
  * ApkScanningView 对应 apk 扫描 loading
@@ -55,7 +55,7 @@ public class ApkScanningView extends RelativeLayout {
 
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
-        layoutParams.type = GraphicsUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
+        layoutParams.type = ResourceUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.gravity = Gravity.START | Gravity.TOP;
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -54,7 +54,7 @@ import com.selrotor.booster.RelockSettingsActivity;
 import com.selrotor.booster.EventLogger;
 import com.selrotor.booster.ChargingDetector;
 import com.selrotor.booster.PermissionHelper;
-import com.selrotor.booster.Logger;
+import com.selrotor.booster.Logger3;
 import com.selrotor.booster.AppContextHolder;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -154,7 +154,7 @@ public class LockAppView extends RelativeLayout {
                     orientation = getResources().getConfiguration().orientation;
                     orientationCode = orientation;
 
-                    Logger.log("LockLog.LockAppView", "LockAppView() FirstInit initOrientationCode = " + orientation);
+                    Logger3.log("LockLog.LockAppView", "LockAppView() FirstInit initOrientationCode = " + orientation);
                     if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         applyLandscapeLayout();
                     }
@@ -202,7 +202,7 @@ public class LockAppView extends RelativeLayout {
         appIconView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 popupMenu.show();
-                Logger.log("LockLog.LockAppView", "onFinishInflate() rightUponClick() show popupMenu");
+                Logger3.log("LockLog.LockAppView", "onFinishInflate() rightUponClick() show popupMenu");
             }
         });
 
@@ -745,10 +745,10 @@ public class LockAppView extends RelativeLayout {
         pinKeyboardThemeView.setOnKeyboardClickListener(new PINKeyboardThemeView.OnKeyboardClickListener() {
             public void onKeyboardClick(int i) {
                 if (i >= 0) {
-                    Logger.log("LockLog.LockAppView", "onKeyboardClick() i > 0");
+                    Logger3.log("LockLog.LockAppView", "onKeyboardClick() i > 0");
                     pinIndicatorThemeView.addDigit(i);
                 } else {
-                    Logger.log("LockLog.LockAppView", "onKeyboardClick() i < 0");
+                    Logger3.log("LockLog.LockAppView", "onKeyboardClick() i < 0");
                     pinIndicatorThemeView.removeDigit();
                 }
             }
@@ -1076,7 +1076,7 @@ public class LockAppView extends RelativeLayout {
      * requests a new layout.
      */
     private void applyLandscapeLayout() {
-        Logger.log("LockLog.LockAppView", "handleInitFromLandscape()");
+        Logger3.log("LockLog.LockAppView", "handleInitFromLandscape()");
         PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) panelArea.getLayoutParams();
         cj.YP info = layoutParams.YP();
         info.YP = 0.5f;
@@ -1097,11 +1097,11 @@ public class LockAppView extends RelativeLayout {
         // This runs on every layout change, so it returns early when the orientation is unchanged.
         // Only real transitions rewrite the params.
         if (orientationCode == currentOrientation) {
-            Logger.log("LockLog.LockAppView", "handleOrientationChanged() The Orientation did not changed, Return!");
+            Logger3.log("LockLog.LockAppView", "handleOrientationChanged() The Orientation did not changed, Return!");
             return;
         } else {
             orientationCode = currentOrientation;
-            Logger.log("LockLog.LockAppView", "handleOrientationChanged() orientationCode = " + orientationCode);
+            Logger3.log("LockLog.LockAppView", "handleOrientationChanged() orientationCode = " + orientationCode);
 
             PercentRelativeLayout.LayoutParams layoutParams = null;
             cj.YP info;

@@ -22,7 +22,7 @@ import com.selrotor.booster.AppContext2;
 import com.selrotor.booster.AppIconLoader;
 import com.selrotor.booster.AppNameProvider;
 import com.selrotor.booster.EventTracker;
-import com.selrotor.booster.GraphicsUtils;
+import com.selrotor.booster.ResourceUtils;
 import com.selrotor.booster.LockSettings;
 import com.selrotor.booster.PermissionHelper;
 import com.selrotor.booster.R;
@@ -60,12 +60,12 @@ public class PrivacyRiskView extends RelativeLayout
         // The window type depends on whether overlay permission is held. Without it, KitKat and
         // later use the toast window type.
         if (PermissionHelper.isPermissionGranted(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
-            layoutParams.type = GraphicsUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            layoutParams.type = ResourceUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //noinspection deprecation
-            layoutParams.type = GraphicsUtils.selectForApi26(WindowManager.LayoutParams.TYPE_TOAST);
+            layoutParams.type = ResourceUtils.selectForApi26(WindowManager.LayoutParams.TYPE_TOAST);
         } else {
-            layoutParams.type = GraphicsUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            layoutParams.type = ResourceUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
 
         layoutParams.format = PixelFormat.RGBA_8888;

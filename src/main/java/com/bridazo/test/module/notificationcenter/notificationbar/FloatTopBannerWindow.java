@@ -31,7 +31,7 @@ import com.selrotor.booster.HomeActivity;
 import com.selrotor.booster.NotificationUtils;
 import com.selrotor.booster.JunkDataRepository;
 import com.selrotor.booster.NotificationInfo;
-import com.selrotor.booster.GraphicsUtils;
+import com.selrotor.booster.ResourceUtils;
 import com.selrotor.booster.AppContextHolder;
 
 import java.util.ArrayList;
@@ -91,11 +91,11 @@ public class FloatTopBannerWindow extends FrameLayout {
     windowParams.format = PixelFormat.RGBA_8888;
     windowParams.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
     windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-    windowParams.width = GraphicsUtils.getScreenWidth() - GraphicsUtils.dpToPx(16);
+    windowParams.width = ResourceUtils.getScreenWidth() - ResourceUtils.dpToPx(16);
 
     // Overrides the RGBA_8888 format set above.
     windowParams.format = PixelFormat.TRANSPARENT;
-    windowParams.type = GraphicsUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
+    windowParams.type = ResourceUtils.selectForApi26(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       windowParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
     }
@@ -257,7 +257,7 @@ public class FloatTopBannerWindow extends FrameLayout {
               iconView.setImageDrawable(VectorDrawableCompat.create(
                   getResources(),
                   R.drawable.m8, null));
-              int padding = GraphicsUtils.dpToPx(4);
+              int padding = ResourceUtils.dpToPx(4);
               iconView.setPadding(padding, padding, padding, padding);
             } else {
               iconView.setImageDrawable(VectorDrawableCompat.create(

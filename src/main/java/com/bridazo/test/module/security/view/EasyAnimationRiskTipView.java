@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.selrotor.booster.GraphicsUtils;
+import com.selrotor.booster.ResourceUtils;
 import com.selrotor.booster.R;
 
 /**
@@ -119,7 +119,7 @@ public class EasyAnimationRiskTipView extends View
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(GraphicsUtils.dpToPx(2));
+        paint.setStrokeWidth(ResourceUtils.dpToPx(2));
         paint.setColor(getResources().getColor(R.color.le));
 
         arcBounds = new RectF();

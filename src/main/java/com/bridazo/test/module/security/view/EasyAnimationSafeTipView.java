@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.selrotor.booster.GraphicsUtils;
+import com.selrotor.booster.ResourceUtils;
 import com.selrotor.booster.ThemeUtils;
 
 /**
@@ -150,7 +150,7 @@ public class EasyAnimationSafeTipView extends View
     {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(GraphicsUtils.dpToPx(2));
+        paint.setStrokeWidth(ResourceUtils.dpToPx(2));
         // The color follows the app theme, unlike the risk view's fixed resource color.
         paint.setColor(ThemeUtils.getThemeColor());
         paint.setStrokeCap(Paint.Cap.ROUND);

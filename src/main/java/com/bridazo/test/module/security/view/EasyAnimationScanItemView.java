@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selrotor.booster.GraphicsUtils;
+import com.selrotor.booster.ResourceUtils;
 import com.selrotor.booster.R;
 
 /**
@@ -93,12 +93,12 @@ public class EasyAnimationScanItemView extends RelativeLayout
 
     private void addStateView(int state)
     {
-        RelativeLayout.LayoutParams stateViewLayoutParam = new LayoutParams(GraphicsUtils.dpToPx(18), GraphicsUtils.dpToPx(18));
+        RelativeLayout.LayoutParams stateViewLayoutParam = new LayoutParams(ResourceUtils.dpToPx(18), ResourceUtils.dpToPx(18));
         stateViewLayoutParam.addRule(ALIGN_PARENT_RIGHT);
         stateViewLayoutParam.addRule(CENTER_VERTICAL);
         // An 18 dp square with a 29 dp margin puts its center 38 dp from the right edge. That is
         // close to the spinner's 38.5 dp (28 + 21/2), so the states swap in place.
-        stateViewLayoutParam.rightMargin = GraphicsUtils.dpToPx(29);
+        stateViewLayoutParam.rightMargin = ResourceUtils.dpToPx(29);
 
         switch (state)
         {
@@ -113,10 +113,10 @@ public class EasyAnimationScanItemView extends RelativeLayout
                 riskTipView.startAnimation();
                 break;
             case 0:
-                RelativeLayout.LayoutParams layoutParams = new LayoutParams(GraphicsUtils.dpToPx(21), GraphicsUtils.dpToPx(21));
+                RelativeLayout.LayoutParams layoutParams = new LayoutParams(ResourceUtils.dpToPx(21), ResourceUtils.dpToPx(21));
                 layoutParams.addRule(ALIGN_PARENT_RIGHT);
                 layoutParams.addRule(CENTER_VERTICAL);
-                layoutParams.rightMargin = GraphicsUtils.dpToPx(28);
+                layoutParams.rightMargin = ResourceUtils.dpToPx(28);
                 progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleLarge);
                 // SRC_IN keeps the spinner's shape and replaces its color.
                 progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.ob), PorterDuff.Mode.SRC_IN);

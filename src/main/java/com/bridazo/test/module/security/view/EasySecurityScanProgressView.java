@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import com.selrotor.booster.AdConfigFactory;
-import com.selrotor.booster.ColorUtils;
-import com.selrotor.booster.GraphicsUtils;
+import android.support.v4.content.ContextCompat;
+import com.selrotor.booster.ResourceUtils;
 import com.selrotor.booster.R;
 
 /**
@@ -119,7 +119,7 @@ public class EasySecurityScanProgressView extends View {
      */
     public void animateProgressColor() {
         final int startColor = progressColor;
-        final int endColor = ColorUtils.getColor(getContext(), R.color.oa);
+        final int endColor = ContextCompat.getColor(getContext(), R.color.oa);
         final ArgbEvaluator evaluator = new ArgbEvaluator();
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1f);
         valueAnimator.setDuration(400);
@@ -147,7 +147,7 @@ public class EasySecurityScanProgressView extends View {
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setStyle(Paint.Style.STROKE);
         textPaint.setColor(getResources().getColor(R.color.qg));
-        textPaint.setTextSize(GraphicsUtils.spToPx(14));
+        textPaint.setTextSize(ResourceUtils.spToPx(14));
         textPaint.setTextAlign(Paint.Align.CENTER);
         // Overrides the paint color set above. onDraw applies progressColor each frame.
         progressColor = AdConfigFactory.getProgressColor(AdConfigFactory.getSecurityConfig(), getContext());

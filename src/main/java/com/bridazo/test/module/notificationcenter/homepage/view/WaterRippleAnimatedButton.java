@@ -17,14 +17,14 @@ import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 
 import com.selrotor.booster.R;
-import com.selrotor.booster.GraphicsUtils;
+import com.selrotor.booster.ResourceUtils;
 
 /**
  * Button that draws its own white label over its content. While the ripple set runs, it also draws
  * a growing circle clipped to a rounded rectangle and bobs up and back down.
  */
 public class WaterRippleAnimatedButton extends AppCompatButton {
-  private static final float cornerRadius = GraphicsUtils.dpToPx(4);
+  private static final float cornerRadius = ResourceUtils.dpToPx(4);
   /**
    * Eight values are four x/y radius pairs, one pair per corner, as Path.addRoundRect expects.
    */
@@ -75,7 +75,7 @@ public class WaterRippleAnimatedButton extends AppCompatButton {
   private void initPaint() {
     rippleRadius = 0f;
     textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    textPaint.setTextSize(GraphicsUtils.spToPx(18.0f));
+    textPaint.setTextSize(ResourceUtils.spToPx(18.0f));
     textPaint.setAntiAlias(true);
     textPaint.setTextAlign(Paint.Align.CENTER);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -171,7 +171,7 @@ public class WaterRippleAnimatedButton extends AppCompatButton {
     int baseline =
         (int) (getHeight() / 2 - fontMetrics.top / 2 - fontMetrics.bottom / 2);
     canvas.drawText(
-        GraphicsUtils.getStringRes(com.tapjoy.android.R.string.ok),
+        ResourceUtils.getStringRes(android.R.string.ok),
         getWidth() / 2,
         baseline,
         textPaint);
