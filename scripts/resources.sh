@@ -31,15 +31,13 @@ done
 
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
-# com.tapjoy.android: WaterRippleAnimatedButton reads the Tapjoy SDK's R.string.ok, which the
-# stand-in SDK has no resources for; the app's own "ok" string serves it.
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
     -J "$target/generated-sources/r" \
     -M src/main/AndroidManifest.xml \
     -S src/main/res "${res_args[@]}" \
     "${assets[@]}" \
-    --extra-packages "$extra:com.tapjoy.android" \
+    --extra-packages "$extra" \
     -I "$framework" \
     -F "$target/resources.ap_"
 

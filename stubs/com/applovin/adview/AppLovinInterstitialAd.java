@@ -23,6 +23,7 @@ public class AppLovinInterstitialAd {
         return new BlankDialog();
     }
 
+    /** Dialog that shows blank ads. */
     private static final class BlankDialog implements AppLovinInterstitialAdDialog {
         private AppLovinAdClickListener clickListener;
         private AppLovinAdDisplayListener displayListener;

@@ -59,6 +59,7 @@ public class TTAdSdk {
         }
     }
 
+    /** Blank full-screen video ad. */
     private static final class BlankFullScreenVideoAd implements TTFullScreenVideoAd {
         private FullScreenVideoAdInteractionListener listener;
 
@@ -88,6 +89,7 @@ public class TTAdSdk {
         }
     }
 
+    /** Blank rewarded video ad. */
     private static final class BlankRewardVideoAd implements TTRewardVideoAd {
         private RewardAdInteractionListener listener;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Plain card that opens ItemListActivity. It has no switch and no subtitle.
+ * Plain card that opens IgnoreListActivity. It has no switch and no subtitle.
  */
 public class ActivityLinkItem implements CardProvider {
 
@@ -42,7 +42,7 @@ public class ActivityLinkItem implements CardProvider {
                 public void onClick(View view) {
                     // No FLAG_ACTIVITY_NEW_TASK is added, so this relies on the given context
                     // being able to start an activity without it.
-                    Intent intent = new Intent(context, ItemListActivity.class);
+                    Intent intent = new Intent(context, IgnoreListActivity.class);
                     context.startActivity(intent);
                 }
             });

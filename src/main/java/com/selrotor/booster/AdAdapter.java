@@ -308,6 +308,11 @@ public abstract class AdAdapter {
     return this.config;
   }
 
+  /** The entry's config, under the name the bidding adapters use. */
+  public AdConfig3 getVendorConfig() {
+    return this.config;
+  }
+
   public void load() {
     // The time is stamped and the request counted before the state check, so a repeated call is
     // still tracked and then fails with error 18 through the first call's handler.

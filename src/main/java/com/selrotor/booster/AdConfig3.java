@@ -104,6 +104,10 @@ public class AdConfig3 {
         return placementName;
     }
 
+    public String getPlacement() {
+        return placementName;
+    }
+
     public AdType getAdType() {
         return adType;
     }
@@ -146,6 +150,10 @@ public class AdConfig3 {
                 height instanceof Number ? ((Number) height).intValue() : 0);
     }
 
+    public Size getBannerSize() {
+        return getSize();
+    }
+
     public Map<String, Object> getConfigMap() {
         return configMap;
     }
@@ -155,6 +163,10 @@ public class AdConfig3 {
     }
 
     public Map<String, Object> getBiddingConfig() {
+        return configMap;
+    }
+
+    public Map<String, Object> getBiddingParams() {
         return configMap;
     }
 
@@ -319,6 +331,10 @@ public class AdConfig3 {
     }
 
     public void setCacheParams(int expireSeconds, int failLimit, int pauseMinutes) {
+        setCacheLimits(expireSeconds, failLimit, pauseMinutes);
+    }
+
+    public void setCacheConfig(int expireSeconds, int failLimit, int pauseMinutes) {
         setCacheLimits(expireSeconds, failLimit, pauseMinutes);
     }
 

@@ -39,6 +39,18 @@ public class AdLoadNotifier {
         notifyBid(adapter, price);
     }
 
+    public void notifyLoad(AdAdapter adapter, double price) {
+        notifyBid(adapter, price);
+    }
+
+    public void notifyBidPrice(AdAdapter adapter, double price) {
+        notifyBid(adapter, price);
+    }
+
+    public void notifySuccess(AdAdapter adapter, double price) {
+        notifyBid(adapter, price);
+    }
+
     public void notifyFailure(AdAdapter adapter, AdError2 error) {
         if (markReported()) {
             if (adapter instanceof BaseAdAdapter) {
@@ -51,6 +63,14 @@ public class AdLoadNotifier {
     }
 
     public void notifyFailed(AdAdapter adapter, AdError2 error) {
+        notifyFailure(adapter, error);
+    }
+
+    public void notifyLoad(AdAdapter adapter, AdError2 error) {
+        notifyFailure(adapter, error);
+    }
+
+    public void notifyBidFailed(AdAdapter adapter, AdError2 error) {
         notifyFailure(adapter, error);
     }
 

@@ -74,10 +74,6 @@ public abstract class AdManager {
         }
 
         default void onAdClose() {
-            onClose();
-        }
-
-        default void onClose() {
         }
 
         default void onAdDisplayFailed(AdError2 error) {
@@ -220,6 +216,14 @@ public abstract class AdManager {
     }
 
     protected void onInitFailed(Handler handler, Runnable done) {
+        onSdkFailed(handler, done);
+    }
+
+    protected void notifyInitSuccess(Handler handler, Runnable done) {
+        onSdkReady(handler, done);
+    }
+
+    protected void notifyInitFailed(Handler handler, Runnable done) {
         onSdkFailed(handler, done);
     }
 
@@ -463,6 +467,14 @@ public abstract class AdManager {
 
     protected void notifyShown(String key) {
         onAdDisplayed(key);
+    }
+
+    protected void notifyClicked(String key) {
+        onAdClicked(key);
+    }
+
+    protected void notifyRewarded(String key) {
+        onRewarded(key);
     }
 
     protected void onAdClicked(String key) {

@@ -14,6 +14,7 @@ import java.util.List;
 public abstract class AdManager3 {
     protected AdType adType;
     protected PlacementConfigStore configStore;
+    private final java.util.Set<String> adActivities = new java.util.concurrent.CopyOnWriteArraySet<>();
 
     protected AdManager3(AdType adType) {
         this.adType = adType;
@@ -183,5 +184,91 @@ public abstract class AdManager3 {
 
     public PlacementConfigStore getConfigStore() {
         return configStore;
+    }
+
+    /** Turns placements on: they give ads again and keep their caches filled. */
+    public void activatePlacements(String... placements) {
+        configStore.activatePlacements(placements);
+    }
+
+    /** Turns placements off: nothing is loaded or shown for them until they are activated. */
+    public void deactivatePlacements(String... placements) {
+        configStore.deactivatePlacements(placements);
+    }
+
+    public void loadAds(String... placements) {
+        preloadPlacements(placements);
+    }
+
+    public void load(int count, String waterFallId) {
+        prefetchAds(count, waterFallId);
+    }
+
+    public void preloadAds(int count, String waterFallId) {
+        prefetchAds(count, waterFallId);
+    }
+
+    public void preloadAd(int count, String waterFallId) {
+        prefetchAds(count, waterFallId);
+    }
+
+    /**
+     * An ad chance: the app reached a spot where an ad of this type may show, named by its tag
+     * (such as "0_DonePage_JunkCleanResultPage"). Logged whether or not an ad is then shown.
+     */
+    public void logAdChance(String tag) {
+        logEvent(tag);
+    }
+
+    public void recordAdChance(String tag) {
+        logEvent(tag);
+    }
+
+    public void setPlacement(String tag) {
+        logEvent(tag);
+    }
+
+    public void registerPlacement(String tag) {
+        logEvent(tag);
+    }
+
+    public void prepare(String tag) {
+        logEvent(tag);
+    }
+
+    public void loadPlacement(String tag) {
+        logEvent(tag);
+    }
+
+    /** The spot of the tag is left; its ad, if one was shown there, is gone. */
+    public void releasePlacement(String tag) {
+        AdAnalytics.logEvent("ad_chance_end", "placement_name", tag);
+    }
+
+    /** An ad of this type was shown at the spot of the tag. */
+    public void recordAdShown(String tag) {
+        AdAnalytics.logEvent("ad_shown", "placement_name", tag);
+    }
+
+    /**
+     * The activities that show this type's ads. Networks that follow the activity lifecycle are
+     * told only of these.
+     */
+    public void registerActivities(Class<?>... activities) {
+        for (Class<?> activity : activities) {
+            adActivities.add(activity.getName());
+        }
+    }
+
+    public boolean isAdClass(String className) {
+        return adActivities.contains(className);
+    }
+
+    public boolean isTrackedActivity(String className) {
+        return isAdClass(className);
+    }
+
+    public boolean isWhitelisted(String className) {
+        return isAdClass(className);
     }
 }

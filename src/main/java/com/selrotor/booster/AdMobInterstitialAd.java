@@ -65,7 +65,7 @@ public class AdMobInterstitialAd extends InterstitialAdBase {
             // Nothing happens and nothing is reported when the ad isn't loaded. The show is only
             // recorded when it actually happens.
             if (interstitialAd.isLoaded()) {
-                GoogleAdCommon.recordShow(getAdConfig());
+                GoogleAdCommon.setMuted(isMuted());
                 interstitialAd.show();
             }
         }

@@ -25,7 +25,7 @@ import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
  * Wraps one Admob native ad, either a content ad or an app-install ad, chosen once in the
  * constructor; adType decides which field every getter reads.
  */
-public class AdmobNativeAd extends NativeAd2 {
+public class AdmobNativeAd extends NativeAd4 {
 
     private NativeAppInstallAd appInstallAd;
     private NativeContentAd contentAd;

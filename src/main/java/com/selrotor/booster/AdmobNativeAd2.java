@@ -185,7 +185,7 @@ public class AdmobNativeAd2 extends NativeAd4{
      * ad of neither type never counts as missing.
      */
     @Override
-    public boolean hasMissingAssets(NativeAdContainerView adView) {
+    public boolean hasMissingAssets(NativeAdView adView) {
         boolean hasMissing = false;
         AcbNativeAdIconView adIconView = adView.getAdIconView();
         View adTitleView = adView.getAdTitleView();
@@ -266,7 +266,7 @@ public class AdmobNativeAd2 extends NativeAd4{
      * views.
      */
     @Override
-    public View createAdView(NativeAdContainerView container, Context context, View originAdView) {
+    public View createAdView(NativeAdView container, Context context, View originAdView) {
         NativeAppInstallAdView appInstallAdView;
         NativeContentAdView contentAdView;
         ViewGroup.LayoutParams params;

@@ -19,7 +19,7 @@ public class AdmobRewardAd extends RewardedAdBase {
     public void show(Activity activity) {
         AdLog.i("AcbAdmobRewardAd", "show(), AcbAdmobRewardedVideoAd show ");
         // Vendor preparation runs before every show.
-        GoogleAdCommon.prepareForShow(getVendorConfig());
+        GoogleAdCommon.setMuted(isMuted());
         // Each SDK callback maps onto one base notification, and the reward is notified separately
         // from close. The SDK's failure code is dropped in favour of a fixed error.
         rewardedAd.show(activity, new RewardedAdCallback() {

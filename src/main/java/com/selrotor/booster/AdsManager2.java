@@ -171,10 +171,10 @@ public class AdsManager2 {
             TraceUtils.endSection();
         }
 
-        ActivityWhitelist.getInstance().getAdManager().start();
-        RewardedVideoManager.getInstance().getAdManager().start();
-        NativeAdManager2.getInstance().getAdManager().start();
-        AdManager2.getInstance().getAdManager().start();
+        InterstitialAdManager.getInstance().getConfigStore().start();
+        RewardedVideoManager.getInstance().getConfigStore().start();
+        NativeAdManager2.getInstance().getConfigStore().start();
+        AdManager2.getInstance().getConfigStore().start();
     }
 
 

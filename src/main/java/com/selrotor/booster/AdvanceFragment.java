@@ -31,8 +31,8 @@ public class AdvanceFragment extends Fragment {
     private HomeActivity activity;
     private ViewGroup adContainer;
     private RecyclerView privacyList;
-    private NativeAd2 topAd;
-    private AdLoader adLoader;
+    private NativeAd4 topAd;
+    private NativeAdLoader adLoader;
     private BadgeListener badgeListener;
     private AdvancedTabItems privacyProvider;
     private AdvancedToolItems advanceProvider;
@@ -129,10 +129,10 @@ public class AdvanceFragment extends Fragment {
         }
         // Marks loading so repeated visibility calls do not start a second request.
         adState = 1;
-        adLoader = AdLoaderFactory.getInstance().createLoader(PlacementNameResolver.resolvePlacementName("NewManyInOne", "NewManyInOne"));
-        adLoader.load(1, new AdLoader.LoadCallback() {
+        adLoader = NativeAdManager2.getInstance().createLoader(PlacementNameResolver.resolvePlacementName("NewManyInOne", "NewManyInOne"));
+        adLoader.load(1, new NativeAdLoader.LoadCallback() {
             @Override
-            public void onLoadSuccess(AdLoader loader, List<NativeAd2> ads) {
+            public void onLoadSuccess(NativeAdLoader loader, List<NativeAd4> ads) {
                 adState = 2;
                 adLoader = null;
                 // The previous ad is released even when this response brings no ads.
@@ -163,7 +163,7 @@ public class AdvanceFragment extends Fragment {
             }
 
             @Override
-            public void onLoadFailed(AdLoader loader, AdError2 error) {
+            public void onLoadFailed(NativeAdLoader loader, AdError2 error) {
                 // With a null error, adState stays 1 and visibility changes do not start another
                 // load.
                 if (error != null) {

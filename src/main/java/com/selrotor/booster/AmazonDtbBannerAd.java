@@ -3,14 +3,18 @@ package com.selrotor.booster;
 import android.content.Context;
 import android.view.View;
 
+import com.amazon.device.ads.DTBAdResponse;
+import com.amazon.device.ads.MraidBannerView;
+import com.amazon.device.ads.MraidSize;
+
 public class AmazonDtbBannerAd extends BannerAdBase {
 
     /**
      * Holds the bid, not the ad config.
      */
-    private AmazonDtbBid placement;
+    private DTBAdResponse placement;
 
-    public AmazonDtbBannerAd(AdConfig3 placement, AmazonDtbBid bid) {
+    public AmazonDtbBannerAd(AdConfig3 placement, DTBAdResponse bid) {
         super(placement);
         this.placement = bid;
     }

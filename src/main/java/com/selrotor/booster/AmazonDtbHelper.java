@@ -4,6 +4,9 @@ import android.app.Application;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.DTBAdResponse;
+
 public class AmazonDtbHelper {
     private static volatile boolean initialized = false;
 
@@ -11,7 +14,7 @@ public class AmazonDtbHelper {
      * A null bid gives "". Otherwise bid id, slot UUID and slot size go unescaped, in that order,
      * into a loadAd call, e.g. ids "b", "s" and size "z" give amzn.dtb.loadAd("b","s","z").
      */
-    public static String buildHtml(AmazonDtbBid bid) {
+    public static String buildHtml(DTBAdResponse bid) {
         if (bid == null) {
             return "";
         }
@@ -75,16 +78,16 @@ public class AmazonDtbHelper {
 
                             String traceId = AdTraceSession.begin("adapter_init", "vendor", "AMAZONDTB");
                             try {
-                                AmazonDtbSdk.initialize(appKey, application);
+                                AdRegistration.getInstance(appKey, application);
                             } finally {
                                 AdTraceSession.end(traceId);
                             }
 
-                            AmazonDtbSdk.setFeatureEnabled(true);
+                            AdRegistration.useGeoLocation(true);
 
                             if (AdLog.isDebugEnabled()) {
-                                AmazonDtbSdk.setTestMode(true);
-                                AmazonDtbSdk.enableLogging(true);
+                                AdRegistration.enableTesting(true);
+                                AdRegistration.enableLogging(true);
                             }
 
                             // Set only after every SDK call has succeeded, so a failed attempt
@@ -110,7 +113,7 @@ public class AmazonDtbHelper {
      * The price is the second "_"-separated field of the bid id divided by 100, e.g. "x_250_y"
      * gives 2.5. A null bid, a missing field or a non-numeric field gives 0.
      */
-    public static float getBidPrice(AmazonDtbBid bid) {
+    public static float getBidPrice(DTBAdResponse bid) {
         float ret = 0;
         try {
             String id = bid.getBidId();

@@ -4,17 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.amazon.device.ads.DTBAdResponse;
+
 import net.vallara.ads.adadapter.AmazondtbInterstitialAdapter.AmazondtbActivity;
 
 public class AmazonDtbInterstitialAd extends InterstitialAdBase {
-    private AmazonDtbBid placement;
+    private DTBAdResponse placement;
 
-    public AmazonDtbInterstitialAd(AdConfig3 placement, AmazonDtbBid bid) {
+    public AmazonDtbInterstitialAd(AdConfig3 placement, DTBAdResponse bid) {
         super(placement);
         this.placement = bid;
     }
 
-    public AmazonDtbBid getPlacement() {
+    public DTBAdResponse getPlacement() {
         return placement;
     }
 
@@ -30,7 +32,7 @@ public class AmazonDtbInterstitialAd extends InterstitialAdBase {
             }
             Intent intent = new Intent(context, AmazondtbActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            AmazondtbActivity.YP(this);
+            AmazondtbActivity.setCurrentListener(this);
             if (activity == null) {
                 AppContext.getContext().startActivity(intent);
             } else {

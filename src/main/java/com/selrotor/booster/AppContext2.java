@@ -14,8 +14,9 @@ import java.util.List;
 
 /**
  * Base Application of every process. It keeps the application context for static access, knows
- * the name of the process it runs in, starts the session framework in the main process and tells
- * init listeners the first session id once a session has started.
+ * the name of the process it runs in, starts the session framework (and, in the main process, the
+ * autopilot's session tracking) and tells init listeners the first session id once a session has
+ * started.
  */
 public abstract class AppContext2 extends Application {
     /**
@@ -40,10 +41,11 @@ public abstract class AppContext2 extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Every process may observe sessions; they are started and ended by the activities,
+        // which live in the main process, and reach the other processes as broadcasts and
+        // provider notifications.
+        SessionManager2.getInstance().init(this);
         if (TextUtils.equals(getProcessName(), getPackageName())) {
-            // Sessions follow the activities, which only live in the main process; the session
-            // broadcasts and provider notifications reach every other process from here.
-            SessionManager2.getInstance().init(this);
             AutopilotBridge.enableManualSession(this);
             registerReceiver(new android.content.BroadcastReceiver() {
                 @Override

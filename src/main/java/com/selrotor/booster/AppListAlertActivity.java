@@ -87,7 +87,7 @@ public class AppListAlertActivity extends BaseBoosterActivity {
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getThemeRes() {
         return R.style.lp;
     }
 

@@ -34,7 +34,7 @@ import java.util.Map;
 /**
  * Lists the installed apps and lets the user lock or unlock each of them.
  */
-public class AppLockActivity extends BaseBoosterActivity {
+public class AppLockActivity extends BoosterBaseActivity {
 
     // Sent with each home page view event, starting at 1.
     private int viewCount = 1;
@@ -100,8 +100,8 @@ public class AppLockActivity extends BaseBoosterActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.YP(true);
-        actionBar.YP(getString(R.string.c7));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.c7));
 
         toolbar.setNavigationIcon(R.drawable.yz);
 
@@ -448,7 +448,7 @@ public class AppLockActivity extends BaseBoosterActivity {
                 if (PermissionHelper.hasCameraPermission(AppLockActivity.this)) {
                     EventLogger.logEvent("Intruder_PerimissonAlert_Turnon_Success");
                     // The dialog gets a copy of the app list and the current locked count.
-                    showDialog(new IntruderAlertDialog(AppLockActivity.this, adapter.getApps(), lockedApps.size(), new Runnable() {
+                    showDialogSafely(new IntruderAlertDialog(AppLockActivity.this, adapter.getApps(), lockedApps.size(), new Runnable() {
                         @Override
                         public void run() {
                             // The screen closes after the dialog only when it was opened from the

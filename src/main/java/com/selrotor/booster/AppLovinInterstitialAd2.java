@@ -2,7 +2,7 @@ package com.selrotor.booster;
 
 import android.app.Activity;
 
-public class AppLovinInterstitialAd2 extends InterstitialAdBase implements AdDisplayCallback {
+public class AppLovinInterstitialAd2 extends InterstitialAdBase implements AdManager.AdDisplayCallback {
 
     public AppLovinInterstitialAd2(AdConfig3 config) {
         super(config);
@@ -13,14 +13,14 @@ public class AppLovinInterstitialAd2 extends InterstitialAdBase implements AdDis
         super.doRelease();
         AdLog.i("AcbApplovinInterstitialAd", "on Ad released");
         // Show and removal both key on the first placement id, so both must see the same
-        // AdPlacements.getIds(); an empty array throws.
-        AppLovinInterstitialManager.getInstance().removeAd(AdPlacements.getIds()[0], this);
+        // the config's placement ids; an empty array throws.
+        AppLovinInterstitialManager.getInstance().removeAd(adConfig.getPlacementIds()[0], this);
     }
 
     @Override
     public void show(Activity activity) {
-        AdLog.i("AcbApplovinInterstitialAd", "showAd: " + AdPlacements.getIds()[0]);
-        AppLovinInterstitialManager.getInstance().showAd(AdPlacements.getIds()[0], this);
+        AdLog.i("AcbApplovinInterstitialAd", "showAd: " + adConfig.getPlacementIds()[0]);
+        AppLovinInterstitialManager.getInstance().requestShow(adConfig.getPlacementIds()[0], this);
     }
 
     @Override

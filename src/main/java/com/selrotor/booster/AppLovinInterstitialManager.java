@@ -194,8 +194,8 @@ public class AppLovinInterstitialManager extends AdManager {
         if (appLovinAd == null) {
             return;
         }
-        // The display callback must be an AppLovinAdClickEvent, otherwise this cast throws.
-        AppLovinAdClickEvent clickEvent = (AppLovinAdClickEvent) displayCallback;
+        // The display callback must be an AdClickEvent, otherwise this cast throws.
+        AdClickEvent clickEvent = (AdClickEvent) displayCallback;
 
         // Muting is an SDK-wide setting, so it is set just before each show.
         AppLovinSdk.getInstance(AppContext.getContext()).getSettings().setMuted(clickEvent.isMuted());

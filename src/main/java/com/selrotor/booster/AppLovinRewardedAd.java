@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * Rewarded ad front end that forwards manager callbacks to the RewardedAdBase notifications. It
- * always uses the first id from AdPlacementId.
+ * always uses the first id of its config.
  */
 public class AppLovinRewardedAd extends RewardedAdBase implements AdManager.AdDisplayCallback {
 
@@ -41,7 +41,7 @@ public class AppLovinRewardedAd extends RewardedAdBase implements AdManager.AdDi
     protected void release() {
         // Releases the same placement id that show uses, so the release targets the ad that was
         // shown.
-        String placementId = AdPlacementId.getPlacementIds()[0];
+        String placementId = adConfig.getPlacementIds()[0];
         AppLovinRewardedVideoManager.getInstance().requestRelease(placementId, this);
         super.release();
     }
@@ -49,7 +49,7 @@ public class AppLovinRewardedAd extends RewardedAdBase implements AdManager.AdDi
     @Override
     public void show(Activity activity) {
 
-        AppLovinRewardedVideoManager.getInstance().requestShow(AdPlacementId.getPlacementIds()[0], this);
+        AppLovinRewardedVideoManager.getInstance().requestShow(adConfig.getPlacementIds()[0], this);
 
     }
 }

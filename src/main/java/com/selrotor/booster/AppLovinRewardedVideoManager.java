@@ -177,7 +177,7 @@ public class AppLovinRewardedVideoManager extends AdManager {
     @Override
     protected void showAd(final String placementId, AdDisplayCallback displayCallback) {
         // The display callback must be an AppLovinRewardedAd to read its config. The zone path
-        // also casts it to AppLovinAdClickEvent.
+        // also casts it to AdClickEvent.
         AdConfig3 adConfig = ((AppLovinRewardedAd) displayCallback).getConfig();
         if ("FACEBOOK".equals(adConfig.getBiddingConfig().get("biddingIds"))) {  //fb bidding
             // A fresh incentivized interstitial shows the ad that the token load stored for this
@@ -221,7 +221,7 @@ public class AppLovinRewardedVideoManager extends AdManager {
             // If the preloaded ad is not ready, nothing is shown and no callback is sent.
             if (getRewardedAd(placementId).isAdReadyToDisplay()) {
                 // Muting is SDK-wide, so it is set right before this show.
-                AppLovinSdk.getInstance(AppContext.getContext()).getSettings().setMuted(((AppLovinAdClickEvent) displayCallback).isMuted());
+                AppLovinSdk.getInstance(AppContext.getContext()).getSettings().setMuted(((AdClickEvent) displayCallback).isMuted());
                 getRewardedAd(placementId).show(AppContext.getContext(), null, new AppLovinAdVideoPlaybackListener() {
                     @Override
                     public void videoPlaybackBegan(AppLovinAd appLovinAd) {

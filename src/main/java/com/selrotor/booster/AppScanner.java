@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Lists the installed apps that the scan options let through, with the space each one takes, for
@@ -52,7 +53,15 @@ public class AppScanner {
 
     private final List<ScanCallback> callbacks = new CopyOnWriteArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            // A daemon, so an idle scanner never keeps the process from ending.
+            Thread thread = new Thread(runnable, "AppScanner");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private HSAppFilter scanOptions;
     private boolean scanning;
 

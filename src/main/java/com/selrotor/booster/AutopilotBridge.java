@@ -211,7 +211,7 @@ public class AutopilotBridge {
                 extras.putString("EXTRA_FILE_NAME", "PREFS_AUTO_PILOT");
                 extras.putString("EXTRA_KEY", "prefs_key_is_gdpr_consent_granted");
                 extras.putBoolean("EXTRA_VALUE", consent);
-                Uri contentUri = Uri.parse("content://" + context.getPackageName() + ".net.vallara.autopilot.PreferenceProvider");
+                Uri contentUri = net.vallara.land.preference.PreferenceProvider.getContentUri(context);
                 ProviderCaller2.callProvider(context, contentUri, "METHOD_PUT_BOOLEAN", (String) null, extras);
             } catch (Throwable ignored) {
             }

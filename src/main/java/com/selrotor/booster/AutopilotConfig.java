@@ -396,18 +396,18 @@ public class AutopilotConfig {
                     // Member types other than these four are silently skipped.
                     switch (memberType) {
                         case "string":
-                            members.GA(key, tmpJsonValue.getAsString());
+                            members.setString(key, tmpJsonValue.getAsString());
                             break;
                         case "boolean":
-                            members.GA(key, tmpJsonValue.getAsBoolean());
+                            members.setBoolean(key, tmpJsonValue.getAsBoolean());
                             break;
                         case "double":
-                            members.GA(key, tmpJsonValue.getAsDouble());
+                            members.setDouble(key, tmpJsonValue.getAsDouble());
                             break;
                         case "url":
                             Resource res = Resource.YP(context, topicID, tmpValue);
                             if (res != null) {
-                                members.YP(key, res);
+                                members.setResource(key, res);
                             }
                             break;
                     }
@@ -425,18 +425,18 @@ public class AutopilotConfig {
                     JsonElement tmpValue = memberValue.get(key);
                     switch (memberType) {
                         case "string":
-                            members.GA(key, tmpValue.getAsString());
+                            members.setString(key, tmpValue.getAsString());
                             break;
                         case "boolean":
-                            members.GA(key, tmpValue.getAsBoolean());
+                            members.setBoolean(key, tmpValue.getAsBoolean());
                             break;
                         case "double":
-                            members.GA(key, tmpValue.getAsDouble());
+                            members.setDouble(key, tmpValue.getAsDouble());
                             break;
                         case "url":
                             Resource res = Resource.YP(context, topicID, tmpValue.getAsString());
                             if (res != null) {
-                                members.YP(key, res);
+                                members.setResource(key, res);
                             }
                             break;
                     }

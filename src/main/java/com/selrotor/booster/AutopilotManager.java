@@ -44,7 +44,7 @@ public class AutopilotManager {
         } else {
             appContext = context.getApplicationContext();
             ContextHolder.setContext(appContext);
-            if (AppUtils.isDebuggable(appContext)) {
+            if (CommonUtils.isDebuggable(appContext)) {
                 Logger2.setEnabled(true);
             }
             sessionTracker = new TopicUpdateReceiver(appContext);
@@ -64,7 +64,7 @@ public class AutopilotManager {
      * These factories pass appContext, which stays null until initialize has run.
      */
     public PreferenceStore createSession(String topicId) {
-        return new LocalPreferenceStore(appContext, topicId, sessionTracker);
+        return new AutopilotTopicStore(appContext, topicId, sessionTracker);
     }
 
     public EventLogger2 createStore() {

@@ -53,7 +53,7 @@ public final class AutopilotTopicStore implements PreferenceStore {
         }
         if (status == null) {
             ErrorLog.reportWarning(context, "getStatus return invalid value. topicId = " + topicId);
-            return TopicStatusImpl.YP;
+            return TopicStatusImpl.DEFAULT;
         }
         return status;
     }

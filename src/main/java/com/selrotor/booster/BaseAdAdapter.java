@@ -26,10 +26,6 @@ public abstract class BaseAdAdapter extends AdAdapter {
         super(context, config);
     }
 
-    public AdConfig3 getVendorConfig() {
-        return config;
-    }
-
     public AdConfig3 N_() {
         return config;
     }
@@ -141,6 +137,28 @@ public abstract class BaseAdAdapter extends AdAdapter {
         reportBid();
     }
 
+    protected void markBidStart() {
+        reportBid();
+    }
+
+    protected void markLoadStart() {
+        reportStart();
+    }
+
+    /** The request to the vendor starts now; AdAdapter.load has already armed the load timeout. */
+    protected void startLoadTimeout() {
+        reportStart();
+    }
+
+    /** How long a bid round may take before it fails with code 19; the load timeout. */
+    protected int getBidTimeout() {
+        return getLoadTimeout();
+    }
+
+    public void onAdsLoaded(List<AdClickEvent> ads) {
+        deliverResults(ads);
+    }
+
     protected int getRequestTimeout() {
         return getLoadTimeout();
     }
@@ -152,6 +170,10 @@ public abstract class BaseAdAdapter extends AdAdapter {
      * the listener in its own notifier by overriding one of the two names.
      */
     public void addListener(AdLoadListener2 listener) {
+        setListener(listener);
+    }
+
+    public void setListener(AdLoadListener2 listener) {
         setLoadListener(listener);
     }
 

@@ -29,7 +29,7 @@ public class BaseBoosterActivity extends BaseAppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTheme(getThemeResId());
+		setTheme(getThemeRes());
         registerLanguageObserver();
 		registerReceiver(finishReceiver, new IntentFilter("com.selrotor.booster:ACTION_DECLINED_DATA_PERMISSION"));
 	}
@@ -162,7 +162,7 @@ public class BaseBoosterActivity extends BaseAppCompatActivity {
         }
     }
 
-    protected int getThemeResId() {
+    protected int getThemeRes() {
     	return R.style.o;
 	}
     

@@ -120,7 +120,7 @@ public class BoosterFeatureController {
         		DonePageActivity4.class,
         		DonePageActivity2.class);
         if (noAds) {
-	        NativeAdManager.getInstance().deactivatePlacements(new String[]{
+	        NativeAdManager2.getInstance().deactivatePlacements(new String[]{
 				    PlacementNameResolver.resolve("NewBoostDone", "NewBoostDone"),
 				    PlacementNameResolver.resolve("NewManyInOne", "NewManyInOne")
 			    });
@@ -130,7 +130,7 @@ public class BoosterFeatureController {
             AdManager2.getInstance().deactivatePlacements(new String[]{
                     PlacementNameResolver.resolve("NewBanner", "NewBanner")});
         } else {
-	        NativeAdManager.getInstance().activatePlacements("AcbAdsNativeStandby",
+	        NativeAdManager2.getInstance().activatePlacements("AcbAdsNativeStandby",
 			        PlacementNameResolver.resolve("NewBoostDone", "NewBoostDone"),
 			        PlacementNameResolver.resolve("NewManyInOne", "NewManyInOne"));
 			InterstitialAdManager.getInstance().activatePlacements(new String[]{PlacementNameResolver.resolve("NewMainInterstitial", "NewMainInterstitial")});
@@ -206,7 +206,7 @@ public class BoosterFeatureController {
 	    AdManager2.getInstance().activatePlacements(new String[]{
 			    PlacementNameResolver.resolve("NewAppLockExpress", "NewAppLockExpress")
 	    });
-	    NativeAdManager.getInstance().activatePlacements(PlacementNameResolver.resolve(
+	    NativeAdManager2.getInstance().activatePlacements(PlacementNameResolver.resolve(
 			    "NewAppLockNative",
 			    "NewAppLockNative"),
 			    "FreezeFast");
@@ -220,10 +220,10 @@ public class BoosterFeatureController {
 			    Log.i("abc", "AppLockController onTurnOn");
 			    if (!SubscriptionManager.getInstance().isSubscribed()) {
 				    if (FreezeFullConfig.getInstance().isEnabled()) {
-					    NativeAdManager.getInstance().activatePlacements(new String[]{
+					    NativeAdManager2.getInstance().activatePlacements(new String[]{
 							    "FreezeFull"});
                     } else {
-					    NativeAdManager.getInstance().deactivatePlacements(new String[]{
+					    NativeAdManager2.getInstance().deactivatePlacements(new String[]{
 							    "FreezeFull"});
                     }
 
@@ -231,12 +231,12 @@ public class BoosterFeatureController {
 					    AdManager2.getInstance().activatePlacements(new String[]{
 							    PlacementNameResolver.resolve("NewAppLockExpress", "NewAppLockExpress")
 					    });
-					    NativeAdManager.getInstance().deactivatePlacements(new String[]{
+					    NativeAdManager2.getInstance().deactivatePlacements(new String[]{
 							    PlacementNameResolver.resolve("NewAppLockNative", "NewAppLockNative"),
 							    "FreezeFast"
 					    });
 				    } else {
-					    NativeAdManager.getInstance().activatePlacements(PlacementNameResolver.resolve(
+					    NativeAdManager2.getInstance().activatePlacements(PlacementNameResolver.resolve(
 							            "NewAppLockNative",
 							            "NewAppLockNative"),
 							    "FreezeFast");
@@ -249,7 +249,7 @@ public class BoosterFeatureController {
 
 		    @Override
 		    public void onTurnOff() {
-			    NativeAdManager.getInstance().deactivatePlacements(new String[]{
+			    NativeAdManager2.getInstance().deactivatePlacements(new String[]{
 					    PlacementNameResolver.resolve("NewAppLockNative", "NewAppLockNative"),
 					    "FreezeFast",
 					    "FreezeFull"
@@ -286,10 +286,10 @@ public class BoosterFeatureController {
 					    && AppSettingsPrefs.isChargingReportOpened2(AppContext2.getContext())
 					    && !SubscriptionManager.getInstance().isSubscribed()
 					    && !ExternalAdsUtils.shouldShowExternalAds("ChargingReport")) {
-				    NativeAdManager.getInstance().activatePlacements(
+				    NativeAdManager2.getInstance().activatePlacements(
 						    new String[]{PlacementNameResolver.resolve("NewCableReport", "NewCableReport")});
 		        } else {
-				    NativeAdManager.getInstance().activatePlacements(
+				    NativeAdManager2.getInstance().activatePlacements(
 						    new String[]{PlacementNameResolver.resolve("NewCableReport", "NewCableReport")});
 			    }
 		    }
@@ -305,7 +305,7 @@ public class BoosterFeatureController {
         		DonePageActivity4.class,
         		DonePageActivity2.class);
         if (noAds) {
-	        NativeAdManager.getInstance().deactivatePlacements("PromoteCard",
+	        NativeAdManager2.getInstance().deactivatePlacements("PromoteCard",
 		        "FreezeFull",
 		        PlacementNameResolver.resolve("NewCableReport", "NewCableReport"),
 		        PlacementNameResolver.resolve("NewAppLockNative", "NewAppLockNative"),
@@ -318,17 +318,17 @@ public class BoosterFeatureController {
 			        PlacementNameResolver.resolve("NewAppLockExpress", "NewAppLockExpress")
 	        });
         } else {
-	        NativeAdManager.getInstance().activatePlacements("PromoteCard", PlacementNameResolver.resolve("NewBoostDone", "NewBoostDone"));
+	        NativeAdManager2.getInstance().activatePlacements("PromoteCard", PlacementNameResolver.resolve("NewBoostDone", "NewBoostDone"));
 			InterstitialAdManager.getInstance().activatePlacements(new String[]{PlacementNameResolver.resolve("NewSubInterstitial", "NewSubInterstitial")});
 
 	        // Lock placements are chosen only once AppLockController is initialized. Before that,
 	        // they keep whatever state they had.
 	        if (AppLockController.getInstance().isInited()) {
 		        if (FreezeFullConfig.getInstance().isEnabled()) {
-			        NativeAdManager.getInstance().activatePlacements(new String[]{
+			        NativeAdManager2.getInstance().activatePlacements(new String[]{
 					        "FreezeFull"});
 		        } else {
-			        NativeAdManager.getInstance().deactivatePlacements(new String[]{
+			        NativeAdManager2.getInstance().deactivatePlacements(new String[]{
 					        "FreezeFull"});
 		        }
 
@@ -336,12 +336,12 @@ public class BoosterFeatureController {
 					AdManager2.getInstance().activatePlacements(new String[]{
 							PlacementNameResolver.resolve("NewAppLockExpress", "NewAppLockExpress")
 					});
-					NativeAdManager.getInstance().deactivatePlacements(new String[]{
+					NativeAdManager2.getInstance().deactivatePlacements(new String[]{
 							PlacementNameResolver.resolve("NewAppLockNative", "NewAppLockNative"),
 							"FreezeFast"
 					});
 				} else {
-					NativeAdManager.getInstance().activatePlacements(PlacementNameResolver.resolve(
+					NativeAdManager2.getInstance().activatePlacements(PlacementNameResolver.resolve(
 							"NewAppLockNative",
 							"NewAppLockNative"),
 							"FreezeFast");
@@ -351,7 +351,7 @@ public class BoosterFeatureController {
 				}
 			}
             AdManager2.getInstance().activatePlacements(new String[]{"MainAlert"});
-		    NativeAdManager.getInstance().activatePlacements(
+		    NativeAdManager2.getInstance().activatePlacements(
 				    new String[]{PlacementNameResolver.resolve("NewCableReport", "NewCableReport")});
         }
         onReminderSwitchChanged();

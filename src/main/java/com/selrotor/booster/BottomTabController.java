@@ -78,9 +78,9 @@ public class BottomTabController {
         // On select, the tab is restyled and its badge cleared. Selecting tab 1 stores status 1,
         // so setupTabs and checkFirstRun no longer show the badge. On unselect, the tab is only
         // restyled.
-        tabLayout.YP(new TabLayout.fz() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void YP(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 BottomTabView view = (BottomTabView) tab.getCustomView();
                 if (view != null) {
                     view.setSelectedStyle();
@@ -93,7 +93,7 @@ public class BottomTabController {
             }
 
             @Override
-            public void GA(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 BottomTabView view = (BottomTabView) tab.getCustomView();
                 if (view != null) {
                     view.setUnselectedStyle();
@@ -101,7 +101,7 @@ public class BottomTabController {
             }
 
             @Override
-            public void fz(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -339,14 +340,14 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
         remoteView.setTextViewText(R.id.sh, AppContext2.getContext().getString(R.string.ih));
         remoteView.setOnClickPendingIntent(R.id.sh, contentIntent);
 
-        Notification mBuilder = new ff.fz(AppContext2.getContext())
-                .YP(AppContext2.getContext().getPackageName())
-                .YP(R.drawable.a_5)
-                .YP(remoteView)
-                .YP(contentIntent)
-                .GA(true)
-                .YP(0L)
-                .GA();
+        Notification mBuilder = new NotificationCompat.Builder(AppContext2.getContext())
+                .setChannelId(AppContext2.getContext().getPackageName())
+                .setSmallIcon(R.drawable.a_5)
+                .setContent(remoteView)
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true)
+                .setWhen(0L)
+                .build();
 
         // AUTO_CANCEL removes the notification once tapped.
         mBuilder.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -62,7 +62,7 @@ public class ChargingAlertActivity extends BaseBoosterActivity {
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getThemeRes() {
         return R.style.p8;
     }
 }

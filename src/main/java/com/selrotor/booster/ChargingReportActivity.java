@@ -339,7 +339,7 @@ public class ChargingReportActivity extends BaseBoosterActivity {
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getThemeRes() {
         return R.style.ew;
     }
 }

@@ -6,6 +6,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.ChartboostConstants;
+
 /**
  * Starts Chartboost once, on the work handler. Credentials are read from the interstitial config
  * section, then from the rewarded-video section.
@@ -26,7 +29,7 @@ public class ChartboostInitializer {
             public void run() {
                 String appLovinPerfTrace = AdTraceSession.startTrace("adapter_init_gdpr", "vendor", "CHARTBOOST");
                 try {
-                    ChartboostBridge.restrictDataCollection(AppContext.getContext(), !consent);
+                    Chartboost.restrictDataCollection(AppContext.getContext(), !consent);
                 } finally {
                     AdTraceSession.stopTrace(appLovinPerfTrace);
                 }
@@ -72,11 +75,11 @@ public class ChartboostInitializer {
 
                         String appLovinPerfTrace = AdTraceSession.startTrace("adapter_init", "vendor", "CHARTBOOST");
                         try {
-                            ChartboostBridge.start(activity, appId, appsignature);
-                            ChartboostBridge.setAdTypes(ChartboostConstants.ChartboostAdTypes.ALL);
+                            Chartboost.startWithAppId(activity, appId, appsignature);
+                            Chartboost.setAdTypes(ChartboostConstants.ChartboostAdTypes.ALL);
                             // With auto-caching off, ads are cached only by the explicit
                             // cacheInterstitial call in loadAd.
-                            ChartboostBridge.setAutoCacheAds(false);
+                            Chartboost.setAutoCacheAds(false);
                         } finally {
                             AdTraceSession.stopTrace(appLovinPerfTrace);
                         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * Interstitial front end that forwards manager callbacks to the InterstitialAdBase notifications.
- * It always uses the first id from AdPlacementId.
+ * It always uses the first id of its config.
  */
 public class ChartboostInterstitialAd extends InterstitialAdBase implements AdManager.AdDisplayCallback {
     private final static String TAG = ChartboostInterstitialAd.class.getSimpleName();
@@ -18,13 +18,13 @@ public class ChartboostInterstitialAd extends InterstitialAdBase implements AdMa
         super.release();
         AdLog.info(TAG, "on Ad released");
         // Runs after super.release and uses the same placement id as show.
-        ChartboostInterstitialManager.getInstance().requestRelease(AdPlacementId.getPlacementIds()[0], this);
+        ChartboostInterstitialManager.getInstance().requestRelease(adConfig.getPlacementIds()[0], this);
     }
 
     @Override
     public void show(Activity activity) {
-        AdLog.info(TAG, "showAd: " + AdPlacementId.getPlacementIds()[0]);
-        ChartboostInterstitialManager.getInstance().requestShow(AdPlacementId.getPlacementIds()[0], this);
+        AdLog.info(TAG, "showAd: " + adConfig.getPlacementIds()[0]);
+        ChartboostInterstitialManager.getInstance().requestShow(adConfig.getPlacementIds()[0], this);
     }
 
     @Override

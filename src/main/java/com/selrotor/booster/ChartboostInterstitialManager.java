@@ -3,7 +3,12 @@ package com.selrotor.booster;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.util.Pair;
 import android.os.Handler;
+
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.ChartboostDelegate;
+import com.chartboost.sdk.Model.CBError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +25,8 @@ public class ChartboostInterstitialManager extends AdManager {
     /**
      * Static queue of lifecycle events seen before the SDK is ready, replayed in arrival order.
      */
-    private static List<Pair2<String, Activity>> pendingCallbacks = new ArrayList<>();
-    private ChartboostInterstitialListener chartboostListener = new ChartboostInterstitialListener() {
+    private static List<Pair<String, Activity>> pendingCallbacks = new ArrayList<>();
+    private ChartboostDelegate chartboostListener = new ChartboostDelegate() {
 
         @Override
         public boolean shouldDisplayInterstitial(String s) {
@@ -33,7 +38,7 @@ public class ChartboostInterstitialManager extends AdManager {
         public void didCacheInterstitial(String s) {
             // A cache callback counts as loaded only when hasInterstitial confirms it. Otherwise
             // the load fails with code 0.
-            if (ChartboostBridge.hasInterstitial(s)) {
+            if (Chartboost.hasInterstitial(s)) {
                 ChartboostInterstitialManager.this.onAdLoaded(s);
             } else {
                 ChartboostInterstitialManager.this.onAdLoadFailed(s, AdErrorFactory.fromCodeAndMessage(0, "Chartboost.hasInterstitial return false"));
@@ -42,7 +47,7 @@ public class ChartboostInterstitialManager extends AdManager {
         }
 
         @Override
-        public void didFailToLoadInterstitial(String s, ChartboostResult.ChartboostError chartboostError) {
+        public void didFailToLoadInterstitial(String s, CBError.CBImpressionError chartboostError) {
             ChartboostInterstitialManager.this.onAdShowFailed(s, AdErrorFactory.fromVendor("ChartboostInterstitial", chartboostError.name()));
             ChartboostInterstitialManager.this.onAdLoadFailed(s, AdErrorFactory.fromVendor("ChartboostInterstitial", chartboostError.name()));
             AdLog.info(TAG, "didFailToLoadInterstitial, error = " + chartboostError.name());
@@ -129,28 +134,28 @@ public class ChartboostInterstitialManager extends AdManager {
     // Forwards lifecycle events to Chartboost, or queues them until the SDK is ready.
     private void dispatchLifecycle(Activity activity, String action) {
         // Only activities whose class is whitelisted are forwarded or queued.
-        if (!ActivityWhitelist.getInstance().isWhitelisted(activity.getComponentName().getClassName())) {
+        if (!InterstitialAdManager.getInstance().isWhitelisted(activity.getComponentName().getClassName())) {
             return;
         }
         // Action strings must match those sent by the lifecycle callbacks; unknown actions are
         // dropped.
         if (isSdkReady()) {
             if (action.equals("onCreate")) {
-                ChartboostBridge.onCreate(activity);
+                Chartboost.onCreate(activity);
             } else if (action.equals("onStarted")) {
-                ChartboostBridge.onStart(activity);
+                Chartboost.onStart(activity);
             } else if (action.equals("onResumed")) {
-                ChartboostBridge.onResume(activity);
+                Chartboost.onResume(activity);
             } else if (action.equals("onPaused")) {
-                ChartboostBridge.onPause(activity);
+                Chartboost.onPause(activity);
             } else if (action.equals("onStopped")) {
-                ChartboostBridge.onStop(activity);
+                Chartboost.onStop(activity);
             } else if (action.equals("onDestroy")) {
-                ChartboostBridge.onDestroy(activity);
+                Chartboost.onDestroy(activity);
             }
         } else {
             // Queues the event when the SDK is not ready yet.
-            Pair2<String, Activity> p = new Pair2<>(action, activity);
+            Pair<String, Activity> p = new Pair<>(action, activity);
             pendingCallbacks.add(p);
         }
     }
@@ -159,19 +164,19 @@ public class ChartboostInterstitialManager extends AdManager {
      * Replays the queued events in order, dispatching by the same action strings.
      */
     private void flushPendingLifecycle() {
-        for (Pair2<String, Activity> p : pendingCallbacks) {
+        for (Pair<String, Activity> p : pendingCallbacks) {
             if (p.first.equals("onCreate")) {
-                ChartboostBridge.onCreate(p.second);
+                Chartboost.onCreate(p.second);
             } else if (p.first.equals("onResumed")) {
-                ChartboostBridge.onResume(p.second);
+                Chartboost.onResume(p.second);
             } else if (p.first.equals("onStarted")) {
-                ChartboostBridge.onStart(p.second);
+                Chartboost.onStart(p.second);
             } else if (p.first.equals("onPaused")) {
-                ChartboostBridge.onPause(p.second);
+                Chartboost.onPause(p.second);
             } else if (p.first.equals("onStopped")) {
-                ChartboostBridge.onStop(p.second);
+                Chartboost.onStop(p.second);
             } else if (p.first.equals("onDestroy")) {
-                ChartboostBridge.onDestroy(p.second);
+                Chartboost.onDestroy(p.second);
             }
         }
     }
@@ -211,7 +216,7 @@ public class ChartboostInterstitialManager extends AdManager {
             try {
                 // The delegate is set on every load so the shared listener receives results.
                 // Failures here are only reported.
-                ChartboostBridge.setDelegate(chartboostListener);
+                Chartboost.setDelegate(chartboostListener);
                 ((BaseAdAdapter) adapter).startPending();
             } catch (Throwable e) {
                 try {
@@ -221,7 +226,7 @@ public class ChartboostInterstitialManager extends AdManager {
             }
 
             // An interstitial already cached for this location is reported as loaded immediately.
-            if (ChartboostBridge.hasInterstitial(placementId)) {
+            if (Chartboost.hasInterstitial(placementId)) {
                 onAdLoaded(placementId);
             } else {
                 // The adapter must be a ChartboostInterstitialAdapter, otherwise this cast throws.
@@ -230,7 +235,7 @@ public class ChartboostInterstitialManager extends AdManager {
                 if (NetworkChecker.isNetworkAllowed(AppContext.getContext(), adConfig.getNetworkMode())) {
                     // The result arrives later through didCacheInterstitial or
                     // didFailToLoadInterstitial.
-                    ChartboostBridge.cacheInterstitial(placementId);
+                    Chartboost.cacheInterstitial(placementId);
                 } else {
                     // When the configured network mode is not allowed, the load fails with code
                     // 14.
@@ -245,8 +250,8 @@ public class ChartboostInterstitialManager extends AdManager {
     @Override
     protected void showAd(String placementId, AdDisplayCallback displayCallback) {
         // With nothing cached, show does nothing and sends no callback.
-        if (ChartboostBridge.hasInterstitial(placementId)) {
-            ChartboostBridge.showInterstitial(placementId);
+        if (Chartboost.hasInterstitial(placementId)) {
+            Chartboost.showInterstitial(placementId);
         }
     }
 

@@ -3,7 +3,12 @@ package com.selrotor.booster;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.util.Pair;
 import android.os.Handler;
+
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.ChartboostDelegate;
+import com.chartboost.sdk.Model.CBError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,22 +27,22 @@ public class ChartboostRewardedVideoManager extends AdManager {
      * them in arrival order. The list is static, so it is shared and holds the Activity
      * references.
      */
-    private static List<Pair2<String, Activity>> pendingActivities = new ArrayList<>();
+    private static List<Pair<String, Activity>> pendingActivities = new ArrayList<>();
 
-    private ChartboostInterstitialListener listener = new ChartboostInterstitialListener() {
+    private ChartboostDelegate listener = new ChartboostDelegate() {
         @Override
-        public void onRewardedVideoClicked(String location) {
+        public void didClickRewardedVideo(String location) {
             ChartboostRewardedVideoManager.this.onAdClicked(location);
             AdLog.d("AcbChartboostRewardedVideoManager", "didClickRewardedVideo, location = " + location);
         }
 
         @Override
-        public void onRewardedVideoClosed(String location) {
+        public void didCloseRewardedVideo(String location) {
             AdLog.d("AcbChartboostRewardedVideoManager", "didCloseRewardedVideo, location = " + location);
         }
 
         @Override
-        public void onRewardedVideoCompleted(String location, int reward) {
+        public void didCompleteRewardedVideo(String location, int reward) {
             ChartboostRewardedVideoManager.this.onAdRewarded(location);
             AdLog.d("AcbChartboostRewardedVideoManager", "didCompleteRewardedVideo, location = " + location + ", reward = " + reward);
         }
@@ -45,8 +50,8 @@ public class ChartboostRewardedVideoManager extends AdManager {
         // A cache callback alone does not count as loaded. Availability is checked again, and a
         // false result is reported as an error instead of a load.
         @Override
-        public void onRewardedVideoCached(String location) {
-            if (ChartboostBridge.hasRewardedVideo(location)) {
+        public void didCacheRewardedVideo(String location) {
+            if (Chartboost.hasRewardedVideo(location)) {
                 ChartboostRewardedVideoManager.this.onAdLoaded(location);
             } else {
                 ChartboostRewardedVideoManager.this.onAdError(location, AdErrorFactory.create(0, "Chartboost.hasRewardedVideo return false"));
@@ -55,13 +60,13 @@ public class ChartboostRewardedVideoManager extends AdManager {
         }
 
         @Override
-        public void onRewardedVideoDisplayed(String location) {
+        public void didDisplayRewardedVideo(String location) {
             ChartboostRewardedVideoManager.this.onAdDisplayed(location);
             AdLog.d("AcbChartboostRewardedVideoManager", "didDisplayRewardedVideo, location = " + location);
         }
 
         @Override
-        public void onRewardedVideoDismissed(String location) {
+        public void didDismissRewardedVideo(String location) {
             ChartboostRewardedVideoManager.this.onAdDismissed(location);
             AdLog.d("AcbChartboostRewardedVideoManager", "didDismissRewardedVideo, location = " + location);
         }
@@ -69,7 +74,7 @@ public class ChartboostRewardedVideoManager extends AdManager {
         // A load failure is reported twice: once as a load failure and once as a general error,
         // both carrying the error's enum name.
         @Override
-        public void onRewardedVideoFailedToLoad(String location, ChartboostErrors.ChartboostError error) {
+        public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
             ChartboostRewardedVideoManager.this.onAdLoadFailed(location, AdErrorFactory.create("ChartboostRewardedVideo", error.name()));
             ChartboostRewardedVideoManager.this.onAdError(location, AdErrorFactory.create("ChartboostRewardedVideo", error.name()));
             AdLog.d("AcbChartboostRewardedVideoManager", "didFailToLoadRewardedVideo, error = " + error.name());
@@ -149,21 +154,21 @@ public class ChartboostRewardedVideoManager extends AdManager {
         if (RewardedVideoManager.getInstance().isAdClass(activity.getComponentName().getClassName())) {
             if (isReady()) {
                 if (event.equals("onCreate")) {
-                    ChartboostBridge.onCreate(activity);
+                    Chartboost.onCreate(activity);
                 } else if (event.equals("onStarted")) {
-                    ChartboostBridge.onStart(activity);
+                    Chartboost.onStart(activity);
                 } else if (event.equals("onResumed")) {
-                    ChartboostBridge.onResume(activity);
+                    Chartboost.onResume(activity);
                 } else if (event.equals("onPaused")) {
-                    ChartboostBridge.onPause(activity);
+                    Chartboost.onPause(activity);
                 } else if (event.equals("onStopped")) {
-                    ChartboostBridge.onStop(activity);
+                    Chartboost.onStop(activity);
                 } else if (event.equals("onDestroy")) {
-                    ChartboostBridge.onDestroy(activity);
+                    Chartboost.onDestroy(activity);
                 }
             } else {
                 // Not ready yet: the event is replayed once initialization starts
-                pendingActivities.add(new Pair2<>(event, activity));
+                pendingActivities.add(new Pair<>(event, activity));
             }
         }
     }
@@ -173,19 +178,19 @@ public class ChartboostRewardedVideoManager extends AdManager {
      * start and resume for each activity.
      */
     private void dispatchPendingActivityEvents() {
-        for (Pair2<String, Activity> activityEvent : pendingActivities) {
+        for (Pair<String, Activity> activityEvent : pendingActivities) {
             if (((String) activityEvent.first).equals("onCreate")) {
-                ChartboostBridge.onCreate((Activity) activityEvent.second);
+                Chartboost.onCreate((Activity) activityEvent.second);
             } else if (((String) activityEvent.first).equals("onResumed")) {
-                ChartboostBridge.onResume((Activity) activityEvent.second);
+                Chartboost.onResume((Activity) activityEvent.second);
             } else if (((String) activityEvent.first).equals("onStarted")) {
-                ChartboostBridge.onStart((Activity) activityEvent.second);
+                Chartboost.onStart((Activity) activityEvent.second);
             } else if (((String) activityEvent.first).equals("onPaused")) {
-                ChartboostBridge.onPause((Activity) activityEvent.second);
+                Chartboost.onPause((Activity) activityEvent.second);
             } else if (((String) activityEvent.first).equals("onStopped")) {
-                ChartboostBridge.onStop((Activity) activityEvent.second);
+                Chartboost.onStop((Activity) activityEvent.second);
             } else if (((String) activityEvent.first).equals("onDestroy")) {
-                ChartboostBridge.onDestroy((Activity) activityEvent.second);
+                Chartboost.onDestroy((Activity) activityEvent.second);
             }
         }
     }
@@ -220,7 +225,7 @@ public class ChartboostRewardedVideoManager extends AdManager {
             // Failures while setting the listener or reporting the start are only sent to the
             // crash reporter. Loading continues afterwards.
             try {
-                ChartboostBridge.setListener(this.listener);
+                Chartboost.setDelegate(this.listener);
                 ((BaseAdAdapter) adapter).reportStart();
             } catch (Throwable e) {
                 try {
@@ -230,7 +235,7 @@ public class ChartboostRewardedVideoManager extends AdManager {
             }
             // A video that is already cached completes the load at once, without a new cache
             // request.
-            if (ChartboostBridge.hasRewardedVideo(placementId)) {
+            if (Chartboost.hasRewardedVideo(placementId)) {
                 onAdLoaded(placementId);
                 return;
             }
@@ -238,7 +243,7 @@ public class ChartboostRewardedVideoManager extends AdManager {
             // try, so any other type throws. Its config decides which network types may load.
             AdConfig3 adConfig = ((ChartboostRewardedVideoAdapter) adapter).N_();
             if (NetworkChecker.isAllowed(AppContext.getContext(), adConfig.getAllowedNetworks())) {
-                ChartboostBridge.cacheRewardedVideo(placementId);
+                Chartboost.cacheRewardedVideo(placementId);
             } else {
                 onAdError(placementId, AdErrorFactory.create(14));
             }
@@ -252,8 +257,8 @@ public class ChartboostRewardedVideoManager extends AdManager {
      */
     @Override
     protected void showAd(String placementId, AdDisplayCallback callback) {
-        if (ChartboostBridge.hasRewardedVideo(placementId)) {
-            ChartboostBridge.showRewardedVideo(placementId);
+        if (Chartboost.hasRewardedVideo(placementId)) {
+            Chartboost.showRewardedVideo(placementId);
         }
     }
 

@@ -83,7 +83,7 @@ public class ClipboardManagerActivity extends BoosterBaseActivity implements
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.YP(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         emptyStub = (ViewStub) findViewById(R.id.tb);
@@ -146,7 +146,7 @@ public class ClipboardManagerActivity extends BoosterBaseActivity implements
         recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new SmoothItemAnimator());
+        recyclerView.setItemAnimator(new RemoveItemAnimator());
 
         adapter.setHasStableIds(true);
         adapter.setSwipeable(true)

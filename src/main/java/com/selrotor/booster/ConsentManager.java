@@ -24,6 +24,14 @@ public class ConsentManager extends ConsentBase{
         return instance;
     }
 
+    public static ConsentManager getInstance() {
+        return getInstance(AppContext2.getContext());
+    }
+
+    public void setConsent(boolean accepted) {
+        this.accepted = accepted;
+    }
+
     @Override
     public GdprState getConsentState() {
         // The static state is overwritten on every call, so this only reports ACCEPTED or

@@ -4,43 +4,39 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * One-shot timer on the main thread. A runnable started without a delay still runs later, from
- * the main loop, so callers never see it run inside their own call. cancel() drops it if it has not
- * run yet; each timer holds one runnable at a time.
+ * Runs one task on the main thread once a delay has passed, unless it is cancelled first. Starting
+ * the timer again replaces the task still waiting, so at most one task is pending.
  */
 public class CountdownTimer {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private Runnable pending;
 
-    public void start(Runnable runnable) {
-        start(runnable, 0);
+    /**
+     * Runs the task on the main thread as soon as possible, but never inside this call.
+     */
+    public void start(Runnable task) {
+        start(task, 0L);
     }
 
-    public void schedule(Runnable runnable) {
-        start(runnable, 0);
-    }
-
-    public synchronized void start(final Runnable runnable, int delayMillis) {
+    public void start(final Runnable task, long delayMillis) {
         cancel();
         pending = new Runnable() {
             @Override
             public void run() {
-                synchronized (CountdownTimer.this) {
-                    if (pending != this) {
-                        return;
-                    }
-                    pending = null;
-                }
-                runnable.run();
+                pending = null;
+                task.run();
             }
         };
-        MAIN.postDelayed(pending, Math.max(0, delayMillis));
+        handler.postDelayed(pending, Math.max(0L, delayMillis));
     }
 
-    public synchronized void cancel() {
+    /**
+     * Drops the pending task; does nothing once it has run.
+     */
+    public void cancel() {
         if (pending != null) {
-            MAIN.removeCallbacks(pending);
+            handler.removeCallbacks(pending);
             pending = null;
         }
     }

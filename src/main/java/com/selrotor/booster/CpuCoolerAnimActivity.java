@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -169,7 +170,7 @@ public class CpuCoolerAnimActivity extends BoosterBaseActivity {
         // 30 to 390 degrees is one full 360-degree turn. The set's 3800 ms duration overrides the
         // duration of both child animators.
         ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(fanIcon, "rotation", 30F, 390f);
-        rotateAnimator.setInterpolator(BezierInterpolators.create(0.56f, 0.6f, 0.33f, 0.95f));
+        rotateAnimator.setInterpolator(PathInterpolatorCompat.create(0.56f, 0.6f, 0.33f, 0.95f));
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(fanIcon, "alpha", 0.1F, 1F);
         alphaAnimator.setInterpolator(new LinearInterpolator());
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 public class CpuPlacementActivity extends com.selrotor.booster.BaseBoosterActivity
 {
 	@Override
-	protected int getThemeResId()
+	protected int getThemeRes()
 	{
 		return R.style.lp;
 	}

@@ -17,7 +17,7 @@ public class CriteoBannerAdWrapper extends BannerAdBase {
     public View getView(Context context) {
         // Returns the banner itself, or null when none was supplied.
         if (this.bannerAd != null) {
-            this.bannerAd.a9();
+            this.bannerAd.displayAd();
         }
         return this.bannerAd;
     }

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.os.Handler;
 import android.util.Log;
 
+import com.criteo.CriteoSdk;
+
 /**
  * Initializes the Criteo SDK once per process.
  */

@@ -58,19 +58,19 @@ public class DonePageActivity extends DonePageActivity4 {
         // it was before this page opened.
         switch (entrance) {
             case "Security":
-                AdLoaderFactory.getInstance().setPlacement("0_DonePage_SecurityResultPage");
+                NativeAdManager2.getInstance().setPlacement("0_DonePage_SecurityResultPage");
                 break;
             case "JunkClean":
-                AdLoaderFactory.getInstance().setPlacement("0_DonePage_JunkCleanResultPage");
+                NativeAdManager2.getInstance().setPlacement("0_DonePage_JunkCleanResultPage");
                 break;
             case "CpuCooler":
-                AdLoaderFactory.getInstance().setPlacement("0_DonePage_CoolerResultPage");
+                NativeAdManager2.getInstance().setPlacement("0_DonePage_CoolerResultPage");
                 break;
             case "BatterySaver":
-                AdLoaderFactory.getInstance().setPlacement("0_DonePage_BatterySaverResultPage");
+                NativeAdManager2.getInstance().setPlacement("0_DonePage_BatterySaverResultPage");
                 break;
             case "MemoryBoost":
-                AdLoaderFactory.getInstance().setPlacement("0_DonePage_TapCleanResultPage");
+                NativeAdManager2.getInstance().setPlacement("0_DonePage_TapCleanResultPage");
                 break;
             default:
                 break;
@@ -97,34 +97,34 @@ public class DonePageActivity extends DonePageActivity4 {
             }
             switch (i){
                 case -1:
-                    InterstitialAds.getInstance().setPlacement("");
+                    InterstitialAdManager.getInstance().setPlacement("");
                     break;
                 case 0:
-                    InterstitialAds.getInstance().setPlacement("0_DonePage_TapCleanBoostInt");
+                    InterstitialAdManager.getInstance().setPlacement("0_DonePage_TapCleanBoostInt");
                     break;
                 case 1:
-                    InterstitialAds.getInstance().setPlacement("0_DonePage_BatteryBoostInt");
+                    InterstitialAdManager.getInstance().setPlacement("0_DonePage_BatteryBoostInt");
                     break;
                 case 2:
-                    InterstitialAds.getInstance().setPlacement("0_DonePage_JunkCleanBoostInt");
+                    InterstitialAdManager.getInstance().setPlacement("0_DonePage_JunkCleanBoostInt");
                     break;
                 case 3:
-                    InterstitialAds.getInstance().setPlacement("0_DonePage_CoolerBoostInt");
+                    InterstitialAdManager.getInstance().setPlacement("0_DonePage_CoolerBoostInt");
                     break;
                 case 4:
-                    InterstitialAds.getInstance().setPlacement("0_DonePage_SecurityBoostInt");
+                    InterstitialAdManager.getInstance().setPlacement("0_DonePage_SecurityBoostInt");
                     break;
                 case 5:
-                    InterstitialAds.getInstance().setPlacement("0_DonePage_WifiBoostInt");
+                    InterstitialAdManager.getInstance().setPlacement("0_DonePage_WifiBoostInt");
                     break;
                 case 6:
-                    InterstitialAds.getInstance().setPlacement("0_DonePage_WifiTestBoostInt");
+                    InterstitialAdManager.getInstance().setPlacement("0_DonePage_WifiTestBoostInt");
                     break;
                 case 7:
-                    InterstitialAds.getInstance().setPlacement("0_DonePage_NotificationBoostInt");
+                    InterstitialAdManager.getInstance().setPlacement("0_DonePage_NotificationBoostInt");
                     break;
                 case 8:
-                    InterstitialAds.getInstance().setPlacement("0_DonePage_FileScanBoostInt");
+                    InterstitialAdManager.getInstance().setPlacement("0_DonePage_FileScanBoostInt");
                     break;
             }
 
@@ -171,7 +171,7 @@ public class DonePageActivity extends DonePageActivity4 {
             });
             adType = "ExpressAd";
         } else {
-            NativeAd2 nAd = AdManager.getInstance().pollNativeAd();
+            NativeAd4 nAd = AdManager.getInstance().pollNativeAd();
             if (nAd != null) {
                 adPresenter = new NativeAdPresenter(this, nAd, adContainer, d0Close, entrance);
                 adPresenter.setListener(new AdPresenter.AdPresenterListener() {
@@ -195,7 +195,7 @@ public class DonePageActivity extends DonePageActivity4 {
         setSupportActionBar(toolbar);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.YP(true);
+            bar.setDisplayHomeAsUpEnabled(true);
         }
         Drawable backArrow = VectorDrawableCompat.create(getResources(), R.drawable.it, null);
         toolbar.setNavigationIcon(backArrow);

@@ -152,7 +152,7 @@ public class DonePageActivity2 extends DonePageActivity4 {
         {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.YP(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             VectorDrawableCompat drawableCompat = VectorDrawableCompat.create(getResources(), R.drawable.it, null);
@@ -430,31 +430,31 @@ public class DonePageActivity2 extends DonePageActivity4 {
     private void logBoostInterstitialEvent() {
         switch (entrance) {
             case "MemoryBoost":
-                ActivityWhitelist.getInstance().logEvent("0_DonePage_TapCleanBoostInt");
+                InterstitialAdManager.getInstance().logEvent("0_DonePage_TapCleanBoostInt");
                 break;
             case "BatterySaver":
-                ActivityWhitelist.getInstance().logEvent("0_DonePage_BatteryBoostInt");
+                InterstitialAdManager.getInstance().logEvent("0_DonePage_BatteryBoostInt");
                 break;
             case "JunkClean":
-                ActivityWhitelist.getInstance().logEvent("0_DonePage_JunkCleanBoostInt");
+                InterstitialAdManager.getInstance().logEvent("0_DonePage_JunkCleanBoostInt");
                 break;
             case "CpuCooler":
-                ActivityWhitelist.getInstance().logEvent("0_DonePage_CoolerBoostInt");
+                InterstitialAdManager.getInstance().logEvent("0_DonePage_CoolerBoostInt");
                 break;
             case "Security":
-                ActivityWhitelist.getInstance().logEvent("0_DonePage_SecurityBoostInt");
+                InterstitialAdManager.getInstance().logEvent("0_DonePage_SecurityBoostInt");
                 break;
             case "WifiBoost":
-                ActivityWhitelist.getInstance().logEvent("0_DonePage_WifiBoostInt");
+                InterstitialAdManager.getInstance().logEvent("0_DonePage_WifiBoostInt");
                 break;
             case "SpeedTest":
-                ActivityWhitelist.getInstance().logEvent("0_DonePage_WifiTestBoostInt");
+                InterstitialAdManager.getInstance().logEvent("0_DonePage_WifiTestBoostInt");
                 break;
             case "NotificationOrganizer":
-                ActivityWhitelist.getInstance().logEvent("0_DonePage_NotificationBoostInt");
+                InterstitialAdManager.getInstance().logEvent("0_DonePage_NotificationBoostInt");
                 break;
             case "ScanFile":
-                ActivityWhitelist.getInstance().logEvent("0_DonePage_FileScanBoostInt");
+                InterstitialAdManager.getInstance().logEvent("0_DonePage_FileScanBoostInt");
                 break;
             default:
                 break;

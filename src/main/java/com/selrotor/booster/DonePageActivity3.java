@@ -517,39 +517,39 @@ public class DonePageActivity3 extends DonePageActivity4 {
         switch (entrance){
 
             case "MemoryBoost":
-                ActivityWhitelist.getInstance().setPlacement("0_DonePage_TapCleanBoostInt");
+                InterstitialAdManager.getInstance().setPlacement("0_DonePage_TapCleanBoostInt");
                 break;
 
             case "BatterySaver":
-                ActivityWhitelist.getInstance().setPlacement("0_DonePage_BatteryBoostInt");
+                InterstitialAdManager.getInstance().setPlacement("0_DonePage_BatteryBoostInt");
                 break;
 
             case "JunkClean":
-                ActivityWhitelist.getInstance().setPlacement("0_DonePage_JunkCleanBoostInt");
+                InterstitialAdManager.getInstance().setPlacement("0_DonePage_JunkCleanBoostInt");
                 break;
 
             case "CpuCooler":
-                ActivityWhitelist.getInstance().setPlacement("0_DonePage_CoolerBoostInt");
+                InterstitialAdManager.getInstance().setPlacement("0_DonePage_CoolerBoostInt");
                 break;
 
             case "Security":
-                ActivityWhitelist.getInstance().setPlacement("0_DonePage_SecurityBoostInt");
+                InterstitialAdManager.getInstance().setPlacement("0_DonePage_SecurityBoostInt");
                 break;
 
             case "WifiBoost":
-                ActivityWhitelist.getInstance().setPlacement("0_DonePage_WifiBoostInt");
+                InterstitialAdManager.getInstance().setPlacement("0_DonePage_WifiBoostInt");
                 break;
 
             case "SpeedTest":
-                ActivityWhitelist.getInstance().setPlacement("0_DonePage_WifiTestBoostInt");
+                InterstitialAdManager.getInstance().setPlacement("0_DonePage_WifiTestBoostInt");
                 break;
 
             case "NotificationOrganizer":
-                ActivityWhitelist.getInstance().setPlacement("0_DonePage_NotificationBoostInt");
+                InterstitialAdManager.getInstance().setPlacement("0_DonePage_NotificationBoostInt");
                 break;
 
             case "ScanFile":
-                ActivityWhitelist.getInstance().setPlacement("0_DonePage_FileScanBoostInt");
+                InterstitialAdManager.getInstance().setPlacement("0_DonePage_FileScanBoostInt");
                 break;
             default:
                 break;

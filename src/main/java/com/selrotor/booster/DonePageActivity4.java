@@ -130,7 +130,7 @@ public abstract class DonePageActivity4 extends BoosterBaseActivity {
         AdDisplayManager.getInstance().preload();
         // The interstitial is preloaded only when all three checks pass.
         if (PromoteUtil.isMainInterstitialEnabled() && DonePageForecaster.isForecastEnabled() && DonePageForecaster.getInstance().isBelowForecast()) {
-            ActivityWhitelist.getInstance().preloadAd(1, PlacementNameResolver.resolvePlacementName("NewMainInterstitial",
+            InterstitialAdManager.getInstance().preloadAd(1, PlacementNameResolver.resolvePlacementName("NewMainInterstitial",
                     "NewMainInterstitial"));
         }
     }

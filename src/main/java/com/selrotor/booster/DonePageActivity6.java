@@ -39,10 +39,10 @@ public class DonePageActivity6 extends DonePageActivity4 {
         setContentView(R.layout.d2);
         Toolbar toolbar = (Toolbar) findViewById(R.id.b_a);
         toolbar.setTitle(toolbarTitle);
-        YP(toolbar);
-        ActionBar actionBar = fz();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.YP(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         FrameLayout backgroundLayout = (FrameLayout) findViewById(R.id.gp);
 

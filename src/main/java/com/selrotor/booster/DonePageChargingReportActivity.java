@@ -40,7 +40,7 @@ public class DonePageChargingReportActivity extends DonePageActivity4 {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.YP(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         FrameLayout entranceContainer = (FrameLayout) findViewById(R.id.gp);

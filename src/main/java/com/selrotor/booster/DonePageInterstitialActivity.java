@@ -57,19 +57,19 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
         // page opened.
         switch (entrance) {
             case "Security":
-                AdLoaderFactory.getInstance().setPlacement("0_DonePage_SecurityResultPage");
+                NativeAdManager2.getInstance().setPlacement("0_DonePage_SecurityResultPage");
                 break;
             case "JunkClean":
-                AdLoaderFactory.getInstance().setPlacement("0_DonePage_JunkCleanResultPage");
+                NativeAdManager2.getInstance().setPlacement("0_DonePage_JunkCleanResultPage");
                 break;
             case "CpuCooler":
-                AdLoaderFactory.getInstance().setPlacement("0_DonePage_CoolerResultPage");
+                NativeAdManager2.getInstance().setPlacement("0_DonePage_CoolerResultPage");
                 break;
             case "BatterySaver":
-                AdLoaderFactory.getInstance().setPlacement("0_DonePage_BatterySaverResultPage");
+                NativeAdManager2.getInstance().setPlacement("0_DonePage_BatterySaverResultPage");
                 break;
             case "MemoryBoost":
-                AdLoaderFactory.getInstance().setPlacement("0_DonePage_TapCleanResultPage");
+                NativeAdManager2.getInstance().setPlacement("0_DonePage_TapCleanResultPage");
                 break;
             default:
                 break;
@@ -77,7 +77,7 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
         // When ads are disabled or the main interstitial is off, interstitialAd stays null and the
         // entrance animation plays without waiting on an ad.
         if (!RemoteConfig2.getInstance().isAdDisabled() && AdSwitch.isMainInterstitialEnabled()) {
-            // Sets the InterstitialAds placement from entrance before either loader is built.
+            // Sets the InterstitialAdManager placement from entrance before either loader is built.
             logBoostInterstitial();
 
             if (AdSwitch.isOnlyDisplayInWorkProcess()) {
@@ -121,7 +121,7 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
             });
             adType = "ExpressAd";
         } else {
-            NativeAd2 nativeAd2 = AdManager.getInstance().pollNativeAd();
+            NativeAd4 nativeAd2 = AdManager.getInstance().pollNativeAd();
             if (nativeAd2 != null) {
                 adPresenter = new NativeAdPresenter(this, nativeAd2, adContainer, d1Close, entrance);
                 adPresenter.setListener(new AdPresenter.AdPresenterListener() {
@@ -145,7 +145,7 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
         setSupportActionBar(toolbar);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.YP(true);
+            bar.setDisplayHomeAsUpEnabled(true);
         }
 
         Drawable backArrow = VectorDrawableCompat.create(getResources(), R.drawable.it, null);
@@ -436,37 +436,37 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
     }
 
     /**
-     * Maps entrance to an InterstitialAds placement. Entrances not listed leave the placement
+     * Maps entrance to an InterstitialAdManager placement. Entrances not listed leave the placement
      * unchanged.
      */
     private void logBoostInterstitial() {
         switch (entrance) {
             case "MemoryBoost":
-                InterstitialAds.getInstance().setPlacement("0_DonePage_TapCleanBoostInt");
+                InterstitialAdManager.getInstance().setPlacement("0_DonePage_TapCleanBoostInt");
                 break;
             case "BatterySaver":
-                InterstitialAds.getInstance().setPlacement("0_DonePage_BatteryBoostInt");
+                InterstitialAdManager.getInstance().setPlacement("0_DonePage_BatteryBoostInt");
                 break;
             case "JunkClean":
-                InterstitialAds.getInstance().setPlacement("0_DonePage_JunkCleanBoostInt");
+                InterstitialAdManager.getInstance().setPlacement("0_DonePage_JunkCleanBoostInt");
                 break;
             case "CpuCooler":
-                InterstitialAds.getInstance().setPlacement("0_DonePage_CoolerBoostInt");
+                InterstitialAdManager.getInstance().setPlacement("0_DonePage_CoolerBoostInt");
                 break;
             case "Security":
-                InterstitialAds.getInstance().setPlacement("0_DonePage_SecurityBoostInt");
+                InterstitialAdManager.getInstance().setPlacement("0_DonePage_SecurityBoostInt");
                 break;
             case "WifiBoost":
-                InterstitialAds.getInstance().setPlacement("0_DonePage_WifiBoostInt");
+                InterstitialAdManager.getInstance().setPlacement("0_DonePage_WifiBoostInt");
                 break;
             case "SpeedTest":
-                InterstitialAds.getInstance().setPlacement("0_DonePage_WifiTestBoostInt");
+                InterstitialAdManager.getInstance().setPlacement("0_DonePage_WifiTestBoostInt");
                 break;
             case "NotificationOrganizer":
-                InterstitialAds.getInstance().setPlacement("0_DonePage_NotificationBoostInt");
+                InterstitialAdManager.getInstance().setPlacement("0_DonePage_NotificationBoostInt");
                 break;
             case "ScanFile":
-                InterstitialAds.getInstance().setPlacement("0_DonePage_FileScanBoostInt");
+                InterstitialAdManager.getInstance().setPlacement("0_DonePage_FileScanBoostInt");
                 break;
         }
     }

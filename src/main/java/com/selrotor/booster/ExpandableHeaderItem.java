@@ -9,7 +9,7 @@ import java.util.List;
  * A group row that heads its own sub items: the adapter shows them below it while it is expanded.
  * Groups start collapsed.
  */
-public abstract class ExpandableHeaderItem<VH extends RecyclerView.ViewHolder, S extends FlexItem>
+public abstract class ExpandableHeaderItem<VH extends RecyclerView.ViewHolder, S>
         extends FlexItem<VH> implements GroupItem<S>, ItemParent {
 
     private boolean expanded = false;
@@ -48,5 +48,19 @@ public abstract class ExpandableHeaderItem<VH extends RecyclerView.ViewHolder, S
 
     public void addSubItem(S subItem) {
         subItems.add(subItem);
+    }
+
+    /**
+     * The position of the sub item among the sub items, or -1.
+     */
+    public int getSubItemIndex(S subItem) {
+        return subItems.indexOf(subItem);
+    }
+
+    /**
+     * Inserts the sub item at the position among the sub items; the caller updates the adapter.
+     */
+    public void addSubItem(int position, S subItem) {
+        subItems.add(position, subItem);
     }
 }

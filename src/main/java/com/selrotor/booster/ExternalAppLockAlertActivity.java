@@ -56,7 +56,7 @@ public class ExternalAppLockAlertActivity extends BaseBoosterActivity {
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getThemeRes() {
         return R.style.lp;
     }
 

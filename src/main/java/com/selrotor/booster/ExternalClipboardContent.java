@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -219,14 +220,14 @@ public class ExternalClipboardContent implements ContentPresenter {
         // The button and the notification body open the same target.
         remoteViews.setOnClickPendingIntent(R.id.sh, pendingIntent);
 
-        ff.fz builder = new ff.fz(AppContextHolder.getContext())
-                .YP(AppContextHolder.getContext().getPackageName())
-                .YP(R.drawable.a_5)
-                .YP(remoteViews)
-                .YP(pendingIntent)
-                .GA(true)
-                .YP(0L);
-        Notification notification = builder.GA();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContextHolder.getContext())
+                .setChannelId(AppContextHolder.getContext().getPackageName())
+                .setSmallIcon(R.drawable.a_5)
+                .setContent(remoteViews)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .setWhen(0L);
+        Notification notification = builder.build();
         // Auto-cancel removes the notification once it is tapped.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Cancelling first clears any earlier notification posted under the same id.

@@ -213,7 +213,7 @@ public class FastBoostActivity2 extends BaseBoosterActivity {
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getThemeRes() {
         return R.style.q1;
     }
 

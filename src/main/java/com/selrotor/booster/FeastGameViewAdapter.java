@@ -188,7 +188,7 @@ public class FeastGameViewAdapter implements FeastViewAdapter {
                             from = "0_DonePage_FeastADViewOnpause";
                         }
                         DebugLogger.d("FeastGameViewAdapter", "adShowChanceArrived2=" + placementType.toString());
-                        InterstitialAds.getInstance().recordAdChance(from);
+                        InterstitialAdManager.getInstance().recordAdChance(from);
                         break;
                     case REWARDED_VIDEO:
                         from = "0_Rewarded_FeastViewRewardVideo";

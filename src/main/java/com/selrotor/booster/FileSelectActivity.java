@@ -62,7 +62,7 @@ public class FileSelectActivity extends SafeBoxLockActivity {
         assert actionBar != null;
         // Thumbnails are laid out in a grid of 4 columns.
         final int rvChildNum = 4;
-        actionBar.YP(folderName);
+        actionBar.setTitle(folderName);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.atm);
         recyclerView.setLayoutManager(new GridLayoutManager(this, rvChildNum));
         recyclerView.setHasFixedSize(true);

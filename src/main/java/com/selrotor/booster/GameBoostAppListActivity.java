@@ -39,8 +39,8 @@ public class GameBoostAppListActivity extends BoosterBaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.b_a);
         toolbar.setTitle(getString(R.string.r8));
-        YP(toolbar);
-        fz().YP(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class GameBoostAppListActivity extends BoosterBaseActivity {
                 // Every row starts from a zero offset. Only the first row gets a top gap.
                 outRect.set(padding);
 
-                if (parent.hT(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.top = getResources().getDimensionPixelOffset(R.dimen.is);
                 }
             }

@@ -34,7 +34,7 @@ public class GameItemViewFactory {
             };
         view.setLayoutParams(
             new RecyclerView.LayoutParams(
-                RecyclerView.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(10.7f)));
+                RecyclerView.LayoutParams.MATCH_PARENT, DimensionUtils.dpToPx(10.7f)));
         view.setBackgroundColor(0xfff3f3f3);
     }
 

@@ -47,7 +47,7 @@ public class GameListDecoration extends RecyclerView.ItemDecoration {
                 new RectF(
                     0,
                     child.getTop(),
-                    ScreenUtils.getScreenWidth(parent.getContext()),
+                    DimensionUtils.getScreenWidth(parent.getContext()),
                     parent.getChildAt(--count).getBottom());
             Paint paint = new Paint();
             c.drawBitmap(bitmap, src, dst, paint);
@@ -61,12 +61,12 @@ public class GameListDecoration extends RecyclerView.ItemDecoration {
   @Override
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
     StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager) parent.getLayoutManager();
-    int count = manager.Hm();
-    int index = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).GA();
+    int count = manager.getSpanCount();
+    int index = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
     int left = 0;
     int right = 0;
-    int edgePadding = ScreenUtils.dpToPx(16);
-    int innerPadding = ScreenUtils.dpToPx(8);
+    int edgePadding = DimensionUtils.dpToPx(16);
+    int innerPadding = DimensionUtils.dpToPx(8);
 
     // Only placeholder views get insets. Index 0 gets a 16dp left edge, index count - 1 a 16dp
     // right edge, and any other index 8dp on both sides. Vertical offsets are always zero.

@@ -12,7 +12,7 @@ public class GdprConsentStore {
      * Null means consent was never recorded, which is different from declined (false).
      */
     public static Boolean getGdprConsent(Context context) {
-        SharedPreferences prefs = PrefsStore.getPrefs(context);
+        SharedPreferences prefs = AutoPilotPrefs.getPrefs(context);
         if (!prefs.contains("prefs_key_is_gdpr_consent_granted")) {
             return null;
         }
@@ -22,7 +22,7 @@ public class GdprConsentStore {
     public static void setGdprConsent(Context context, boolean consent) {
         // Migrate first so a decline saved before the flag existed is kept.
         migrateGdprDeclined(context);
-        SharedPreferences.Editor editor = PrefsStore.getPrefs(context).edit();
+        SharedPreferences.Editor editor = AutoPilotPrefs.getPrefs(context).edit();
         if (!consent) {
             // The once-declined flag is only ever set, never cleared, even if consent is granted
             // later.
@@ -34,15 +34,15 @@ public class GdprConsentStore {
 
     public static boolean isGdprOnceDeclined(Context context) {
         migrateGdprDeclined(context);
-        return PrefsStore.getPrefs(context).getBoolean("prefs_key_gdpr_once_declined", false);
+        return AutoPilotPrefs.getPrefs(context).getBoolean("prefs_key_gdpr_once_declined", false);
     }
 
     private static void migrateGdprDeclined(Context context) {
         // Runs only while the flag is absent, and backfills it from a stored false consent.
-        if (!PrefsStore.getPrefs(context).contains("prefs_key_gdpr_once_declined")) {
+        if (!AutoPilotPrefs.getPrefs(context).contains("prefs_key_gdpr_once_declined")) {
             Boolean consent = getGdprConsent(context);
             if (consent != null && !consent) {
-                PrefsStore.getPrefs(context).edit()
+                AutoPilotPrefs.getPrefs(context).edit()
                         .putBoolean("prefs_key_gdpr_once_declined", true)
                         .apply();
             }

@@ -6,7 +6,7 @@ import java.util.List;
  * An item that owns sub items. While expanded, the sub items follow it in the adapter's list;
  * collapsing takes them out again.
  */
-public interface GroupItem<S extends FlexItem> {
+public interface GroupItem<S> {
 
     boolean isExpanded();
 

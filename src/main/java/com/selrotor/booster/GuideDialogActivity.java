@@ -14,7 +14,7 @@ import android.view.WindowManager;
  */
 public class GuideDialogActivity extends BaseBoosterActivity {
     @Override
-    protected int getThemeResId() {
+    protected int getThemeRes() {
         return R.style.pu;
     }
 

@@ -239,17 +239,17 @@ public class HomeActivity extends BoosterBaseActivity {
                 // The click only records the position and closes the drawer. The item's action
                 // runs in the handler below once sideBarItemClicked is seen, so nothing happens
                 // for a click whose flag was never set.
-                drawerLayout.hT(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
         toolbar = (Toolbar) findViewById(R.id.b_a);
         setSupportActionBar(toolbar);
-        getSupportActionBar().GA(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Drawer related set up
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.xz, R.string.xy);
-        drawerLayout.YP(mDrawerToggle);
+        drawerLayout.addDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
 
         drawerAdManager = new SidebarNavigationHint(toolbar);
@@ -260,10 +260,10 @@ public class HomeActivity extends BoosterBaseActivity {
             drawerAdManager.updateNavigationIcon(this);
         }
 
-        drawerLayout.YP(new DrawerLayout.El() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
 
             @Override
-            public void YP(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 EventTracker.logEvent("SideBar_Viewed");
                 if (!isBottomTabEnabled()) {
                     drawerAdManager.markSidebarShown(HomeActivity.this);
@@ -271,7 +271,7 @@ public class HomeActivity extends BoosterBaseActivity {
             }
 
             @Override
-            public void GA(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // Position 0 is the non-selectable header added to the list, so only positions
                 // above 0 are real items, and item i sits at index i - 1. For example, tapping the
                 // first item gives position 1 and index 0.
@@ -357,9 +357,9 @@ public class HomeActivity extends BoosterBaseActivity {
         // A limit of 3 covers every page, so none of the fragments is destroyed while swiping
         // between tabs.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.YP(new ViewPager.a9() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void YP(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
@@ -372,7 +372,7 @@ public class HomeActivity extends BoosterBaseActivity {
             }
 
             @Override
-            public void GA(int i) {
+            public void onPageSelected(int i) {
                 switch (i) {
                     case 0:
                         // The toolbar is visible only on page 0. Every page uses the primary theme
@@ -610,8 +610,8 @@ public class HomeActivity extends BoosterBaseActivity {
             viewPager.setCurrentItem(0);
             Logger3.log("backPressed", "back to first page return");
             return;
-        } else if (drawerLayout.nZ(Gravity.START)) {
-            drawerLayout.hT(Gravity.START);
+        } else if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
             Logger3.log("backPressed", "drawerLayout open return");
             return;
         } else {

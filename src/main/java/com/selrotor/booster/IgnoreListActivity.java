@@ -67,7 +67,7 @@ public class IgnoreListActivity extends BoosterBaseActivity
     adapter = new IgnoreListAdapter(items, this, this);
     recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
     recyclerView.setAdapter(adapter);
-    recyclerView.setItemAnimator(new SmoothItemAnimator());
+    recyclerView.setItemAnimator(new RemoveItemAnimator());
     adapter.notifyDataReady(true);
   }
 

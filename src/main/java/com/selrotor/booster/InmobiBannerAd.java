@@ -13,7 +13,7 @@ public class InmobiBannerAd extends BannerAdBase implements AdManager.AdDisplayC
 
     @Override
     public void onAdClicked() {
-        notifyAdDisplayed();
+        notifyAdClicked();
     }
 
     @Override

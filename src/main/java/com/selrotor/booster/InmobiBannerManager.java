@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiBanner;
 
 import java.util.HashMap;
@@ -104,26 +105,26 @@ public class InmobiBannerManager extends AdManager {
             // load failure.
             InMobiBanner inMobiBanner = new InMobiBanner(context, Long.parseLong(placementId.trim()));
             applyLayout(inMobiBanner, adapter);
-            inMobiBanner.setListener(new InMobiBanner.GA() {
+            inMobiBanner.setListener(new InMobiBanner.BannerAdListener() {
 
                 @Override
-                public void El(InMobiBanner inMobiBanner) {
+                public void onUserLeftApplication(InMobiBanner inMobiBanner) {
                     AdLog.debug("AcbInmobiBannerManager", "=onAdInteraction");
                 }
 
                 @Override
-                public void GA(InMobiBanner inMobiBanner) {
+                public void onAdDisplayed(InMobiBanner inMobiBanner) {
                     AdLog.debug("AcbInmobiBannerManager", "=onAdDisplayed");
-                    onAdDisplayed(placementId);
+                    InmobiBannerManager.this.onAdDisplayed(placementId);
                 }
 
                 @Override
-                public void GA(InMobiBanner inMobiBanner, Map<Object, Object> map) {
+                public void onAdRewardActionCompleted(InMobiBanner inMobiBanner, Map<Object, Object> map) {
                     AdLog.debug("AcbInmobiBannerManager", "=onAdRewardActionCompleted");
                 }
 
                 @Override
-                public void YP(InMobiBanner inMobiBanner) {
+                public void onAdLoadSucceeded(InMobiBanner inMobiBanner) {
                     // Both load outcomes end the request trace. requestTraceId is a single field,
                     // so a second load begun before this fires replaces it.
                     AdTraceSession.end(requestTraceId);
@@ -132,7 +133,7 @@ public class InmobiBannerManager extends AdManager {
                 }
 
                 @Override
-                public void YP(InMobiBanner inMobiBanner, AdRequestStatus status) {
+                public void onAdLoadFailed(InMobiBanner inMobiBanner, InMobiAdRequestStatus status) {
                     AdTraceSession.end(requestTraceId);
                     AdLog.debug("AcbInmobiBannerManager", "=onAdLoadFailed +" + status.getMessage());
                     AdError2 adError = AdErrorFactory.fromVendor("InmobiBanner", status.getMessage());
@@ -140,15 +141,15 @@ public class InmobiBannerManager extends AdManager {
                 }
 
                 @Override
-                public void YP(InMobiBanner inMobiBanner, Map<Object, Object> map) {
+                public void onAdInteraction(InMobiBanner inMobiBanner, Map<Object, Object> map) {
                     AdLog.debug("AcbInmobiBannerManager", "=onAdDisplayed");
                     onAdClicked(placementId);
                 }
 
                 @Override
-                public void fz(InMobiBanner inMobiBanner) {
+                public void onAdDismissed(InMobiBanner inMobiBanner) {
                     AdLog.debug("AcbInmobiBannerManager", "=onAdDismissed");
-                    onAdDismissed(placementId);
+                    InmobiBannerManager.this.onAdDismissed(placementId);
                 }
             });
             // Stored before the request starts so getBannerView can reach the banner once it
@@ -168,7 +169,7 @@ public class InmobiBannerManager extends AdManager {
             }
             // Begun just before the request so the trace covers only the asynchronous load.
             requestTraceId = AdTraceSession.begin("adapter_request_async", "vendor", "INMOBIBANNER");
-            inMobiBanner.YP();
+            inMobiBanner.load();
         } catch (Throwable e) {
             AdError2 adError = AdErrorFactory.fromVendor("InmobiBanner", e.getMessage());
             onLoadFailed(placementId, adError);

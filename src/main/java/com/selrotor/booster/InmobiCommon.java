@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.inmobi.sdk.InMobiSdk;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -61,7 +63,7 @@ public class InmobiCommon {
                         consentObject.put("gdpr", 1);
                         String bannerTraceId = AdTraceSession.begin("adapter_init", "vendor", "INMOBI");
                         try {
-                            InmobiSdkBridge.init(application.getApplicationContext(), accountid, consentObject);
+                            InMobiSdk.init(application.getApplicationContext(), accountid, consentObject);
                         } finally {
                             AdTraceSession.end(bannerTraceId);
                         }
@@ -100,7 +102,7 @@ public class InmobiCommon {
                     json.put("gdpr", 1);
                     String bannerTraceId = AdTraceSession.begin("adapter_init_gdpr", "vendor", "INMOBI");
                     try {
-                        InmobiSdkBridge.updateGdprConsent(json);
+                        InMobiSdk.updateGDPRConsent(json);
                     } finally {
                         AdTraceSession.end(bannerTraceId);
                     }

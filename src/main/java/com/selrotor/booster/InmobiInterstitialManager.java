@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 
+import com.inmobi.ads.InMobiAdRequestStatus;
+import com.inmobi.ads.InMobiInterstitial;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,7 +18,7 @@ import net.vallara.ads.adadapter.InmobiInterstitialAdapter.InmobiInterstitialAda
  */
 public class InmobiInterstitialManager extends AdManager {
     private Context context;
-    private Map<String, InmobiFullscreenAd> interstitials = new HashMap<String, InmobiFullscreenAd>();
+    private Map<String, InMobiInterstitial> interstitials = new HashMap<String, InMobiInterstitial>();
     private static InmobiInterstitialManager instance = null;
     private String requestTraceId;
 
@@ -82,15 +85,15 @@ public class InmobiInterstitialManager extends AdManager {
                 try {
                     // The placement id is trimmed and parsed as a long, e.g. " 1234 " becomes
                     // 1234. A non-numeric id throws into the catch below.
-                    final InmobiFullscreenAd inMobiInterstitial = new InmobiFullscreenAd(context, Long.parseLong(placementId.trim()), new InmobiFullscreenAd.Listener() {
+                    final InMobiInterstitial inMobiInterstitial = new InMobiInterstitial(context, Long.parseLong(placementId.trim()), new InMobiInterstitial.InterstitialAdListener2() {
 
                         @Override
-                        public void onAdWillDisplay(InmobiFullscreenAd ad) {
+                        public void onAdWillDisplay(InMobiInterstitial ad) {
                             AdLog.debug("AcbInmobiInterstitialManager", "=onAdWillDisplay");
                         }
 
                         @Override
-                        public void onAdLoadSucceeded(InmobiFullscreenAd ad) {
+                        public void onAdLoadSucceeded(InMobiInterstitial ad) {
                             // Both load outcomes end the request trace. requestTraceId is a single
                             // field shared by all placements, so an overlapping load replaces it.
                             AdTraceSession.end(requestTraceId);
@@ -99,18 +102,18 @@ public class InmobiInterstitialManager extends AdManager {
                         }
 
                         @Override
-                        public void onAdInteraction(InmobiFullscreenAd ad, Map<Object, Object> map) {
+                        public void onAdInteraction(InMobiInterstitial ad, Map<Object, Object> map) {
                             AdLog.debug("AcbInmobiInterstitialManager", "=onAdInteraction");
                             InmobiInterstitialManager.this.onAdClicked(placementId);
                         }
 
                         @Override
-                        public void onAdReceived(InmobiFullscreenAd ad) {
+                        public void onAdReceived(InMobiInterstitial ad) {
                             AdLog.debug("AcbInmobiInterstitialManager", "=onAdReceived");
                         }
 
                         @Override
-                        public void onAdLoadFailed(InmobiFullscreenAd ad, AdRequestStatus status) {
+                        public void onAdLoadFailed(InMobiInterstitial ad, InMobiAdRequestStatus status) {
                             AdTraceSession.end(requestTraceId);
                             AdLog.debug("AcbInmobiInterstitialManager", "=onAdLoadFailed");
                             AdError2 adError = AdErrorFactory.fromVendor("InmobiInterstitial", status.getMessage());
@@ -118,18 +121,18 @@ public class InmobiInterstitialManager extends AdManager {
                         }
 
                         @Override
-                        public void onAdRewardActionCompleted(InmobiFullscreenAd ad, Map<Object, Object> map) {
+                        public void onAdRewardActionCompleted(InMobiInterstitial ad, Map<Object, Object> map) {
                             AdLog.debug("AcbInmobiInterstitialManager", "=onAdRewardActionCompleted");
                         }
 
                         @Override
-                        public void onAdDisplayed(InmobiFullscreenAd ad) {
+                        public void onAdDisplayed(InMobiInterstitial ad) {
                             AdLog.debug("AcbInmobiInterstitialManager", "=onAdDisplayed");
                             InmobiInterstitialManager.this.onAdDisplayed(placementId);
                         }
 
                         @Override
-                        public void onAdDisplayFailed(InmobiFullscreenAd ad) {
+                        public void onAdDisplayFailed(InMobiInterstitial ad) {
                             AdLog.debug("AcbInmobiInterstitialManager", "=onAdDisplayFailed");
                             // Display failures go to onDisplayFailed and are kept apart from load
                             // failures.
@@ -137,13 +140,13 @@ public class InmobiInterstitialManager extends AdManager {
                         }
 
                         @Override
-                        public void onAdDismissed(InmobiFullscreenAd ad) {
+                        public void onAdDismissed(InMobiInterstitial ad) {
                             AdLog.debug("AcbInmobiInterstitialManager", "=onAdDismissed");
                             InmobiInterstitialManager.this.onAdDismissed(placementId);
                         }
 
                         @Override
-                        public void onUserLeftApplication(InmobiFullscreenAd ad) {
+                        public void onUserLeftApplication(InMobiInterstitial ad) {
                             AdLog.debug("AcbInmobiInterstitialManager", "=onUserLeftApplication");
                         }
                     });
@@ -176,7 +179,7 @@ public class InmobiInterstitialManager extends AdManager {
         // Does nothing when no interstitial was stored for the placement. show() is called whether
         // or not loading has finished.
         if (interstitials.containsKey(placementId)) {
-            InmobiFullscreenAd inMobiInterstitial = interstitials.get(placementId);
+            InMobiInterstitial inMobiInterstitial = interstitials.get(placementId);
             inMobiInterstitial.show();
         }
     }

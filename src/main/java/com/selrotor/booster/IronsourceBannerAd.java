@@ -3,6 +3,8 @@ package com.selrotor.booster;
 import android.content.Context;
 import android.view.View;
 
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+
 /**
  * Banner ad showing the single banner view held by IronsourceBannerManager. Its callbacks are
  * keyed by the manager's TAG, not by a placement id.
@@ -16,7 +18,7 @@ public class IronsourceBannerAd extends BannerAdBase implements AdManager.AdDisp
     @Override
     public void onAdClicked() {
         AdLog.debug("AcbIronsourceBannerAd", "Ironsource onAdClicked");
-        notifyAdDisplayed();
+        notifyAdClicked();
     }
 
     @Override
@@ -33,7 +35,7 @@ public class IronsourceBannerAd extends BannerAdBase implements AdManager.AdDisp
     @Override
     public View getView(Context context) {
         // Returns null when the manager holds no banner; every instance gets the same view.
-        IronsourceBannerView banner = IronsourceBannerManager.getInstance().getBannerView();
+        IronSourceBannerLayout banner = IronsourceBannerManager.getInstance().getBannerView();
         if (banner == null)
             return null;
         return banner;

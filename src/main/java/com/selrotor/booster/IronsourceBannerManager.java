@@ -5,6 +5,12 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.BannerListener;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,35 +26,35 @@ public class IronsourceBannerManager extends AdManager {
      */
     public static final String TAG = IronsourceBannerManager.class.getSimpleName();
     private static IronsourceBannerManager instance = null;
-    private IronsourceBannerView bannerView;
+    private IronSourceBannerLayout bannerView;
     private String requestTraceId;
     /**
      * One listener shared by every banner created here. The load-result callbacks end the request
      * trace before reporting.
      */
-    private AdCallback bannerListener = new AdCallback() {
+    private BannerListener bannerListener = new BannerListener() {
 
         @Override
-        public void onAdShown() {
+        public void onBannerAdClicked() {
             AdLog.debug("AcbIronsourceBannerManager", "onAdClicked");
             onAdClicked(TAG);
 
         }
 
         @Override
-        public void onAdClosed() {
+        public void onBannerAdLoaded() {
             AdTraceSession.end(requestTraceId);
             AdLog.debug("AcbIronsourceBannerManager", "onBannerAdLoaded");
             onAdLoaded(TAG);
         }
 
         @Override
-        public void onAdFailed(SdkError error) {
+        public void onBannerAdLoadFailed(IronSourceError error) {
             AdTraceSession.end(requestTraceId);
             AdLog.debug("AcbIronsourceBannerManager", "onBannerAdLoadFailed");
             Map<String, Object> extraInfo = new HashMap<>();
             extraInfo.put("IronSourceError", error);
-            AdError2 adError = AdErrorFactory.fromVendor("IronsourceBanner", error.getMessage());
+            AdError2 adError = AdErrorFactory.fromVendor("IronsourceBanner", error.getErrorMessage());
             onLoadFailed(TAG, adError);
         }
     };
@@ -79,14 +85,14 @@ public class IronsourceBannerManager extends AdManager {
             @Override
             public void onActivityResumed(Activity activity) {
                 if (AdManager2.getInstance().isTrackedActivity(activity.getComponentName().getClassName())) {
-                    AdSessionManager.onResume(activity);
+                    IronSource.onResume(activity);
                 }
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
                 if (AdManager2.getInstance().isTrackedActivity(activity.getComponentName().getClassName())) {
-                    AdSessionManager.onPause(activity);
+                    IronSource.onPause(activity);
                 }
             }
 
@@ -116,7 +122,7 @@ public class IronsourceBannerManager extends AdManager {
         // manager.
         if (bannerView != null) {
             bannerView.setBannerListener(null);
-            AdSessionManager.destroyBanner(bannerView);
+            IronSource.destroyBanner(bannerView);
         }
     }
 
@@ -146,14 +152,14 @@ public class IronsourceBannerManager extends AdManager {
             onLoadFailed(placementId, AdErrorFactory.fromCode(14));
             return;
         }
-        IronsourceBannerSize size;
+        ISBannerSize size;
 
         // Only 300x250 and 320x50 are accepted. Any other size fails with code 16, before an
         // Activity is checked.
         if (config.getSize().getWidth() == 300 && config.getSize().getHeight() == 250) {
-            size = new IronsourceBannerSize(300, 250);
+            size = new ISBannerSize(300, 250);
         } else if (config.getSize().getWidth() == 320 && config.getSize().getHeight() == 50) {
-            size = new IronsourceBannerSize(320, 50);
+            size = new ISBannerSize(320, 50);
         } else {
             onLoadFailed(placementId, AdErrorFactory.fromCode(16));
             return;
@@ -169,7 +175,7 @@ public class IronsourceBannerManager extends AdManager {
 
         // Overwrites the previous bannerView reference, so getBannerView always returns the newest
         // one.
-        bannerView = AdSessionManager.createBanner(AdsManager2.getInstance().getCurrentActivity(), size);
+        bannerView = IronSource.createBanner(AdsManager2.getInstance().getCurrentActivity(), size);
         if (bannerView != null) {
             bannerView.setBannerListener(bannerListener);
             // A failure while reporting the start is logged and must not stop the load.
@@ -182,7 +188,7 @@ public class IronsourceBannerManager extends AdManager {
                 }
             }
             requestTraceId = AdTraceSession.begin("adapter_request_async", "vendor", "IRONSOURCEBANNER");
-            AdSessionManager.loadBanner(bannerView);
+            IronSource.loadBanner(bannerView);
         } else {
             // A null result from createBanner is reported as a vendor load failure.
             AdError2 adError = AdErrorFactory.fromVendor("ironsourcebanner", "IronSource.createBanner=null");
@@ -195,7 +201,7 @@ public class IronsourceBannerManager extends AdManager {
 
     }
 
-    protected IronsourceBannerView getBannerView() {
+    protected IronSourceBannerLayout getBannerView() {
         return bannerView;
     }
 }

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ironsource.mediationsdk.IronSource;
+
 /**
  * Tracks ironSource SDK setup separately for banners and for the full-screen units, rewarded video
  * and interstitial. Each is done at most once per process.
@@ -47,10 +49,10 @@ public class IronsourceCommon {
                     if (!TextUtils.isEmpty(bannerappkey) && AppContext.getActivity() != null) {
 
                         // Initialize the SDK
-                        AdSessionManager.setConsent(AdsManager2.getInstance().isGdprConsentGranted());
+                        IronSource.setConsent(AdsManager2.getInstance().isGdprConsentGranted());
                         String bannerTraceId = AdTraceSession.begin("adapter_init", "vendor", "IRONSOURCEBANNER");
                         try {
-                            AdSessionManager.initBanner(AppContext.getActivity(), bannerappkey, AdSessionManager.AdUnit.BANNER);
+                            IronSource.init(AppContext.getActivity(), bannerappkey, IronSource.AD_UNIT.BANNER);
                         } finally {
                             AdTraceSession.end(bannerTraceId);
                         }
@@ -112,10 +114,10 @@ public class IronsourceCommon {
                     // is marked done.
                     if (!TextUtils.isEmpty(rewardedappkey) && AppContext.getActivity() != null) {
                         // Initialize the SDK
-                        AdSessionManager.setConsent(AdsManager2.getInstance().isGdprConsentGranted());
+                        IronSource.setConsent(AdsManager2.getInstance().isGdprConsentGranted());
                         String rewardedTraceId = AdTraceSession.begin("adapter_init", "vendor", "IRONSOURCE");
                         try {
-                            AdSessionManager.initFullscreen(AppContext.getActivity(), rewardedappkey, AdSessionManager.AdUnit.REWARDED_VIDEO, AdSessionManager.AdUnit.INTERSTITIAL);
+                            IronSource.initISDemandOnly(AppContext.getActivity(), rewardedappkey, IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.INTERSTITIAL);
                         } finally {
                             AdTraceSession.end(rewardedTraceId);
                         }

@@ -6,6 +6,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,17 +37,17 @@ public class IronsourceInterstitialManager extends AdManager{
 
             @Override
             public void onActivityResumed(Activity activity) {
-                // Forwards resume and pause only for activities that InterstitialAds reports as ad
+                // Forwards resume and pause only for activities that InterstitialAdManager reports as ad
                 // classes. All other activities are ignored.
-                if (InterstitialAds.getInstance().isAdClass(activity.getComponentName().getClassName())) {
-                    AdSessionManager.onResume(activity);
+                if (InterstitialAdManager.getInstance().isAdClass(activity.getComponentName().getClassName())) {
+                    IronSource.onResume(activity);
                 }
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
-                if (InterstitialAds.getInstance().isAdClass(activity.getComponentName().getClassName())) {
-                    AdSessionManager.onPause(activity);
+                if (InterstitialAdManager.getInstance().isAdClass(activity.getComponentName().getClassName())) {
+                    IronSource.onPause(activity);
                 }
             }
 
@@ -80,26 +84,26 @@ public class IronsourceInterstitialManager extends AdManager{
     /**
      * 广告状态改变监听
      */
-    private AdPlacementListener listener = new AdPlacementListener() {
+    private ISDemandOnlyInterstitialListener listener = new ISDemandOnlyInterstitialListener() {
 
         // The callback names do not match the events they carry. This one reports the ad as shown,
         // as its log text says.
         @Override
-        public void onPlacementLoaded(String placementID) {
+        public void onInterstitialAdShowSucceeded(String placementID) {
             ModuleLog.debug(TAG, "onInterstitialAdShowSucceeded");
             notifyShown(placementID);
         }
 
         // Reports a show failure. error must not be null, because toString() is called on it.
         @Override
-        public void onPlacementFilled(String placementID, SdkError error) {
+        public void onInterstitialAdShowFailed(String placementID, IronSourceError error) {
             ModuleLog.debug(TAG, "onInterstitialAdShowFailed");
             notifyShowFailed(placementID, AdErrorFactory.createVendorError("IronsourceInterstitial", error.toString()));
         }
 
         // Load success. Ends the request trace started in loadAd before notifying.
         @Override
-        public void onPlacementRequested(String placementID) {
+        public void onInterstitialAdReady(String placementID) {
             AdTraceSession.end(traceId);
             ModuleLog.debug(TAG, "onInterstitialAdReady");
             notifyLoaded(placementID);
@@ -107,7 +111,7 @@ public class IronsourceInterstitialManager extends AdManager{
 
         // Load failure. Ends the request trace and wraps the vendor message as a vendor error.
         @Override
-        public void onPlacementShown(String placementId, SdkError error) {
+        public void onInterstitialAdLoadFailed(String placementId, IronSourceError error) {
             AdTraceSession.end(traceId);
             ModuleLog.debug(TAG, "onInterstitialAdLoadFailed");
 
@@ -120,13 +124,13 @@ public class IronsourceInterstitialManager extends AdManager{
 
         // Reports a click. The next callback reports the close.
         @Override
-        public void onPlacementExpired(String placementID) {
+        public void onInterstitialAdClicked(String placementID) {
             ModuleLog.debug(TAG, "onInterstitialAdClicked");
             notifyClicked(placementID);
         }
 
         @Override
-        public void onPlacementFailed(String placementID) {
+        public void onInterstitialAdClosed(String placementID) {
             ModuleLog.debug(TAG, "onInterstitialAdClosed");
             notifyClosed(placementID);
         }
@@ -138,7 +142,7 @@ public class IronsourceInterstitialManager extends AdManager{
     }
 
     @Override
-    protected void onAdShown(String placementId, AdDisplayCallback callback) {
+    protected void destroyAd(String placementId, AdDisplayCallback callback) {
 
     }
 
@@ -151,7 +155,7 @@ public class IronsourceInterstitialManager extends AdManager{
                 // The listener is attached only after initialization succeeds, so no session
                 // events reach this manager before notifyInitSuccess.
                 if (IronsourceCommon.isRewardedVideoInitialized()) {
-                    AdSessionManager.setInterstitialListener(listener);
+                    IronSource.setISDemandOnlyInterstitialListener(listener);
                     notifyInitSuccess(mainHandler, runnable);
                 } else {
                     notifyInitFailed(mainHandler, runnable);
@@ -172,7 +176,7 @@ public class IronsourceInterstitialManager extends AdManager{
         } else if (!NetworkChecker.isAvailable(AppContext.getContext(), adConfig.getRequiredNetwork())) {
             notifyLoadFailed(placementId, AdErrorFactory.createError(14));
         } else {
-            if (AdSessionManager.isInterstitialReady(placementId)) {
+            if (IronSource.isISDemandOnlyInterstitialReady(placementId)) {
                 notifyLoaded(placementId);
             } else {
                 // A failure while reporting the start is logged to the crash reporter and
@@ -190,17 +194,17 @@ public class IronsourceInterstitialManager extends AdManager{
                 // Only one trace id is held. A second load before the first answers overwrites it,
                 // and the callbacks then end the latest trace.
                 traceId = AdTraceSession.start("adapter_request_async", "vendor", "IRONSOURCEINTERSTITIAL");
-                AdSessionManager.loadInterstitial(placementId);
+                IronSource.loadISDemandOnlyInterstitial(placementId);
             }
         }
     }
 
     @Override
-    protected void destroyAd(String placementId, AdDisplayCallback callback) {
+    protected void showAd(String placementId, AdDisplayCallback callback) {
         // Acts only when the id is non-empty and the session reports an interstitial ready for
         // that id.
-        if (!TextUtils.isEmpty(placementId) && AdSessionManager.isInterstitialReady(placementId)) {
-            AdSessionManager.showInterstitial(placementId);
+        if (!TextUtils.isEmpty(placementId) && IronSource.isISDemandOnlyInterstitialReady(placementId)) {
+            IronSource.showISDemandOnlyInterstitial(placementId);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.selrotor.booster;
 import android.app.Activity;
 
 /**
- * Rewarded ad bound to the first id in AdPlacementId. It also receives display events from the
+ * Rewarded ad bound to the first id of its config. It also receives display events from the
  * manager as an AdDisplayCallback.
  */
 public class IronsourceRewardedVideoAd extends RewardedAdBase implements AdManager.AdDisplayCallback {
@@ -15,8 +15,8 @@ public class IronsourceRewardedVideoAd extends RewardedAdBase implements AdManag
     }
 
     @Override
-    public void requestAd() {
-        handleAdRequest();
+    public void onRewarded() {
+        notifyRewarded();
     }
 
     @Override
@@ -26,13 +26,13 @@ public class IronsourceRewardedVideoAd extends RewardedAdBase implements AdManag
         ModuleLog.debug(TAG, "on Ad released");
         // Releases from the manager after super.destroy(), using the same first id that show()
         // uses.
-        IronsourceRewardedVideoManager.getInstance().releaseAd(AdPlacementId.getIds()[0], this);
+        IronsourceRewardedVideoManager.getInstance().requestRelease(adConfig.getPlacementIds()[0], this);
     }
 
     @Override
     public void show(Activity activity) {
-        ModuleLog.debug(TAG, "showAd: " + AdPlacementId.getIds()[0]);
-        IronsourceRewardedVideoManager.getInstance().showAd(AdPlacementId.getIds()[0], this);
+        ModuleLog.debug(TAG, "showAd: " + adConfig.getPlacementIds()[0]);
+        IronsourceRewardedVideoManager.getInstance().requestShow(adConfig.getPlacementIds()[0], this);
     }
 
     @Override

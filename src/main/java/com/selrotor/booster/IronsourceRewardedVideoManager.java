@@ -6,6 +6,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener;
+
 import net.vallara.ads.adadapter.IronsourceRewardedVideoAdapter.IronsourceRewardedVideoAdapter;
 
 /**
@@ -33,14 +37,14 @@ public class IronsourceRewardedVideoManager extends AdManager{
                 // Session resume and pause are forwarded only for activities that
                 // RewardedVideoManager reports as ad classes.
                 if (RewardedVideoManager.getInstance().isAdClass(activity.getComponentName().getClassName())) {
-                    AdSessionManager.onResume(activity);
+                    IronSource.onResume(activity);
                 }
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
                 if (RewardedVideoManager.getInstance().isAdClass(activity.getComponentName().getClassName())) {
-                    AdSessionManager.onPause(activity);
+                    IronSource.onPause(activity);
                 }
             }
 
@@ -74,26 +78,26 @@ public class IronsourceRewardedVideoManager extends AdManager{
     /**
      * ad 状态改变监听器
      */
-    private AdStatusListener listener = new AdStatusListener() {
+    private ISDemandOnlyRewardedVideoListener listener = new ISDemandOnlyRewardedVideoListener() {
 
         // The callback names do not match their events. This one reports the ad as shown, as its
         // log text says.
         @Override
-        public void onStatusLoaded(String placementId) {
+        public void onRewardedVideoAdOpened(String placementId) {
             ModuleLog.debug(TAG, "onRewardedVideoAdOpened");
             notifyShown(placementId);
         }
 
         // Show failure. error must not be null, because toString() is called on it.
         @Override
-        public void onStatusFilled(String placementId, SdkError error) {
+        public void onRewardedVideoAdShowFailed(String placementId, IronSourceError error) {
             ModuleLog.debug(TAG, "onRewardedVideoAdShowFailed, error=" + error);
             notifyShowFailed(placementId, AdErrorFactory.createVendorError("IronsourceRewardedVideo", error.toString()));
         }
 
         // Load success. Ends the request trace from loadAd before notifying.
         @Override
-        public void onStatusRequested(String placementId) {
+        public void onRewardedVideoAdLoadSuccess(String placementId) {
             ModuleLog.debug(TAG, "onRewardedVideoAdLoadSuccess");
 
             AdTraceSession.end(traceId);
@@ -102,7 +106,7 @@ public class IronsourceRewardedVideoManager extends AdManager{
 
         // Load failure. Ends the trace and wraps the vendor message as a vendor error.
         @Override
-        public void onStatusShown(String placementId, SdkError error) {
+        public void onRewardedVideoAdLoadFailed(String placementId, IronSourceError error) {
             ModuleLog.debug(TAG, "onRewardedVideoAdLoadFailed");
 
             AdTraceSession.end(traceId);
@@ -113,19 +117,19 @@ public class IronsourceRewardedVideoManager extends AdManager{
         // onStatusFailed delivers the close, onStatusClosed delivers the reward, and
         // onStatusPaused delivers the click.
         @Override
-        public void onStatusFailed(String placementId) {
+        public void onRewardedVideoAdClosed(String placementId) {
             ModuleLog.debug(TAG, "onRewardedVideoAdClosed");
             notifyClosed(placementId);
         }
 
         @Override
-        public void onStatusClosed(String placementId) {
+        public void onRewardedVideoAdRewarded(String placementId) {
             ModuleLog.debug(TAG, "onRewardedVideoAdRewarded");
             notifyRewarded(placementId);
         }
 
         @Override
-        public void onStatusPaused(String placementId) {
+        public void onRewardedVideoAdClicked(String placementId) {
             ModuleLog.debug(TAG, "onRewardedVideoAdClicked");
             notifyClicked(placementId);
         }
@@ -137,7 +141,7 @@ public class IronsourceRewardedVideoManager extends AdManager{
     }
 
     @Override
-    protected void onAdShown(String placementId, AdDisplayCallback callback) {
+    protected void destroyAd(String placementId, AdDisplayCallback callback) {
 
     }
 
@@ -149,7 +153,7 @@ public class IronsourceRewardedVideoManager extends AdManager{
             public void run() {
                 // The listener is attached only after initialization succeeds.
                 if (IronsourceCommon.isRewardedVideoInitialized()) {
-                    AdSessionManager.setRewardedVideoListener(listener);
+                    IronSource.setISDemandOnlyRewardedVideoListener(listener);
                     notifyInitSuccess(mainHandler, runnable);
                 } else {
                     notifyInitFailed(mainHandler, runnable);
@@ -171,7 +175,7 @@ public class IronsourceRewardedVideoManager extends AdManager{
             notifyLoadFailed(placementId, AdErrorFactory.createError(14));
         } else {
             // A video already available is reported loaded without issuing a new request.
-            if (AdSessionManager.isRewardedVideoAvailable(placementId)) {
+            if (IronSource.isISDemandOnlyRewardedVideoAvailable(placementId)) {
                 notifyLoaded(placementId);
             } else {
                 try {
@@ -186,16 +190,16 @@ public class IronsourceRewardedVideoManager extends AdManager{
                 // Only one trace id is held. A newer load overwrites it before older callbacks end
                 // it.
                 traceId = AdTraceSession.start("adapter_request_async", "vendor", "IRONSOURCEREWARDEDVIDEO");
-                AdSessionManager.loadRewardedVideo(placementId);
+                IronSource.loadISDemandOnlyRewardedVideo(placementId);
             }
         }
     }
 
     @Override
-    protected void destroyAd(String placementId, AdDisplayCallback callback) {
+    protected void showAd(String placementId, AdDisplayCallback callback) {
         // Acts only for a non-empty id whose rewarded video the session reports as available.
-        if (!TextUtils.isEmpty(placementId) && AdSessionManager.isRewardedVideoAvailable(placementId)) {
-            AdSessionManager.showRewardedVideo(placementId);
+        if (!TextUtils.isEmpty(placementId) && IronSource.isISDemandOnlyRewardedVideoAvailable(placementId)) {
+            IronSource.showISDemandOnlyRewardedVideo(placementId);
         }
     }
 }

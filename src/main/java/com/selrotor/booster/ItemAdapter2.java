@@ -119,11 +119,11 @@ public class ItemAdapter2<T extends FlexItem> extends RecyclerView.Adapter<Recyc
     @SuppressWarnings("unchecked")
     private List<T> shownSubItems(GroupItem group) {
         List<T> shown = new ArrayList<>();
-        List<T> subItems = group.getSubItems();
+        List subItems = group.getSubItems();
         if (subItems != null) {
-            for (T subItem : subItems) {
-                if (!subItem.isHidden()) {
-                    shown.add(subItem);
+            for (Object subItem : subItems) {
+                if (subItem instanceof FlexItem && !((FlexItem) subItem).isHidden()) {
+                    shown.add((T) subItem);
                 }
             }
         }

@@ -47,7 +47,7 @@ public class JunkAlertActivity extends BaseBoosterActivity {
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getThemeRes() {
         return R.style.lp;
     }
 

@@ -92,7 +92,7 @@ public class LockScreenActivity2 extends BaseBoosterActivity {
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getThemeRes() {
         return R.style.p9;
     }
 

@@ -43,8 +43,8 @@ public class MeTabFragment extends Fragment {
 
     private RecyclerView recyclerView;
 
-    private NativeAd2 nativeAd;
-    private AdLoader adLoader;
+    private NativeAd4 nativeAd;
+    private NativeAdLoader adLoader;
     private TextView durationText;
     private ViewGroup contentContainer;
     //0-没有广告 1-正在加载 2-加载完毕
@@ -132,10 +132,10 @@ public class MeTabFragment extends Fragment {
     private void loadTopAd(final View rootView) {
         if (rootView != null) {
             adState = 1;
-            adLoader = AdLoaderFactory.getInstance().createLoader(PlacementNameResolver.resolvePlacementName("NewManyInOne", "NewManyInOne"));
-            adLoader.load(1, new AdLoader.LoadCallback() {
+            adLoader = NativeAdManager2.getInstance().createLoader(PlacementNameResolver.resolvePlacementName("NewManyInOne", "NewManyInOne"));
+            adLoader.load(1, new NativeAdLoader.LoadCallback() {
                 @Override
-                public void onLoadSuccess(AdLoader loader, List<NativeAd2> ads) {
+                public void onLoadSuccess(NativeAdLoader loader, List<NativeAd4> ads) {
                     adState = 2;
                     adLoader = null;
                     // Any earlier ad is destroyed before it is replaced.
@@ -168,7 +168,7 @@ public class MeTabFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoadFailed(AdLoader loader, AdError2 error) {
+                public void onLoadFailed(NativeAdLoader loader, AdError2 error) {
                     // Only a non-null error lets a later visibility call retry. adLoader is
                     // cleared either way.
                     if (error != null) {

@@ -74,7 +74,7 @@ public class MemoryUsedAlertActivity extends BaseBoosterActivity {
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getThemeRes() {
         return R.style.lp;
     }
 

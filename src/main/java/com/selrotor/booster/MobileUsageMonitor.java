@@ -268,7 +268,7 @@ public class MobileUsageMonitor {
                                 " isMobileDataStealEnable()\uff1a" + isMobileDataStealEnabled() +
                                 " isMobileDataStealEnable():" + isMobileDataStealEnabled());
                         if (isMobileDataStealEnabled() && info.isBackground && info.isMobileOnly) {
-                            long thievesCriticalValue = AppConfig.getInstance().getInt(100, new String[]{"Application", "Modules", "ThievesAndMonitor", "ThievesPushCriticalValueKB"}) * 1024;
+                            long thievesCriticalValue = RemoteConfig.getInt(100, new String[]{"Application", "Modules", "ThievesAndMonitor", "ThievesPushCriticalValueKB"}) * 1024;
 
                             Logger3.log("libDevice", "DataThieves.thievesCriticalValue:" + thievesCriticalValue);
                             if (totalTraffic > thievesCriticalValue) {
@@ -379,7 +379,7 @@ public class MobileUsageMonitor {
             } else {
                 // This sets the critical value for early rechecks. With the default 10 MB, a 100
                 // MB threshold gives 90 MB. A 5 MB threshold keeps the 10 MB value.
-                long highFrequencyAbsoluteValueBytes = 1024 * 1024 * AppConfig.getInstance().getInt(10, new String[]{"Application", "Modules", "ThievesAndMonitor", "DataMonitor", "HighFrequencyAbsoluteValueMB"});
+                long highFrequencyAbsoluteValueBytes = 1024 * 1024 * RemoteConfig.getInt(10, new String[]{"Application", "Modules", "ThievesAndMonitor", "DataMonitor", "HighFrequencyAbsoluteValueMB"});
                 long thresholdByUser = thresholdBytes;
                 long thresholdValue = highFrequencyAbsoluteValueBytes;
 
@@ -392,7 +392,7 @@ public class MobileUsageMonitor {
                 );
 
                 if (totalUsageSize >= thresholdValue) {
-                    long detectFequencyTime = 1000 * AppConfig.getInstance().getInt(60, new String[]{"Application", "Modules", "ThievesAndMonitor", "DataMonitor", "DetectFrequencySecond"});
+                    long detectFequencyTime = 1000 * RemoteConfig.getInt(60, new String[]{"Application", "Modules", "ThievesAndMonitor", "DataMonitor", "DetectFrequencySecond"});
                     Logger3.log("libDevice", "checkThreshold.detectFrequencySecond:" +detectFequencyTime);
 
                     // Near the threshold, usage is rechecked after a minute instead of waiting for

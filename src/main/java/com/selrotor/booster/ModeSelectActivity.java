@@ -194,7 +194,7 @@ public class ModeSelectActivity extends BaseBoosterActivity {
                 // A null action bar raises NullPointerException here, and it is swallowed so the
                 // rest of onCreate still runs.
                 try {
-                    getSupportActionBar().YP(false);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 } catch (NullPointerException npe) {
 
                 }

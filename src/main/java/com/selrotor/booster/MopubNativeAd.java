@@ -23,7 +23,7 @@ import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
 /**
  * Native ad backed by a MoPub NativeAd. Content fields come only from a StaticNativeAd base ad.
  */
-public class MopubNativeAd extends NativeAd2 {
+public class MopubNativeAd extends NativeAd4 {
 
     private static final String TAG = "AcbMopubNativeAd";
 

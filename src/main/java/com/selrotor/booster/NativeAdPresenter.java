@@ -31,24 +31,24 @@ import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
 public class NativeAdPresenter implements AdPresenter
 {
 
-    private List<NativeAd2> loadedAds = new ArrayList<>();
+    private List<NativeAd4> loadedAds = new ArrayList<>();
     /**
      * new Handler() binds to the looper of the constructing thread, so construction needs a thread
      * with a looper.
      */
     private Handler handler = new Handler();
     private Context context;
-    private NativeAd2 currentAd;
+    private NativeAd4 currentAd;
     private ViewGroup container;
     private View contentView;
 
     private AdPresenterListener listener;
-    private AdLoader adLoader;
+    private NativeAdLoader adLoader;
     private boolean destroyed;
 
     private String moduleName;
 
-    public NativeAdPresenter(Context context, NativeAd2 nativeAd, ViewGroup container, View contentView, String moduleName)
+    public NativeAdPresenter(Context context, NativeAd4 nativeAd, ViewGroup container, View contentView, String moduleName)
     {
         this.context = context;
         this.currentAd = nativeAd;
@@ -96,7 +96,7 @@ public class NativeAdPresenter implements AdPresenter
             Logger3.log("PROMOTE_NATIVE_AD_HELPER","loadNewNativeAd(), loading");
             return;
         }
-        NativeAd2 tempNativeAd = NativeAdHolder.getInstance().pollNativeAd();
+        NativeAd4 tempNativeAd = NativeAdHolder.getInstance().pollNativeAd();
 
         if (tempNativeAd != null)
         {
@@ -116,10 +116,10 @@ public class NativeAdPresenter implements AdPresenter
         }
         Logger3.log("PROMOTE_NATIVE_AD_HELPER","loadNewNativeAd(), start load ad");
         adLoader = NativeAdManager2.getInstance().createLoader(PlacementNameResolver.resolvePlacementName("NewBoostDone", "NewBoostDone"));
-        adLoader.load(1, new AdLoader.LoadCallback()
+        adLoader.load(1, new NativeAdLoader.LoadCallback()
         {
             @Override
-            public void onLoadSuccess(AdLoader adLoader, List<NativeAd2> adList)
+            public void onLoadSuccess(NativeAdLoader adLoader, List<NativeAd4> adList)
             {
                 // A null or empty list changes nothing and keeps adLoader set.
                 if (adList != null && !adList.isEmpty())
@@ -128,7 +128,7 @@ public class NativeAdPresenter implements AdPresenter
                     {
                         // loadedAds is already cleared by destroy, so ads arriving later must be
                         // released here.
-                        for (NativeAd2 ad : adList)
+                        for (NativeAd4 ad : adList)
                         {
                             ad.release();
                         }
@@ -143,7 +143,7 @@ public class NativeAdPresenter implements AdPresenter
             }
 
             @Override
-            public void onLoadFailed(AdLoader adLoader, AdError2 error)
+            public void onLoadFailed(NativeAdLoader adLoader, AdError2 error)
             {
                 NativeAdPresenter.this.adLoader = null;
                 Logger3.log("PROMOTE_NATIVE_AD_HELPER","loadNewNativeAd(), onAdFinished(), hsError = " + error);
@@ -166,7 +166,7 @@ public class NativeAdPresenter implements AdPresenter
                 adLoader.cancel();
                 adLoader = null;
             }
-            for (NativeAd2 ad : loadedAds)
+            for (NativeAd4 ad : loadedAds)
             {
                 ad.release();
             }
@@ -208,7 +208,7 @@ public class NativeAdPresenter implements AdPresenter
             adView.setAdActionView(actionView);
 
         // A click loads the next ad and shows it once it is ready
-        currentAd.setAdClickListener(new NativeAd2.AdClickListener() {
+        currentAd.setAdClickListener(new NativeAd4.AdClickListener() {
             @Override
             public void onAdClicked(AdClickEvent adClickEvent) {
                 loadNewNativeAd2(new Runnable()

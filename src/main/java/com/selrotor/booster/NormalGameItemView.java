@@ -44,7 +44,7 @@ public class NormalGameItemView extends GameItemView {
     TextView playButton = (TextView) findViewById(GameCenterRes.id.game_play_button);
     // Green play button with a 16.6dp corner radius.
     playButton.setBackground(
-        DrawableUtils.createRoundRectDrawable(0xff00be5d, ScreenUtils.dpToPx(16.6f), true));
+        DrawableUtils.createRoundRectDrawable(0xff00be5d, DimensionUtils.dpToPx(16.6f), true));
     playButton.setOnClickListener(
         new OnClickListener() {
           @Override

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 /**
  * Settings row for the Smart Dock notification; selectable only when Smart Dock is supported.
  */
-public class NotificationBarSettingItem implements SettingsItemType {
+public class NotificationBarSettingItem implements CardProvider {
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(Context context, SettingsItemAdapter adapter, ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(Context context, CardContext adapter, ViewGroup parent) {
         return createHolder(context, adapter, parent);
     }
 
@@ -25,12 +25,12 @@ public class NotificationBarSettingItem implements SettingsItemType {
         return SwitchHolder.getLayoutRes();
     }
 
-    public SwitchHolder createHolder(Context context, SettingsItemAdapter adapter, ViewGroup parent) {
+    public SwitchHolder createHolder(Context context, CardContext adapter, ViewGroup parent) {
         return new SwitchHolder(SwitchHolder.inflateView(context));
     }
 
     @Override
-    public void bindViewHolder(Context context, SettingsItemAdapter adapter, RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(Context context, CardContext adapter, RecyclerView.ViewHolder holder, int position) {
         SwitchHolder switchHolder = (SwitchHolder) holder;
 
         // Each bind reads the stored preference, so a recycled row never shows a stale state.
@@ -53,7 +53,7 @@ public class NotificationBarSettingItem implements SettingsItemType {
     }
 
     @Override
-    public void onViewRecycled() {
+    public void release() {
 
     }
 }

@@ -86,7 +86,7 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
             public void onSelected(String category) {
                 activity.dismissDialog();
                 if (flashButton != null) {
-                    flashButton.stopAnimation();
+                    flashButton.stopFlash();
                     flashButton = null;
                 }
             }
@@ -101,7 +101,7 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
             public void onSelected(String category) {
                 activity.dismissDialog();
                 if (flashButton != null) {
-                    flashButton.stopAnimation();
+                    flashButton.stopFlash();
                     flashButton = null;
                 }
             }
@@ -115,7 +115,7 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
         // Only one button is tracked, so the previous animation is stopped before its reference is
         // replaced.
         if (flashButton != null) {
-            flashButton.stopAnimation();
+            flashButton.stopFlash();
         }
         flashButton = (FlashButton) view.findViewById(R.id.un);
         flashButton.setRepeatCount(10);

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -198,23 +199,23 @@ class NotificationHelper {
         // replaced on each update, so a tap carries the latest functionName.
         PendingIntent contentIntent = PendingIntent.getActivity(AppContextHolder.getContext(), 17111, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        ff.fz builder = new ff.fz(AppContextHolder.getContext())
-                .YP(AppContextHolder.getContext().getPackageName());
-        builder.YP(contentIntent);
-        builder.YP(true)
-                .YP(R.mipmap.b)
-                .YP(rv)
-                .YP(0L);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContextHolder.getContext())
+                .setChannelId(AppContextHolder.getContext().getPackageName());
+        builder.setContentIntent(contentIntent);
+        builder.setOngoing(true)
+                .setSmallIcon(R.mipmap.b)
+                .setContent(rv)
+                .setWhen(0L);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // A failure while setting the priority is only logged, so the notification is still
             // built.
             try {
-                builder.fz(Notification.PRIORITY_MAX);
+                builder.setPriority(Notification.PRIORITY_MAX);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
         }
-        return builder.GA();
+        return builder.build();
     }
 
     private RemoteViews buildJunkView(int junkCount, List<String> privateNotificationInfoList) {

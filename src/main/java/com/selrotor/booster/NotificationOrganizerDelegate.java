@@ -16,12 +16,12 @@ import android.view.ViewGroup;
 public class NotificationOrganizerDelegate implements CardProvider {
     Handler mainHandler;
     @Override
-    public RecyclerView.ViewHolder createViewHolder(Context context, CardContext cardContext, ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(Context context, CardContext cardContext, ViewGroup parent) {
         return createHolder(context, cardContext, parent);
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isEnabled() {
         // NotificationListenerService exists only from API 18.
         return Build.VERSION.SDK_INT >= 18;
     }
@@ -37,7 +37,7 @@ public class NotificationOrganizerDelegate implements CardProvider {
     }
 
     @Override
-    public void bindViewHolder(final Context context, CardContext cardContext,
+    public void onBindViewHolder(final Context context, CardContext cardContext,
                                RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof SwitchTextHolder) {
             // release() only nulls this field. A pending poll sees the null on its next run and

@@ -14,6 +14,7 @@ import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -203,14 +204,14 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
         // has happened, and while the guide has not been shown. The first-shown flag is cleared
         // right after, on every creation.
         if (!prefs.getBoolean("PREF_KEY_IS_FIRST_SHOWED", true) && JunkDataRepository.getLastCleanTime() == 0 && !prefs.getBoolean("PREF_KEY_HAS_CLEANED_TAB_SHOWED", false)) {
-            recyclerView.YP(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     // This runs once scrolling settles. playGuideAnimation sets
                     // PREF_KEY_HAS_CLEANED_TAB_SHOWED, so the guide plays at most once.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        if (((LinearLayoutManager) recyclerView.getLayoutManager()).L() == (recyclerView.getLayoutManager().No() - 1) && !prefs.getBoolean("PREF_KEY_HAS_CLEANED_TAB_SHOWED", false)) {
+                        if (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() == (recyclerView.getLayoutManager().getItemCount() - 1) && !prefs.getBoolean("PREF_KEY_HAS_CLEANED_TAB_SHOWED", false)) {
                             playGuideAnimation(emptyView);
                         }
                     }
@@ -415,14 +416,14 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
     }
 
     private void loadAd(final String placementName) {
-        AdLoaderFactory.getInstance().prepare("0_InFeed_NotificationFuntionPage");
+        NativeAdManager2.getInstance().prepare("0_InFeed_NotificationFuntionPage");
 
         if (adHeaderItem != null) {
             adHeaderItem.release();
         }
 
         if (nativeAdLoader == null) {
-            nativeAdLoader = AdLoaderFactory.getInstance().createLoader(placementName);
+            nativeAdLoader = NativeAdManager2.getInstance().createLoader(placementName);
             nativeAdLoader.load(1, new NativeAdLoader.LoadCallback() {
                 @Override
                 public void onLoadSuccess(NativeAdLoader adLoader, List<NativeAd4> ads) {
@@ -443,8 +444,8 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
                         adHeaderItem = new JunkAdItem(adView, ads.get(0), getUserVisibleHint());
                         items.add(0, adHeaderItem);
                         adapter.notifyItemInserted(0);
-                        if (((LinearLayoutManager) recyclerView.getLayoutManager()).dh() <= 1) {
-                            recyclerView.El(0);
+                        if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() <= 1) {
+                            recyclerView.scrollToPosition(0);
                         }
                     }
                 }
@@ -745,9 +746,9 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
      * releases it and requests a replacement.
      */
     private void loadJunkAd() {
-        AdLoaderFactory.getInstance().prepare("0_InFeed_NotificationFuntionPage");
+        NativeAdManager2.getInstance().prepare("0_InFeed_NotificationFuntionPage");
         if (nativeAdLoader == null && junkAd == null) {
-            nativeAdLoader = AdLoaderFactory.getInstance().createLoader("Notification");
+            nativeAdLoader = NativeAdManager2.getInstance().createLoader("Notification");
             nativeAdLoader.load(1, new NativeAdLoader.LoadCallback() {
                 @Override
                 public void onLoadSuccess(NativeAdLoader adLoader, List<NativeAd4> ads) {
@@ -831,11 +832,11 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
         guideShowing = true;
 
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(v, "scaleX", 0F, 1F);
-        scaleX.setInterpolator(BezierInterpolators.create(0F, 0F, 0.2F, 1F));
+        scaleX.setInterpolator(PathInterpolatorCompat.create(0F, 0F, 0.2F, 1F));
         scaleX.setDuration(360L);
 
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(v, "scaleY", 0F, 1F);
-        scaleY.setInterpolator(BezierInterpolators.create(0F, 0F, 0.2F, 1F));
+        scaleY.setInterpolator(PathInterpolatorCompat.create(0F, 0F, 0.2F, 1F));
         scaleY.setDuration(360L);
 
         // The view rises to -8 dp, then settles at -4 dp. Each bounce goes from -4 to -11 dp and
@@ -847,7 +848,7 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
         move2.setDuration(320L);
 
         final AnimatorSet translationSet1 = new AnimatorSet();
-        translationSet1.setInterpolator(BezierInterpolators.create(0.4F, 0F, 0.2F, 1F));
+        translationSet1.setInterpolator(PathInterpolatorCompat.create(0.4F, 0F, 0.2F, 1F));
         translationSet1.play(move1).before(move2);
 
         ObjectAnimator move3 = ObjectAnimator.ofFloat(v, "translationY", ResourceUtils.dpToPx(-4), ResourceUtils.dpToPx(-11));
@@ -856,7 +857,7 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
         move4.setDuration(280L);
         final AnimatorSet translationSet2 = new AnimatorSet();
         translationSet2.play(move3).before(move4);
-        translationSet2.setInterpolator(BezierInterpolators.create(0.4F, 0F, 0.2F, 1F));
+        translationSet2.setInterpolator(PathInterpolatorCompat.create(0.4F, 0F, 0.2F, 1F));
         translationSet2.addListener(new AnimatorListenerAdapter() {
             int step = 0;
 

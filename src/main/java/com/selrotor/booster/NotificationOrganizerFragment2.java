@@ -722,8 +722,8 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
                         items.add(0, adItem);
                         adapter.notifyItemInserted(0);
                         adSlots.put(placeholderKey, adItem);
-                        if (((LinearLayoutManager) recyclerView.getLayoutManager()).dh() <= 1) {
-                            recyclerView.El(0);
+                        if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() <= 1) {
+                            recyclerView.scrollToPosition(0);
                         }
                     }
                 }
@@ -827,7 +827,7 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
             if (lastAdKey == null) {
                 adItem.release();
             } else {
-                int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).L();
+                int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 FlexItem firstItem = adapter.getItem(firstVisibleItem);
                 SelectableHeaderItem firstHeader = null;
                 if (firstItem instanceof PackageGroupItem) {

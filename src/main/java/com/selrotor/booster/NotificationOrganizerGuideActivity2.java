@@ -136,7 +136,7 @@ public class NotificationOrganizerGuideActivity2 extends DonePageActivity4 {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.YP(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setupViews();
     }

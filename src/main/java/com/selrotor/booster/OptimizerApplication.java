@@ -320,7 +320,7 @@ public class OptimizerApplication extends AppContext2 {
                         timeCost = (System.currentTimeMillis() - marketingCaseStartTime)/1000.0d;
                         marketingCaseStartTime = -1;
                     }
-                    AutopilotManager.getInstance().createStore().putDouble("ap_get_marketing_case", timeCost);
+                    AutopilotManager.getInstance().createStore().logValue("ap_get_marketing_case", timeCost);
                 }
 
                 @Override
@@ -354,7 +354,7 @@ public class OptimizerApplication extends AppContext2 {
                     }
 
                     {
-                        ConfigReader2 members = store.getMembers("x_members_all");
+                        ConfigReader2 members = store.getRecord("x_members_all");
                         {
                             boolean mbool = members.getBoolean("m_bool", true);
                             AdLog.debug("App-Autopilot", "x_members_all.m_bool : " + mbool);
@@ -382,7 +382,7 @@ public class OptimizerApplication extends AppContext2 {
                     store.getBoolean("receive_notify",true);
                     // When the checkable is not valid, break skips the removals and the topic loop
                     // below.
-                    if (!store.getCheckable().isValid())
+                    if (!store.getCheckable().isEnabled())
                     {
                         break;
                     }
@@ -423,7 +423,7 @@ public class OptimizerApplication extends AppContext2 {
 
             @Override
             public void onReset() {
-                store.onReset();
+                store.clear();
             }
         };
         store.registerListener(listener);
@@ -470,7 +470,7 @@ public class OptimizerApplication extends AppContext2 {
             @Override
             public void onSessionEnd(int sessionID) {
                 // Takes at most one "app_exit" item. An empty list returns without doing anything.
-                List<AdItem2> adItems = AutopilotManager.getInstance().createConfigStore().fetchList("app_exit", 1);
+                List<AdItem2> adItems = AutopilotManager.getInstance().createConfigStore().getAdItems("app_exit", 1);
                 if(adItems.size() <= 0) return;
                 AdItem2 item2 = adItems.get(0);
                 item2.release();
@@ -486,8 +486,8 @@ public class OptimizerApplication extends AppContext2 {
     private void initPermanentService() {
         ProcessUtils.logEvent(SettingLaunchpad.class.getName(), ForegroundActivity.class.getName());
 
-        PermanentStarter.Options.Builder builder = new PermanentStarter.Options.Builder();
-        PermanentStarter.start(this, builder.setWorker(true).setForeground(true).setDaemon(true).build(), new PermanentService.YP() {
+        PermanentStarter.PermanentOptions.PermanentOptionsBuilder builder = new PermanentStarter.PermanentOptions.PermanentOptionsBuilder();
+        PermanentStarter.start(this, builder.setWorker(true).setForeground(true).setDaemon(true).build(), new PermanentService.Callback() {
 
             @Override
             public void fz() {
@@ -750,7 +750,7 @@ public class OptimizerApplication extends AppContext2 {
                 defaultExceptionHandler.uncaughtException(t, e);
             }
         });
-        NewUserTracker.markNewUser();
+        SidebarNavigationHint.markNewUser();
         ExternalAdsUtils.markExternalAdsNewUser();
 
         SmartLockerUtils.resetUpgradeFlag();
@@ -991,7 +991,7 @@ public class OptimizerApplication extends AppContext2 {
                 BoosterFeatureController.getInstance().initialize(finalApplication);
                 AdManager2.getInstance().preloadPlacements(new String[]{AdPlacements.resolvePlacementName("NewAppLockExpress", "NewAppLockExpress")});
                 NativeAdManager2.getInstance().loadAds(AdPlacements.resolvePlacementName("NewAppLockNative", "NewAppLockNative"), "FreezeFast");
-                ActivityWhitelist.getInstance().preloadPlacements(new String[]{"GameCenterInterstitial"});
+                InterstitialAdManager.getInstance().preloadPlacements(new String[]{"GameCenterInterstitial"});
                 RewardedVideoManager.getInstance().preloadPlacements(new String[]{AdPlacements.resolvePlacementName("GameCenterRewardedAds", "GameCenterRewardedAds")});
                 AdsManager2.getInstance().setDataPrivacy(true);
 

@@ -75,7 +75,7 @@ public class OrganizerSpecificPeriodAlertActivity extends BaseBoosterActivity {
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getThemeRes() {
         return R.style.lp;
     }
 

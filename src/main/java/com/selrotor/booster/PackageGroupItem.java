@@ -18,7 +18,7 @@ import java.util.List;
  * Group header for one package, keyed by item.tag. Equality and hashing use the display name, not
  * the package name.
  */
-public class PackageGroupItem extends ExpandableHeaderItem {
+public class PackageGroupItem extends ExpandableHeaderItem<RecyclerView.ViewHolder, ExpandableItem> {
 
     private PackageListener callback;
     private Context context;

@@ -123,7 +123,7 @@ public class PendingLoadQueue {
             switch (adType) {
                 case INTERSTITIAL:
                     AdLog.logDebug("PendingLoadTasks", "PendingPreloadTask in interstitial");
-                    ActivityWhitelist.getInstance().preloadAds(priority, placement);
+                    InterstitialAdManager.getInstance().preloadAds(priority, placement);
                     break;
                 case EXPRESS:
                     AdLog.logDebug("PendingLoadTasks", "PendingPreloadTask in express");

@@ -101,7 +101,7 @@ public class PermissionFullActivity extends BoosterBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        promoteButton.stopAnimation();
+        promoteButton.stopFlash();
         promoteButton = null;
     }
 

@@ -78,7 +78,7 @@ public class PermissionGuideManager {
         if (activity instanceof BoosterBaseActivity) {
             ((BoosterBaseActivity) activity).showDialogSafely(dialog);
         } else if (activity instanceof BaseBoosterActivity) {
-            ((BaseBoosterActivity) activity).showDialogSafely(dialog);
+            ((BaseBoosterActivity) activity).showDialog(dialog);
         }
         EventLogger.logEvent("Acc_Float_PermissonAlert_Viewed", "which", "float");
         // The attributes are read after the dialog is shown. Any failure just skips the resize.
@@ -226,7 +226,7 @@ public class PermissionGuideManager {
         if (activity instanceof BoosterBaseActivity) {
             ((BoosterBaseActivity) activity).showDialogSafely(dialog);
         } else if (activity instanceof BaseBoosterActivity) {
-            ((BaseBoosterActivity) activity).showDialogSafely(dialog);
+            ((BaseBoosterActivity) activity).showDialog(dialog);
         }
         EventLogger.logEvent("Acc_Float_PermissonAlert_Viewed", "which", "acc");
         WindowManager.LayoutParams params = null;

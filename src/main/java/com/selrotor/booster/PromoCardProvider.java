@@ -24,7 +24,7 @@ public class PromoCardProvider implements CardProvider {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(final Context context,
+    public RecyclerView.ViewHolder onCreateViewHolder(final Context context,
                                                     final CardContext cardContext, ViewGroup viewGroup) {
         return newHolder(context, cardContext, viewGroup);
     }
@@ -34,7 +34,7 @@ public class PromoCardProvider implements CardProvider {
     }
 
     @Override
-    public void bindViewHolder(final Context context, CardContext cardContext, RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(final Context context, CardContext cardContext, RecyclerView.ViewHolder viewHolder, int i) {
         // Other holder types are left unbound. The subtitle is set to empty on every bind so a
         // recycled holder keeps no old text.
         if (viewHolder instanceof SimpleCardHolder) {

@@ -224,12 +224,12 @@ public class PromoteUtil
 
                 if (isMainInterstitialEnabled())
                 {
-                    InterstitialAds.getInstance().load(1, PlacementNameResolver.resolvePlacementName("NewMainInterstitial", "NewMainInterstitial"));
+                    InterstitialAdManager.getInstance().load(1, PlacementNameResolver.resolvePlacementName("NewMainInterstitial", "NewMainInterstitial"));
                     // WireFast loads only while the main interstitial is enabled, and its own flag
                     // is currently false.
                     if (isWireFastEnabled())
                     {
-                        InterstitialAds.getInstance().load(1, "WireFast");
+                        InterstitialAdManager.getInstance().load(1, "WireFast");
                     }
                     if (InterstitialAdProxyProvider.isProxyEnabled())
                     {

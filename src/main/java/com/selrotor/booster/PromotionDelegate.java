@@ -24,7 +24,7 @@ public class PromotionDelegate implements CardProvider {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder2(final Context context, CardContext cardContext, ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final Context context, CardContext cardContext, ViewGroup parent) {
         return createViewHolder(context, cardContext, parent);
     }
 
@@ -33,7 +33,7 @@ public class PromotionDelegate implements CardProvider {
     }
 
     @Override
-    public void bindHolder(final Context context, CardContext cardContext, RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(final Context context, CardContext cardContext, RecyclerView.ViewHolder viewHolder, int position) {
         // Holders of any other type are left untouched.
         if (viewHolder instanceof SimpleCardHolder) {
             SimpleCardHolder holder = (SimpleCardHolder) viewHolder;

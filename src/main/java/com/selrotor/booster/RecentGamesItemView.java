@@ -29,7 +29,7 @@ public class RecentGamesItemView extends GameItemView {
     LayoutInflater.from(context).inflate(GameCenterRes.layout.recently_games_layout, this);
     RecyclerView recyclerView = (RecyclerView) findViewById(GameCenterRes.id.recently_recycler_view);
     recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-    recyclerView.YP(new RecentGamesItemDecoration());
+    recyclerView.addItemDecoration(new RecentGamesItemDecoration());
     adapter = new RecentGamesAdapter();
     recyclerView.setAdapter(adapter);
   }
@@ -81,7 +81,7 @@ public class RecentGamesItemView extends GameItemView {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
       // Puts a 4.3dp gap to the left of each game tile.
       if (view instanceof RecentGameItemView) {
-        outRect.left = ScreenUtils.dpToPx(4.3f);
+        outRect.left = DimensionUtils.dpToPx(4.3f);
       } else {
         outRect.left = 0;
       }

@@ -11,12 +11,12 @@ public class RecyclerCardProvider implements CardProvider {
     }
 
     @Override
-    public RecyclerView.ViewHolder createHolder(Context context, CardContext cardContext, ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(Context context, CardContext cardContext, ViewGroup parent) {
         return createSimpleHolder(context, cardContext, parent);
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isEnabled() {
         return GdprHelper.isGdprRequired();
     }
 
@@ -30,7 +30,7 @@ public class RecyclerCardProvider implements CardProvider {
     }
 
     @Override
-    public void bindHolder(final Context context, CardContext cardContext, RecyclerView.ViewHolder holder, int offset) {
+    public void onBindViewHolder(final Context context, CardContext cardContext, RecyclerView.ViewHolder holder, int offset) {
         if (!(holder instanceof SimpleCardHolder)) {
             return;
         }

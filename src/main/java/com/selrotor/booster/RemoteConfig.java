@@ -26,7 +26,8 @@ import java.util.Map;
  * The app's remote configuration: a tree of values addressed by a key path such as
  * {"Application", "Modules", "FeedBackURL"}. The bundled asset named by
  * AppContext2.getConfigFileName() gives the defaults; the config service's "remote_config" answer,
- * fetched once per process and cached in the files dir, overrides them key by key. A value that
+ * fetched on first use and at each session start and cached in the files dir, overrides them key
+ * by key. A value that
  * is missing, or of the wrong type, reads as the caller's default.
  */
 public class RemoteConfig {
@@ -37,6 +38,7 @@ public class RemoteConfig {
     private static JsonObject defaults;
     private static volatile JsonObject merged;
     private static boolean fetchStarted;
+    private static boolean fetching;
 
     // ---- typed getters with the caller's default ----
 
@@ -53,6 +55,10 @@ public class RemoteConfig {
     }
 
     public static String getValue(String defValue, String... path) {
+        return getString(defValue, path);
+    }
+
+    public static String getConfigValueOrDefault(String defValue, String... path) {
         return getString(defValue, path);
     }
 
@@ -228,6 +234,24 @@ public class RemoteConfig {
         }
     }
 
+    /**
+     * Fetches the remote values again, unless a fetch is still running.
+     */
+    static void refresh() {
+        Context context = AppContext2.getContext();
+        if (context == null) {
+            return;
+        }
+        snapshot();
+        synchronized (lock) {
+            if (fetching) {
+                return;
+            }
+            fetching = true;
+        }
+        startFetch(context.getApplicationContext());
+    }
+
     private static JsonObject readDefaults(Context context) {
         if (!(context instanceof AppContext2)) {
             return new JsonObject();
@@ -263,9 +287,12 @@ public class RemoteConfig {
     }
 
     /**
-     * One background fetch per process. On any failure the current values stay in use.
+     * Fetches on a background thread. On any failure the current values stay in use.
      */
     private static void startFetch(final Context context) {
+        synchronized (lock) {
+            fetching = true;
+        }
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -295,6 +322,9 @@ public class RemoteConfig {
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
+                    }
+                    synchronized (lock) {
+                        fetching = false;
                     }
                 }
             }

@@ -694,7 +694,7 @@ public class RemoteConfigManager {
 
     private void refreshRemoteConfigDelayed() {
         ErrorLog.logInfo("SafeBox Log RemoteConfig refreshRemotePilotConfigDelayed :" + System.currentTimeMillis());
-        TaskExecutor.postSerial(new Runnable() {
+        TaskExecutor.postSerialDelayed(new Runnable() {
             @Override
             public void run() {
                 downloadRemoteConfig();

@@ -26,7 +26,7 @@ public class SafeBoxAnimationActivity extends BoosterBaseActivity {
 
         flashButton = (FlashButton) findViewById(R.id.un);
         flashButton.setRepeatCount(10);
-        flashButton.startFlashing();
+        flashButton.startFlash();
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class SafeBoxAnimationActivity extends BoosterBaseActivity {
             @Override
             public void run() {
                 if (lottieView != null) {
-                    lottieView.GA();
+                    lottieView.playAnimation();
                 }
             }
         }, 1000L);
@@ -72,10 +72,10 @@ public class SafeBoxAnimationActivity extends BoosterBaseActivity {
 
         // Flashing is stopped here because startFlashing was called in onCreate.
         if (flashButton != null) {
-            flashButton.stopFlashing();
+            flashButton.stopFlash();
         }
         if (lottieView != null) {
-            lottieView.El();
+            lottieView.cancelAnimation();
             lottieView.removeCallbacks(null);
             lottieView = null;
         }

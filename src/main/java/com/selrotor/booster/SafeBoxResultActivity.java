@@ -37,7 +37,7 @@ public class SafeBoxResultActivity extends DonePageActivity4 {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.YP(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         {
@@ -112,7 +112,7 @@ public class SafeBoxResultActivity extends DonePageActivity4 {
             }
         });
         flashButton.setRepeatCount(10);
-        flashButton.startFlashing();
+        flashButton.startFlash();
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

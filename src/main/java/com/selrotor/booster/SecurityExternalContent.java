@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -237,15 +238,15 @@ public class SecurityExternalContent implements UserPresentDelayedContent {
         }
         rv.setTextViewText(R.id.sh, AppContextHolder.getContext().getString(R.string.a7j));
         rv.setOnClickPendingIntent(R.id.sh, resultPendingIntent);
-        final ff.fz mBuilder = new ff.fz(AppContextHolder.getContext())
-                .YP(AppContextHolder.getContext().getPackageName())
-                .YP(R.drawable.a_5)
-                .YP(rv)
-                .YP(resultPendingIntent)
-                .GA(true)
-                .YP(0L);
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AppContextHolder.getContext())
+                .setChannelId(AppContextHolder.getContext().getPackageName())
+                .setSmallIcon(R.drawable.a_5)
+                .setContent(rv)
+                .setContentIntent(resultPendingIntent)
+                .setAutoCancel(true)
+                .setWhen(0L);
         android.app.Notification notification;
-        notification = mBuilder.GA();
+        notification = mBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Cancels before notifying, so a repeat post with the same id is shown again instead of
         // silently updating the old one.

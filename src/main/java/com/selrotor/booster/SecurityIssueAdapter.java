@@ -786,8 +786,8 @@ public class SecurityIssueAdapter extends RecyclerView.Adapter<RecyclerView.View
    * a holder came back. animateOut slides the row left by the root width; otherwise the row fades.
    */
   private void removeItemWithAnimation(final int position, boolean animateOut, final Runnable onEnd) {
-    Logger3.debug("xzx", "removeItemWithAnimation: itemPosition" + position + " viewHolder:" + recyclerView.hT(position));
-    RecyclerView.ViewHolder viewHolder = recyclerView.hT(position);
+    Logger3.debug("xzx", "removeItemWithAnimation: itemPosition" + position + " viewHolder:" + recyclerView.findViewHolderForAdapterPosition(position));
+    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
     if (viewHolder != null) {
       View itemView = viewHolder.itemView;
       if (animateOut) {
@@ -820,9 +820,9 @@ public class SecurityIssueAdapter extends RecyclerView.Adapter<RecyclerView.View
    * animate, then the range from header to item is notified as removed.
    */
   private void removeItemAndHeaderWithAnimation(final int itemPosition, final int headerPosition, boolean animateOut, final Runnable onEnd) {
-    Logger3.debug("xzx", "removeItemAndHeaderWithAnimation: itemPosition" + itemPosition + " headerPosition:" + headerPosition + " viewHolder:" + recyclerView.hT(itemPosition));
-    RecyclerView.ViewHolder itemViewHolder = recyclerView.hT(itemPosition);
-    RecyclerView.ViewHolder headerViewHolder = recyclerView.hT(headerPosition);
+    Logger3.debug("xzx", "removeItemAndHeaderWithAnimation: itemPosition" + itemPosition + " headerPosition:" + headerPosition + " viewHolder:" + recyclerView.findViewHolderForAdapterPosition(itemPosition));
+    RecyclerView.ViewHolder itemViewHolder = recyclerView.findViewHolderForAdapterPosition(itemPosition);
+    RecyclerView.ViewHolder headerViewHolder = recyclerView.findViewHolderForAdapterPosition(headerPosition);
     View itemView = itemViewHolder != null ? itemViewHolder.itemView : null;
     View headerView = headerViewHolder != null ? headerViewHolder.itemView : null;
     if (animateOut) {

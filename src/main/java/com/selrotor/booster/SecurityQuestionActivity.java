@@ -81,7 +81,7 @@ public class SecurityQuestionActivity extends BoosterBaseActivity {
         setContentView(R.layout.ie);
 
         toolbar = (Toolbar) findViewById(R.id.b_a);
-        YP(toolbar);
+        setSupportActionBar(toolbar);
 
         startedByGuide = getIntent().getBooleanExtra("EXTRA_START_BY_GUIDE_PAGE", false);
         if (startedByGuide) {

@@ -37,7 +37,7 @@ public class SecurityReportActivity extends BaseBoosterActivity {
     private ItemAdapter2<FlexItem> adapter;
 
     @Override
-    protected int getThemeResId() {
+    protected int getThemeRes() {
         return R.style.pw;
     }
 

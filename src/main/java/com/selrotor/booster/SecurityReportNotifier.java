@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -60,31 +61,31 @@ public class SecurityReportNotifier {
         // carries the latest list.
         PendingIntent pi = PendingIntent.getActivity(AppContext2.getContext(), 606, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        ff.fz builder = new ff.fz(AppContext2.getContext())
-                .YP(AppContext2.getContext().getPackageName());
-        builder.YP(R.drawable.a9d);
-        builder.YP(views);
-        builder.YP(0L);
-        builder.GA(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext2.getContext())
+                .setChannelId(AppContext2.getContext().getPackageName());
+        builder.setSmallIcon(R.drawable.a9d);
+        builder.setContent(views);
+        builder.setWhen(0L);
+        builder.setAutoCancel(true);
         {
             // Dismissing the notification sends the broadcast that clears the tracker's list.
             Intent deleteIntent = new Intent("ACTION_CANCEL_SECURITY_REPORT_NOTIFICATION");
             PendingIntent deletePendingIntent = PendingIntent.getBroadcast(AppContext2.getContext(),
                     202, deleteIntent, 1);
-            builder.GA(deletePendingIntent);
+            builder.setDeleteIntent(deletePendingIntent);
         }
-        builder.YP(pi);
+        builder.setContentIntent(pi);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // A failure here is logged, and the notification is still built without this step.
             try {
-                builder.fz(2);
+                builder.setPriority(2);
             } catch (java.lang.Exception exception) {
                 exception.printStackTrace();
                 Logger3.log(TAG, "builder.setPriority(NotificationCompat.PRIORITY_MAX) EXCEPTION");
             }
         }
-        return builder.GA();
+        return builder.build();
     }
 
     private static RemoteViews buildRemoteViews(List<CharSequence> packageList){

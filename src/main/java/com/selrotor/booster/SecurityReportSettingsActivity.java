@@ -29,8 +29,8 @@ public class SecurityReportSettingsActivity extends BoosterBaseActivity {
         Drawable upArrow = VectorDrawableCompat.create(getResources(), R.drawable.it, null);
         upArrow.setColorFilter(ContextCompat.getColor(SecurityReportSettingsActivity.this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(upArrow);
-        YP(toolbar);
-        fz().YP(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         notificationSwitch = (SwitchCompat) findViewById(R.id.b6h);
 

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.tormerio.device.clean.security.HSSecurityInfo;
@@ -130,14 +131,14 @@ public class SecurityScanReceiver extends BroadcastReceiver {
         // The ajf view uses the same PendingIntent that is passed to the builder.
         views.setOnClickPendingIntent(R.id.ajf, pi);
 
-        ff.fz builder = new ff.fz(AppContext2.getContext())
-                .YP(AppContext2.getContext().getPackageName())
-                .YP(screenNotificationIconRes)
-                .YP(views)
-                .YP(pi)
-                .GA(true)
-                .YP(0L);
-        final Notification notification = builder.GA();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext2.getContext())
+                .setChannelId(AppContext2.getContext().getPackageName())
+                .setSmallIcon(screenNotificationIconRes)
+                .setContent(views)
+                .setContentIntent(pi)
+                .setAutoCancel(true)
+                .setWhen(0L);
+        final Notification notification = builder.build();
         // OR-ing keeps the flags the builder already set and adds dismissal on tap.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 

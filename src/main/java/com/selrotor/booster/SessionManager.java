@@ -86,7 +86,7 @@ public class SessionManager implements SessionListener {
 
         Boolean supportDay = AutoPilotPrefs.getSupportTotalAppActivationDay(appContext);
         if (supportDay != null && supportDay) {
-            boolean isSameDay = Utils.isSameDay(AutoPilotPrefs.getTotalAppActivationDayUpdateTime(appContext), System.currentTimeMillis());
+            boolean isSameDay = CommonUtils.isSameDay(AutoPilotPrefs.getTotalAppActivationDayUpdateTime(appContext), System.currentTimeMillis());
             if (!isSameDay) {
                 AutoPilotPrefs.setTotalAppActivationDay(appContext, AutoPilotPrefs.getTotalAppActivationDay(appContext) + 1);
             }
@@ -96,7 +96,7 @@ public class SessionManager implements SessionListener {
         if (appContext != null) {
             Intent intent = new Intent("net.vallara.autopilot.SESSION_START");
             intent.setPackage(appContext.getPackageName());
-            Utils.sendBroadcastSafely(appContext, intent);
+            CommonUtils.sendBroadcastSafely(appContext, intent);
         }
         TaskExecutor.postMain(new Runnable() {
             @Override
@@ -126,7 +126,7 @@ public class SessionManager implements SessionListener {
         Logger2.logDebug(TAG, "endSession(), notify session end");
         Intent intent = new Intent("net.vallara.autopilot.SESSION_END");
         intent.setPackage(appContext.getPackageName());
-        Utils.sendBroadcastSafely(appContext, intent);
+        CommonUtils.sendBroadcastSafely(appContext, intent);
 
         TaskExecutor.postMain(new Runnable() {
             @Override
@@ -178,7 +178,7 @@ public class SessionManager implements SessionListener {
 
         Logger2.logDebug(TAG, "updateSessionInfoWhenSessionStart(), session sequence id in life time = " + sessionSequence);
 
-        boolean isSameDay = Utils.isSameDay(sessionWindowStart, System.currentTimeMillis());
+        boolean isSameDay = CommonUtils.isSameDay(sessionWindowStart, System.currentTimeMillis());
         if (!isSameDay) {
             sessionCountInWindow = 1;
             sessionWindowStart = System.currentTimeMillis();

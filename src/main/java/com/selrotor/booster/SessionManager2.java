@@ -65,7 +65,7 @@ public class SessionManager2 {
             initialized = true;
 
             context = application;
-            sessionPrefs = HyperDataStore.openNamedStore("framework_session");
+            sessionPrefs = HyperStore.openNamedStore("framework_session");
 
             // Dedicated background thread. Blacklist refreshes and the tracking calls below are
             // posted to it instead of running on the calling thread.
@@ -157,7 +157,7 @@ public class SessionManager2 {
 
         Map<String, String> blacklist = settings.getStringMap("hs.app.session.blacklist");
 
-        Set<String> tags = UsageTracker.getInstance().getTags();
+        String[] tags = UsageTracker.getInstance().getTags();
         for (String tag : tags) {
             if (!blacklist.containsKey(tag)) {
                 blacklist.put(tag, "");
@@ -216,7 +216,7 @@ public class SessionManager2 {
 
             // The config value is in seconds, default 10. After the next line it holds
             // milliseconds, so 10 becomes 10000.
-            int timeoutSeconds = AppConfig.getInstance().getInt(10, "System", "SessionEndConfig", "Timeout");
+            int timeoutSeconds = RemoteConfig.getInt(10, "System", "SessionEndConfig", "Timeout");
             timeoutSeconds *= 1000;
             // A zero or negative timeout ends the session at once, with no grace period.
             if (timeoutSeconds <= 0) {

@@ -37,7 +37,7 @@ public class ShortcutCenterResultActivity extends DonePageActivity4 {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.YP(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         ((FrameLayout) this.findViewById(R.id.gp)).setBackgroundColor(ContextCompat.getColor(this, R.color.lm));

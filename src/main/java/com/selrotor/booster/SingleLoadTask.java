@@ -86,7 +86,7 @@ public class SingleLoadTask extends AdTask {
         if (adapter == null) {
             if (adapterTask == null) {
                 adapterTask = new CountdownTimer();
-                adapterTask.schedule(new Runnable() {
+                adapterTask.start(new Runnable() {
                     @Override
                     public void run() {
                         Map<String, String> props = AdAnalytics.buildParams(placement);
@@ -122,7 +122,7 @@ public class SingleLoadTask extends AdTask {
                 }
             });
 
-            TraceSection.begin("Trace#2" + getClass().getSimpleName());
+            TraceUtils.begin("Trace#2" + getClass().getSimpleName());
             try {
                 // An exception from load only goes to the crash reporter. The catch block does not
                 // call onFailure.
@@ -133,7 +133,7 @@ public class SingleLoadTask extends AdTask {
                 } catch (Throwable t) {
                 }
             } finally {
-                TraceSection.end();
+                TraceUtils.end();
             }
         }
     }

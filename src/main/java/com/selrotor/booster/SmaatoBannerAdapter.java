@@ -3,11 +3,13 @@ package com.selrotor.booster;
 import android.content.Context;
 import android.view.View;
 
+import com.smaato.soma.BannerStateListener;
 import com.smaato.soma.BannerView;
+import com.smaato.soma.BaseView;
 
 /**
- * Wraps a ready BannerView and reports it as displayed once its banner finishes loading.
- * Landing-page events are not forwarded.
+ * Wraps a ready BannerView and reports it as displayed when its landing page closes; the
+ * landing page opening is not forwarded.
  */
 public class SmaatoBannerAdapter extends BannerAdBase {
     private BannerView bannerView;
@@ -21,9 +23,9 @@ public class SmaatoBannerAdapter extends BannerAdBase {
         this.bannerView = bannerView;
         this.bannerView.setBannerStateListener(new BannerStateListener() {
             @Override
-            public void onWillOpenLandingPage(BannerStateEvent bannerStateEvent) {}
+            public void onWillOpenLandingPage(BaseView bannerStateEvent) {}
             @Override
-            public void onBannerLoaded(BannerStateEvent bannerStateEvent) {
+            public void onWillCloseLandingPage(BaseView bannerStateEvent) {
                 notifyDisplayed();
             }
         });
@@ -33,7 +35,7 @@ public class SmaatoBannerAdapter extends BannerAdBase {
     @Override
     public void release() {
         if (null != bannerView) {
-            this.bannerView.a9();
+            this.bannerView.destroy();
         }
         super.release();
     }

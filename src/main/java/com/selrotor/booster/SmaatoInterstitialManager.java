@@ -5,6 +5,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.smaato.soma.interstitial.Interstitial;
+import com.smaato.soma.interstitial.InterstitialAdListener;
+
 import net.vallara.ads.adadapter.SmaatoInterstitialAdapter.SmaatoInterstitialAdapter;
 
 /**
@@ -15,7 +18,7 @@ public class SmaatoInterstitialManager extends AdManager {
     private static SmaatoInterstitialManager instance;
     public static String adapterName = "smaatoInterstitialAd";
 
-    private SmaatoInterstitial interstitialAd;
+    private Interstitial interstitialAd;
 
     private Context context;
 
@@ -73,12 +76,12 @@ public class SmaatoInterstitialManager extends AdManager {
                 public void run() {
                     String appid = ConfigReader.getString("", new String[]{"adAdapter", "smaatointerstitial", "appid"});
                     if (!TextUtils.isEmpty(appid)) {
-                        interstitialAd = new SmaatoInterstitial(context);
-                        interstitialAd.setListener(createListener(placement));
+                        interstitialAd = new Interstitial(context);
+                        interstitialAd.setInterstitialAdListener(createListener(placement));
                         // Both ids must parse as long, or parseLong throws. Only the first
                         // placement id is used.
                         interstitialAd.getAdSettings().setPublisherId(Long.parseLong(appid));
-                        interstitialAd.getAdSettings().setAdSpaceId(Long.parseLong(config.getPlacementIds()[0]));
+                        interstitialAd.getAdSettings().setAdspaceId(Long.parseLong(config.getPlacementIds()[0]));
                         // A failure to report the start, even inside the crash reporter, must not
                         // stop the load.
                         try {
@@ -92,7 +95,7 @@ public class SmaatoInterstitialManager extends AdManager {
                         // Ended by either load callback. A newer load overwrites the token.
                         requestToken = AdTraceSession.start("adapter_request_async", "vendor", "SMAATOINTERSTITIAL");
 
-                        interstitialAd.load();
+                        interstitialAd.asyncLoadNewBanner();
                     } else {
                         // Error 15 is reported when no app id is configured.
                         onLoadFailed(placement, AdErrorFactory.create(15));
@@ -105,11 +108,11 @@ public class SmaatoInterstitialManager extends AdManager {
         }
     }
 
-    private SmaatoInterstitialListener createListener(final String placement) {
+    private InterstitialAdListener createListener(final String placement) {
 
-        return new SmaatoInterstitialListener() {
+        return new InterstitialAdListener() {
             @Override
-            public void onAdLoaded() {
+            public void onReadyToShow() {
                 AdTraceSession.end(requestToken);
                 // The trace ends at once, and the result is delivered on the main thread, where
                 // the ad was created.
@@ -132,25 +135,24 @@ public class SmaatoInterstitialManager extends AdManager {
             }
 
             @Override
-            public void onAdFailedToLoad() {
+            public void onFailedToLoadAd() {
                 AdTraceSession.end(requestToken);
                 AdLog.logError("AcbInmobiInterstitialManager", "onInterstitialFailed(), Load failed, Smaato! no fill");
                 onLoadFailed(placement, AdErrorFactory.create("SmaatoInterstitial", "Smaato is no fill"));
             }
 
             @Override
-            public void onAdClicked() {
+            public void onWillOpenLandingPage() {
                 handleClick(placement);
             }
 
-            // A failed show goes through the close path, not the error path.
             @Override
-            public void onAdFailedToShow() {
+            public void onWillClose() {
                 handleClose(placement);
             }
 
             @Override
-            public void onAdImpression() {
+            public void onWillShow() {
                 handleDisplay(placement);
             }
         };

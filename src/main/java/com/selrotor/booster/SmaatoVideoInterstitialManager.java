@@ -5,6 +5,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.smaato.soma.video.VASTAdListener;
+import com.smaato.soma.video.Video;
+
 import net.vallara.ads.adadapter.SmaatovideoInterstitialAdapter.SmaatovideoInterstitialAdapter;
 
 /**
@@ -17,7 +20,7 @@ public class SmaatoVideoInterstitialManager extends AdManager {
 
     private Context context;
 
-    private SmaatoVideoInterstitial videoAd;
+    private Video videoAd;
     private String requestToken;
 
     private SmaatoVideoInterstitialManager() {
@@ -71,12 +74,12 @@ public class SmaatoVideoInterstitialManager extends AdManager {
                 public void run() {
                     String appid = ConfigReader.getString("", new String[]{"adAdapter", "smaatovideointerstitial", "appid"});
                     if (!TextUtils.isEmpty(appid)) {
-                        videoAd = new SmaatoVideoInterstitial(context);
-                        videoAd.setListener(createListener(placement));
+                        videoAd = new Video(context);
+                        videoAd.setVastAdListener(createListener(placement));
                         // Both ids must parse as long, or parseLong throws. Only the first
                         // placement id is used.
                         videoAd.getAdSettings().setPublisherId(Long.parseLong(appid));
-                        videoAd.getAdSettings().setAdSpaceId(Long.parseLong(config.getPlacementIds()[0]));
+                        videoAd.getAdSettings().setAdspaceId(Long.parseLong(config.getPlacementIds()[0]));
                         videoAd.setAutoPlay(true);
                         // A failure to report the start, even inside the crash reporter, must not
                         // stop the load.
@@ -90,7 +93,7 @@ public class SmaatoVideoInterstitialManager extends AdManager {
                         }
                         // Ended by either load callback. A newer load overwrites the token.
                         requestToken = AdTraceSession.start("adapter_request_async", "vendor", "SMAATOVIDEOINTERSTITIAL");
-                        videoAd.load();
+                        videoAd.asyncLoadNewBanner();
                     } else {
                         // Error 15 is reported when no app id is configured.
                         onLoadFailed(placement, AdErrorFactory.create(15));
@@ -103,12 +106,12 @@ public class SmaatoVideoInterstitialManager extends AdManager {
         }
     }
 
-    private SmaatoVideoInterstitialListener createListener(final String placement) {
+    private VASTAdListener createListener(final String placement) {
 
-        return new SmaatoVideoInterstitialListener() {
+        return new VASTAdListener() {
 
             @Override
-            public void onAdLoaded() {
+            public void onReadyToShow() {
                 AdTraceSession.end(requestToken);
                 // The trace ends at once, and the result is delivered on the main thread, where
                 // the ad was created.
@@ -131,25 +134,24 @@ public class SmaatoVideoInterstitialManager extends AdManager {
             }
 
             @Override
-            public void onAdFailedToLoad() {
+            public void onFailedToLoadAd() {
                 AdTraceSession.end(requestToken);
                 AdLog.logError("AcbInmobiInterstitialManager", "onVideoFailed(), Load failed, Smaato! no fill");
                 onLoadFailed(placement, AdErrorFactory.create("SmaatoInterstitial", "Smaato is no fill"));
             }
 
             @Override
-            public void onAdClicked() {
+            public void onWillOpenLandingPage() {
                 handleClick(placement);
             }
 
-            // A failed show goes through the close path, not the error path.
             @Override
-            public void onAdFailedToShow() {
+            public void onWillClose() {
                 handleClose(placement);
             }
 
             @Override
-            public void onAdImpression() {
+            public void onWillShow() {
                 handleDisplay(placement);
             }
         };

@@ -54,12 +54,12 @@ public class SmartDockSettingsActivity extends BaseBoosterActivity {
         List<SettingsItem> items = new ArrayList<>();
 
         SettingsItem settingItem0 = new SettingsItem(R.string.acv);
-        settingItem0.setType(new PopupSettingItem());
-        settingItem0.setType(new NotificationBarSettingItem());
+        settingItem0.addFactory(new PopupSettingItem());
+        settingItem0.addFactory(new NotificationBarSettingItem());
 
         items.add(settingItem0);
 
-        SettingsItemAdapter adapter = new SettingsItemAdapter(this, items);
+        CardContext adapter = new CardContext(this, items);
 
         RecyclerView rvLanguage = findViewById(R.id.b1q);
         rvLanguage.setLayoutManager(new LinearLayoutManager(this));

@@ -40,14 +40,14 @@ public class TopGamesItemView extends GameItemView {
       int count = games.size();
       // Width of each card is half of what remains after 16 + 16 + 13dp. At density 3 on a 1080px
       // screen: (1080 - 135) / 2 = 472px.
-      int itemWidth = (ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dpToPx(16 + 16 + 13)) / 2;
+      int itemWidth = (DimensionUtils.getScreenWidth(getContext()) - DimensionUtils.dpToPx(16 + 16 + 13)) / 2;
       for (int index = 0; index < count; index++) {
         final Game game = games.get(index);
         View card =
             LayoutInflater.from(getContext()).inflate(GameCenterRes.layout.top_game_item_view, this, false);
         ClickEffectLayout root = (ClickEffectLayout) card.findViewById(GameCenterRes.id.root_view);
         ImageView image = (ImageView) card.findViewById(GameCenterRes.id.image_view);
-        root.setRoundCorner(ScreenUtils.dpToPx(8));
+        root.setRoundCorner(DimensionUtils.dpToPx(8));
         root.setEffectColor(GameCenterRes.color.black_alpha_88);
         Glide.with(getContext())
             .load(game.getGameInfo().getImageUrl())
@@ -88,15 +88,15 @@ public class TopGamesItemView extends GameItemView {
         new RelativeLayout.LayoutParams(itemWidth, (int) (itemWidth * 165.3 / 157.3));
     // Odd indexes sit one card width plus a 9dp gap to the right. At density 3 that is 472 + 27 =
     // 499px.
-    params.leftMargin = index % 2 == 0 ? 0 : ScreenUtils.dpToPx(9) + itemWidth;
+    params.leftMargin = index % 2 == 0 ? 0 : DimensionUtils.dpToPx(9) + itemWidth;
     // setMarginStart exists only from API 17. It carries the same offset so the start margin
     // matches.
     if (Build.VERSION.SDK_INT >= 17) {
-      params.setMarginStart(index % 2 == 0 ? 0 : ScreenUtils.dpToPx(9) + itemWidth);
+      params.setMarginStart(index % 2 == 0 ? 0 : DimensionUtils.dpToPx(9) + itemWidth);
     }
     // The row is index / 2, and each row adds the card height plus 8dp. At density 3 with 472px
     // cards, index 5 is in row 2: (int)(496.0 + 24) * 2 = 1040px.
-    params.topMargin = (int) (itemWidth * 165.3 / 157.3 + ScreenUtils.dpToPx(8)) * (index / 2);
+    params.topMargin = (int) (itemWidth * 165.3 / 157.3 + DimensionUtils.dpToPx(8)) * (index / 2);
     contentLayout.addView(card, params);
   }
 }

@@ -1,4 +1,7 @@
 package com.selrotor.booster;
 
-public interface TopicStatus {
+/**
+ * Status of an autopilot topic as its store reports it: enabled once a variation was assigned.
+ */
+public interface TopicStatus extends Enablable {
 }

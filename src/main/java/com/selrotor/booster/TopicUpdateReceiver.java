@@ -17,7 +17,7 @@ public class TopicUpdateReceiver {
      * Only touched on the main thread. Add and remove post there, and broadcasts are delivered
      * there, so this unsynchronized list is never iterated and changed at the same time.
      */
-    private List<TopicSubscriber> listeners = new LinkedList<>();
+    private List<AutopilotTopicStore> listeners = new LinkedList<>();
 
     public TopicUpdateReceiver(Context context) {
         this.context = context.getApplicationContext();
@@ -71,23 +71,23 @@ public class TopicUpdateReceiver {
 
         // A listener fires only when its topic id is among the updated topics. A null inner
         // listener is skipped.
-        for (TopicSubscriber listener : listeners) {
+        for (AutopilotTopicStore listener : listeners) {
             if (null != listener.getListener()) {
                 if (updateTopicList.contains(listener.getTopicId())) {
                     if (action.equals("net.vallara.autopilot.CONFIG_FETCH_FINISHED")) {
-                        listener.getListener().onConfigFetchFinished();
+                        listener.getListener().onReset();
                     } else if (action.equals("net.vallara.autopilot.TOPICS_READY_TO_PRELOAD_RESOURCE")) {
-                        listener.getListener().onTopicsReadyToPreload();
+                        listener.getListener().onSave();
                     }
                 }
             }
         }
     }
 
-    void addListener(final TopicSubscriber listener) {
+    void addListener(final AutopilotTopicStore listener) {
         // Applied later on the main thread, so a broadcast handled before this runs does not reach
         // the new listener.
-        ThreadUtils.postMain(new Runnable() {
+        TaskExecutor.postMain(new Runnable() {
             @Override
             public void run() {
                 TopicUpdateReceiver.this.listeners.add(listener);
@@ -95,8 +95,8 @@ public class TopicUpdateReceiver {
         });
     }
 
-    void removeListener(final TopicSubscriber listener) {
-        ThreadUtils.postMain(new Runnable() {
+    void removeListener(final AutopilotTopicStore listener) {
+        TaskExecutor.postMain(new Runnable() {
             @Override
             public void run() {
                 TopicUpdateReceiver.this.listeners.remove(listener);

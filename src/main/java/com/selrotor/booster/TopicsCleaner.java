@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import net.vallara.autopilot.core.resource.Resource;
+
 public class TopicsCleaner implements SessionManager.SessionEndListener {
 
     static class Holder {
@@ -66,7 +68,7 @@ public class TopicsCleaner implements SessionManager.SessionEndListener {
         ArrayList<String> resourcedInstalledTopicIds = ResourceManager.getInstance().listResourceFolders();
         ArrayList<String> resourceInstalledTopics = filterTopicIds(resourcedInstalledTopicIds);
 
-        List<String> usefulResources = new ArrayList<>();
+        List<Resource> usefulResources = new ArrayList<>();
         // Add useful for currently loaded configs
         usefulResources.addAll(RemoteConfigManager.getInstance().getResourcesForTopics(resourceInstalledTopics));
 

@@ -52,7 +52,7 @@ public class UnityBannerAd extends BannerAdBase implements AdManager.AdDisplayCa
     @Override
     public void onAdClicked() {
         AdLog.d("AcbUnityBannerAd", "onAdClicked");
-        load();
+        notifyClick();
     }
 
 

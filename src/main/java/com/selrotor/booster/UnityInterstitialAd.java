@@ -42,7 +42,7 @@ public class UnityInterstitialAd extends InterstitialAdBase implements AdManager
     @Override
     public void onAdClicked() {
         AdLog.d("AcbUnityInterstitialAd", "onAdClicked");
-        reportStart();
+        notifyAdClicked();
     }
 
     @Override
@@ -54,13 +54,13 @@ public class UnityInterstitialAd extends InterstitialAdBase implements AdManager
     @Override
     public void onAdDisplayed() {
         AdLog.d("AcbUnityInterstitialAd", "onAdDisplayed");
-        load();
+        notifyAdDisplayed();
     }
 
     @Override
     public void onAdDisplayFailed(AdError2 adError) {
         AdLog.d("AcbUnityInterstitialAd", "onAdDisplayFailed");
-        reportBidFailed(adError);
+        notifyAdDisplayFailed(adError);
     }
 
     @Override

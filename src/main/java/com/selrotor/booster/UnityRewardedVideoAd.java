@@ -43,32 +43,32 @@ public class UnityRewardedVideoAd extends RewardedAdBase implements AdManager.Ad
     @Override
     public void onAdClicked() {
         AdLog.d("AcbUnityRewardedVideoAd", "onAdClicked");
-        getLoadTimeout();
+        notifyRewardedClicked();
     }
 
     @Override
     public void onAdClosed() {
         AdLog.d("AcbUnityRewardedVideoAd", "onAdClosed");
-        // Both the base class and the adapter are told about the close, in that order.
+        // The base class hears of the close first; then this ad stops hearing the adapter.
         notifyRewardedClosed();
-        UnityAdsAdapter.getInstance().notifyClosed(adConfig.getPlacementIds()[0], this);
+        UnityAdsAdapter.getInstance().unregisterDisplayCallback(adConfig.getPlacementIds()[0], this);
     }
 
     @Override
     public void onAdDisplayed() {
         AdLog.d("AcbUnityRewardedVideoAd", "onAdDisplay");
-        getContext();
+        notifyRewardedDisplayed();
     }
 
     @Override
     public void onAdDisplayFailed(AdError2 adError) {
         AdLog.d("AcbUnityRewardedVideoAd", "onAdDisplayFailed");
-        reportBidFailed(adError);
+        notifyRewardedFailed(adError);
     }
 
     @Override
     public void onRewarded() {
         AdLog.d("AcbUnityRewardedVideoAd", "onRewarded");
-        load();
+        notifyRewarded();
     }
 }

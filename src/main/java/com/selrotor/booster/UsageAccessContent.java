@@ -41,7 +41,7 @@ public class UsageAccessContent implements Content, ResidualJunkContentItem {
         Logger3.log("RR_CONTENT", "UsageAccessContent release()");
         // dismiss() may run before any view was created, so button can still be null.
         if (button != null) {
-            button.stopAnimation();
+            button.stopFlash();
         }
     }
 

@@ -33,10 +33,10 @@ public class VungleBannerAd extends BannerAdBase implements AdManager.AdDisplayC
 
         @Override
         public void onAdEnd(String placementId, boolean completed, boolean isCTAClicked) {
-            // Only a call-to-action click starts a new load; other end events are ignored.
+            // Only a call-to-action click is reported, as a click; other end events are ignored.
             if (isCTAClicked) {
                 AdLog.w("AcbVungleBannerAd", "is click ad : " + isCTAClicked);
-                load();
+                notifyClick();
             }
         }
 

@@ -14,7 +14,7 @@ public class VungleInterstitialAd extends InterstitialAdBase implements AdManage
 
     @Override
     public void onAdClicked() {
-        reportStart();
+        notifyAdClicked();
     }
 
 
@@ -36,7 +36,7 @@ public class VungleInterstitialAd extends InterstitialAdBase implements AdManage
 
     @Override
     public void onAdDisplayed() {
-        load();
+        notifyAdDisplayed();
     }
 
     @Override
@@ -50,6 +50,6 @@ public class VungleInterstitialAd extends InterstitialAdBase implements AdManage
 
     @Override
     public void onAdDisplayFailed(AdError2 adError) {
-        reportBidFailed(adError);
+        notifyAdDisplayFailed(adError);
     }
 }

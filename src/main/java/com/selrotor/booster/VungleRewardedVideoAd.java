@@ -13,7 +13,7 @@ public class VungleRewardedVideoAd extends RewardedAdBase implements AdManager.A
 
     @Override
     public void onAdClicked() {
-        getLoadTimeout();
+        notifyRewardedClicked();
     }
 
     @Override
@@ -34,7 +34,7 @@ public class VungleRewardedVideoAd extends RewardedAdBase implements AdManager.A
 
     @Override
     public void onAdDisplayed() {
-        getContext();
+        notifyRewardedDisplayed();
     }
 
     @Override
@@ -44,11 +44,11 @@ public class VungleRewardedVideoAd extends RewardedAdBase implements AdManager.A
 
     @Override
     public void onRewarded() {
-        load();
+        notifyRewarded();
     }
 
     @Override
     public void onAdDisplayFailed(AdError2 adError) {
-        reportBidFailed(adError);
+        notifyRewardedFailed(adError);
     }
 }

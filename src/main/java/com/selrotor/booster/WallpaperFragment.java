@@ -30,7 +30,7 @@ public class WallpaperFragment extends Fragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.ai0);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,
                 StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.hT(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new WallpaperAdapter(activity);
         recyclerView.setAdapter(adapter);

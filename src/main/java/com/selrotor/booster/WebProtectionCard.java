@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 
 public class WebProtectionCard implements CardProvider {
     @Override
-    public RecyclerView.ViewHolder createViewHolder(Context context, CardContext cardContext, ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(Context context, CardContext cardContext, ViewGroup parent) {
         return inflateHolder(context, cardContext, parent);
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isEnabled() {
         // The card is offered only when the feature flag holds and the device is below API 23.
         return isFeatureEnabled() && WebProtectionUtils.isBelowMarshmallow();
     }
@@ -37,7 +37,7 @@ public class WebProtectionCard implements CardProvider {
     }
 
     @Override
-    public void bindViewHolder(final Context context, CardContext cardContext, RecyclerView.ViewHolder holder2, int position) {
+    public void onBindViewHolder(final Context context, CardContext cardContext, RecyclerView.ViewHolder holder2, int position) {
         if (holder2 instanceof SwitchHolder) {
             final SwitchHolder holder = (SwitchHolder) holder2;
             holder.titleView.setText(context.getText(R.string.xt));
@@ -74,6 +74,6 @@ public class WebProtectionCard implements CardProvider {
     }
 
     @Override
-    public void onViewRecycled() {
+    public void release() {
     }
 }

@@ -392,11 +392,11 @@ public class WifiBoostActivity extends BoosterBaseActivity {
         // manager no row animates, and the result screen never opens.
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            int firstPosition = linearLayoutManager.dh();
-            int lastPosition = linearLayoutManager.L();
+            int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
+            int lastPosition = linearLayoutManager.findLastVisibleItemPosition();
             // Slide the visible rows out to the left one after another
             for (int i = firstPosition; i <= lastPosition; i++) {
-                final View itemView = recyclerView.hT(i).itemView;
+                final View itemView = recyclerView.findViewHolderForAdapterPosition(i).itemView;
                 ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
                 animator.setDuration(200);
                 // The delay follows the row position: rows 0, 1 and 2 start at 0, 100 and 200 ms.

@@ -8,6 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -56,17 +57,17 @@ public class WifiBoostActivity2 extends BoosterBaseActivity {
         getWindow().setBackgroundDrawable(null);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.b_a);
-        toolbar.setTitleTextColor(fp.fz(this, R.color.qm));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.qm));
         toolbar.setTitle(R.string.aj0);
         Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ir, null);
         if (drawable != null) {
-            drawable.setColorFilter(fp.fz(this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(ContextCompat.getColor(this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
         }
         toolbar.setNavigationIcon(drawable);
-        YP(toolbar);
+        setSupportActionBar(toolbar);
 
         //noinspection ConstantConditions
-        fz().YP(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         rootView = findViewById(R.id.ur);
 

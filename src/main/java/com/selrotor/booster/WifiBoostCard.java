@@ -46,18 +46,18 @@ public class WifiBoostCard implements DonePageCard {
 
     @Override
     public int getViewType() {
-        return SimpleCardHolder.getLayoutRes();
+        return ImageCardHolder.getLayoutRes();
     }
 
     @Override
-    public SimpleCardHolder createViewHolder2(Context context, DonePageAdapter adapter, ViewGroup parent) {
-        return new SimpleCardHolder(SimpleCardHolder.inflate2(context));
+    public ImageCardHolder createViewHolder2(Context context, DonePageAdapter adapter, ViewGroup parent) {
+        return new ImageCardHolder(ImageCardHolder.inflate(context));
     }
 
     @Override
     public void bindViewHolder2(final Context context, DonePageAdapter adapter, BaseCardViewHolder holder, int position) {
-        if (holder instanceof SimpleCardHolder) {
-            final SimpleCardHolder wifiCardHolder = (SimpleCardHolder) holder;
+        if (holder instanceof ImageCardHolder) {
+            final ImageCardHolder wifiCardHolder = (ImageCardHolder) holder;
 
             wifiCardHolder.icon.setImageResource(R.drawable.mp);
             wifiCardHolder.title.setText(title);

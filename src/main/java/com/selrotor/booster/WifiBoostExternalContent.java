@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -243,9 +244,9 @@ public class WifiBoostExternalContent implements ExternalContent {
         rv.setTextViewText(R.id.sh, AppContext2.getContext().getString(R.string.aiq));
         // Only the button view in the layout gets this click intent.
         rv.setOnClickPendingIntent(R.id.sh, pendingIntent);
-        ff.fz builder = new ff.fz(AppContext2.getContext()).YP(AppContext2.getContext().getPackageName())
-                .YP(R.drawable.a_x).YP(rv).YP(pendingIntent).GA(true).YP(0L);
-        Notification notification = builder.GA();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext2.getContext()).setChannelId(AppContext2.getContext().getPackageName())
+                .setSmallIcon(R.drawable.a_x).setContent(rv).setContentIntent(pendingIntent).setAutoCancel(true).setWhen(0L);
+        Notification notification = builder.build();
         // Auto-cancel removes the notification once it is tapped.
         notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
 

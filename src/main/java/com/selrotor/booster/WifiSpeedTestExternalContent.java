@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -206,13 +207,13 @@ public class WifiSpeedTestExternalContent implements ExternalContent {
         view.setOnClickPendingIntent(R.id.sh, pendingIntent);
 
         // builds the notification around the custom view and the click intent
-        Notification notification = new ff.fz(AppContext2.getAppContext())
-                .YP(AppContext2.getAppContext().getPackageName())
-                .YP(R.drawable.a_y)
-                .YP(view).YP(pendingIntent)
-                .GA(true)
-                .YP(0L)
-                .GA();
+        Notification notification = new NotificationCompat.Builder(AppContext2.getAppContext())
+                .setChannelId(AppContext2.getAppContext().getPackageName())
+                .setSmallIcon(R.drawable.a_y)
+                .setContent(view).setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .setWhen(0L)
+                .build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;//点击后自动清除
         // Cancelling first replaces any earlier copy instead of updating it in place.
         manager.cancel(803016);

@@ -132,7 +132,7 @@ public class GameListLayout extends RelativeLayout {
         this.errorStub = (ViewStub) findViewById(R.id.error_page_stub);
         // Three spans, vertical orientation.
         this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
-        this.recyclerView.YP(new GameListDecoration());
+        this.recyclerView.addItemDecoration(new GameListDecoration());
         this.adapter = new GameListAdapter();
         this.recyclerView.setAdapter(this.adapter);
         this.gameBg = BitmapFactory.decodeResource(getResources(), R.drawable.game_rectangle_bg);
@@ -154,7 +154,7 @@ public class GameListLayout extends RelativeLayout {
         if (this.errorView == null) {
             this.errorView = this.errorStub.inflate();
             View reloadButton = this.errorView.findViewById(R.id.reload_button);
-            reloadButton.setBackground(DrawableUtils.createBackground(-2434342, DimensionUtils.dpToPx(2.0F), true));
+            reloadButton.setBackground(DrawableUtils.createRoundRectDrawable(-2434342, DimensionUtils.dpToPx(2.0F), true));
             reloadButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (ConnectionChecker.isConnected(-1)) {

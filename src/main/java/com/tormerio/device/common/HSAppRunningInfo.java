@@ -1,4 +1,29 @@
 package com.tormerio.device.common;
 
-public class HSAppRunningInfo {
+import android.content.ComponentName;
+import android.os.Parcel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A running app: besides the app facts, the components (mostly services) it has running.
+ */
+public class HSAppRunningInfo extends HSAppInfo {
+    public List<ComponentName> componentNames = new ArrayList<>();
+
+    public HSAppRunningInfo(String packageName) {
+        super(packageName);
+    }
+
+    protected HSAppRunningInfo(Parcel in) {
+        super(in);
+        in.readTypedList(componentNames, ComponentName.CREATOR);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeTypedList(componentNames);
+    }
 }

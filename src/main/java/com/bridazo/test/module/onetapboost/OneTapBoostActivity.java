@@ -180,7 +180,7 @@ public class OneTapBoostActivity extends BaseBoosterActivity {
     }
 
     @Override
-    public int getThemeResId() {
+    public int getThemeRes() {
         return R.style.w;
     }
 }

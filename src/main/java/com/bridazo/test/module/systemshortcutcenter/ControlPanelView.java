@@ -38,7 +38,7 @@ import com.selrotor.booster.EventLogger;
 import com.selrotor.booster.ControlCenterMusicCard;
 import com.selrotor.booster.FlashlightManager;
 import com.selrotor.booster.ModeSelectActivity;
-import com.selrotor.booster.NativeAd2;
+import com.selrotor.booster.NativeAd4;
 import com.selrotor.booster.R;
 import com.selrotor.booster.ResourceUtils;
 import com.selrotor.booster.StatusBarUtils;
@@ -82,7 +82,7 @@ public class ControlPanelView extends FrameLayout {
     /**
      * Ads held here are destroyed and the list emptied when the view detaches.
      */
-    private List<NativeAd2> disposables = new ArrayList<>();
+    private List<NativeAd4> disposables = new ArrayList<>();
     private AdLoader lifecycleSession;
 
     private WindowManager windowManager;
@@ -563,7 +563,7 @@ public class ControlPanelView extends FrameLayout {
         }
 
         lifecycleSession = null;
-        for (NativeAd2 ad : disposables) {
+        for (NativeAd4 ad : disposables) {
             ad.destroy();
         }
         // Cleared after destroying, so a later detach does not destroy the same ads twice.

@@ -3,11 +3,11 @@ package net.vallara.ads.adadapter.AmazondtbBannerAdapter;
 import android.app.Application;
 import android.content.Context;
 
-import com.selrotor.booster.DtbError;
-import com.selrotor.booster.DtbListener;
-import com.selrotor.booster.DtbLoader;
-import com.selrotor.booster.DtbRequest;
-import com.selrotor.booster.DtbResponse;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.DTBAdCallback;
+import com.amazon.device.ads.DTBAdRequest;
+import com.amazon.device.ads.DTBAdResponse;
+import com.amazon.device.ads.DTBAdSize;
 import com.selrotor.booster.AmazonDtbHelper;
 import com.selrotor.booster.AmazonDtbBannerAd;
 import com.selrotor.booster.AdClickEvent;
@@ -31,9 +31,9 @@ import net.vallara.ads.base.AcbExpressAdapter;
  * response into a single ad object without sending another request.
  */
 public class AmazondtbBannerAdapter extends AcbExpressAdapter implements BidPriceProvider {
-     DtbLoader loader;
+     DTBAdRequest loader;
      private float price;
-     private DtbResponse dtbResponse;
+     private DTBAdResponse dtbResponse;
      private String requestToken;
      private AdLoadNotifier notifier = new AdLoadNotifier();
 
@@ -66,7 +66,7 @@ public class AmazondtbBannerAdapter extends AcbExpressAdapter implements BidPric
                @Override
                public void run() {
                     if (loader != null) {
-                         loader.destroy();
+                         loader.stop();
                          loader = null;
                     }
                }
@@ -130,14 +130,14 @@ public class AmazondtbBannerAdapter extends AcbExpressAdapter implements BidPric
           ThreadManager.getInstance().getMainHandler().post(new Runnable() {
                @Override
                public void run() {
-                    loader = new DtbLoader();
-                    loader.load(new DtbRequest(size.getWidth(), size.getHeight(), vendorConfig.getPlacementIds()[0]));
+                    loader = new DTBAdRequest();
+                    loader.setSizes(new DTBAdSize(size.getWidth(), size.getHeight(), vendorConfig.getPlacementIds()[0]));
 
                     requestToken = AdTraceSession.start("adapter_request_async", "vendor", "AMAZONDTBBANNER");
 
-                    loader.setListener(new DtbListener() {
+                    loader.loadAd(new DTBAdCallback() {
                          @Override
-                         public void onSuccess(DtbResponse dtbResponse) {
+                         public void onSuccess(DTBAdResponse dtbResponse) {
                               AdTraceSession.end(requestToken);
                               // The response and price are stored for later use by onLoad and
                               // getBidPrice.
@@ -147,7 +147,7 @@ public class AmazondtbBannerAdapter extends AcbExpressAdapter implements BidPric
                          }
 
                          @Override
-                         public void onFailure(DtbError dtbError) {
+                         public void onFailure(AdError dtbError) {
                               AdTraceSession.end(requestToken);
                               // A null error is still reported as a failure, with a fallback
                               // message.

@@ -5,12 +5,13 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.amazon.device.ads.AdFormat;
+import com.amazon.device.ads.MraidAdView;
+
 import com.selrotor.booster.AmazonDtbHelper;
-import com.selrotor.booster.DtbResources;
+import com.selrotor.booster.R;
 import com.selrotor.booster.AmazonDtbInterstitialAd;
 import com.selrotor.booster.AdErrorFactory;
-import com.selrotor.booster.MraidAdView;
-import com.selrotor.booster.AdFormat;
 
 /**
  * Full-screen host for a DTB interstitial. The ad is handed over through a static field because an
@@ -30,9 +31,9 @@ public class AmazondtbActivity extends Activity {
      @Override
      protected void onCreate(final Bundle savedInstanceState) {
           super.onCreate(savedInstanceState);
-          setContentView(DtbResources.layout.ge_ama_dtb_activity);
+          setContentView(R.layout.ge_ama_dtb_activity);
 
-          ViewGroup container = (ViewGroup) findViewById(DtbResources.id.demo_root);
+          ViewGroup container = (ViewGroup) findViewById(R.id.demo_root);
 
           // With no ad set, the activity shows only the empty layout.
           if (currentListener != null) {

@@ -3,12 +3,12 @@ package net.vallara.ads.adadapter.AmazondtbInterstitialAdapter;
 import android.app.Application;
 import android.content.Context;
 
-import com.selrotor.booster.DtbError;
-import com.selrotor.booster.DtbListener;
-import com.selrotor.booster.DtbAdLoader;
-import com.selrotor.booster.DtbLoader;
-import com.selrotor.booster.DtbResponse;
-import com.selrotor.booster.DtbRequest;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.DTBAdCallback;
+import com.amazon.device.ads.DTBAdLoader;
+import com.amazon.device.ads.DTBAdRequest;
+import com.amazon.device.ads.DTBAdResponse;
+import com.amazon.device.ads.DTBAdSize;
 import com.selrotor.booster.AmazonDtbHelper;
 import com.selrotor.booster.AmazonDtbInterstitialAd;
 import com.selrotor.booster.AdClickEvent;
@@ -32,9 +32,9 @@ import net.vallara.ads.base.AcbInterstitialAdapter;
  * price for onLoad and getBidPrice.
  */
 public class AmazondtbInterstitialAdapter extends AcbInterstitialAdapter implements BidPriceProvider {
-     private DtbAdLoader loader;
+     private DTBAdLoader loader;
      private float price;
-     private DtbResponse dtbResponse;
+     private DTBAdResponse dtbResponse;
      private String requestToken;
      private AdLoadNotifier notifier = new AdLoadNotifier();
 
@@ -67,7 +67,7 @@ public class AmazondtbInterstitialAdapter extends AcbInterstitialAdapter impleme
                @Override
                public void run() {
                     if (loader != null) {
-                         loader.destroy();
+                         loader.stop();
                          loader = null;
                     }
                }
@@ -122,16 +122,16 @@ public class AmazondtbInterstitialAdapter extends AcbInterstitialAdapter impleme
           ThreadManager.getInstance().getMainHandler().post(new Runnable() {
                @Override
                public void run() {
-                    loader = new DtbLoader();
+                    loader = new DTBAdRequest();
                     // An interstitial request carries only the placement id, so unlike the banner
                     // there is no size check.
-                    loader.load(new DtbRequest.Simple(vendorConfig.getPlacementIds()[0]));
+                    loader.setSizes(new DTBAdSize.DTBInterstitialAdSize(vendorConfig.getPlacementIds()[0]));
 
                     requestToken = AdTraceSession.start("adapter_request_async", "vendor", "AMAZONINTERSTITIAL");
 
-                    loader.setListener(new DtbListener() {
+                    loader.loadAd(new DTBAdCallback() {
                          @Override
-                         public void onSuccess(DtbResponse dtbResponse) {
+                         public void onSuccess(DTBAdResponse dtbResponse) {
                               AdTraceSession.end(requestToken);
                               // The response and price are stored for later use by onLoad and
                               // getBidPrice.
@@ -141,7 +141,7 @@ public class AmazondtbInterstitialAdapter extends AcbInterstitialAdapter impleme
                          }
 
                          @Override
-                         public void onFailure(DtbError dtbError) {
+                         public void onFailure(AdError dtbError) {
                               AdTraceSession.end(requestToken);
                               // A null error is still reported as a failure, with a fallback
                               // message.

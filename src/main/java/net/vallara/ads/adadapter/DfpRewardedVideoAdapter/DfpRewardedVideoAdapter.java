@@ -14,10 +14,10 @@ import com.selrotor.booster.AdsManager2;
 import com.selrotor.booster.DfpRewardedVideoAd;
 import com.selrotor.booster.GoogleAdCommon;
 import com.selrotor.booster.AdAdapter;
+import com.selrotor.booster.BaseAdAdapter;
 import com.selrotor.booster.AdClickEvent;
 import com.selrotor.booster.AdErrorFactory;
 import com.selrotor.booster.AdConfig3;
-import com.selrotor.booster.AdTypeKey;
 import com.selrotor.booster.NetworkChecker;
 import com.selrotor.booster.AdTraceSession;
 import com.selrotor.booster.AppContext;
@@ -31,7 +31,7 @@ import java.util.List;
  * Adapter that loads one Google rewarded ad per load() call and reports the result or error
  * through the shared load callback.
  */
-public class DfpRewardedVideoAdapter extends AdAdapter {
+public class DfpRewardedVideoAdapter extends BaseAdAdapter {
     private static final String TAG = DfpRewardedVideoAdapter.class.getSimpleName();
 
     private RewardedAd rewardedAd;
@@ -105,7 +105,7 @@ public class DfpRewardedVideoAdapter extends AdAdapter {
     }
 
     @Override
-    public void load() {
+    public void requestAd() {
         // The checks run in order. The first one that fails delivers its error and no request is
         // made.
         if (!GoogleAdCommon.isPlayServicesAvailable()) {
@@ -115,7 +115,7 @@ public class DfpRewardedVideoAdapter extends AdAdapter {
             deliverError(AdErrorFactory.create(15));
         } else if (!AdsManager2.getInstance().isGdprConsentGranted() && GoogleAdCommon.isHuawei) {
             deliverError(AdErrorFactory.create(config.getErrorCode(), "GDPR NOT CONSENT HUWEI User can't onLoad "));
-        } else if (!NetworkChecker.isAllowed(AppContext.getContext(), new AdTypeKey("ADMOBREWARDEDVIDEO"))) {
+        } else if (!NetworkChecker.isAllowed(AppContext.getContext(), config.getNetworkType())) {
             deliverError(AdErrorFactory.create(14));
         } else {
             // The request is built and loaded on the main thread.

@@ -25,6 +25,7 @@ import com.selrotor.booster.BidWaterfallEntry;
 import com.selrotor.booster.BidWaterfall;
 import com.selrotor.booster.AdClickEvent;
 import com.selrotor.booster.AdAdapter;
+import com.selrotor.booster.BaseAdAdapter;
 import com.selrotor.booster.BidPriceProvider;
 import com.selrotor.booster.AdLoadListener2;
 import com.selrotor.booster.AdLoadNotifier;
@@ -48,7 +49,7 @@ import java.util.List;
  * Banner adapter that loads either directly by the configured placement id, or from a bid won in a
  * loadBid() auction when bidding is enabled.
  */
-public class FacebookBannerAdapter extends AdAdapter implements AdLoadListener, BidPriceProvider {
+public class FacebookBannerAdapter extends BaseAdAdapter implements AdLoadListener, BidPriceProvider {
     private AdView adView = null;
     private Auction auction;
     private WaterfallEntry winningEntry;
@@ -285,7 +286,7 @@ public class FacebookBannerAdapter extends AdAdapter implements AdLoadListener, 
         if (config.getPlacementIds().length < 1) {
             AdLog.w("FacebookBanner Adapter onLoad() must have PlacementId");
             deliverError(AdErrorFactory.create(15));
-        } else if (!NetworkChecker.isAllowed(context, config.getAdType())) {
+        } else if (!NetworkChecker.isAllowed(context, config.getNetworkType())) {
             deliverError(AdErrorFactory.create(14));
         } else {
             AdSize bannerSize;

@@ -26,6 +26,7 @@ import com.selrotor.booster.BidWaterfallEntry;
 import com.selrotor.booster.BidWaterfall;
 import com.selrotor.booster.AdClickEvent;
 import com.selrotor.booster.AdAdapter;
+import com.selrotor.booster.BaseAdAdapter;
 import com.selrotor.booster.BidPriceProvider;
 import com.selrotor.booster.AdLoadListener2;
 import com.selrotor.booster.AdLoadNotifier;
@@ -48,7 +49,7 @@ import java.util.List;
  * Facebook native adapter. Bidding rounds use only the Facebook bidder. loadAd loads the winning
  * bid, or makes a direct request when bidding is off.
  */
-public class FacebookNativeAdapter extends AdAdapter implements AdLoadListener, BidPriceProvider {
+public class FacebookNativeAdapter extends BaseAdAdapter implements AdLoadListener, BidPriceProvider {
     private String logTag = "AcbLog.FacebookAdapter";
     private boolean useBidding = false;
     private NativeAd nativeAd;

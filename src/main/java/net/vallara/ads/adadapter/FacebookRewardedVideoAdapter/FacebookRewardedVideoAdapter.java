@@ -153,7 +153,7 @@ public class FacebookRewardedVideoAdapter extends AcbRewardAdapter implements Ad
     }
 
     public static void initializeSDK(Application application, Runnable completedCallbackRunnable) {
-        FacebookAdCommon.initialize2(application, completedCallbackRunnable, ThreadManager.getInstance().getHandler());
+        FacebookAdCommon.initialize(application, completedCallbackRunnable, ThreadManager.getInstance().getHandler());
     }
 
     private void initPlacement() {

@@ -17,24 +17,24 @@ import com.facebook.biddingkit.bidders.Bidder;
 import com.facebook.biddingkit.gen.FacebookAdBidFormat;
 import com.facebook.biddingkit.waterfall.Waterfall;
 import com.facebook.biddingkit.waterfall.WaterfallEntry;
-import com.selrotor.booster.FacebookAdsHelper;
-import com.selrotor.booster.FacebookNativeBannerAdItem;
-import com.selrotor.booster.AdLoadCallback;
-import com.selrotor.booster.SimpleWaterfallEntry;
-import com.selrotor.booster.SimpleWaterfall;
-import com.selrotor.booster.AdItem;
+import com.selrotor.booster.FacebookAdCommon;
+import com.selrotor.booster.FacebookNativeBannerAd;
+import com.selrotor.booster.AdLoadListener;
+import com.selrotor.booster.BidWaterfallEntry;
+import com.selrotor.booster.BidWaterfall;
+import com.selrotor.booster.AdClickEvent;
 import com.selrotor.booster.BannerAdAdapter;
-import com.selrotor.booster.BiddingAdapter;
-import com.selrotor.booster.BidListener;
-import com.selrotor.booster.BidResultNotifier;
+import com.selrotor.booster.BidPriceProvider;
+import com.selrotor.booster.AdLoadListener2;
+import com.selrotor.booster.AdLoadNotifier;
 import com.selrotor.booster.AdErrorFactory;
 import com.selrotor.booster.AdConfig3;
 import com.selrotor.booster.ClassAvailability;
-import com.selrotor.booster.RequestTracker;
-import com.selrotor.booster.AdConfigReader;
-import com.selrotor.booster.AppHolder;
-import com.selrotor.booster.LoadError;
-import com.selrotor.booster.SdkInitOptions;
+import com.selrotor.booster.AdTraceSession;
+import com.selrotor.booster.ConfigReader;
+import com.selrotor.booster.AppContext;
+import com.selrotor.booster.AdError2;
+import com.selrotor.booster.ThreadManager;
 import com.selrotor.booster.AdLog;
 
 import java.util.ArrayList;
@@ -45,8 +45,8 @@ import java.util.List;
  * requestAd() then loads either from the winning bid's payload or, with bidding off, through a
  * plain loadAd().
  */
-public class FacebooknativeBannerAdapter extends BannerAdAdapter implements AdLoadCallback, BiddingAdapter {
-    private BidResultNotifier loadNotifier = new BidResultNotifier();
+public class FacebooknativeBannerAdapter extends BannerAdAdapter implements AdLoadListener, BidPriceProvider {
+    private AdLoadNotifier loadNotifier = new AdLoadNotifier();
     private Auction auction;
     private boolean biddingEnabled = false; //是否启用Bidding
     private double bidPrice;
@@ -61,7 +61,7 @@ public class FacebooknativeBannerAdapter extends BannerAdAdapter implements AdLo
 
         @Override
         public void onAdLoaded(Ad ad) {
-            RequestTracker.end(requestTrackingKey);
+            AdTraceSession.end(requestTrackingKey);
             if (AdLog.isDebugEnabled()) {
                 AdLog.debug("FacebooknativeBannerAdapter", "onAdLoaded(), ad = " + ad);
             }
@@ -69,13 +69,13 @@ public class FacebooknativeBannerAdapter extends BannerAdAdapter implements AdLo
             // onAdLoaded lands here and reports error 20.
             if (ad != null && nativeBannerAd != null) {
                 AdLog.debug("FacebooknativeBannerAdapter", "onAdLoaded(), Load Success, Facebook!");
-                final FacebookNativeBannerAdItem facebookAd = new FacebookNativeBannerAdItem(context, config, nativeBannerAd);
+                final FacebookNativeBannerAd facebookAd = new FacebookNativeBannerAd(context, config, nativeBannerAd);
                 //竞价广告有竞价出价
                 if (biddingEnabled) {
                     // Only bid-driven loads carry a price on the item.
                     facebookAd.setBidPrice((float) bidPrice);
                 }
-                List<AdItem> ads = new ArrayList<>();
+                List<AdClickEvent> ads = new ArrayList<>();
                 ads.add(facebookAd);
                 // The item now owns the ad, so clearing the field keeps cleanUp() from destroying
                 // an ad that has already been delivered.
@@ -90,7 +90,7 @@ public class FacebooknativeBannerAdapter extends BannerAdAdapter implements AdLo
 
         @Override
         public void onError(Ad ad, AdError error) {
-            RequestTracker.end(requestTrackingKey);
+            AdTraceSession.end(requestTrackingKey);
             deliverError(AdErrorFactory.create("Facebook Native", error.getErrorMessage()));
         }
 
@@ -113,7 +113,7 @@ public class FacebooknativeBannerAdapter extends BannerAdAdapter implements AdLo
     }
 
     public static void initializeSDK(Application app, final Runnable initListener) {
-        FacebookAdsHelper.initialize(app, initListener, SdkInitOptions.getInstance().getFacebookOption());
+        FacebookAdCommon.initialize(app, initListener, ThreadManager.getInstance().getHandler());
     }
 
     public FacebooknativeBannerAdapter(Context context, AdConfig3 adConfig) {
@@ -122,7 +122,7 @@ public class FacebooknativeBannerAdapter extends BannerAdAdapter implements AdLo
 
     private void reportRequest() {
         reportStart();
-        requestTrackingKey = RequestTracker.begin("adapter_request_async", "vendor", "FACEBOOKBNATIVEBANNER");
+        requestTrackingKey = AdTraceSession.begin("adapter_request_async", "vendor", "FACEBOOKBNATIVEBANNER");
     }
 
     @Override
@@ -139,36 +139,36 @@ public class FacebooknativeBannerAdapter extends BannerAdAdapter implements AdLo
     }
 
     @Override
-    public void setListener(BidListener listener) {
+    public void setListener(AdLoadListener2 listener) {
         this.loadNotifier.setListener(listener);
     }
 
     @Override
-    public void onAdError(LoadError error) {
+    public void onError2(AdError2 error) {
         deliverError(error);
     }
 
     @Override
-    public void onAdsLoaded(List<AdItem> ads) {
+    public void onAdsLoaded(List<AdClickEvent> ads) {
         deliverResults(ads);
     }
 
     @Override
     public boolean canLoad() {
-        return FacebookAdsHelper.isInitialized();
+        return FacebookAdCommon.isInitialized();
     }
 
     @Override
-    public void load() {
+    public void startBidding() {
         // If the SDK isn't initialized yet, it is initialized first and load() runs again from the
         // callback. If it is still not initialized then, the load fails with error 22 instead of
         // retrying forever.
         if (!canLoad()) {
-            initializeSDK(AppHolder.getApplication(), new Runnable() {
+            initializeSDK(AppContext.getApplication(), new Runnable() {
                 @Override
                 public void run() {
                     if (canLoad()) {
-                        load();
+                        startBidding();
                     } else {
                         loadNotifier.notifyFailure(FacebooknativeBannerAdapter.this, AdErrorFactory.create(22));
                     }
@@ -176,21 +176,21 @@ public class FacebooknativeBannerAdapter extends BannerAdAdapter implements AdLo
             });
         } else {
             reportBid();
-            String facebookAppId = AdConfigReader.getString("", "adAdapter", "facebookbanner", "appid");
+            String facebookAppId = ConfigReader.getString("", "adAdapter", "facebookbanner", "appid");
             // Bidding needs both a configured app id and at least one placement. Otherwise the
             // load fails with error 15.
             if (!TextUtils.isEmpty(facebookAppId) && config.getPlacementIds().length > 0) {
                 FacebookAdBidFormat adBidFormat = FacebookAdBidFormat.NATIVE_BANNER;
                 // Only the first placement id takes part in the auction.
                 String placementId = config.getPlacementIds()[0];
-                Bidder facebookBidder = FacebookAdsHelper.createFacebookBidder(facebookAppId, placementId, adBidFormat, BidderTokenProvider.getBidderToken(context));
+                Bidder facebookBidder = FacebookAdCommon.createFacebookBidder(facebookAppId, placementId, adBidFormat, BidderTokenProvider.getBidderToken(context));
                 auction = new Auction.Builder()
                         .addBidder(facebookBidder)
                         .build();
-                Waterfall waterfall = new SimpleWaterfall();
+                Waterfall waterfall = new BidWaterfall();
                 // The in-house entry at price 0 is the floor. A non-empty waterfall whose top
                 // entry is not the Facebook bidder is reported as a failure, never as a win.
-                waterfall.insert(new SimpleWaterfallEntry(null, 0, "inhouse")); // Insert inhouse waterfall entry with price=0.
+                waterfall.insert(new BidWaterfallEntry(null, 0, "inhouse")); // Insert inhouse waterfall entry with price=0.
                 auction.startAuction(waterfall, new AuctionListener() {
                     public void onAuctionCompleted(Waterfall waterfall) {
                         // Cancelled as soon as the auction completes, so the load timeout cannot

@@ -7,12 +7,12 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.selrotor.booster.InmobiBannerManager;
-import com.selrotor.booster.InmobiBannerRequest;
+import com.selrotor.booster.InmobiBannerAd;
 import com.selrotor.booster.BannerAdAdapter;
 import com.selrotor.booster.AdErrorFactory;
 import com.selrotor.booster.AdManager;
 import com.selrotor.booster.AdConfig3;
-import com.selrotor.booster.SdkInitOptions;
+import com.selrotor.booster.ThreadManager;
 import com.selrotor.booster.AdLog;
 
 /**
@@ -31,7 +31,7 @@ public class InmobiBannerAdapter extends BannerAdAdapter implements AdManager.Ad
     }
 
     public static void initializeSDK(Application app, final Runnable initListener) {
-        InmobiBannerManager.getInstance().initialize(app, SdkInitOptions.getInstance().getInmobiOption(), new Handler(), initListener);
+        InmobiBannerManager.getInstance().initialize(app, ThreadManager.getInstance().getWorkerHandler(), new Handler(), initListener);
     }
 
     public InmobiBannerAdapter(Context context, AdConfig3 adConfig) {
@@ -57,7 +57,7 @@ public class InmobiBannerAdapter extends BannerAdAdapter implements AdManager.Ad
 
     @Override
     public AdManager.AdDisplayCallback createRequest(AdConfig3 adConfig) {
-        return new InmobiBannerRequest(config);
+        return new InmobiBannerAd(config);
     }
 
     @Override

@@ -7,11 +7,11 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.selrotor.booster.InmobiInterstitialManager;
-import com.selrotor.booster.InmobiInterstitialRequest;
+import com.selrotor.booster.InmobiInterstitialAd;
 import com.selrotor.booster.AdErrorFactory;
 import com.selrotor.booster.AdManager;
 import com.selrotor.booster.AdConfig3;
-import com.selrotor.booster.SdkInitOptions;
+import com.selrotor.booster.ThreadManager;
 import com.selrotor.booster.AdLog;
 
 import net.vallara.ads.base.AcbInterstitialAdapter;
@@ -32,7 +32,7 @@ public class InmobiInterstitialAdapter extends AcbInterstitialAdapter implements
     }
 
     public static void initializeSDK(Application app, final Runnable initListener) {
-        InmobiInterstitialManager.getInstance().initialize(app, SdkInitOptions.getInstance().getInmobiOption(), new Handler(), initListener);
+        InmobiInterstitialManager.getInstance().initialize(app, ThreadManager.getInstance().getWorkerHandler(), new Handler(), initListener);
     }
 
     public InmobiInterstitialAdapter(Context context, AdConfig3 adConfig) {
@@ -53,7 +53,7 @@ public class InmobiInterstitialAdapter extends AcbInterstitialAdapter implements
 
     @Override
     public AdManager.AdDisplayCallback createRequest(AdConfig3 adConfig) {
-        return new InmobiInterstitialRequest(adConfig);
+        return new InmobiInterstitialAd(adConfig);
     }
 
     @Override

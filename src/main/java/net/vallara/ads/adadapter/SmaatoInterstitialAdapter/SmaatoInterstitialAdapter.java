@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.selrotor.booster.AdErrorFactory;
 import com.selrotor.booster.AdManager;
 import com.selrotor.booster.AdLog;
-import com.selrotor.booster.SmaatoInterstitialLoader;
+import com.selrotor.booster.SmaatoInterstitialAdapter2;
 import com.selrotor.booster.SmaatoInterstitialManager;
 import com.selrotor.booster.ThreadManager;
 import com.selrotor.booster.AdConfig3;
@@ -48,7 +48,7 @@ public class SmaatoInterstitialAdapter extends AcbInterstitialAdapter implements
 
     @Override
     public AdManager.AdDisplayCallback createLoader(final AdConfig3 config) {
-        return new SmaatoInterstitialLoader(config);
+        return new SmaatoInterstitialAdapter2(config);
     }
 
     @Override

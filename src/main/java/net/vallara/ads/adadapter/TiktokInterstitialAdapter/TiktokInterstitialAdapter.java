@@ -11,8 +11,8 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.selrotor.booster.TiktokInitializer;
-import com.selrotor.booster.TiktokInterstitialAd;
 import com.selrotor.booster.AdAdapter;
+import com.selrotor.booster.BaseAdAdapter;
 import com.selrotor.booster.AdErrorFactory;
 import com.selrotor.booster.AdConfig3;
 import com.selrotor.booster.NetworkChecker;
@@ -28,12 +28,12 @@ import java.util.ArrayList;
  * Loads one full-screen video ad from the Tiktok SDK for the first placement id and delivers it as
  * a single-item result list.
  */
-public class TiktokInterstitialAdapter extends AdAdapter{
+public class TiktokInterstitialAdapter extends BaseAdAdapter{
 
     /**
      * Holds the most recently loaded ad. Each successful load replaces it.
      */
-    private TiktokInterstitialAd tiktokAd;
+    private com.selrotor.booster.TiktokInterstitialAdapter tiktokAd;
 
     public TiktokInterstitialAdapter(Context context, AdConfig3 config) {
         super(context, config);
@@ -139,7 +139,7 @@ public class TiktokInterstitialAdapter extends AdAdapter{
                     @Override
                     public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttFullScreenVideoAd) {
 
-                        tiktokAd = new TiktokInterstitialAd(config, ttFullScreenVideoAd);
+                        tiktokAd = new com.selrotor.booster.TiktokInterstitialAdapter(config, ttFullScreenVideoAd);
 
                         ArrayList results = new ArrayList<>();
                         results.add(tiktokAd);

@@ -11,8 +11,8 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.selrotor.booster.TiktokInitializer;
-import com.selrotor.booster.TiktokRewardedVideoAd;
 import com.selrotor.booster.AdAdapter;
+import com.selrotor.booster.BaseAdAdapter;
 import com.selrotor.booster.AdErrorFactory;
 import com.selrotor.booster.AdConfig3;
 import com.selrotor.booster.NetworkChecker;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Loads one rewarded video ad from the Tiktok SDK for the first placement id and delivers it as a
  * single-item result list.
  */
-public class TiktokRewardedVideoAdapter extends AdAdapter {
+public class TiktokRewardedVideoAdapter extends BaseAdAdapter {
 
     public TiktokRewardedVideoAdapter(Context context, AdConfig3 config) {
         super(context, config);
@@ -134,7 +134,7 @@ public class TiktokRewardedVideoAdapter extends AdAdapter {
                     public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
 
                        // The ad lives only in the result list. This adapter keeps no field for it.
-                       TiktokRewardedVideoAd rewardedAd = new TiktokRewardedVideoAd(config, ttRewardVideoAd);
+                       com.selrotor.booster.TiktokRewardedVideoAdapter rewardedAd = new com.selrotor.booster.TiktokRewardedVideoAdapter(config, ttRewardVideoAd);
 
                         ArrayList results = new ArrayList<>();
                         results.add(rewardedAd);

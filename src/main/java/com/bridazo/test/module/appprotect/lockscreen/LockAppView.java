@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.percent.PercentLayoutHelper;
 import android.support.percent.PercentRelativeLayout;
 import android.support.v7.widget.AppCompatImageView;
 import android.text.TextUtils;
@@ -34,7 +35,6 @@ import com.bridazo.test.module.appprotect.view.PINIndicatorView;
 import com.bridazo.test.module.appprotect.view.PINKeyboardView;
 import com.selrotor.booster.R;
 import com.selrotor.booster.EventLogger;
-import com.selrotor.booster.cj;
 import com.selrotor.booster.AppLockController;
 import com.selrotor.booster.AppLockConfig;
 import com.selrotor.booster.DominantColorExtractor;
@@ -319,13 +319,13 @@ public class LockAppView extends RelativeLayout {
             panelContainer.setAlpha(1);
             panelArea.setVisibility(VISIBLE);
             animationContainer.removeAllViews();
-            // The full-value view is hidden one second later rather than at once. The runnable
+            // The full-value view is released one second later rather than at once. The runnable
             // re-checks the field because it may already have been cleared by then.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (fullValueView != null) {
-                        fullValueView.hide();
+                        fullValueView.release();
                         fullValueView = null;
                     }
                 }
@@ -1078,17 +1078,17 @@ public class LockAppView extends RelativeLayout {
     private void applyLandscapeLayout() {
         Logger3.log("LockLog.LockAppView", "handleInitFromLandscape()");
         PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) panelArea.getLayoutParams();
-        cj.YP info = layoutParams.YP();
-        info.YP = 0.5f;
-        info.GA = 0.7774f;
-        info.El = 0.1113f;
+        PercentLayoutHelper.PercentLayoutInfo info = layoutParams.getPercentLayoutInfo();
+        info.widthPercent = 0.5f;
+        info.heightPercent = 0.7774f;
+        info.topMarginPercent = 0.1113f;
         panelArea.setLayoutParams(layoutParams);
 
         layoutParams = (PercentRelativeLayout.LayoutParams) panelContainer.getLayoutParams();
-        info = layoutParams.YP();
-        info.YP = 0.5f;
-        info.GA = 1f;
-        info.fz = 0.48f;
+        info = layoutParams.getPercentLayoutInfo();
+        info.widthPercent = 0.5f;
+        info.heightPercent = 1f;
+        info.leftMarginPercent = 0.48f;
         panelContainer.setLayoutParams(layoutParams);
     }
 
@@ -1104,23 +1104,23 @@ public class LockAppView extends RelativeLayout {
             Logger3.log("LockLog.LockAppView", "handleOrientationChanged() orientationCode = " + orientationCode);
 
             PercentRelativeLayout.LayoutParams layoutParams = null;
-            cj.YP info;
+            PercentLayoutHelper.PercentLayoutInfo info;
             // Orientations other than portrait and landscape only update orientationCode and leave
             // the params as they are.
             switch (orientationCode) {
                 case Configuration.ORIENTATION_PORTRAIT:
                     layoutParams = (PercentRelativeLayout.LayoutParams) panelArea.getLayoutParams();
-                    info = layoutParams.YP();
-                    info.YP = 1f;
-                    info.GA = 0.488f;
-                    info.El = 0.0f;
+                    info = layoutParams.getPercentLayoutInfo();
+                    info.widthPercent = 1f;
+                    info.heightPercent = 0.488f;
+                    info.topMarginPercent = 0.0f;
                     panelArea.setLayoutParams(layoutParams);
 
                     layoutParams = (PercentRelativeLayout.LayoutParams) panelContainer.getLayoutParams();
-                    info = layoutParams.YP();
-                    info.YP = 1f;
-                    info.GA = 0.56f;
-                    info.fz = 0.0f;
+                    info = layoutParams.getPercentLayoutInfo();
+                    info.widthPercent = 1f;
+                    info.heightPercent = 0.56f;
+                    info.leftMarginPercent = 0.0f;
                     panelContainer.setLayoutParams(layoutParams);
 
                     // The background image is swapped per orientation only when the themed views
@@ -1132,26 +1132,26 @@ public class LockAppView extends RelativeLayout {
                     break;
                 case Configuration.ORIENTATION_LANDSCAPE:
                     layoutParams = (PercentRelativeLayout.LayoutParams) panelArea.getLayoutParams();
-                    info = layoutParams.YP();
+                    info = layoutParams.getPercentLayoutInfo();
                     // The landscape values for the panel area depend on
                     // DominantColorExtractor.isDarkBackground().
                     if (DominantColorExtractor.isDarkBackground()) {
-                        info.YP = 0.57f;
-                        info.GA = 1f;
-                        info.El = 0.0f;
+                        info.widthPercent = 0.57f;
+                        info.heightPercent = 1f;
+                        info.topMarginPercent = 0.0f;
                     } else {
-                        info.YP = 0.52f;
-                        info.GA = 0.7774f;
-                        info.El = 0.1113f;
+                        info.widthPercent = 0.52f;
+                        info.heightPercent = 0.7774f;
+                        info.topMarginPercent = 0.1113f;
                     }
                     panelArea.setLayoutParams(layoutParams);
 
                     layoutParams = (PercentRelativeLayout.LayoutParams) panelContainer.getLayoutParams();
-                    info = layoutParams.YP();
-                    info.YP = 0.5f;
-                    info.GA = 1f;
-                    info.fz = 0.5f;
-                    info.El = 0.06f;
+                    info = layoutParams.getPercentLayoutInfo();
+                    info.widthPercent = 0.5f;
+                    info.heightPercent = 1f;
+                    info.leftMarginPercent = 0.5f;
+                    info.topMarginPercent = 0.06f;
                     panelContainer.setLayoutParams(layoutParams);
 
                     if (!themeUsed) {

@@ -15,7 +15,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.selrotor.booster.BezierInterpolators;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import com.selrotor.booster.R;
 import com.selrotor.booster.ResourceUtils;
 
@@ -122,7 +122,7 @@ public class EasyBatteryScanCircle extends View {
 
         drainAnimator = ValueAnimator.ofFloat(0f, 1f);
         drainAnimator.setDuration(1200);
-        drainAnimator.setInterpolator(BezierInterpolators.create(0.4f, 0, 0.2f, 1));
+        drainAnimator.setInterpolator(PathInterpolatorCompat.create(0.4f, 0, 0.2f, 1));
         drainAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -174,7 +174,7 @@ public class EasyBatteryScanCircle extends View {
 
         fillAnimator = ValueAnimator.ofFloat(0f, 1f);
         fillAnimator.setDuration(1600);
-        fillAnimator.setInterpolator(BezierInterpolators.create(0.4f, 0, 0.2f, 1));
+        fillAnimator.setInterpolator(PathInterpolatorCompat.create(0.4f, 0, 0.2f, 1));
         fillAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -251,7 +251,7 @@ public class EasyBatteryScanCircle extends View {
             }
         });
         sweepAnimator.setDuration(2600);
-        sweepAnimator.setInterpolator(BezierInterpolators.create(0.33f, 0, 0.67f, 1));
+        sweepAnimator.setInterpolator(PathInterpolatorCompat.create(0.33f, 0, 0.67f, 1));
         sweepAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

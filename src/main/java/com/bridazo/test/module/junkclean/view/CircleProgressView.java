@@ -16,7 +16,7 @@ import com.selrotor.booster.R;
 import com.selrotor.booster.JunkCleanUtils;
 import com.selrotor.booster.ResourceUtils;
 import com.selrotor.booster.EaseInterpolator;
-import com.selrotor.booster.BezierInterpolators;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 
 /**
  * Draws a faint full ring, a progress arc from 12 o'clock and a translucent pie wedge that circles
@@ -122,7 +122,7 @@ public class CircleProgressView extends View {
         // the three that invalidates, so the sweep changes are drawn on its frames.
         ValueAnimator startAnimator = ValueAnimator.ofFloat(0f, 1.0f);
         startAnimator.setDuration(1000);
-        startAnimator.setInterpolator(BezierInterpolators.create(0.33f, 0, 0.67f, 1));
+        startAnimator.setInterpolator(PathInterpolatorCompat.create(0.33f, 0, 0.67f, 1));
         startAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -136,7 +136,7 @@ public class CircleProgressView extends View {
         // it after a 454 ms delay and ends at 999 ms, together with the rotation.
         ValueAnimator sweepAnimator = ValueAnimator.ofFloat(0f, 0.35f);
         sweepAnimator.setDuration(454);
-        sweepAnimator.setInterpolator(BezierInterpolators.create(0.33f, 0, 0.67f, 1));
+        sweepAnimator.setInterpolator(PathInterpolatorCompat.create(0.33f, 0, 0.67f, 1));
         sweepAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -148,7 +148,7 @@ public class CircleProgressView extends View {
         ValueAnimator sweepAnimator2 = ValueAnimator.ofFloat(0.35f, 0f);
         sweepAnimator2.setStartDelay(454);
         sweepAnimator2.setDuration(545);
-        sweepAnimator2.setInterpolator(BezierInterpolators.create(0.33f, 0, 0.67f, 1));
+        sweepAnimator2.setInterpolator(PathInterpolatorCompat.create(0.33f, 0, 0.67f, 1));
         sweepAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

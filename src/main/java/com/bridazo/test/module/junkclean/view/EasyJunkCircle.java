@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.selrotor.booster.R;
 import com.selrotor.booster.ResourceUtils;
-import com.selrotor.booster.BezierInterpolators;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 
 /**
  * A circle whose water band rises and falls in a loop (fill, pause, drain, pause), with a progress
@@ -116,7 +116,7 @@ public class EasyJunkCircle extends View {
 
         fillAnimator = ValueAnimator.ofFloat(0f, 1f);
         fillAnimator.setDuration(1200);
-        fillAnimator.setInterpolator(BezierInterpolators.create(0.4f, 0, 0.2f, 1));
+        fillAnimator.setInterpolator(PathInterpolatorCompat.create(0.4f, 0, 0.2f, 1));
         fillAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -167,7 +167,7 @@ public class EasyJunkCircle extends View {
 
         drainAnimator = ValueAnimator.ofFloat(0f, 1f);
         drainAnimator.setDuration(1600);
-        drainAnimator.setInterpolator(BezierInterpolators.create(0.4f, 0, 0.2f, 1));
+        drainAnimator.setInterpolator(PathInterpolatorCompat.create(0.4f, 0, 0.2f, 1));
         drainAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -16,7 +16,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.selrotor.booster.ResourceUtils;
 import com.selrotor.booster.ThemeColors;
-import com.selrotor.booster.BezierInterpolators;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 
 /**
  * A theme-colored disk with a spinning white arc that collapses into a check-style stroke drawn
@@ -114,7 +114,7 @@ public class FileDeletingIconView extends View {
         // 0.46 of a turn is 165.6 degrees. A negative sweep draws counterclockwise.
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 0.46f);
         animator.setDuration(200);
-        animator.setInterpolator(BezierInterpolators.create(0, 0, 0.2f, 1));
+        animator.setInterpolator(PathInterpolatorCompat.create(0, 0, 0.2f, 1));
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -144,7 +144,7 @@ public class FileDeletingIconView extends View {
                     public void onAnimationStart(Animator animation) {
                         ValueAnimator animator = ValueAnimator.ofFloat(0.46f, 0f);
                         animator.setDuration(200);
-                        animator.setInterpolator(BezierInterpolators.create(0.4f, 0f, 1f, 1f));
+                        animator.setInterpolator(PathInterpolatorCompat.create(0.4f, 0f, 1f, 1f));
                         animator.setStartDelay(600);
                         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
@@ -173,7 +173,7 @@ public class FileDeletingIconView extends View {
         // From here on onDraw shows only the path. Nothing here clears this flag.
         deleting = true;
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(240);
-        animator.setInterpolator(BezierInterpolators.create(0.4f, 0f, 0.2f, 1f));
+        animator.setInterpolator(PathInterpolatorCompat.create(0.4f, 0f, 0.2f, 1f));
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

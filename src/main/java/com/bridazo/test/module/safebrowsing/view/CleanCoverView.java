@@ -13,7 +13,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.selrotor.booster.BezierInterpolators;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import com.selrotor.booster.R;
 import com.selrotor.booster.SafeBrowsingUtils;
 
@@ -148,7 +148,7 @@ public class CleanCoverView extends View {
         ValueAnimator row6ClipAnimator = ValueAnimator.ofFloat(width, 0);
 
         row1ClipAnimator.setDuration(300);
-        row1ClipAnimator.setInterpolator(BezierInterpolators.create(0.4f, 0f, 0.2f, 1f));
+        row1ClipAnimator.setInterpolator(PathInterpolatorCompat.create(0.4f, 0f, 0.2f, 1f));
         row1ClipAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -173,7 +173,7 @@ public class CleanCoverView extends View {
         row1ClipAnimator.start();
 
         row2ClipAnimator.setDuration(220);
-        row2ClipAnimator.setInterpolator(BezierInterpolators.create(0.4f, 0f, 0.2f, 1f));
+        row2ClipAnimator.setInterpolator(PathInterpolatorCompat.create(0.4f, 0f, 0.2f, 1f));
         row2ClipAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
@@ -204,7 +204,7 @@ public class CleanCoverView extends View {
         });
 
         row3ClipAnimator.setDuration(160);
-        row3ClipAnimator.setInterpolator(BezierInterpolators.create(0.4f, 0f, 0.2f, 1f));
+        row3ClipAnimator.setInterpolator(PathInterpolatorCompat.create(0.4f, 0f, 0.2f, 1f));
         row3ClipAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -230,7 +230,7 @@ public class CleanCoverView extends View {
         });
 
         row4ClipAnimator.setDuration(120);
-        row4ClipAnimator.setInterpolator(BezierInterpolators.create(0.4f, 0f, 0.2f, 1f));
+        row4ClipAnimator.setInterpolator(PathInterpolatorCompat.create(0.4f, 0f, 0.2f, 1f));
         row4ClipAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
@@ -259,7 +259,7 @@ public class CleanCoverView extends View {
         row5ClipAnimator.setDuration(100);
         // Waits 40 ms after band 4 finishes before band 5 starts moving.
         row5ClipAnimator.setStartDelay(40);
-        row5ClipAnimator.setInterpolator(BezierInterpolators.create(0.4f, 0f, 0.2f, 1f));
+        row5ClipAnimator.setInterpolator(PathInterpolatorCompat.create(0.4f, 0f, 0.2f, 1f));
         row5ClipAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -286,7 +286,7 @@ public class CleanCoverView extends View {
         });
 
         row6ClipAnimator.setDuration(80);
-        row6ClipAnimator.setInterpolator(BezierInterpolators.create(0.4f, 0f, 0.2f, 1f));
+        row6ClipAnimator.setInterpolator(PathInterpolatorCompat.create(0.4f, 0f, 0.2f, 1f));
         row6ClipAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.selrotor.booster.AdClickEvent;
 import com.selrotor.booster.AdError2;
 import com.selrotor.booster.AdLoader;
+import com.selrotor.booster.NativeAdLoader;
 import com.selrotor.booster.AppContext2;
 import com.selrotor.booster.ExternalAdsUtils;
 import com.selrotor.booster.NativeAd4;
@@ -38,7 +39,7 @@ public class SecurityReportPlaceHandlerView extends RelativeLayout
 {
 	private static final String TAG = SecurityReportPlaceHandlerView.class.getName();
     private NativeAd4 nativeAd;
-    private AdLoader nativeAdLoader;
+    private NativeAdLoader nativeAdLoader;
     /**
      * Read once at construction, so later changes to the manager's setting do not affect this
      * view.
@@ -73,10 +74,10 @@ public class SecurityReportPlaceHandlerView extends RelativeLayout
 
 				nativeAdLoader.load(1,
 
-						new AdLoader.LoadCallback()
+						new NativeAdLoader.LoadCallback()
 						{
 							@Override
-							public void onLoadSuccess (AdLoader adLoader, List< NativeAd4 > list)
+							public void onLoadSuccess (NativeAdLoader adLoader, List< NativeAd4 > list)
 							{
 
 								// An empty or null result only logs. Unlike a failed load, it does
@@ -114,7 +115,7 @@ public class SecurityReportPlaceHandlerView extends RelativeLayout
 							}
 
 							@Override
-							public void onLoadFailed (AdLoader adLoader, AdError2 acbError)
+							public void onLoadFailed (NativeAdLoader adLoader, AdError2 acbError)
 							{
 								Logger3.info(TAG, "onAdFinished(), error = " + acbError);
 

@@ -85,7 +85,7 @@ public class SecurityScanBottomView extends LinearLayout
                     itemView.setTipViewAnimationListener(new CustomScanItemView.TipViewAnimationListener()
                     {
                         @Override
-                        public void onAnimationEnd()
+                        public void onTipAnimationEnd()
                         {
                             // Scrolling happens only while scrollEnabled is set.
                             if (scrollEnabled) {
@@ -97,7 +97,7 @@ public class SecurityScanBottomView extends LinearLayout
                     itemView.setTipViewAnimationListener(new CustomScanItemView.TipViewAnimationListener()
                     {
                         @Override
-                        public void onAnimationEnd()
+                        public void onTipAnimationEnd()
                         {
                             if (listItemListener != null) {
                                 listItemListener.onScrollCompleted();

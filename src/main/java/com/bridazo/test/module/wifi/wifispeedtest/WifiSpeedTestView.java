@@ -17,7 +17,7 @@ import android.support.graphics.drawable.VectorDrawableCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.selrotor.booster.BezierInterpolators;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import com.selrotor.booster.R;
 import com.selrotor.booster.ResourceUtils;
 import com.selrotor.booster.SpeedValue;
@@ -230,7 +230,7 @@ public class WifiSpeedTestView extends View {
         this.stopBarAnimations();
         ValueAnimator iconAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
         iconAnimator.setDuration(280L);
-        iconAnimator.setInterpolator(BezierInterpolators.createCubicBezier(0.0F, 0.4F, 0.2F, 1.0F));
+        iconAnimator.setInterpolator(PathInterpolatorCompat.create(0.0F, 0.4F, 0.2F, 1.0F));
         iconAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The slide is up to 0.385 icon heights. Example: viewHeight 400 gives iconHeight
@@ -324,7 +324,7 @@ public class WifiSpeedTestView extends View {
 
     private void showNeedle() {
         ValueAnimator needleAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
-        needleAnimator.setInterpolator(BezierInterpolators.createCubicBezier(0.0F, 0.4F, 0.2F, 1.0F));
+        needleAnimator.setInterpolator(PathInterpolatorCompat.create(0.0F, 0.4F, 0.2F, 1.0F));
         needleAnimator.setDuration(280L);
         needleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -362,7 +362,7 @@ public class WifiSpeedTestView extends View {
         // radius.
         this.pulseAnimator = ValueAnimator.ofFloat(0.0F, 0.2F, 0.0F);
         this.pulseAnimator.setDuration(1380L);
-        this.pulseAnimator.setInterpolator(BezierInterpolators.createCubicBezier(0.0F, 0.4F, 0.2F, 1.0F));
+        this.pulseAnimator.setInterpolator(PathInterpolatorCompat.create(0.0F, 0.4F, 0.2F, 1.0F));
         this.pulseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 WifiSpeedTestView.this.pulsePaint.setAlpha((int) (((Float)animation.getAnimatedValue()).floatValue() * 255.0F));

@@ -15,7 +15,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.selrotor.booster.BezierInterpolators;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import com.selrotor.booster.R;
 import com.selrotor.booster.ResourceUtils;
 
@@ -164,7 +164,7 @@ public class EasyBoostCircle extends View {
         final ValueAnimator shrinkAnimator = ValueAnimator.ofFloat(0, 1.0F);
 
         pulseAnimator.setDuration(1200);
-        pulseAnimator.setInterpolator(BezierInterpolators.create(0.4f, 0, 0.2f, 1));
+        pulseAnimator.setInterpolator(PathInterpolatorCompat.create(0.4f, 0, 0.2f, 1));
         pulseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -209,7 +209,7 @@ public class EasyBoostCircle extends View {
         });
 
         shrinkAnimator.setDuration(1600);
-        shrinkAnimator.setInterpolator(BezierInterpolators.create(0.4f, 0, 0.2f, 1));
+        shrinkAnimator.setInterpolator(PathInterpolatorCompat.create(0.4f, 0, 0.2f, 1));
         shrinkAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -240,7 +240,7 @@ public class EasyBoostCircle extends View {
         });
 
         sweepAnimator.setDuration(2600);
-        sweepAnimator.setInterpolator(BezierInterpolators.create(0.33f, 0, 0.67f, 1));
+        sweepAnimator.setInterpolator(PathInterpolatorCompat.create(0.33f, 0, 0.67f, 1));
         sweepAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -15,7 +15,7 @@ import android.support.graphics.drawable.VectorDrawableCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.selrotor.booster.BezierInterpolators;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import com.selrotor.booster.R;
 import com.selrotor.booster.ResourceUtils;
 
@@ -153,7 +153,7 @@ public class WifiBoostScanView extends View {
         // The wedge start rotates one full turn from -90 degrees (12 o'clock) over 1360 ms.
         ValueAnimator sweepStartAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
         sweepStartAnimator.setDuration(1360L);
-        sweepStartAnimator.setInterpolator(BezierInterpolators.createCubicBezier(0.33F, 0.0F, 0.67F, 1.0F));
+        sweepStartAnimator.setInterpolator(PathInterpolatorCompat.create(0.33F, 0.0F, 0.67F, 1.0F));
         sweepStartAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = ((Float)animation.getAnimatedValue()).floatValue();
@@ -164,7 +164,7 @@ public class WifiBoostScanView extends View {
         // The wedge grows from 0 to 0.35 * 360 = 126 degrees over the first 575 ms.
         ValueAnimator sweepAngleAnimator = ValueAnimator.ofFloat(0.0F, 0.35F);
         sweepAngleAnimator.setDuration(575L);
-        sweepAngleAnimator.setInterpolator(BezierInterpolators.createCubicBezier(0.33F, 0.0F, 0.67F, 1.0F));
+        sweepAngleAnimator.setInterpolator(PathInterpolatorCompat.create(0.33F, 0.0F, 0.67F, 1.0F));
         sweepAngleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = ((Float)animation.getAnimatedValue()).floatValue();
@@ -177,7 +177,7 @@ public class WifiBoostScanView extends View {
         ValueAnimator sweepEndAnimator = ValueAnimator.ofFloat(0.35F, 0.0F);
         sweepEndAnimator.setStartDelay(575L);
         sweepEndAnimator.setDuration(785L);
-        sweepEndAnimator.setInterpolator(BezierInterpolators.createCubicBezier(0.33F, 0.0F, 0.67F, 1.0F));
+        sweepEndAnimator.setInterpolator(PathInterpolatorCompat.create(0.33F, 0.0F, 0.67F, 1.0F));
         sweepEndAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = ((Float)animation.getAnimatedValue()).floatValue();

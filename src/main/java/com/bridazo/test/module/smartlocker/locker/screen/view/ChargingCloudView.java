@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.selrotor.booster.BezierInterpolators;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import com.selrotor.booster.R;
 import com.selrotor.booster.ResourceUtils;
 
@@ -144,7 +144,7 @@ public class ChargingCloudView extends View {
         // Alpha runs fade in 720 ms, hold 1240 ms, fade out 1240 ms, each phase started from the
         // previous end. That totals 3200 ms, the rotation duration.
         fadeInAnimator = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f);
-        fadeInAnimator.setInterpolator(BezierInterpolators.create(0.17f, 0, 0.2f, 1));
+        fadeInAnimator.setInterpolator(PathInterpolatorCompat.create(0.17f, 0, 0.2f, 1));
         fadeInAnimator.setDuration(720);
         fadeInAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -171,11 +171,11 @@ public class ChargingCloudView extends View {
         fadeOutAnimator.setDuration(1240);
 
         scaleXAnimator = ObjectAnimator.ofFloat(this, "scaleX", 0.05f, 1.0f);
-        scaleXAnimator.setInterpolator(BezierInterpolators.create(0.17f, 0f, 0.2f, 1f));
+        scaleXAnimator.setInterpolator(PathInterpolatorCompat.create(0.17f, 0f, 0.2f, 1f));
         scaleXAnimator.setDuration(2360);
 
         scaleYAnimator = ObjectAnimator.ofFloat(this, "scaleY", 0.05f, 1.0f);
-        scaleYAnimator.setInterpolator(BezierInterpolators.create(0.17f, 0f, 0.2f, 1f));
+        scaleYAnimator.setInterpolator(PathInterpolatorCompat.create(0.17f, 0f, 0.2f, 1f));
         scaleYAnimator.setDuration(2360);
 
         backRotation = 0f;
@@ -183,7 +183,7 @@ public class ChargingCloudView extends View {
         // rings move at different speeds.
         outerRotateAnimator = ValueAnimator.ofFloat(0f, 200f);
         outerRotateAnimator.setDuration(3200);
-        outerRotateAnimator.setInterpolator(BezierInterpolators.create(0.07f, 0, 0.29f, 0.39f));
+        outerRotateAnimator.setInterpolator(PathInterpolatorCompat.create(0.07f, 0, 0.29f, 0.39f));
         outerRotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -196,7 +196,7 @@ public class ChargingCloudView extends View {
         frontRotation = 0f;
         innerRotateAnimator = ValueAnimator.ofFloat(0f, 60f);
         innerRotateAnimator.setDuration(3200);
-        innerRotateAnimator.setInterpolator(BezierInterpolators.create(0.07f, 0, 0.32f, 0.54f));
+        innerRotateAnimator.setInterpolator(PathInterpolatorCompat.create(0.07f, 0, 0.32f, 0.54f));
         innerRotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

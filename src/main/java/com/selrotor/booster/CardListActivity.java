@@ -1,0 +1,5 @@
+package com.selrotor.booster;
+
+/** SKELETON */
+public class CardListActivity {
+}

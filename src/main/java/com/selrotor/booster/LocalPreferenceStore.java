@@ -1,4 +1,0 @@
-package com.selrotor.booster;
-
-public class LocalPreferenceStore {
-}
