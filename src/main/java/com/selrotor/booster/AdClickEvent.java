@@ -32,7 +32,8 @@ public abstract class AdClickEvent {
     protected final AdConfig3 adConfig;
     private final long loadTime = SystemClock.elapsedRealtime();
     private float ecpm;
-    private boolean muted;
+    private static volatile boolean defaultMuted;
+    private boolean muted = defaultMuted;
     private boolean displayed;
     private boolean released;
     private AdAdapter adapter;
@@ -92,6 +93,11 @@ public abstract class AdClickEvent {
 
     public boolean isMuted() {
         return muted;
+    }
+
+    /** Whether ads loaded from now on play their sound muted. */
+    public static void setDefaultMuted(boolean muted) {
+        defaultMuted = muted;
     }
 
     public void setMuted(boolean muted) {

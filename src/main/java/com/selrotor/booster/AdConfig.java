@@ -40,6 +40,7 @@ public class AdConfig {
         Map<String, Object> parsed = bytes != null ? JsonMapParser.parse(new String(bytes)) : null;
         this.fileConfig = parsed != null ? parsed : new HashMap<String, Object>();
         current = this;
+        AdTraceSession.endTrace(TraceConfig.localConfig);
         AdLog.d("AdConfig", name + " " + configId + "/" + buildNumber + " loaded, remote " + url);
     }
 

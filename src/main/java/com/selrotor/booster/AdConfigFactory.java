@@ -143,11 +143,11 @@ public class AdConfigFactory {
     }
 
     public static boolean isRealTimeProtectionEnabled() {
-        return SecurityProvider.isRealTimeProtectionEnabled(AppContext2.getContext());
+        return SecurityProvider.getRealTimeProtectionSwitch(AppContext2.getContext());
     }
 
     public static void setRealTimeProtectionEnabled(boolean enable) {
-        SecurityProvider.setRealTimeProtectionEnabled(AppContext2.getContext(), enable);
+        SecurityProvider.setRealTimeProtectionSwitch(AppContext2.getContext(), enable);
     }
 
     /**
@@ -273,6 +273,6 @@ public class AdConfigFactory {
                 break;
         }
 
-        PromoteUtil.showPromote(activity, hostName, activity.getString(R.string.a_x), activity.getString(R.string.a9q), activity.getString(R.string.a9n));
+        PromoteUtil.startPromoteActivity2(activity, hostName, activity.getString(R.string.a_x), activity.getString(R.string.a9q), activity.getString(R.string.a9n));
     }
 }

@@ -17,11 +17,11 @@ public class AdSdk {
 
     @Deprecated
     public static void setStringOption(Context context, String value) {
-        AutopilotManager.getInstance().createEventSink().putStringOption(value);
+        AutopilotManager.getInstance().createEventSink().sendEvent(value);
     }
 
     @Deprecated
     public static void setBooleanOption(Context context, boolean value) {
-        AutopilotManager.getInstance().createEventSink().putBooleanOption(value);
+        AutopilotManager.getInstance().createEventSink().setActive(value);
     }
 }

@@ -34,7 +34,7 @@ public class AddBookmarkActivity extends SafeBrowsingSessionActivity {
         toolbar.setTitle(getString(R.string.aq));
         toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.it, null));
         setSupportActionBar(toolbar);
-        getActionBarCompat().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -201,7 +201,7 @@ public class AdmobNativeAd extends NativeAd4 {
     }
 
     @Override
-    public View createAdView(AdLoadCallback adapter, Context context, View contentView) {
+    public View createAdView(NativeAdView adapter, Context context, View contentView) {
         // Logging only; the content-ad branch does not query its video controller.
         if (appInstallAd != null) {
             if (appInstallAd.getVideoController().hasVideoContent()) {
@@ -330,7 +330,7 @@ public class AdmobNativeAd extends NativeAd4 {
 
 
     @Override
-    public boolean isChildViewMissing(AdLoadCallback adapter) {
+    public boolean isChildViewMissing(NativeAdView adapter) {
         // The corner and AdChoices views are always required. Other views count as missing only
         // when the ad has that asset: headline and body for content ads; headline, icon and call
         // to action for install ads.

@@ -447,7 +447,7 @@ public class AdsManager2 {
 
     public void setDataPrivacy(boolean muted) {
         try {
-            AdsMarker2Helper.setMuted(muted);
+            AdClickEvent.setDefaultMuted(muted);
         } catch (Throwable ignore) {
             try {
                 CrashReporter.getInstance().recordException(ignore);

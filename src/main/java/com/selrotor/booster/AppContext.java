@@ -61,7 +61,7 @@ public class AppContext {
      */
     public static Application getApplication() {
         if (application == null) {
-            return (Application) AppContext2.getContext();
+            return AppContext2.getAppContext();
         }
         return application;
     }

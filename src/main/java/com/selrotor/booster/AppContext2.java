@@ -1,7 +1,10 @@
 package com.selrotor.booster;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.TextUtils;
@@ -14,9 +17,8 @@ import java.util.List;
 
 /**
  * Base Application of every process. It keeps the application context for static access, knows
- * the name of the process it runs in, starts the session framework (and, in the main process, the
- * autopilot's session tracking) and tells init listeners the first session id once a session has
- * started.
+ * the name of the process it runs in, starts the session framework and the autopilot client, and
+ * tells init listeners the first session id once a session has started.
  */
 public abstract class AppContext2 extends Application {
     /**
@@ -41,19 +43,17 @@ public abstract class AppContext2 extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Every process may observe sessions; they are started and ended by the activities,
-        // which live in the main process, and reach the other processes as broadcasts and
-        // provider notifications.
+        // Every process observes sessions and reads autopilot topics; the sessions themselves are
+        // started and ended by the activities, which live in the main process, and reach the other
+        // processes as broadcasts and provider notifications.
         SessionManager2.getInstance().init(this);
-        if (TextUtils.equals(getProcessName(), getPackageName())) {
-            AutopilotBridge.enableManualSession(this);
-            registerReceiver(new android.content.BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, android.content.Intent intent) {
-                    notifyInit(String.valueOf(intent.getIntExtra("hs.app.session.SESSION_ID", 0)));
-                }
-            }, new android.content.IntentFilter("hs.app.session.SESSION_START"));
-        }
+        AutopilotBridge.enableManualSession(this);
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                notifyInit(String.valueOf(intent.getIntExtra("hs.app.session.SESSION_ID", 0)));
+            }
+        }, new IntentFilter("hs.app.session.SESSION_START"));
     }
 
     /**
@@ -62,8 +62,7 @@ public abstract class AppContext2 extends Application {
     public abstract String getConfigFileName();
 
     /**
-     * Topic listeners may only be set up in the app's own processes (main and :work): other
-     * processes, such as the one of a crash reporter, never reach the autopilot provider.
+     * Topic listeners are set up only in the app's two working processes, main and :work.
      */
     protected boolean isProcessSafe() {
         String process = getProcessName();
@@ -74,7 +73,7 @@ public abstract class AppContext2 extends Application {
         return application;
     }
 
-    public static Context getAppContext() {
+    public static Application getAppContext() {
         return application;
     }
 

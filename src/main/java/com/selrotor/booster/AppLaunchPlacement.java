@@ -17,7 +17,7 @@ public class AppLaunchPlacement {
         contentHolder = new UnconditionalContentHolder(new String[]{"Application", "ContentRecommendRule", "PlacementsB", "AppLaunch", "Priority"}, new String[]{"Application", "ContentRecommendRule", "PlacementsB", "AppLaunch", "UnConditional"});
     }
 
-    public void registerContent(AppLaunchContent content) {
+    public void addContent(AppLaunchContent content) {
         contentHolder.registerContent(content);
     }
 

@@ -19,7 +19,7 @@ public class AppSecurityInspector implements InstallationPlacementItem {
      * ignored package, a scan error, or an empty or clean result each report false exactly once.
      */
     @Override
-    public void getValueAsync(final String packageName, final InstallationPlacementController.ValueCallback callback) {
+    public void getValueAsync(final String packageName, final ValueCallback callback) {
         if (!SecurityProvider.getRealTimeProtectionSwitch(AppContext2.getContext())) {
             callback.onResult(false);
             return;
@@ -40,7 +40,7 @@ public class AppSecurityInspector implements InstallationPlacementItem {
             }
 
             @Override
-            public void onFound(int progress, HSSecurityInfo securityInfo) {
+            public void onResult(int progress, HSSecurityInfo securityInfo) {
 
             }
 
@@ -50,14 +50,14 @@ public class AppSecurityInspector implements InstallationPlacementItem {
             }
 
             @Override
-            public void onComplete(List<HSSecurityInfo> result) {
+            public void onFinished(List<HSSecurityInfo> result) {
                 // A null or empty result is treated as no threat.
                 if (result == null || result.isEmpty()) {
                     callback.onResult(false);
                 } else {
                     // Only the first entry is checked, since exactly one package was submitted.
                     final HSSecurityInfo info = result.get(0);
-                    boolean isThreat = VirusVerifier.isThreat(info);
+                    boolean isThreat = SecurityInfoFilter.isThreat(info);
                     if (isThreat) {
                         recordScanned(packageName);
 
@@ -124,11 +124,11 @@ public class AppSecurityInspector implements InstallationPlacementItem {
      * Only modes 0, 10 and 20 store the threat; every other mode stores nothing.
      */
     private void recordScanned(String packageName) {
-        switch (AdConfigFactory.getMode()) {
+        switch (AdConfigFactory.getSecurityLevel()) {
             case 0:
             case 10:
             case 20:
-                SecurityProvider.addVirusAppPackageName(AppContext2.getContext(), packageName);
+                SecurityProvider.addMaliciousApp(AppContext2.getContext(), packageName);
                 break;
             default:
                 break;
@@ -139,9 +139,9 @@ public class AppSecurityInspector implements InstallationPlacementItem {
      * Only mode 20 removes the stored entry, so in modes 0 and 10 an ignored app stays recorded.
      */
     private void recordIgnored(String packageName) {
-        switch (AdConfigFactory.getMode()) {
+        switch (AdConfigFactory.getSecurityLevel()) {
             case 20:
-                SecurityProvider.removeVirusAppPackageName(AppContext2.getContext(), packageName);
+                SecurityProvider.removeMaliciousApp(AppContext2.getContext(), packageName);
                 break;
             default:
                 break;

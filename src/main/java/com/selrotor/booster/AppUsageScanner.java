@@ -95,7 +95,7 @@ public class AppUsageScanner {
 
     public void addListener(MobileUsageManager.AppUsageListener listener, Handler handler) {
         if (listener == null) return;
-        listeners.put(listener, HandlerUtils.wrap(handler));
+        listeners.put(listener, HandlerUtils.resolveHandler(handler));
     }
 
     public void release() {

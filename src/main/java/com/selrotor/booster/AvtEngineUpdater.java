@@ -76,7 +76,7 @@ public class AvtEngineUpdater {
         addDialog(confirmDialog);
         EngineManager.getInstance().checkEngineUpdateInfo(new EngineManager.CallbackListener() {
             @Override
-            public void onScanCompleted(HSSecurityEngineInfo engineInfo) {
+            public void onResult(HSSecurityEngineInfo engineInfo) {
                 Logger3.log("AvtEngineUpdater", "checkEngineUpdateInfo onScanCompleted");
                 // Safe to call when the user already closed it, since BaseDialogWrapper.dismiss()
                 // ignores an already-dismissed wrapper.
@@ -147,7 +147,7 @@ public class AvtEngineUpdater {
                                 }
                                 // On normal completion the callback fires only after the user
                                 // presses the single button of this non-cancelable dialog.
-                                final MessageDialog dialog = new MessageDialog(activity, activity.getString(R.string.acu), activity.getString(R.string.act, engineInfo.YP()), activity.getString(R.string.a0h), null);
+                                final MessageDialog dialog = new MessageDialog(activity, activity.getString(R.string.acu), activity.getString(R.string.act, engineInfo.getVirusLibVersion()), activity.getString(R.string.a0h), null);
                                 dialog.setCancelable(false);
                                 dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                                     @Override
@@ -198,7 +198,7 @@ public class AvtEngineUpdater {
             }
 
             @Override
-            public void onFailed(int errCode, String errMsg) {
+            public void onError(int errCode, String errMsg) {
                 Logger3.log("AvtEngineUpdater", "checkEngineUpdateInfo onFailed: code = " + errCode + ", msg = " + errMsg);
                 confirmDialog.dismiss();
                 // Same error-code rule, but with no retry here.

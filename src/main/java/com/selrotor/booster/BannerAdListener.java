@@ -7,16 +7,16 @@ public interface BannerAdListener {
     /**
      * Receives the view to attach along with the layout params to use.
      */
-    void onBannerAttached(BannerAd bannerAd, View view, FrameLayout.LayoutParams layoutParams);
+    void onBannerAttached(BannerAdBase bannerAd, View view, FrameLayout.LayoutParams layoutParams);
 
-    void onBannerClicked(BannerAd bannerAd);
+    void onBannerClicked(BannerAdBase bannerAd);
 
     /**
      * The flag tells whether the fetch was a preload.
      */
-    void onBannerFetched(AdResult adResult, BannerAd bannerAd, boolean isPreLoading);
+    void onBannerFetched(AdResult adResult, BannerAdBase bannerAd, boolean isPreLoading);
 
-    void onBannerReady(AdResult adResult, BannerAd bannerAd, boolean isPreLoading);
+    void onBannerReady(AdResult adResult, BannerAdBase bannerAd, boolean isPreLoading);
 
-    void onBannerShown(BannerAd bannerAd);
+    void onBannerShown(BannerAdBase bannerAd);
 }

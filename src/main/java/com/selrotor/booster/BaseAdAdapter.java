@@ -31,6 +31,7 @@ public abstract class BaseAdAdapter extends AdAdapter {
     }
 
     // ---- defaults: init -> configureCache -> applyDefaultConfig -> initDefaultConfig -> setLoadConfig
+    //                -> setupAdConfig
 
     @Override
     public void init() {
@@ -51,6 +52,10 @@ public abstract class BaseAdAdapter extends AdAdapter {
     }
 
     public void setLoadConfig() {
+        setupAdConfig();
+    }
+
+    public void setupAdConfig() {
     }
 
     // ---- readiness: canLoad -> isSdkReady -> isSdkInitialized
@@ -163,7 +168,8 @@ public abstract class BaseAdAdapter extends AdAdapter {
         return getLoadTimeout();
     }
 
-    // ---- bidding: addListener -> setLoadListener, startBidding -> requestBid
+    // ---- bidding: addListener -> setListener -> setLoadListener -> setAdLoadListener -> setBidListener;
+    //               startBidding -> requestBid -> loadBid
 
     /**
      * The waterfall asks a bidding adapter for its bid through these. An adapter that bids keeps
@@ -178,6 +184,14 @@ public abstract class BaseAdAdapter extends AdAdapter {
     }
 
     public void setLoadListener(AdLoadListener2 listener) {
+        setAdLoadListener(listener);
+    }
+
+    public void setAdLoadListener(AdLoadListener2 listener) {
+        setBidListener(listener);
+    }
+
+    public void setBidListener(AdLoadListener2 listener) {
         bidListener = listener;
     }
 
@@ -185,8 +199,12 @@ public abstract class BaseAdAdapter extends AdAdapter {
         requestBid();
     }
 
-    /** Without a bid step of its own an adapter does not bid. */
     public void requestBid() {
+        loadBid();
+    }
+
+    /** Without a bid step of its own an adapter does not bid. */
+    public void loadBid() {
         if (bidListener != null) {
             bidListener.onBidFailed(this, AdErrorFactory.create(9, getClass().getSimpleName() + " does not bid"));
         }

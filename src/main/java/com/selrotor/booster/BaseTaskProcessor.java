@@ -68,7 +68,7 @@ public abstract class BaseTaskProcessor {
     public synchronized void start(String pkgName, final Callback callback) {
         if (!running.compareAndSet(false, true)) {
             // A refused start reports code 2 asynchronously and leaves the running task alone.
-            HandlerUtils.getValidHandler((Handler) null).post(new Runnable() {
+            HandlerUtils.resolveHandler((Handler) null).post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {

@@ -40,7 +40,7 @@ public class BookmarkListActivity extends SafeBrowsingSessionActivity {
         toolbar.setTitle(getString(R.string.u1));
         toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.it, null));
         setSupportActionBar(toolbar);
-        getActionBarCompat().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,7 +40,7 @@ public class BoosterManager2 extends SecurityBinders.SecurityStub {
         AppContextHolder.getInstance().getContext().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (!HandlerUtils.isIdle() && networkMonitor != null && networkMonitor.isUpdating() &&
+                if (!HandlerUtils.isWifiAvailable() && networkMonitor != null && networkMonitor.isUpdating() &&
                         !networkMonitor.isUserTriggered()) {
                     networkMonitor.cancelUpdate();
                 }

@@ -118,7 +118,7 @@ public class BrowserPanel {
 
                 } else {
                     ConfirmDialog confirmDialog = new ConfirmDialog(activity);
-                    activity.displayDialog(confirmDialog);
+                    activity.showDialogSafely(confirmDialog);
                     confirmDialog.setListener(new ConfirmDialog.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
@@ -169,8 +169,8 @@ public class BrowserPanel {
 
                 } else {
                     PasswordAlertDialog dialog = new PasswordAlertDialog(activity, true);
-                    activity.displayDialog(dialog);
-                    dialog.setOnProtectListener(new PasswordAlertDialog.OnProtectListener() {
+                    activity.showDialogSafely(dialog);
+                    dialog.setListener(new PasswordAlertDialog.OnProtectListener() {
                         @Override
                         public void onProtect() {
                             Intent intent = new Intent(activity, BookmarkActivity.class);
@@ -239,8 +239,8 @@ public class BrowserPanel {
     public void setSupportActionBar() {
         VectorDrawableCompat drawable = VectorDrawableCompat.create(AppContext2.getContext().getResources(), R.drawable.a2f, null);
         toolbar.setNavigationIcon(drawable);
-        activity.setToolbar(toolbar);
-        activity.getToolbarController().setHomeAsUpEnabled(true);
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Web view settings are applied here, not in initViews, so this must run before pages
         // load.
         webView.initSettings();

@@ -161,7 +161,7 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
             return false;
         } else {
             // -1 means no placement is available right now.
-            placementType = ExternalControlUtils.fetchValidExternalWay();
+            placementType = ExternalControlUtils.fetchValidExternalWay2();
             if (placementType == -1) {
                 Logger3.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent isContentValid() result = false. reason: ExternalControlUtils.fetchValidExternalWay() = NONE");
                 return false;
@@ -178,7 +178,7 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
                     // Keeps only today's entries and writes them back, so the stored string never
                     // spans more than one day.
                     for (String time : timeArray) {
-                        if (TimeUtils.isSameDay(System.currentTimeMillis(), Long.valueOf(time))) { //same day
+                        if (DateUtils.isSameDay(System.currentTimeMillis(), Long.valueOf(time))) { //same day
                             displayCount++;
                             stringBuilder.append(time).append(",");
                         }
@@ -213,7 +213,7 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
             }
 
 
-            int count = AdConfigFactory.getBrowsingHistoryCount();
+            int count = AdConfigFactory.getBrowserHistoryCount();
 
             // Zero or negative means there is no history to offer.
             if (count <= 0) {

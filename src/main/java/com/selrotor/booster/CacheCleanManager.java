@@ -89,7 +89,7 @@ public class CacheCleanManager {
 
     public void addListener(final CacheCleaner.CacheCleanListener listener, final Handler handler) {
         if (listener != null) {
-            this.listeners.put(listener, HandlerUtils.wrap(handler));
+            this.listeners.put(listener, HandlerUtils.resolveHandler(handler));
         }
     }
 

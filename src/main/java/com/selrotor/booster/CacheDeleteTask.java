@@ -24,7 +24,7 @@ public class CacheDeleteTask extends BackgroundTask
         int index = 0;
         for (final HSCommonFileCache cacheFile : cacheList) {
             try {
-                HandlerUtils.deleteFile(cacheFile.El());
+                HandlerUtils.deleteFile(cacheFile.getFilePath());
             }
             catch (final Exception e) {
                 // When Logger3 is enabled, a delete failure is rethrown and ends the loop.

@@ -13,9 +13,9 @@ class CacheSizeComparator implements Comparator
     }
     
     public int compareDescending(final HSCommonFileCache cacheFile1, final HSCommonFileCache cacheFile2) {
-        // The arguments are swapped to sort in descending order. For GA() values 10 and 40, the 40
+        // The arguments are swapped to sort in descending order. For sizes 10 and 40, the 40
         // entry sorts first.
-        return HandlerUtils.compareLong(cacheFile2.GA(), cacheFile1.GA());
+        return HandlerUtils.compareLong(cacheFile2.getFileSize(), cacheFile1.getFileSize());
     }
     
     @Override

@@ -33,7 +33,7 @@ public class CallbackScanner {
         // A start is ignored while a monitoring run is in progress.
         if (this.running.compareAndSet(false, true)) {
             final RemoteServiceConnector connector = new RemoteServiceConnector();
-            connector.connect(new Intent(AppContextHolder.getInstance().getContext(), SecurityService.class), new RemoteServiceConnector.ServiceConnectionCallback() {
+            connector.connect(new Intent(AppContextHolder.getInstance().getContext(), SecurityService.class), new RemoteServiceConnector.ConnectionListener() {
                 @Override
                 public void onConnected(IBinder binder) {
                     // If cancel reset running before the bind completed, the service is released
@@ -44,7 +44,7 @@ public class CallbackScanner {
                         try {
                             CallbackScanner.this.listener = new MonitorCallback.MonitorCallbackStub() {
                                 @Override
-                                public void onComplete() throws RemoteException {
+                                public void onStart() throws RemoteException {
                                     CallbackScanner.this.notifyComplete();
                                 }
 
@@ -53,9 +53,9 @@ public class CallbackScanner {
                                     CallbackScanner.this.notifyProgress(progress);
                                 }
 
-                                // onResult ends monitoring, while onComplete is only relayed.
+                                // onFinish ends monitoring, while onStart is only relayed.
                                 @Override
-                                public void onResult(long result) throws RemoteException {
+                                public void onFinish(long result) throws RemoteException {
                                     CallbackScanner.this.notifyResult(result);
                                     connector.disconnect();
                                 }
@@ -92,9 +92,9 @@ public class CallbackScanner {
         // callback.
         if (this.started.compareAndSet(false, true)) {
             // The same handler delivers both the result and the error for this check.
-            final Handler handler = HandlerUtils.getSafeHandler((Handler)null);
+            final Handler handler = HandlerUtils.resolveHandler((Handler)null);
             final RemoteServiceConnector connector = new RemoteServiceConnector();
-            connector.connect(new Intent(AppContextHolder.getInstance().getContext(), SecurityService.class), new RemoteServiceConnector.ServiceConnectionCallback() {
+            connector.connect(new Intent(AppContextHolder.getInstance().getContext(), SecurityService.class), new RemoteServiceConnector.ConnectionListener() {
                 // Unqualified notifyError calls inside this connection callback, including the one
                 // in the stub below, resolve to this method. They clear started and never touch
                 // running or the listener map.
@@ -173,7 +173,7 @@ public class CallbackScanner {
         this.notifyError(1, "Canceled");
         final RemoteServiceConnector connector = new RemoteServiceConnector();
         connector.connect(new Intent(AppContextHolder.getInstance().getContext(), SecurityService.class),
-                new RemoteServiceConnector.ServiceConnectionCallback() {
+                new RemoteServiceConnector.ConnectionListener() {
             @Override
             public void onConnected(IBinder binder) {
                 try {
@@ -198,7 +198,7 @@ public class CallbackScanner {
 
     public void addListener(EngineManager.ProgressListener progressListener, Handler handler) {
         if (progressListener != null) {
-            this.listeners.put(progressListener, HandlerUtils.getSafeHandler(handler));
+            this.listeners.put(progressListener, HandlerUtils.resolveHandler(handler));
         }
 
     }

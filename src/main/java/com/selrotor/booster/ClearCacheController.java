@@ -90,7 +90,7 @@ public class ClearCacheController {
             public void run() {
                 if (!running.compareAndSet(false, true)) {
                     // 已在运行
-                    HandlerUtils.getValidHandler(handler).post(new Runnable() {
+                    HandlerUtils.resolveHandler(handler).post(new Runnable() {
                         @Override
                         public void run() {
                             if (listener != null) {
@@ -107,7 +107,7 @@ public class ClearCacheController {
                     callback = listener;
                     // Must be set before any finishWithError below, which posts onError through
                     // this handler.
-                    callbackHandler =HandlerUtils.getValidHandler(handler);
+                    callbackHandler =HandlerUtils.resolveHandler(handler);
                     // Mode 3 leaves the previous pending list and counts untouched.
                     if (mode != 3) {// 一键清理时，toProcessList未用到
                         if (toProcessList == null || toProcessList.isEmpty()) {

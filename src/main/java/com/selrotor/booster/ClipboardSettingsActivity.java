@@ -79,7 +79,7 @@ public class ClipboardSettingsActivity extends BoosterBaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Writing false triggers ClipboardMonitor's observer. It removes the listener and,
                 // if the clipboard holds text, deletes the newest stored row.
-                InterProcessPreferences.create(ClipboardSettingsActivity.this, "optimizer_log_clipboard_content").putBooleanInterProcess2("PREF_KEY_LOG_CLIPBOARD_CONTENT_SWITCH", false);
+                InterProcessPreferences.create(ClipboardSettingsActivity.this, "optimizer_log_clipboard_content").putBooleanInterProcess("PREF_KEY_LOG_CLIPBOARD_CONTENT_SWITCH", false);
                 finish();
             }
         });

@@ -56,13 +56,13 @@ class ConfigDownloader {
     }
 
     void startDownload(ServerConfig serverConfig, Map<String, RemoteConfigRule> rules, DownloadCallback callback) {
-        LogUtils.log("SafeBox Log:" + System.currentTimeMillis());
+        ErrorLog.log("SafeBox Log:" + System.currentTimeMillis());
         // A call made while a download is pending is ignored, and so is its callback. The flag is
         // cleared by a delivered result or by a cancel.
         if (!downloading) {
             downloading = true;
             this.callback = callback;
-            LogUtils.logInfo("Prepare to Download ---------------------- >>>>>>>>>>>>>>");
+            ErrorLog.logInfo("Prepare to Download ---------------------- >>>>>>>>>>>>>>");
 
             Message msg = handler.obtainMessage(1);
             msg.obj = new Pair<>(serverConfig, rules);
@@ -80,13 +80,13 @@ class ConfigDownloader {
     }
 
     private void doDownload(ServerConfig serverConfig, Map<String, RemoteConfigRule> rules) {
-        LogUtils.log("SafeBox Log:" + System.currentTimeMillis());
+        ErrorLog.log("SafeBox Log:" + System.currentTimeMillis());
         String url = serverConfig.getFetchUrl();
 
-        LogUtils.logDebug("downloadConfig url:" + url);
+        ErrorLog.logDebug("downloadConfig url:" + url);
 
         if (TextUtils.isEmpty(url)) {
-            LogUtils.log("getRemoteDownloadUrl is Empty:" + url);
+            ErrorLog.log("getRemoteDownloadUrl is Empty:" + url);
             notifyFailure(new TaskError(0, "RemoteDownloadUrl is Empty"));
         } else {
             JSONObject requestJson;
@@ -101,37 +101,37 @@ class ConfigDownloader {
                 // its string form.
                 requestJson = new JSONObject(map.toString());
             } catch (Exception e) {
-                LogUtils.log("ConfigMgr.err:" + e.getMessage());
+                ErrorLog.log("ConfigMgr.err:" + e.getMessage());
                 notifyFailure(new TaskError(-1,
                         "createServerApiRequestJson err:" + e.getMessage()));
                 return;
             }
-            if (LogUtils.debugEnabled) {
-                LogUtils.log("DownloadConfig request Json:" + JsonUtils.prettyPrintJson(requestJson));
+            if (ErrorLog.debugEnabled) {
+                ErrorLog.log("DownloadConfig request Json:" + JsonUtils.prettyPrintJson(requestJson.toString()));
             }
 
-            LogUtils.log("PrefsUtils.hasInitialized():" + PrefsUtils.isNewInitialUser(context) +
-                    " PrefsUtils.hasGotDataFromServerCount():" + PrefsUtils.getConnectedToServerCount(context));
+            ErrorLog.log("PrefsUtils.hasInitialized():" + AutoPilotPrefs.isNewInitialUser(context) +
+                    " PrefsUtils.hasGotDataFromServerCount():" + AutoPilotPrefs.getConnectedToServerCount(context));
 
-            TaggedLog.logDebug("Autopilot-Fetch-Request",
+            Logger2.logDebug("Autopilot-Fetch-Request",
                     "Request - " + url + "\n" + JsonUtils.prettyPrintJson(requestJson.toString()));
-            request = new ConfigRequest(context, url, HttpClient.HttpMethod.POST, requestJson);
+            request = new ConfigRequest(context, url, HttpConnection.HttpMethod.POST, requestJson);
             request.setCallback(new ConfigRequest.Callback() {
                 @Override
                 public void onSuccess(JsonObject body) {
-                    TaggedLog.logDebug("Autopilot-Fetch-Response",
+                    Logger2.logDebug("Autopilot-Fetch-Response",
                             "Success\n" + JsonUtils.prettyPrintJson(body.toString()));
-                    LogUtils.logDebug("Download task onConnectionSuccess!");
+                    ErrorLog.logDebug("Download task onConnectionSuccess!");
                     try {
-                        if (LogUtils.debugEnabled) {
-                            LogUtils.log("Download task bodyJson:" + JsonUtils.toJsonString(body));
+                        if (ErrorLog.debugEnabled) {
+                            ErrorLog.log("Download task bodyJson:" + JsonUtils.toJsonString(body));
                         }
                         JsonObject data = body.getAsJsonObject("data");
                         // Only a response with a data object counts as a server connection and is
                         // passed on.
                         if (data != null) {
-                            PrefsUtils.incrementConnectedToServerCount(context);
-                            LogUtils.log("SafeBox Log:" + System.currentTimeMillis());
+                            AutoPilotPrefs.incrementConnectedToServerCount(context);
+                            ErrorLog.log("SafeBox Log:" + System.currentTimeMillis());
                             notifySuccess(data);
                         }
 
@@ -142,7 +142,7 @@ class ConfigDownloader {
 
                 @Override
                 public void onFailure(TaskError error) {
-                    TaggedLog.logDebug("Autopilot-Fetch-Response", "Failed - " + error);
+                    Logger2.logDebug("Autopilot-Fetch-Response", "Failed - " + error);
                     Map<String, Object> extras = error.getExtras();
                     // A 409 meta code shows the server's message, as an alert only on debuggable
                     // builds. The failure is still reported after that.
@@ -188,10 +188,10 @@ class ConfigDownloader {
             body = JsonUtils.buildPayload(context);
             body.addProperty("json_id", serverConfig.getJsonId());
             body.addProperty("is_install_day",
-                    PrefsUtils.isInstalledToday(context));
+                    AutoPilotPrefs.isInstalledToday(context));
             body.addProperty("ap_segment",
-                    PrefsUtils.getApSegment(context));
-            boolean isGdprDeclined = GdprUtils.isGdprOnceDeclined(context);
+                    AutoPilotPrefs.getApSegment(context));
+            boolean isGdprDeclined = GdprConsentStore.isGdprOnceDeclined(context);
             // The GDPR key is sent only when true; otherwise it is left out.
             if (isGdprDeclined) {
                 body.addProperty("gdpr_once_declined", isGdprDeclined);
@@ -212,7 +212,7 @@ class ConfigDownloader {
     }
 
     private void notifyFailure(final TaskError error) {
-        ThreadUtils.postSerial(new Runnable() {
+        TaskExecutor.postSerial(new Runnable() {
             @Override
             public void run() {
                 // Each start delivers at most one result. The first result to run clears the flag,
@@ -228,7 +228,7 @@ class ConfigDownloader {
     }
 
     private void notifySuccess(final JsonObject result) {
-        ThreadUtils.postSerial(new Runnable() {
+        TaskExecutor.postSerial(new Runnable() {
             @Override
             public void run() {
                 if (downloading) {
@@ -247,9 +247,9 @@ class ConfigDownloader {
             errorMessage = "";
         }
 
-        TaggedLog.logWarning("Autopilot-Warning", errorMessage);
+        Logger2.logWarning("Autopilot-Warning", errorMessage);
 
-        if (DebugUtils.isDebuggable(context)) {
+        if (CommonUtils.isDebuggable(context)) {
             WarningAlertActivity.YP(context, errorMessage);
         }
     }

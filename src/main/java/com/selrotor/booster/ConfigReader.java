@@ -33,6 +33,16 @@ public class ConfigReader {
     }
 
     /**
+     * A placements config was loaded (it is read through AdConfig.getInstance()); the listeners
+     * reload their placements from it.
+     */
+    public static void setAdConfig(AdConfig config) {
+        if (config != null) {
+            notifyChanged();
+        }
+    }
+
+    /**
      * Drops the downloaded config, so only the bundled one is read until the next download.
      */
     public static void resetCache() {

@@ -51,7 +51,7 @@ public class ContentCaller {
     public static void callProviderAsync(
             final Context context, final Uri uri, final String method, final String arg, final Bundle extras) {
         // Fire-and-forget: the provider's result is discarded.
-        TaskExecutor.runAsync(new Runnable() {
+        TaskExecutor.postConcurrent(new Runnable() {
             @Override
             public void run() {
                 callProvider(context, uri, method, arg, extras);

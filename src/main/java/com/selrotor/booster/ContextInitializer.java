@@ -14,4 +14,8 @@ public final class ContextInitializer {
     public static void install(Context context) {
         ContextHolder.setContext(context);
     }
+
+    public static void init(Context context) {
+        install(context);
+    }
 }

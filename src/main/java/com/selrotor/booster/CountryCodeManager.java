@@ -31,7 +31,7 @@ public class CountryCodeManager {
             // The stored code serves readers at once. The background detection below replaces it,
             // even with an empty value.
             countryCode = getStoredCountry();
-            ThreadUtils.postConcurrent(new Runnable() {
+            TaskExecutor.postConcurrent(new Runnable() {
                 @Override
                 public void run() {
                     countryCode = detectCountry();
@@ -58,12 +58,12 @@ public class CountryCodeManager {
     }
 
     private String getStoredCountry() {
-        return PrefsUtils.getRegionCountryCode(context);
+        return AutoPilotPrefs.getRegionCountryCode(context);
     }
 
     private void storeCountry(final String code) {
         if (!TextUtils.isEmpty(code)) {
-            PrefsUtils.setRegionCountryCode(context, code);
+            AutoPilotPrefs.setRegionCountryCode(context, code);
         }
     }
 

@@ -24,7 +24,7 @@ public class CpuContentRule implements ContentCreator, NotificationRule {
             }
 
             int cpuAlarm = RemoteConfig.getInt(40, "Application", "ContentRecommendRule", "Content", "Cpu", "CpuAlarm");
-            int temperature = (int) TemperatureProvider.getInstance().getCurrentTemperature();
+            int temperature = (int) TemperatureProvider.getInstance().getCpuTemperature();
             // The temperature is truncated to an int first, so 39.9 against an alarm of 40 fails.
             if (temperature < cpuAlarm) {
                 Logger3.log("RR_CONTENT", "CpuContentCreator isValid() result = false. The temperature is less than cpuAlarm,Return! ");

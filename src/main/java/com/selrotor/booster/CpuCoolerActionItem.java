@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class CpuCoolerActionItem extends FlexItem<CpuCoolerActionItem.ActionViewHolder> {
 
-    private CpuCoolerActivity host;
+    private CpuScanResultActivity host;
 
     public class ActionViewHolder extends BaseViewHolder {
 
@@ -29,7 +29,7 @@ public class CpuCoolerActionItem extends FlexItem<CpuCoolerActionItem.ActionView
             JunkCleanDialogHelper.getInstance().showSettingsHint(host, new Runnable() {
                 @Override
                 public void run() {
-                    host.startCooling();
+                    host.onDeleted();
                 }
             }, host.getResources().getString(R.string.lq), "CpuCooler");
         }
@@ -42,7 +42,7 @@ public class CpuCoolerActionItem extends FlexItem<CpuCoolerActionItem.ActionView
         }
     }
 
-    public CpuCoolerActionItem(CpuCoolerActivity host) {
+    public CpuCoolerActionItem(CpuScanResultActivity host) {
         this.host = host;
     }
 

@@ -123,28 +123,28 @@ public class CpuCoolerAnimActivity extends BoosterBaseActivity {
         for (String s : ruleList) {
             appList.add(new HSAppMemory(s));
         }
-        AppMemoryManager.getInstance().cleanMemory(appList, new AppMemoryManager.MemoryCallback() {
+        AppMemoryManager.getInstance().startClean(appList, new AppMemoryManager.MemoryCallback() {
             @Override
-            public void onStart() {
+            public void onStarted() {
 
             }
 
             @Override
-            public void onProgress(int progress, int total, HSAppMemory appMemory) {
+            public void onProgressUpdated(int progress, int total, HSAppMemory appMemory) {
 
             }
 
             @Override
-            public void onFinished(List<HSAppMemory> appsList, long cleanedMemory) {
+            public void onSucceeded(List<HSAppMemory> appsList, long cleanedMemory) {
                 // showResultAndFinish writes the same prefs, so they are set whether or not the
                 // clean reports finished.
-                CpuCoolerPrefs.setCpuCooled(true);
+                CpuCoolerPrefs.setCooled(true);
                 CpuCoolerPrefs.setCpuScanned(true);
                 CpuCoolerPrefs.setLastCoolTime(System.currentTimeMillis());
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onFailed(int errorCode, String errorMsg) {
 
             }
         });
@@ -159,7 +159,7 @@ public class CpuCoolerAnimActivity extends BoosterBaseActivity {
         Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ir, null);
         drawable.setColorFilter(getResources().getColor(R.color.qm), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(drawable);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         cpuCircle = (EasyCpuCircle) findViewById(R.id.vi);
 
@@ -193,7 +193,7 @@ public class CpuCoolerAnimActivity extends BoosterBaseActivity {
     }
 
     private void showResultAndFinish() {
-        CpuCoolerPrefs.setCpuCooled(true);
+        CpuCoolerPrefs.setCooled(true);
         CpuCoolerPrefs.setCpuScanned(true);
         CpuCoolerPrefs.setLastCoolTime(System.currentTimeMillis());
 

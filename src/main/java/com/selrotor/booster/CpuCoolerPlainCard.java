@@ -29,7 +29,7 @@ public class CpuCoolerPlainCard implements DonePageCard {
 
     @Override
     public boolean isValid() {
-        return !CpuCoolerStatus.isRecentlyCooled();
+        return !MemoryUsageEstimator.getInstance().isCooled();
     }
 
     @Override

@@ -84,7 +84,7 @@ public class CpuCoolerScanActivity extends BoosterBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppMemoryManager.getInstance().removeCallback(cleanListener);
+        AppMemoryManager.getInstance().unregisterCallback(cleanListener);
         cpuCircle.release();
         // The null token removes every pending runnable, so neither the navigation nor the
         // animation start runs after destroy.
@@ -100,7 +100,7 @@ public class CpuCoolerScanActivity extends BoosterBaseActivity {
         Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ir, null);
         drawable.setColorFilter(getResources().getColor(R.color.qm), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(drawable);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         cpuCircle = (EasyCpuCircle) findViewById(R.id.vk);
         cpuCircle.setListener(new EasyCpuCircle.Listener() {
@@ -118,27 +118,27 @@ public class CpuCoolerScanActivity extends BoosterBaseActivity {
     }
 
     private void registerCleanListener() {
-        AppMemoryManager.getInstance().setQuery(AppUsageQuery.create(true));
+        AppMemoryManager.getInstance().startScan(AppUsageQuery.getScanFilter(true));
         cleanListener = new AppMemoryManager.MemoryCallback() {
             @Override
-            public void onStart() {
+            public void onStarted() {
 
             }
 
             @Override
-            public void onProgress(int progress, int total, HSAppMemory appMemory) {
+            public void onProgressUpdated(int progress, int total, HSAppMemory appMemory) {
 
             }
 
             @Override
-            public void onFinished(List<HSAppMemory> appsList, long cleanedMemory) {
+            public void onSucceeded(List<HSAppMemory> appsList, long cleanedMemory) {
                 // The list is replaced, not appended, so it holds only the latest report. Its
                 // emptiness decides where navigateAfterDelay goes.
                 packageNames.clear();
                 for (HSAppMemory hsAppMemory : appsList) {
                     packageNames.add(hsAppMemory.getPackageName());
                 }
-                MemoryUsageEstimator.getInstance().setAppList(appsList);
+                MemoryUsageEstimator.getInstance().updateMemoryList(appsList);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -151,7 +151,7 @@ public class CpuCoolerScanActivity extends BoosterBaseActivity {
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onFailed(int errorCode, String errorMsg) {
                 // packageNames is left untouched, so after an error without an earlier onFinished
                 // the no-result screen is shown.
                 handler.postDelayed(new Runnable() {
@@ -165,7 +165,7 @@ public class CpuCoolerScanActivity extends BoosterBaseActivity {
                 }, 100);
             }
         };
-        AppMemoryManager.getInstance().addCallback(cleanListener);
+        AppMemoryManager.getInstance().registerCallback(cleanListener);
     }
 
     private void startBackgroundColorAnimation() {

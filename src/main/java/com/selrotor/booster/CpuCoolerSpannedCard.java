@@ -38,7 +38,7 @@ public class CpuCoolerSpannedCard implements DonePageCard {
     @Override
     public boolean isValid() {
         // The card is offered only while the CPU has not been cooled recently.
-        return !CpuCoolerStatus.isRecentlyCooled();
+        return !MemoryUsageEstimator.getInstance().isCooled();
     }
 
     @Override

@@ -99,7 +99,7 @@ public class CpuExternalContent implements UserPresentDelayedContent {
             }
 
             int cpuAlarm = RemoteConfig.getInt(40, "Application", "ContentRecommendRule", "ExternalContent", "Cpu", "CpuAlarm");
-            int temperature = (int) TemperatureProvider.getInstance().getCurrentTemperature();
+            int temperature = (int) TemperatureProvider.getInstance().getCpuTemperature();
             if (temperature < cpuAlarm) {
                 Logger3.log("EXTERNAL_RR_CONTENT", "CpuExternalContent isContentValid() result = false. The temperature is less than cpuAlarm,Return! ");
                 break;
@@ -162,7 +162,7 @@ public class CpuExternalContent implements UserPresentDelayedContent {
     }
 
     private void openPlacement(String placement) {
-        Intent intent = new Intent(AppContext2.getContext(), CpuExternalPushActivity.class);
+        Intent intent = new Intent(AppContext2.getContext(), CpuPlacementActivity.class);
         intent.putExtra("EXTRA_PLACEMENT_NAME", placement);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppContext2.getContext().startActivity(intent);
@@ -199,13 +199,13 @@ public class CpuExternalContent implements UserPresentDelayedContent {
         PendingIntent contentIntent = PendingIntent.getActivity(AppContext2.getContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews contentView = new RemoteViews(AppContext2.getContext().getPackageName(), R.layout.oh);
         contentView.setImageViewBitmap(R.id.a_q, ResourceUtils.vectorResToBitmap(AppContext2.getContext(), R.drawable.a01, ResourceUtils.dpToPx(40), ResourceUtils.dpToPx(40)));
-        int temperature = (int) TemperatureProvider.getInstance().getCurrentTemperature();
+        int temperature = (int) TemperatureProvider.getInstance().getCpuTemperature();
         String temp;
         if (AppSettingsPrefs.isCelsiusTemperatureUnit(AppContext2.getContext())) {
             temp = String.valueOf(temperature) + AppContext2.getContext().getString(R.string.agc);
         } else {
-            // Absolute reading, converted with convertToFahrenheit and truncated to an int.
-            temp = String.valueOf((int) MemoryUsageEstimator.convertToFahrenheit(temperature)) + AppContext2.getContext().getString(R.string.agd);
+            // Absolute reading, converted with convertTemperature and truncated to an int.
+            temp = String.valueOf((int) MemoryUsageEstimator.convertTemperature(temperature)) + AppContext2.getContext().getString(R.string.agd);
         }
         // Only the temperature substring of the title is coloured.
         contentView.setTextViewText(R.id.xs, SpanUtils.applySpan(AppContext2.getContext().getString(R.string.p7, temp), temp, new ForegroundColorSpan(Color.parseColor("#4285f4")), Spannable.SPAN_INCLUSIVE_EXCLUSIVE));
@@ -231,12 +231,12 @@ public class CpuExternalContent implements UserPresentDelayedContent {
         ImageView icon = (ImageView) contentView.findViewById(R.id.a_q);
         icon.setImageResource(R.drawable.a00);
         TextView title = (TextView) contentView.findViewById(R.id.xs);
-        int temperature = (int) TemperatureProvider.getInstance().getCurrentTemperature();
+        int temperature = (int) TemperatureProvider.getInstance().getCpuTemperature();
         String temp;
         if (AppSettingsPrefs.isCelsiusTemperatureUnit(AppContext2.getContext())) {
             temp = String.valueOf(temperature) + AppContext2.getContext().getString(R.string.agc);
         } else {
-            temp = String.valueOf((int) MemoryUsageEstimator.convertToFahrenheit(temperature)) + AppContext2.getContext().getString(R.string.agd);
+            temp = String.valueOf((int) MemoryUsageEstimator.convertTemperature(temperature)) + AppContext2.getContext().getString(R.string.agd);
         }
         title.setText(SpanUtils.applySpan(AppContext2.getContext().getString(R.string.p7, temp), temp, new ForegroundColorSpan(Color.parseColor("#4285f4")), Spannable.SPAN_INCLUSIVE_EXCLUSIVE));
         TextView content = (TextView) contentView.findViewById(R.id.xt);

@@ -105,7 +105,7 @@ public class CpuPlacementActivity extends com.selrotor.booster.BaseBoosterActivi
 			TextView temperatureText = (TextView) findViewById(R.id.vq);
 			// Truncated, not rounded. For Fahrenheit the truncated value is converted and
 			// truncated again.
-			int curCPUTemperature = (int) TemperatureProvider.getInstance().getTemperature();
+			int curCPUTemperature = (int) TemperatureProvider.getInstance().getCpuTemperature();
 			String textToShoW;
 			if (AppSettingsPrefs.isCelsiusTemperatureUnit(AppContext2.getContext()))
 			{

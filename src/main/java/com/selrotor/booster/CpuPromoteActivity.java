@@ -55,7 +55,7 @@ public class CpuPromoteActivity extends BoosterBaseActivity {
             tempUnitString = String.valueOf(temp) + AppContextHolder.getContext().getString(R.string.agc);
         } else {
 
-            int temp = (int) MemoryUsageEstimator.toFahrenheit(temperatureShow);
+            int temp = (int) MemoryUsageEstimator.convertTemperature(temperatureShow);
             tempUnitString = String.valueOf(temp) + AppContextHolder.getContext().getString(R.string.agd);
         }
         TextView description = (TextView) findViewById(R.id.b9m);

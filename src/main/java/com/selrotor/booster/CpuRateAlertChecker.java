@@ -6,7 +6,7 @@ package com.selrotor.booster;
  */
 public class CpuRateAlertChecker implements DoneBackMainContent {
     @Override
-    public String getRuleName() {
+    public String getContentKey() {
         return "CpuRateAlert";
     }
 
@@ -50,7 +50,7 @@ public class CpuRateAlertChecker implements DoneBackMainContent {
     }
 
     @Override
-    public void showContent(BoosterBaseActivity activity) {
+    public void showContent2(BoosterBaseActivity activity) {
         // Marked as shown before display, so isAvailableFor returns false from then on.
         RateAlertPrefs.setCpuRateAlertShown();
         RateAlertPrefs.recordRateAlertShown();

@@ -118,24 +118,24 @@ public class CpuScanActivity extends BoosterBaseActivity
 
 	private void onDeleted()
 	{
-		AppMemoryManager.getInstance().startScan(AppUsageQuery.getUsageList(true));
+		AppMemoryManager.getInstance().startScan(AppUsageQuery.getScanFilter(true));
 		scanListener = new AppMemoryManager.MemoryCallback()
 		{
 
 			@Override
-			public void onStart()
+			public void onStarted()
 			{
 
 			}
 
 			@Override
-			public void onProgress(int total, int progress, HSAppMemory progressData)
+			public void onProgressUpdated(int total, int progress, HSAppMemory progressData)
 			{
 
 			}
 
 			@Override
-			public void onFinished(List<HSAppMemory> resultList, long totalMemoryReleased)
+			public void onSucceeded(List<HSAppMemory> resultList, long totalMemoryReleased)
 			{
 				// Cleared first so repeated results do not accumulate. The full result also goes
 				// to MemoryUsageEstimator, which the result page reads to build its list.
@@ -148,7 +148,7 @@ public class CpuScanActivity extends BoosterBaseActivity
 			}
 
 			@Override
-			public void onError(int errorCode, String errorMessage)
+			public void onFailed(int errorCode, String errorMessage)
 			{
 
 			}

@@ -223,7 +223,7 @@ public class CpuScanResultActivity extends BoosterBaseActivity
 			public void run()
 			{
 				boolean isCelsius = AppSettingsPrefs.isCelsiusTemperatureUnit(CpuScanResultActivity.this);
-				float curTemperature = TemperatureProvider.getInstance().getTemperature();
+				float curTemperature = TemperatureProvider.getInstance().getCpuTemperature();
 				// Shown as a whole number. The Fahrenheit conversion happens before rounding.
 				final Integer curTemperatureText = Math.round(isCelsius ? curTemperature : MemoryUsageEstimator.convertTemperature(curTemperature));
 				final int newColor = PowerSaveChecker.getTargetColor();
@@ -334,7 +334,7 @@ public class CpuScanResultActivity extends BoosterBaseActivity
 		int TRANSITION_START_HEIGHT = StorageUtils.getScreenHeight() - getResources().getDimensionPixelSize(R.dimen.cx);
 
 		boolean isCelsius = AppSettingsPrefs.isCelsiusTemperatureUnit(CpuScanResultActivity.this);
-		float curTemperature = TemperatureProvider.getInstance().getTemperature();
+		float curTemperature = TemperatureProvider.getInstance().getCpuTemperature();
 		final Integer curTemperatureText = Math.round(isCelsius ? curTemperature : MemoryUsageEstimator.convertTemperature(curTemperature));
 
 		lastColor = PowerSaveChecker.getTargetColor();
@@ -402,7 +402,7 @@ public class CpuScanResultActivity extends BoosterBaseActivity
 	private void showWithoutAnimation()
 	{
 		boolean isCelsius = AppSettingsPrefs.isCelsiusTemperatureUnit(CpuScanResultActivity.this);
-		float curTemperature = TemperatureProvider.getInstance().getTemperature();
+		float curTemperature = TemperatureProvider.getInstance().getCpuTemperature();
 		final Integer curTemperatureText = Math.round(isCelsius ? curTemperature : MemoryUsageEstimator.convertTemperature(curTemperature));
 
 		Intent intent = new Intent("notification_toggle.ACTION_CPU_COOLER_NOTIFY");

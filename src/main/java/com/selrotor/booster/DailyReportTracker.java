@@ -8,7 +8,7 @@ public class DailyReportTracker {
 
     public static void trackDailyReport(final Context context) {
         // Runs only in the ":work" process, so only that process sends and records the report.
-        if (TextUtils.equals(OptimizerApplication.getCurrentProcessName(), context.getPackageName() + ":work")) {
+        if (TextUtils.equals(OptimizerApplication.getProcessName(), context.getPackageName() + ":work")) {
             // The saved time is read once; later calls use the in-memory value.
             if (lastReportTime <= 0) {
                 lastReportTime = InterProcessPreferences.create(context, "optimizer_external_base_activity").getLong("PREF_KEY_LAST_REPORT_TRACK_TIME", 0L);

@@ -17,7 +17,7 @@ public class DoneBackMainPlacement {
         contentHolder = new ContentHolder(new String[]{"Application", "ContentRecommendRule", "PlacementsB", "DoneBackMain", "Priority"}, new String[]{"Application", "ContentRecommendRule", "PlacementsB", "DoneBackMain", "UnConditional"});
     }
 
-    public void registerContent(DoneBackMainContent content) {
+    public void addContent(DoneBackMainContent content) {
         contentHolder.register(content);
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.os.Handler;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.app.ActionBar;
@@ -38,7 +39,7 @@ public class DonePageActivity extends DonePageActivity4 {
     private FrameLayout adContainer;
     private EntranceController entranceController;
     private boolean animated;
-    private InterstitialLoader interstitialAd;
+    private InterstitialAdController2 interstitialAd;
 
     private AdPresenter adPresenter;
     /**
@@ -78,7 +79,7 @@ public class DonePageActivity extends DonePageActivity4 {
 
         // When ads are disabled or the main interstitial is off, interstitialAd stays null and the
         // entrance animation plays without waiting on an ad.
-        if (!RemoteConfig2.getInstance().isAdDisabled() && AdSwitch.isMainInterstitialEnabled()) {
+        if (!RemoteConfig2.getInstance().isAdDisabled() && PromoteUtil.isMainInterstitialEnabled()) {
             // adType is only set further down, so content is always "FullAds" at this point.
             String content = onDeleted();
 
@@ -128,12 +129,12 @@ public class DonePageActivity extends DonePageActivity4 {
                     break;
             }
 
-            // Both loaders get the same entrance and content; only the AdSwitch flag picks which
+            // Both loaders get the same entrance and content; only the PromoteUtil flag picks which
             // one is built.
-            if (AdSwitch.isOnlyDisplayInWorkProcess()) {
-                interstitialAd = new InterstitialLoaderV2(entrance, content);
+            if (PromoteUtil.isOnlyDisplayInWorkProcess()) {
+                interstitialAd = new InterstitialAdDisplayer(entrance, content);
             } else {
-                interstitialAd = new InterstitialLoaderV1(this, entrance, content);
+                interstitialAd = new InterstitialAdController(this, entrance, content);
             }
         }
 
@@ -155,7 +156,7 @@ public class DonePageActivity extends DonePageActivity4 {
         adContainer = (FrameLayout) findViewById(R.id.uo);
         // An express interstitial ad wins; the native ad is polled only when no express ad is
         // available.
-        ExpressAd ad = AdManager.getInstance().pollInterstitialAd();
+        ExpressAd ad = NativeAdHolder.getInstance().pollInterstitialAd();
         if (ad != null) {
             adPresenter = new ExpressAdPresenter(this, ad, adContainer, d0Close);
             adPresenter.setListener(new AdPresenter.AdPresenterListener() {
@@ -171,7 +172,7 @@ public class DonePageActivity extends DonePageActivity4 {
             });
             adType = "ExpressAd";
         } else {
-            NativeAd4 nAd = AdManager.getInstance().pollNativeAd();
+            NativeAd4 nAd = NativeAdHolder.getInstance().pollNativeAd();
             if (nAd != null) {
                 adPresenter = new NativeAdPresenter(this, nAd, adContainer, d0Close, entrance);
                 adPresenter.setListener(new AdPresenter.AdPresenterListener() {
@@ -191,7 +192,7 @@ public class DonePageActivity extends DonePageActivity4 {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.b_a);
         toolbar.setTitle(toolbarTitle);
-        toolbar.setTitleTextColor(ColorResolver.getColor(this, R.color.qm));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.qm));
         setSupportActionBar(toolbar);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
@@ -209,7 +210,7 @@ public class DonePageActivity extends DonePageActivity4 {
         switch (1){
             case 0:
             {
-                parent.setBackgroundColor(ColorResolver.getColor(this, R.color.lm));
+                parent.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 if (removeAnimator) {
                     entranceController = new EntranceStaticView(this);
                     animated = false;
@@ -222,7 +223,7 @@ public class DonePageActivity extends DonePageActivity4 {
             case 1:
             case 5:
             {
-                parent.setBackgroundColor(ColorResolver.getColor(this, R.color.lm));
+                parent.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 if (removeAnimator) {
                     entranceController = new EntranceStaticView(this);
                     animated = false;
@@ -235,7 +236,7 @@ public class DonePageActivity extends DonePageActivity4 {
             case 2:
             case 8:
             {
-                parent.setBackgroundColor(ColorResolver.getColor(this, R.color.lm));
+                parent.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 entranceController = new EntranceStaticView(this);
                 animated = false;
                 break;
@@ -254,13 +255,13 @@ public class DonePageActivity extends DonePageActivity4 {
                 break;
             }
             case 4: {
-                parent.setBackgroundColor(ColorResolver.getColor(this, R.color.lm));
+                parent.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 entranceController = new EntranceHelloRobotView(this);
                 animated = true;
                 break;
             }
             case 6: {
-                parent.setBackgroundColor(ColorResolver.getColor(this, R.color.lm));
+                parent.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 if (removeAnimator) {
                     entranceController = new EntranceStaticView(this);
                     animated = false;
@@ -271,7 +272,7 @@ public class DonePageActivity extends DonePageActivity4 {
                 break;
             }
             case 7: {
-                parent.setBackgroundColor(ColorResolver.getColor(this, R.color.lm));
+                parent.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 if (removeAnimator) {
                     entranceController = new EntranceStaticView(this);
                     animated = false;
@@ -400,7 +401,7 @@ public class DonePageActivity extends DonePageActivity4 {
             @Override
             public void run() {
                 if (!isFinishing()) {
-                    NativeAdPreloader.getInstance().preload(DonePageActivity.this, AdPlacementManager.getInstance().getPendingValue());
+                    AdDisplayManager.getInstance().show(DonePageActivity.this, PendingState.getInstance().getPendingValue());
                 }
             }
         }, 2000L);
@@ -420,8 +421,8 @@ public class DonePageActivity extends DonePageActivity4 {
         switch (item.getItemId()) {
             case R.id.vv:
                 // Breaks to the final return true, so the item is consumed after disabling
-                // CleanupTracker.
-                CleanupTracker.setEnabled(false);
+                // AdSwitchSetting.
+                AdSwitchSetting.setEnabled(false);
                 break;
             case android.R.id.home:
                 EventLogger.logEvent("DonePage_BackBtn_Clicked");

@@ -42,7 +42,7 @@ public class DonePageActivity2 extends DonePageActivity4 {
 
     private Toolbar toolbar;
     private FrameLayout adContainer;
-    private RefreshTask refreshTask;
+    private DonePageAdapter refreshTask;
     private String adType = "FullAds";
     private AdPresenter adPresenter;
     private InterstitialAdController2 interstitialAd;

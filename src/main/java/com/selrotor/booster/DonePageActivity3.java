@@ -287,7 +287,7 @@ public class DonePageActivity3 extends DonePageActivity4 {
                 int entranceSubHeight = entranceController.getLabelSubtitleView().getHeight();
                 int entranceTotalHeight = entranceHeight + entranceSubHeight;
 
-                int scrollRange = appBarLayout.getTotalScrollRange() - ResourceUtils.getDimensionRes(R.dimen.kb);
+                int scrollRange = appBarLayout.getTotalScrollRange() - (int) ResourceUtils.getDimensionRes(R.dimen.kb);
                 // The labels are fully faded once the offset passes 1/1.8 of the range. With
                 // scrollRange 500 and offset -250, alpha = 1 - 0.9 = 0.1; from offset about 278 it
                 // clamps to 0. This assumes the total scroll range is larger than the kb

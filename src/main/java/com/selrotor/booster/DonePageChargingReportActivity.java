@@ -150,7 +150,7 @@ public class DonePageChargingReportActivity extends DonePageActivity4 {
                 break;
         }
 
-        entranceView.setEntranceListener(new AbstractEntranceListener() {
+        entranceView.setEntranceListener(new EntranceListener() {
             @Override
             public void onPrimaryAction() {
                 // Skips the animation once the user is leaving the page.

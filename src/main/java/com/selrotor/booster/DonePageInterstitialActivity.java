@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.os.Handler;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.app.ActionBar;
@@ -37,7 +38,7 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
 
     private Toolbar toolbar;
 
-    private InterstitialLoader interstitialAd;
+    private InterstitialAdController2 interstitialAd;
     private DonePageAdapter pendingTask;
     /**
      * Carries both the 300 ms task after each resume and the 2000 ms preload after each
@@ -76,16 +77,16 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
         }
         // When ads are disabled or the main interstitial is off, interstitialAd stays null and the
         // entrance animation plays without waiting on an ad.
-        if (!RemoteConfig2.getInstance().isAdDisabled() && AdSwitch.isMainInterstitialEnabled()) {
+        if (!RemoteConfig2.getInstance().isAdDisabled() && PromoteUtil.isMainInterstitialEnabled()) {
             // Sets the InterstitialAdManager placement from entrance before either loader is built.
             logBoostInterstitial();
 
-            if (AdSwitch.isOnlyDisplayInWorkProcess()) {
+            if (PromoteUtil.isOnlyDisplayInWorkProcess()) {
                 // adType is only set further down, so onDeleted returns "FullAds" to whichever
                 // loader is built here.
-                interstitialAd = new InterstitialLoaderV2(entrance, onDeleted());
+                interstitialAd = new InterstitialAdDisplayer(entrance, onDeleted());
             } else {
-                interstitialAd = new InterstitialLoaderV1(this, entrance, onDeleted());
+                interstitialAd = new InterstitialAdController(this, entrance, onDeleted());
             }
         }
         adContainer = (FrameLayout) findViewById(R.id.uo);
@@ -105,7 +106,7 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
         d1Close.setClickable(false);
         // An express interstitial ad wins; the native ad is polled only when no express ad is
         // available.
-        ExpressAd expressAd = AdManager.getInstance().pollInterstitialAd();
+        ExpressAd expressAd = NativeAdHolder.getInstance().pollInterstitialAd();
         if (expressAd != null) {
             adPresenter = new ExpressAdPresenter(this, expressAd, adContainer, d1Close);
             adPresenter.setListener(new AdPresenter.AdPresenterListener() {
@@ -121,7 +122,7 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
             });
             adType = "ExpressAd";
         } else {
-            NativeAd4 nativeAd2 = AdManager.getInstance().pollNativeAd();
+            NativeAd4 nativeAd2 = NativeAdHolder.getInstance().pollNativeAd();
             if (nativeAd2 != null) {
                 adPresenter = new NativeAdPresenter(this, nativeAd2, adContainer, d1Close, entrance);
                 adPresenter.setListener(new AdPresenter.AdPresenterListener() {
@@ -141,7 +142,7 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
 
         toolbar = (Toolbar) findViewById(R.id.b_a);
         toolbar.setTitle(toolbarTitle);
-        toolbar.setTitleTextColor(ColorResolver.getColor(this, R.color.qm));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.qm));
         setSupportActionBar(toolbar);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
@@ -161,7 +162,7 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
         switch (1){
             case 0:
             {
-                parent.setBackgroundColor(ColorResolver.getColor(this, R.color.lm));
+                parent.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 if (removeAnimator) {
                     entranceController = new EntranceStaticView(this);
                     animated = false;
@@ -174,7 +175,7 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
             case 1:
             case 5:
             {
-                parent.setBackgroundColor(ColorResolver.getColor(this, R.color.lm));
+                parent.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 if (removeAnimator) {
                     entranceController = new EntranceStaticView(this);
                     animated = false;
@@ -187,7 +188,7 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
             case 2:
             case 8:
             {
-                parent.setBackgroundColor(ColorResolver.getColor(this, R.color.lm));
+                parent.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 entranceController = new EntranceStaticView(this);
                 animated = false;
                 break;
@@ -206,13 +207,13 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
                 break;
             }
             case 4: {
-                parent.setBackgroundColor(ColorResolver.getColor(this, R.color.lm));
+                parent.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 entranceController = new EntranceHelloRobotView(this);
                 animated = true;
                 break;
             }
             case 6: {
-                parent.setBackgroundColor(ColorResolver.getColor(this, R.color.lm));
+                parent.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 if (removeAnimator) {
                     entranceController = new EntranceStaticView(this);
                     animated = false;
@@ -223,7 +224,7 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
                 break;
             }
             case 7: {
-                parent.setBackgroundColor(ColorResolver.getColor(this, R.color.lm));
+                parent.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
                 if (removeAnimator) {
                     entranceController = new EntranceStaticView(this);
                     animated = false;
@@ -365,7 +366,7 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
             @Override
             public void run() {
                 if (!isFinishing()) {
-                    NativeAdPreloader.getInstance().preload(DonePageInterstitialActivity.this, AdPlacementManager.getInstance().getPendingValue());
+                    AdDisplayManager.getInstance().show(DonePageInterstitialActivity.this, PendingState.getInstance().getPendingValue());
                 }
             }
         }, 2000L);
@@ -386,8 +387,8 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
         switch (item.getItemId()) {
             case R.id.vv:
                 // Breaks to the final return true, so the item is consumed after disabling
-                // CleanupTracker.
-                CleanupTracker.setEnabled(false);
+                // AdSwitchSetting.
+                AdSwitchSetting.setEnabled(false);
                 break;
             case android.R.id.home:
                 EventLogger.logEvent("DonePage_BackBtn_Clicked");

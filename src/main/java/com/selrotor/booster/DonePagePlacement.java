@@ -32,7 +32,7 @@ public class DonePagePlacement {
     private DonePagePlacement() {
     }
 
-    public void register(DonePageContentFactory factory) {
+    public void addContent(DonePageContentFactory factory) {
         factories.register(factory);
     }
 

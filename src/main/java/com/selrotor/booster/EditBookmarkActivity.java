@@ -32,7 +32,7 @@ public class EditBookmarkActivity extends SafeBrowsingSessionActivity {
         toolbar.setTitle(getString(R.string.f6));
         toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.it, null));
         setSupportActionBar(toolbar);
-        getActionBarCompat().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

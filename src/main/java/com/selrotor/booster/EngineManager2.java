@@ -149,7 +149,7 @@ public class EngineManager2 {
 
     public void addListener(EngineCallback listener, Handler handler) {
         if (listener != null) {
-            listeners.put(listener, HandlerUtils.obtainHandler(handler));
+            listeners.put(listener, HandlerUtils.resolveHandler(handler));
         }
     }
 

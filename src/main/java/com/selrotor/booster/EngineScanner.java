@@ -31,7 +31,7 @@ public class EngineScanner {
         // A start while a run is in progress is ignored.
         if (this.running.compareAndSet(false, true)) {
             final RemoteServiceConnector connector = new RemoteServiceConnector();
-            connector.connect(new Intent(AppContextHolder.getInstance().getContext(), SecurityService.class), new RemoteServiceConnector.ServiceConnectionCallback() {
+            connector.connect(new Intent(AppContextHolder.getInstance().getContext(), SecurityService.class), new RemoteServiceConnector.ConnectionListener() {
                 @Override
                 public void onConnected(IBinder binder) {
                     // If running was reset before the bind completed, the service is released
@@ -42,7 +42,7 @@ public class EngineScanner {
                         try {
                             EngineScanner.this.listener = new EngineCallback.EngineCallbackStub() {
                                 @Override
-                                public void onComplete() throws RemoteException {
+                                public void onStart() throws RemoteException {
                                     EngineScanner.this.notifyComplete();
                                 }
 
@@ -52,7 +52,7 @@ public class EngineScanner {
                                 }
 
                                 @Override
-                                public void onResult(HSSecurityEngineInfo info) throws RemoteException {
+                                public void onFinish(HSSecurityEngineInfo info) throws RemoteException {
                                     EngineScanner.this.notifyResult(info);
                                     connector.disconnect();
                                 }
@@ -88,7 +88,7 @@ public class EngineScanner {
     public void cancel() {
         final RemoteServiceConnector connector = new RemoteServiceConnector();
         connector.connect(new Intent(AppContextHolder.getInstance().getContext(), SecurityService.class),
-                new RemoteServiceConnector.ServiceConnectionCallback() {
+                new RemoteServiceConnector.ConnectionListener() {
                     @Override
                     public void onConnected(IBinder binder) {
                         try {
@@ -113,7 +113,7 @@ public class EngineScanner {
 
     public void addListener(EngineManager.EngineListener engineListener, Handler handler) {
         if (engineListener != null) {
-            this.listeners.put(engineListener, HandlerUtils.getSafeHandler(handler));
+            this.listeners.put(engineListener, HandlerUtils.resolveHandler(handler));
         }
 
     }
@@ -138,7 +138,7 @@ public class EngineScanner {
                         @Override
                         public void run() {
                             if (engineListener != null) {
-                                engineListener.onComplete();
+                                engineListener.onStart();
                             }
 
                         }
@@ -159,7 +159,7 @@ public class EngineScanner {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            engineListener.onProgress(progress);
+                            engineListener.onProgressUpdated(progress);
                         }
                     });
                 }
@@ -181,7 +181,7 @@ public class EngineScanner {
                         @Override
                         public void run() {
                             if (engineListener != null) {
-                                engineListener.onResult(info);
+                                engineListener.onScanCompleted(info);
                             }
 
                         }
@@ -207,7 +207,7 @@ public class EngineScanner {
                         @Override
                         public void run() {
                             if (engineListener != null) {
-                                engineListener.onError(code, message);
+                                engineListener.onFailed(code, message);
                             }
 
                         }

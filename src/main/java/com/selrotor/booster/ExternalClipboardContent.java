@@ -64,7 +64,7 @@ public class ExternalClipboardContent implements ContentPresenter {
             return false;
         }
 
-        boolean clipboardEmpty = SecurityConfig.isClipboardEmpty();
+        boolean clipboardEmpty = ClipboardHelper.isClipboardEmpty();
         if (clipboardEmpty) {
             Logger3.log("EXTERNAL_RR_CONTENT", "ClipboardExternalContent isContentValid() result = false. Clipboard is empty,Return! ");
             return false;
@@ -82,7 +82,7 @@ public class ExternalClipboardContent implements ContentPresenter {
             for (String time : split) {
                 // Only entries from today count toward the daily cap, and only they survive the
                 // rewrite below.
-                if (TimeUtils.isSameDay(System.currentTimeMillis(), Long.valueOf(time))) {
+                if (DateUtils.isSameDay(System.currentTimeMillis(), Long.valueOf(time))) {
                     displayCount++;
                     recordBuilder.append(time).append(",");
                 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -72,7 +73,7 @@ public class ExternalJunkFoundContent implements ContentPresenter {
         String displayTimes = CleanPrefs.PrefStore.getString("PREF_EXTERNAL_JUNK_FOUND_CONTENT_DISPLAY_TIME", "");
         // The stored list is cleared and rebuilt below from today's entries only. Older timestamps
         // are pruned on every check, even when a later check fails.
-        CleanPrefs.PrefStore.setString("PREF_EXTERNAL_JUNK_FOUND_CONTENT_DISPLAY_TIME", "");
+        CleanPrefs.PrefStore.putString("PREF_EXTERNAL_JUNK_FOUND_CONTENT_DISPLAY_TIME", "");
         int todayDisplayCount = 0;
         if (!TextUtils.isEmpty(displayTimes)) {
             // Entries are written as "timestamp," prepended to the old value, so the string ends
@@ -83,7 +84,7 @@ public class ExternalJunkFoundContent implements ContentPresenter {
                 if (TimeUtils.isSameDay(System.currentTimeMillis(), Long.valueOf(displayTime))) {
                     // Prepending reverses the order of the kept entries. That does not matter,
                     // because only their count is used.
-                    CleanPrefs.PrefStore.setString("PREF_EXTERNAL_JUNK_FOUND_CONTENT_DISPLAY_TIME"
+                    CleanPrefs.PrefStore.putString("PREF_EXTERNAL_JUNK_FOUND_CONTENT_DISPLAY_TIME"
                             , displayTime + "," + CleanPrefs.PrefStore.getString("PREF_EXTERNAL_JUNK_FOUND_CONTENT_DISPLAY_TIME", ""));
                     ++todayDisplayCount;
                 }
@@ -112,15 +113,15 @@ public class ExternalJunkFoundContent implements ContentPresenter {
         // 7. 判定是否可以弹窗
         JunkCleanManager.getInstance().startScan(new JunkCleanManager.JunkCleanListener() {
 
-            // The decision is made only in onSuccess; onFinish does nothing.
+            // The decision is made only in onFinished; onProgress does nothing.
             @Override
-            public void onFinish(JunkCleanManager.JunkCleanResult junkCleanResult) {
+            public void onProgress(JunkCleanManager.JunkCleanResult junkCleanResult) {
             }
 
             @Override
-            public void onSuccess(JunkCleanItem junkCleanItem) {
+            public void onFinished(JunkCleanItem junkCleanItem) {
                 // Kept in the field so the show methods can put the size into their text.
-                totalJunkSize = junkCleanItem.getSizeInfo().getTotalSize();
+                totalJunkSize = junkCleanItem.getResult().getTotalSize();
                 // The configured value is multiplied by 1024, so the default 100 gives 102400. It
                 // is compared in the same unit getTotalSize() returns.
                 long triggerValue = RemoteConfig.getInt(100, "Application", "ContentRecommendRule", "ExternalContent", "Junk", "AllJunk", "TriggerValue") * 1024;
@@ -157,11 +158,11 @@ public class ExternalJunkFoundContent implements ContentPresenter {
         }
 
         // 更新内容展示次数相关信息
-        CleanPrefs.PrefStore.setString("PREF_EXTERNAL_JUNK_FOUND_CONTENT_DISPLAY_TIME"
+        CleanPrefs.PrefStore.putString("PREF_EXTERNAL_JUNK_FOUND_CONTENT_DISPLAY_TIME"
                 , System.currentTimeMillis() + "," + CleanPrefs.PrefStore.getString("PREF_EXTERNAL_JUNK_FOUND_CONTENT_DISPLAY_TIME", ""));
         // The timestamp prepended just above feeds the daily count in checkValidity. This one
         // feeds the junk-type interval check.
-        CleanPrefs.PrefStore.setLong("PREF_LAST_JUNK_TYPE_CONTENT_DISPLAY_TIME", System.currentTimeMillis());
+        CleanPrefs.PrefStore.putLong("PREF_LAST_JUNK_TYPE_CONTENT_DISPLAY_TIME", System.currentTimeMillis());
     }
 
     @Override
@@ -211,7 +212,7 @@ public class ExternalJunkFoundContent implements ContentPresenter {
         views.setTextViewText(R.id.xt, AppContextHolder.getContext().getString(R.string.ig));
         views.setOnClickPendingIntent(R.id.sh, pendingIntent);
 
-        Notification notification = new NotificationBuilder.Builder(AppContextHolder.getContext())
+        Notification notification = new NotificationCompat.Builder(AppContextHolder.getContext())
                 .setChannelId(AppContextHolder.getContext().getPackageName())
                 .setSmallIcon(R.drawable.a_3)
                 .setContent(views)
@@ -259,14 +260,14 @@ public class ExternalJunkFoundContent implements ContentPresenter {
         contentView.findViewById(R.id.pj).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BannerController.getInstance().hideBanner2();
+                ExternalBannerController.getInstance().hideBanner2();
             }
         });
 
         contentView.findViewById(R.id.sh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BannerController.getInstance().hideBanner2();
+                ExternalBannerController.getInstance().hideBanner2();
                 Intent intent = new Intent(AppContextHolder.getContext(), HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -284,7 +285,7 @@ public class ExternalJunkFoundContent implements ContentPresenter {
             }
         });
 
-        BannerController.getInstance().showBanner2(contentView);
+        ExternalBannerController.getInstance().showBanner2(contentView);
         EventLogger.logEvent("External_Content_Viewed"
                 , "Placement_Content"
                 , "UserPresentDelayed_" + getContentKey()

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -218,18 +219,18 @@ public class ExternalMemoryContent implements UserPresentDelayedContent {
 
         // This scan is asynchronous, so the callback fires later from onFinished or onFailed. The
         // totals add onto memoryUsedTotal, which relies on the earlier resets to zero.
-        AppMemoryManager.getInstance().getMemoryUsed((AppMemoryManager.MemoryScanListener) new AppMemoryManager.MemoryCallback() {
+        AppMemoryManager.getInstance().getMemoryUsed(new AppMemoryManager.MemoryCallback() {
 
             @Override
-            public void onStart() {
+            public void onStarted() {
             }
 
             @Override
-            public void onProgress(int progress, int total, HSAppMemory appMemory) {
+            public void onProgressUpdated(int progress, int total, HSAppMemory appMemory) {
             }
 
             @Override
-            public void onFinished(List<HSAppMemory> appList, long totalUsedMemory) {
+            public void onSucceeded(List<HSAppMemory> appList, long totalUsedMemory) {
                 for (HSAppMemory appMemory : appList) {
                     memoryUsedTotal += appMemory.getSize();
                 }

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -287,7 +288,7 @@ public class ExternalSpecificJunkFoundContent implements PlacementContent, UserP
 
         remoteViews.setOnClickPendingIntent(R.id.sh, pendingIntent);
 
-        Notification notification = new NotificationSupport.NotificationBuilder(AppContext2.getContext())
+        Notification notification = new NotificationCompat.Builder(AppContext2.getContext())
                 .setChannelId(AppContext2.getContext().getPackageName())
                 .setSmallIcon(R.drawable.a_3)
                 .setCustomContentView(remoteViews)

@@ -64,12 +64,12 @@ public class FastBoostActivity2 extends BaseBoosterActivity {
         }
         boostView.startBoost("SmartLock_Tips", title, adPlacement, new FastBoostView.BoostListener() {
             @Override
-            public void onFinished() {
+            public void onBoostFinished() {
                 finish();
             }
 
             @Override
-            public void onStarted() {
+            public void onBoostStarted() {
 
             }
         });
@@ -84,8 +84,8 @@ public class FastBoostActivity2 extends BaseBoosterActivity {
     private void loadBoostData(final int type) {
         switch (type) {
             default:
-                AppMemoryManager.getInstance().setAppFilter(AppUsageQuery.getMemoryFilter(false));
-                AppMemoryManager.getInstance().startScan((AppMemoryManager.ScanListener) new AppMemoryManager.MemoryCallback() {
+                AppMemoryManager.getInstance().setScanFilter(AppUsageQuery.getScanFilter(false));
+                AppMemoryManager.getInstance().startScan(new AppMemoryManager.MemoryCallback() {
                     @Override
                     public void onFailed(int percent, String scheme) {
                         boostView.setResult("");
@@ -132,7 +132,7 @@ public class FastBoostActivity2 extends BaseBoosterActivity {
                 break;
 
             case 2:
-                MobileUsageManager.getInstance().setAppFilter(AppUsageQuery.getUsageFilter(false));
+                MobileUsageManager.getInstance().setAppFilter(AppUsageQuery.getScanFilter(false));
                 MobileUsageManager.getInstance().startMonitoring(new MobileUsageManager.AppUsageListener() {
                     @Override
                     public void onAppUsageLoaded(List<HSAppUsageInfo> usageAppInfoList) {

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class GameBoostNotifier implements InstallationPlacementItem {
     @Override
-    public void getValueAsync(final String packageName, final ValueLoader.ValueCallback callback) {
+    public void getValueAsync(final String packageName, final ValueCallback callback) {
         // Runs on a new thread, so the callback fires on that worker thread and not on the
         // caller's.
         new Thread(new Runnable() {

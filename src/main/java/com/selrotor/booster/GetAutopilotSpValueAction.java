@@ -19,7 +19,7 @@ public class GetAutopilotSpValueAction extends CachedModuleProvider {
 
             @Override
             public Bundle handleCall(Bundle data) {
-                if (!AppUtils.isDebuggable(context)) {
+                if (!CommonUtils.isDebuggable(context)) {
                     return null;
                 }
                 if (data != null) {

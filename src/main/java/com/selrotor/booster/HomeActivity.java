@@ -623,7 +623,7 @@ public class HomeActivity extends BoosterBaseActivity {
                 // With a threshold of 3 it stops at 4, which keeps it from ever matching the
                 // questionnaire test again.
                 if (currentExitTime <= RemoteConfig.getInt(new String[]{"Application", "Questionnaire", "UsingQuestionnaire", "ExitTimesShowDialog"})) {
-                    InterProcessPreferences.create(this, "optimizer_main").putInt3("PREF_KEY_APP_EXIT_TIME", currentExitTime
+                    InterProcessPreferences.create(this, "optimizer_main").putInt("PREF_KEY_APP_EXIT_TIME", currentExitTime
                             + 1);
                 }
                 if (!MainExitPlacement.getInstance().tryToShowContent5(this)) {
@@ -662,7 +662,7 @@ public class HomeActivity extends BoosterBaseActivity {
                     }
                 });
                 showDialogSafely(dialog);
-                InterProcessPreferences.create(this, "optimizer_main").putInt3("PREF_KEY_APP_EXIT_TIME", currentExitTime + 1);
+                InterProcessPreferences.create(this, "optimizer_main").putInt("PREF_KEY_APP_EXIT_TIME", currentExitTime + 1);
                 // Every path through here either exits, posts a reset, shows the questionnaire, or
                 // lets the placement handle the press.
                 EventTracker.logEvent("QuestionnaireAlert_Viewed");

@@ -98,6 +98,11 @@ public class HttpRequest {
         return this;
     }
 
+    public HttpRequest setDownloadFile(File file) {
+        config.setDownloadFile(file);
+        return this;
+    }
+
     public HttpRequest setBody(String body) {
         // Encodes with the platform default charset; a null body throws here.
         config.setBody(body.getBytes());

@@ -68,7 +68,7 @@ public class IgnoreListActivity extends BoosterBaseActivity
     recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
     recyclerView.setAdapter(adapter);
     recyclerView.setItemAnimator(new RemoveItemAnimator());
-    adapter.notifyDataReady(true);
+    adapter.setSwipeable(true);
   }
 
   @Override

@@ -62,6 +62,7 @@ public class ItemAdapter2<T extends FlexItem> extends RecyclerView.Adapter<Recyc
      */
     public ItemAdapter2(List<T> items, Object listener) {
         this.items = items != null ? items : new ArrayList<T>();
+        prepareItems(this.items);
         if (listener instanceof ItemClickListener) {
             itemClickListener = (ItemClickListener) listener;
         }
@@ -75,8 +76,8 @@ public class ItemAdapter2<T extends FlexItem> extends RecyclerView.Adapter<Recyc
     }
 
     /**
-     * Shows the headers of the items that have one and expands the groups that are marked
-     * expanded. Lists handed over later through updateDataSet get the same treatment.
+     * Shows the headers of the items that have one, also in the lists handed over later through
+     * updateDataSet. (Groups marked expanded are opened in any case.)
      */
     public void initialize() {
         headersShown = true;
@@ -97,7 +98,7 @@ public class ItemAdapter2<T extends FlexItem> extends RecyclerView.Adapter<Recyc
     /**
      * Puts the sub items of expanded groups behind their group and, once headers are shown, each
      * missing header in front of its first item. Sub items added here are prepared in turn, so
-     * nested expanded groups open as well.
+     * nested expanded groups open as well. Rows already in place are not added twice.
      */
     @SuppressWarnings("unchecked")
     private void prepareItems(List<T> list) {
@@ -111,9 +112,24 @@ public class ItemAdapter2<T extends FlexItem> extends RecyclerView.Adapter<Recyc
                 }
             }
             if (item instanceof GroupItem && ((GroupItem) item).isExpanded()) {
-                list.addAll(i + 1, shownSubItems((GroupItem) item));
+                List<T> shown = shownSubItems((GroupItem) item);
+                if (!isFollowedBy(list, i, shown)) {
+                    list.addAll(i + 1, shown);
+                }
             }
         }
+    }
+
+    private static boolean isFollowedBy(List<?> list, int position, List<?> rows) {
+        if (position + rows.size() >= list.size()) {
+            return false;
+        }
+        for (int k = 0; k < rows.size(); k++) {
+            if (list.get(position + 1 + k) != rows.get(k)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @SuppressWarnings("unchecked")

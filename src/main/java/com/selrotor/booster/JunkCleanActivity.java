@@ -87,12 +87,12 @@ public class JunkCleanActivity extends BoosterBaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (scanFinished) {
-            if (JunkCleanManager.getInstance().getResult().getSelection().getTotalSize() == 0) {
+            if (JunkCleanManager.getInstance().getLatestItem().getResult().getTotalSize() == 0) {
                 PromoteUtil.startPromoteActivity2(this, "JunkClean", getString(R.string.i_), getString(R.string.a0o), "");
-                CleanPrefs.setLastCleanSize(0);
+                CleanPrefs.setLastJunkSize(0);
                 CleanPrefs.setScanned(true);
                 CleanPrefs.setNeedDoneAd(true);
-                CleanPrefs.markCleanFinished();
+                CleanPrefs.updateLastCleanTime();
                 finish();
             } else {
                 startActivity(new Intent(this, JunkCleanDetailActivity.class));
@@ -117,7 +117,7 @@ public class JunkCleanActivity extends BoosterBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        JunkCleanManager.getInstance().removeListener(scanListener);
+        JunkCleanManager.getInstance().unregisterListener(scanListener);
         if (junkCircle != null) {
             junkCircle.stop();
         }
@@ -138,17 +138,17 @@ public class JunkCleanActivity extends BoosterBaseActivity {
     }
 
     private void onDeleted() {
-        JunkCleanManager.getInstance().addListener(scanListener = new JunkCleanManager.JunkCleanListener() {
+        JunkCleanManager.getInstance().registerListener(scanListener = new JunkCleanManager.JunkCleanListener() {
             @Override
             public void onProgress(JunkCleanManager.JunkCleanResult result) {
-                float progress = result.getPercent() / 100.0f;
-                updateProgress(result.name, scanFinished, result.getSize(), progress);
+                float progress = result.getProgress() / 100.0f;
+                updateProgress(result.currentPath, scanFinished, result.getTotalSize(), progress);
             }
 
             @Override
             public void onFinished(JunkCleanItem result) {
                 scanFinished = true;
-                updateProgress(null, scanFinished, result.getSize(), 1);
+                updateProgress(null, scanFinished, result.getResult().getTotalSize(), 1);
                 textHandler.removeMessages(1000);
             }
         });
@@ -234,12 +234,12 @@ public class JunkCleanActivity extends BoosterBaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (started) {
-                    if (JunkCleanManager.getInstance().getResult().getSelection().getTotalSize() == 0) {
+                    if (JunkCleanManager.getInstance().getLatestItem().getResult().getTotalSize() == 0) {
                         PromoteUtil.startPromoteActivity2(JunkCleanActivity.this, "JunkClean", getString(R.string.i_), getString(R.string.a0o), "");
-                        CleanPrefs.setLastCleanSize(0);
+                        CleanPrefs.setLastJunkSize(0);
                         CleanPrefs.setScanned(true);
                         CleanPrefs.setNeedDoneAd(true);
-                        CleanPrefs.markCleanFinished();
+                        CleanPrefs.updateLastCleanTime();
                         finish();
                     } else {
                         Intent intent = new Intent(JunkCleanActivity.this, JunkCleanDetailActivity.class);

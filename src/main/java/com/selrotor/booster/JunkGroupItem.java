@@ -145,7 +145,7 @@ public class JunkGroupItem extends FlexItem implements ExpandableItem {
         // Rows of any other category get no title or icon set here.
         switch (getCategory()) {
             case "SYSTEM_JUNK":
-                AppIconLoader.with(adapter.getRecyclerView().getContext()).load(getLabel()).into(holder.iconView);
+                AppIconLoader.createRequest(adapter.getRecyclerView().getContext()).load(getLabel()).into(holder.iconView);
                 String appName = AppNameProvider.getInstance().getAppName(getLabel());
                 if (appName != null) {
                     holder.titleView.setText(appName);

@@ -378,8 +378,8 @@ public class JunkScanActivity extends BoosterBaseActivity {
                         // float precision above 2^24 bytes.
                         totalJunkSize = (long) (float) animation.getAnimatedValue();
 
-                        FormattedSize sizeArray = new FormattedSize(totalJunkSize);
-                        sizeValueText.setText(sizeArray.value);
+                        FileSizeFormatter sizeArray = new FileSizeFormatter(totalJunkSize);
+                        sizeValueText.setText(sizeArray.number);
                         sizeUnitText.setText(sizeArray.unit);
 
                         // Background color changes once the total passes 10 MB and again past 70 MB
@@ -438,7 +438,7 @@ public class JunkScanActivity extends BoosterBaseActivity {
                         // currently shown.
                         long animatedValue = (long) (float) animation.getAnimatedValue();
                         systemJunkSize = animatedValue;
-                        FormattedSize sizeArray = new FormattedSize(systemJunkSize);
+                        FileSizeFormatter sizeArray = new FileSizeFormatter(systemJunkSize);
                         systemJunkText.setText(sizeArray.text);
                     }
                 });
@@ -480,7 +480,7 @@ public class JunkScanActivity extends BoosterBaseActivity {
                     public void onAnimationUpdate(ValueAnimator animation) {
                         long animatedValue = (long) (float) animation.getAnimatedValue();
                         appCacheSize = animatedValue;
-                        FormattedSize sizeArray = new FormattedSize(appCacheSize);
+                        FileSizeFormatter sizeArray = new FileSizeFormatter(appCacheSize);
                         appCacheText.setText(sizeArray.text);
                     }
                 });
@@ -523,7 +523,7 @@ public class JunkScanActivity extends BoosterBaseActivity {
                     public void onAnimationUpdate(ValueAnimator animation) {
                         long animatedValue = (long) (float) animation.getAnimatedValue();
                         totalCacheSize = animatedValue;
-                        FormattedSize sizeArray = new FormattedSize(totalCacheSize);
+                        FileSizeFormatter sizeArray = new FileSizeFormatter(totalCacheSize);
                         cacheText.setText(sizeArray.text);
                     }
                 });

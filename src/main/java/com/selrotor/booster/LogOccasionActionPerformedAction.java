@@ -22,7 +22,7 @@ public class LogOccasionActionPerformedAction extends CachedModuleProvider {
                     OccasionActionImpl action = (OccasionActionImpl) data.getParcelable("EXTRA_KEY_ACTION");
                     if (action != null) {
                         AutopilotManager2.getInstance().logAction(getContext(), action);
-                        OccasionStateStore.recordPerform(getContext(), action.a9());
+                        OccasionStateStore.recordPerform(getContext(), action.getActionId());
                     } else {
                         ErrorLog.log(getContext(), "Action should not be null");
                     }

@@ -41,6 +41,10 @@ public class Logger3 {
         println(Log.DEBUG, tag, msg);
     }
 
+    public static void debug(String msg) {
+        println(Log.DEBUG, DEFAULT_TAG, msg);
+    }
+
     public static void logDebug(String tag, String msg) {
         println(Log.DEBUG, tag, msg);
     }

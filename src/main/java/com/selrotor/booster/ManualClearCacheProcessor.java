@@ -70,7 +70,7 @@ public class ManualClearCacheProcessor extends BaseTaskProcessor {
     @Override
     public synchronized void start(String pkgName, final Callback callback) {
         if (!running.compareAndSet(false, true)) {
-            HandlerUtils.getValidHandler((Handler) null).post(new Runnable() {
+            HandlerUtils.resolveHandler((Handler) null).post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {

@@ -18,7 +18,7 @@ public class Md5Util {
         String digestStr = new BigInteger(1, digest.digest()).toString(16);
         // pad with leading zeros to 32 hex digits
         if (CommonUtils.isDebuggable(ContextHolder.getContext()) && digestStr.length() > 32) {
-            ErrorReporter.reportDebug(ContextHolder.getContext(), "md5's length > 32");
+            ErrorLog.report(ContextHolder.getContext(), "md5's length > 32");
         } else {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < 32 - digestStr.length(); i++) {

@@ -109,18 +109,18 @@ public class MeTabFragment extends Fragment {
     private void refreshProtectionTime() {
         if (host != null) {
             long currentTime = System.currentTimeMillis();
-            long lastTime = InterProcessPreferences.create(host, "optimizer_main").getLong2("PREF_KEY_TIME_WHEN_PROTECTION_TAKE_EFFECT", 0);
+            long lastTime = InterProcessPreferences.create(host, "optimizer_main").getLong("PREF_KEY_TIME_WHEN_PROTECTION_TAKE_EFFECT", 0);
             Logger3.info("meDay", "current " + currentTime + "\n last " + lastTime);
-            long duration = InterProcessPreferences.create(host, "optimizer_main").getLong2("PREF_KEY_DURATION_AFTER_PROTECTION_TAKE_EFFECT", 0);
+            long duration = InterProcessPreferences.create(host, "optimizer_main").getLong("PREF_KEY_DURATION_AFTER_PROTECTION_TAKE_EFFECT", 0);
             // A zero stamp, or a stamp later than now, adds nothing, but the stamp is still reset
             // below.
             if (lastTime > 0 && currentTime >= lastTime) {
                 duration = duration + (currentTime - lastTime);
-                InterProcessPreferences.create(host, "optimizer_main").putLong3("PREF_KEY_DURATION_AFTER_PROTECTION_TAKE_EFFECT", duration);
+                InterProcessPreferences.create(host, "optimizer_main").putLong("PREF_KEY_DURATION_AFTER_PROTECTION_TAKE_EFFECT", duration);
             }
             Logger3.info("meDay", "protection duration " + duration);
             // Rewriting the stamp on every call keeps the same interval from being counted twice.
-            InterProcessPreferences.create(host, "optimizer_main").putLong3("PREF_KEY_TIME_WHEN_PROTECTION_TAKE_EFFECT", currentTime);
+            InterProcessPreferences.create(host, "optimizer_main").putLong("PREF_KEY_TIME_WHEN_PROTECTION_TAKE_EFFECT", currentTime);
             durationText.setText(buildDurationText(duration));
         }
     }

@@ -1,6 +1,7 @@
 package com.selrotor.booster;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -61,7 +62,7 @@ public class MopubSdkManager {
                 initialized = true;
                 initializing = false;
 
-                BroadcastSender.send("net.vallara.ads.adadapter.MOPUB_INITIALIZESDK_FINISH");
+                AppContext.getContext().sendBroadcast(new Intent("net.vallara.ads.adadapter.MOPUB_INITIALIZESDK_FINISH").setPackage(AppContext.getContext().getPackageName()));
             }
         };
 
@@ -115,7 +116,7 @@ public class MopubSdkManager {
      * fail.
      */
     public static void loadBiddingAdapters(final Context context, final AdConfig3 adConfig, final BaseAdAdapter adapter) {
-        List<BaseAdAdapter> biddingAdapters = new ArrayList<>();
+        List<AdAdapter> biddingAdapters = new ArrayList<>();
         List bidIdConfigList = MapUtils.getList(adConfig.getConfigMap(), "biddingIds");
         if (bidIdConfigList != null && bidIdConfigList.size() > 0) {
             for(int i=0; i<bidIdConfigList.size(); i++) {
@@ -133,13 +134,13 @@ public class MopubSdkManager {
                 AdConfig3 configForBidding = AdConfig3.fromMap(adConfigForBidding, adConfig.getPlacementName(), adConfig.getAdType());
                 configForBidding.setExtras(adConfig.getExtras());
                 // 创建bidding adapter
-                BaseAdAdapter adAdapter = BaseAdAdapter.create(context, configForBidding);
+                AdAdapter adAdapter = AdAdapter.create(context, configForBidding);
                 // A success result needs non-null ads and a null error. Anything else is forwarded
                 // to the parent as an error.
                 if (adAdapter != null) {
                     adAdapter.setListener(new BaseAdAdapter.LoadCallback() {
                         @Override
-                        public void onResult(BaseAdAdapter bidAdapter, List<AdClickEvent> ads2, AdError2 error) {
+                        public void onResult(AdAdapter bidAdapter, List<AdClickEvent> ads2, AdError2 error) {
                             //报告mopub bidding adapter的结果
                             if (ads2 != null && error == null) {
 

@@ -293,6 +293,10 @@ public abstract class NativeAd4 extends AdClickEvent {
         return container.getContentView() == null;
     }
 
+    protected boolean needsFallbackView(NativeAdView container) {
+        return useDefaultView(container);
+    }
+
     // icon: renderIcon -> createIconView -> the icon URL
     protected void renderIcon(Context context, AcbNativeAdIconView iconView) {
         createIconView(context, iconView);

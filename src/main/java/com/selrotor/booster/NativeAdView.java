@@ -48,6 +48,14 @@ public class NativeAdView extends FrameLayout {
         setContentView(view);
     }
 
+    public void setAdContentView(View view) {
+        setContentView(view);
+    }
+
+    public void setContainerView(View view) {
+        setContentView(view);
+    }
+
     public View getContentView() {
         return contentView;
     }
@@ -162,6 +170,14 @@ public class NativeAdView extends FrameLayout {
 
     public void bind(NativeAd4 ad) {
         bindAd(ad);
+    }
+
+    public void bind(NativeAd4 ad, String placementTag) {
+        bindAd(ad, placementTag);
+    }
+
+    public void render(NativeAd4 ad, String placementTag) {
+        bindAd(ad, placementTag);
     }
 
     public NativeAd4 getAd() {

@@ -1100,8 +1100,8 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
 
     private void clearSelection(SelectableHeaderItem header) {
         if (header != null) {
-            // Only the divider is hidden; the checked state is left unchanged.
-            header.setDividerVisible(false);
+            // Only the indicator is hidden; the checked state is left unchanged.
+            header.setIndicatorVisible(false);
         }
     }
 

@@ -426,7 +426,7 @@ public class OccasionManager
 
         // When daysBetween reports 0, only the start day's window is counted, so adding the
         // end-day window as well would count the same overlap twice.
-        if (TimeUtils.daysBetween(startDay, endDay) == 0)
+        if (CommonUtils.daysBetween(startDay, endDay) == 0)
         {
             /**
              * 同一天, 只计算当天的有效时间.
@@ -438,7 +438,7 @@ public class OccasionManager
         long endDayEnding = range.getEndMillis(endDay);
         duration += secondsWithinWindow(endDayOpening, endDayEnding, start, end);
 
-        long durationDays = TimeUtils.daysBetween(startDay, endDay);
+        long durationDays = CommonUtils.daysBetween(startDay, endDay);
         duration += range.getDurationSeconds() * (durationDays - 1);
 
         return duration;
@@ -1265,8 +1265,8 @@ public class OccasionManager
             @Override
             public int compare(OccasionActionImpl left, OccasionActionImpl right)
             {
-                double l = left.GA();
-                double r = right.GA();
+                double l = left.getPrice();
+                double r = right.getPrice();
                 return Double.compare(r, l);
             }
         });

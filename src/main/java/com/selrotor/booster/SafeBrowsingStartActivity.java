@@ -26,7 +26,7 @@ public class SafeBrowsingStartActivity extends BoosterBaseActivity {
         toolbar.setTitle(R.string.a72);
         toolbar.setNavigationIcon(R.mipmap.r);
         setSupportActionBar(toolbar);
-        getActionBarCompat().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         findViewById(R.id.b5f).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -70,14 +70,14 @@ public class SafeBrowsingUtils {
         final int STATUS_SAFE = 1;
         final int STATUS_UNSAFE = 2;
         int result = STATUS_UNKNOWN;
-        HttpRequest2 request;
-        request = new HttpRequest2(System.getProperty("booster.safebrowsing.url", "https://www.google.com") + "/safebrowsing/diagnostic?output=pb&site=" + ("http://" + url),
-                HttpConstants.HttpMethod.GET);
-        request.connect();
+        HttpRequest request;
+        request = new HttpRequest(System.getProperty("booster.safebrowsing.url", "https://www.google.com") + "/safebrowsing/diagnostic?output=pb&site=" + ("http://" + url),
+                HttpConnection.HttpMethod.GET);
+        request.execute();
         // A failed request, an empty body or a body without the marker all leave the result at 0.
-        if (request.isSucceeded()) {
+        if (request.isSuccessful()) {
             String response;
-            response = request.getBodyString();
+            response = request.getResponseString();
             if (TextUtils.isEmpty(response)) {
             } else {
                 int index;
@@ -242,7 +242,7 @@ public class SafeBrowsingUtils {
         // Reads 0 when no erase has ever been recorded.
         long lastTime = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_safe_browsing")
                 .getLong("PREF_KEK_TODAY_ERASE_TIME", 0L);
-        return TimeUtils.isToday(lastTime);
+        return DateUtils.isSameDay(lastTime, System.currentTimeMillis());
 
     }
 

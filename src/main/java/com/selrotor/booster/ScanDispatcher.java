@@ -32,7 +32,7 @@ public class ScanDispatcher {
         // callback.
         if (this.running.compareAndSet(false, true)) {
             final RemoteServiceConnector connector = new RemoteServiceConnector();
-            connector.connect(new Intent(AppContextHolder.getInstance().getContext(), SecurityService.class), new RemoteServiceConnector.ServiceConnectionCallback() {
+            connector.connect(new Intent(AppContextHolder.getInstance().getContext(), SecurityService.class), new RemoteServiceConnector.ConnectionListener() {
                 @Override
                 public void onConnected(IBinder binder) {
                     // cancel may have reset running before the bind finished, so the service is
@@ -47,34 +47,34 @@ public class ScanDispatcher {
                                 List<HSSecurityInfo> results = new ArrayList<>();
 
                                 @Override
-                                public void onProgress(int progress) throws RemoteException {
+                                public void onTotalCount(int progress) throws RemoteException {
                                     notifyProgress(progress);
                                 }
 
                                 @Override
-                                public void onError(int index, String message) throws RemoteException {
+                                public void onPathScanned(int index, String message) throws RemoteException {
                                     HSSecurityInfo info = new HSSecurityInfo();
-                                    // A per-item error is reported as a result for that index,
-                                    // built from the message. In this scan it is not added to the
-                                    // list passed to onFinished.
+                                    // A scanned file is reported as a result for that index, a
+                                    // file item built from its path. In this scan it is not added
+                                    // to the list passed to onFinished.
                                     info.YP(2).YP(message);
                                     notifyResult(index, info);
                                 }
 
                                 @Override
-                                public void onResult(int index, HSSecurityInfo info) throws RemoteException {
+                                public void onItemScanned(int index, HSSecurityInfo info) throws RemoteException {
                                     this.results.add(info);
                                     notifyResult(index, info);
                                 }
 
                                 @Override
-                                public void onComplete() throws RemoteException {
+                                public void onSucceeded() throws RemoteException {
                                     notifyFinished(this.results);
                                     connector.disconnect();
                                 }
 
                                 @Override
-                                public void onFailure(int code, String message) throws RemoteException {
+                                public void onFailed(int code, String message) throws RemoteException {
                                     ScanDispatcher.this.notifyError(code, message);
                                     connector.disconnect();
                                 }
@@ -103,7 +103,7 @@ public class ScanDispatcher {
     public void startListScan(final List<HSSecurityInfo> list) {
         if (this.running.compareAndSet(false, true)) {
             final RemoteServiceConnector connector = new RemoteServiceConnector();
-            connector.connect(new Intent(AppContextHolder.getInstance().getContext(), SecurityService.class), new RemoteServiceConnector.ServiceConnectionCallback() {
+            connector.connect(new Intent(AppContextHolder.getInstance().getContext(), SecurityService.class), new RemoteServiceConnector.ConnectionListener() {
                 @Override
                 public void onConnected(IBinder binder) {
                     if (!ScanDispatcher.this.running.get()) {
@@ -114,28 +114,28 @@ public class ScanDispatcher {
                                 List<HSSecurityInfo> results = new ArrayList<>();
 
                                 @Override
-                                public void onProgress(int progress) throws RemoteException {
+                                public void onTotalCount(int progress) throws RemoteException {
                                     ScanDispatcher.this.notifyProgress(progress);
                                 }
 
                                 @Override
-                                public void onError(int index, String message) throws RemoteException {
+                                public void onPathScanned(int index, String message) throws RemoteException {
                                     HSSecurityInfo info = new HSSecurityInfo();
                                     info.YP(2).YP(message);
-                                    // Unlike startScan, per-item errors are kept in the final list
+                                    // Unlike startScan, scanned files are kept in the final list
                                     // here.
                                     this.results.add(info);
                                     ScanDispatcher.this.notifyResult(index, info);
                                 }
 
                                 @Override
-                                public void onResult(int index, HSSecurityInfo info) throws RemoteException {
+                                public void onItemScanned(int index, HSSecurityInfo info) throws RemoteException {
                                     ScanDispatcher.this.notifyResult(index, info);
                                     this.results.add(info);
                                 }
 
                                 @Override
-                                public void onComplete() throws RemoteException {
+                                public void onSucceeded() throws RemoteException {
                                     // Results are ordered by getDangerLevel through
                                     // HandlerUtils.compareInts before delivery.
                                     Collections.sort(this.results, new Comparator() {
@@ -153,7 +153,7 @@ public class ScanDispatcher {
                                 }
 
                                 @Override
-                                public void onFailure(int code, String message) throws RemoteException {
+                                public void onFailed(int code, String message) throws RemoteException {
                                     ScanDispatcher.this.notifyError(code, message);
                                     connector.disconnect();
                                 }
@@ -182,7 +182,7 @@ public class ScanDispatcher {
         this.notifyError(1, "Canceled");
         final RemoteServiceConnector connector = new RemoteServiceConnector();
         connector.connect(new Intent(AppContextHolder.getInstance().getContext(), SecurityService.class),
-                new RemoteServiceConnector.ServiceConnectionCallback() {
+                new RemoteServiceConnector.ConnectionListener() {
             @Override
             public void onConnected(IBinder binder) {
                 try {
@@ -205,7 +205,7 @@ public class ScanDispatcher {
     public void addListener(EngineManager.ScanCallback callback, Handler handler) {
         if (callback != null) {
             // Adding the same callback again only replaces its handler.
-            this.listeners.put(callback, HandlerUtils.getSafeHandler(handler));
+            this.listeners.put(callback, HandlerUtils.resolveHandler(handler));
         }
 
     }

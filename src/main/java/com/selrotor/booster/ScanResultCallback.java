@@ -29,8 +29,8 @@ class ScanResultCallback extends CacheCleanServiceInterface.CacheCleanServiceStu
     
     @Override
     public void onFileFound(final int current, final int total, final HSCommonFileCache cacheFile) throws RemoteException {
-        // Groups found files by a9(). A key's list is created on its first file.
-        String key = cacheFile.a9();
+        // Groups found files by extension. A key's list is created on its first file.
+        String key = cacheFile.getExtension();
         List<HSCommonFileCache> cacheFileList = foundFiles.get(key);
         if (cacheFileList == null) {
             cacheFileList = new ArrayList<HSCommonFileCache>();
@@ -42,7 +42,7 @@ class ScanResultCallback extends CacheCleanServiceInterface.CacheCleanServiceStu
     
     @Override
     public void onScanCompleted(final long totalSize) throws RemoteException {
-        // Each group is sorted in place, largest GA() first, so listeners get the same map
+        // Each group is sorted in place, largest file first, so listeners get the same map
         // instance already ordered.
         for (final List<HSCommonFileCache> cacheFileList : foundFiles.values()) {
             Collections.sort(cacheFileList, new CacheSizeComparator(this));

@@ -52,7 +52,7 @@ public class ScanTask extends BackgroundTask<HSSecurityInfo, HSSecurityInfo, HSS
                     this.scanWithEngine(securityInfo);
                     SecurityDataHelper.getInstance().insertAppInfo(securityInfo);
                 } else if (!TextUtils.isEmpty(securityInfo.getVirusName())) {
-                    securityInfo.YP(AVLEngine.getDescriptionByVirusName(AppContextHolder.getInstance().getContext(), securityInfo.getVirusName()));
+                    securityInfo.setVirusDescription(AVLEngine.getDescriptionByVirusName(AppContextHolder.getInstance().getContext(), securityInfo.getVirusName()));
                 }
             }
         }
@@ -75,7 +75,7 @@ public class ScanTask extends BackgroundTask<HSSecurityInfo, HSSecurityInfo, HSS
             }
 
             if (!TextUtils.isEmpty(securityInfo.getVirusName())) {
-                securityInfo.YP(AVLEngine.getDescriptionByVirusName(AppContextHolder.getInstance().getContext(), securityInfo.getVirusName()));
+                securityInfo.setVirusDescription(AVLEngine.getDescriptionByVirusName(AppContextHolder.getInstance().getContext(), securityInfo.getVirusName()));
             }
 
             return securityInfo;

@@ -69,7 +69,7 @@ public class SecurityIssueAdapter extends RecyclerView.Adapter<RecyclerView.View
    */
   private boolean resumed;
   /**
-   * Set by refresh and cleared when an item reports onStarted. onResume2 restarts the chain only
+   * Set by refresh and cleared when an item reports onOpen. onResume2 restarts the chain only
    * while this is true.
    */
   private boolean resumeScheduled;
@@ -97,7 +97,7 @@ public class SecurityIssueAdapter extends RecyclerView.Adapter<RecyclerView.View
     // type is still registered below.
     if (securityIssueItems != null && !securityIssueItems.isEmpty()) {
       for (SecurityIssueItem item : securityIssueItems) {
-        switch (item.getType()) {
+        switch (item.getCardType()) {
           case 1: {
             highRiskItems.add(item);
             break;
@@ -113,13 +113,13 @@ public class SecurityIssueAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
       }
       for (SecurityIssueItem item : securityIssueItems) {
-        riskItemsByType.append(item.getViewType(), item);
+        riskItemsByType.append(item.getLayoutId(), item);
       }
     }
     if (suggestionItems != null && !suggestionItems.isEmpty()) {
       this.extraItems.addAll(suggestionItems);
       for (SuggestionItem item : suggestionItems) {
-        extraItemsByType.append(item.getViewType(), item);
+        extraItemsByType.append(item.getLayoutId(), item);
       }
     }
     this.activity = activity;
@@ -244,27 +244,27 @@ public class SecurityIssueAdapter extends RecyclerView.Adapter<RecyclerView.View
       // Null here means the row is an extra item rather than an issue card.
       final SecurityIssueItem item = getRiskItem(position);
       if (item != null) {
-        // Resolved, dismissed, cancelled and finished all fade the card out. Only onStarted keeps
+        // Resolved, confirmed, cancelled and finished all fade the card out. Only onOpen keeps
         // it, marking it active and cancelling the restart that onResume2 would otherwise post.
-        item.bind(activity, holder, position, new SecurityIssueItem.Callback() {
+        item.bindViewHolder(activity, holder, position, new SecurityIssueItem.Listener() {
           @Override
           public void onResolved() {
             removeItem(item, false);
           }
 
           @Override
-          public void onDismissed() {
+          public void onConfirm() {
             removeItem(item, false);
           }
 
           @Override
-          public void onStarted() {
+          public void onOpen() {
             resumeScheduled = false;
             activeItem = item;
           }
 
           @Override
-          public void onCancelled() {
+          public void onCancel() {
             removeItem(item, false);
           }
 
@@ -291,11 +291,11 @@ public class SecurityIssueAdapter extends RecyclerView.Adapter<RecyclerView.View
     } else {
       SecurityIssueItem item = getRiskItem(position);
       if (item != null) {
-        return item.getViewType();
+        return item.getLayoutId();
       } else {
         SuggestionItem suggestionItem = getExtraItem(position);
         if (suggestionItem != null) {
-          return suggestionItem.getViewType();
+          return suggestionItem.getLayoutId();
         } else {
           return R.layout.py;
         }
@@ -453,15 +453,15 @@ public class SecurityIssueAdapter extends RecyclerView.Adapter<RecyclerView.View
   }
 
   /**
-   * Called when the screen comes back. If a started item passes canResume, it slides out after 400
+   * Called when the screen comes back. If an opened item passes shouldShow, it slides out after 400
    * ms. In every branch the chain restarts 400 ms later, and only if refresh set resumeScheduled
-   * and no item has reported onStarted since.
+   * and no item has reported onOpen since.
    */
   public void onResume2() {
     Logger3.debug("xzx", "onResume()");
     resumed = true;
     if (activeItem != null) {
-      if (activeItem.canResume(activity)) {
+      if (activeItem.shouldShow(activity)) {
         handler.postDelayed(new Runnable() {
           @Override
           public void run() {
@@ -498,16 +498,16 @@ public class SecurityIssueAdapter extends RecyclerView.Adapter<RecyclerView.View
    */
   public void onDestroy() {
     for (SecurityIssueItem item : highRiskItems) {
-      EventLogger.logEvent("Security_PageIssuesDetail_BackRemainCards","Content",item.getName());
-      item.release();
+      EventLogger.logEvent("Security_PageIssuesDetail_BackRemainCards","Content",item.getCardName());
+      item.onRelease();
     }
     for (SecurityIssueItem item : mediumRiskItems) {
-      EventLogger.logEvent("Security_PageIssuesDetail_BackRemainCards","Content",item.getName());
-      item.release();
+      EventLogger.logEvent("Security_PageIssuesDetail_BackRemainCards","Content",item.getCardName());
+      item.onRelease();
     }
     for (SecurityIssueItem item : suggestionItems) {
-      EventLogger.logEvent("Security_PageIssuesDetail_BackRemainCards","Content",item.getName());
-      item.release();
+      EventLogger.logEvent("Security_PageIssuesDetail_BackRemainCards","Content",item.getCardName());
+      item.onRelease();
     }
     if (hasHeader && bannerAd != null) {
       bannerAd.destroy();
@@ -536,10 +536,10 @@ public class SecurityIssueAdapter extends RecyclerView.Adapter<RecyclerView.View
     allItems.addAll(mediumRiskItems);
     allItems.addAll(suggestionItems);
     for (SecurityIssueItem item : allItems) {
-      // Each item is prepared before isDirectDanger is read. Within each group, order follows
+      // Each item is shown before isDismissed is read. Within each group, order follows
       // high, medium, then suggestion.
-      item.prepare(activity);
-      if (item.isDirectDanger()) {
+      item.onShown(activity);
+      if (item.isDismissed()) {
         directDangerItems.add(item);
       } else {
         indirectDangerItems.add(item);
@@ -570,9 +570,9 @@ public class SecurityIssueAdapter extends RecyclerView.Adapter<RecyclerView.View
           // item moves into the same slot.
           callback.onResolveStart(index);
         }
-        Logger3.debug("xzx", "adapter resolveDirectDangerItems: " + item.getName());
+        Logger3.debug("xzx", "adapter resolveDirectDangerItems: " + item.getCardName());
         activeItem = item;
-        item.resolve(activity, new SecurityIssueItem.IssueCallback() {
+        item.checkRequirement(activity, new SecurityIssueItem.ResultCallback() {
           @Override
           public void onResult(boolean result) {
             Logger3.debug("xzx", "adapter resolveDirectDangerItems onIssueCallBack: " + result);
@@ -581,7 +581,7 @@ public class SecurityIssueAdapter extends RecyclerView.Adapter<RecyclerView.View
               handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                  Logger3.debug("xzx", "remove item:" + item.getName());
+                  Logger3.debug("xzx", "remove item:" + item.getCardName());
                   removeItem(item, true);
                 }
               }, 150);
@@ -619,9 +619,9 @@ public class SecurityIssueAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (callback != null) {
           callback.onResolveStart(index);
         }
-        Logger3.debug("xzx", "adapter resolveInDirectDangerItems: " + item.getName());
+        Logger3.debug("xzx", "adapter resolveInDirectDangerItems: " + item.getCardName());
         activeItem = item;
-        item.resolve(activity, new SecurityIssueItem.IssueCallback() {
+        item.checkRequirement(activity, new SecurityIssueItem.ResultCallback() {
           @Override
           public void onResult(boolean result) {
             Logger3.debug("xzx", "adapter resolveInDirectDangerItems onIssueCallBack: " + result);
@@ -630,7 +630,7 @@ public class SecurityIssueAdapter extends RecyclerView.Adapter<RecyclerView.View
               handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                  Logger3.debug("xzx", "remove item:" + item.getName());
+                  Logger3.debug("xzx", "remove item:" + item.getCardName());
                   removeItem(item, true);
                 }
               }, 150);
@@ -660,13 +660,13 @@ public class SecurityIssueAdapter extends RecyclerView.Adapter<RecyclerView.View
     if (item == null) {
       return;
     }
-    if (item.isDirectDanger()) {
+    if (item.isDismissed()) {
       directDangerItems.remove(item);
     } else {
       indirectDangerItems.remove(item);
     }
     int offset = hasHeader ? 1 : 0;
-    switch (item.getType()) {
+    switch (item.getCardType()) {
       case 1: {
         int index = highRiskItems.indexOf(item);
         if (index >= 0) {

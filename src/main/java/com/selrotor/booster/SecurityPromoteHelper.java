@@ -65,10 +65,10 @@ public class SecurityPromoteHelper {
             return false;
         }
 
-        int riskCount = SecurityPrefs.getRiskIssuesCount(AppContextHolder.getContext());
-        int appCount = SecurityPrefs.getVirusAppPackageCount(AppContextHolder.getContext());
+        int riskCount = SecurityPrefs.getSecurityIssueCount(AppContextHolder.getContext());
+        int appCount = SecurityPrefs.getMaliciousAppCount(AppContextHolder.getContext());
         // A device that was never scanned passes even with no issues recorded.
-        if (riskCount <= 0 && appCount <= 0 && SecurityPrefs.getHasEverScanned(AppContextHolder.getContext())) {
+        if (riskCount <= 0 && appCount <= 0 && SecurityPrefs.hasScanned(AppContextHolder.getContext())) {
             Logger3.log("RR_CONTENT", "InternalSecurityContent isValid() return false. security has ever scanned and no issue detected");
             return false;
         }

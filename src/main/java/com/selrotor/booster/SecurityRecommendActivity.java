@@ -71,10 +71,10 @@ public class SecurityRecommendActivity extends BoosterBaseActivity {
         TextView titleTV = findViewById(R.id.b9m);
         TextView descTV = findViewById(R.id.u9);
 
-        final boolean ifScan = SecurityPrefs.getHasEverScanned(AppContextHolder.getContext());
+        final boolean ifScan = SecurityPrefs.hasScanned(AppContextHolder.getContext());
 
-        int riskCount = SecurityPrefs.getRiskIssuesCount(AppContextHolder.getContext());
-        int virusCount = SecurityPrefs.getVirusAppPackageCount(AppContextHolder.getContext());
+        int riskCount = SecurityPrefs.getSecurityIssueCount(AppContextHolder.getContext());
+        int virusCount = SecurityPrefs.getMaliciousAppCount(AppContextHolder.getContext());
 
 
         // With no issues and a past scan, the layout's own texts stay in place.

@@ -11,7 +11,7 @@ public class SecurityReportFeature implements InstallationPlacementItem {
      * not called here.
      */
     @Override
-    public void getValueAsync(String packageName, ValueProvider.ValueCallback valueCallback) {
+    public void getValueAsync(String packageName, ValueCallback valueCallback) {
         if (!SecurityReportSettings.isNotificationEnabled()) {
             valueCallback.onResult(false);
         } else {

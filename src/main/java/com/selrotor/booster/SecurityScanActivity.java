@@ -286,14 +286,14 @@ public class SecurityScanActivity extends BoosterBaseActivity {
             private boolean foundAny;
 
             @Override
-            public void onScanStarted(int totalItemCount) {
+            public void onProgress(int totalItemCount) {
                 totalCount = totalItemCount;
                 scanProgressView.setProgress(0);
                 scanProgressView.setMaxProgress(100);
             }
 
             @Override
-            public void onScanSucceeded(List<HSSecurityInfo> list) {
+            public void onFinished(List<HSSecurityInfo> list) {
                 // Pins the engine share at 88 whatever count was last reported, so the bar reaches
                 // 100 once the four checks have also added their 3 each.
                 scanProgress = 88;
@@ -328,7 +328,7 @@ public class SecurityScanActivity extends BoosterBaseActivity {
             }
 
             @Override
-            public void onScanProgress(int count, HSSecurityInfo securityInfo) {
+            public void onResult(int count, HSSecurityInfo securityInfo) {
                 // Engine progress fills 0 to 88 percent. The four local checks add 3 each through
                 // progressOffset, so the bar totals 100. For example, count 30 of totalCount 120
                 // gives 22, shown as 22 plus whatever the finished checks have added.
@@ -346,14 +346,14 @@ public class SecurityScanActivity extends BoosterBaseActivity {
 
                     AdConfigFactory.recordScanTime(System.currentTimeMillis());
                     SecurityProvider.addMaliciousApp(AppContext2.getContext(), securityInfo.getPackageName());
-                    SecurityInfoManager.getInstance().addIgnored(securityInfo);
+                    SecurityInfoManager.getInstance().addFound(securityInfo);
                     updateStatusText();
                 }
                 updateProgress();
             }
 
             @Override
-            public void onScanFailed(int count, String destInfo) {
+            public void onError(int count, String destInfo) {
                 scanProgress = 88;
                 updateProgress();
 
@@ -417,7 +417,7 @@ public class SecurityScanActivity extends BoosterBaseActivity {
     }
 
     private void checkRealTimeProtection(final Runnable next) {
-        final boolean isSafe = SecurityProvider.isRealTimeProtectionEnabled(this) || !AdConfigFactory.shouldShowIssue(AdConfigFactory.SECURITY_ISSUE_TYPE_REAL_TIME_PROTECTION);
+        final boolean isSafe = SecurityProvider.getRealTimeProtectionSwitch(this) || !AdConfigFactory.shouldShowIssue(AdConfigFactory.SECURITY_ISSUE_TYPE_REAL_TIME_PROTECTION);
         if (!isSafe) {
             handledCount++;
             // The running total is persisted after each finding, not only at the end, so the
@@ -463,7 +463,7 @@ public class SecurityScanActivity extends BoosterBaseActivity {
                     public void run() {
                         // Stores the raw value, so -1 is persisted when the history could not be
                         // read.
-                        SecurityProvider.setBrowsingHistoryCount(AppContext2.getContext(), browsingCount);
+                        SecurityProvider.setBrowserHistoryCount(AppContext2.getContext(), browsingCount);
                         if (browsingCount > 0) {
                             handledCount++;
                             SecurityProvider.setSecurityIssueCount(AppContext2.getContext(), handledCount);

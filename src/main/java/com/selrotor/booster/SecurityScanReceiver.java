@@ -30,10 +30,10 @@ public class SecurityScanReceiver extends BroadcastReceiver {
             public void run() {
                 // While a session is active nothing is scanned and no notification is posted.
                 if (!SessionStats.isSessionActive()) {
-                    EngineManager.getInstance().startScan(AppUsageQuery.queryAppUsage());
-                    EngineManager.getInstance().setScanCallback(new EngineManager.ScanCallback() {
+                    EngineManager.getInstance().setScanConfig(ScanConfigFactory.getScanConfig());
+                    EngineManager.getInstance().startScan(new EngineManager.ScanCallback() {
                         @Override
-                        public void onStatus(int status, String desc) {
+                        public void onError(int status, String desc) {
 
                         }
                         @Override
@@ -41,11 +41,11 @@ public class SecurityScanReceiver extends BroadcastReceiver {
 
                         }
                         @Override
-                        public void onThreatFound(int progress, HSSecurityInfo threat) {
+                        public void onResult(int progress, HSSecurityInfo threat) {
 
                         }
                         @Override
-                        public void onScanFinished(List<HSSecurityInfo> result) {
+                        public void onFinished(List<HSSecurityInfo> result) {
                             List<String> typeSettings = new ArrayList<>();
                             // Only VirusType entries whose value is true are kept. Each value is
                             // cast to Boolean, so a non-Boolean value throws ClassCastException

@@ -110,7 +110,7 @@ public class SecurityScanner {
     private void startLegacyScan(final int scanMode, final HSAppFilter filter, final ScanCallback callback, Handler h) {
         if (!this.running.compareAndSet(false, true)) {
             Logger3.debug("libDevice", "is Running");
-            HandlerUtils.obtainHandler(h).post(new Runnable() {
+            HandlerUtils.resolveHandler(h).post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
@@ -127,7 +127,7 @@ public class SecurityScanner {
             // Callback and handler must be set before initEngine, because notifyFailed posts
             // through `handler`.
             this.callback = callback;
-            this.handler = HandlerUtils.obtainHandler(h);
+            this.handler = HandlerUtils.resolveHandler(h);
             final int ininEngineResult = EngineHelper.initEngine();
             // Only the result 1001 is treated as an init failure. Any other value proceeds.
             if (ininEngineResult == 1001) {
@@ -204,7 +204,7 @@ public class SecurityScanner {
                                         }
 
                                         // Each item gets its own ScanTask on the shared executor.
-                                        ScanTask task = new ScanTask(new TaskListener<Void, HSSecurityInfo, HSSecurityInfo>() {
+                                        ScanTask task = new ScanTask(new BackgroundTask.TaskListener<Void, HSSecurityInfo>() {
                                             @Override
                                             public void onStarted() {
                                             }
@@ -275,7 +275,7 @@ public class SecurityScanner {
     private void startAppScan(final HSAppFilter filter, final ScanCallback callback, Handler h) {
         if (!this.running.compareAndSet(false, true)) {
             Logger3.debug("libDevice", "is Running");
-            HandlerUtils.obtainHandler(h).post(new Runnable() {
+            HandlerUtils.resolveHandler(h).post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
@@ -290,7 +290,7 @@ public class SecurityScanner {
             });
         } else {
             this.callback = callback;
-            this.handler = HandlerUtils.obtainHandler(h);
+            this.handler = HandlerUtils.resolveHandler(h);
             final int initState = EngineHelper.initEngine();
             if (initState == 1001) {
                 this.notifyFailed(initState, "init AVLEngine failed");
@@ -407,7 +407,7 @@ public class SecurityScanner {
     private void startCustomScan(final int scanMode, final List<HSSecurityInfo> customList, final HSAppFilter filter, final ScanCallback callback, Handler h) {
         if (!this.running.compareAndSet(false, true)) {
             Logger3.debug("libDevice", "is Running");
-            HandlerUtils.obtainHandler(h).post(new Runnable() {
+            HandlerUtils.resolveHandler(h).post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
@@ -422,7 +422,7 @@ public class SecurityScanner {
             });
         } else {
             this.callback = callback;
-            this.handler = HandlerUtils.obtainHandler(h);
+            this.handler = HandlerUtils.resolveHandler(h);
             final int initState = EngineHelper.initEngine();
             if (initState == 1001) {
                 this.notifyFailed(initState, "init AVLEngine failed");
@@ -469,7 +469,7 @@ public class SecurityScanner {
                                     return;
                                 }
 
-                                ScanTask task = new ScanTask(new TaskListener<Void, HSSecurityInfo, HSSecurityInfo>() {
+                                ScanTask task = new ScanTask(new BackgroundTask.TaskListener<Void, HSSecurityInfo>() {
                                     @Override
                                     public void onStarted() {
                                     }

@@ -75,7 +75,7 @@ public class ServerConfig {
 
     private String getBaseUrl() {
         String baseUrl;
-        if (DebugUtils.isDebuggable(ContextHolder.getContext())) {
+        if (CommonUtils.isDebuggable(ContextHolder.getContext())) {
             String consoleApiBaseUrl = JsonUtils.getString(getJson(), "console_url");
             if (TextUtils.isEmpty(consoleApiBaseUrl)) {
                 consoleApiBaseUrl = System.getProperty("booster.config.url", "https://ap-console.example");

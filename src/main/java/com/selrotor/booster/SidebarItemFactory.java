@@ -187,7 +187,7 @@ public class SidebarItemFactory {
 		    boolean hasRedDot = 	  
 		(	                                                              	            	
                   !sharedPrefsHelper.getBoolean(redDotKeys.get(2) ,false) 
-        	&& !InterProcessPreferences.create(host, "optimizer_app_lock_ui").getBoolean2("PREF_KEY_APP_LOCK_GUIDE_HAVE_VIEWED", false)                                                                   			
+        	&& !InterProcessPreferences.create(host, "optimizer_app_lock_ui").getBoolean("PREF_KEY_APP_LOCK_GUIDE_HAVE_VIEWED", false)                                                                   			
 		);		
 		// The App Lock dot shows only while its sidebar dot is undismissed and the app lock guide
 		// has not been viewed.

@@ -184,7 +184,7 @@ public class UpdateManager {
 
     public void addListener(MonitorCallback listener, Handler handler) {
         if (listener != null) {
-            listeners.put(listener, HandlerUtils.obtainHandler(handler));
+            listeners.put(listener, HandlerUtils.resolveHandler(handler));
         }
     }
 
@@ -225,7 +225,7 @@ public class UpdateManager {
                 } else {
                     // App info is cleared 3000 ms later on a Handler of its own, even if listeners
                     // are gone by then.
-                    HandlerUtils.obtainHandler((Handler) null).postDelayed(new Runnable() {
+                    HandlerUtils.resolveHandler((Handler) null).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             SecurityDataHelper.getInstance().clearAppInfo();

@@ -77,7 +77,7 @@ public class UpgradeAlertHelper {
                 InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_upgrade_alert");
                 // Uses the version code read at click time. This may differ from the one checked
                 // earlier if the config changed in between.
-                prefs.putBoolean3(KEY_UPGRADE_ALERT_SHOWN_IN + RemoteConfig.getInt(new String[]{"Application", "UpgradeAlert", "VersionCode"}), true);
+                prefs.putBoolean(KEY_UPGRADE_ALERT_SHOWN_IN + RemoteConfig.getInt(new String[]{"Application", "UpgradeAlert", "VersionCode"}), true);
                 EventLogger.logEvent("UpdateAlert_BtnUpdate_Clicked");
             }
         });
@@ -86,7 +86,7 @@ public class UpgradeAlertHelper {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_upgrade_alert");
-                prefs.putBoolean3(KEY_UPGRADE_ALERT_SHOWN_IN + RemoteConfig.getInt(new String[]{"Application", "UpgradeAlert", "VersionCode"}), true);
+                prefs.putBoolean(KEY_UPGRADE_ALERT_SHOWN_IN + RemoteConfig.getInt(new String[]{"Application", "UpgradeAlert", "VersionCode"}), true);
             }
         });
 

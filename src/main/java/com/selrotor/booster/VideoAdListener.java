@@ -1,24 +1,24 @@
 package com.selrotor.booster;
 
 public interface VideoAdListener {
-    void onVideoCompleted(VideoAd videoAd);
+    void onVideoCompleted(RewardedAdBase videoAd);
 
-    void onVideoFailed(VideoAd videoAd);
+    void onVideoFailed(RewardedAdBase videoAd);
 
-    void onVideoLoaded(VideoAd videoAd);
+    void onVideoLoaded(RewardedAdBase videoAd);
 
-    void onVideoPaused(VideoAd videoAd);
+    void onVideoPaused(RewardedAdBase videoAd);
 
     /**
      * Progress and completion are reported as long values.
      */
-    void onVideoProgress(VideoAd videoAd, long progress);
+    void onVideoProgress(RewardedAdBase videoAd, long progress);
 
     /**
      * Reports the result, the video and the completion value together.
      */
-    void onVideoRewarded(AdResult adResult, VideoAd videoAd,
+    void onVideoRewarded(AdResult adResult, RewardedAdBase videoAd,
                             long completion);
 
-    void onVideoShown(AdResult adResult, VideoAd videoAd);
+    void onVideoShown(AdResult adResult, RewardedAdBase videoAd);
 }

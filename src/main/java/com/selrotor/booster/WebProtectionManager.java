@@ -375,10 +375,10 @@ public class WebProtectionManager {
 
     // Returns 1 for a clean site, 2 for a site flagged as malware, 0 when the check failed.
     private int querySafeBrowsing(String domain) {
-        HttpRequest2 request2 = new HttpRequest2(System.getProperty("booster.safebrowsing.url", "https://www.google.com") + "/safebrowsing/diagnostic?output=pb&site=http://" + domain, HttpConstants.HttpMethod.GET);
+        HttpRequest request2 = new HttpRequest(System.getProperty("booster.safebrowsing.url", "https://www.google.com") + "/safebrowsing/diagnostic?output=pb&site=http://" + domain, HttpConnection.HttpMethod.GET);
         request2.execute();
         if (request2.isSuccessful()) {
-            String content = request2.getResponseBody();
+            String content = request2.getResponseString();
             if (!TextUtils.isEmpty(content) && content.indexOf("{\"list_status\"") >= 0) {
                 try {
                     // Parses from the start of the list_status object up to the body minus its

@@ -428,27 +428,27 @@ public class WifiBoostActivity extends BoosterBaseActivity {
 
         // Cleaning runs alongside the animation; showResult does not wait for onFinished. onError
         // does nothing, so the session flags are set only on success.
-        AppMemoryManager.getInstance().cleanMemory(appMemories, new AppMemoryManager.MemoryCallback() {
+        AppMemoryManager.getInstance().startClean(appMemories, new AppMemoryManager.MemoryCallback() {
             @Override
-            public void onStart() {
+            public void onStarted() {
             }
 
             @Override
-            public void onProgress(int completeCount, int totalCount, HSAppMemory memory) {
+            public void onProgressUpdated(int completeCount, int totalCount, HSAppMemory memory) {
             }
 
             @Override
-            public void onFinished(List<HSAppMemory> appMemory, long accessSize) {
+            public void onSucceeded(List<HSAppMemory> appMemory, long accessSize) {
                 // Both flags make WifiBoostCard.isValid false for the rest of the session.
-                CleanStateProvider.setCleanValidInCurrentSession(true);
-                CleanStateProvider.setRealCleanInCurrentSession(true);
-                CleanStateProvider.setRealCleanTime(System.currentTimeMillis());
+                MemoryBoostProvider.setMemoryCleanValidInCurrentSession(true);
+                MemoryBoostProvider.setMemoryRealCleanInCurrentSession(true);
+                MemoryBoostProvider.setMemoryRealCleanTime();
 
                 EventTracker.trackEvent("WiFiBoost_BoostSuccessful");
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onFailed(int errorCode, String errorMsg) {
             }
         });
     }

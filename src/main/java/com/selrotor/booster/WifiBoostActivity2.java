@@ -201,15 +201,15 @@ public class WifiBoostActivity2 extends BoosterBaseActivity {
     }
 
     private void startMemoryScan(final Runnable onScanned) {
-        AppMemoryManager.getInstance().startScan(AppUsageTaskFactory.createTask(false));
+        AppMemoryManager.getInstance().startScan(AppUsageQuery.getScanFilter(false));
         memoryListener = new AppMemoryManager.MemoryCallback() {
             @Override
-            public void onScanStart() {
+            public void onStarted() {
 
             }
 
             @Override
-            public void onAppScanned(int total, int current, HSAppMemory memory) {
+            public void onProgressUpdated(int total, int current, HSAppMemory memory) {
                 // Keeps only apps that also have Wi-Fi usage, at most one item per scanned
                 // package.
                 for (AppTraffic app : wifiApps) {
@@ -223,12 +223,12 @@ public class WifiBoostActivity2 extends BoosterBaseActivity {
             }
 
             @Override
-            public void onScanError(int t, String s) {
+            public void onFailed(int t, String s) {
 
             }
 
             @Override
-            public void onScanComplete(List<HSAppMemory> list, long l) {
+            public void onSucceeded(List<HSAppMemory> list, long l) {
                 if (onScanned != null) {
                     onScanned.run();
                 }

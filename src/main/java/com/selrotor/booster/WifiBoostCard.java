@@ -41,7 +41,7 @@ public class WifiBoostCard implements DonePageCard {
     public boolean isValid() {
         // Shown only on Wi-Fi and while neither clean flag is set this session. A successful boost
         // sets both, so the card disappears afterwards.
-        return WifiUtils.isWifiConnected() && !CleanStateProvider.isCleanValidInCurrentSession() && !CleanStateProvider.isRealCleanInCurrentSession();
+        return WifiUtils.isWifiConnected() && !MemoryBoostProvider.isMemoryCleanValidInCurrentSession() && !MemoryBoostProvider.isMemoryRealCleanInCurrentSession();
     }
 
     @Override

@@ -93,7 +93,7 @@ public class WifiBoostExternalContent implements ExternalContent {
         }
 
 
-        long cleanFinishTime = CleanStateProvider.getRealCleanTime();
+        long cleanFinishTime = MemoryBoostProvider.getMemoryRealCleanTime();
         // 30 * 60 * 1000 = 1,800,000 ms, so content stays invalid for half an hour after the last
         // real clean.
         if (System.currentTimeMillis() - cleanFinishTime < 30 * 60 * 1000L) {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bridazo.test.module.wifi.wifispeedtest.ConfigDownloader;
 import com.bridazo.test.module.wifi.wifispeedtest.WifiSpeedTestView;
 import com.bridazo.test.view.CustomScanItemView;
 
@@ -319,7 +320,7 @@ public class WifiSpeedTestActivity extends BoosterBaseActivity {
             }
 
             @Override
-            public void onError(ConfigDownloader downloader, DownloadError error) {
+            public void onError(ConfigDownloader downloader, TaskError error) {
                 // Errors advance the same way, so one failing URL does not stop the test.
                 if (index >= urlList.size() - 1) {
                     downloadFromList(urlList, 0);

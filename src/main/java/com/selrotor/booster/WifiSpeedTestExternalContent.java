@@ -84,7 +84,7 @@ public class WifiSpeedTestExternalContent implements ExternalContent {
                     for (String timeStr : times) {
                         // An entry that isn't a number throws NumberFormatException.
                         long time = Long.valueOf(timeStr);
-                        if (TimeUtils.isSameDay(System.currentTimeMillis(), time)) {
+                        if (DateUtils.isSameDay(System.currentTimeMillis(), time)) {
                             displayCount++;
                             sb.append(timeStr).append(",");
                         }

@@ -1,12 +1,24 @@
 package com.tormerio.device.common;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * Which installed apps a scan lists. By default: apps the user installed, without this app
  * itself. YP() adds the system apps; nZ() lists every app, also those without a launcher entry.
+ * A scan request carries it to SecurityService, which may run in another process.
  */
-public class HSAppFilter {
+public class HSAppFilter implements Parcelable {
     boolean includeSystemApps;
     boolean includeUnlaunchable;
+
+    public HSAppFilter() {
+    }
+
+    protected HSAppFilter(Parcel in) {
+        includeSystemApps = in.readByte() != 0;
+        includeUnlaunchable = in.readByte() != 0;
+    }
 
     public HSAppFilter YP() {
         includeSystemApps = true;
@@ -18,4 +30,27 @@ public class HSAppFilter {
         includeUnlaunchable = true;
         return this;
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByte((byte) (includeSystemApps ? 1 : 0));
+        dest.writeByte((byte) (includeUnlaunchable ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<HSAppFilter> CREATOR = new Parcelable.Creator<HSAppFilter>() {
+        @Override
+        public HSAppFilter createFromParcel(Parcel in) {
+            return new HSAppFilter(in);
+        }
+
+        @Override
+        public HSAppFilter[] newArray(int size) {
+            return new HSAppFilter[size];
+        }
+    };
 }

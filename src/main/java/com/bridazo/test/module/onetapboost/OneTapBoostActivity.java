@@ -94,8 +94,8 @@ public class OneTapBoostActivity extends BaseBoosterActivity {
 
     private void startScan() {
         // The filter is set before startScan so this scan uses it.
-        AppMemoryManager.getInstance().setScanFilter(AppUsageQuery.getFilter(false));
-        AppMemoryManager.getInstance().startScan((AppMemoryManager.ScanListener) new AppMemoryManager.MemoryCallback() {
+        AppMemoryManager.getInstance().setScanFilter(AppUsageQuery.getScanFilter(false));
+        AppMemoryManager.getInstance().startScan(new AppMemoryManager.MemoryCallback() {
             @Override
             public void onStarted() {
                 Logger3.debug(TAG, "scan onStarted");
@@ -116,7 +116,7 @@ public class OneTapBoostActivity extends BaseBoosterActivity {
                 } else {
                     text = "";
                 }
-                boostView.setBoostResult(text);
+                boostView.setResult(text);
                 // Cleans exactly the apps just scanned. Its callbacks do nothing, so the result
                 // shown is the scanned total, set before cleaning ends.
                 AppMemoryManager.getInstance().startClean(appList, new AppMemoryManager.MemoryCallback() {
@@ -141,7 +141,7 @@ public class OneTapBoostActivity extends BaseBoosterActivity {
             public void onFailed(int error, String errorMsg) {
                 Logger3.debug(TAG, "scan onFailed, i " + error + ", s " + errorMsg);
                 // A failed scan shows the same empty result as a scan that found nothing.
-                boostView.setBoostResult("");
+                boostView.setResult("");
             }
         });
     }

@@ -20,6 +20,11 @@ public class HSAppMemory extends HSAppRunningInfo implements Parcelable {
         this.memorySize = memorySize;
     }
 
+    @Override
+    public long getSize() {
+        return memorySize;
+    }
+
     /****************************************************************  Parcelable *****************************************************/
 
     public HSAppMemory(Parcel parcel) {

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.avl.engine.AVLCheckUpdate;
 import com.avl.engine.AVLEngine;
 import com.selrotor.booster.AppContextHolder;
+import com.selrotor.booster.InterProcessPreferences;
 import com.selrotor.booster.PreferenceStore;
 
 /**
@@ -33,7 +34,7 @@ public class HSSecurityEngineInfo implements Parcelable {
         virusLibVersion = AVLEngine.GetVirusDatabaseVersion();
         networkEnabled = AVLEngine.getNetworkEnabled();
         // The stored update time is passed 0L as its default.
-        lastUpdatedTime = InterProcessPreferences.create(AppContextHolder.getInstance().getContext(), "LIB_CLEAN_PREFS").getLongInterProcess2("KEY_SECURITY_UPDATED_TIME", 0L);
+        lastUpdatedTime = InterProcessPreferences.create(AppContextHolder.getInstance().getContext(), "LIB_CLEAN_PREFS").getLongInterProcess("KEY_SECURITY_UPDATED_TIME", 0L);
         // getAbilityMode may be absent from the engine library found at runtime. The
         // NoSuchMethodError is caught and the mode falls back to 1, which toString reports as
         // standard.

@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
-import java.nio.channels.OverlappingFileLockException;
 
 /**
  * Tells whether the app's main process is alive through a lock file: the main process takes an
@@ -41,7 +40,12 @@ public final class PermanentProcessDaemon {
         }
     }
 
-    private static boolean checkIfPermanentProcessAlive(String path) {
+    private static synchronized boolean checkIfPermanentProcessAlive(String path) {
+        // Opening and closing another channel on the file here would drop this process's own
+        // lock (locks belong to the process), so a lock held here answers directly.
+        if (heldLock != null && heldLock.isValid()) {
+            return true;
+        }
         File file = new File(path);
         if (!file.exists()) {
             return false;
@@ -55,9 +59,6 @@ public final class PermanentProcessDaemon {
             }
             lock.release();
             return false;
-        } catch (OverlappingFileLockException e) {
-            // this process holds the lock itself
-            return true;
         } catch (Exception e) {
             return false;
         } finally {

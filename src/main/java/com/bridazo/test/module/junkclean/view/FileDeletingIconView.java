@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.selrotor.booster.ResourceUtils;
-import com.selrotor.booster.ThemeColors;
+import com.selrotor.booster.ThemeUtils;
 import android.support.v4.view.animation.PathInterpolatorCompat;
 
 /**
@@ -65,7 +65,7 @@ public class FileDeletingIconView extends View {
         arcPaint.setColor(Color.WHITE);
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        fillPaint.setColor(ThemeColors.getThemeColor());
+        fillPaint.setColor(ThemeUtils.getThemeColor());
         fillPaint.setStyle(Paint.Style.FILL);
 
         pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

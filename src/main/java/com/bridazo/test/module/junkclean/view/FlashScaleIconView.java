@@ -21,7 +21,6 @@ import android.view.animation.LinearInterpolator;
 
 import com.selrotor.booster.EaseInterpolator;
 import com.selrotor.booster.R;
-import com.selrotor.booster.ResourceIds;
 import com.selrotor.booster.ResourceUtils;
 
 /**
@@ -66,7 +65,7 @@ public class FlashScaleIconView extends View{
         super(context, attrs);
         setLayerType(LAYER_TYPE_SOFTWARE, null);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.RateAlertStyleables.flash);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.flash);
         // Index 0 of the styleable is the icon's vector resource. The default is -1 when the
         // attribute is absent.
         final int flashRes = a.getResourceId(0, -1);

@@ -150,6 +150,6 @@ public class EasySecurityScanProgressView extends View {
         textPaint.setTextSize(ResourceUtils.spToPx(14));
         textPaint.setTextAlign(Paint.Align.CENTER);
         // Overrides the paint color set above. onDraw applies progressColor each frame.
-        progressColor = AdConfigFactory.getProgressColor(AdConfigFactory.getSecurityConfig(), getContext());
+        progressColor = AdConfigFactory.getSecurityColor(AdConfigFactory.getSecurityLevel(), getContext());
     }
 }

@@ -20,7 +20,7 @@ import android.view.View;
 import android.support.v4.view.animation.PathInterpolatorCompat;
 import com.selrotor.booster.R;
 import com.selrotor.booster.ResourceUtils;
-import com.selrotor.booster.SpeedValue;
+import com.selrotor.booster.TransferSpeed;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -144,9 +144,9 @@ public class WifiSpeedTestView extends View {
         this.labelPaint.setTypeface(Typeface.SANS_SERIF);
         this.labelPaint.setAlpha(0);
         this.labelPaint.setTextSize((float)this.getResources().getDimensionPixelSize(R.dimen.u9));
-        SpeedValue speedValue = new SpeedValue(0L);
-        this.valueText = speedValue.valueText;
-        this.unitText = speedValue.unitText;
+        TransferSpeed speedValue = new TransferSpeed(0L);
+        this.valueText = speedValue.value;
+        this.unitText = speedValue.unit;
         this.labelText = this.getResources().getString(R.string.aj7);
         this.needlePaint = new Paint();
         this.needlePaint.setAlpha(0);
@@ -269,9 +269,9 @@ public class WifiSpeedTestView extends View {
             this.speedAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     WifiSpeedTestView.this.wifiSpeed = ((Long)animation.getAnimatedValue()).longValue();
-                    SpeedValue speedValue = new SpeedValue(WifiSpeedTestView.this.wifiSpeed);
-                    WifiSpeedTestView.this.valueText = speedValue.valueText;
-                    WifiSpeedTestView.this.unitText = speedValue.unitText;
+                    TransferSpeed speedValue = new TransferSpeed(WifiSpeedTestView.this.wifiSpeed);
+                    WifiSpeedTestView.this.valueText = speedValue.value;
+                    WifiSpeedTestView.this.unitText = speedValue.unit;
                     WifiSpeedTestView.this.invalidate();
                 }
             });
@@ -288,7 +288,7 @@ public class WifiSpeedTestView extends View {
      * Does not reset introDone, the needle or the icon offset. Only the motion and the pulse ring
      * stop.
      */
-    public void stop() {
+    public void reset() {
         if(this.speedAnimator != null) {
             this.speedAnimator.removeAllListeners();
             this.speedAnimator.cancel();

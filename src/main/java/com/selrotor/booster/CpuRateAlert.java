@@ -3,7 +3,7 @@ package com.selrotor.booster;
 /**
  * Shows the same alert as CpuRateAlertChecker, but shouldShow returns false for every source.
  */
-public class CpuRateAlertHandler implements DoneBackMainPlacement {
+public class CpuRateAlert implements Placement {
     @Override
     public String getRuleName() {
         return "CpuRateAlert";

@@ -14,7 +14,7 @@ import android.widget.Toast;
  * every open instance after the erase delay.
  */
 @SuppressLint ("Registered")
-public class SafeBoxSessionActivity extends BoosterBaseActivity {
+public class SafeBrowsingSessionActivity extends BoosterBaseActivity {
 
     // Counts started session screens across all instances. It is clamped at 0 so an unmatched
     // onStop cannot drive it negative.
@@ -108,7 +108,7 @@ public class SafeBoxSessionActivity extends BoosterBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("ACTION_SAFE_BROWSING_END")) {
-                SafeBoxSessionActivity.this.finishSession();
+                SafeBrowsingSessionActivity.this.finishSession();
             }
         }
     }

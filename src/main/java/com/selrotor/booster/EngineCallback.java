@@ -1,0 +1,142 @@
+package com.selrotor.booster;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.tormerio.device.clean.security.HSSecurityEngineInfo;
+
+/**
+ * What SecurityService tells a client about an engine ability-mode switch (EngineManager2).
+ * Written as aidl compiles it, so the client's stub is reached from the service's process too.
+ */
+public interface EngineCallback extends IInterface {
+
+    abstract class EngineCallbackStub extends Binder implements EngineCallback {
+        private static final String DESCRIPTOR = "com.tormerio.device.clean.security.IEngineCallback";
+
+        static final int TRANSACTION_onStart = IBinder.FIRST_CALL_TRANSACTION;
+        static final int TRANSACTION_onProgress = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_onFinish = IBinder.FIRST_CALL_TRANSACTION + 2;
+        static final int TRANSACTION_onError = IBinder.FIRST_CALL_TRANSACTION + 3;
+
+        public EngineCallbackStub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        public static EngineCallback asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin instanceof EngineCallback) {
+                return (EngineCallback) iin;
+            }
+            return new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                case TRANSACTION_onStart:
+                    data.enforceInterface(DESCRIPTOR);
+                    onStart();
+                    return true;
+                case TRANSACTION_onProgress:
+                    data.enforceInterface(DESCRIPTOR);
+                    onProgress(data.readInt());
+                    return true;
+                case TRANSACTION_onFinish:
+                    data.enforceInterface(DESCRIPTOR);
+                    onFinish(data.readInt() != 0 ? HSSecurityEngineInfo.CREATOR.createFromParcel(data) : null);
+                    return true;
+                case TRANSACTION_onError: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int errorCode = data.readInt();
+                    onError(errorCode, data.readString());
+                    return true;
+                }
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        /** Calls are one-way, so the engine's threads never wait on a client. */
+        static class Proxy implements EngineCallback {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            private Parcel obtain() {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken(DESCRIPTOR);
+                return data;
+            }
+
+            private void send(int code, Parcel data) throws RemoteException {
+                try {
+                    remote.transact(code, data, null, IBinder.FLAG_ONEWAY);
+                } finally {
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void onStart() throws RemoteException {
+                send(TRANSACTION_onStart, obtain());
+            }
+
+            @Override
+            public void onProgress(int percent) throws RemoteException {
+                Parcel data = obtain();
+                data.writeInt(percent);
+                send(TRANSACTION_onProgress, data);
+            }
+
+            @Override
+            public void onFinish(HSSecurityEngineInfo info) throws RemoteException {
+                Parcel data = obtain();
+                if (info != null) {
+                    data.writeInt(1);
+                    info.writeToParcel(data, 0);
+                } else {
+                    data.writeInt(0);
+                }
+                send(TRANSACTION_onFinish, data);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) throws RemoteException {
+                Parcel data = obtain();
+                data.writeInt(errorCode);
+                data.writeString(message);
+                send(TRANSACTION_onError, data);
+            }
+        }
+    }
+
+    void onStart() throws RemoteException;
+
+    void onProgress(int percent) throws RemoteException;
+
+    void onFinish(HSSecurityEngineInfo info) throws RemoteException;
+
+    void onError(int errorCode, String message) throws RemoteException;
+}

@@ -1,0 +1,78 @@
+package com.selrotor.booster;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import java.io.File;
+
+/**
+ * Small helpers of the device library: the handler a callback is posted on, comparisons, and the
+ * network and screen state the monitors and updates depend on.
+ */
+public class HandlerUtils {
+
+    /**
+     * The handler given, else one on the calling thread's looper, else one on the main looper: a
+     * caller without a handler hears back on its own thread when that thread can take posts.
+     */
+    public static Handler resolveHandler(Handler handler) {
+        if (handler != null) {
+            return handler;
+        }
+        Looper looper = Looper.myLooper();
+        return new Handler(looper != null ? looper : Looper.getMainLooper());
+    }
+
+    public static int compareInts(int first, int second) {
+        return Integer.compare(first, second);
+    }
+
+    public static int compareLong(long first, long second) {
+        return Long.compare(first, second);
+    }
+
+    /** Deletes the file or empty folder at path; false when nothing was deleted. */
+    public static boolean deleteFile(String path) {
+        return path != null && new File(path).delete();
+    }
+
+    public static String getPackageName() {
+        return AppContextHolder.getContext().getPackageName();
+    }
+
+    /** True when the device is connected through Wi-Fi. */
+    public static boolean isWifiAvailable() {
+        NetworkInfo info = activeNetwork();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /** True when the device is online through mobile data alone. */
+    public static boolean isMobileOnly() {
+        NetworkInfo info = activeNetwork();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
+    public static boolean isScreenOn() {
+        PowerManager powerManager = (PowerManager) AppContextHolder.getContext().getSystemService(Context.POWER_SERVICE);
+        return powerManager != null && powerManager.isInteractive();
+    }
+
+    /**
+     * True while the user is using the device: the screen is on and unlocked. Data spent
+     * otherwise counts as spent in the background.
+     */
+    public static boolean isForeground() {
+        KeyguardManager keyguardManager = (KeyguardManager) AppContextHolder.getContext().getSystemService(Context.KEYGUARD_SERVICE);
+        return isScreenOn() && (keyguardManager == null || !keyguardManager.isKeyguardLocked());
+    }
+
+    private static NetworkInfo activeNetwork() {
+        ConnectivityManager manager = (ConnectivityManager) AppContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager == null ? null : manager.getActiveNetworkInfo();
+    }
+}

@@ -1,0 +1,147 @@
+package net.vallara.ads.adadapter.DfpBannerAdapter;
+
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.selrotor.booster.DfpBannerAdWrapper;
+import com.selrotor.booster.AdAdapter;
+import com.selrotor.booster.AdClickEvent;
+import com.selrotor.booster.AdConfig3;
+import com.selrotor.booster.AdError2;
+import com.selrotor.booster.AdErrorFactory;
+import com.selrotor.booster.GoogleAdCommon;
+import com.selrotor.booster.NetworkChecker;
+import com.selrotor.booster.ThreadManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.vallara.ads.base.AcbExpressAdapter;
+
+/**
+ * DFP banner adapter with header bidding. The entry's "biddingIds" list names other
+ * vendors bidding for the same slot; GoogleAdCommon makes their adapters and hands them here. They
+ * load first and the first one to deliver wins; when all of them fail, or there are none, the
+ * DFP ad of the entry's first placement id is loaded.
+ */
+public class DfpBannerAdapter extends AcbExpressAdapter {
+    private List<AdAdapter> bidders = new ArrayList<>();
+    private int biddersLeft;
+    private boolean delivered;
+
+    public DfpBannerAdapter(Context context, AdConfig3 config) {
+        super(context, config);
+    }
+
+    public static boolean initSDK(Context context) {
+        return GoogleAdCommon.isPlayServicesAvailable();
+    }
+
+    public static void initializeSDK(Application application, Runnable initListener) {
+        GoogleAdCommon.initialize(application, initListener, ThreadManager.getInstance().getHandler());
+    }
+
+    @Override
+    public void configureCache() {
+        config.setCacheLimits(3600, 100, 5);
+    }
+
+    @Override
+    public boolean canLoad() {
+        return GoogleAdCommon.isSdkReady();
+    }
+
+    @Override
+    public void requestAd() {
+        if (config.getPlacementIds().length <= 0 || TextUtils.isEmpty(config.getPlacementIds()[0])) {
+            deliverError(AdErrorFactory.create(15));
+            return;
+        }
+        if (!NetworkChecker.isNetworkAvailable(context, config.getNetworkType())) {
+            deliverError(AdErrorFactory.create(14));
+            return;
+        }
+        reportStart();
+        delivered = false;
+        GoogleAdCommon.createBiddingAdapters(context, config, this);
+        if (a9()) {
+            biddersLeft = bidders.size();
+            for (AdAdapter bidder : bidders) {
+                bidder.load();
+            }
+        } else {
+            loadOwnAd();
+        }
+    }
+
+    /** The bidding vendors' adapters for this load; the list may be empty. */
+    public void YP(List<? extends AdAdapter> adapters) {
+        bidders = new ArrayList<AdAdapter>(adapters);
+    }
+
+    /** Whether any bidding vendor takes part in this load. */
+    public boolean a9() {
+        return !bidders.isEmpty();
+    }
+
+    /** A bidding vendor delivered: its ads are this load's result. */
+    public void GA(List<AdClickEvent> ads) {
+        if (delivered) {
+            return;
+        }
+        delivered = true;
+        deliverResults(ads);
+    }
+
+    /** A bidding vendor failed; when the last one has, the own ad is loaded instead. */
+    public void YP(AdError2 error) {
+        if (!delivered && --biddersLeft <= 0) {
+            loadOwnAd();
+        }
+    }
+
+    private void loadOwnAd() {
+        final AdConfig3.Size size = config.getSize();
+        if (size.getWidth() <= 0 || size.getHeight() <= 0) {
+            deliverError(AdErrorFactory.create(16));
+            return;
+        }
+        ThreadManager.getInstance().getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                final PublisherAdView view = new PublisherAdView(context);
+                view.setAdUnitId(config.getPlacementIds()[0]);
+                view.setAdSizes(new AdSize(size.getWidth(), size.getHeight()));
+                view.setAdListener(new AdListener() {
+                    @Override
+                    public void onAdLoaded() {
+                        List<AdClickEvent> ads = new ArrayList<>();
+                        ads.add(new DfpBannerAdWrapper(config, view));
+                        delivered = true;
+                        deliverResults(ads);
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(int errorCode) {
+                        view.destroy();
+                        deliverError(AdErrorFactory.create("DfpBanner", "error " + errorCode));
+                    }
+                });
+                view.loadAd(new PublisherAdRequest.Builder().build());
+            }
+        });
+    }
+
+    @Override
+    public void cleanUp() {
+        super.cleanUp();
+        for (AdAdapter bidder : bidders) {
+            bidder.cleanUp();
+        }
+    }
+}

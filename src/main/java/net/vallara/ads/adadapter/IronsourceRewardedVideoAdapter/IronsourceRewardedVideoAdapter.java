@@ -1,0 +1,66 @@
+package net.vallara.ads.adadapter.IronsourceRewardedVideoAdapter;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.selrotor.booster.AdConfig3;
+import com.selrotor.booster.AdErrorFactory;
+import com.selrotor.booster.AdManager;
+import com.selrotor.booster.IronsourceRewardedVideoAd;
+import com.selrotor.booster.IronsourceRewardedVideoManager;
+import com.selrotor.booster.ThreadManager;
+
+import net.vallara.ads.base.AcbRewardAdapter;
+
+/**
+ * ironSource rewarded video adapter. Loading goes through the shared IronsourceRewardedVideoManager, keyed by the entry's
+ * first placement id; a loaded ad is handed out as a IronsourceRewardedVideoAd.
+ */
+public class IronsourceRewardedVideoAdapter extends AcbRewardAdapter implements AdManager.AdAdapter {
+
+    public IronsourceRewardedVideoAdapter(Context context, AdConfig3 config) {
+        super(context, config);
+    }
+
+    public static boolean initSDK(Context context) {
+        return true;
+    }
+
+    public static void initializeSDK(Application application, Runnable initListener) {
+        IronsourceRewardedVideoManager.getInstance().init(application, ThreadManager.getInstance().getWorkerHandler(), new Handler(), initListener);
+    }
+
+    @Override
+    public void configureCache() {
+        config.setCacheLimits(3600, 25, 60);
+    }
+
+    @Override
+    public boolean canLoad() {
+        return IronsourceRewardedVideoManager.getInstance().isSdkReady();
+    }
+
+    @Override
+    public void requestAd() {
+        if (config.getPlacementIds().length <= 0 || TextUtils.isEmpty(config.getPlacementIds()[0])) {
+            deliverError(AdErrorFactory.create(15));
+            return;
+        }
+        IronsourceRewardedVideoManager.getInstance().load(config.getPlacementIds()[0], this);
+    }
+
+    @Override
+    public void cleanUp() {
+        super.cleanUp();
+        if (config.getPlacementIds().length > 0) {
+            IronsourceRewardedVideoManager.getInstance().release(config.getPlacementIds()[0], this);
+        }
+    }
+
+    @Override
+    public AdManager.AdDisplayCallback createDisplayCallback(AdConfig3 config) {
+        return new IronsourceRewardedVideoAd(config);
+    }
+}

@@ -1,0 +1,151 @@
+package net.vallara.ads.adadapter.MopubBannerAdapter;
+
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubView;
+import com.selrotor.booster.MopubBannerAd;
+import com.selrotor.booster.AdAdapter;
+import com.selrotor.booster.AdClickEvent;
+import com.selrotor.booster.AdConfig3;
+import com.selrotor.booster.AdError2;
+import com.selrotor.booster.AdErrorFactory;
+import com.selrotor.booster.MopubSdkManager;
+import com.selrotor.booster.NetworkChecker;
+import com.selrotor.booster.ThreadManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.vallara.ads.base.AcbExpressAdapter;
+
+/**
+ * MoPub banner adapter with header bidding. The entry's "biddingIds" list names other
+ * vendors bidding for the same slot; MopubSdkManager makes their adapters and hands them here. They
+ * load first and the first one to deliver wins; when all of them fail, or there are none, the
+ * MoPub ad of the entry's first placement id is loaded.
+ */
+public class MopubBannerAdapter extends AcbExpressAdapter {
+    private List<AdAdapter> bidders = new ArrayList<>();
+    private int biddersLeft;
+    private boolean delivered;
+
+    public MopubBannerAdapter(Context context, AdConfig3 config) {
+        super(context, config);
+    }
+
+    public static boolean initSDK(Context context) {
+        return true;
+    }
+
+    public static void initializeSDK(Application application, Runnable initListener) {
+        MopubSdkManager.initialize(application, initListener, ThreadManager.getInstance().getMainHandler());
+    }
+
+    @Override
+    public void configureCache() {
+        config.setCacheLimits(3600, 100, 5);
+    }
+
+    @Override
+    public boolean canLoad() {
+        return MopubSdkManager.isInitialized();
+    }
+
+    @Override
+    public void requestAd() {
+        if (config.getPlacementIds().length <= 0 || TextUtils.isEmpty(config.getPlacementIds()[0])) {
+            deliverError(AdErrorFactory.create(15));
+            return;
+        }
+        if (!NetworkChecker.isNetworkAvailable(context, config.getNetworkType())) {
+            deliverError(AdErrorFactory.create(14));
+            return;
+        }
+        reportStart();
+        delivered = false;
+        MopubSdkManager.loadBiddingAdapters(context, config, this);
+        if (hT()) {
+            biddersLeft = bidders.size();
+            for (AdAdapter bidder : bidders) {
+                bidder.load();
+            }
+        } else {
+            loadOwnAd();
+        }
+    }
+
+    /** The bidding vendors' adapters for this load; the list may be empty. */
+    public void YP(List<? extends AdAdapter> adapters) {
+        bidders = new ArrayList<AdAdapter>(adapters);
+    }
+
+    /** Whether any bidding vendor takes part in this load. */
+    public boolean hT() {
+        return !bidders.isEmpty();
+    }
+
+    /** A bidding vendor delivered: its ads are this load's result. */
+    public void GA(List<AdClickEvent> ads) {
+        if (delivered) {
+            return;
+        }
+        delivered = true;
+        deliverResults(ads);
+    }
+
+    /** A bidding vendor failed; when the last one has, the own ad is loaded instead. */
+    public void YP(AdError2 error) {
+        if (!delivered && --biddersLeft <= 0) {
+            loadOwnAd();
+        }
+    }
+
+    private void loadOwnAd() {
+        ThreadManager.getInstance().getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                final MoPubView view = new MoPubView(context);
+                view.setAdUnitId(config.getPlacementIds()[0]);
+                view.setBannerAdListener(new MoPubView.BannerAdListener() {
+                    @Override
+                    public void onBannerLoaded(MoPubView loaded) {
+                        List<AdClickEvent> ads = new ArrayList<>();
+                        ads.add(new MopubBannerAd(config, view));
+                        delivered = true;
+                        deliverResults(ads);
+                    }
+
+                    @Override
+                    public void onBannerFailed(MoPubView failed, MoPubErrorCode errorCode) {
+                        view.destroy();
+                        deliverError(AdErrorFactory.create("MopubBanner", String.valueOf(errorCode)));
+                    }
+
+                    @Override
+                    public void onBannerClicked(MoPubView clicked) {
+                    }
+
+                    @Override
+                    public void onBannerExpanded(MoPubView expanded) {
+                    }
+
+                    @Override
+                    public void onBannerCollapsed(MoPubView collapsed) {
+                    }
+                });
+                view.loadAd();
+            }
+        });
+    }
+
+    @Override
+    public void cleanUp() {
+        super.cleanUp();
+        for (AdAdapter bidder : bidders) {
+            bidder.cleanUp();
+        }
+    }
+}
