@@ -117,7 +117,7 @@ public class AdmobNativeAd2 extends NativeAd4{
      * before destroy. Afterwards all views and the clickable set are dropped.
      */
     @Override
-    protected void release() {
+    public void release() {
         VideoController videoController;
         super.release();
         if (this.appInstallAd != null) {

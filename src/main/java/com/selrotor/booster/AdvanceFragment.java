@@ -373,7 +373,7 @@ public class AdvanceFragment extends Fragment {
      */
     public void refreshSafeBoxEntrance() {
         Logger3.log("advanceSafeBox", "updateSafeBoxPinEntrance");
-        if (FeatureSupport.isSupported() && privacyAdapter != null && activity != null) {
+        if (FeatureSupport.isSafeBoxSupported() && privacyAdapter != null && activity != null) {
             Logger3.log("advanceSafeBox", "updateSafeBoxPinEntrance fit");
             int position = -1;
             for (int i = 0; i < privacyAdapter.getItemCount(); i++) {

@@ -34,7 +34,7 @@ import java.util.Map;
 /**
  * Lists the installed apps and lets the user lock or unlock each of them.
  */
-public class AppLockActivity extends BoosterBaseActivity {
+public class AppLockActivity extends SafeBoxLockActivity {
 
     // Sent with each home page view event, starting at 1.
     private int viewCount = 1;
@@ -307,7 +307,7 @@ public class AppLockActivity extends BoosterBaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (skipOnStart) {
+        if (awaitingUnlock) {
             return;
         }
         List<ApplicationInfo> apps = new ArrayList<>(AppNameProvider.getInstance().getInstalledApps());

@@ -65,7 +65,7 @@ public class AppLockController {
     private ContentObserver settingsObserver = new ContentObserver(null) {
         @Override
         public void onChange(boolean selfChange) {
-            LockProcessor.getInstance().onLanguageChanged();
+            LockProcessor.getInstance().updateOnLanguageChanged2();
         }
     };
 
@@ -163,7 +163,7 @@ public class AppLockController {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                lockMode = LockSettings.getLockMode();
+                lockMode = LockSettings.getRelockMode();
                 // Remote-config defaults: 3 toasts, and a monitor frequency of 300 in
                 // TopAppMonitor's own units.
                 unlockToastAmount = RemoteConfig.getInt(3, "Application", "Modules", "AppLock", "UnlockToastOnOtherAppAmount");

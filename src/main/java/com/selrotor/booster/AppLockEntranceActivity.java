@@ -131,7 +131,6 @@ public class AppLockEntranceActivity extends BoosterBaseActivity {
         if (password.equals(firstEntry)) {
             setState(2);
             LockSettings.setPassword(lockType, password);
-            EventLogger.logEvent("AppLock_Password_Set", "Type", lockType == LockSettings.LOCK_TYPE_PATTERN ? "Pattern" : "PIN");
             onPasswordSet();
         } else {
             firstEntry = null;

@@ -102,7 +102,7 @@ public class AppLovinNativeAd2 extends NativeAd4 {
     }
 
     @Override
-    protected void release() {
+    public void release() {
         super.release();
         // Cleared after super.release so that late clicks hit the null check above.
         nativeAd = null;

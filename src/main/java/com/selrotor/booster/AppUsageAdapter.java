@@ -87,28 +87,28 @@ public class AppUsageAdapter extends BaseAdapter {
         }
 
 
-        // Entries where YP() is true get an empty icon request and the R.string.my label. All
-        // others load the icon and label from GA().
-        if (usageList.get(position).YP()) {
+        // The entry of traffic no app owns gets an empty icon request and the R.string.my label.
+        // All others load the icon and label of their package.
+        if (usageList.get(position).isOthers()) {
             AppIconLoader.createRequest(context)
                     .load("")
                     .dontAnimate()
                     .into(holder.iconView);
         } else {
             AppIconLoader.createRequest(context)
-                    .load(usageList.get(position).GA())
+                    .load(usageList.get(position).getPackageName())
                     .dontAnimate()
                     .into(holder.iconView);
         }
 
-        holder.titleView.setText(usageList.get(position).YP() ? context.getString(R.string.my) : AppInfoProvider2.getInstance().getAppLabel(usageList.get(position).GA()));
-        holder.sizeView.setText(Formatter.formatFileSize(context, usageList.get(position).El()));
-        holder.packageName = usageList.get(position).GA();
+        holder.titleView.setText(usageList.get(position).isOthers() ? context.getString(R.string.my) : usageList.get(position).getAppName());
+        holder.sizeView.setText(Formatter.formatFileSize(context, usageList.get(position).getMobileBytes()));
+        holder.packageName = usageList.get(position).getPackageName();
 
         if (!usageList.isEmpty()) {
             // A non-positive total is replaced by 1 to avoid dividing by zero. For example, 50 of
             // a 200 total with max 100 gives 25. Integer division drops any fraction.
-            holder.progressBar.setProgress((int) (usageList.get(position).El() * holder.progressBar.getMax() / (totalSize <= 0 ? 1 : totalSize)));
+            holder.progressBar.setProgress((int) (usageList.get(position).getMobileBytes() * holder.progressBar.getMax() / (totalSize <= 0 ? 1 : totalSize)));
         }
 
         return convertView;

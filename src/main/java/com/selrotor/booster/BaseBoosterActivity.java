@@ -44,7 +44,7 @@ public class BaseBoosterActivity extends BaseAppCompatActivity {
             }
         };
 
-        PreferenceWatcher.register(languageObserver, "optimizer_setting_language", "PREF_KEY_LANGUAGE_COUNTRY");
+        InterProcessPreferences.registerObserver(languageObserver, "optimizer_setting_language", "PREF_KEY_LANGUAGE_COUNTRY");
     }
 
 	@Override
@@ -53,7 +53,7 @@ public class BaseBoosterActivity extends BaseAppCompatActivity {
 		dismissDialog();
 
 		if (languageObserver != null) {
-			PreferenceWatcher.unregister(languageObserver);
+			InterProcessPreferences.unregisterObserver(languageObserver);
 		}
 		unregisterReceiver(finishReceiver);
 	}
@@ -62,7 +62,7 @@ public class BaseBoosterActivity extends BaseAppCompatActivity {
 	protected void onStart() {
         super.onStart();
         EventLogger.logEvent("App_Started");
-        DailyReportTracker.onActivityStarted(this);
+        DailyReportTracker.trackDailyReport(this);
     }
 
 	@Override

@@ -110,7 +110,7 @@ public class BatterySaverActivity extends BoosterBaseActivity {
 
     private void stopDrainingApps() {
         if (drainingApps.isEmpty()) {
-            showResult(getString(R.string.battery_saver_nothing));
+            showResult(0);
             return;
         }
         cleanCircle.setVisibility(View.VISIBLE);
@@ -126,20 +126,26 @@ public class BatterySaverActivity extends BoosterBaseActivity {
 
             @Override
             public void onSucceeded(List<HSAppMemory> appMemories, long size) {
-                showResult(getString(R.string.battery_saver_stopped, appMemories.size()));
+                showResult(appMemories.size());
             }
 
             @Override
             public void onFailed(int errorCode, String errorMessage) {
-                showResult(getString(R.string.battery_saver_nothing));
+                showResult(0);
             }
         });
     }
 
     /**
-     * Opens the done page now if the screen is in front, else when it comes back.
+     * Records the round and opens the done page, now if the screen is in front, else when it
+     * comes back.
      */
-    private void showResult(final String subtitle) {
+    private void showResult(final int stopped) {
+        InterProcessPreferences prefs = InterProcessPreferences.create(this, "optimizer_battery_saver");
+        prefs.putIntInterProcess("PREF_KEY_LAST_STOPPED_COUNT", stopped);
+        prefs.putLongInterProcess("PREF_KEY_LAST_SAVE_TIME", System.currentTimeMillis());
+        final String subtitle = stopped > 0
+                ? getString(R.string.battery_saver_stopped, stopped) : getString(R.string.battery_saver_nothing);
         pendingResult = new Runnable() {
             @Override
             public void run() {

@@ -29,7 +29,7 @@ public class BoostRateAlertRule implements DoneBackMainContent {
         RateAlertPrefs.recordRateAlertShown();
         ContentDispatcher.showContent(boosterBaseActivity,
                 boosterBaseActivity.getString(R.string.a4x,
-                        new FileSizeFormatter(MemoryBoostProvider.getLastCleanedSize()).sizeText),
+                        new FileSizeFormatter(MemoryBoostProvider.getLastCleanedSize()).text),
                 boosterBaseActivity.getString(R.string.a4q,
                         boosterBaseActivity.getString(R.string.ad_)), "Boost");
     }

@@ -36,17 +36,17 @@ public class BoosterFeatureController {
      * callback reports completion.
      */
     void initialize(Application context) {
-	    final String initSync = TimeTracer.begin("goldeneye_init");
-	    final String initAsync = TimeTracer.begin("goldeneye_init_async");
+	    final String initSync = AdTraceSession.beginTrace("goldeneye_init");
+	    final String initAsync = AdTraceSession.beginTrace("goldeneye_init_async");
 	    try {
-	    	GoldenEyeInitializer.getInstance().init(context, new GoldenEyeInitializer.InitCallback2() {
+	    	AdsManager2.getInstance().init(context, new AdsManager2.InitCallback2() {
 				@Override
-				public void onInitFinished() {
-					TimeTracer.end(initAsync);
+				public void onComplete() {
+					AdTraceSession.endTrace(initAsync);
 				}
 			});
         } finally {
-	        TimeTracer.end(initSync);
+	        AdTraceSession.endTrace(initSync);
         }
     }
 
@@ -211,12 +211,12 @@ public class BoosterFeatureController {
 			    "NewAppLockNative"),
 			    "FreezeFast");
 
-	    // onTurnOn leaves exactly one of the express or native lock placements active, chosen by
-	    // useExpressAd, and changes nothing for subscribers. onTurnOff deactivates all lock
+	    // onTurnedOn leaves exactly one of the express or native lock placements active, chosen by
+	    // useExpressAd, and changes nothing for subscribers. onTurnedOff deactivates all lock
 	    // placements regardless of subscription.
 	    AppLockController.getInstance().setCallback(new AppLockController.LockStateListener() {
 		    @Override
-		    public void onTurnOn() {
+		    public void onTurnedOn() {
 			    Log.i("abc", "AppLockController onTurnOn");
 			    if (!SubscriptionManager.getInstance().isSubscribed()) {
 				    if (FreezeFullConfig.getInstance().isEnabled()) {
@@ -248,7 +248,7 @@ public class BoosterFeatureController {
 		    }
 
 		    @Override
-		    public void onTurnOff() {
+		    public void onTurnedOff() {
 			    NativeAdManager2.getInstance().deactivatePlacements(new String[]{
 					    PlacementNameResolver.resolve("NewAppLockNative", "NewAppLockNative"),
 					    "FreezeFast",

@@ -19,6 +19,8 @@ public class BrowserActivity extends SafeBrowsingSessionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A new browser has data to erase again, so leaving it announces the erase delay.
+        toastEnabled = true;
         setContentView(R.layout.activity_browser);
         browserPanel = new BrowserPanel(findViewById(android.R.id.content), this);
         browserPanel.setSupportActionBar();
@@ -71,9 +73,13 @@ public class BrowserActivity extends SafeBrowsingSessionActivity {
         }
     }
 
-    /** Erases what the session left in the web view, cookies and storage, then leaves. */
+    /**
+     * Erases what the session left in the web view, cookies and storage, then leaves. Nothing is
+     * left to erase later, so the leaving screens don't announce the erase delay.
+     */
     public void closeBrowser() {
         browserPanel.resetWebView();
+        toastEnabled = false;
         finish();
     }
 

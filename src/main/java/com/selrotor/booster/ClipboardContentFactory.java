@@ -4,7 +4,7 @@ package com.selrotor.booster;
  * The clipboard manager's recommendation content: offered when config enables it and there is a
  * clip on the clipboard for the user to review.
  */
-public class ClipboardContentFactory implements ContentCreator {
+public class ClipboardContentFactory implements ContentCreator, ContentRule {
 
     @Override
     public String getLabel() {

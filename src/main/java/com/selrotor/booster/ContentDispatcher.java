@@ -5,6 +5,6 @@ public class ContentDispatcher {
      * Wraps the arguments in a ContentPlacement bound to the activity and shows it.
      */
     public static void showContent(BoosterBaseActivity activity, String placementKey, String label, String deepLink) {
-        activity.showPlacement(new ContentPlacement(activity, placementKey, label, deepLink));
+        activity.showDialogSafely(new ContentPlacement(activity, placementKey, label, deepLink));
     }
 }

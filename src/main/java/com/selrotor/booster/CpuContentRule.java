@@ -6,12 +6,12 @@ package com.selrotor.booster;
  */
 public class CpuContentRule implements ContentCreator, NotificationRule {
     @Override
-    public String getRuleName() {
+    public String getLabel() {
         return "Cpu";
     }
 
     @Override
-    public boolean isValid6() {
+    public boolean isAvailable() {
         return isContentValid();
     }
 

@@ -10,7 +10,7 @@ public class CpuPromoteContent implements FullScreenContent {
                 "Content", "CPUPromote", "Enable"})) {
             // The content is reported invalid whatever the config says.
         }
-        AcbDebugLog.d("RR_CONTENT", "InternalCPUPromoteContent isValid():false enable is false");
+        Logger3.d("RR_CONTENT", "InternalCPUPromoteContent isValid():false enable is false");
         return false;
     }
 
@@ -21,7 +21,7 @@ public class CpuPromoteContent implements FullScreenContent {
 
     @Override
     public void showContent(BoosterBaseActivity host) {
-        AcbDebugLog.d("RR_CONTENT", "InternalCPUPromoteContent showContentForMainBackLauncher");
+        Logger3.d("RR_CONTENT", "InternalCPUPromoteContent showContentForMainBackLauncher");
 
         InterProcessPreferences preferences = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_cpu_promote");
         // Stores the show time and bumps the daily counter. Nothing here resets the counter.

@@ -7,7 +7,8 @@ import android.os.Looper;
  * Reminders shown a while after the user unlocks the device, when the unlock's own reminders had
  * nothing to show (work process). The delay is the remote "DelaySeconds" (30 s by default); the
  * turn is dropped if the user has left the device meanwhile. The contents are
- * UserPresentDelayedContent and ContentPresenter ones, tried in priority order; at most one shows,
+ * UserPresentDelayedContent, ContentPresenter and UserPresentPlacementContent ones (an unlock
+ * reminder may also take the delayed turn), tried in priority order; at most one shows,
  * and none within the reminders' common interval after the last one.
  */
 public class DelayedPlacementManager {
@@ -30,12 +31,11 @@ public class DelayedPlacementManager {
         return Holder.INSTANCE;
     }
 
-    /** Adds a reminder: a UserPresentDelayedContent or a ContentPresenter. */
+    /** Adds a reminder: a UserPresentDelayedContent, a ContentPresenter or an unlock reminder. */
     public void addContent(Object content) {
-        if (content instanceof UserPresentDelayedContent) {
-            contents.add(((UserPresentDelayedContent) content).getContentKey(), content);
-        } else if (content instanceof ContentPresenter) {
-            contents.add(((ContentPresenter) content).getContentKey(), content);
+        if (content instanceof UserPresentDelayedContent || content instanceof ContentPresenter
+                || content instanceof UserPresentPlacementContent) {
+            contents.add(keyOf(content), content);
         } else {
             Logger3.log("RR_PLACEMENT", "DelayedPlacementManager cannot show " + content.getClass().getName());
         }
@@ -62,8 +62,15 @@ public class DelayedPlacementManager {
                             result.onResult(isValid);
                         }
                     });
-                } else {
+                } else if (content instanceof ContentPresenter) {
                     ((ContentPresenter) content).checkValidity(new ContentPresenter.PresenterCallback() {
+                        @Override
+                        public void onResult(boolean isValid) {
+                            result.onResult(isValid);
+                        }
+                    });
+                } else {
+                    ((UserPresentPlacementContent) content).checkValidity(new UserPresentPlacementContent.ValidityCallback() {
                         @Override
                         public void onResult(boolean isValid) {
                             result.onResult(isValid);
@@ -76,17 +83,27 @@ public class DelayedPlacementManager {
             public void show(Object content) {
                 if (content instanceof UserPresentDelayedContent) {
                     ((UserPresentDelayedContent) content).onUserPresent();
-                } else {
+                } else if (content instanceof ContentPresenter) {
                     ((ContentPresenter) content).onUserPresent();
+                } else {
+                    ((UserPresentPlacementContent) content).onUserPresent2();
                 }
             }
 
             @Override
             public String keyOf(Object content) {
-                return content instanceof UserPresentDelayedContent
-                        ? ((UserPresentDelayedContent) content).getContentKey()
-                        : ((ContentPresenter) content).getContentKey();
+                return DelayedPlacementManager.keyOf(content);
             }
         }, null);
+    }
+
+    private static String keyOf(Object content) {
+        if (content instanceof UserPresentDelayedContent) {
+            return ((UserPresentDelayedContent) content).getContentKey();
+        }
+        if (content instanceof ContentPresenter) {
+            return ((ContentPresenter) content).getContentKey();
+        }
+        return ((UserPresentPlacementContent) content).getContentKey();
     }
 }

@@ -228,7 +228,7 @@ public class DonePageChargingReportActivity extends DonePageActivity4 {
     }
 
     @Override
-    protected void applyStatusBarPadding() {
+    protected void applyToolbarColor() {
         // Status bar setup runs only from KitKat on. The list container gets the status bar height
         // added to its existing top padding.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

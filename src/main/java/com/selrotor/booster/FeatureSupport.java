@@ -63,6 +63,14 @@ public class FeatureSupport {
     }
 
 
+    /**
+     * The safe box keeps the hidden files on the shared storage, so it is offered only while that
+     * storage is writable.
+     */
+    public static boolean isSafeBoxSupported() {
+        return isExternalStorageMounted();
+    }
+
     static void copyFile(File from, File to) throws IOException {
         InputStream in = new FileInputStream(from);
         OutputStream out = new FileOutputStream(to);

@@ -72,14 +72,14 @@ public class FloatWindowProcessor {
             @Override
             public void onPackageLock(String packageName) {
                 Logger3.log("LockLog.FloatWindowProcessor", "FloatWindowProcessor onUnlockSuccess() unlockedPackageName = " + packageName);
-                // The first-unlock flag is cleared before the lock type is checked, so the
-                // one-time dialog chance is used up even when the type is not 1.
+                // The first-unlock flag is cleared before the relock mode is checked, so the
+                // one-time dialog chance is used up even when the mode is not 1.
                 boolean needUnlockDialog = LockSettings.isFirstUnlock();
                 if (needUnlockDialog) {
                     LockSettings.setFirstUnlock(false);
-                    boolean flag = LockSettings.getLockType() == 1;
+                    boolean flag = LockSettings.getRelockMode() == 1;
                     if (flag) {
-                        // With lock type 1 the success callback and hideAllViews are deferred
+                        // With relock mode 1 the success callback and hideAllViews are deferred
                         // until the dialog's positive button.
                         showFirstUnlockDialog(packageName);
                         return;
@@ -164,7 +164,7 @@ public class FloatWindowProcessor {
             ThrowableExtension.printStackTrace(e5);
             return;
         }
-        this.lockAppView.show2();
+        this.lockAppView.show();
     }
 
     /**
@@ -594,7 +594,7 @@ public class FloatWindowProcessor {
             ThrowableExtension.printStackTrace(ex);
             return;
         }
-        this.identifyView.show();
+        this.identifyView.enterIdentifyMode();
     }
 
     /**
@@ -637,7 +637,7 @@ public class FloatWindowProcessor {
             ThrowableExtension.printStackTrace(ex);
             return;
         }
-        this.identifyView.hide();
+        this.identifyView.exitIdentifyMode();
         this.identifyView = null;
     }
 

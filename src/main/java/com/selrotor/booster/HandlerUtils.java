@@ -2,6 +2,7 @@ package com.selrotor.booster;
 
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -9,12 +10,15 @@ import android.os.Looper;
 import android.os.PowerManager;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Small helpers of the device library: the handler a callback is posted on, comparisons, and the
  * network and screen state the monitors and updates depend on.
  */
 public class HandlerUtils {
+    private static Map<Integer, String> packagesByUid;
 
     /**
      * The handler given, else one on the calling thread's looper, else one on the main looper: a
@@ -69,6 +73,28 @@ public class HandlerUtils {
     public static boolean isForeground() {
         KeyguardManager keyguardManager = (KeyguardManager) AppContextHolder.getContext().getSystemService(Context.KEYGUARD_SERVICE);
         return isScreenOn() && (keyguardManager == null || !keyguardManager.isKeyguardLocked());
+    }
+
+    /**
+     * The installed apps by uid, read once and kept until resetPending; apps sharing a uid share
+     * its traffic counter, so the uid maps to the first of them.
+     */
+    public static synchronized Map<Integer, String> getPackagesByUid() {
+        if (packagesByUid == null) {
+            Map<Integer, String> packages = new HashMap<>();
+            for (ApplicationInfo app : AppContextHolder.getContext().getPackageManager().getInstalledApplications(0)) {
+                if (!packages.containsKey(app.uid)) {
+                    packages.put(app.uid, app.packageName);
+                }
+            }
+            packagesByUid = packages;
+        }
+        return new HashMap<>(packagesByUid);
+    }
+
+    /** Drops the apps read by getPackagesByUid, so the next reading sees installs and removals. */
+    public static synchronized void resetPending() {
+        packagesByUid = null;
     }
 
     private static NetworkInfo activeNetwork() {

@@ -357,7 +357,7 @@ public class JunkCleanDetailActivity extends BoosterBaseActivity
         }
         Intent intent = new Intent(this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("EXTRA_JUMP_TO_CLEAN_DONE_PAGE", new FileSizeFormatter(freedSize).text + getString(R.string.x3));
+        intent.putExtra("EXTRA_JUMP_TO_CLEAN_DONE_PAGE", getString(R.string.junk_detail_freed, new FileSizeFormatter(freedSize).text));
         startActivity(intent);
         finish();
     }

@@ -476,7 +476,7 @@ public class LockAppActivity extends BaseBoosterActivity {
         // The fingerprint listener is stopped whenever the screen leaves view, and its state goes
         // back to 0.
         if (fingerprintView != null) {
-            fingerprintView.stop();
+            fingerprintView.stopAuthentication();
             fingerprintState = 0;
         }
         adsPager.pause();
@@ -487,7 +487,7 @@ public class LockAppActivity extends BaseBoosterActivity {
             alertDialog.dismiss();
         }
         if (adHelper != null) {
-            adHelper.release();
+            adHelper.dismiss();
         }
         // Restores the overlay and pager to their resting position and empties the content area,
         // so the next start begins from the normal layout.
@@ -573,7 +573,7 @@ public class LockAppActivity extends BaseBoosterActivity {
     public void resetLockViews() {
         adsPager.reset();
         if (fingerprintView != null) {
-            fingerprintView.release();
+            fingerprintView.resetLayout();
         }
     }
 
@@ -641,9 +641,9 @@ public class LockAppActivity extends BaseBoosterActivity {
         Logger3.d(TAG_LOCK_LOG, "LockAppActivity performDisguiseApp() appLabel = " + appLabel);
         if (disguiseView == null) {
             disguiseView = (DisguiseAppView) View.inflate(this, R.layout.ki, null);
-            disguiseView.setSlideSuccessfullyListener(new SlideBarView.OnSlideListener() {
+            disguiseView.setSlideSuccessfullyListener(new SlideBarView.SlideListener() {
                 @Override
-                public void onSlideStarted() {
+                public void onSlideStart() {
                 }
 
                 @Override
@@ -656,7 +656,7 @@ public class LockAppActivity extends BaseBoosterActivity {
                 }
 
                 @Override
-                public void onSlideCanceled() {
+                public void onSlideEnd() {
                 }
             });
             disguiseContainer.addView(disguiseView);
@@ -899,18 +899,18 @@ public class LockAppActivity extends BaseBoosterActivity {
         patternView.setVisibility(View.GONE);
         pinIndicator.setVisibility(View.GONE);
         pinKeyboard.setVisibility(View.GONE);
-        rootView.setBackgroundDrawable(res.getBackground());
-        backgroundImage.setImageDrawable(res.getBackgroundImage());
-        lockIconView.setImageDrawable(res.getLockIcon());
+        rootView.setBackgroundDrawable(res.getPortraitBackground());
+        backgroundImage.setImageDrawable(res.getDefaultIcon());
+        lockIconView.setImageDrawable(res.getBannerDrawable());
         if (TextUtils.isEmpty(packageLabel)) {
             appNameContainer.setVisibility(View.GONE);
         } else {
             appNameContainer.setVisibility(View.VISIBLE);
-            appNameText.setTextColor(res.getTitleTextColor());
+            appNameText.setTextColor(res.getItemCount());
             appNameText.setText(packageLabel);
         }
-        adsPager.setAppNameColor(res.getAppNameColor());
-        EventLogger.logEvent("AppLock_ThemesPageUnlock_OnOtherApps_Viewed", "Themesinusing", AppLockThemeUtil.getThemeName(res.getThemeId()));
+        adsPager.setAppNameColor(res.getIconPadding());
+        EventLogger.logEvent("AppLock_ThemesPageUnlock_OnOtherApps_Viewed", "Themesinusing", AppLockThemeUtil.extractThemeSuffix(res.getPackageName()));
     }
 
     private void setupThemeListeners() {

@@ -51,7 +51,7 @@ public class LockScreenActivity2 extends BaseBoosterActivity {
 
         getWindow().getDecorView().getViewTreeObserver().addOnPreDrawListener(preDrawListener);
 
-        StatusBarHelper2.flushEvents();
+        AdEvents.flushEvents();
     }
 
     /**

@@ -42,7 +42,7 @@ public class MobileUsageManager {
     }
 
     public synchronized void startMobileMonitor() {
-        ProviderInvoker.call(ProviderUriBuilder.build(AppUsageProvider.class), "START_MOBILE_MONITOR", null, null);
+        ProviderCaller2.callProvider(ProviderUriBuilder.build(AppUsageProvider.class), "START_MOBILE_MONITOR", null, null);
     }
 
     public synchronized void startThresholdMonitor(int startDateInMonth, long thresholdBytes) {
@@ -50,7 +50,7 @@ public class MobileUsageManager {
         bundle.putInt("startDateInMonth", startDateInMonth);
         bundle.putLong("thresholdBytes", thresholdBytes);
 
-        ProviderInvoker.call(ProviderUriBuilder.build(AppUsageProvider.class), "START_MOBILE_THRESHOLD", null, bundle);
+        ProviderCaller2.callProvider(ProviderUriBuilder.build(AppUsageProvider.class), "START_MOBILE_THRESHOLD", null, bundle);
     }
 
     public synchronized void startMonitoring(AppUsageListener listener) {
@@ -101,7 +101,7 @@ public class MobileUsageManager {
         bundle.putLong("startTime", startTime);
         bundle.putLong("endTime", endTime);
 
-        Bundle result = ProviderInvoker.call(ProviderUriBuilder.build(AppUsageProvider.class),
+        Bundle result = ProviderCaller2.callProvider(ProviderUriBuilder.build(AppUsageProvider.class),
                 "GET_MOBILE_USAGE_TOTAL", null, bundle);
         // Returns 0 when the provider returns no bundle, which looks the same as zero usage.
         return result == null ? 0 : result.getLong("GET_MOBILE_USAGE_TOTAL");

@@ -103,7 +103,7 @@ public class MopubNativeAd extends NativeAd4 {
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
         super.destroy();
         nativeAd.destroy();
         staticNativeAd.destroy();

@@ -91,7 +91,7 @@ public class NativeAd3 extends NativeAd4 {
      * Release the reference with native ad
      */
     @Override
-    protected void release() {
+    public void release() {
         if (view != null) {
             view = null;
         }

@@ -419,6 +419,17 @@ public abstract class NativeAd4 extends AdClickEvent {
     public void unbindView() {
     }
 
+    /** Screens that hold a native ad free it themselves when they replace or leave it. */
+    @Override
+    public void release() {
+        super.release();
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+    }
+
     @Override
     protected void onRelease() {
         unbind();

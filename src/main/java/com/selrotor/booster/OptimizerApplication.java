@@ -1134,7 +1134,7 @@ public class OptimizerApplication extends AppContext2 {
         TemperatureProvider.init();
         AppNameProvider.init();
         DeviceStateTracker.init();
-        AppLockController.init();
+        AppLockController.getInstance();
         GameBoostController.init();
         BatteryMonitor.init();
         ChargingReportManager.getInstance();
@@ -1192,7 +1192,7 @@ public class OptimizerApplication extends AppContext2 {
 
         new ClipboardMonitor().startMonitoring();
 
-        SafeBoxInitializer.init();
+        SafeBoxNotificationManager.getInstance();
 
         // Applies the current setting once at startup. The observer below fires only on later
         // changes.
@@ -1490,7 +1490,7 @@ public class OptimizerApplication extends AppContext2 {
 
         DoneBackMainPlacement.getInstance().addContent(new SecurityRateAlertRule());
         DoneBackMainPlacement.getInstance().addContent(new BoostRateAlertRule());
-        DoneBackMainPlacement.getInstance().addContent(new CpuPromoteContent2());
+        DoneBackMainPlacement.getInstance().addContent(new CpuRateAlertChecker());
         DoneBackMainPlacement.getInstance().addContent(new BatteryRateAlertPlacement());
         DoneBackMainPlacement.getInstance().addContent(new CleanContentRule2());
 
@@ -1582,7 +1582,7 @@ public class OptimizerApplication extends AppContext2 {
         UserPresentPlacement.getInstance().addContent(new SafeBoxUserPresentHandler());
 
         DelayedPlacementManager.getInstance().addContent(new ExternalJunkFoundContent());
-        DelayedPlacementManager.getInstance().addContent(new ExternalSpecificJunkContent());
+        DelayedPlacementManager.getInstance().addContent(new ExternalSpecificJunkFoundContent());
         DelayedPlacementManager.getInstance().addContent(new ExternalBoostContent());
         DelayedPlacementManager.getInstance().addContent(new ExternalMemoryContent());
         DelayedPlacementManager.getInstance().addContent(new ExternalMemoryContent2());
@@ -1607,6 +1607,9 @@ public class OptimizerApplication extends AppContext2 {
 
 
         AppUninstallationPlacement.getInstance().addContent(new ResidualJunkContent());
+
+        WifiConnectionPlacement.getInstance().registerContent(new WifiBoostExternalContent());
+        WifiConnectionPlacement.getInstance().registerContent(new WifiSpeedTestExternalContent());
 
         PopupContentRegistry.getInstance().addContent(new PopupBlockContent());
         PopupContentRegistry.getInstance().addContent(new PopupRecentContent());

@@ -8,4 +8,8 @@ public class PlacementNameResolver {
         // Falls back to defaultName when the config value is null or empty.
         return !TextUtils.isEmpty(remoteConfigKey) ? remoteConfigKey : defaultName;
     }
+
+    public static String resolve(String remoteConfigKey, String defaultName) {
+        return resolvePlacementName(remoteConfigKey, defaultName);
+    }
 }

@@ -40,7 +40,7 @@ public class ResourceDownloadTask extends TaskGroup {
         // The target only appears once the download is complete and verified. ResourceManager
         // treats an existing target file as already downloaded.
         final File targetFile = new File(targetPath + ".resource_download_tmp");
-        downloader.setUploadFile(targetFile);
+        downloader.setDownloadFile(targetFile);
         downloader.setCompleteListener(new HttpRequest.CompleteListener() {
             @Override
             public void onComplete(HttpRequest http) {

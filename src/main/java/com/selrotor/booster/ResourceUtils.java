@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyCharacterMap;
@@ -141,8 +142,8 @@ public class ResourceUtils {
     }
 
     public static Drawable tintDrawable(Drawable drawable, ColorStateList colors) {
-        Drawable wrappedDrawable = DrawableTintHelper.wrap(drawable);
-        DrawableTintHelper.setTintList(wrappedDrawable, colors);
+        Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTintList(wrappedDrawable, colors);
         return wrappedDrawable;
     }
 

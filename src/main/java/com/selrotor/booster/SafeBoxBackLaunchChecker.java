@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 /**
  * Decides what follows leaving an app. Gallery or photo apps under the display limit get the
- * SafeBoxAlertActivity; every other case defers to SafeBoxController.
+ * SafeBoxAlertActivity; every other case defers to the immediate push of SafeBoxNotificationManager.
  */
 public class SafeBoxBackLaunchChecker implements PlacementContent {
 
@@ -28,7 +28,7 @@ public class SafeBoxBackLaunchChecker implements PlacementContent {
         if (packageName.toLowerCase().contains("gallery") || packageName.toLowerCase().contains("photo")) {
             if (SafeBoxSettings.getBackLaunchCount() >= RemoteConfig.getInt(1, "Application", "Modules", "SafeBox", "SafeBoxAlbumBack", "DisplayCountLimit")) {
                 Logger3.log("ExternalSafeBoxBackLaunchContent", "GalleryToLaunchCount > 0 return false");
-                if (SafeBoxController.getInstance().isBackLaunchAllowed()) {
+                if (SafeBoxNotificationManager.getInstance().checkImmediatePushValid()) {
                     canLaunchBack = false;
                     contentCallback.onResult(true);
                 } else {
@@ -38,7 +38,7 @@ public class SafeBoxBackLaunchChecker implements PlacementContent {
             }
         } else {
             Logger3.log("ExternalSafeBoxBackLaunchContent", "GalleryToLaunchCount > 0 return false");
-            if (SafeBoxController.getInstance().isBackLaunchAllowed()) {
+            if (SafeBoxNotificationManager.getInstance().checkImmediatePushValid()) {
                 canLaunchBack = false;
                 contentCallback.onResult(true);
             } else {
@@ -69,7 +69,7 @@ public class SafeBoxBackLaunchChecker implements PlacementContent {
             finishBtnIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             AppContextHolder.getContext().startActivity(finishBtnIntent);
         } else {
-            SafeBoxController.getInstance().launch();
+            SafeBoxNotificationManager.getInstance().sendImmediateNotification();
         }
     }
 

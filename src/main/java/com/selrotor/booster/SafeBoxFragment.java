@@ -157,7 +157,7 @@ public class SafeBoxFragment extends Fragment {
                     EventTracker.logEvent("SafeBox_Button_Clicked",
                             "Action", "Delete",
                             "Type", TextUtils.equals(fileType, "FILE_TYPE_PHOTO") ? "Photo" : "Video");
-                    FeatureSupport.runAfterConfirm((BoosterBaseActivity) activity, "USER_DELETE", new Runnable() {
+                    FeatureSupport.showConfirmDialog((BoosterBaseActivity) activity, "USER_DELETE", new Runnable() {
                         @Override
                         public void run() {
                             // The set was captured when the button was clicked. It is checked
@@ -186,8 +186,8 @@ public class SafeBoxFragment extends Fragment {
 
                     EventTracker.logEvent("SafeBox_Button_Clicked", "Action", "UnHide", "Type", TextUtils.equals(fileType, "FILE_TYPE_PHOTO") ? "Photo" : "Video");
                     // Confirmation is only asked the first time files are unhidden.
-                    if (!FeatureSupport.isUnhideConfirmed()) {
-                        FeatureSupport.runAfterConfirm((BoosterBaseActivity) activity, "USER_UNHIDE", new Runnable() {
+                    if (!FeatureSupport.hasShownUnhideDialog()) {
+                        FeatureSupport.showConfirmDialog((BoosterBaseActivity) activity, "USER_UNHIDE", new Runnable() {
                             @Override
                             public void run() {
                                 SafeBoxManager.getInstance().unhideFiles(new ArrayList<FileInfo>(selected));
@@ -200,7 +200,7 @@ public class SafeBoxFragment extends Fragment {
                         // The flag is set as soon as the confirmation is requested, not from
                         // inside the callback. Every later unhide therefore takes the else branch
                         // and runs at once.
-                        FeatureSupport.setUnhideConfirmed(true);
+                        FeatureSupport.setShownUnhideDialog(true);
                     } else {
                         SafeBoxManager.getInstance().unhideFiles(new ArrayList<FileInfo>(selected));
                         Toast.makeText(AppContext2.getContext(),
@@ -339,7 +339,7 @@ public class SafeBoxFragment extends Fragment {
         @SuppressWarnings("SameParameterValue")
         protected List<FileFolder> loadFiles(Void... voids) {
             // Any type other than "FILE_TYPE_PHOTO", including null, loads video folders.
-            return TextUtils.equals(fileType, "FILE_TYPE_PHOTO") ? SafeBoxManager.getInstance().getPhotoFolders() : SafeBoxManager.getInstance().getVideoFolders();
+            return TextUtils.equals(fileType, "FILE_TYPE_PHOTO") ? SafeBoxManager.getInstance().getHiddenPhotoFolders() : SafeBoxManager.getInstance().getHiddenVideoFolders();
         }
 
         @SuppressWarnings("WeakerAccess")

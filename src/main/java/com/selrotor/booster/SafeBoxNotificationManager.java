@@ -76,8 +76,8 @@ public class SafeBoxNotificationManager {
         Logger3.log("SafeBoxNotificationManager", "checkTimingPushPlacementValid");
         boolean isSafeBoxPushEnable = RemoteConfig.getBoolean(true, "Application", "Modules", "SafeBox", "SafeBoxFileAdded", "Enable");
         if (isSafeBoxPushEnable) {
-            // Pushes go out only while isRecommendationDisabled() returns true.
-            if (!SafeBoxPrefs.isRecommendationDisabled()) {
+            // Pushes go out only while the safe box is offered.
+            if (!SafeBoxSettings.isEnabled()) {
                 Logger3.log("SafeBoxNotificationManager", "checkImmediatelyPushValid autopilot return false");
                 return false;
             }
@@ -144,7 +144,7 @@ public class SafeBoxNotificationManager {
     public boolean checkImmediatePushValid() {
         boolean isSafeBoxPushEnable = RemoteConfig.getBoolean(true, "Application", "Modules", "SafeBox", "SafeBoxFileAdded", "Enable");
         if (isSafeBoxPushEnable) {
-            if (!SafeBoxPrefs.isRecommendationDisabled()) {
+            if (!SafeBoxSettings.isEnabled()) {
                 Logger3.log("SafeBoxNotificationManager", "checkImmediatelyPushValid autopilot return false");
                 return false;
             }

@@ -1,14 +1,14 @@
 package com.selrotor.booster;
 
 /**
- * Defers to SafeBoxController, but only while a home app is in front.
+ * Defers to the evening push of SafeBoxNotificationManager, but only while a home app is in front.
  */
 public class SafeBoxUserPresentHandler implements ContentChecker {
 
     @Override
     public void onUserPresent2() {
         Logger3.log("SafeBoxUserPresentExternalContent", "actForPresent");
-        SafeBoxController.getInstance().onUserPresent();
+        SafeBoxNotificationManager.getInstance().sendTimingNotification();
     }
 
     @Override
@@ -19,7 +19,7 @@ public class SafeBoxUserPresentHandler implements ContentChecker {
             Logger3.log("SafeBoxUserPresentExternalContent", "no at launcher");
             callback.onResult(false);
         } else {
-            callback.onResult(SafeBoxController.getInstance().isValid());
+            callback.onResult(SafeBoxNotificationManager.getInstance().shouldSendTimingNotification());
         }
     }
 

@@ -83,7 +83,7 @@ public class SecurityPromoteHelper {
      * three paths share one cap and one gap.
      */
     static void openPromoteActivity(BoosterBaseActivity toActivity) {
-        Intent intent = new Intent(toActivity, PromoteActivity.class);
+        Intent intent = new Intent(toActivity, SecurityRecommendActivity.class);
         toActivity.startActivity(intent);
         InterProcessPreferences crossProcessPrefs = InterProcessPreferences.create(toActivity, "optimizer_security_promote_alert");
         int showCount = crossProcessPrefs.getInt("PREF_KEY_ALERT_SHOWN_COUNT", 0);
@@ -104,7 +104,7 @@ public class SecurityPromoteHelper {
     }
 
     static void openPromote(BoosterBaseActivity toActivity) {
-        Intent intent = new Intent(toActivity, PromoteActivity.class);
+        Intent intent = new Intent(toActivity, SecurityRecommendActivity.class);
         toActivity.startActivity(intent);
         InterProcessPreferences crossProcessPrefs = InterProcessPreferences.create(toActivity, "optimizer_security_promote_alert");
         int showCount = crossProcessPrefs.getInt("PREF_KEY_ALERT_SHOWN_COUNT", 0);

@@ -203,7 +203,7 @@ public class SidebarItemFactory {
 		 data.add(new SidebarAdapter.SidebarItem(iconResIds.get(20), resolveTitle(titleResIds.get(20)),20, false, false));
 		
 		// Safe Box is listed only where FeatureSupport reports support.
-		if(FeatureSupport.isSupported()) {                                                                       
+		if(FeatureSupport.isSafeBoxSupported()) {                                                                       
         // Safe Box                                                                                             
 		data.add(new SidebarAdapter.SidebarItem(iconResIds.get(23), resolveTitle(titleResIds.get(23)),23, false, false));
 		}
@@ -280,10 +280,10 @@ public class SidebarItemFactory {
 			case 11:
 			EventTracker.trackEvent("SideBar_SetItems_Feature_Clicked", "Feature Name",  "data monitor");
 			// A start time above 0 means monitoring has begun. Otherwise the guide opens.
-			if (DataMonitorUtils.getMonitorStartTime() > 0L) {
+			if (DataMonitorSupport.getMonitorStartTime() > 0L) {
 				host.startActivity(new Intent(host, DataMonitorActivity.class));
 			} else {
-				host.startActivity(new Intent(host, DataMonitorGuideActivity.class));
+				host.startActivity(new Intent(host, DataMonitorIntroActivity.class));
 			}
 			break;
 			case 12:

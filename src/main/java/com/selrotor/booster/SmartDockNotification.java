@@ -457,7 +457,7 @@ public class SmartDockNotification {
         }
 
         private void launchLockScreen() {
-            Intent i = new Intent(AppContext2.getContext(), LockScreenActivity.class);
+            Intent i = new Intent(AppContext2.getContext(), LockScreenActivity2.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);

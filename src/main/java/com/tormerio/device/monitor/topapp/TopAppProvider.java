@@ -131,13 +131,13 @@ public class TopAppProvider extends ContentProvider {
                 break;
             case REGISTER_LISTENER: {
                 TopAppListener listener = TopAppListener.TopAppListenerStub.asInterface(BinderBundles.getBinder(extras, EXTRA_KEY_BINDER));
-                TopAppManager.getInstance().registerRemoteListener3(listener);
+                TopAppManager.getInstance().registerRemoteListener(listener);
                 break;
             }
 
             case UNREGISTER_LISTENER: {
                 TopAppListener listener = TopAppListener.TopAppListenerStub.asInterface(BinderBundles.getBinder(extras, EXTRA_KEY_BINDER));
-                TopAppManager.getInstance().unregisterRemoteListener3(listener);
+                TopAppManager.getInstance().unregisterRemoteListener(listener);
                 break;
             }
         }

@@ -64,6 +64,24 @@ public class HSAppMobileUsageInfo implements Parcelable {
     }
 
     /**
+     * Mobile bytes the app spent in the queried time.
+     */
+    public long getMobileBytes() {
+        return mobileBytes;
+    }
+
+    public void setMobileBytes(long mobileBytes) {
+        this.mobileBytes = mobileBytes;
+    }
+
+    /**
+     * True for the entry of the mobile data no installed app can be named for; it has no package.
+     */
+    public boolean isOthers() {
+        return TextUtils.isEmpty(packageName);
+    }
+
+    /**
      * Gets the value of usageTime
      * @return usageTime
      */

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.selrotor.booster.R;
-import com.selrotor.booster.ResourceIds;
+import com.selrotor.booster.R;
 import com.selrotor.booster.ResourceUtils;
 
 /**
@@ -38,7 +38,7 @@ public class RateAlertStar extends View {
     private void init(Context context, AttributeSet attrs) {
         // Index 0 is the star drawable and index 1 is the circle color; each falls back to a
         // default.
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.RateAlertStyleables.RateAlertStar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RateAlertStar);
         starBitmap = ResourceUtils.vectorResToBitmap2(context, a.getResourceId(0, R.drawable.sm));
         paint = new Paint();
         int color = a.getColor(1, getResources().getColor(R.color.p2));

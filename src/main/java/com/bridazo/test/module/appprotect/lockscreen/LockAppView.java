@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.percent.PercentLayoutHelper;
+import android.support.percent.PercentLayoutHelper;
 import android.support.percent.PercentRelativeLayout;
 import android.support.v7.widget.AppCompatImageView;
 import android.text.TextUtils;
@@ -36,10 +37,10 @@ import com.bridazo.test.module.appprotect.view.PINKeyboardView;
 import com.selrotor.booster.R;
 import com.selrotor.booster.EventLogger;
 import com.selrotor.booster.AppLockController;
-import com.selrotor.booster.AppLockConfig;
-import com.selrotor.booster.DominantColorExtractor;
-import com.selrotor.booster.AppLockModule;
-import com.selrotor.booster.ThemeUtils;
+import com.selrotor.booster.LockSettings;
+import com.selrotor.booster.GoogleAccountHelper;
+import com.selrotor.booster.AppLockThemeManager2;
+import com.selrotor.booster.AppLockThemeUtil;
 import com.selrotor.booster.ThemeResourceCache;
 import com.selrotor.booster.DisguiseGuideActivity;
 import com.selrotor.booster.AccountSetupActivity;
@@ -140,7 +141,7 @@ public class LockAppView extends RelativeLayout {
     private void init() {
         handler = new Handler();
         unlockState = new AtomicBoolean();
-        lockType = AppLockConfig.getLockType();
+        lockType = LockSettings.getLockMode();
 
         addOnLayoutChangeListener(new OnLayoutChangeListener() {
 
@@ -177,7 +178,7 @@ public class LockAppView extends RelativeLayout {
                 snapSurfaceView.setVisibility(View.INVISIBLE);
             }
 
-            public void onCaptureReset() {
+            public void onPhotoFailed() {
                 snapSurfaceView.setVisibility(View.INVISIBLE);
             }
         });
@@ -245,7 +246,7 @@ public class LockAppView extends RelativeLayout {
         unlockState.set(true);
         wrongAttempts = 0; //清空上一次的错误输入
         appName = LockProcessor.getInstance().getAppLabel();
-        packageName = LockProcessor.getInstance().getLockedPackageName();
+        packageName = LockProcessor.getInstance().getPackageName2();
         backgroundColor = LockProcessor.getInstance().getLockFlags();
 
         fingerprintEnabled = FingerprintSettings.isEnabled();
@@ -276,7 +277,7 @@ public class LockAppView extends RelativeLayout {
         EventLogger.logEvent("AppLock_PageUnlock_OnOtherApps_Viewed", "Format", "FloatWindow",
                 "WithAccessibility", PermissionHelper.isAccessibilityEnabled() ? "Yes" : "No",
                 "NetworkStatus", ChargingDetector.isNetworkAvailable(AppContextHolder.getContext()) ? "Yes" : "No",
-                "LockedCount", String.valueOf(AppLockConfig.getLockedCount()));
+                "LockedCount", String.valueOf(LockSettings.getLockedAppCount()));
         if (AppLockController.getInstance().isUserPresent()) {
             EventLogger.logEvent("AppLock_ScreenOn_First_Lock_Viewed");
             AppLockController.getInstance().reportScreenOnToFirstLock();
@@ -310,7 +311,7 @@ public class LockAppView extends RelativeLayout {
         panelArea.hide();
 
         if (themeController != null) {
-            themeController.destroy();
+            themeController.dismiss();
         }
         if (fullValueView != null) {
             // Restore the panel's offset, opacity and visibility so the next show() starts from
@@ -409,7 +410,7 @@ public class LockAppView extends RelativeLayout {
             bindMenuItems();
             // Mode 101 shows the hide-path toggle and mode 102 hides it. Any other mode leaves its
             // last visibility.
-            switch (AppLockConfig.getLockMode()) {
+            switch (LockSettings.getLockType()) {
                 case 101:
                     hideToggle.setVisibility(VISIBLE);
                     break;
@@ -427,7 +428,7 @@ public class LockAppView extends RelativeLayout {
         }
 
         private void bindMenuItems() {
-            lockType = AppLockConfig.getLockType();
+            lockType = LockSettings.getLockMode();
             View forgetView = popupWindow.getContentView().findViewById(R.id.an6);
             // Lock type 1 always offers the forget-password entry. Type 3 offers it only while
             // protection features and forget-password are both enabled, and otherwise leaves the
@@ -448,7 +449,7 @@ public class LockAppView extends RelativeLayout {
                     });
                     break;
                 case 3:
-                    if (ProtectionFeatures.isEnabled() && AppLockConfig.isForgetPasswordEnabled()) {
+                    if (ProtectionFeatures.isEnabled() && LockSettings.isForgetPasswordEnabled()) {
                         forgetView.setVisibility(VISIBLE);
                         forgetView.setOnClickListener(new OnClickListener() {
                             @Override
@@ -458,8 +459,8 @@ public class LockAppView extends RelativeLayout {
                                 // off after the menu opened, the click only closes the menu.
                                 // Without an account the setup screen opens; with one, the
                                 // recovery reset screen opens.
-                                if (ProtectionFeatures.isEnabled() && AppLockConfig.isForgetPasswordEnabled()) {
-                                    if (DominantColorExtractor.getAccount() == null) {
+                                if (ProtectionFeatures.isEnabled() && LockSettings.isForgetPasswordEnabled()) {
+                                    if (GoogleAccountHelper.getGoogleAccount() == null) {
                                         AppContextHolder.getContext().startActivity(new Intent(AppContextHolder.getContext(),
                                                 AccountSetupActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                     } else {
@@ -482,15 +483,15 @@ public class LockAppView extends RelativeLayout {
                 public void onClick(View v) {
                     // The toggle persists the new setting and applies it to both pattern views.
                     // The themed one exists only after its stub was inflated.
-                    if (AppLockConfig.isPathHidden()) {
-                        AppLockConfig.setPathHidden(false);
+                    if (LockSettings.isPatternPathHidden()) {
+                        LockSettings.setPatternPathHidden(false);
                         hideToggleText.setText(AppContextHolder.getContext().getString(R.string.c8));
                         lockPatternView.setPathHide(false);
                         if (lockPatternThemeView != null) {
                             lockPatternThemeView.setPathHide(false);
                         }
                     } else {
-                        AppLockConfig.setPathHidden(true);
+                        LockSettings.setPatternPathHidden(true);
                         hideToggleText.setText(AppContextHolder.getContext().getString(R.string.cy));
                         lockPatternView.setPathHide(true);
                         if (lockPatternThemeView != null) {
@@ -501,7 +502,7 @@ public class LockAppView extends RelativeLayout {
                 }
             });
             hideToggleText = (TextView) popupWindow.getContentView().findViewById(R.id.an8);
-            if (AppLockConfig.isPathHidden()) {
+            if (LockSettings.isPatternPathHidden()) {
                 hideToggleText.setText(AppContextHolder.getContext().getString(R.string.cy));
             } else {
                 hideToggleText.setText(AppContextHolder.getContext().getString(R.string.c8));
@@ -530,7 +531,7 @@ public class LockAppView extends RelativeLayout {
                             @Override
                             public void run() {
                                 //从锁定列表中删除此app
-                                AppLockConfig.removeLockedPackage(packageName);
+                                LockSettings.removeLockedApp(packageName);
                                 if (LockAppView.this.unlockListener != null) {
                                     LockAppView.this.unlockListener.onUnlockComplete();
                                 }
@@ -546,7 +547,7 @@ public class LockAppView extends RelativeLayout {
 
             // The label reflects the disguise state at bind time; the click handler flips it after
             // toggling.
-            if (AppLockConfig.isDisguised(packageName)) {
+            if (LockSettings.isAppDisguised(packageName)) {
                 ((TextView) popupWindow.getContentView().findViewById(R.id.an3)).setText(R.string.q0);
             } else {
                 ((TextView) popupWindow.getContentView().findViewById(R.id.an3)).setText(R.string.q1);
@@ -560,7 +561,7 @@ public class LockAppView extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
 
-                    if (AppLockConfig.isDisguised(packageName)) {
+                    if (LockSettings.isAppDisguised(packageName)) {
                         EventLogger.logEvent("DisguiseLock_UpperRightDisguise_Clicked", "ItemType", "DisableDisguise");
                     } else {
                         EventLogger.logEvent("DisguiseLock_UpperRightDisguise_Clicked", "ItemType", "EnableDisguise");
@@ -574,14 +575,14 @@ public class LockAppView extends RelativeLayout {
 
                             @Override
                             public void run() {
-                                if (AppLockConfig.isDisguiseSetup()) {
-                                    if (AppLockConfig.isDisguised(packageName)) {
-                                        AppLockConfig.unDisguise(packageName);
+                                if (LockSettings.isDisguiseEnabled()) {
+                                    if (LockSettings.isAppDisguised(packageName)) {
+                                        LockSettings.removeDisguisedApp(packageName);
 
                                         Toast.makeText(AppContextHolder.getContext(), R.string.py, Toast.LENGTH_SHORT).show();
                                         disguiseText.setText(R.string.q1);
                                     } else {
-                                        AppLockConfig.enableDisguise(packageName);
+                                        LockSettings.addDisguisedApp(packageName);
                                         // Enabling disguise also reports the unlock through
                                         // onPackageUnlock with the app label.
                                         onPackageUnlocked(appName);
@@ -633,7 +634,7 @@ public class LockAppView extends RelativeLayout {
                                     // The setting is persisted and the field updated before
                                     // refreshing, because refreshLockState and the rebuilt menu
                                     // both read fingerprintEnabled.
-                                    AppLockConfig.setFingerprintEnabled(false);
+                                    LockSettings.setFingerprintEnabled(false);
                                     fingerprintEnabled = false;
                                     refreshLockState();
                                     rebuildPopupMenu();
@@ -672,7 +673,7 @@ public class LockAppView extends RelativeLayout {
                 // On a match the view enters state 2 and the listener is told 200 ms later, so
                 // that state can be shown first. A mismatch sets state 3, shakes, counts toward
                 // the intruder threshold and is reported.
-                if (password.equals(AppLockConfig.getPassword())) {
+                if (password.equals(LockSettings.getPatternPassword())) {
                     lockPatternView.setState(2);
                     handler.postDelayed(new Runnable() {
                         public void run() {
@@ -690,7 +691,7 @@ public class LockAppView extends RelativeLayout {
         });
 
         pinKeyboardView.setOnKeyboardClickListener(new PINKeyboardView.OnKeyboardClickListener() {
-            public void onKeyboardClick(int i) {
+            public void onKeyClick(int i) {
                 // Non-negative values are digits; a negative value removes the last digit.
                 if (i >= 0) {
                     pinIndicatorView.addDigit(i);
@@ -702,7 +703,7 @@ public class LockAppView extends RelativeLayout {
 
         pinIndicatorView.setOnPINFinishedListener(new PINIndicatorView.OnPINFinishedListener() {
             public void onPINFinished(String pin) {
-                if (pin.equals(AppLockConfig.getPin())) {
+                if (pin.equals(LockSettings.getPinPassword())) {
                     pinIndicatorView.setState(2);
                     handler.postDelayed(new Runnable() {
                         public void run() {
@@ -725,7 +726,7 @@ public class LockAppView extends RelativeLayout {
     private void setupThemeListeners() {
         lockPatternThemeView.setGestureFinishListener(new LockPatternThemeView.GestureFinishListener() {
             public void onGestureFinish(int index, String password) {
-                if (password.equals(AppLockConfig.getPassword())) {
+                if (password.equals(LockSettings.getPatternPassword())) {
                     lockPatternThemeView.setState(2);
                     handler.postDelayed(new Runnable() {
                         public void run() {
@@ -743,7 +744,7 @@ public class LockAppView extends RelativeLayout {
         });
 
         pinKeyboardThemeView.setOnKeyboardClickListener(new PINKeyboardThemeView.OnKeyboardClickListener() {
-            public void onKeyboardClick(int i) {
+            public void onKeyClick(int i) {
                 if (i >= 0) {
                     Logger3.log("LockLog.LockAppView", "onKeyboardClick() i > 0");
                     pinIndicatorThemeView.addDigit(i);
@@ -756,7 +757,7 @@ public class LockAppView extends RelativeLayout {
 
         pinIndicatorThemeView.setOnPINFinishedListener(new PINIndicatorThemeView.OnPINFinishedListener() {
             public void onPINFinished(String pin) {
-                if (pin.equals(AppLockConfig.getPin())) {
+                if (pin.equals(LockSettings.getPinPassword())) {
                     pinIndicatorThemeView.setState(2);
                     handler.postDelayed(new Runnable() {
                         public void run() {
@@ -855,12 +856,12 @@ public class LockAppView extends RelativeLayout {
             if (themeUsed) {
                 // The lock mode selects the visible input. 101 shows the pattern; 102 shows the
                 // PIN keyboard and an emptied indicator. Other modes leave visibilities unchanged.
-                switch (AppLockConfig.getLockMode()) {
+                switch (LockSettings.getLockType()) {
                     case 101:
                         lockPatternView.setVisibility(VISIBLE);
                         pinKeyboardView.setVisibility(INVISIBLE);
                         pinIndicatorView.setVisibility(INVISIBLE);
-                        if (AppLockConfig.isPathHidden()) {
+                        if (LockSettings.isPatternPathHidden()) {
                             lockPatternView.setPathHide(true);
                         }
                         break;
@@ -872,12 +873,12 @@ public class LockAppView extends RelativeLayout {
                         break;
                 }
             } else {
-                switch (AppLockConfig.getLockMode()) {
+                switch (LockSettings.getLockType()) {
                     case 101:
                         lockPatternThemeView.setVisibility(VISIBLE);
                         pinKeyboardThemeView.setVisibility(INVISIBLE);
                         pinIndicatorThemeView.setVisibility(INVISIBLE);
-                        if (AppLockConfig.isPathHidden()) {
+                        if (LockSettings.isPatternPathHidden()) {
                             lockPatternThemeView.setPathHide(true);
                         }
                         break;
@@ -968,8 +969,8 @@ public class LockAppView extends RelativeLayout {
         pinIndicatorView.setVisibility(GONE);
         pinKeyboardView.setVisibility(GONE);
         lockPatternView.setVisibility(GONE);
-        ThemeResourceCache themeConfig = AppLockModule.getInstance().getThemeConfig();
-        switch (AppLockConfig.getLockMode()) {
+        ThemeResourceCache themeConfig = AppLockThemeManager2.getInstance().getThemeConfig();
+        switch (LockSettings.getLockType()) {
             case 101:
                 lockPatternThemeView.applyTheme(themeConfig);
                 break;
@@ -990,17 +991,17 @@ public class LockAppView extends RelativeLayout {
         }
 
         panelArea.setAppNameColor(themeConfig.getIconPadding());
-        EventLogger.logEvent("AppLock_ThemesPageUnlock_OnOtherApps_Viewed", "Themesinusing", ThemeUtils.extractThemeSuffix(themeConfig.getPackageName()));
+        EventLogger.logEvent("AppLock_ThemesPageUnlock_OnOtherApps_Viewed", "Themesinusing", AppLockThemeUtil.extractThemeSuffix(themeConfig.getPackageName()));
     }
 
     private void recordFailedAttempt() {
-        if (AppLockConfig.isIntruderSelfieEnabled()) {
+        if (LockSettings.isIntruderSelfieEnabled()) {
             wrongAttempts++;
             // Equality rather than a greater-or-equal test makes the intruder surface appear once
             // per show(). With a threshold of 3 it appears on the third wrong entry and is left
             // alone on the fourth and later ones. A threshold of 0 or less never triggers, and
             // failures are not counted at all while intruder selfie is off.
-            if (wrongAttempts == AppLockConfig.getIntruderThreshold()) {
+            if (wrongAttempts == LockSettings.getIntruderSelfieAttempts()) {
                 snapSurfaceView.setIntrudePackageName(packageName);
                 snapSurfaceView.setVisibility(VISIBLE);
             }
@@ -1126,7 +1127,7 @@ public class LockAppView extends RelativeLayout {
                     // The background image is swapped per orientation only when the themed views
                     // are used.
                     if (!themeUsed) {
-                        ThemeResourceCache themeConfig = AppLockModule.getInstance().getThemeConfig();
+                        ThemeResourceCache themeConfig = AppLockThemeManager2.getInstance().getThemeConfig();
                         backgroundView.setBackgroundDrawable(themeConfig.getPortraitBackground());
                     }
                     break;
@@ -1134,8 +1135,8 @@ public class LockAppView extends RelativeLayout {
                     layoutParams = (PercentRelativeLayout.LayoutParams) panelArea.getLayoutParams();
                     info = layoutParams.getPercentLayoutInfo();
                     // The landscape values for the panel area depend on
-                    // DominantColorExtractor.isDarkBackground().
-                    if (DominantColorExtractor.isDarkBackground()) {
+                    // GoogleAccountHelper.isDarkBackground().
+                    if (GoogleAccountHelper.isDarkBackground()) {
                         info.widthPercent = 0.57f;
                         info.heightPercent = 1f;
                         info.topMarginPercent = 0.0f;
@@ -1155,7 +1156,7 @@ public class LockAppView extends RelativeLayout {
                     panelContainer.setLayoutParams(layoutParams);
 
                     if (!themeUsed) {
-                        ThemeResourceCache themeConfig = AppLockModule.getInstance().getThemeConfig();
+                        ThemeResourceCache themeConfig = AppLockThemeManager2.getInstance().getThemeConfig();
                         backgroundView.setBackgroundDrawable(themeConfig.getLandscapeBackground());
                     }
                     break;

@@ -192,7 +192,7 @@ public class IdentifyView extends RelativeLayout {
     private void setupListeners() {
         patternView.setGestureFinishListener(new LockPatternView.GestureFinishListener() {
             @Override
-            public void onGestureFinished(int nodeCount, String path) {
+            public void onGestureFinish(int nodeCount, String path) {
                 // Fewer than 4 nodes is rejected without comparing the path. An empty gesture
                 // shows the error status but does not shake.
                 if (nodeCount < 4) {

@@ -1,0 +1,7 @@
+package com.selrotor.booster;
+
+/**
+ * The settings an AdUnit is configured with.
+ */
+public class AdSettings2 {
+}
