@@ -12,7 +12,7 @@ import java.util.Map;
  * The placements config of the ad framework: for each ad type (AdType.getConfigKey), the
  * placements by name, each with its waterfall of vendor entries. The app config's default
  * placements are overlaid by the placements file, and then by the overrides the file gives for the
- * user's country, once updateAdConfig has told it. Changes are announced through ConfigReader, whose
+ * user's install source (media source), once updateAdConfig has told it. Changes are announced through ConfigReader, whose
  * listeners reload the placements.
  */
 public class AdConfig {
@@ -23,7 +23,7 @@ public class AdConfig {
     private final int configId;
     private final Map<String, Object> defaults;
     private final Map<String, Object> fileConfig;
-    private volatile String country = "";
+    private volatile String mediaSource = "";
 
     /**
      * @param file        the placements file (see ConfigFiles), read from the app's files or the
@@ -51,16 +51,16 @@ public class AdConfig {
 
     /**
      * The placements of one ad type by name. A placement in the file replaces the default of the
-     * same name; the country's override, if any, replaces both.
+     * same name; the media source's override, if any, replaces both.
      */
     public Map<String, Map<String, Object>> getPlacements(AdType adType) {
         Map<String, Map<String, Object>> result = new HashMap<>();
         putPlacements(result, MapUtils.getMap(defaults, adType.getConfigKey()));
         putPlacements(result, MapUtils.getMap(fileConfig, adType.getConfigKey()));
-        String country = this.country;
-        if (!TextUtils.isEmpty(country)) {
-            Map<String, Object> regions = MapUtils.getMap(fileConfig, "regions");
-            putPlacements(result, MapUtils.getMap(MapUtils.getMap(regions, country), adType.getConfigKey()));
+        String source = this.mediaSource;
+        if (!TextUtils.isEmpty(source)) {
+            Map<String, Object> audiences = MapUtils.getMap(fileConfig, "audiences");
+            putPlacements(result, MapUtils.getMap(MapUtils.getMap(audiences, source), adType.getConfigKey()));
         }
         return result;
     }
@@ -78,15 +78,15 @@ public class AdConfig {
     }
 
     /**
-     * The user's audience, once known. The country picks the country's placement overrides; a
-     * change of country reloads the placements.
+     * The user's attribution, once the install source is known: the media source picks that
+     * source's placement overrides; a change of source reloads the placements.
      */
-    public void updateAdConfig(String region, String country, String network, String advertisingId, String region2) {
-        String code = country != null ? country.toUpperCase(java.util.Locale.ENGLISH) : "";
-        AdLog.d("AdConfig", name + ": audience region=" + region + " country=" + code + " network=" + network);
-        if (!TextUtils.equals(code, this.country)) {
-            this.country = code;
-            ConfigReader.put("ad_config_country", code);
+    public void updateAdConfig(String mediaSource, String channel, String campaign, String agency, String sessionId) {
+        String source = mediaSource != null ? mediaSource : "";
+        AdLog.d("AdConfig", name + ": audience source=" + source + " channel=" + channel + " agency=" + agency + " session=" + sessionId);
+        if (!TextUtils.equals(source, this.mediaSource)) {
+            this.mediaSource = source;
+            ConfigReader.put("ad_config_media_source", source);
         }
     }
 }

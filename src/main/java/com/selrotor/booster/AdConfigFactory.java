@@ -64,7 +64,7 @@ public class AdConfigFactory {
         return (!LockSettings.isAppLockEnabled()
                 && !SecurityProvider.isAppLockRecommendIgnored(AppContext2.getContext())
                 && shouldShowIssue(SECURITY_ISSUE_TYPE_APP_LOCK_RECOMMEND))
-                || (LockSettings.getLockedAppCount() > 0 && PermissionHelper.isPermissionMissing() && shouldShowIssue(SECURITY_ISSUE_TYPE_APP_LOCK_UNAUTHORIZED));
+                || (LockSettings.getLockedAppCount() > 0 && PermissionHelper.isUsageAccessMissing() && shouldShowIssue(SECURITY_ISSUE_TYPE_APP_LOCK_UNAUTHORIZED));
     }
 
     /**
@@ -135,11 +135,11 @@ public class AdConfigFactory {
     }
 
     public static boolean isAppLockUnauthorized() {
-        return LockSettings.getLockedAppCount() > 0 && PermissionHelper.isPermissionMissing();
+        return LockSettings.getLockedAppCount() > 0 && PermissionHelper.isUsageAccessMissing();
     }
 
     public static boolean isAppLockWorking() {
-        return LockSettings.isAppLockEnabled() && !PermissionHelper.isPermissionMissing();
+        return LockSettings.isAppLockEnabled() && !PermissionHelper.isUsageAccessMissing();
     }
 
     public static boolean isRealTimeProtectionEnabled() {
@@ -255,7 +255,7 @@ public class AdConfigFactory {
     }
 
     public static void requestAppLockPermission(BoosterBaseActivity activity) {
-        PermissionHelper.requestPermission(activity);
+        PermissionHelper.openUsageAccessSettings(activity);
         String appName = AppContext2.getContext().getString(R.string.a12, AppContext2.getContext().getString(R.string.app_name));
         NotificationManagerHelper.getInstance().showHintTip(AppContext2.getContext(), appName, 1001);
     }

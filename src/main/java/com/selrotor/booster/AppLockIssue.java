@@ -20,13 +20,13 @@ public class AppLockIssue implements SecurityIssueProvider {
         // Reset on each call so that a type from an earlier check never survives.
         cardType = 0;
         // Only one of the recommend card and the unauthorized card is shown at a time
-        if (AdConfigFactory.isRecommendStage()) {
+        if (AdConfigFactory.shouldRecommendAppLock()) {
             if (!GoogleAccountHelper.getRecommendedPackages().isEmpty()
-                    && AdConfigFactory.isIssueActive("SECURITY_ISSUE_TYPE_APP_LOCK_RECOMMEND")) {
+                    && AdConfigFactory.shouldShowIssue("SECURITY_ISSUE_TYPE_APP_LOCK_RECOMMEND")) {
                 cardType = 1;
             }
-        } else if (AdConfigFactory.isUnauthorizedStage()
-                && AdConfigFactory.isIssueActive("SECURITY_ISSUE_TYPE_APP_LOCK_UNAUTHORIZED")) {
+        } else if (AdConfigFactory.isAppLockUnauthorized()
+                && AdConfigFactory.shouldShowIssue("SECURITY_ISSUE_TYPE_APP_LOCK_UNAUTHORIZED")) {
             cardType = 2;
         }
 

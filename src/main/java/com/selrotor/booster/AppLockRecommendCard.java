@@ -65,7 +65,7 @@ public class AppLockRecommendCard implements SecurityIssueItem {
 
     @Override
     public boolean shouldShow(final BoosterBaseActivity activity) {
-        return AdConfigFactory.isAppLockRecommendEnabled();
+        return AdConfigFactory.isAppLockWorking();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class AppLockRecommendCard implements SecurityIssueItem {
     }
 
     private void fillCard(final BoosterBaseActivity activity, final RecommendCardViewHolder holder, final Listener listener) {
-        int count = AdConfigFactory.getRecommendCount();
+        int count = AdConfigFactory.getRecommendLockCount();
         // The span goes where "%d" sits in the unformatted string and covers as many characters as
         // count has digits. With "%d" at index 5 and count 12, it covers 5 to 7. This needs "%d"
         // to be present, with no earlier placeholder that changes length when formatted.
@@ -126,7 +126,7 @@ public class AppLockRecommendCard implements SecurityIssueItem {
                 // Marking the card dismissed makes checkRequirement() skip the dialog from then
                 // on.
                 SecurityProvider.setAppLockAlreadyRecommend(activity, true);
-                AdConfigFactory.markRecommendShown(activity);
+                AdConfigFactory.openAppLock(activity);
                 dismissed = true;
                 EventLogger.logEvent("Security_PageIssuesDetail_DangerCards_Clicked", "Content", "App Locker Recommend");
             }
@@ -152,7 +152,7 @@ public class AppLockRecommendCard implements SecurityIssueItem {
                             listener.onCancel();
                         }
                         // Uses the same issue key that AppLockIssue checks with isIssueActive().
-                        AdConfigFactory.ignoreIssue("SECURITY_ISSUE_TYPE_APP_LOCK_RECOMMEND");
+                        AdConfigFactory.setIssueNeverShow("SECURITY_ISSUE_TYPE_APP_LOCK_RECOMMEND");
                     }
                 });
             }
@@ -265,7 +265,7 @@ public class AppLockRecommendCard implements SecurityIssueItem {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                AdConfigFactory.markRecommendShown(activity);
+                AdConfigFactory.openAppLock(activity);
                 dismissed = true;
                 EventLogger.logEvent("Security_PageIssuesDetail_AlertAppLockRecommended_BtnOk_Clicked");
             }

@@ -12,7 +12,7 @@ public class AppLockSafeCardProvider implements SuggestionProvider {
     @Override
     public boolean shouldShow() {
         // Do not show safe card when App locker recommend card or App locker permission card is showing
-        return !AdConfigFactory.isRecommendStage() && !AdConfigFactory.isUnauthorizedStage()
+        return !AdConfigFactory.shouldRecommendAppLock() && !AdConfigFactory.isAppLockUnauthorized()
                 && LockSettings.getLockedAppCount() > 0;
     }
 

@@ -81,7 +81,7 @@ public class BoosterFeatureController {
                 // A session start refreshes only the Cable slot, and only when updateForceState2
                 // returns true. An attribution result re-applies the whole config.
                 if ("hs.app.session.SESSION_START".equals(intent.getAction())) {
-                    if (LockerConfig.updateForceState2()) {
+                    if (SmartLockerUtils.updateForceState2()) {
                         updateCableSlot();
                     }
                 } else if ("hs.app.appsflyer.result".equals(intent.getAction())) {
@@ -362,7 +362,7 @@ public class BoosterFeatureController {
      * charging or smart locker switch on; otherwise it is deactivated.
      */
     private void updateCableSlot() {
-	    if (!SubscriptionManager.getInstance().isSubscribed() && LockerConfig.isUpgradedFromOldLocker() && (
+	    if (!SubscriptionManager.getInstance().isSubscribed() && SmartLockerUtils.isUpgradedFromOldLocker() && (
 			    AppSettingsPrefs.getSmartChargingSwitch(AppContext2.getContext()) ||
 					    AppSettingsPrefs.getSmartLockerSwitch(AppContext2.getContext()))) {
 		    AdManager2.getInstance().activatePlacements(new String[]{"Cable"});

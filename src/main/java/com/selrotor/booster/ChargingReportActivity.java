@@ -223,7 +223,7 @@ public class ChargingReportActivity extends BaseBoosterActivity {
                         });
                         animator1.start();
 
-                        if (!RemoteConfig2.getInstance().isEnabled() && !ExternalAdsUtils.isExternalAd("ChargingReport")) {
+                        if (!RemoteConfig2.getInstance().isEnabled() && !ExternalAdsUtils.shouldShowExternalAds("ChargingReport")) {
 
                         }
                     }

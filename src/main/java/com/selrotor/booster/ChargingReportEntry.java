@@ -7,18 +7,18 @@ import android.content.Intent;
  */
 public class ChargingReportEntry implements AppLaunchContent {
     @Override
-    public String getName() {
+    public String getContentKey() {
         return "ChargingReport";
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isValid3() {
         return ChargingReportContentUtils.isValid();
     }
 
     @Override
     public void showContent3(BoosterBaseActivity activity) {
-        Intent i = new Intent(activity, ChargingReportActivity2.class);
+        Intent i = new Intent(activity, ChargingAlertActivity.class);
         activity.startActivity(i);
         // (0, 0) turns off the activity transition animation.
         activity.overridePendingTransition(0, 0);

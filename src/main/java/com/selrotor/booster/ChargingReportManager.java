@@ -154,8 +154,8 @@ public class ChargingReportManager {
     private boolean isReportDue(ChargingReport report) {
         if (report != null) {
             // This is -1 when never shown, so the interval check passes on first use.
-            long prevShownMillis = SharedPrefsFactory.create(AppContext2.getContext(), "PREF_FILE_NAME_CHARGING_REPORT")
-                    .getLong2("PREF_KEY_LAST_SHOW_CHARGING_REPORT_TIME_MILLIS", -1L);
+            long prevShownMillis = InterProcessPreferences.create(AppContext2.getContext(), "PREF_FILE_NAME_CHARGING_REPORT")
+                    .getLong("PREF_KEY_LAST_SHOW_CHARGING_REPORT_TIME_MILLIS", -1L);
             if (System.currentTimeMillis() - prevShownMillis >= getMinIntervalMillis()
                     && report.getChargingDurationMillis() >= getMinChargeDurationMillis()) {
                 return true;
@@ -224,8 +224,8 @@ public class ChargingReportManager {
                 try {
                     // Show time is saved before launching, so a failed launch still starts the
                     // 30-minute interval.
-                    SharedPrefsFactory.create(AppContext2.getContext(), "PREF_FILE_NAME_CHARGING_REPORT")
-                            .putLong3("PREF_KEY_LAST_SHOW_CHARGING_REPORT_TIME_MILLIS",
+                    InterProcessPreferences.create(AppContext2.getContext(), "PREF_FILE_NAME_CHARGING_REPORT")
+                            .putLong("PREF_KEY_LAST_SHOW_CHARGING_REPORT_TIME_MILLIS",
                                     System.currentTimeMillis());
                     // NEW_TASK is required when starting from an application context.
                     AppContext2.getContext().startActivity(new Intent(AppContext2.getContext(), ChargingReportLauncherActivity.class)

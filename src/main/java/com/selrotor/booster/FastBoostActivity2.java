@@ -41,7 +41,7 @@ public class FastBoostActivity2 extends BaseBoosterActivity {
 
         setContentView(boostView);
 
-        StatusBarHelper2.flushEvents();
+        AdEvents.flushEvents();
 
         // Defaults to 1. Any value other than 2 or 3 gets the default title and the memory-scan
         // path.

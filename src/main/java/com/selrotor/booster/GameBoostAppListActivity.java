@@ -56,13 +56,13 @@ public class GameBoostAppListActivity extends BoosterBaseActivity {
         // to pre-check apps already on the list.
         Map<String, Long> gameBoostMap = GameBoostProvider.getAllGameBoostInfo()[1];
         List<AppItem> items = new ArrayList<>();
-        List<ApplicationInfo> allApps = AppInfoManager.getInstance().getInstalledApps();
+        List<ApplicationInfo> allApps = AppNameProvider.getInstance().getInstalledApps();
         for (ApplicationInfo info : allApps) {
             // Skips this app itself and any app with FLAG_SYSTEM set. The masked value is either 0
             // or the flag bit, so "<= 0" means not a system app.
             if (NetworkUtils.isLaunchable(this, info.packageName) && !TextUtils.equals(getPackageName(), info.packageName)
                     && (info.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
-                items.add(new AppItem(AppInfoManager.getInstance().getAppLabel(info), info.packageName,
+                items.add(new AppItem(AppNameProvider.getInstance().getAppLabel(info), info.packageName,
                         gameBoostMap.keySet().contains(info.packageName)));
             }
         }

@@ -14,6 +14,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.bridazo.test.module.gameboost.GameBoostPopActivity;
@@ -89,7 +90,7 @@ public class GameBoostNotifier implements InstallationPlacementItem {
 
                     // The channel id is the package name, the same id used when the channel is
                     // created for API 26 and up.
-                    Notification notification = new NotificationHelper.Builder(AppContext2.getContext())
+                    Notification notification = new NotificationCompat.Builder(AppContext2.getContext())
                             .setChannelId(AppContext2.getContext().getPackageName())
                             .setSmallIcon(R.drawable.notification_small_icon)
                             .setDeleteIntent(createDeleteIntent(7))
@@ -126,7 +127,7 @@ public class GameBoostNotifier implements InstallationPlacementItem {
                      * 弹出 Collage 弹窗
                      */
                     List<Bitmap> iconList = new ArrayList<>();
-                    Bitmap newGameBmp = ResourceUtils.drawableToBitmap(IconLoader.loadAppIcon(packageName));
+                    Bitmap newGameBmp = ResourceUtils.drawableToBitmap(AppIconLoader2.loadAppIcon(packageName));
                     if (newGameBmp != null) {
                         iconList.add(newGameBmp);
                     }
@@ -150,7 +151,7 @@ public class GameBoostNotifier implements InstallationPlacementItem {
                     // Null icons are skipped, and the loop stops once four icons are collected,
                     // counting the new game's icon.
                     for (AppUsageRecord rec : records) {
-                        Bitmap bitmap = ResourceUtils.drawableToBitmap(IconLoader.loadAppIcon(rec.packageName));
+                        Bitmap bitmap = ResourceUtils.drawableToBitmap(AppIconLoader2.loadAppIcon(rec.packageName));
                         if (bitmap != null) {
                             iconList.add(bitmap);
                         }
@@ -164,16 +165,16 @@ public class GameBoostNotifier implements InstallationPlacementItem {
                         Intent collageIntent = new Intent();
                         collageIntent.setClass(AppContext2.getContext(), GameBoostPopActivity.class);
                         String collageTitle = AppContext2.getContext().getString(R.string.game_boost_shortcut_title);
-                        // The popup title is stored in the intent only when tryAddPopupTitle
-                        // reports true.
-                        if (GameBoostProvider.tryAddPopupTitle(AppContext2.getContext(), collageTitle, collageIntent)) {
-                            GameBoostProvider.putPopupTitle(collageIntent, collageTitle);
+                        // An existing shortcut is taken off first, so the new collage icon
+                        // replaces it.
+                        if (ShortcutUtils.hasShortcut(AppContext2.getContext(), collageTitle, collageIntent)) {
+                            ShortcutUtils.removeShortcut(collageIntent, collageTitle);
                         }
-                        GameBoostProvider.showPopup(AppContext2.getContext(), collageIntent, collageIcon, collageTitle);
+                        ShortcutUtils.addShortcut(AppContext2.getContext(), collageIntent, collageIcon, collageTitle);
                     }
                     // Records the package after the notification is posted, whether or not the
                     // collage popup was shown.
-                    GameBoostAppRecorder.addGameBoostApp(packageName);
+                    GameBoostProvider.addGameBoostApp(packageName);
                 } else {
                     Logger3.debug("NewGameNotificationContent", "popGameBoostNotificationAndHandleResult() It's sleep time,Return!");
                 }

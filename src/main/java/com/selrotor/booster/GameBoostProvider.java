@@ -12,6 +12,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -172,6 +173,28 @@ public class GameBoostProvider extends ContentProvider {
                 (BUNDLE_KEY_GAME_BOOST_CLICK_NUM_MAP),
                 (HashMap) result.getSerializable
                         (BUNDLE_KEY_GAME_BOOST_TIME_STAMP_MAP)};
+    }
+
+    /**
+     * One record per game on the list that is still installed: its launches from the Game Booster
+     * screens and the time it was added, which is the start of the span those launches were
+     * counted over.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<AppUsageRecord> getUsageRecords() {
+        Map[] info = getAllGameBoostInfo();
+        Map<String, Integer> clicks = info[0];
+        Map<String, Long> added = info[1];
+        List<AppUsageRecord> records = new ArrayList<>();
+        for (Map.Entry<String, Long> game : added.entrySet()) {
+            if (AppNameProvider.getInstance().getApplicationInfo(game.getKey()) == null) {
+                continue;
+            }
+            Integer launches = clicks.get(game.getKey());
+            records.add(new AppUsageRecord(game.getKey(), launches == null ? 0 : launches, game.getValue(),
+                    AppNameProvider.getInstance().getAppName(game.getKey())));
+        }
+        return records;
     }
 
     public static void setIgnoreToastHintPackage(String packageName) {

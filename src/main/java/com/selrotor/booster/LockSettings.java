@@ -40,7 +40,6 @@ public class LockSettings extends ContentProvider {
     private static final String KEY_LOCK_TYPE = "PREF_KEY_LOCK_TYPE";
     private static final String KEY_RELOCK_MODE = "PREF_KEY_RELOCK_MODE";
     private static final String KEY_APP_LOCK_ENABLED = "PREF_KEY_APP_LOCK_ENABLED";
-    private static final String KEY_USAGE_ACCESS_GRANTED = "PREF_KEY_USAGE_ACCESS_GRANTED";
     private static final String KEY_PATH_HIDDEN = "PREF_KEY_PATTERN_PATH_HIDDEN";
     private static final String KEY_DISGUISE_ENABLED = "PREF_KEY_DISGUISE_ENABLED";
     private static final String KEY_INTRUDER_ENABLED = "PREF_KEY_INTRUDER_SELFIE_ENABLED";
@@ -240,6 +239,9 @@ public class LockSettings extends ContentProvider {
         callProvider(METHOD_USAGE_ACCESS_MISSING, null, null);
     }
 
+    /**
+     * Usage access is there: an enabled lock with locked apps that is not running yet starts.
+     */
     public static void setUsageAccessGranted(boolean granted) {
         Bundle extras = new Bundle();
         extras.putBoolean(EXTRA_VALUE, granted);
@@ -247,7 +249,7 @@ public class LockSettings extends ContentProvider {
     }
 
     public static void setAppLockActive(boolean active) {
-        putBoolean(KEY_USAGE_ACCESS_GRANTED, active);
+        putBoolean(KEY_APP_LOCK_ENABLED, active);
     }
 
     /**
@@ -545,8 +547,12 @@ public class LockSettings extends ContentProvider {
         return true;
     }
 
+    /**
+     * Stored values change under the provider's lock; the controller is told afterwards, outside
+     * it, because the controller reads these settings back while it starts.
+     */
     @Override
-    public synchronized Bundle call(String method, String arg, Bundle extras) {
+    public Bundle call(String method, String arg, Bundle extras) {
         Bundle result = new Bundle();
         SharedPreferences prefs = prefs();
         switch (method) {
@@ -554,33 +560,38 @@ public class LockSettings extends ContentProvider {
                 readValue(prefs, extras, result);
                 break;
             case METHOD_PUT:
-                writeValue(prefs, extras);
-                break;
-            case METHOD_LOCK_APP: {
-                Map<String, Long> apps = parseLockedApps(prefs.getString(KEY_LOCKED_APPS, ""));
-                if (!TextUtils.isEmpty(arg) && !apps.containsKey(arg)) {
-                    apps.put(arg, System.currentTimeMillis());
-                    prefs.edit().putString(KEY_LOCKED_APPS, joinLockedApps(apps)).commit();
+                synchronized (this) {
+                    writeValue(prefs, extras);
                 }
                 break;
-            }
-            case METHOD_UNLOCK_APP: {
-                Map<String, Long> apps = parseLockedApps(prefs.getString(KEY_LOCKED_APPS, ""));
-                if (apps.remove(arg) != null) {
-                    prefs.edit().putString(KEY_LOCKED_APPS, joinLockedApps(apps)).commit();
+            case METHOD_LOCK_APP:
+                synchronized (this) {
+                    Map<String, Long> apps = parseLockedApps(prefs.getString(KEY_LOCKED_APPS, ""));
+                    if (!TextUtils.isEmpty(arg) && !apps.containsKey(arg)) {
+                        apps.put(arg, System.currentTimeMillis());
+                        prefs.edit().putString(KEY_LOCKED_APPS, joinLockedApps(apps)).commit();
+                    }
                 }
                 break;
-            }
-            case METHOD_SET_DISGUISED: {
-                Set<String> apps = splitSet(prefs.getString(KEY_DISGUISED_APPS, ""));
-                if (extras.getBoolean(EXTRA_VALUE)) {
-                    apps.add(arg);
-                } else {
-                    apps.remove(arg);
+            case METHOD_UNLOCK_APP:
+                synchronized (this) {
+                    Map<String, Long> apps = parseLockedApps(prefs.getString(KEY_LOCKED_APPS, ""));
+                    if (apps.remove(arg) != null) {
+                        prefs.edit().putString(KEY_LOCKED_APPS, joinLockedApps(apps)).commit();
+                    }
                 }
-                prefs.edit().putString(KEY_DISGUISED_APPS, TextUtils.join(";", apps)).commit();
                 break;
-            }
+            case METHOD_SET_DISGUISED:
+                synchronized (this) {
+                    Set<String> apps = splitSet(prefs.getString(KEY_DISGUISED_APPS, ""));
+                    if (extras.getBoolean(EXTRA_VALUE)) {
+                        apps.add(arg);
+                    } else {
+                        apps.remove(arg);
+                    }
+                    prefs.edit().putString(KEY_DISGUISED_APPS, TextUtils.join(";", apps)).commit();
+                }
+                break;
             case METHOD_APP_LOCK_ENABLED:
                 prefs.edit().putBoolean(KEY_APP_LOCK_ENABLED, true).commit();
                 AppLockController.getInstance().monitorUsageAccessPermission();
@@ -593,11 +604,10 @@ public class LockSettings extends ContentProvider {
                 AppLockController.getInstance().turnOffAppLock2();
                 break;
             case METHOD_USAGE_ACCESS_MISSING:
-                prefs.edit().putBoolean(KEY_APP_LOCK_ENABLED, true).putBoolean(KEY_USAGE_ACCESS_GRANTED, false).commit();
+                prefs.edit().putBoolean(KEY_APP_LOCK_ENABLED, true).commit();
                 AppLockController.getInstance().monitorUsageAccessPermission();
                 break;
             case METHOD_USAGE_ACCESS_GRANTED:
-                prefs.edit().putBoolean(KEY_USAGE_ACCESS_GRANTED, extras.getBoolean(EXTRA_VALUE)).commit();
                 // Access granted while nothing listened for it: the lock starts now.
                 if (extras.getBoolean(EXTRA_VALUE) && prefs.getBoolean(KEY_APP_LOCK_ENABLED, false)
                         && !parseLockedApps(prefs.getString(KEY_LOCKED_APPS, "")).isEmpty()) {

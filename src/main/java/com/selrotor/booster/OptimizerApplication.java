@@ -81,7 +81,7 @@ public class OptimizerApplication extends AppContext2 {
     public void onCreate()
     {
         long time_create = System.currentTimeMillis() ;
-        GameListLayout.YP = getApplicationContext();
+        GameListLayout.appContext = getApplicationContext();
 
         QueuedWorkCompat.flush(3);
         FirebaseApp.initializeApp(this);
@@ -127,7 +127,7 @@ public class OptimizerApplication extends AppContext2 {
 
             String WEB_HOOK_URL = "https://hooks.slack.com/services/YOUR_WEBHOOK_PATH";
 
-            AdsManager2.getInstance().init(WEB_HOOK_URL, TOPIC_ID);
+            AdsManager2.getInstance().setAppInfo(WEB_HOOK_URL, TOPIC_ID);
         }
 
         {
@@ -954,7 +954,7 @@ public class OptimizerApplication extends AppContext2 {
                         AppContext2.addInitListener(new AppInitHooks.Listener() {
                             @Override
                             public void onInit(String sid) {
-                                AdsManager2.getInstance().init(finalMediaSource, finalChannel, "", agency, sid);
+                                AdsManager2.getInstance().updateAdConfig(finalMediaSource, finalChannel, "", agency, sid);
                             }
                         });
 
@@ -989,10 +989,10 @@ public class OptimizerApplication extends AppContext2 {
             public void run() {
                 Logger3.info("OPTIMIZE_TAG", "init the ad");
                 BoosterFeatureController.getInstance().initialize(finalApplication);
-                AdManager2.getInstance().preloadPlacements(new String[]{AdPlacements.resolvePlacementName("NewAppLockExpress", "NewAppLockExpress")});
-                NativeAdManager2.getInstance().loadAds(AdPlacements.resolvePlacementName("NewAppLockNative", "NewAppLockNative"), "FreezeFast");
+                AdManager2.getInstance().preloadPlacements(new String[]{PlacementNameResolver.resolvePlacementName("NewAppLockExpress", "NewAppLockExpress")});
+                NativeAdManager2.getInstance().loadAds(PlacementNameResolver.resolvePlacementName("NewAppLockNative", "NewAppLockNative"), "FreezeFast");
                 InterstitialAdManager.getInstance().preloadPlacements(new String[]{"GameCenterInterstitial"});
-                RewardedVideoManager.getInstance().preloadPlacements(new String[]{AdPlacements.resolvePlacementName("GameCenterRewardedAds", "GameCenterRewardedAds")});
+                RewardedVideoManager.getInstance().preloadPlacements(new String[]{PlacementNameResolver.resolvePlacementName("GameCenterRewardedAds", "GameCenterRewardedAds")});
                 AdsManager2.getInstance().setDataPrivacy(true);
 
                 AdsManager2.getInstance().setEventCallback(new AdsManager2.EventCallback() {
@@ -1135,7 +1135,7 @@ public class OptimizerApplication extends AppContext2 {
         AppNameProvider.init();
         DeviceStateTracker.init();
         AppLockController.getInstance();
-        GameBoostController.init();
+        GameBoostController.getInstance();
         BatteryMonitor.init();
         ChargingReportManager.getInstance();
         NotificationBannerManager.init();

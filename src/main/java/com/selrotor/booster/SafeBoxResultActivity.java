@@ -140,7 +140,7 @@ public class SafeBoxResultActivity extends DonePageActivity4 {
     }
 
     @Override
-    protected String getModuleName() {
+    protected String onDeleted() {
         return "SafeBox";
     }
 

@@ -218,7 +218,7 @@ public class SecurityIssueAdapter extends RecyclerView.Adapter<RecyclerView.View
           }
 
           @Override
-          public void onAdFailed(ExpressAd expressAd, AdError adError) {
+          public void onAdFailed(ExpressAd expressAd, AdError2 adError) {
           }
         });
       }

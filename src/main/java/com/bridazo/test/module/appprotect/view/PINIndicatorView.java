@@ -46,15 +46,17 @@ public class PINIndicatorView extends View {
     }
 
     /**
-     * Digits past the fourth are ignored until the indicator is cleared.
+     * Typing after a wrong PIN starts a new one; otherwise digits past the fourth are ignored
+     * until the indicator is cleared.
      */
     public void addDigit(int digit) {
+        if (state == STATE_WRONG) {
+            digits.setLength(0);
+        }
         if (digits.length() >= PIN_LENGTH) {
             return;
         }
-        if (state != STATE_NORMAL) {
-            state = STATE_NORMAL;
-        }
+        state = STATE_NORMAL;
         digits.append(digit);
         onDigitsChanged();
         if (digits.length() == PIN_LENGTH && listener != null) {
