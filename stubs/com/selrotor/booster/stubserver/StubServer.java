@@ -11,8 +11,10 @@
 //   GET  /safebrowsing/diagnostic?site=URL      Google's safe-browsing diagnostic lookup, flagging
 //                                               the "risky_domains" and their subdomains
 //   POST /api/{project}/store/                  the crash-report (DSN) endpoint; reports are kept
+//   GET  /gamecenter/feasts                     the feast server's game list: the "feast_list"
+//                                               section, "{base}" replaced as above
 // start() sets the system properties that the app reads where it builds each base URL:
-// booster.config.url, booster.safebrowsing.url and booster.crash.dsn.
+// booster.config.url, booster.safebrowsing.url, booster.crash.dsn and booster.feast.url.
 package com.selrotor.booster.stubserver;
 
 import com.google.gson.JsonArray;
@@ -48,12 +50,14 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * One HTTP server on 127.0.0.1 answering for the config service, the speed-test download, the
- * safe-browsing lookup and the crash-report endpoint. One runs per JVM: start() returns it.
+ * safe-browsing lookup, the crash-report endpoint and the feast list. One runs per JVM: start()
+ * returns it.
  */
 public final class StubServer {
     public static final String PROP_CONFIG_URL = "booster.config.url";
     public static final String PROP_SAFE_BROWSING_URL = "booster.safebrowsing.url";
     public static final String PROP_CRASH_DSN = "booster.crash.dsn";
+    public static final String PROP_FEAST_URL = "booster.feast.url";
 
     /** stub-server.json as laid out in the source tree; Maven runs with the project as its folder. */
     static final String CONFIG_PATH = "stubs/com/selrotor/booster/stubserver/stub-server.json";
@@ -76,6 +80,7 @@ public final class StubServer {
         server.createContext("/speedtest", new SpeedTestHandler());
         server.createContext("/safebrowsing/diagnostic", new SafeBrowsingHandler());
         server.createContext("/api/", new CrashReportHandler());
+        server.createContext("/gamecenter/feasts", new FeastListHandler());
         // Daemon threads, so a run that forgets stop() can still exit.
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -103,6 +108,7 @@ public final class StubServer {
             System.setProperty(PROP_CONFIG_URL, stub.baseUrl);
             System.setProperty(PROP_SAFE_BROWSING_URL, stub.baseUrl);
             System.setProperty(PROP_CRASH_DSN, "http://stub@" + base.getAuthority() + "/3");
+            System.setProperty(PROP_FEAST_URL, stub.baseUrl);
             running = stub;
         }
         return running;
@@ -116,6 +122,7 @@ public final class StubServer {
             System.clearProperty(PROP_CONFIG_URL);
             System.clearProperty(PROP_SAFE_BROWSING_URL);
             System.clearProperty(PROP_CRASH_DSN);
+            System.clearProperty(PROP_FEAST_URL);
             if (running == this) {
                 running = null;
             }
@@ -189,6 +196,15 @@ public final class StubServer {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
             String json = data.getAsJsonObject("remote_config").toString().replace("{base}", baseUrl);
+            send(exchange, 200, "application/json", json);
+        }
+    }
+
+    /** The feast list, with its "{base}" placeholders pointing at this server. */
+    private final class FeastListHandler implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String json = data.getAsJsonObject("feast_list").toString().replace("{base}", baseUrl);
             send(exchange, 200, "application/json", json);
         }
     }

@@ -3,7 +3,8 @@ package com.selrotor.booster;
 import android.content.Intent;
 
 /**
- * App-launch content that opens the charging report when ChargingReportContentUtils allows it.
+ * App-launch content that offers the charging report (through the smart charging alert) when
+ * ChargingReportContentUtils allows it.
  */
 public class ChargingReportEntry implements AppLaunchContent {
     @Override

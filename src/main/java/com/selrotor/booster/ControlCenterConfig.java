@@ -31,7 +31,7 @@ public class ControlCenterConfig
                 && !"Meizu".equalsIgnoreCase(Build.BRAND)
                 && !"HONOR".equalsIgnoreCase(Build.BRAND)
                 && !"Xiaomi".equalsIgnoreCase(Build.BRAND)
-                && (ConfigUtils.getBoolean(
+                && (RemoteConfig.getBoolean(
                 false, new String[]{"Application", "Modules", "ControlCenter", "IfHaveControlCenter"}));
         return isControlCenterEnabledConfig;
     }

@@ -132,7 +132,7 @@ public class ControlCenterController {
                                         // height=100, status bar=60, rawY=520 gives downY=10. A
                                         // MOVE to rawY=620 then gives y=500, following the finger
                                         // by 100.
-                                        downY = (int) (event.getRawY() - DeviceInfo.getStatusBarHeight(AppContext2.getContext()) - floatIconParams.height * 0.5) - floatIconParams.y;
+                                        downY = (int) (event.getRawY() - StatusBarUtils.getStatusBarHeight(AppContext2.getContext()) - floatIconParams.height * 0.5) - floatIconParams.y;
                                         break;
                                     case 3:
                                     case 4:
@@ -145,10 +145,10 @@ public class ControlCenterController {
                                 // so the handle stays on its edge.
                                 switch (positionMode) {
                                     case 1:
-                                        floatIconParams.y = (int) (event.getRawY() - DeviceInfo.getStatusBarHeight(AppContext2.getContext()) - floatIconParams.height * 0.5 - downY);
+                                        floatIconParams.y = (int) (event.getRawY() - StatusBarUtils.getStatusBarHeight(AppContext2.getContext()) - floatIconParams.height * 0.5 - downY);
                                         break;
                                     case 2:
-                                        floatIconParams.y = (int) (event.getRawY() - DeviceInfo.getStatusBarHeight(AppContext2.getContext()) - floatIconParams.height * 0.5 - downY);
+                                        floatIconParams.y = (int) (event.getRawY() - StatusBarUtils.getStatusBarHeight(AppContext2.getContext()) - floatIconParams.height * 0.5 - downY);
                                         break;
                                     case 3:
                                         floatIconParams.x = (int) (event.getRawX() - floatIconParams.width * 0.5 - downX);
@@ -241,7 +241,7 @@ public class ControlCenterController {
 
             // With "two", the handle starts at 0.80 alpha and fades to 0.45 after 5 s. Any other
             // value keeps it at 0.70.
-            if ("two".equals(ConfigUtils.getString("single", new String[]{"Application", "Modules", "ControlCenter", "SingleColorOrTwo"}))) {
+            if ("two".equals(RemoteConfig.getString("single", new String[]{"Application", "Modules", "ControlCenter", "SingleColorOrTwo"}))) {
                 floatIconView.setAlpha(0.80f);
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -269,7 +269,7 @@ public class ControlCenterController {
      */
     public int loadPositionMode() {
         int positionMode = 1;
-        String defaultPos = ConfigUtils.getString("right", new String[]{"Application", "Modules", "ControlCenter", "DefaultPosition"});
+        String defaultPos = RemoteConfig.getString("right", new String[]{"Application", "Modules", "ControlCenter", "DefaultPosition"});
         switch (defaultPos) {
             case "right":
                 positionMode = 1;

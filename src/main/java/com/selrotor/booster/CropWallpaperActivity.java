@@ -99,9 +99,9 @@ public class CropWallpaperActivity extends BoosterBaseActivity {
                         public void run() {
                             // The flag is set first, so the bitmap is written to the cache at most
                             // once per WallpaperInfo instance.
-                            if (!wallpaperInfo.isDownloaded) {
-                                wallpaperInfo.isDownloaded = true;
-                                WallpaperUtils.saveWallpaperToCache(sourceBitmap, wallpaperInfo.name);
+                            if (!wallpaperInfo.isCached) {
+                                wallpaperInfo.isCached = true;
+                                WallpaperUtils.saveWallpaperToCache(sourceBitmap, wallpaperInfo.id);
                                 WallpaperCache.cacheWallpaper(wallpaperInfo);
                             }
                             Bitmap croppedBitmap = cropBitmap();
@@ -127,8 +127,8 @@ public class CropWallpaperActivity extends BoosterBaseActivity {
         countText = (TextView)findViewById(R.id.bd7);
         // Shows progress as "watched/max", e.g. "1/3". The badge is hidden once the count equals
         // the maximum or when no ads are needed.
-        if (wallpaperInfo.adsWatchedCount != maxCount && maxCount > 0) {
-            countText.setText(String.valueOf(wallpaperInfo.adsWatchedCount) + "/" + maxCount);
+        if (wallpaperInfo.watchedAdsCount != maxCount && maxCount > 0) {
+            countText.setText(String.valueOf(wallpaperInfo.watchedAdsCount) + "/" + maxCount);
         } else {
             countBadge.setVisibility(View.GONE);
             countText.setVisibility(View.GONE);
@@ -136,10 +136,10 @@ public class CropWallpaperActivity extends BoosterBaseActivity {
         cropOverlay = (CropOverlayView) findViewById(R.id.bd0);
         onDeleted();
         imageView = (ImageView) findViewById(R.id.bcz);
-        if (wallpaperInfo.isDownloaded) {
+        if (wallpaperInfo.isCached) {
             // Both loads handle the result the same way. A failed or cleared load finishes the
             // activity.
-            Glide.with(this).load(WallpaperUtils.getWallpaperFile(wallpaperInfo.name)).asBitmap().into(new ImageViewTarget<Bitmap>(imageView) {
+            Glide.with(this).load(WallpaperUtils.getWallpaperFile(wallpaperInfo.id)).asBitmap().into(new ImageViewTarget<Bitmap>(imageView) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     showBitmap(resource);
@@ -174,7 +174,7 @@ public class CropWallpaperActivity extends BoosterBaseActivity {
                 }
             });
         } else {
-            Glide.with(this).load(wallpaperInfo.url).asBitmap().into(new ImageViewTarget<Bitmap>(imageView) {
+            Glide.with(this).load(wallpaperInfo.imageUrl).asBitmap().into(new ImageViewTarget<Bitmap>(imageView) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     showBitmap(resource);

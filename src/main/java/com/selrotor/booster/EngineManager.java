@@ -106,8 +106,9 @@ public class EngineManager {
         void onError(int errorCode, String message);
     }
 
-    /** Told how a virus database update goes. */
+    /** Told how a virus database update goes (CallbackScanner). */
     public interface ProgressListener {
+        /** The update has started. */
         void onComplete();
 
         void onProgress(int progress);

@@ -56,7 +56,7 @@ public class EventTracker2 {
 
         DebugLogger.log("remoteLoggerUtils", "eventName=" + event ,"cpid=" + cpid);
 
-        FeastListResponse.DataBean.FeastBean bean = FeastBeanLoader.findFeastBean(SdkManager.getInstance().getContext(), cpid);
+        FeastListResponse.DataBean.FeastBean bean = FeastBeanLoader.findFeastBean(BoosterSdk.getInstance().getContext(), cpid);
 
         // A cpid of 0, or no stored feast bean for it, drops the event entirely, timer events
         // included.

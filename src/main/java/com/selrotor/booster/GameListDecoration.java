@@ -28,7 +28,7 @@ public class GameListDecoration extends RecyclerView.ItemDecoration {
 
   // Draws the game background from the first placeholder item down to the last child.
   @Override
-  public void GA(Canvas c, RecyclerView parent, RecyclerView.State state) {
+  public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
     if (drawBackground) {
       // The RecyclerView's parent must be a GameListLayout, or this cast throws. With no
       // background bitmap, nothing is drawn.

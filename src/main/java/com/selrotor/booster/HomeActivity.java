@@ -493,7 +493,7 @@ public class HomeActivity extends BoosterBaseActivity {
 
                     Log.i("MainActivityAutopilot", "click icon");
                     if(gameCenterId==0) {
-                        GameListActivity.YP(HomeActivity.this,adPlacements);
+                        GameListActivity.launch(HomeActivity.this,adPlacements);
                     }else{
                         openFeastActivity();
                     }
@@ -513,7 +513,7 @@ public class HomeActivity extends BoosterBaseActivity {
         final Bundle bundle  = new Bundle();
         // One Bundle is reused for every event from this tracker and cleared before each one, so
         // values from an earlier event never carry over.
-        EventTracker2.get(gameCenterId).setListener(new EventTracker2.EventListener() {
+        EventTracker2.get(gameCenterId).addListener(new EventTracker2.EventListener() {
             @Override
             public void onEvent(String event, String id) {
                 bundle.clear();

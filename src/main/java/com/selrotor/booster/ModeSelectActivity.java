@@ -38,7 +38,7 @@ public class ModeSelectActivity extends BaseBoosterActivity {
         RadioGroup selectGroup = (RadioGroup) findViewById(R.id.asq);
         final ControlCenterController controller = ControlCenterController.getInstance();
         // A stored mode outside 1..3 leaves no radio button checked.
-        switch (controller.getMode()) {
+        switch (controller.loadPositionMode()) {
             case 1:
                 selectGroup.check(R.id.asw);
                 break;
@@ -56,16 +56,16 @@ public class ModeSelectActivity extends BaseBoosterActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.asw:
-                        controller.setMode(1);
+                        controller.setPositionMode(1);
                         break;
                     case R.id.ast:
-                        controller.setMode(2);
+                        controller.setPositionMode(2);
                         break;
                     case R.id.asi:
-                        controller.setMode(3);
+                        controller.setPositionMode(3);
                         break;
                 }
-                ControlCenterController.getInstance().save();
+                ControlCenterController.getInstance().refreshPosition();
             }
         });
 
@@ -77,7 +77,7 @@ public class ModeSelectActivity extends BaseBoosterActivity {
         switch (intent.getIntExtra("EXTRA_KEY_ACTIVITY_MODE", 3)) {
             case 1:
                 ItemAdapter musicAdapter = new ItemAdapter(1);
-                musicAdapter.setChangeItems(ControlCenterConfig.getMusicPlayerOptions(), ChosenAppPrefs.loadMusicPlayer());
+                musicAdapter.setChangeItems(ControlCenterConfig.getMediaButtonReceivers(), ChosenAppPrefs.loadMusicPlayer());
                 musicAdapter.setChangeListener(new ItemAdapter.ItemChangeListener() {
                     @Override
                     public void onItemChanged(ChosenAppPrefs.MusicPlayerChoice choice) {
@@ -102,7 +102,7 @@ public class ModeSelectActivity extends BaseBoosterActivity {
                 break;
             case 0:
                 ItemAdapter alarmAdapter = new ItemAdapter(0);
-                alarmAdapter.setSelectItems(ControlCenterConfig.getAlarmOptions(), ChosenAppPrefs.loadAlarm());
+                alarmAdapter.setSelectItems(ControlCenterConfig.getAlarmApps(), ChosenAppPrefs.loadAlarm());
                 alarmAdapter.setSelectListener(new ItemAdapter.ItemSelectListener() {
                     @Override
                     public void onItemSelected(ChosenAppPrefs.AlarmChoice choice) {
@@ -125,7 +125,7 @@ public class ModeSelectActivity extends BaseBoosterActivity {
                 break;
             case 2:
                 ItemAdapter calculatorAdapter = new ItemAdapter(2);
-                calculatorAdapter.setPickItems(ControlCenterConfig.getCalculatorOptions(), ChosenAppPrefs.loadCalculator());
+                calculatorAdapter.setPickItems(ControlCenterConfig.getCalculatorApps(), ChosenAppPrefs.loadCalculator());
                 calculatorAdapter.setPickListener(new ItemAdapter.ItemPickListener() {
                     @Override
                     public void onItemPicked(ChosenAppPrefs.CalculatorChoice choice) {
@@ -152,7 +152,7 @@ public class ModeSelectActivity extends BaseBoosterActivity {
                 // unsubscribe it.
                 finishListener = new MessageListener() {
                     @Override
-                    public void onMessage(String name, BrokerMessage msg) {
+                    public void onMessage(String name, Message msg) {
                         finish();
                     }
                 };

@@ -87,15 +87,15 @@ public class NotificationBannerManager implements NotificationOrganizerService.N
     private void registerBlockedObserver() {
         blockedApps.clear();
         blockedApps.addAll(JunkDataRepository.getBlockedPackages());
-        Optimizer.getContext().getContentResolver().registerContentObserver(
-                JunkDataRepository.getBlockedAppsUri(Optimizer.getContext()), true, blockedAppsObserver);
+        AppContext2.getContext().getContentResolver().registerContentObserver(
+                JunkDataRepository.getBlockedAppsUri(AppContext2.getContext()), true, blockedAppsObserver);
     }
 
     private void registerIgnoredObserver() {
         ignoredApps.clear();
         ignoredApps.addAll(JunkDataRepository.getIgnoredPackages());
-        Optimizer.getContext().getContentResolver().registerContentObserver(
-                JunkDataRepository.getIgnoredAppsUri(Optimizer.getContext()), true, ignoredAppsObserver);
+        AppContext2.getContext().getContentResolver().registerContentObserver(
+                JunkDataRepository.getIgnoredAppsUri(AppContext2.getContext()), true, ignoredAppsObserver);
     }
 
     /**
@@ -131,8 +131,8 @@ public class NotificationBannerManager implements NotificationOrganizerService.N
                 try {
                     // Deletes rows whose post_time, in milliseconds, is earlier than seven days
                     // ago.
-                    Optimizer.getContext().getContentResolver().delete(
-                            JunkDataRepository.getRecordsUri(Optimizer.getContext()),
+                    AppContext2.getContext().getContentResolver().delete(
+                            JunkDataRepository.getRecordsUri(AppContext2.getContext()),
                             "post_time<?",
                             new String[]{String.valueOf(DateFormatUtils.daysAgoMillis(7))});
                 } catch (IllegalArgumentException e) {
@@ -182,8 +182,8 @@ public class NotificationBannerManager implements NotificationOrganizerService.N
 
                 Uri uri = null;
                 try {
-                    uri = Optimizer.getContext().getContentResolver().insert(
-                            JunkDataRepository.getRemindRecordsUri(Optimizer.getContext()),
+                    uri = AppContext2.getContext().getContentResolver().insert(
+                            JunkDataRepository.getRemindRecordsUri(AppContext2.getContext()),
                             values);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -223,8 +223,8 @@ public class NotificationBannerManager implements NotificationOrganizerService.N
         }
 
         //判断时间是否超过规定的时间,并记录报出Toast的时间
-        Bundle result = ContentProviderCaller2.callProvider(
-                JunkDataRepository.getProviderUri(Optimizer.getContext()),
+        Bundle result = ProviderCaller2.callProvider(
+                JunkDataRepository.getProviderUri(AppContext2.getContext()),
                 "METHOD_GET_LAST_MAKING_TOAST_TIME",
                 null, null);
         // A null bundle or a stored time of -1 skips the toast and leaves the stored time
@@ -238,8 +238,8 @@ public class NotificationBannerManager implements NotificationOrganizerService.N
                         > RemoteConfig.getInt(10, new String[]{"Application", "Modules", "NotificationCenter", "ToastGap"}) * 1000) {
                     Bundle bundle = new Bundle();
                     bundle.putLong("EXTRA_KEY_TIME_MILLIS", System.currentTimeMillis());
-                    ContentProviderCaller2.callProvider(
-                            JunkDataRepository.getProviderUri(Optimizer.getContext()),
+                    ProviderCaller2.callProvider(
+                            JunkDataRepository.getProviderUri(AppContext2.getContext()),
                             "METHOD_SET_LAST_MAKING_TOAST_TIME",
                             null, bundle);
                     //显示Toast
@@ -264,8 +264,8 @@ public class NotificationBannerManager implements NotificationOrganizerService.N
 
                 Uri uri = null;
                 try {
-                    uri = Optimizer.getContext().getContentResolver().insert(
-                            JunkDataRepository.getRecordsUri(Optimizer.getContext()),
+                    uri = AppContext2.getContext().getContentResolver().insert(
+                            JunkDataRepository.getRecordsUri(AppContext2.getContext()),
                             values);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -312,7 +312,7 @@ public class NotificationBannerManager implements NotificationOrganizerService.N
      */
     private FloatTopBannerWindow getBannerWindow() {
         if (bannerWindow == null) {
-            bannerWindow = new FloatTopBannerWindow(Optimizer.getContext());
+            bannerWindow = new FloatTopBannerWindow(AppContext2.getContext());
         }
         return bannerWindow;
     }

@@ -22,7 +22,7 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
 
     @Override
     public void showContent3(BoosterBaseActivity activity) {
-        activity.startActivity(new Intent(activity, NotificationCenterActivity.class));
+        activity.startActivity(new Intent(activity, AppLaunchOrganizerActivity.class));
         activity.overridePendingTransition(0, 0);
     }
 
@@ -54,7 +54,7 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
         // All must hold: under the display and click limits, the interval elapsed since the last
         // promotion, and the organizer not already active with access. A stored time of 0 passes
         // the interval check.
-        boolean result = hasPromotedCount < maxDisplayCount && System.currentTimeMillis() - lastPromoteTime >= timeInterval && hasClickedCount < maxClickCount && !(NotificationAccessChecker.isNotificationListenerEnabled(AppContextHolder.getContext()) && OrganizerPrefs.isOrganizerEnabled());
+        boolean result = hasPromotedCount < maxDisplayCount && System.currentTimeMillis() - lastPromoteTime >= timeInterval && hasClickedCount < maxClickCount && !(NotificationListenerChecker.isNotificationListenerEnabled(AppContextHolder.getContext()) && OrganizerPrefs.isOrganizerEnabled());
 
         // The logged interval and age are truncated to whole hours.
         Logger3.log("RR_CONTENT", "OrganizerContent isValidInner(), result = " + result + ", maxDisplayCount = " + maxDisplayCount
@@ -66,7 +66,7 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
     }
 
     @Override
-    public boolean isValidForPlacement(String placement) {
+    public boolean isAvailableFor(String placement) {
         if (isValid3()) {
             return true;
         }
@@ -81,7 +81,7 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
             // showContent leaves it untouched.
             intent.putExtra("EXTRA_ORIGIN_NAME", "Recommend");
         }
-        View view = createContentView(new ContentCallback() {
+        View view = createContentView(new SelectionListener() {
             @Override
             public void onSelected(String category) {
                 activity.dismissDialog();
@@ -96,7 +96,7 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
 
     @Override
     public void showContent(final BoosterBaseActivity activity) {
-        View view = createContentView(new ContentCallback() {
+        View view = createContentView(new SelectionListener() {
             @Override
             public void onSelected(String category) {
                 activity.dismissDialog();
@@ -109,7 +109,7 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
         showContentDialog(activity, view);
     }
 
-    private View createContentView(final ContentCallback listener, final String placement) {
+    private View createContentView(final SelectionListener listener, final String placement) {
         Logger3.log("RR_CONTENT", "OrganizerContent createContentViewStyleSix()");
         View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.m3, null);
         // Only one button is tracked, so the previous animation is stopped before its reference is
@@ -119,12 +119,12 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
         }
         flashButton = (FlashButton) view.findViewById(R.id.un);
         flashButton.setRepeatCount(10);
-        flashButton.startAnimation();
+        flashButton.startFlash();
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Logger3.log("RR_CONTENT", "OrganizerContent createContentViewStyleSix() Button is clicked");
-                ContentTracker.launchOrganizer(listener, placement);
+                NotificationOrganizerHelper.launchOrganizer(listener, placement);
                 EventLogger.logEvent("Content_Clicked", "Placement_Content", placement + "_NotificationOrganizer");
             }
         });
@@ -138,7 +138,7 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
             }
         });
         // Recorded as viewed when the view is built, before the dialog is shown.
-        ContentTracker.recordContentViewed(placement);
+        NotificationOrganizerHelper.recordContentViewed(placement);
         return view;
     }
 

@@ -7,7 +7,7 @@ public class NotificationCenterUpgrader {
      */
     public static void upgradeIfNeeded() {
         InterProcessPreferences notificationCenterPrefs = InterProcessPreferences.create(
-                Optimizer.getContext(), "optimizer_notification_center_upgrade");
+                AppContext2.getContext(), "optimizer_notification_center_upgrade");
         if (!notificationCenterPrefs.getBoolean("PREF_KEY_HAVE_PROCESS_UPGRADE", false)) {
             if (JunkDataRepository.isIgnoreEnabled() && !JunkDataRepository.isBlockEnabled()) {
                 JunkDataRepository.migrateToIgnoreList();

@@ -56,7 +56,7 @@ class NotificationHelper {
     void updateNotification() {
         // With the notification center disabled, the ongoing notification is removed. The channel
         // is still created on Android O and later.
-        if (!ContentRuleChecker.isNotificationCenterEnabled()) {
+        if (!NotificationUtils.isOrganizerOn()) {
             NotificationManager notificationManager = (NotificationManager) AppContextHolder.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             String CHANNEL_NAME = AppContextHolder.getContext().getString(R.string.app_name);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -76,12 +76,12 @@ class NotificationHelper {
         } else {
             // Store reads and drawable-to-bitmap work run on the executor, not on the calling
             // thread.
-            ExecutorManager.getInstance().getExecutor().execute(new Runnable() {
+            ThreadPoolManager.getInstance().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     // 垃圾通知数量
-                    int junkCount = NotificationStore.getJunkCount(false);
-                    List<NotificationInfo> privateNotificationInfoList = NotificationStore.getPrivateNotifications();
+                    int junkCount = JunkDataRepository.getJunkNotificationCount(false);
+                    List<NotificationInfo> privateNotificationInfoList = JunkDataRepository.getPrivateMessages();
                     final NotificationManager nm = (NotificationManager) AppContextHolder.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     String functionName;
                     // A non-positive junk count with no private notifications removes the
@@ -92,7 +92,7 @@ class NotificationHelper {
                             nm.cancel(17111);
                         }
                     } else {
-                        List<String> packageNameList = NotificationStore.getJunkPackageNames(false);
+                        List<String> packageNameList = JunkDataRepository.getJunkPackageNames(false);
                         RemoteViews rv;
                         // The branches are junk only, private only, or combined. A negative
                         // junkCount with private notifications also takes the combined branch.
@@ -149,7 +149,7 @@ class NotificationHelper {
         rv.setImageViewBitmap(R.id.aht, ResourceUtils.vectorResToBitmap2(AppContextHolder.getContext(), R.drawable.le));
         rv.setTextViewText(R.id.ahq, title);
         rv.setViewVisibility(R.id.ahi, totalCount > 0 ? View.VISIBLE : View.GONE);
-        rv.setTextViewText(R.id.ahi, ContentRuleChecker.formatCount(totalCount));
+        rv.setTextViewText(R.id.ahi, NotificationUtils.formatBadgeCount(totalCount));
         // All slots are hidden first so that only slots holding an icon are shown. E.g. 3 packages
         // show slots 1-3 and leave 4-6 hidden.
         for (int id : notificationIconIds) {
@@ -157,7 +157,7 @@ class NotificationHelper {
         }
         List<Drawable> iconList = new ArrayList<>();
         for (int i = 0; (i < combinedPackageNameList.size()) && (i < notificationIconIds.length); ++i) {
-            Drawable icon = ContentRuleChecker.getAppIcon(combinedPackageNameList.get(i));
+            Drawable icon = NotificationUtils.getAppIcon(combinedPackageNameList.get(i));
             // With no app icon, the private-message placeholder package gets R.drawable.m3 and any
             // other package gets R.drawable.lj.
             if (icon == null) {
@@ -246,14 +246,14 @@ class NotificationHelper {
         // device locale's casing rules.
         rv.setTextViewText(R.id.ajp, TextUtils.equals(LanguageUtils.getLanguageCode(), "en") ? snooze.toUpperCase(Locale.ENGLISH) : snooze);
         if (junkCount > 0) {
-            rv.setTextViewText(R.id.ajq, ContentRuleChecker.formatCount(junkCount));
+            rv.setTextViewText(R.id.ajq, NotificationUtils.formatBadgeCount(junkCount));
             rv.setTextViewText(R.id.kq, valueSpannableString);
             for (int id : notificationIconIds) {
                 rv.setViewVisibility(id, View.GONE);
             }
             List<Drawable> iconList = new ArrayList<>();
             for (int i = 0; (i < privateNotificationInfoList.size()) && (i < notificationIconIds.length); ++i) {
-                Drawable icon = ContentRuleChecker.getAppIcon(privateNotificationInfoList.get(i));
+                Drawable icon = NotificationUtils.getAppIcon(privateNotificationInfoList.get(i));
                 if (icon == null) {
                     iconList.add(VectorDrawableCompat.create(AppContextHolder.getContext().getResources(), R.drawable.lj, null));
                 } else {
@@ -300,13 +300,13 @@ class NotificationHelper {
             rv.setImageViewBitmap(R.id.aht, ResourceUtils.vectorResToBitmap2(AppContextHolder.getContext(), R.drawable.m8));
             rv.setTextViewText(R.id.ahq, valueSpannableString);
             rv.setViewVisibility(R.id.ahi, privateMsgCount > 0 ? View.VISIBLE : View.GONE);
-            rv.setTextViewText(R.id.ahi, ContentRuleChecker.formatCount(privateMsgCount));
+            rv.setTextViewText(R.id.ahi, NotificationUtils.formatBadgeCount(privateMsgCount));
             for (int id : notificationIconIds) {
                 rv.setViewVisibility(id, View.GONE);
             }
             List<Drawable> iconList = new ArrayList<>();
             for (int i = 0; (i < privateNotificationsPackageNameList.size()) && (i < notificationIconIds.length); ++i) {
-                Drawable icon = ContentRuleChecker.getAppIcon(privateNotificationsPackageNameList.get(i));
+                Drawable icon = NotificationUtils.getAppIcon(privateNotificationsPackageNameList.get(i));
                 if (icon == null) {
                     // Missing app icons fall back to R.drawable.m8.
                     iconList.add(VectorDrawableCompat.create(AppContextHolder.getContext().getResources(), R.drawable.m8, null));

@@ -12,6 +12,7 @@ import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -217,8 +218,8 @@ public class NotificationOrganizerActivity extends BoosterBaseActivity {
             junkTabTitle.setText(R.string.yr);
             privateTabTitle.setText(R.string.yx);
 
-            privateTabTitle.setTextColor(ColorHelper.resolveColor(NotificationOrganizerActivity.this, R.color.lj));
-            this.tabIndicator.setBackgroundColor(ColorHelper.resolveColor(NotificationOrganizerActivity.this, R.color.lj));
+            privateTabTitle.setTextColor(ContextCompat.getColor(NotificationOrganizerActivity.this, R.color.lj));
+            this.tabIndicator.setBackgroundColor(ContextCompat.getColor(NotificationOrganizerActivity.this, R.color.lj));
         }
         leftTab.setOnClickListener(new View.OnClickListener() {
 
@@ -257,14 +258,14 @@ public class NotificationOrganizerActivity extends BoosterBaseActivity {
                 // The settings icon is shown on the junk tab. On the private tab it is hidden only
                 // in guide mode; otherwise it keeps its state.
                 if (position == junkTabIndex) {
-                    privateTabTitle.setTextColor(ColorHelper.resolveColor(NotificationOrganizerActivity.this, R.color.co));
-                    junkTabTitle.setTextColor(ColorHelper.resolveColor(NotificationOrganizerActivity.this, R.color.l7));
-                    tabIndicator.setBackgroundColor(ColorHelper.resolveColor(NotificationOrganizerActivity.this, R.color.l7));
+                    privateTabTitle.setTextColor(ContextCompat.getColor(NotificationOrganizerActivity.this, R.color.co));
+                    junkTabTitle.setTextColor(ContextCompat.getColor(NotificationOrganizerActivity.this, R.color.l7));
+                    tabIndicator.setBackgroundColor(ContextCompat.getColor(NotificationOrganizerActivity.this, R.color.l7));
                     settingsIcon.setVisibility(View.VISIBLE);
                 } else {
-                    junkTabTitle.setTextColor(ColorHelper.resolveColor(NotificationOrganizerActivity.this, R.color.co));
-                    privateTabTitle.setTextColor(ColorHelper.resolveColor(NotificationOrganizerActivity.this, R.color.lj));
-                    tabIndicator.setBackgroundColor(ColorHelper.resolveColor(NotificationOrganizerActivity.this, R.color.lj));
+                    junkTabTitle.setTextColor(ContextCompat.getColor(NotificationOrganizerActivity.this, R.color.co));
+                    privateTabTitle.setTextColor(ContextCompat.getColor(NotificationOrganizerActivity.this, R.color.lj));
+                    tabIndicator.setBackgroundColor(ContextCompat.getColor(NotificationOrganizerActivity.this, R.color.lj));
                     if (guidePageMode) {
                         settingsIcon.setVisibility(View.GONE);
                     }

@@ -438,7 +438,7 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
                         adView.setAdChoiceView((ViewGroup) root.findViewById(R.id.bt));
                         adView.setAdPrimaryView((AcbNativeAdPrimaryView) root.findViewById(R.id.c9));
 
-                        adView.fillNativeAd(ads.get(0), "0_InFeed_NotificationFuntionPage");
+                        adView.bindAd(ads.get(0), "0_InFeed_NotificationFuntionPage");
                         // The ad item starts with the current visibility hint so it reports its
                         // view state correctly.
                         adHeaderItem = new JunkAdItem(adView, ads.get(0), getUserVisibleHint());
@@ -777,7 +777,7 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
                         adContainer.setVisibility(View.VISIBLE);
                         adContainer.removeAllViews();
                         adContainer.addView(adView);
-                        adView.fillNativeAd(junkAd, "0_InFeed_NotificationFuntionPage");
+                        adView.bindAd(junkAd, "0_InFeed_NotificationFuntionPage");
                         if (getUserVisibleHint() && !junkAdsViewed) {
                             junkAdsViewed = true;
                             EventLogger.logEvent("NotiOrganizer_Junk_Ads_Viewed");

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.app.ActionBar;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -106,13 +107,13 @@ public class NotificationOrganizerGuideActivity extends BoosterBaseActivity {
 
         // toolbar is assigned only in applyToolbarColor, which must already have run at this point
         // or this call throws.
-        toolbar.setTitleTextColor(ColorHelper.resolveColor(NotificationOrganizerGuideActivity.this, R.color.qm));
+        toolbar.setTitleTextColor(ContextCompat.getColor(NotificationOrganizerGuideActivity.this, R.color.qm));
         toolbar.setTitle(R.string.adl);
 
 
         Drawable navigationDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ir, null);
         if (navigationDrawable != null) {
-            navigationDrawable.setColorFilter(ColorHelper.resolveColor(NotificationOrganizerGuideActivity.this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
+            navigationDrawable.setColorFilter(ContextCompat.getColor(NotificationOrganizerGuideActivity.this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
             toolbar.setNavigationIcon(navigationDrawable);
         }
 
@@ -256,7 +257,7 @@ public class NotificationOrganizerGuideActivity extends BoosterBaseActivity {
                 scaleAnim.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        collapseGroup.setAnimationCallback(animationCallback);
+                        collapseGroup.collapse(animationCallback);
                     }
                 });
                 scaleAnim.setStartDelay(300);

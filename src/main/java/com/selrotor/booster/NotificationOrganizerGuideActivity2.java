@@ -95,9 +95,9 @@ public class NotificationOrganizerGuideActivity2 extends DonePageActivity4 {
      * Feeds the collapse progress into the header item. When the collapse ends, it scales the
      * header back from 1.25 to 1 and then starts the icon flashes.
      */
-    private NotificationAnimations.AnimationCallback headerAnimationListener = new NotificationAnimations.AnimationCallback() {
+    private NotificationCollapseAnimation.AnimationCallback headerAnimationListener = new NotificationCollapseAnimation.AnimationCallback() {
         @Override
-        public void onProgress(int position) {
+        public void onFrame(int position) {
             headerItem.setProgress(position);
         }
 

@@ -47,9 +47,9 @@ public class NotificationOrganizerHelper {
                     count[0]++;
                     if (NotificationListenerChecker.isNotificationListenerEnabled(AppContext2.getContext())) {
                         NotificationManagerHelper.getInstance().dismissHintTip();
-                        // Pairs with the lockApp call below. Every end of the chain unlocks
-                        // exactly once.
-                        LockSettings.unlockApp("com.android.settings");
+                        // Pairs with the addTempUnlockPackage call below. Every end of the chain
+                        // ends the exemption exactly once.
+                        LockSettings.removeTempUnlockPackage("com.android.settings");
                         OrganizerTracker.trackAuthorizationSucceeded();
                         final Intent intent = new Intent(AppContext2.getContext(), NotificationOrganizerActivity.class);
                         intent.putExtra("EXTRA_ENTER_ORGANIZER_BLOCK_ORIGIN_NAME", origin);
@@ -59,13 +59,13 @@ public class NotificationOrganizerHelper {
                     } else if (count[0] < 60) {
                         handler.postDelayed(this, 2000L);
                     } else {
-                        LockSettings.unlockApp("com.android.settings");
+                        LockSettings.removeTempUnlockPackage("com.android.settings");
                     }
                 }
             }, 2000L);
-            // Runs right after scheduling. The first check is 2 s away, so the lock is in place
-            // before any check can unlock it.
-            LockSettings.lockApp("com.android.settings");
+            // Runs right after scheduling. The first check is 2 s away, so the exemption is in place
+            // before any check can end it.
+            LockSettings.addTempUnlockPackage("com.android.settings");
             OrganizerTracker.trackAuthorizationStarted();
             EventLogger.logEvent("NotiOrganizer_AuthorizedPageViewed", "Entrance", origin);
             final String format = AppContext2.getContext().getString(R.string.zi, AppContext2.getContext().getString(R.string.app_name));

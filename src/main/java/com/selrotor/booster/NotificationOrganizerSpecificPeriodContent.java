@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import java.util.Calendar;
@@ -42,7 +43,7 @@ public class NotificationOrganizerSpecificPeriodContent implements UserPresentPl
             return false;
         }
 
-        if (!ConfigUtils.getBoolean(false, new String[]{"Application", "ContentRecommendRule", "ExternalContent", "NotificationCenter", "Enable"})) {
+        if (!RemoteConfig.getBoolean(false, new String[]{"Application", "ContentRecommendRule", "ExternalContent", "NotificationCenter", "Enable"})) {
             Logger3.debug("EXTERNAL_RR_CONTENT", "OrganizerSpecificPeriodContent isContentValid() is not enabled in config. result = false, Return!");
             return false;
         }
@@ -52,7 +53,7 @@ public class NotificationOrganizerSpecificPeriodContent implements UserPresentPl
         InterProcessPreferences crossProcessPrefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_organizer_specific_period");
         showCount = crossProcessPrefs.getIntInterProcess("PREF_KEY_ORGANIZER_SPECIFIC_PERIOD_SHOW_COUNT", 0);
         long lastShowTime = crossProcessPrefs.getLongInterProcess("PREF_KEY_ORGANIZER_LAST_SHOW_TIME", 0L);
-        int timeIntervalInHour = ConfigUtils.getInt(0, new String[]{"Application", "ContentRecommendRule", "ExternalContent", "NotificationCenter", "TimeIntervalInHour"});
+        int timeIntervalInHour = RemoteConfig.getInt(0, new String[]{"Application", "ContentRecommendRule", "ExternalContent", "NotificationCenter", "TimeIntervalInHour"});
         // With TimeIntervalInHour 24 the gap must exceed 86,400,000 ms. The config default of 0
         // leaves only the interval itself as a limit.
         if (System.currentTimeMillis() - lastShowTime <= timeIntervalInHour * 60 * 60 * 1000) {
@@ -60,7 +61,7 @@ public class NotificationOrganizerSpecificPeriodContent implements UserPresentPl
             return false;
         }
 
-        final int maxDisplayCount = ConfigUtils.getInt(0, new String[]{"Application", "ContentRecommendRule", "ExternalContent", "NotificationCenter", "DisplayCountLimitPerLifeTime"});
+        final int maxDisplayCount = RemoteConfig.getInt(0, new String[]{"Application", "ContentRecommendRule", "ExternalContent", "NotificationCenter", "DisplayCountLimitPerLifeTime"});
         // A missing DisplayCountLimitPerLifeTime defaults to 0, and then the content is never
         // valid.
         if (showCount >= maxDisplayCount) {
@@ -75,14 +76,14 @@ public class NotificationOrganizerSpecificPeriodContent implements UserPresentPl
         // Start and end are hours of the current day. With 9 and 21 the content is valid only from
         // 09:00 to 21:00. End must be strictly later than start, so a window crossing midnight is
         // always rejected.
-        int start = ConfigUtils.getInt(0, new String[]{"Application", "ContentRecommendRule", "ExternalContent", "NotificationCenter", "StartTimePoint"});
+        int start = RemoteConfig.getInt(0, new String[]{"Application", "ContentRecommendRule", "ExternalContent", "NotificationCenter", "StartTimePoint"});
         long startTime = getTimeAtHour(start);
         if (startTime > System.currentTimeMillis()) {
             Logger3.debug("EXTERNAL_RR_CONTENT", "OrganizerSpecificPeriodContent isContentValid() startTime > currentTime, result = false, Return!");
             return false;
         }
 
-        int last = ConfigUtils.getInt(0, new String[]{"Application", "ContentRecommendRule", "ExternalContent", "NotificationCenter", "EndTimePoint"});
+        int last = RemoteConfig.getInt(0, new String[]{"Application", "ContentRecommendRule", "ExternalContent", "NotificationCenter", "EndTimePoint"});
         long endTime = getTimeAtHour(last);
         if (endTime <= startTime) {
             Logger3.debug("EXTERNAL_RR_CONTENT", "OrganizerSpecificPeriodContent isContentValid() endTime < startTime, result = false, Return!");
@@ -176,13 +177,13 @@ public class NotificationOrganizerSpecificPeriodContent implements UserPresentPl
         contentView.setOnClickPendingIntent(R.id.sh, pendingIntent);
 
         Notification notification = new NotificationCompat.Builder(AppContext2.getContext())
-                .YP(AppContext2.getContext().getPackageName())
-                .YP(R.mipmap.b)
-                .YP(contentView)
-                .YP(pendingIntent)
-                .GA(true)
-                .YP(0L)
-                .GA();
+                .setChannelId(AppContext2.getContext().getPackageName())
+                .setSmallIcon(R.mipmap.b)
+                .setContent(contentView)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .setWhen(0L)
+                .build();
 
         // Tapping the notification removes it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -21,6 +21,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -243,7 +244,7 @@ public class NotificationToggleManager {
         // only the format string changes here.
         remoteView.setTextViewText(R.id.b7l, celsius ? AppContextHolder.getContext().getString(R.string.a0a, cpuTemperature) : AppContextHolder.getContext().getString(R.string.a0b, cpuTemperature));
 
-        NotificationBuilder.Builder builder = new NotificationBuilder.Builder(AppContextHolder.getContext())
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContextHolder.getContext())
                 .setChannelId(AppContextHolder.getContext().getPackageName());
         builder.setSmallIcon(R.drawable.a9d)
                 .setContent(remoteView)
@@ -356,9 +357,9 @@ public class NotificationToggleManager {
             // From API 33 dynamic receivers must declare whether they are exported. Not exported
             // still accepts system broadcasts and this app's own PendingIntent broadcasts.
             if (Build.VERSION.SDK_INT >= 33) {
-                AppContextHolder.getContext().registerReceiver(actionReceiver, intentFilter, null, ReceiverHandlerProvider.getHandler(), FLAG_RECEIVER_NOT_EXPORTED);
+                AppContextHolder.getContext().registerReceiver(actionReceiver, intentFilter, null, new Handler(ReceiverThreadProvider.getThread().getLooper()), FLAG_RECEIVER_NOT_EXPORTED);
             } else {
-                AppContextHolder.getContext().registerReceiver(actionReceiver, intentFilter, null, ReceiverHandlerProvider.getHandler());
+                AppContextHolder.getContext().registerReceiver(actionReceiver, intentFilter, null, new Handler(ReceiverThreadProvider.getThread().getLooper()));
             }
         } else {
             if (PermanentKeepAliveManager.getContext() != null) {
@@ -382,7 +383,7 @@ public class NotificationToggleManager {
         if (FlashlightManager.getInstance().isOn()) {
             Logger3.d("NotificationToggleManager", "stopLighting");
             FlashlightManager.getInstance().turnOff();
-            AsyncThreadExecutor.getInstance().getHandler().post(new Runnable() {
+            CommonWorkerHandler.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     FlashlightManager.getInstance().release();
@@ -423,7 +424,7 @@ public class NotificationToggleManager {
                     Logger3.d("NotificationToggleManager", "WindowManager addView Exception");
                 }
             }
-            AsyncThreadExecutor.getInstance().getHandler().post(new Runnable() {
+            CommonWorkerHandler.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (FlashlightManager.getInstance().initFlashlight()) {

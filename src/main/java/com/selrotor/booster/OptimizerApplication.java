@@ -1148,8 +1148,8 @@ public class OptimizerApplication extends AppContext2 {
         SmartDockManager.getInstance();
         SmartNotificationManager.getInstance();
         initAds(this);
-        if (SystemToggles.isEnabled()) {
-            SystemShortcutManager.init();
+        if (ControlCenterConfig.isControlCenterEnabled()) {
+            ControlCenterController.getInstance();
         }
 
         GoogleAccountHelper.init();

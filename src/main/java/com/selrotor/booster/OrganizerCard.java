@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Card asking for notification listener access. A click either opens OrganizerActivity, removes
+ * Card asking for notification listener access. A click either opens NotificationOrganizerActivity, removes
  * the card, or starts polling until access is granted.
  */
 public class OrganizerCard implements DonePageCard {
@@ -27,7 +27,7 @@ public class OrganizerCard implements DonePageCard {
     // Polls every 2 seconds, up to 60 times, until notification access is granted
     private Runnable pollRunnable = new Runnable() {
         // Captured when the card is created, before any click sets the prompt flag. On success,
-        // OrganizerActivity opens only if the prompt had not been shown when this card was built.
+        // NotificationOrganizerActivity opens only if the prompt had not been shown when this card was built.
         private boolean initiallyPrompted = OrganizerPrefs.isPromptShown();
 
         @Override
@@ -35,12 +35,12 @@ public class OrganizerCard implements DonePageCard {
             checkCount++;
             // Once access is granted, undo what the click set up: dismiss the hint tip and resume
             // the lock paused for the settings package.
-            if (NotificationAccessChecker.isNotificationListenerEnabled(AppContextHolder.getContext())) {
+            if (NotificationListenerChecker.isNotificationListenerEnabled(AppContextHolder.getContext())) {
                 NotificationManagerHelper.getInstance().dismissHintTip();
                 LockSettings.resumeLockFor("com.android.settings");
                 OrganizerTracker.trackActivated();
                 if (!initiallyPrompted) {
-                    Intent intent = new Intent(AppContextHolder.getContext(), OrganizerActivity.class);
+                    Intent intent = new Intent(AppContextHolder.getContext(), NotificationOrganizerActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.putExtra("EXTRA_ENTER_ORGANIZER_BLOCK_ORIGIN_NAME", "CardList");
                     AppContextHolder.getContext().startActivity(intent);
@@ -93,7 +93,7 @@ public class OrganizerCard implements DonePageCard {
     public boolean isValid() {
         // Needs API 18 or later. Shown while listener access is missing or the organizer is off;
         // access granted with the organizer on hides it.
-        return Build.VERSION.SDK_INT >= 18 && (!NotificationAccessChecker.isNotificationListenerEnabled(AppContextHolder.getContext()) || !OrganizerPrefs.isOrganizerEnabled());
+        return Build.VERSION.SDK_INT >= 18 && (!NotificationListenerChecker.isNotificationListenerEnabled(AppContextHolder.getContext()) || !OrganizerPrefs.isOrganizerEnabled());
     }
 
     @Override
@@ -129,13 +129,13 @@ public class OrganizerCard implements DonePageCard {
                     // Read before it is set, so this click can tell a first prompt from a repeat.
                     boolean originalPromptShown = OrganizerPrefs.isPromptShown();
                     OrganizerPrefs.setPromptShown(true);
-                    if (NotificationAccessChecker.isNotificationListenerEnabled(AppContextHolder.getContext())) {
+                    if (NotificationListenerChecker.isNotificationListenerEnabled(AppContextHolder.getContext())) {
                         // Already prompted with access granted means the card has nothing left to
                         // do, so it is removed. On a first prompt the organizer opens instead.
                         if (originalPromptShown) {
                             cardContext.removeCard(OrganizerCard.this);
                         } else {
-                            Intent intent = new Intent(AppContextHolder.getContext(), OrganizerActivity.class);
+                            Intent intent = new Intent(AppContextHolder.getContext(), NotificationOrganizerActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent.putExtra("EXTRA_ENTER_ORGANIZER_BLOCK_ORIGIN_NAME", "CardList");
                             AppContextHolder.getContext().startActivity(intent);

@@ -37,7 +37,7 @@ public class OrganizerDetailCard2 implements DonePageCard {
     @Override
     public boolean isValid() {
         // Hidden when the content rule is off or when the junk and private counts add up to zero.
-        return ContentRuleChecker.isRuleEnabled() && OrganizerPrefs.getJunkCount() + OrganizerPrefs.getPrivateCount() > 0;
+        return NotificationUtils.isOrganizerOn() && OrganizerPrefs.getJunkCount() + OrganizerPrefs.getPrivateCount() > 0;
     }
 
     @Override
@@ -114,7 +114,7 @@ public class OrganizerDetailCard2 implements DonePageCard {
                             intent.putExtra("EXTRA_ORIGIN_NAME", "CardList");
                         }
                     }
-                    Intent intent = new Intent(context, OrganizerActivity.class);
+                    Intent intent = new Intent(context, NotificationOrganizerActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     context.startActivity(intent);
                     EventLogger.logEvent("DoneCards_Clicked", "CardName", getName());

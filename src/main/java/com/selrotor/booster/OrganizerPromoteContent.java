@@ -24,7 +24,7 @@ public class OrganizerPromoteContent implements FullScreenContent {
     @Override
     public void showContent(BoosterBaseActivity activity) {
         Logger3.log("RR_CONTENT", "InternalOrganizerPromoteContent showContentForMainBackLauncher");
-        InterProcessPreferences timestampPreferences = InterProcessPreferences.create(Optimizer.getContext(), "optimizer_organizer_promote");
+        InterProcessPreferences timestampPreferences = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_organizer_promote");
         timestampPreferences.putLong("PREF_KEY_LAST_SHOW_TIME", System.currentTimeMillis());
         int showCountOneDay = timestampPreferences.getInt("PREF_KEY_SHOW_COUNT_ONE_DAY", 0);
         timestampPreferences.putInt("PREF_KEY_SHOW_COUNT_ONE_DAY", showCountOneDay + 1);

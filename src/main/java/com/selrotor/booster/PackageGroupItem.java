@@ -44,10 +44,10 @@ public class PackageGroupItem extends ExpandableHeaderItem<RecyclerView.ViewHold
         this.packageName = item.tag;
 
         // Non-app items have no app label to look up, so the raw tag is shown instead.
-        if (ContentRuleChecker.isNonAppItem(item)) {
+        if (NotificationUtils.isSpecialNotification(item)) {
             this.displayName = item.tag;
         } else {
-            this.displayName = AppInfoProvider2.getInstance().getAppLabel(item.tag);
+            this.displayName = AppNameProvider.getInstance().getAppName(item.tag);
         }
     }
 
@@ -131,7 +131,7 @@ public class PackageGroupItem extends ExpandableHeaderItem<RecyclerView.ViewHold
         }
         holder.countView.setText("(" + count + ")");
 
-        ImageLoader.createRequest(context).load(item.tag).into(holder.iconView);
+        AppIconLoader.createRequest(context).load(item.tag).into(holder.iconView);
 
         // The subtitle takes the label of the first entry only when that entry is a
         // SelectableHeaderItem. Otherwise its text is not set here.

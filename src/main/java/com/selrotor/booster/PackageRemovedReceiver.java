@@ -39,17 +39,17 @@ public class PackageRemovedReceiver extends BroadcastReceiver {
                     bundle.putString("EXTRA_APP_PACKAGE_NAME", packageName);
                     // The provider call runs on the receiver's thread. Only the two deletes move
                     // to the executor.
-                    ContentProviderCaller2.callProvider(Optimizer.getContext(),
-                            JunkDataRepository.getProviderUri(Optimizer.getContext()),
+                    ProviderCaller2.callProvider(AppContext2.getContext(),
+                            JunkDataRepository.getProviderUri(AppContext2.getContext()),
                             "METHOD_REMOVE_APP_FROM_UNBLOCK_LIST", null, bundle);
                     ThreadPoolManager.getInstance().getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
-                            Optimizer.getContext().getContentResolver().delete(
-                                    JunkDataRepository.getRecordsUri(Optimizer.getContext()),
+                            AppContext2.getContext().getContentResolver().delete(
+                                    JunkDataRepository.getRecordsUri(AppContext2.getContext()),
                                     "package_name=?", new String[]{packageName});
-                            Optimizer.getContext().getContentResolver().delete(
-                                    JunkDataRepository.getRemindRecordsUri(Optimizer.getContext()),
+                            AppContext2.getContext().getContentResolver().delete(
+                                    JunkDataRepository.getRemindRecordsUri(AppContext2.getContext()),
                                     "package_name=?", new String[]{packageName});
                             // Observers are notified only after both deletes have returned.
                             NotificationBarProvider.notifyUpdate();

@@ -55,9 +55,9 @@ public class ShortcutCenterResultActivity extends DonePageActivity4 {
             @Override
             public void onClick(View v) {
                 // Accepting turns the switch on. The event records whether
-                // ControlCenterConfig.hasPermission() was true at that moment.
+                // ControlCenterConfig.hasAppOpsPermission() was true at that moment.
                 AppSettingsPrefs.setSystemShortcutCenterSwitch(ShortcutCenterResultActivity.this, true);
-                if (ControlCenterConfig.hasPermission()) {
+                if (ControlCenterConfig.hasAppOpsPermission()) {
                     EventLogger.logEvent("ControlCenter_Enabled", "checkPermit", "with");
                 } else {
                     EventLogger.logEvent("ControlCenter_Enabled", "checkPermit", "without");

@@ -311,7 +311,7 @@ public class SidebarItemFactory {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					Logger3.logDetail("notification", "button Clicked");
 					final Intent intent;
-					if (ContentRuleChecker.isEnabled()) {
+					if (NotificationUtils.hasNotificationAccess()) {
 						intent = new Intent(host, NotificationOrganizerActivity.class);
 					} else {
 						intent = new Intent(host, NotificationOrganizerGuideActivity.class);

@@ -129,7 +129,7 @@ public class SmartDockManager {
      */
     public void requestPrediction(final int type, final long now, final int timeSlot, final PredictionListener listener) {
         if (SmartDockCompat.isSmartDockSupported()) {
-            final Handler callbackHandler = HandlerUtils.obtainHandler(null);
+            final Handler callbackHandler = HandlerUtils.resolveHandler(null);
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -175,10 +176,10 @@ public class SmartDockNotification {
                 registerListeners();
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext2.getContext())
-                        .YP(AppContext2.getContext().getPackageName());
-                builder.YP(R.mipmap.r)
-                        .YP(normalView).YP(true)
-                        .YP(0L);
+                        .setChannelId(AppContext2.getContext().getPackageName());
+                builder.setSmallIcon(R.mipmap.r)
+                        .setContent(normalView).setOngoing(true)
+                        .setWhen(0L);
 
                 try {
                     NotificationManager mNotificationManager = (NotificationManager) AppContext2.getContext()
@@ -198,7 +199,7 @@ public class SmartDockNotification {
                     }
                     // The fixed id makes each notify replace the previous notification instead of
                     // adding one.
-                    mNotificationManager.notify(NOTIFICATION_ID, builder.GA());
+                    mNotificationManager.notify(NOTIFICATION_ID, builder.build());
                 } catch (Exception e) {
 
                 }

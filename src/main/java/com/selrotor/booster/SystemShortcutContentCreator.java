@@ -26,7 +26,7 @@ public class SystemShortcutContentCreator implements DonePageContentFactory {
             // the switch on.
             if (promoteCount < promoteCountLimit
                     && System.currentTimeMillis() - lastPromoteTime >= promoteTimeInterval
-                    && ControlCenterConfig.isEnabled()
+                    && ControlCenterConfig.isControlCenterEnabled()
                     && !AppSettingsPrefs.getSystemShortcutCenterSwitch(AppContext2.getContext())
                     ) {
                 isValid = true;

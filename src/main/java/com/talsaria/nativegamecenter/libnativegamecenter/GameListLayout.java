@@ -15,7 +15,7 @@ import android.view.ViewStub;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
-import com.selrotor.booster.ConnectionChecker;
+import com.selrotor.booster.NetworkUtils;
 import com.selrotor.booster.DimensionUtils;
 import com.selrotor.booster.DrawableUtils;
 import com.selrotor.booster.GameListAdapter;
@@ -137,7 +137,7 @@ public class GameListLayout extends RelativeLayout {
         this.recyclerView.setAdapter(this.adapter);
         this.gameBg = BitmapFactory.decodeResource(getResources(), R.drawable.game_rectangle_bg);
         // With no connection, the error page is shown instead, and its reload button retries.
-        if (ConnectionChecker.isConnected(-1)) {
+        if (NetworkUtils.isConnected()) {
             loadGameList();
         } else {
             showErrorView();
@@ -157,7 +157,7 @@ public class GameListLayout extends RelativeLayout {
             reloadButton.setBackground(DrawableUtils.createRoundRectDrawable(-2434342, DimensionUtils.dpToPx(2.0F), true));
             reloadButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (ConnectionChecker.isConnected(-1)) {
+                    if (NetworkUtils.isConnected()) {
                         // 8 is View.GONE. Clicks while still offline do nothing.
                         GameListLayout.this.errorView.setVisibility(8);
                         GameListLayout.this.loadGameList();

@@ -33,7 +33,7 @@ import com.bridazo.test.module.systemshortcutcenter.View.DispatchRelativeLayout;
 import com.selrotor.booster.AdConfigChecker;
 import com.selrotor.booster.AdLoader;
 import com.selrotor.booster.AppContextHolder;
-import com.selrotor.booster.AppEntries;
+import com.selrotor.booster.ChosenAppPrefs;
 import com.selrotor.booster.EventLogger;
 import com.selrotor.booster.ControlCenterMusicCard;
 import com.selrotor.booster.FlashlightManager;
@@ -42,8 +42,8 @@ import com.selrotor.booster.NativeAd4;
 import com.selrotor.booster.R;
 import com.selrotor.booster.ResourceUtils;
 import com.selrotor.booster.StatusBarUtils;
-import com.selrotor.booster.SystemShortcutManager;
-import com.selrotor.booster.SystemToggles;
+import com.selrotor.booster.ControlCenterController;
+import com.selrotor.booster.ControlCenterConfig;
 import com.selrotor.booster.ThreadManager;
 import com.selrotor.booster.WallpaperLoader;
 
@@ -130,8 +130,8 @@ public class ControlPanelView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // Tapping this area closes the panel with no other action.
-                SystemShortcutManager.getInstance().collapse();
-                SystemShortcutManager.getInstance().dismissPanel();
+                ControlCenterController.getInstance().hideControlPanel();
+                ControlCenterController.getInstance().showFloatIcon();
             }
         });
         // 拦截触摸事件
@@ -206,8 +206,8 @@ public class ControlPanelView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // The panel is collapsed and dismissed before the app is launched.
-                SystemShortcutManager.getInstance().collapse();
-                SystemShortcutManager.getInstance().dismissPanel();
+                ControlCenterController.getInstance().hideControlPanel();
+                ControlCenterController.getInstance().showFloatIcon();
                 openCalculator();
                 EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "calculator");
             }
@@ -215,8 +215,8 @@ public class ControlPanelView extends FrameLayout {
         view.findViewById(R.id.d2).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SystemShortcutManager.getInstance().collapse();
-                SystemShortcutManager.getInstance().dismissPanel();
+                ControlCenterController.getInstance().hideControlPanel();
+                ControlCenterController.getInstance().showFloatIcon();
                 openClock();
                 EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "clock");
             }
@@ -224,8 +224,8 @@ public class ControlPanelView extends FrameLayout {
         view.findViewById(R.id.pd).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SystemShortcutManager.getInstance().collapse();
-                SystemShortcutManager.getInstance().dismissPanel();
+                ControlCenterController.getInstance().hideControlPanel();
+                ControlCenterController.getInstance().showFloatIcon();
                 EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "camera");
                 openCamera();
             }
@@ -245,7 +245,7 @@ public class ControlPanelView extends FrameLayout {
                         // fraction outside 0..1, which is passed on as is.
                         brightnessFraction = event.getY() / brightnessSlider.getHeight();
                         brightnessSlider.setFraction(brightnessFraction);
-                        SystemToggles.setBrightness(1 - brightnessFraction);
+                        ControlCenterConfig.setBrightness(1 - brightnessFraction);
                         animator.removeAllUpdateListeners();
                         animator.cancel();
                         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -275,7 +275,7 @@ public class ControlPanelView extends FrameLayout {
                     case MotionEvent.ACTION_MOVE: {
                         brightnessFraction = event.getY() / brightnessSlider.getHeight();
                         brightnessSlider.setFraction(brightnessFraction);
-                        SystemToggles.setBrightness(1 - brightnessFraction);
+                        ControlCenterConfig.setBrightness(1 - brightnessFraction);
                     }
                     break;
                 }
@@ -321,7 +321,7 @@ public class ControlPanelView extends FrameLayout {
                         });
                         animator.start();
                         // The speaker icon is only updated on release, not while dragging. It
-                        // reads the level back through SystemToggles rather than from
+                        // reads the level back through ControlCenterConfig rather than from
                         // volumeFraction.
                         refreshVolumeIcon();
                         EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "volume");
@@ -377,7 +377,7 @@ public class ControlPanelView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // This button does not change airplane mode; it only opens the system settings
-                // screen for it. The button state comes from SystemToggles.isAirplaneMode().
+                // screen for it. The button state comes from ControlCenterConfig.isAirplaneModeOn().
                 Intent intent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Request code 0 with no flags: an equal intent reuses the existing PendingIntent.
@@ -387,8 +387,8 @@ public class ControlPanelView extends FrameLayout {
                     pendingAirplaneIntent.send();
                 } catch (PendingIntent.CanceledException e) {
                 }
-                SystemShortcutManager.getInstance().collapse();
-                SystemShortcutManager.getInstance().dismissPanel();
+                ControlCenterController.getInstance().hideControlPanel();
+                ControlCenterController.getInstance().showFloatIcon();
                 EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "airmode");
             }
         });
@@ -405,8 +405,8 @@ public class ControlPanelView extends FrameLayout {
                     pendingIntent.send();
                 } catch (PendingIntent.CanceledException e) {
                 }
-                SystemShortcutManager.getInstance().collapse();
-                SystemShortcutManager.getInstance().dismissPanel();
+                ControlCenterController.getInstance().hideControlPanel();
+                ControlCenterController.getInstance().showFloatIcon();
                 EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "data");
             }
         });
@@ -419,12 +419,12 @@ public class ControlPanelView extends FrameLayout {
             public void onClick(View v) {
                 // The button is redrawn from the negated current state before toggleWifi runs, so
                 // it flips without waiting for the state to be read back.
-                refreshWifi(!SystemToggles.isWifiEnabled());
+                refreshWifi(!ControlCenterConfig.isWifiEnabled());
                 EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "wifi");
-                SystemToggles.toggleWifi();
+                ControlCenterConfig.toggleWifi();
             }
         });
-        refreshWifi(SystemToggles.isWifiEnabled());
+        refreshWifi(ControlCenterConfig.isWifiEnabled());
 
         bluetoothButton = findViewById(R.id.l2);
         bluetoothButton.setOnClickListener(new OnClickListener() {
@@ -432,12 +432,12 @@ public class ControlPanelView extends FrameLayout {
             public void onClick(View v) {
                 // Same order as wifi: draw the expected state, then toggle. With no adapter the
                 // redraw does nothing.
-                refreshBluetooth(!SystemToggles.isBluetoothEnabled());
-                SystemToggles.toggleBluetooth();
+                refreshBluetooth(!ControlCenterConfig.isBluetoothEnabled());
+                ControlCenterConfig.toggleBluetooth();
                 EventLogger.logEvent("ControlCenter_Page_Button_Clicked", "features", "bluetooth");
             }
         });
-        refreshBluetooth(SystemToggles.isBluetoothEnabled());
+        refreshBluetooth(ControlCenterConfig.isBluetoothEnabled());
 
         autoRotateButton = ((ImageView) findViewById(R.id.awq));
         autoRotateButton.setOnTouchListener(new OnTouchListener() {
@@ -460,7 +460,7 @@ public class ControlPanelView extends FrameLayout {
                     case MotionEvent.ACTION_UP: {
                         // Toggle before refresh so the icon is drawn from the new auto-rotate
                         // state.
-                        SystemToggles.toggleAutoRotate();
+                        ControlCenterConfig.toggleAutoRotate();
                         refreshAutoRotate();
                         animator.removeAllUpdateListeners();
                         animator.cancel();
@@ -502,7 +502,7 @@ public class ControlPanelView extends FrameLayout {
                     case MotionEvent.ACTION_UP: {
                         // Toggle before refresh so the icon is drawn from the new do-not-disturb
                         // state.
-                        SystemToggles.toggleNotDisturb();
+                        ControlCenterConfig.toggleSilentMode();
                         refreshNotDisturb();
                         animator.removeAllUpdateListeners();
                         animator.cancel();
@@ -541,8 +541,8 @@ public class ControlPanelView extends FrameLayout {
                     // next getActivity with the same request code creates a new one.
                     pendingIntent.cancel();
                 }
-                SystemShortcutManager.getInstance().collapse();
-                SystemShortcutManager.getInstance().dismissPanel();
+                ControlCenterController.getInstance().hideControlPanel();
+                ControlCenterController.getInstance().showFloatIcon();
             }
         });
 
@@ -581,14 +581,14 @@ public class ControlPanelView extends FrameLayout {
         refreshAirplaneMode();
         refreshAutoRotate();
         refreshNotDisturb();
-        refreshWifi(SystemToggles.isWifiEnabled());
-        refreshBluetooth(SystemToggles.isBluetoothEnabled());
+        refreshWifi(ControlCenterConfig.isWifiEnabled());
+        refreshBluetooth(ControlCenterConfig.isBluetoothEnabled());
 
         refreshVolumeIcon();
         // The sliders hold fractions measured from the top, so system values are flipped. A
         // brightness of 0.8 shows as slider fraction 0.2.
-        brightnessSlider.setFraction(1 - SystemToggles.getBrightnessFraction());
-        volumeSlider.setFraction(1 - SystemToggles.getVolumeFraction());
+        brightnessSlider.setFraction(1 - ControlCenterConfig.getBrightness());
+        volumeSlider.setFraction(1 - ControlCenterConfig.getVolumeFraction());
 
         // The music card is refreshed along with the toggles.
         panelAnimator.refresh();
@@ -602,7 +602,7 @@ public class ControlPanelView extends FrameLayout {
     private void refreshVolumeIcon() {
         // Anything below 0.001 counts as muted, so float rounding near zero still shows the muted
         // icon.
-        if (SystemToggles.getVolumeFraction() < 0.001F) {
+        if (ControlCenterConfig.getVolumeFraction() < 0.001F) {
             volumeIcon.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.a4n, null));
         } else {
             volumeIcon.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.a4m, null));
@@ -670,7 +670,7 @@ public class ControlPanelView extends FrameLayout {
      */
     private void refreshAirplaneMode() {
         final Drawable drawable = getResources().getDrawable(R.drawable.vd);
-        if (SystemToggles.isAirplaneMode()) {
+        if (ControlCenterConfig.isAirplaneModeOn()) {
             drawable.setColorFilter(getResources().getColor(R.color.a1), PorterDuff.Mode.SRC_ATOP);
             airplaneButton.setAlpha(1f);
         } else {
@@ -685,7 +685,7 @@ public class ControlPanelView extends FrameLayout {
      */
     private void refreshNotDisturb() {
         final Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.xv, null);
-        if (SystemToggles.isNotDisturb()) {
+        if (ControlCenterConfig.isSilentMode()) {
             drawable.setColorFilter(getResources().getColor(R.color.ow), PorterDuff.Mode.SRC_ATOP);
             notDisturbButton.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.xe));
         } else {
@@ -703,7 +703,7 @@ public class ControlPanelView extends FrameLayout {
         // This button shows rotation lock, so its colours run the other way from the others.
         // Auto-rotate on draws the plain xd background with a white icon; auto-rotate off draws
         // the highlighted xe background.
-        if (SystemToggles.isAutoRotate()) {
+        if (ControlCenterConfig.isAutoRotateOn()) {
             drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             autoRotateButton.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.xd));
         } else {
@@ -796,7 +796,7 @@ public class ControlPanelView extends FrameLayout {
 
     private void openCalculator() {
         Intent intent;
-        String calculatorPkg = AppEntries.loadCalculator().packageName;
+        String calculatorPkg = ChosenAppPrefs.loadCalculator().packageName;
         // An empty package name falls back to ModeSelectActivity in mode 2. Otherwise the
         // installed calculator's launch intent is used.
         if (TextUtils.isEmpty(calculatorPkg)) {
@@ -821,7 +821,7 @@ public class ControlPanelView extends FrameLayout {
 
     private void openClock() {
         Intent intent;
-        String clockPkg = AppEntries.loadAlarm().packageName;
+        String clockPkg = ChosenAppPrefs.loadAlarm().packageName;
         // An empty package name falls back to ModeSelectActivity in mode 0. Otherwise the
         // installed clock's launch intent is used.
         if (TextUtils.isEmpty(clockPkg)) {

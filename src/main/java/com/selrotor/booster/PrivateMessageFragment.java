@@ -36,7 +36,7 @@ import java.util.Set;
 import net.vallara.ads.base.ContainerView.AcbNativeAdIconView;
 import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
 
-public class NotificationOrganizerFragment2 extends Fragment implements ItemAdapter2.ItemClickListener {
+public class PrivateMessageFragment extends Fragment implements ItemAdapter2.ItemClickListener {
     // Key under which the ad card shown at the top of the list is kept in adSlots.
     private static final SelectableHeaderItem placeholderKey = null;
     private ItemAdapter2<FlexItem> adapter;
@@ -514,7 +514,7 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
         for (String key : guideKeys) {
             JunkDataRepository.removeGuideKey(key);
         }
-        activity.onGuideReset();
+        activity.refreshJunkFragment();
     }
 
     private void refreshList() {
@@ -730,7 +730,7 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
 
                 @Override
                 public void onLoadFailed(NativeAdLoader adLoader, AdError2 error) {
-                    NotificationOrganizerFragment2.this.adLoader = null;
+                    PrivateMessageFragment.this.adLoader = null;
                     // Same one-step fallback as loadNextAd: only a failure on "Notification"
                     // triggers the resolved "NewManyInOne" placement.
                     if (error != null && TextUtils.equals(placement, "Notification")) {
@@ -769,7 +769,7 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
 
                     @Override
                     public void onLoadFailed(NativeAdLoader adLoader, AdError2 error) {
-                        NotificationOrganizerFragment2.this.adLoader = null;
+                        PrivateMessageFragment.this.adLoader = null;
                         // The fallback placement is tried only when the failed one was
                         // "Notification". A failing fallback therefore does not retry again,
                         // unless the resolved name is itself "Notification".
@@ -1158,7 +1158,7 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
                 public void onLoadSuccess(NativeAdLoader nativeAdLoader, List<NativeAd4> nativeAds) {
                     // Cleared on success as well, so the click handler below can start a fresh
                     // load for the empty-state ad.
-                    NotificationOrganizerFragment2.this.adLoader = null;
+                    PrivateMessageFragment.this.adLoader = null;
                     if (nativeAds == null || nativeAds.isEmpty()) return;
                     // Only one empty-state ad is kept; the previous one is destroyed before it is
                     // replaced.
@@ -1190,7 +1190,7 @@ public class NotificationOrganizerFragment2 extends Fragment implements ItemAdap
 
                 @Override
                 public void onLoadFailed(NativeAdLoader adLoader, AdError2 error) {
-                    NotificationOrganizerFragment2.this.adLoader = null;
+                    PrivateMessageFragment.this.adLoader = null;
                     if (error != null && TextUtils.equals(placement, "Notification")) {
                         loadTopAd(PlacementNameResolver.resolvePlacementName("NewManyInOne", "NewManyInOne"));
                     }
