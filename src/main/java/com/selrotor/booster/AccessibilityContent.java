@@ -55,7 +55,7 @@ public class AccessibilityContent implements AdHelper, ContentPresenter, Content
     }
 
     private View createFastBoostView(final ContentInfo info) {
-        AppLog.log("RR_CONTENT", "AccessibilityContent createContentViewStyleTwoForFastBoost()");
+        Logger3.log("RR_CONTENT", "AccessibilityContent createContentViewStyleTwoForFastBoost()");
         View contentView = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.lj, null);
         AppCompatImageView logoImage = contentView.findViewById(R.id.aqk);
         logoImage.setImageResource(R.drawable.a1e);
@@ -80,7 +80,7 @@ public class AccessibilityContent implements AdHelper, ContentPresenter, Content
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppLog.log("RR_CONTENT", "AccessibilityContent createContentViewStyleTwoForFastBoost() Button is clicked.");
+                Logger3.log("RR_CONTENT", "AccessibilityContent createContentViewStyleTwoForFastBoost() Button is clicked.");
                 // grantAccessibility returns early when the service is already on, so in that case
                 // only the click event is logged.
                 AccessibilityContentUtils.grantAccessibility(info, "FastBoost");
@@ -93,7 +93,7 @@ public class AccessibilityContent implements AdHelper, ContentPresenter, Content
     }
 
     private View createResidualJunkViewInternal(final SelectionListener callback) {
-        AppLog.log("RR_CONTENT", "AccessibilityContent createContentViewStyleTwoForResidualJunk()");
+        Logger3.log("RR_CONTENT", "AccessibilityContent createContentViewStyleTwoForResidualJunk()");
         View cardLayout = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.lj, null);
         AppCompatImageView logoImage = cardLayout.findViewById(R.id.aqk);
         logoImage.setImageResource(R.drawable.a1e);
@@ -121,7 +121,7 @@ public class AccessibilityContent implements AdHelper, ContentPresenter, Content
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppLog.log("RR_CONTENT", "AccessibilityContent createContentViewStyleTwoForResidualJunk() Button is clicked");
+                Logger3.log("RR_CONTENT", "AccessibilityContent createContentViewStyleTwoForResidualJunk() Button is clicked");
                 AccessibilityContentUtils.grantAccessibility(callback, "UninstallAlert");
                 EventLogger.logEvent("Content_Clicked", "Placement_Content", "UninstallAlert_Accessibility");
             }
@@ -136,7 +136,7 @@ public class AccessibilityContent implements AdHelper, ContentPresenter, Content
      * flashButton keeps whatever an earlier builder set.
      */
     private View createStyleFourView(final SelectionListener callback, final String placement) {
-        AppLog.log("RR_CONTENT", "AccessibilityContent createContentViewStyleFour()");
+        Logger3.log("RR_CONTENT", "AccessibilityContent createContentViewStyleFour()");
         View cardLayout = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.lt, null);
         ((ImageView) cardLayout.findViewById(R.id.arb)).setImageResource(R.drawable.a1e);
         ((TextView) cardLayout.findViewById(R.id.ard)).setText(R.string.kc);
@@ -146,7 +146,7 @@ public class AccessibilityContent implements AdHelper, ContentPresenter, Content
         btnFree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppLog.log("RR_CONTENT", "AccessibilityContent createContentViewStyleFour() Button is clicked");
+                Logger3.log("RR_CONTENT", "AccessibilityContent createContentViewStyleFour() Button is clicked");
                 AccessibilityContentUtils.grantAccessibility(callback, placement);
                 EventLogger.logEvent("Content_Clicked", "Placement_Content", placement + "_Accessibility");
             }

@@ -33,7 +33,7 @@ public class AccessibilityContentUtils {
         final AccessibilityServiceClient.AccessibilityListener listener = new AccessibilityServiceClient.AccessibilityListener() {
             @Override
             public void onReady() {
-                AppLog.log("AccessibilityContentUtils", "HSAccessibilityManager onAvailable");
+                Logger3.log("AccessibilityContentUtils", "HSAccessibilityManager onAvailable");
                 AccessibilityServiceClient.getInstance().removeListener(this);
                 // Cancels the pending timeout so it does not run again after success.
                 handler.removeCallbacksAndMessages(null);
@@ -46,7 +46,7 @@ public class AccessibilityContentUtils {
 
             @Override
             public void onError(int errorCode, String s) {
-                AppLog.log("AccessibilityContentUtils", "onUnavailable");
+                Logger3.log("AccessibilityContentUtils", "onUnavailable");
             }
 
             @Override

@@ -26,14 +26,14 @@ public class AccessibilityDialogContent implements AppLaunchContent, DoneBackMai
     public boolean isValid() {
         boolean available = false;
         if (!RemoteConfig.getBoolean(false, "Application", "ContentRecommendRule", "Content", "Accessibility", "Enable")) {
-            AppLog.log("RR_CONTENT", "AccessibilityContent isValid() result = false. reason: is not enable in config");
+            Logger3.log("RR_CONTENT", "AccessibilityContent isValid() result = false. reason: is not enable in config");
         } else {
             InterProcessPreferences preferences = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_accessibility_content");
             int hasPromotedCount = preferences.getIntInterProcess("ACCESSIBILITY_HAS_PROMOTED_COUNT", 0);
             // With no config value the limit is 0, and nothing is shown.
             int maxDisplayCount = RemoteConfig.getInt(0, "Application", "ContentRecommendRule", "Content", "Accessibility", "DisplayCountLimit");
             if (hasPromotedCount >= maxDisplayCount) {
-                AppLog.log("RR_CONTENT", "AccessibilityContent isValid() "
+                Logger3.log("RR_CONTENT", "AccessibilityContent isValid() "
                         + "Because of hasPromotedCount is more than maxDisplayCount,Return false!");
             } else {
                 long lastTime = preferences.getLongInterProcess("ACCESSIBILITY_LAST_PROMOTED_TIME", 0L);
@@ -41,19 +41,19 @@ public class AccessibilityDialogContent implements AppLaunchContent, DoneBackMai
                 long intervalTime = (long) (RemoteConfig.getFloat(8f, "Application",
                         "ContentRecommendRule", "Content", "Accessibility", "TimeIntervalInHour") * 60f * 60f * 1000f);
                 if (System.currentTimeMillis() - lastTime < intervalTime) {
-                    AppLog.log("RR_CONTENT", "AccessibilityContent isValid() Because of the Interval Time,Return false!");
+                    Logger3.log("RR_CONTENT", "AccessibilityContent isValid() Because of the Interval Time,Return false!");
                 } else {
                     int hasClickedCount = preferences.getIntInterProcess("ACCESSIBILITY_CLICKED_COUNT", 0);
                     int maxClickCount = RemoteConfig.getInt(2, "Application", "ContentRecommendRule", "Content", "Accessibility", "ClickCountLimit");
                     if (hasClickedCount >= maxClickCount) {
-                        AppLog.log("RR_CONTENT", "AccessibilityContent isValid() "
+                        Logger3.log("RR_CONTENT", "AccessibilityContent isValid() "
                                 + "Because of hasClickedCount is more than maxClickCount,Return false!");
                     } else {
                         if (PermissionHelper.isAccessibilityEnabled()) {
-                            AppLog.log("RR_CONTENT", "AccessibilityContent isValid() Because of Accessibility is already get,Return false!");
+                            Logger3.log("RR_CONTENT", "AccessibilityContent isValid() Because of Accessibility is already get,Return false!");
                         } else {
                             available = true;
-                            AppLog.log("RR_CONTENT", "AccessibilityContent isValid() Return true!");
+                            Logger3.log("RR_CONTENT", "AccessibilityContent isValid() Return true!");
                         }
                     }
                 }
@@ -90,7 +90,7 @@ public class AccessibilityDialogContent implements AppLaunchContent, DoneBackMai
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppLog.log("RR_CONTENT", "AccessibilityContent createContentViewStyleSix() Button is clicked");
+                Logger3.log("RR_CONTENT", "AccessibilityContent createContentViewStyleSix() Button is clicked");
                 AccessibilityContentUtils.grantAccessibility(null, placement);
                 // Dismissed after the grant flow starts. The settings screen is already launching
                 // by then.

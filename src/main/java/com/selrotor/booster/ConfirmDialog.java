@@ -45,7 +45,7 @@ public class ConfirmDialog extends BaseDialogWrapper {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 Button button = ((AlertDialog)dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE);
-                button.setTextColor(ThemeColors.getThemeColor());
+                button.setTextColor(ThemeUtils.getThemeColor());
             }
         });
 

@@ -12,7 +12,7 @@ public class CpuCoolerCardFactory implements DonePageItemProducer {
         DonePageCard itemRet = null;
         // Compact layout gets the plain card and any other layout the spanned one. Both report the
         // name "CpuCooler".
-        if (FeatureSwitch.isCompactLayout()) {
+        if (CardLayoutConfig.isCompactLayout()) {
             itemRet = new CpuCoolerPlainCard();
         } else {
             itemRet = new CpuCoolerSpannedCard();

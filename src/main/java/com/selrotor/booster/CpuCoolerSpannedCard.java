@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Card in the card list that offers CPU cooling. The summary is tinted with the theme color
@@ -24,7 +25,7 @@ public class CpuCoolerSpannedCard implements DonePageCard {
         SpannableString summarySpanned = new SpannableString(summary);
         // The span runs from 0 to the summary's length, so the whole caption takes the theme
         // color. An empty summary gives a zero-length span.
-        summarySpanned.setSpan(new ForegroundColorSpan(ThemeColors.getThemeColor()), 0, summary.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        summarySpanned.setSpan(new ForegroundColorSpan(ThemeUtils.getThemeColor()), 0, summary.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleText = AppContextHolder.getContext().getString(R.string.a30);
         subtitleText = AppContextHolder.getContext().getString(R.string.a2z);
         summaryText = summarySpanned;
@@ -59,8 +60,8 @@ public class CpuCoolerSpannedCard implements DonePageCard {
             simpleCardHolder.title.setText(titleText);
             simpleCardHolder.subtitle.setText(subtitleText);
             simpleCardHolder.caption.setText(summaryText);
-            simpleCardHolder.cardView.setCardBackgroundColor(ColorResolver.getColor(context, R.color.lu));
-            ((GradientDrawable) simpleCardHolder.container.getBackground()).setColor(ThemeColors.getThemeColor());
+            simpleCardHolder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.lu));
+            ((GradientDrawable) simpleCardHolder.container.getBackground()).setColor(ThemeUtils.getThemeColor());
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -235,7 +235,7 @@ public class CpuScanActivity extends BoosterBaseActivity
 				// The background passes through three colours over 500 ms, blended by
 				// ArgbEvaluator.
 				ObjectAnimator backgroundAnimator = ObjectAnimator.ofInt(backgroundView, "BackgroundColor",
-						new int[]{ThemeColors.getThemeColor(), CpuScanActivity.this.getResources().getColor(R.color.fv), getResources().getColor(R.color.le)});
+						new int[]{ThemeUtils.getThemeColor(), CpuScanActivity.this.getResources().getColor(R.color.fv), getResources().getColor(R.color.le)});
 				backgroundAnimator.setDuration(500);
 				backgroundAnimator.setInterpolator(new LinearInterpolator());
 				backgroundAnimator.setEvaluator(new ArgbEvaluator());

@@ -378,15 +378,15 @@ public class HomeActivity extends BoosterBaseActivity {
                         // The toolbar is visible only on page 0. Every page uses the primary theme
                         // color.
                         toolbar.setVisibility(View.VISIBLE);
-                        contentLayout.setBackgroundColor(ThemeUtils.getPrimaryColor());
+                        contentLayout.setBackgroundColor(ThemeUtils.getThemeColor());
                         break;
                     case 1:
                         toolbar.setVisibility(View.GONE);
-                        contentLayout.setBackgroundColor(ThemeUtils.getPrimaryColor());
+                        contentLayout.setBackgroundColor(ThemeUtils.getThemeColor());
                         break;
                     case 2:
                         toolbar.setVisibility(View.GONE);
-                        contentLayout.setBackgroundColor(ThemeUtils.getPrimaryColor());
+                        contentLayout.setBackgroundColor(ThemeUtils.getThemeColor());
                         break;
                     default:
                         break;
@@ -422,7 +422,7 @@ public class HomeActivity extends BoosterBaseActivity {
         pageColor = color;
         // The background changes only while page 0 is showing, or before the pager exists.
         if ((viewPager == null || viewPager.getCurrentItem() == 0) && contentLayout != null) {
-            contentLayout.setBackgroundColor(ThemeUtils.getPrimaryColor());
+            contentLayout.setBackgroundColor(ThemeUtils.getThemeColor());
         }
     }
 

@@ -9,11 +9,11 @@ import android.content.Intent;
 public class MemoryPageLauncher {
 
     public static void openMemory() {
-        Intent intent = new Intent(Optimizer.getContext(), HomeActivity.class);
+        Intent intent = new Intent(AppContext2.getContext(), HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO", "EXTRA_VALUE_MEMORY");
         intent.putExtra("EXTRA_ORIGIN_NAME", "SmartLock");
-        Optimizer.getContext().startActivity(intent);
+        AppContext2.getContext().startActivity(intent);
     }
 }

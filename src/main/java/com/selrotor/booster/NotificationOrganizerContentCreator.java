@@ -64,7 +64,7 @@ public class NotificationOrganizerContentCreator implements ContentCreator, Cont
     }
 
     @Override
-    public ContentActionProvider createActionProvider() {
+    public ContentPresenter createActionProvider() {
         return new NotificationOrganizerContentProvider();
     }
 

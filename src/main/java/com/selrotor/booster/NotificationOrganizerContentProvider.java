@@ -17,7 +17,7 @@ import com.bridazo.test.view.FlashButton;
  * One class serves several content interfaces. Each factory method in
  * NotificationOrganizerContentCreator returns a new instance of it.
  */
-public class NotificationOrganizerContentProvider implements AdHelper, ContentActionProvider, DonePageContent, Content, JunkContentView, AnimationCallback {
+public class NotificationOrganizerContentProvider implements AdHelper, ContentPresenter, DonePageContent, Content, JunkContentView, AnimationCallback {
     /**
      * Holds only the button from the view this instance built most recently; dismiss stops only
      * that one.

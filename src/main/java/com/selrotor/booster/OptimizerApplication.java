@@ -1143,7 +1143,7 @@ public class OptimizerApplication extends AppContext2 {
         AppActionMonitor.getInstance();
         DeviceEventMonitor.init();
         PlacementRegistry.getInstance();
-        RecentAppLimiter.setRecentAppLimit(3);
+        RecentAppSettings.setRecentAppLimit(3);
         WebProtectionManager.getInstance();
         SmartDockManager.getInstance();
         SmartNotificationManager.getInstance();

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bridazo.test.view.FlashButton;
+import android.support.v4.content.ContextCompat;
 
 public class SafeBoxAnimationActivity extends BoosterBaseActivity {
 
@@ -18,7 +19,7 @@ public class SafeBoxAnimationActivity extends BoosterBaseActivity {
         setContentView(R.layout.d_);
         // The window background is dropped and the layout alone paints the screen.
         getWindow().setBackgroundDrawable(null);
-        StatusBarUtils.setStatusBarColor(this, ColorResolver.getColor(this, R.color.ni));
+        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.ni));
 
         // Raising the count here is what turns SafeBoxLauncher.isValid3 false after the first
         // showing.

@@ -8,6 +8,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Result-list card that opens SafeBoxActivity. It is valid only while SafeBoxSettings.isEnabled().
@@ -30,7 +31,7 @@ public class SafeBoxCard implements DonePageCard {
     public SafeBoxCard() {
         String message = AppContextHolder.getContext().getString(R.string.a2m);
         SpannableString hilightedMessage = new SpannableString(message);
-        hilightedMessage.setSpan(new ForegroundColorSpan(ColorResolver.getColor(AppContextHolder.getContext(), R.color.ne)), 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        hilightedMessage.setSpan(new ForegroundColorSpan(ContextCompat.getColor(AppContextHolder.getContext(), R.color.ne)), 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         title = AppContextHolder.getContext().getString(R.string.a6m);
         subtitle = AppContextHolder.getContext().getString(R.string.a67);
@@ -76,8 +77,8 @@ public class SafeBoxCard implements DonePageCard {
             cardHolder.subtitle.setText(subtitle);
             cardHolder.caption.setText(highlightedText);
 
-            cardHolder.cardView.setCardBackgroundColor(ColorResolver.getColor(context, R.color.q5));
-            ((GradientDrawable) cardHolder.container.getBackground()).setColor(ColorResolver.getColor(context, R.color.ne));
+            cardHolder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.q5));
+            ((GradientDrawable) cardHolder.container.getBackground()).setColor(ContextCompat.getColor(context, R.color.ne));
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

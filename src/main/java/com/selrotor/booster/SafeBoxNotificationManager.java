@@ -202,7 +202,7 @@ public class SafeBoxNotificationManager {
         PendingIntent pendingIntentContent = PendingIntent.getBroadcast(AppContext2.getContext(),
                 notificationId, intentContent, PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews remoteViews = new RemoteViews(AppContext2.getContext().getPackageName(), R.layout.pp);
-        remoteViews.setImageViewBitmap(R.id.av8, BitmapUtils.vectorResToBitmap2(AppContext2.getContext(), R.drawable.nd));
+        remoteViews.setImageViewBitmap(R.id.av8, ResourceUtils.vectorResToBitmap2(AppContext2.getContext(), R.drawable.nd));
         remoteViews.setOnClickPendingIntent(R.id.a_3, pendingIntentContent);
         remoteViews.setTextViewText(R.id.ak3, summary + "\n" + AppContext2.getContext().getString(R.string.a6p));
         remoteViews.setTextViewText(R.id.a_3, AppContext2.getContext().getString(R.string.tu));

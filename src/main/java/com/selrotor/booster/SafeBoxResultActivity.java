@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.bridazo.test.module.donepage.donepageresult.donepageentrance.entranceview.EntranceDrawTickView;
 import com.bridazo.test.view.FlashButton;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Result page for SafeBox. It plays an entrance animation, then slides in content whose button
@@ -42,7 +43,7 @@ public class SafeBoxResultActivity extends DonePageActivity4 {
 
         {
             RelativeLayout layoutBg = (RelativeLayout) findViewById(R.id.agi);
-            layoutBg.setBackgroundColor(ColorResolver.getColor(this, R.color.lm));
+            layoutBg.setBackgroundColor(ContextCompat.getColor(this, R.color.lm));
         }
 
         entranceView = new EntranceDrawTickView(this);

@@ -7,7 +7,7 @@ public class SecurityCardProvider implements DonePageItemProducer {
     @Override
     public DonePageCard getItem(String scene) {
         // The scene is ignored; only the compact layout flag picks the card type.
-        if (FeatureSwitch.isCompactLayout()) {
+        if (CardLayoutConfig.isCompactLayout()) {
             return new SecurityDoneCardSimple();
         }
         return new SecurityDoneCard();

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Two tabs: uninstaller at position 0 and APK files at position 1. The fragments are kept in
@@ -25,11 +26,11 @@ public class SettingsActivity extends BoosterBaseActivity {
         setContentView(R.layout.ao);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.b_a);
-        toolbar.setTitleTextColor(ColorResolver.getColor(this, R.color.qm));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.qm));
         toolbar.setTitle(getString(R.string.b5));
         VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(), R.drawable.ir, null);
         // SRC_ATOP tints the navigation icon with the title color while keeping its shape.
-        drawable.setColorFilter(ColorResolver.getColor(this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
+        drawable.setColorFilter(ContextCompat.getColor(this, R.color.qm), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(drawable);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -33,10 +33,10 @@ public class TimeSectionUtils {
             }
             // Both bounds are exclusive: exactly the start or end time counts as outside.
             if(sectionStartTime < nowTime && sectionEndTime > nowTime){
-                DebugLog.log("Autopilot:true,sectionStartTime："+sectionStartTime+"\nsectionEndTime"+sectionEndTime+"\nnow time："+nowTime);
+                Logger3.log("Autopilot:true,sectionStartTime："+sectionStartTime+"\nsectionEndTime"+sectionEndTime+"\nnow time："+nowTime);
             } else {
                 result = false;
-                DebugLog.log("Autopilot:false,sectionStartTime："+sectionStartTime+"\nsectionEndTime"+sectionEndTime+"\nnow time："+nowTime);
+                Logger3.log("Autopilot:false,sectionStartTime："+sectionStartTime+"\nsectionEndTime"+sectionEndTime+"\nnow time："+nowTime);
             }
         }
         return result;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Row 0 is always the built-in theme: it never shows a checkbox and always uses a fixed thumbnail.
@@ -60,15 +61,15 @@ public class UninstallAdapter extends RecyclerView.Adapter {
         // The checkbox image follows pending even while hidden, so it is already correct when
         // selection mode shows it.
         if (items.get(position).pending) {
-            holder.checkBox.setImageDrawable(ColorResolver.getDrawable(context, R.drawable.kn));
+            holder.checkBox.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.kn));
         } else {
-            holder.checkBox.setImageDrawable(ColorResolver.getDrawable(context, R.drawable.km));
+            holder.checkBox.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.km));
         }
 
         // Other rows load the remote picture through Glide when images are enabled, or else the
         // theme's own small picture.
         if (position == 0) {
-            holder.thumbnail.setImageDrawable(ColorResolver.getDrawable(context, R.drawable.a_c));
+            holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.a_c));
         } else if (useImages) {
             Glide.with(context).load(items.get(position).picPath).override(AdConfigChecker.toPixels(90), AdConfigChecker.toPixels(150)).into(holder.thumbnail);
         } else {

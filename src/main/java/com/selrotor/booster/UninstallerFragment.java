@@ -254,7 +254,7 @@ public class UninstallerFragment extends Fragment {
                     @Override
                     public void onShow(DialogInterface d) {
                         ((AlertDialog) d).getButton(-2).setTextColor(ResourceUtils.getColorRes(R.color.d0));
-                        ((AlertDialog) d).getButton(-1).setTextColor(ThemeUtils.getPrimaryColor());
+                        ((AlertDialog) d).getButton(-1).setTextColor(ThemeUtils.getThemeColor());
                     }
                 });
                 host.showDialogSafely(dialog);

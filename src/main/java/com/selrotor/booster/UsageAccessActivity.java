@@ -66,7 +66,7 @@ public class UsageAccessActivity extends BaseBoosterActivity {
 
     private void handleIntent(Intent intent) {
         boolean shouldGrant = PermissionHelper.isUsageAccessMissing();
-        AppLogger.debug("RR_CONTENT", "UsageAccessProcessActivity " + "processIntent() shouldGrant = " + shouldGrant);
+        Logger3.debug("RR_CONTENT", "UsageAccessProcessActivity " + "processIntent() shouldGrant = " + shouldGrant);
         overridePendingTransition(0, 0);
 
 

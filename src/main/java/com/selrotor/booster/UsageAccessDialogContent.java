@@ -26,14 +26,14 @@ public class UsageAccessDialogContent implements AppLaunchContent, DoneBackMainC
     public boolean isValid() {
         boolean available = false;
         if (!RemoteConfig.getBoolean(false, "Application", "ContentRecommendRule", "Content", "UsageAccess", "Enable")) {
-            AppLog.log("RR_CONTENT", "UsageAccessContent isValid() false reason: is not enabled in config");
+            Logger3.log("RR_CONTENT", "UsageAccessContent isValid() false reason: is not enabled in config");
         } else {
             InterProcessPreferences preferences = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_usage_access_content");
             int hasPromotedCount = preferences.getIntInterProcess("USAGE_ACCESS_HAS_PROMOTED_COUNT", 0);
             // With no config value the limit is 0, and nothing is shown.
             int maxDisplayCount = RemoteConfig.getInt(0, "Application", "ContentRecommendRule", "Content", "UsageAccess", "DisplayCountLimit");
             if (hasPromotedCount >= maxDisplayCount) {
-                AppLog.log("RR_CONTENT", "UsageAccessContent isValid() "
+                Logger3.log("RR_CONTENT", "UsageAccessContent isValid() "
                         + "Because of hasPromotedCount is more than maxDisplayCount,Return false!");
             } else {
                 long lastTime = preferences.getLongInterProcess("USAGE_ACCESS_LAST_PROMOTED_TIME", 0L);
@@ -41,21 +41,21 @@ public class UsageAccessDialogContent implements AppLaunchContent, DoneBackMainC
                 long intervalTime = (long) (RemoteConfig.getFloat(8f, "Application",
                         "ContentRecommendRule", "Content", "UsageAccess", "TimeIntervalInHour") * 60f * 60f * 1000f);
                 if (System.currentTimeMillis() - lastTime < intervalTime) {
-                    AppLog.log("RR_CONTENT", "UsageAccessContent isValid() Because of the Interval Time,Return false!");
+                    Logger3.log("RR_CONTENT", "UsageAccessContent isValid() Because of the Interval Time,Return false!");
                 } else {
                     int hasClickedCount = preferences.getIntInterProcess("USAGE_ACCESS_CLICKED_COUNT", 0);
                     int maxClickCount = RemoteConfig.getInt(2, "Application", "ContentRecommendRule", "Content", "UsageAccess", "ClickCountLimit");
                     if (hasClickedCount >= maxClickCount) {
-                        AppLog.log("RR_CONTENT", "UsageAccessContent isValid() "
+                        Logger3.log("RR_CONTENT", "UsageAccessContent isValid() "
                                 + "Because of hasClickedCount is more than maxClickCount,Return false!");
                     } else {
                         // The log text mentions Accessibility, but the check is for the usage
                         // stats permission.
                         if (PermissionHelper.hasUsageStatsPermission()) {
-                            AppLog.log("RR_CONTENT", "UsageAccessContent isValid() Because of Accessibility is already get,Return false!");
+                            Logger3.log("RR_CONTENT", "UsageAccessContent isValid() Because of Accessibility is already get,Return false!");
                         } else {
                             available = true;
-                            AppLog.log("RR_CONTENT", "UsageAccessContent isValid() Return true!");
+                            Logger3.log("RR_CONTENT", "UsageAccessContent isValid() Return true!");
                         }
                     }
                 }
@@ -94,7 +94,7 @@ public class UsageAccessDialogContent implements AppLaunchContent, DoneBackMainC
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppLog.log("RR_CONTENT", "UsageAccessContent createContentViewStyleSix() Button is clicked");
+                Logger3.log("RR_CONTENT", "UsageAccessContent createContentViewStyleSix() Button is clicked");
                 // There is no callback; the dialog itself is the only thing to close.
                 UsageAccessContentHelper.grantUsageAccess(null, placement);
                 dialog.dismiss();
