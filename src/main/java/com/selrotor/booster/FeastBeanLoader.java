@@ -50,8 +50,15 @@ public class FeastBeanLoader {
         return null;
     }
 
+    /**
+     * The feast server, which also serves the game center's icon.
+     */
+    static String getBaseUrl() {
+        return System.getProperty(PROP_BASE_URL, DEFAULT_BASE_URL);
+    }
+
     static String getListUrl() {
-        return System.getProperty(PROP_BASE_URL, DEFAULT_BASE_URL) + "/gamecenter/feasts";
+        return getBaseUrl() + "/gamecenter/feasts";
     }
 
     private static List<FeastListResponse.DataBean.FeastBean> getFeasts(final Context context) {

@@ -3,6 +3,7 @@ package com.selrotor.booster;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -94,6 +95,20 @@ public class HandlerUtils {
 
     /** Drops the apps read by getPackagesByUid, so the next reading sees installs and removals. */
     public static synchronized void resetPending() {
+        packagesByUid = null;
+    }
+
+    /**
+     * True while some app plays music: a music player is then kept running, since stopping it
+     * would cut the music off.
+     */
+    public static boolean isMusicPlayerAllowed() {
+        AudioManager audioManager = (AudioManager) AppContextHolder.getContext().getSystemService(Context.AUDIO_SERVICE);
+        return audioManager != null && audioManager.isMusicActive();
+    }
+
+    /** Drops the cached uid table when the top-app monitor stops, so an idle process keeps none. */
+    public static synchronized void release() {
         packagesByUid = null;
     }
 

@@ -209,7 +209,7 @@ public class HomeActivity extends BoosterBaseActivity {
                 Bundle bundle  = new Bundle();
                 bundle.putInt("value",gameCenterId);
                 FirebaseAnalytics.getInstance(this).logEvent("NativeGameCenterShow",bundle);
-                Glide.with(this).load("http://dev-giftsfeast.vallara.net/gamecenter/h5-gamecenter.webp").into(gameCenterIcon);
+                Glide.with(this).load(FeastBeanLoader.getBaseUrl() + "/gamecenter/h5-gamecenter.webp").into(gameCenterIcon);
             }
         } catch (Exception e) {
             gameCenterId = 0;
@@ -304,7 +304,7 @@ public class HomeActivity extends BoosterBaseActivity {
     }
 
     private void showDefaultGameIcon() {
-        Glide.with(this).load("http://dev-giftsfeast.vallara.net/gamecenter/h5-gamecenter.webp").into(gameCenterIcon);
+        Glide.with(this).load(FeastBeanLoader.getBaseUrl() + "/gamecenter/h5-gamecenter.webp").into(gameCenterIcon);
         Bundle bundle  = new Bundle();
         bundle.clear();
         // -1 marks the fallback icon in the show event. The normal paths log the real id, or 0.

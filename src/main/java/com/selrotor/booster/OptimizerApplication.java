@@ -1146,7 +1146,7 @@ public class OptimizerApplication extends AppContext2 {
         RecentAppSettings.setRecentAppLimit(3);
         WebProtectionManager.getInstance();
         SmartDockManager.getInstance();
-        SmartNotificationManager.getInstance();
+        SmartDockNotification.getInstance();
         initAds(this);
         if (ControlCenterConfig.isControlCenterEnabled()) {
             ControlCenterController.getInstance();

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.widget.RemoteViews;
 
 import java.util.Calendar;
@@ -267,7 +268,7 @@ public class SafeBoxNotificationManager {
                     EventLogger.logEvent("External_Content_Clicked", "Placement_Content", "UserPresent_SafeBox");
                 }
 
-                NotificationHelper2.getInstance(AppContext2.getContext()).cancel(intent.getExtras().getInt("NotificationId"));
+                NotificationManagerCompat.from(AppContext2.getContext()).cancel(intent.getExtras().getInt("NotificationId"));
 
                 // Collapses the notification shade so HomeActivity is visible.
                 AppContext2.getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));

@@ -55,7 +55,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
         // enters selection mode and redraws all rows to show the check buttons.
         checkButtonListener = new MessageListener() {
             @Override
-            public void onMessage(String msg, MessageData data) {
+            public void onMessage(String msg, Message data) {
                 selectionMode = true;
                 notifyDataSetChanged();
             }

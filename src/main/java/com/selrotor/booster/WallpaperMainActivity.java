@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -134,7 +135,7 @@ public class WallpaperMainActivity extends BoosterBaseActivity {
         // hideSelectionBar plays the reverse.
         buttonVisibilityListener = new MessageListener() {
             @Override
-            public void onMessage(String s, MessageBundle bundle) {
+            public void onMessage(String s, Message bundle) {
                 ObjectAnimator animator = ObjectAnimator.ofFloat(mainNavBar,"translationY",0,
                         ResourceUtils.dpToPx(56));
                 animator.setDuration(200);
