@@ -34,6 +34,19 @@ public class MoPubInterstitial {
         this.listener = listener;
     }
 
+    /** Loads a blank ad: the listener hears that it loaded, on the main looper. */
+    public void load() {
+        ready = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onInterstitialLoaded(MoPubInterstitial.this);
+                }
+            }
+        });
+    }
+
     public boolean isReady() {
         return ready;
     }

@@ -2,6 +2,8 @@
 package com.mopub.mobileads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -39,6 +41,21 @@ public class MoPubView extends FrameLayout {
 
     public void setBannerAdListener(BannerAdListener listener) {
         this.listener = listener;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    /** Loads a blank banner: the listener hears that it loaded, on the main looper. */
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onBannerLoaded(MoPubView.this);
+                }
+            }
+        });
     }
 
     public void destroy() {

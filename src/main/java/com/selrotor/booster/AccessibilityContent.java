@@ -19,7 +19,7 @@ import java.util.Random;
  * shared promoted count and timestamp that AccessibilityContentCreator checks. So a view that is
  * built but never shown still uses up the display limit and restarts the interval.
  */
-public class AccessibilityContent implements AdHelper, ContentPresenter, Content, JunkContentView, AnimationCallback {
+public class AccessibilityContent implements AdHelper, ContentPresenter, Content, JunkContentView {
 
     /**
      * Holds only the most recently built flashing button. A second build replaces it, so dismiss()
@@ -84,11 +84,11 @@ public class AccessibilityContent implements AdHelper, ContentPresenter, Content
                 // grantAccessibility returns early when the service is already on, so in that case
                 // only the click event is logged.
                 AccessibilityContentUtils.grantAccessibility(info, "FastBoost");
-                EventLogger.logEvent("Content_Clicked", "Placement_Content", info.getName() + "_Accessibility");
+                EventLogger.logEvent("Content_Clicked", "Placement_Content", info.getPlacement() + "_Accessibility");
             }
         });
         AccessibilityContentUtils.recordPromotion();
-        EventLogger.logEvent("Content_Viewed", "Placement_Content", info.getName() + "_Accessibility");
+        EventLogger.logEvent("Content_Viewed", "Placement_Content", info.getPlacement() + "_Accessibility");
         return contentView;
     }
 

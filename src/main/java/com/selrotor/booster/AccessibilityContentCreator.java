@@ -59,7 +59,7 @@ public class AccessibilityContentCreator implements ContentCreator, ContentDescr
     }
 
     @Override
-    public Content createContent() {
+    public Content newContent() {
         // Each accessor returns a fresh instance, so the flashing-button field is never shared.
         return new AccessibilityContent();
     }

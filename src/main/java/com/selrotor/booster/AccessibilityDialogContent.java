@@ -19,11 +19,11 @@ public class AccessibilityDialogContent implements AppLaunchContent, DoneBackMai
 
     @Override
     public boolean isAvailableFor(String placement) {
-        return isValid();
+        return isValid3();
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isValid3() {
         boolean available = false;
         if (!RemoteConfig.getBoolean(false, "Application", "ContentRecommendRule", "Content", "Accessibility", "Enable")) {
             Logger3.log("RR_CONTENT", "AccessibilityContent isValid() result = false. reason: is not enable in config");
@@ -63,7 +63,7 @@ public class AccessibilityDialogContent implements AppLaunchContent, DoneBackMai
     }
 
     @Override
-    public void showFullScreenContent(BoosterBaseActivity propWrapActivity) {
+    public void showContent3(BoosterBaseActivity propWrapActivity) {
         PermissionFullActivity.start(propWrapActivity, true, "AppLaunchFull");
     }
 
@@ -73,7 +73,7 @@ public class AccessibilityDialogContent implements AppLaunchContent, DoneBackMai
     }
 
     @Override
-    public void showDoneBackContent(BoosterBaseActivity activity) {
+    public void showContent2(BoosterBaseActivity activity) {
         activity.showDialogSafely(createDialog(activity, "DoneBackMain"));
     }
 

@@ -12,7 +12,7 @@ public class AdEvents {
     @Deprecated
     public static void logEventWithValue(String eventKey, String eventValue, Double value) {
         // The session is keyed by eventKey, and eventValue is logged under it.
-        AutopilotManager.getInstance().createSession(eventKey).logValue(eventValue, value);
+        AutopilotManager.getInstance().createSession(eventKey).putDouble(eventValue, value);
     }
 
     @Deprecated

@@ -16,7 +16,7 @@ public class AdIdProvider {
     public static synchronized String getAdId(final Context context) {
         if (cachedAdId == null) {
             // 初次调当没有拿到缓存，磁盘读没被缓存下来的
-            cachedAdId = PrefsStore.getGoogleAdId(context);
+            cachedAdId = AutoPilotPrefs.getGoogleAdId(context);
 
             // 异步拉取新的
             new Thread(new Runnable() {
@@ -27,7 +27,7 @@ public class AdIdProvider {
                         // An empty fetch leaves both the cache and the stored id unchanged.
                         cachedAdId = adId;
                         // 刷新完之后再保存下来
-                        PrefsStore.setGoogleAdId(context, cachedAdId);
+                        AutoPilotPrefs.setGoogleAdId(context, cachedAdId);
                     }
                 }
             }).start();
@@ -41,7 +41,7 @@ public class AdIdProvider {
         // The advertising id lookup blocks, so on the main thread it is reported and "" is
         // returned.
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            ErrorReporter.report(context,"err : getGoogleAdId in the mainThread");
+            ErrorLog.logError(context,"err : getGoogleAdId in the mainThread");
         } else {
             try {
                 final AdvertisingIdClient.Info adInfo

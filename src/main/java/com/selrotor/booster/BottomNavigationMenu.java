@@ -1,10 +1,12 @@
 package com.selrotor.booster;
 
 import android.content.Context;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuItemImpl;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-public final class BottomNavigationMenu extends BaseMenu {
+public final class BottomNavigationMenu extends MenuBuilder {
   public BottomNavigationMenu(Context context) {
     super(context);
   }
@@ -28,8 +30,8 @@ public final class BottomNavigationMenu extends BaseMenu {
     // its final state.
     stopDispatchingItemsChanged();
     MenuItem item = super.addInternal(groupId, itemId, order, title);
-    if (item instanceof BaseMenuItem) {
-      ((BaseMenuItem) item).setExclusiveCheckable(true);
+    if (item instanceof MenuItemImpl) {
+      ((MenuItemImpl) item).setExclusiveCheckable(true);
     }
     startDispatchingItemsChanged();
     return item;

@@ -18,7 +18,7 @@ public class CardListProvider implements DonePageCard {
 	}
 
 	@Override
-	public BaseCardViewHolder createHolder(Context context, DonePageAdapter adapter, ViewGroup parent) {
+	public BaseCardViewHolder createViewHolder2(Context context, DonePageAdapter adapter, ViewGroup parent) {
 		return createFlexibleHolder(context, adapter, parent);
 	}
 
@@ -38,7 +38,7 @@ public class CardListProvider implements DonePageCard {
 	}
 
 	public FlexibleCardHolder createFlexibleHolder(final Context context, DonePageAdapter adapter, ViewGroup parent) {
-		return new FlexibleCardHolder(FlexibleCardHolder.inflate3(context));
+		return new FlexibleCardHolder(FlexibleCardHolder.inflate(context));
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class CheckableImageItem extends FlexItem {
      * @param payloads   a list of partial change data (unused for now)
      */
     public void bindHolder(ItemAdapter2 adapter, final ImageItemViewHolder holder, int position, List payloads) {
-        ImageLoader.createRequest(context)
+        AppIconLoader.createRequest(context)
                 .load(item.icon)
                 .into(holder.iconView);
 

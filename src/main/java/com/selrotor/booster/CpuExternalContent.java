@@ -1,5 +1,6 @@
 package com.selrotor.booster;
 
+import android.support.v4.app.NotificationCompat;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -211,7 +212,7 @@ public class CpuExternalContent implements UserPresentDelayedContent {
         contentView.setTextViewText(R.id.xs, SpanUtils.applySpan(AppContext2.getContext().getString(R.string.p7, temp), temp, new ForegroundColorSpan(Color.parseColor("#4285f4")), Spannable.SPAN_INCLUSIVE_EXCLUSIVE));
         contentView.setTextViewText(R.id.sh, AppContext2.getContext().getString(R.string.lo));
         contentView.setOnClickPendingIntent(R.id.sh, contentIntent);
-        Notification notification = new NotificationHelper.NotificationBuilder(AppContext2.getContext())
+        Notification notification = new NotificationCompat.Builder(AppContext2.getContext())
                 .setChannelId(AppContext2.getContext().getPackageName())
                 .setSmallIcon(R.drawable.a9y)
                 .setContent(contentView)

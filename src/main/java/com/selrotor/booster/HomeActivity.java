@@ -161,7 +161,7 @@ public class HomeActivity extends BoosterBaseActivity {
         }
 
 
-        List<AdItem2> adItem2List = AutopilotManager.getInstance().createConfigStore().query("homepage_enter", 1);
+        List<AdItem2> adItem2List = AutopilotManager.getInstance().createConfigStore().getAdItems("homepage_enter", 1);
         // Only the first of at most one queried item is released. An empty result does nothing.
         if(adItem2List.size()>0)adItem2List.get(0).release();
 
@@ -174,7 +174,7 @@ public class HomeActivity extends BoosterBaseActivity {
         RemoteConfig.getString("GameEntry", "Game", "PackageId");
 
 
-        gameCenterId = (int) AutopilotValueReader.getNumber("topic-70vvpj434", "cpid", 0.0);
+        gameCenterId = (int) AutopilotValueReader.getDouble("topic-70vvpj434", "cpid", 0.0);
 
         lockIcon = (ImageView) findViewById(R.id.fa);
         gameCenterEntry = (RelativeLayout) findViewById(R.id.fb);
@@ -557,7 +557,7 @@ public class HomeActivity extends BoosterBaseActivity {
         // Pending state is cleared on every resume, even when it was not shown (bottom tabs on and
         // not on page 0). A pending done page is therefore tried at most once.
         PendingState.getInstance().clearPending();
-        AdPreloader.getInstance().preload();
+        AdDisplayManager.getInstance().preload();
         // done suppresses the shortcut request when a dialog or done page was shown on this
         // resume. The 2.5 s delay is cancelled by onPause, so leaving sooner skips the request
         // until the next resume.
@@ -597,7 +597,7 @@ public class HomeActivity extends BoosterBaseActivity {
         // firstFragment is always set by initViewPager during onCreate.
         firstFragment.refreshBanner();
 
-        List<AdItem2> adItem2List = AutopilotManager.getInstance().createConfigStore().query("homepage_left", 1);
+        List<AdItem2> adItem2List = AutopilotManager.getInstance().createConfigStore().getAdItems("homepage_left", 1);
         // This mirrors the homepage_enter release in onCreate.
         if(adItem2List.size()>0)adItem2List.get(0).release();
 

@@ -37,8 +37,8 @@ public class HomeFragment extends Fragment {
         super.onAttach(context);
         // The host must be a HomeActivity, or this cast throws ClassCastException.
         activity = (HomeActivity) getActivity();
-        // The ad config is applied on attach, before any view or banner is created.
-        activity.applyAdConfig(AdConfigFactory.create(AdConfigFactory.getDefault(), activity));
+        // The page color follows the security level, set on attach before any view is created.
+        activity.setPageColor(AdConfigFactory.getSecurityColor(AdConfigFactory.getSecurityLevel(), activity));
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Build;
  * Decides whether the organizer promotion may be offered. Every factory method returns a fresh
  * NotificationOrganizerContentProvider.
  */
-public class NotificationOrganizerContentCreator implements ContentCreator, ContentAvailability, DonePageContentFactory, ContentRule, JunkContentViewProvider, NotificationRule {
+public class NotificationOrganizerContentCreator implements ContentCreator, ContentDescriber, DonePageContentFactory, ContentRule, JunkContentViewProvider, NotificationRule {
 
     @Override
     public boolean isAvailable() {
@@ -54,7 +54,7 @@ public class NotificationOrganizerContentCreator implements ContentCreator, Cont
     }
 
     @Override
-    public Content createPromoProvider() {
+    public Content newContent() {
         return new NotificationOrganizerContentProvider();
     }
 
@@ -64,7 +64,7 @@ public class NotificationOrganizerContentCreator implements ContentCreator, Cont
     }
 
     @Override
-    public ContentPresenter createActionProvider() {
+    public ContentPresenter createPresenter() {
         return new NotificationOrganizerContentProvider();
     }
 

@@ -17,7 +17,7 @@ import com.bridazo.test.view.FlashButton;
  * One class serves several content interfaces. Each factory method in
  * NotificationOrganizerContentCreator returns a new instance of it.
  */
-public class NotificationOrganizerContentProvider implements AdHelper, ContentPresenter, DonePageContent, Content, JunkContentView, AnimationCallback {
+public class NotificationOrganizerContentProvider implements AdHelper, ContentPresenter, DonePageContent, Content, JunkContentView {
     /**
      * Holds only the button from the view this instance built most recently; dismiss stops only
      * that one.
@@ -30,7 +30,7 @@ public class NotificationOrganizerContentProvider implements AdHelper, ContentPr
     }
 
     @Override
-    public View createContentView(final ContentInfo info) {
+    public View createView(final ContentInfo info) {
         return createContentViewStyleTwo2(info);
     }
 
@@ -80,14 +80,14 @@ public class NotificationOrganizerContentProvider implements AdHelper, ContentPr
             public void onClick(View view) {
                 Logger3.logDebug("RR_CONTENT", "OrganizerContent createContentViewStyleTwo() Button is clicked");
                 // The launch origin is fixed to "FastBoost", while the analytics label uses
-                // info.getKey().
+                // info.getPlacement().
                 NotificationOrganizerHelper.launchOrganizer(info, "FastBoost");
-                EventLogger.logEvent("Content_Clicked", "Placement_Content", info.getKey() + "_NotificationOrganizer");
+                EventLogger.logEvent("Content_Clicked", "Placement_Content", info.getPlacement() + "_NotificationOrganizer");
             }
         });
         // Building the view counts as a display. This bumps the promoted count and timestamp that
         // the display limit and interval checks read.
-        NotificationOrganizerHelper.recordContentViewed(info.getKey());
+        NotificationOrganizerHelper.recordContentViewed(info.getPlacement());
         return view;
     }
 

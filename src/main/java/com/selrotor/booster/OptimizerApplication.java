@@ -798,7 +798,7 @@ public class OptimizerApplication extends AppContext2 {
         RemoteConfig2.getInstance().refresh();
         TemperatureProvider.init();
         PermissionDialogHelper.getInstance();
-        PermissionGuide.getInstance();
+        PermissionGuideManager.getInstance();
         AppNameProvider.init();
 
         NotificationCenterUpgradeTip.markTipShown();
@@ -1429,7 +1429,7 @@ public class OptimizerApplication extends AppContext2 {
 
 
 
-        CardContentCreator activate = new CardContentCreator();
+        CpuContentRule activate = new CpuContentRule();
         AccessibilityContentCreator accessibilityCreator = new AccessibilityContentCreator();
 
         new UsageAccessContentCreator();
@@ -1521,15 +1521,10 @@ public class OptimizerApplication extends AppContext2 {
         DonePagePlacement.getInstance().addContent(new SafeBoxResultLauncherProvider());
 
         SafeBoxContentRegistry.getInstance().addContent(new AppLockIssue());
-        SafeBoxContentRegistry.getInstance().addContent(new AppLockContentA());
-        SafeBoxContentRegistry.getInstance().addContent(new AppLockContentB());
-        SafeBoxContentRegistry.getInstance().addContent(new AppLockContentC());
-        SafeBoxContentRegistry.getInstance().addContent(new AppLockContentD());
+        SafeBoxContentRegistry.getInstance().addContent(new PrivacyIssueProvider(PrivacyIssueCard.REAL_TIME_PROTECTION));
+        SafeBoxContentRegistry.getInstance().addContent(new PrivacyIssueProvider(PrivacyIssueCard.BROWSING_HISTORY));
+        SafeBoxContentRegistry.getInstance().addContent(new PrivacyIssueProvider(PrivacyIssueCard.CLIPBOARD));
         SafeBoxContentRegistry.getInstance().addContent(new AppLockSafeCardProvider());
-        SafeBoxContentRegistry.getInstance().addContent(new AppLockContentE());
-        SafeBoxContentRegistry.getInstance().addContent(new AppLockContentF());
-        SafeBoxContentRegistry.getInstance().addContent(new AppLockContentG());
-        SafeBoxContentRegistry.getInstance().addContent(new AppLockContentH());
 
         DonePageListManager.getInstance().registerProducer(new BatteryItemFactory());
         DonePageListManager.getInstance().registerProducer(new BatteryItemFactory2());
@@ -1558,7 +1553,7 @@ public class OptimizerApplication extends AppContext2 {
         NotificationOrganizerContentCreator organizer = new NotificationOrganizerContentCreator();
         AccessibilityContentCreator accessibilityCreator = new AccessibilityContentCreator();
         UsageAccessContentCreator usageCreator = new UsageAccessContentCreator();
-        CardContentCreator activate = new CardContentCreator();
+        CpuContentRule activate = new CpuContentRule();
         ServiceContentRegistry.getInstance().addContent(activate);
         ServiceContentRegistry.getInstance().addContent(organizer);
         ServiceContentRegistry.getInstance().addContent(accessibilityCreator);
@@ -1585,7 +1580,6 @@ public class OptimizerApplication extends AppContext2 {
         DelayedPlacementManager.getInstance().addContent(new ExternalSpecificJunkFoundContent());
         DelayedPlacementManager.getInstance().addContent(new ExternalBoostContent());
         DelayedPlacementManager.getInstance().addContent(new ExternalMemoryContent());
-        DelayedPlacementManager.getInstance().addContent(new ExternalMemoryContent2());
 
         PlacementRegistry.getInstance().addContent(new ExternalSpecificJunkFoundContent());
         PlacementRegistry.getInstance().addContent(new BrowsingHistoryContent());

@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -62,7 +63,7 @@ public class OrganizerCard implements DonePageCard {
     public OrganizerCard() {
         String app_name = AppContextHolder.getContext().getString(R.string.l4);
         SpannableString buttonString = new SpannableString(app_name);
-        buttonString.setSpan(new ForegroundColorSpan(ColorResolver.getColor(AppContextHolder.getContext(), R.color.lp)), 0, app_name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        buttonString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(AppContextHolder.getContext(), R.color.lp)), 0, app_name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         app_name = AppContextHolder.getContext().getString(R.string.zo);
         SpannableString titleString = new SpannableString(app_name);
         titleString.setSpan(new ForegroundColorSpan(0xffffffff), 0, app_name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -113,8 +114,8 @@ public class OrganizerCard implements DonePageCard {
             cardHolder.title.setText(title);
             cardHolder.subtitle.setText(subtitle);
             cardHolder.caption.setText(buttonText);
-            cardHolder.cardView.setCardBackgroundColor(ColorResolver.getColor(context, R.color.m6));
-            ((GradientDrawable) cardHolder.container.getBackground()).setColor(ColorResolver.getColor(context, R.color.m7));
+            cardHolder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.m6));
+            ((GradientDrawable) cardHolder.container.getBackground()).setColor(ContextCompat.getColor(context, R.color.m7));
 
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override

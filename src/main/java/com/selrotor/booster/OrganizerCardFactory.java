@@ -5,7 +5,7 @@ public class OrganizerCardFactory implements DonePageItemProducer {
     public DonePageCard getItem(String id) {
         // Compact layout gets the FlexibleCardHolder-based lite variant. Both variants report the name
         // "Organizer".
-        if (FeatureSwitch.isCompactLayout()) {
+        if (CardLayoutConfig.isCompactLayout()) {
             return new OrganizerCardLite();
         }
         return new OrganizerCard();

@@ -58,7 +58,7 @@ public class PermissionFullActivity extends BoosterBaseActivity {
 
         promoteButton = (FlashButton) findViewById(R.id.un);
         promoteButton.setRepeatCount(10);
-        promoteButton.startAnimation();
+        promoteButton.startFlash();
         promoteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -25,6 +25,16 @@ public class ProviderRegistry<T extends ContentStatus> {
         }
     }
 
+    /** Whether a factory with this label is registered. */
+    public synchronized boolean isRegistered(String label) {
+        for (T factory : factories) {
+            if (label.equals(factory.getLabel())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public synchronized T get() {
         final Map<String, Integer> priorities = RemoteConfig.getIntMap(priorityPath);
         final List<T> registered = new ArrayList<>(factories);

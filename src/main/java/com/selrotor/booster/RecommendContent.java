@@ -14,7 +14,7 @@ public class RecommendContent {
         this.item = item;
     }
 
-    public View createView(ContentCallback callback) {
+    public View createView(SelectionListener callback) {
         return item.createView(callback);
     }
 

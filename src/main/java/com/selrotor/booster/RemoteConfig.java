@@ -139,11 +139,11 @@ public class RemoteConfig {
     // ---- structured values ----
 
     /**
-     * The raw value at the path (String, Boolean, Integer, Double, List or Map), or null.
+     * The text of the value at the path, or null when it is missing or not a plain value (its
+     * one caller, LanguageUtils, falls back to the next locale then).
      */
-    public static Object getConfigValue(String... path) {
-        JsonElement e = find(path);
-        return e == null ? null : toJava(e);
+    public static String getConfigValue(String... path) {
+        return getString(null, path);
     }
 
     /**

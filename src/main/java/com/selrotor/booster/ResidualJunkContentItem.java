@@ -9,7 +9,7 @@ import android.view.View;
  */
 public interface ResidualJunkContentItem {
 
-    View createView(ContentCallback callback);
+    View createView(SelectionListener callback);
 
     void dismiss();
 }

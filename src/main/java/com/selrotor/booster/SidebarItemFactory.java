@@ -293,7 +293,7 @@ public class SidebarItemFactory {
 			case 13:
 			EventTracker.trackEvent("SideBar_SetItems_Feature_Clicked", "Feature Name",  "feed back");
 			// openUrl returning false shows the error toast instead.
-			if (!WebUtils.openUrl(host, RemoteConfig.getString("Application", "Modules", "FeedBackURL"))) {
+			if (!NetworkUtils.openUrl(host, RemoteConfig.getString("Application", "Modules", "FeedBackURL"))) {
 				Toast.makeText(host.getApplicationContext(), ResourceUtils.getStringRes(R.string.y6), Toast.LENGTH_LONG).show();
 			}
 			break;

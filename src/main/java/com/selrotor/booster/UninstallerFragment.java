@@ -481,7 +481,7 @@ public class UninstallerFragment extends Fragment {
         adContainer.setVisibility(View.VISIBLE);
         adContainer.removeAllViews();
         adContainer.addView(nativeAdView);
-        nativeAdView.fillNativeAd(ad, "0_InFeed_AppManagerFuntionPage");
+        nativeAdView.bindAd(ad, "0_InFeed_AppManagerFuntionPage");
         EventLogger.logEvent("AppManager_Ad_Viewed", "AdType", "Native");
     }
 
@@ -497,9 +497,9 @@ public class UninstallerFragment extends Fragment {
         }
         recommendContent = RecommendManager.getInstance().getRecommendContent();
         if (recommendContent != null) {
-            View recommendBanner = recommendContent.createView(new ContentCallback() {
+            View recommendBanner = recommendContent.createView(new SelectionListener() {
                 @Override
-                public void onContentClicked(String placement) {
+                public void onSelected(String placement) {
                     updateAdArea2();
                 }
             });
@@ -555,7 +555,7 @@ public class UninstallerFragment extends Fragment {
                 }, 2*60*1000);
             }
         };
-        PermissionDialogHelper.getInstance().showGuide(host, accessGrantedRunnable, AppContext2.getContext().getString(R.string.be, AppContext2.getContext().getString(R.string.app_name)));
+        PermissionDialogHelper.getInstance().showRepeatReminder(host, accessGrantedRunnable, AppContext2.getContext().getString(R.string.be, AppContext2.getContext().getString(R.string.app_name)));
     }
 
     private boolean isSizeSortSupported() {

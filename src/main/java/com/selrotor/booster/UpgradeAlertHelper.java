@@ -64,7 +64,7 @@ public class UpgradeAlertHelper {
         TextView titleTextView = (TextView) view.findViewById(R.id.bb1);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setContentView(view);
+        builder.setView(view);
         titleTextView.setText(LanguageUtils.resolveLocalizedValue(LanguageUtils.getLanguageCode(), LanguageUtils.getCountryCode(),
                 "Application", "UpgradeAlert", "UpgradeCopy", "Title"));
         messageTextView.setText(LanguageUtils.resolveLocalizedValue(LanguageUtils.getLanguageCode(), LanguageUtils.getCountryCode(),

@@ -13,7 +13,7 @@ import java.util.Random;
 
 /**
  * Card offering usage-access permission. createView(ContentInfo) builds it for the FastBoost
- * placement, and createView(ContentCallback) builds it for the residual-junk alert.
+ * placement, and createView(SelectionListener) builds it for the residual-junk alert.
  */
 public class UsageAccessContent implements Content, ResidualJunkContentItem {
     /**
@@ -32,7 +32,7 @@ public class UsageAccessContent implements Content, ResidualJunkContentItem {
     }
 
     @Override
-    public View createView(ContentCallback callback) {
+    public View createView(SelectionListener callback) {
         return createResidualJunkView(callback);
     }
 
@@ -68,7 +68,7 @@ public class UsageAccessContent implements Content, ResidualJunkContentItem {
             button.setTypeface(Typeface.SANS_SERIF);
         }
         button.setRepeatCount(10);
-        button.startAnimation();
+        button.startFlash();
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class UsageAccessContent implements Content, ResidualJunkContentItem {
         return view;
     }
 
-    private View createResidualJunkView(final ContentCallback callback) {
+    private View createResidualJunkView(final SelectionListener callback) {
         Logger3.log("RR_CONTENT", "UsageAccessContent createContentViewStyleTwoForResidualJunk()");
         View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.lj, null);
 
@@ -109,7 +109,7 @@ public class UsageAccessContent implements Content, ResidualJunkContentItem {
             button.setTypeface(Typeface.SANS_SERIF);
         }
         button.setRepeatCount(10);
-        button.startAnimation();
+        button.startFlash();
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

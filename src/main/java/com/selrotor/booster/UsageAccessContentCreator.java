@@ -1,6 +1,6 @@
 package com.selrotor.booster;
 
-public class UsageAccessContentCreator implements ContentRule, ResidualJunkFactory {
+public class UsageAccessContentCreator implements ContentRule, ResidualJunkFactory, ContentAvailability {
     @Override
     public boolean isAvailable() {
         return checkValid();

@@ -9,7 +9,7 @@ public class UsageAccessContentHelper {
      * 2-minute timeout, counts the click, then notifies the callback. The Handler binds to the
      * calling thread's Looper, so this must run on a Looper thread such as the main thread.
      */
-    static void processCallAction2(final ContentCallback callback, final String placement) {
+    static void processCallAction2(final SelectionListener callback, final String placement) {
         final Handler handler = new Handler();
 
         final UsageAccessMonitor.UsageAccessListener listener = new UsageAccessMonitor.UsageAccessListener() {

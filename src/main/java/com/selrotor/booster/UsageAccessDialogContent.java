@@ -19,11 +19,11 @@ public class UsageAccessDialogContent implements AppLaunchContent, DoneBackMainC
 
     @Override
     public boolean isAvailableFor(String placement) {
-        return isValid();
+        return isValid3();
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isValid3() {
         boolean available = false;
         if (!RemoteConfig.getBoolean(false, "Application", "ContentRecommendRule", "Content", "UsageAccess", "Enable")) {
             Logger3.log("RR_CONTENT", "UsageAccessContent isValid() false reason: is not enabled in config");
@@ -65,7 +65,7 @@ public class UsageAccessDialogContent implements AppLaunchContent, DoneBackMainC
     }
 
     @Override
-    public void showFullScreenContent(BoosterBaseActivity activity) {
+    public void showContent3(BoosterBaseActivity activity) {
         // Passes false where the accessibility prompt passes true. The same start method serves
         // both prompts.
         PermissionFullActivity.start(activity, false, "AppLaunchFull");
@@ -77,7 +77,7 @@ public class UsageAccessDialogContent implements AppLaunchContent, DoneBackMainC
     }
 
     @Override
-    public void showDoneBackContent(BoosterBaseActivity activity) {
+    public void showContent2(BoosterBaseActivity activity) {
         activity.showDialogSafely(createDialog(activity, "DoneBackMain"));
     }
 
@@ -96,7 +96,7 @@ public class UsageAccessDialogContent implements AppLaunchContent, DoneBackMainC
             public void onClick(View view) {
                 Logger3.log("RR_CONTENT", "UsageAccessContent createContentViewStyleSix() Button is clicked");
                 // There is no callback; the dialog itself is the only thing to close.
-                UsageAccessContentHelper.grantUsageAccess(null, placement);
+                UsageAccessContentHelper.processCallAction2(null, placement);
                 dialog.dismiss();
                 EventLogger.logEvent("Content_Clicked", "Placement_Content", placement + "_UsageAccess");
             }

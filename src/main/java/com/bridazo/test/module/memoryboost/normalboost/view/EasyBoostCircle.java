@@ -444,7 +444,7 @@ public class EasyBoostCircle extends View {
         // Built once, from the diameter at the first draw. For example, diameter 212 gives a
         // 68×108 icon.
         if (iconBitmap == null) {
-            iconBitmap = ResourceUtils.drawableToSizedBitmap(
+            iconBitmap = ResourceUtils.drawableToBitmap(
                     getResources().getDrawable(R.drawable.rr),
                     (int) (diameter * 0.32075), (int) (diameter * 0.50943));
         }

@@ -1,0 +1,211 @@
+package com.selrotor.booster;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bridazo.test.main.EnterAppActivity;
+import com.selrotor.booster.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The start command: starts the app under Robolectric, its host, as a user would (the manifest's
+ * OptimizerApplication, then the launcher entry), with the stubs/ server started and the app's
+ * URL settings pointed at it, and prints each screen that comes up with its visible texts.
+ * Arguments, in any order:
+ *   --open CLASS       open this activity instead of the launcher entry
+ *   --jump VALUE       open HomeActivity with its jump extra (EXTRA_VALUE_JUNK, EXTRA_VALUE_CPU...)
+ *   --work             start as the :work process (the lock, monitors and placements run there)
+ *   --click ID|TEXT    click the view with this id name or text, then print the next screen
+ *                      (repeatable; the clicks run in order)
+ * It is a runner, not a test: main() runs Session through JUnit so that Robolectric sets up.
+ */
+public class StartCommand {
+    static final String ARGS = "booster.start.args";
+
+    public static void main(String[] args) throws Exception {
+        if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
+            System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        }
+        StubServer.start();
+        System.setProperty(ARGS, String.join("\n", args));
+        boolean work = Arrays.asList(args).contains("--work");
+        Result result = new JUnitCore().run(work ? WorkSession.class : Session.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The session in the :work process. */
+    @Config(application = HostApplication.Work.class)
+    public static class WorkSession extends Session {
+    }
+
+    /** The session that Robolectric runs: one start, then the clicks. */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Session {
+        private Activity current;
+
+        @Test
+        public void run() throws Exception {
+            String[] args = System.getProperty(ARGS, "").split("\n");
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), EnterAppActivity.class);
+            for (int i = 0; i < args.length; i++) {
+                if (args[i].equals("--open")) {
+                    start.setClassName(RuntimeEnvironment.getApplication(), args[++i]);
+                } else if (args[i].equals("--jump")) {
+                    start.setClass(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                            .putExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO", args[++i]);
+                }
+            }
+            open(start);
+            for (int i = 0; i < args.length; i++) {
+                if (args[i].equals("--click")) {
+                    String target = args[++i];
+                    View view = find(target);
+                    if (view == null) {
+                        System.out.println("== no view '" + target + "' on " + current.getClass().getName());
+                        return;
+                    }
+                    System.out.println("== click " + target);
+                    view.performClick();
+                    settle();
+                }
+            }
+        }
+
+        /** Starts an activity, then follows each activity that it and the next ones start. */
+        private void open(Intent intent) throws Exception {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            current = (Activity) Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+            settle();
+        }
+
+        /** Runs the main looper for a few seconds of app time and follows started activities. */
+        private void settle() throws Exception {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (next != null && next.getComponent() != null) {
+                System.out.println("== started " + next.getComponent().getClassName());
+                try {
+                    open(next);
+                    return;
+                } catch (ClassNotFoundException e) {
+                    next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
+            }
+            print();
+        }
+
+        private void print() {
+            System.out.println("== showing " + current.getClass().getName() + (current.isFinishing() ? " (finishing)" : ""));
+            List<String> texts = new ArrayList<>();
+            collect(current.getWindow().getDecorView(), texts);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                texts.add("-- dialog:");
+                collect(dialog.getWindow().getDecorView(), texts);
+            }
+            for (String text : texts) {
+                System.out.println("   " + text);
+            }
+        }
+
+        private static void collect(View view, List<String> texts) {
+            if (System.getenv("BOOSTER_TREE") != null) {
+                texts.add("#" + view.getClass().getSimpleName() + idOf(view) + " v=" + view.getVisibility() + " " + view.getWidth() + "x" + view.getHeight());
+            }
+            if (view.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString().trim() + idOf(view));
+            } else if (view.isClickable() && view.getId() != View.NO_ID) {
+                texts.add("[button]" + idOf(view));
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    collect(group.getChildAt(i), texts);
+                }
+            }
+        }
+
+        private static String idOf(View view) {
+            if (view.getId() == View.NO_ID || !view.isClickable()) {
+                return "";
+            }
+            try {
+                return "  (" + view.getResources().getResourceEntryName(view.getId()) + ")";
+            } catch (RuntimeException e) {
+                return "";
+            }
+        }
+
+        /** The shown view with this id name, else the first shown view with this text. */
+        private View find(String target) {
+            List<View> roots = new ArrayList<>();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+            roots.add(current.getWindow().getDecorView());
+            int id = current.getResources().getIdentifier(target, "id", current.getPackageName());
+            for (View root : roots) {
+                View view = id != 0 ? root.findViewById(id) : null;
+                if (view == null) {
+                    view = byText(root, target);
+                }
+                if (view != null) {
+                    return view;
+                }
+            }
+            return null;
+        }
+
+        private static View byText(View view, String text) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+                // A label inside a clickable row clicks the row.
+                View target = view;
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                return target.isClickable() ? target : view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    View found = byText(((ViewGroup) view).getChildAt(i), text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+}
