@@ -143,12 +143,12 @@ public class ClipboardManagerActivity extends BoosterBaseActivity implements
         // reloaded each time the screen becomes visible.
         adapter = new ItemAdapter2<>(null, this);
         adapter.setAnimationOnScrolling(true);
+        adapter.setHasStableIds(true);
         recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new RemoveItemAnimator());
 
-        adapter.setHasStableIds(true);
         adapter.setSwipeable(true)
                 .initialize();
 

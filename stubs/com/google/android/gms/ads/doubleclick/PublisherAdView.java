@@ -4,6 +4,7 @@ package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.BaseAdView;
 
 /**
@@ -12,5 +13,16 @@ import com.google.android.gms.ads.BaseAdView;
 public final class PublisherAdView extends BaseAdView {
     public PublisherAdView(Context context) {
         super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdSizes(AdSize... adSizes) {
+    }
+
+    /** Loads the blank banner: the listener hears that it loaded, on the main looper. */
+    public void loadAd(PublisherAdRequest request) {
+        deliverLoaded();
     }
 }

@@ -19,6 +19,22 @@ public final class PublisherInterstitialAd {
     public PublisherInterstitialAd(Context context) {
     }
 
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    /** Loads the blank ad: the listener hears that it loaded, on the main looper. */
+    public void loadAd(PublisherAdRequest request) {
+        loaded = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
+            }
+        });
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
