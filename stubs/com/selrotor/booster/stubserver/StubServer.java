@@ -13,6 +13,8 @@
 //   POST /api/{project}/store/                  the crash-report (DSN) endpoint; reports are kept
 //   GET  /gamecenter/feasts                     the feast server's game list: the "feast_list"
 //                                               section, "{base}" replaced as above
+//   GET  /wallpaper/NAME.jpg                    a wallpaper image (a plain 360x640 JPEG, half as
+//                                               large for NAME ending in _thumb)
 // start() sets the system properties that the app reads where it builds each base URL:
 // booster.config.url, booster.safebrowsing.url, booster.crash.dsn and booster.feast.url.
 package com.selrotor.booster.stubserver;
@@ -25,6 +27,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -48,10 +53,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
+import javax.imageio.ImageIO;
+
 /**
  * One HTTP server on 127.0.0.1 answering for the config service, the speed-test download, the
- * safe-browsing lookup, the crash-report endpoint and the feast list. One runs per JVM: start()
- * returns it.
+ * safe-browsing lookup, the crash-report endpoint, the feast list and the wallpaper images. One
+ * runs per JVM: start() returns it.
  */
 public final class StubServer {
     public static final String PROP_CONFIG_URL = "booster.config.url";
@@ -81,6 +88,7 @@ public final class StubServer {
         server.createContext("/safebrowsing/diagnostic", new SafeBrowsingHandler());
         server.createContext("/api/", new CrashReportHandler());
         server.createContext("/gamecenter/feasts", new FeastListHandler());
+        server.createContext("/wallpaper/", new WallpaperHandler());
         // Daemon threads, so a run that forgets stop() can still exit.
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -206,6 +214,27 @@ public final class StubServer {
         public void handle(HttpExchange exchange) throws IOException {
             String json = data.getAsJsonObject("feast_list").toString().replace("{base}", baseUrl);
             send(exchange, 200, "application/json", json);
+        }
+    }
+
+    /** A one-colour JPEG, its colour taken from the name, so each wallpaper looks different. */
+    private static final class WallpaperHandler implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String name = exchange.getRequestURI().getPath().substring("/wallpaper/".length());
+            int scale = name.endsWith("_thumb.jpg") ? 2 : 1;
+            BufferedImage image = new BufferedImage(360 / scale, 640 / scale, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(new Color(name.hashCode() & 0xFFFFFF));
+            g.fillRect(0, 0, image.getWidth(), image.getHeight());
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "jpg", out);
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(200, out.size());
+            try (OutputStream body = exchange.getResponseBody()) {
+                out.writeTo(body);
+            }
         }
     }
 

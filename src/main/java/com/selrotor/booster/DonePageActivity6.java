@@ -142,6 +142,8 @@ public class DonePageActivity6 extends DonePageActivity4 {
                 // before layout.
                 if (!isFinishing()) {
                     contentView.hide();
+                    // From its place below, the card slides up into view.
+                    contentView.show();
                 }
             }
         });

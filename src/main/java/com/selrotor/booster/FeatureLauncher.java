@@ -59,7 +59,7 @@ public class FeatureLauncher {
     // File scan ("ScanFile" on the done pages): the home file card, the Advanced tool and the
     // sidebar's "scan files".
     public static void openFileScan(Activity activity) {
-        startByName(activity, "FileScanActivity");
+        activity.startActivity(new Intent(activity, FileScanActivity.class));
     }
 
     public static void openFileFeature(Activity activity) {

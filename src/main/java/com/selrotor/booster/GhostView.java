@@ -150,10 +150,10 @@ class GhostView extends View implements AdContainer {
     }
 
     private static void setGhostTag(View view, GhostView ghostView) {
-        view.setTag(TransitionR.id.ghost_view, ghostView);
+        view.setTag(android.support.transition.R.id.ghost_view, ghostView);
     }
 
     static GhostView getGhostView(View view) {
-        return (GhostView) view.getTag(TransitionR.id.ghost_view);
+        return (GhostView) view.getTag(android.support.transition.R.id.ghost_view);
     }
 }

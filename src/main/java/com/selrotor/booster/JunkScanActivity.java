@@ -120,6 +120,12 @@ public class JunkScanActivity extends BoosterBaseActivity {
     private boolean scanFinished;
 
     /**
+     * Set when the progress ring's finish animation ends. The ring can end before the final total
+     * animation, which then leaves the screen itself.
+     */
+    private boolean ringFinished;
+
+    /**
      * Set as soon as the scan manager reports completion, before the final animations have run.
      */
     private boolean scanComplete;
@@ -400,6 +406,10 @@ public class JunkScanActivity extends BoosterBaseActivity {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             scanFinished = true;
+                            // finish() cancels this animator, which also lands here.
+                            if (ringFinished && !isFinishing()) {
+                                onDeleted();
+                            }
                         }
                     });
                 }
@@ -569,6 +579,7 @@ public class JunkScanActivity extends BoosterBaseActivity {
         progressView.setListener(new CircleProgressView.OnFinishListener() {
             @Override
             public void onFinished() {
+                ringFinished = true;
                 if (scanFinished) {
                     onDeleted();
                 }

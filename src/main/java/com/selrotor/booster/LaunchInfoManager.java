@@ -2,6 +2,7 @@ package com.selrotor.booster;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -30,13 +31,13 @@ public class LaunchInfoManager implements LaunchInfoSource{
     public void loadLaunchInfo(Context application) {
         // Launch records are read from and written to this file only; the old "_preferences" file
         // is only read during the one-time copy below.
-        SharedPreferences sp = application.getSharedPreferences(AppUtils.getAppKey(application) + "_launch_info", Context.MODE_PRIVATE);
+        SharedPreferences sp = application.getSharedPreferences(application.getPackageName() + "_launch_info", Context.MODE_PRIVATE);
         // The copy below runs only while this marker is missing. A failure to create it is
         // ignored, so the copy is tried again on the next load.
         File file = new File(application.getFilesDir() + "launchinfoupdateflag");
         if (!file.exists()) { // 第一次，需要将原来的SharedPreference中保存的相关数据copy到launch_info
-            SharedPreferences preferenceSp = application.getSharedPreferences(AppUtils.getAppKey(application) + "_preferences", Context.MODE_PRIVATE);
-            SharedPreferences launchSp = application.getSharedPreferences(AppUtils.getAppKey(application) + "_launch_info", Context.MODE_PRIVATE);
+            SharedPreferences preferenceSp = application.getSharedPreferences(application.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+            SharedPreferences launchSp = application.getSharedPreferences(application.getPackageName() + "_launch_info", Context.MODE_PRIVATE);
             // commit() writes synchronously, so the copied values are stored before the marker
             // file is created.
             launchSp.edit().putString("hs.app.application.first_launch_info", preferenceSp.getString("hs.app.application.first_launch_info", null)).commit();
@@ -60,9 +61,9 @@ public class LaunchInfoManager implements LaunchInfoSource{
         }
 
         currentLaunch = new LaunchInfo();
-        currentLaunch.appVersionCode = AppUtils.getAppVersionCode(application);
-        currentLaunch.appVersion = AppUtils.getAppVersion(application);
-        currentLaunch.osVersion = AppUtils.getOsVersion();
+        currentLaunch.appVersionCode = AppInfoUtils.getVersionCode(application);
+        currentLaunch.appVersion = AppInfoUtils.getVersionName(application);
+        currentLaunch.osVersion = Build.VERSION.RELEASE;
 
         // No usable record means this is the first launch: launchId starts at 1 and this launch
         // becomes both first and last.

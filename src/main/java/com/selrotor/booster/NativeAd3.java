@@ -5,19 +5,21 @@ import android.view.View;
 
 import java.util.List;
 
+import com.inmobi.ads.InMobiNative;
+
 import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
 
 /**
- * Native ad wrapping one InmobiNativeAdData. release() destroys that data and clears the field, so
+ * Native ad wrapping one InMobiNative. release() destroys that data and clears the field, so
  * the title, description and icon getters must not be called afterwards.
  */
 public class NativeAd3 extends NativeAd4 {
 
-    private InmobiNativeAdData nativeAd;
+    private InMobiNative nativeAd;
     private View view;
 
 
-    public NativeAd3(AdConfig3 config, InmobiNativeAdData ad) {
+    public NativeAd3(AdConfig3 config, InMobiNative ad) {
         super(config);
         nativeAd = ad;
     }

@@ -34,11 +34,12 @@ public class NativeAdLoader extends AdLoader {
     }
 
     /**
-     * Runs on a ThreadManager worker. Loaded ads go into the in-memory cache before they are
-     * filtered to NativeAd4.
+     * Starts on the main thread: the base load delivers on the thread it starts on, and the
+     * callers put the ads into their views. Loaded ads go into the in-memory cache before they
+     * are filtered to NativeAd4.
      */
     public void load(final int count, final LoadCallback listener) {
-        ThreadManager.getInstance().execute(new Runnable() {
+        ThreadManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 // A null listener becomes a null callback, which the base load reports as code 1,

@@ -117,6 +117,9 @@ public class NotificationOrganizerDelegate implements CardProvider {
                             // Added before the user reaches system settings. It is removed on
                             // grant or on timeout.
                             LockSettings.addTempUnlockPackage("com.android.settings");
+                            // The system's notification access page, where the hint below guides
+                            // the user; the poll above sees the grant.
+                            context.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
                             OrganizerTracker.onAuthorizePageViewed();
                             EventLogger.logEvent("NotiOrganizer_AuthorizedPageViewed", "Entrance", "Setting");
 

@@ -99,6 +99,6 @@ public class TintStateHelper {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static int boostAlpha(int color) {
         // Doubles the alpha and caps it at 255: alpha 80 becomes 160, and 200 becomes 255.
-        return ColorUtils2.withAlpha(color, Math.min(Color.alpha(color) * 2, 255));
+        return Color.argb(Math.min(Color.alpha(color) * 2, 255), Color.red(color), Color.green(color), Color.blue(color));
     }
 }

@@ -210,6 +210,8 @@ public class TopAppManager {
 
         if (monitorFrequencies.size() == 0) {
             pauseMonitor();
+            // Stopped for good, so the next target's startMonitor registers and polls again.
+            isMonitoring.set(false);
             lastTopPkgName = "";
             try {
                 AppContextHolder.getInstance().getContext().unregisterReceiver(screenReceiver);

@@ -33,8 +33,8 @@ public class ViewSnapshotUtil {
 		// matrix.
 		Matrix matrix = new Matrix();
 		matrix.setTranslate(-parent.getScrollX(), -parent.getScrollY());
-		ViewMatrixUtils.applyViewToMatrix(target, matrix);
-		ViewMatrixUtils.applyParentToMatrix(root, matrix);
+		target.transformMatrixToGlobal(matrix);
+		root.transformMatrixToLocal(matrix);
 		// The target's own rectangle is mapped through the matrix. After rounding, it becomes the
 		// copy's layout bounds.
 		RectF bounds = new RectF(0, 0, target.getWidth(), target.getHeight());

@@ -1,19 +1,34 @@
 package com.selrotor.booster;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric as the app's host: OptimizerApplication running as one of the app's processes (the
  * main one here, :work in Work), with the other process's content providers installed first, as
- * a device starts that process when one of them is asked. Robolectric has one process and
- * installs only the providers of the process it runs.
+ * a device starts that process when one of them is asked, and binds to the app's services
+ * answered as a device answers them. Robolectric has one process, installs only the providers of
+ * the process it runs and creates no service on a bind.
  */
 public class HostApplication extends OptimizerApplication {
 
@@ -41,8 +56,14 @@ public class HostApplication extends OptimizerApplication {
         // main thread would block it for good, so the guard counts as installed.
         ReflectionHelpers.setStaticField(CrashGuard.class, "mainLooperGuarded", true);
         try {
-            ProviderInfo[] providers = getPackageManager()
-                    .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            PackageInfo app = getPackageManager().getPackageInfo(getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_SERVICES);
+            for (ServiceInfo service : app.services) {
+                ComponentName component = new ComponentName(getPackageName(), service.name);
+                shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                        new Intent().setComponent(component), component, new ServiceBinder(service.name));
+            }
+            ProviderInfo[] providers = app.providers;
             for (ProviderInfo info : providers) {
                 String process = info.processName == null ? getPackageName() : info.processName;
                 if (!process.equals(getPackageName() + processSuffix())) {
@@ -54,5 +75,50 @@ public class HostApplication extends OptimizerApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /**
+     * What a bind to one of the app's services gets: the device creates the service on the
+     * first bind and hands on what its onBind returns; here the service is created on the first
+     * call through the binder.
+     */
+    static final class ServiceBinder extends Binder {
+        private final String serviceClass;
+        private IBinder binder;
+
+        ServiceBinder(String serviceClass) {
+            this.serviceClass = serviceClass;
+        }
+
+        private synchronized IBinder binder() {
+            if (binder == null) {
+                try {
+                    Class<? extends Service> type = Class.forName(serviceClass).asSubclass(Service.class);
+                    Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), serviceClass);
+                    // Created without running the main looper: the bind that asks may be one of
+                    // the messages that running it would deliver again.
+                    ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
+                    ReflectionHelpers.callInstanceMethod(controller, "attach");
+                    controller.get().onCreate();
+                    binder = controller.get().onBind(intent);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                if (binder == null) {
+                    binder = new Binder();
+                }
+            }
+            return binder;
+        }
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            return binder().queryLocalInterface(descriptor);
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            return binder().transact(code, data, reply, flags);
+        }
     }
 }

@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,13 +24,16 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start command: starts the app under Robolectric, its host, as a user would (the manifest's
@@ -67,6 +73,7 @@ public class StartCommand {
     @RunWith(RobolectricTestRunner.class)
     public static class Session {
         private Activity current;
+        private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
         @Test
         public void run() throws Exception {
@@ -90,7 +97,12 @@ public class StartCommand {
                         return;
                     }
                     System.out.println("== click " + target);
-                    view.performClick();
+                    if (!view.performClick()) {
+                        // A view that handles touches rather than clicks gets a tap.
+                        long now = SystemClock.uptimeMillis();
+                        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+                    }
                     settle();
                 }
             }
@@ -103,9 +115,28 @@ public class StartCommand {
             settle();
         }
 
-        /** Runs the main looper for a few seconds of app time and follows started activities. */
+        /** Runs the main looper for a few seconds of app time, starts the services that the app
+         * started, as a device does, and follows started activities. */
         private void settle() throws Exception {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            // Background work (scans, the stub server's answers) runs on real threads meanwhile.
+            for (int i = 0; i < 4; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Thread.sleep(500);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (service.getComponent() == null) {
+                    continue;
+                }
+                String name = service.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService(
+                            Class.forName(name).asSubclass(Service.class), service).create());
+                }
+                services.get(name).withIntent(service).startCommand(0, services.size());
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             while (next != null && next.getComponent() != null) {
                 System.out.println("== started " + next.getComponent().getClassName());

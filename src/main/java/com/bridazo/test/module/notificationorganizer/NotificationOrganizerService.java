@@ -60,7 +60,10 @@ public class NotificationOrganizerService extends NotificationListenerService {
         info.contentIntent = statusBarNotification.getNotification().contentIntent;
         // The flags field holds the notification id here, not flag bits.
         info.flags = statusBarNotification.getId();
-        info.tag = statusBarNotification.getTag();
+        // info.tag holds the package (the constructor's first argument), which the organizer
+        // stores and groups by; the notification's own tag goes in packageName, the second
+        // argument of cancelNotification(pkg, tag, id).
+        info.packageName = statusBarNotification.getTag();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             info.title = statusBarNotification.getKey(); // Set notification key info into noti title
         }

@@ -1,0 +1,377 @@
+package com.selrotor.booster;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bridazo.test.module.appprotect.view.LockPatternView;
+import com.bridazo.test.module.safebox.FileInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+/**
+ * App lock (job 10): set-up from the home jump, the lock list, and the :work controller locking
+ * the app that comes to the front; safe box (job 11): gallery photos and videos hidden behind it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLockTest {
+    private static final String CHAT = "com.chat.app";
+    private static final String BANK = "com.bank.app";
+    private static final String GAME = "com.game.app";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    @Config(application = HostApplication.Work.class)
+    public void setUpLockListThenTheLockedAppIsLockedInFront() throws Exception {
+        freshWorkProcess();
+        install(CHAT, "Chat");
+        Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
+                .putExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO", "EXTRA_VALUE_APP_LOCK")).setup();
+        Activity entrance = open(started(AppLockEntranceActivity.class));
+        LockPatternView pattern = entrance.findViewById(R.id.entrance_pattern);
+        draw(pattern, 0, 1, 2, 5);
+        draw(pattern, 0, 1, 2, 5);
+        open(started(SecurityQuestionActivity.class)).findViewById(R.id.ayk).performClick();
+        Activity list = open(started(AppLockActivity.class));
+        row(list, "Chat").performClick();
+        assertTrue(LockSettings.isAppLocked(CHAT));
+
+        toFront(CHAT);
+        LockAppActivity lock = (LockAppActivity) open(started(LockAppActivity.class));
+        assertEquals(CHAT, lock.getLockedPackage());
+    }
+
+    @Test
+    public void entranceStoresOnlyAConfirmedPatternOfFourDotsOrMore() throws Exception {
+        LockPatternView pattern = Robolectric.buildActivity(AppLockEntranceActivity.class).setup().get().findViewById(R.id.entrance_pattern);
+        draw(pattern, 0, 1, 2);
+        draw(pattern, 0, 1, 2, 5);
+        draw(pattern, 0, 1, 2, 4);
+        draw(pattern, 3, 4, 5, 8);
+        assertFalse(LockSettings.isLockEnabled());
+        draw(pattern, 3, 4, 5, 8);
+        assertEquals("3458", LockSettings.getPatternPassword());
+    }
+
+    @Test
+    @Config(application = HostApplication.Work.class)
+    public void rightPatternUnlocksAndRelockMode2WaitsUntilTheAppIsLeft() throws Exception {
+        freshWorkProcess();
+        install(BANK, "Bank");
+        LockSettings.setPassword(LockSettings.LOCK_TYPE_PATTERN, "0125");
+        LockSettings.setRelockMode(2);
+        LockSettings.lockApp(BANK);
+        LockSettings.onAppLockEnabled();
+        toFront(BANK);
+        Activity lock = open(started(LockAppActivity.class));
+        toFront(app.getPackageName());
+        LockPatternView pattern = lock.findViewById(R.id.a7x);
+        draw(pattern, 0, 1, 2);
+        idle(300);
+        assertFalse(shadowOf(lock).isTaskMovedToBack() || lock.isFinishing());
+        draw(pattern, 0, 1, 2, 5);
+        idle(300);
+        assertTrue(shadowOf(lock).isTaskMovedToBack());
+
+        toFront(BANK);
+        assertFalse(lockStarted());
+        toFront("com.android.launcher");
+        toFront(BANK);
+        idleUntil(this::lockStarted);
+    }
+
+    @Test
+    @Config(application = HostApplication.Work.class)
+    public void lockTurnedOffAndOnAgainStillWatchesTheFront() throws Exception {
+        freshWorkProcess();
+        install(GAME, "Game");
+        LockSettings.setPassword(LockSettings.LOCK_TYPE_PATTERN, "0125");
+        LockSettings.lockApp(GAME);
+        LockSettings.onAppLockEnabled();
+        idle(100);
+        // The list's calls when its last locked app is unlocked, then locked again.
+        LockSettings.unlockApp(GAME);
+        LockSettings.onNoAppLocked();
+        idle(100);
+        LockSettings.lockApp(GAME);
+        LockSettings.onAppLockEnabled();
+        toFront(GAME);
+        idleUntil(this::lockStarted);
+    }
+
+    @Test
+    public void jumpNamingAnAppLocksItWithoutOpeningTheList() throws Exception {
+        install(CHAT, "Chat");
+        LockSettings.setPassword(LockSettings.LOCK_TYPE_PATTERN, "0125");
+        LockSettings.setAppLockActive(true);
+        Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
+                .putExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO", "EXTRA_VALUE_APP_LOCK")
+                .putExtra("EXTRA_PACKAGE_NAME", CHAT).putExtra("EXTRA_APP_LABEL", "Chat")).setup();
+        assertTrue(LockSettings.isAppLocked(CHAT));
+        assertEquals(app.getString(R.string.ago, "Chat"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void safeBoxHidesTheChosenGalleryPhoto() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A new process picks the storage root once; this test's storage is a new one.
+        ReflectionHelpers.setStaticField(SafeBoxManager.class, "instance", null);
+        File photo = write(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.jpg"));
+        Gallery gallery = Robolectric.setupContentProvider(Gallery.class, "media");
+        gallery.photos.add(photo.getPath());
+
+        Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
+                .putExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO", "EXTRA_VALUE_SAFE_BOX")).setup();
+        open(started(SafeBoxActivity.class)).findViewById(R.id.av2).performClick();
+        Activity add = open(started(SafeBoxAddFilesActivity.class));
+        RecyclerView folders = add.findViewById(R.id.add_files_list);
+        idleUntil(() -> folders.getChildCount() == 1);
+        folders.getChildAt(0).findViewById(R.id.folder_check).performClick();
+        add.findViewById(R.id.add_files_hide).performClick();
+        idleUntil(add::isFinishing);
+
+        assertFalse(photo.exists());
+        List<FileFolder> hidden = SafeBoxManager.getInstance().getHiddenPhotoFolders();
+        assertTrue(hidden.get(0).files.get(0).path.endsWith(photo.getPath() + ".pmd"));
+        assertTrue(gallery.photos.isEmpty());
+    }
+
+    @Test
+    public void hiddenVideosStayInPlaceUntilUnhidden() throws Exception {
+        ReflectionHelpers.setStaticField(SafeBoxManager.class, "instance", null);
+        File video = write(new File(Environment.getExternalStorageDirectory(), "Movies/v.mp4"));
+        SafeBoxManager box = SafeBoxManager.getInstance();
+        assertEquals(1, box.hideFiles(new ArrayList<>(Arrays.asList(new FileInfo(video.getPath(), "FILE_TYPE_VIDEO", 1)))));
+        assertFalse(video.exists());
+        FileInfo hidden = box.getHiddenVideoFolders().get(0).files.get(0);
+        assertEquals(video.getPath() + ".pmd", hidden.path);
+
+        assertEquals(1, box.unhideFiles(Arrays.asList(hidden)));
+        assertTrue(video.exists());
+        assertTrue(box.getHiddenVideoFolders().isEmpty());
+    }
+
+    @Test
+    public void safeBoxAsksForTheLockPasswordOnceAppLockIsOn() throws Exception {
+        LockSettings.setPassword(LockSettings.LOCK_TYPE_PATTERN, "0125");
+        LockSettings.setAppLockActive(true);
+        // A new process has not been unlocked yet.
+        SafeBoxLockActivity.setUnlockState(-1);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity box = Robolectric.buildActivity(SafeBoxActivity.class).setup().get();
+        Intent ask = started(SafeBoxUnlockActivity.class);
+        Activity unlock = open(ask);
+        LockPatternView pattern = find(unlock.getWindow().getDecorView(), LockPatternView.class);
+        draw(pattern, 0, 1, 2, 4);
+        assertFalse(unlock.isFinishing());
+        draw(pattern, 0, 1, 2, 5);
+        idleUntil(unlock::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
+        shadowOf(box).receiveResult(ask, Activity.RESULT_OK, null);
+        assertFalse(box.isFinishing());
+    }
+
+    /** The device's media store, holding the gallery's photos. */
+    public static class Gallery extends ContentProvider {
+        final List<String> photos = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "date_modified"});
+            for (String photo : uri.getPath().contains("images") ? photos : new ArrayList<String>()) {
+                cursor.addRow(new Object[]{photo, 1});
+            }
+            return cursor;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            int before = photos.size();
+            photos.removeAll(Arrays.asList(args));
+            return before - photos.size();
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Robolectric keeps the app's singletons from test to test, while a :work process starts with
+     * the lock not running, no foreground watch and the apps installed now.
+     */
+    private static void freshWorkProcess() {
+        ReflectionHelpers.setStaticField(AppNameProvider.class, "instance", null);
+        ReflectionHelpers.setField(AppLockController.getInstance(), "initialized", new AtomicBoolean());
+        ReflectionHelpers.setField(AppLockController.getInstance(), "lastTopPackageName", null);
+        ReflectionHelpers.<Map<?, ?>>getField(TopAppManager.getInstance(), "monitorFrequencies").clear();
+        ReflectionHelpers.<AtomicBoolean>getField(TopAppManager.getInstance(), "isMonitoring").set(false);
+    }
+
+    /** Brings the app to the front, as the usage stats report it, and waits until the app sees it. */
+    private void toFront(String pkg) throws Exception {
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usm).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        idleUntil(() -> pkg.equals(TopAppMonitor.getInstance().getTopAppPackage()));
+        idle(1000);
+    }
+
+    /** Whether the lock screen was started since the last look. */
+    private boolean lockStarted() {
+        boolean started = false;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started |= next.getComponent() != null && LockAppActivity.class.getName().equals(next.getComponent().getClassName());
+        }
+        return started;
+    }
+
+    private static File write(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[100]);
+        return file;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = pkg;
+        launcher.activityInfo.name = pkg + ".Main";
+        launcher.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+    }
+
+    /** Draws the pattern through the dots' centres, as a finger would. */
+    private static void draw(LockPatternView view, int... dots) {
+        float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < dots.length; i++) {
+            float x = (view.getWidth() - cell * 3) / 2 + cell * (dots[i] % 3 + 0.5f);
+            float y = (view.getHeight() - cell * 3) / 2 + cell * (dots[i] / 3 + 0.5f);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dots.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, x, y, 0));
+        }
+        idle(100);
+    }
+
+    private static View row(Activity list, String label) {
+        RecyclerView rv = list.findViewById(R.id.f_);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView text = rv.getChildAt(i).findViewById(R.id.f8);
+            if (text != null && label.contentEquals(text.getText())) {
+                return rv.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the app for up to 30 s of its time, with background threads going, until done. */
+    private static void idleUntil(BooleanSupplier done) throws Exception {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 300 && !ok; i++) {
+            idle(100);
+            Thread.sleep(10);
+            ok = done.getAsBoolean();
+        }
+        assertTrue(ok);
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    /** Idles until an activity of the type is started, then returns its intent. */
+    private Intent started(Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null) {
+                found[0] = next.getComponent() != null && type.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}

@@ -1,0 +1,259 @@
+package com.selrotor.booster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.TrafficStats;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import com.tormerio.device.clean.memory.HSAppMemory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The boosts that stop running apps, from the home jump to the done page: memory boost (job 3),
+ * CPU cooler (job 4), battery saver (job 5) and Wi-Fi boost (job 17).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BoostTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ActivityManager am = (ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE);
+
+    @Test
+    public void memoryBoostStopsTheRunningApp() throws Exception {
+        runApps("com.example.game");
+        jump("EXTRA_VALUE_MEMORY");
+        open(await(is(MemoryBoostEntryActivity.class)));
+        open(await(is(NormalBoostActivity.class)));
+        await(done("MemoryBoost"));
+        assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
+        assertTrue(MemoryBoostProvider.isMemoryCleanValidInCurrentSession());
+    }
+
+    @Test
+    public void batterySaverStopsTheRunningApp() throws Exception {
+        runApps("com.example.music");
+        jump("EXTRA_VALUE_BATTERY_SAVE");
+        open(await(is(BatterySaverActivity.class)));
+        Intent done = await(done("BatterySaver"));
+        assertEquals("com.example.music", shadowOf(am).getBackgroundPackage());
+        assertEquals(app.getString(R.string.battery_saver_stopped, 1), done.getStringExtra("EXTRA_KEY_LABEL_SUBTITLE"));
+    }
+
+    @Test
+    public void cpuCoolerStopsTheCheckedApp() throws Exception {
+        runApps("com.example.maps");
+        // The accessibility service on, as after its set-up: Cool goes straight to the app list.
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/.BoosterAccessibilityService");
+        jump("EXTRA_VALUE_CPU");
+        open(await(is(CpuCoolerActivity.class)));
+        open(await(is(CpuCoolerScanActivity.class)));
+        open(await(is(CpuScanResultActivity.class))).findViewById(R.id.nv).performClick();
+        Intent list = await(is(CpuAppListActivity.class));
+        assertEquals(Arrays.asList("com.example.maps"), list.getStringArrayListExtra("EXTRA_KEY_SELECTED_APP_LIST"));
+        open(list);
+        open(await(is(CpuCoolerAnimActivity.class)));
+        await(done("CpuCooler"));
+        assertEquals("com.example.maps", shadowOf(am).getBackgroundPackage());
+        assertTrue(MemoryUsageEstimator.getInstance().isCooled());
+    }
+
+    @Test
+    public void scanListsOnlyAppsThatMayBeStopped() {
+        install("com.example.bg", 0, Intent.CATEGORY_LAUNCHER);
+        install("com.example.front", 0, Intent.CATEGORY_LAUNCHER);
+        install("com.example.idle", 0, Intent.CATEGORY_LAUNCHER);
+        install("com.example.sys", ApplicationInfo.FLAG_SYSTEM, Intent.CATEGORY_LAUNCHER);
+        install("com.example.home", 0, Intent.CATEGORY_LAUNCHER, Intent.CATEGORY_HOME);
+        int cached = RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Arrays.asList(process("com.example.bg", cached), process("com.example.sys", cached),
+                process("com.example.home", cached), process("com.example.front", RunningAppProcessInfo.IMPORTANCE_FOREGROUND)));
+        AppMemoryManager manager = AppMemoryManager.getInstance();
+
+        assertEquals(Collections.singleton("com.example.bg"), names(manager.scanApps(AppUsageQuery.getScanFilter(false))));
+        // The CPU cooler's scan takes the system apps too.
+        assertEquals(new HashSet<>(Arrays.asList("com.example.bg", "com.example.sys")),
+                names(manager.scanApps(AppUsageQuery.getScanFilter(true))));
+        // This app is never stopped.
+        List<HSAppMemory> stopped = new ArrayList<>();
+        manager.stopApps(Arrays.asList(new HSAppMemory("com.example.bg"), new HSAppMemory(app.getPackageName())), stopped);
+        assertEquals(Collections.singleton("com.example.bg"), names(stopped));
+        assertEquals("com.example.bg", shadowOf(am).getBackgroundPackage());
+    }
+
+    @Test
+    public void withNothingRunningTheBoostsStopNothing() throws Exception {
+        jump("EXTRA_VALUE_MEMORY");
+        open(await(is(MemoryBoostEntryActivity.class)));
+        open(await(is(NormalBoostActivity.class)));
+        await(done("MemoryBoost"));
+        jump("EXTRA_VALUE_BATTERY_SAVE");
+        open(await(is(BatterySaverActivity.class)));
+        Intent done = await(done("BatterySaver"));
+        assertEquals(app.getString(R.string.battery_saver_nothing), done.getStringExtra("EXTRA_KEY_LABEL_SUBTITLE"));
+        assertNull(shadowOf(am).getBackgroundPackage());
+    }
+
+    @Test
+    public void aRecentBoostIsNotRunAgain() throws Exception {
+        runApps("com.example.game");
+        jump("EXTRA_VALUE_MEMORY");
+        MemoryBoostProvider.setMemoryCleanValidInCurrentSession(true);
+        open(await(is(MemoryBoostEntryActivity.class)));
+        Intent done = await(is(NormalBoostActivity.class).or(done("MemoryBoost")));
+        assertEquals(app.getString(R.string.memory_boost_already_optimized), done.getStringExtra("EXTRA_KEY_LABEL_SUBTITLE"));
+        CpuCoolerPrefs.setLastCoolTime(System.currentTimeMillis());
+        jump("EXTRA_VALUE_CPU");
+        open(await(is(CpuCoolerActivity.class)));
+        open(await(is(CpuCoolerScanActivity.class).or(is(CpuCoolerResultActivity.class))));
+        await(is(CpuCoolerScanActivity.class).or(done("CpuCooler")));
+        assertNull(shadowOf(am).getBackgroundPackage());
+    }
+
+    private static Set<String> names(List<HSAppMemory> apps) {
+        Set<String> names = new HashSet<>();
+        for (HSAppMemory app : apps) {
+            names.add(app.getPackageName());
+        }
+        return names;
+    }
+
+    @Test
+    @Config(shadows = CountingTrafficStats.class)
+    public void wifiBoostStopsTheAppUsingTheNetwork() throws Exception {
+        runApps("com.example.video");
+        CountingTrafficStats.uid = app.getPackageManager().getApplicationInfo("com.example.video", 0).uid;
+        // Drops a start point another test may have left in the singleton.
+        ReflectionHelpers.setField(TrafficMonitor.getInstance(), "packagesByUid", null);
+        jump("EXTRA_VALUE_WIFI_BOOST");
+        Intent start = await(is(WifiBoostActivity2.class));
+        ActivityController<WifiBoostActivity2> scan = Robolectric.buildActivity(WifiBoostActivity2.class, start).create();
+        // The connection check pings through /system/bin/ping, which the test host lacks: the
+        // check answers "connected" here in its place.
+        NetworkConnectivityChecker checker = ReflectionHelpers.getField(scan.get(), "connectionChecker");
+        NetworkConnectivityChecker.ConnectivityCallback connected = ReflectionHelpers.getField(checker, "listener");
+        checker.setListener(null);
+        scan.start().postCreate(null).resume().visible();
+        connected.onResult(true);
+        Activity list = open(await(is(WifiBoostActivity.class)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.findViewById(R.id.m2).performClick();
+        await(done("WifiBoost"));
+        assertEquals("com.example.video", shadowOf(am).getBackgroundPackage());
+    }
+
+    /** Per-uid traffic counters, which Robolectric leaves unsupported: one app keeps receiving. */
+    @Implements(TrafficStats.class)
+    public static class CountingTrafficStats extends ShadowTrafficStats {
+        static int uid;
+        static long received;
+
+        @Implementation
+        protected static synchronized long getUidRxBytes(int of) {
+            return of == uid ? received += 4096 : -1;
+        }
+    }
+
+    /** Installs launchable apps, each with a cached process in the background. */
+    private void runApps(String... packages) {
+        List<RunningAppProcessInfo> processes = new ArrayList<>();
+        for (String pkg : packages) {
+            install(pkg, 0, Intent.CATEGORY_LAUNCHER);
+            processes.add(process(pkg, RunningAppProcessInfo.IMPORTANCE_CACHED));
+        }
+        shadowOf(am).setProcesses(processes);
+    }
+
+    /** An app that may use the network, whose main activity is in the categories. */
+    private void install(String pkg, int flags, String... categories) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.requestedPermissions = new String[]{Manifest.permission.INTERNET};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.flags = flags;
+        info.applicationInfo.uid = 10100 + pkg.length();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        for (String category : categories) {
+            filter.addCategory(category);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    private static RunningAppProcessInfo process(String pkg, int importance) {
+        RunningAppProcessInfo process = new RunningAppProcessInfo(pkg, 0, new String[]{pkg});
+        process.importance = importance;
+        return process;
+    }
+
+    private void jump(String value) {
+        Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
+                .putExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO", value)).setup();
+    }
+
+    private static Predicate<Intent> is(Class<?> type) {
+        return i -> i.getComponent().getClassName().equals(type.getName());
+    }
+
+    private static Predicate<Intent> done(String module) {
+        return i -> module.equals(i.getStringExtra("EXTRA_KEY_MODULE_NAME"));
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    /** Runs the app for up to 30 s of its time until it starts a matching activity. */
+    private Intent await(Predicate<Intent> match) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && match.test(next)) {
+                    return next;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no such activity started");
+    }
+}

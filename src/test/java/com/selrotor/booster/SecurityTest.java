@@ -1,0 +1,172 @@
+package com.selrotor.booster;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.bridazo.test.view.MalwareFoundView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Security scan and install-time app check (jobs 6, 7). Web protection (job 8) has no test: its
+ * manager and card act only below API 23, and Robolectric here runs API 35.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityTest {
+    private static final String EVIL = "com.evil.app";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The engine's signature list flags EVIL. */
+    @Before
+    public void setUp() throws Exception {
+        File dir = new File(app.getFilesDir(), "avl");
+        dir.mkdirs();
+        try (FileWriter w = new FileWriter(new File(dir, "signatures.txt"))) {
+            w.write(EVIL + " Trojan/Android.Test\n");
+        }
+        // The large database reports every listed threat (the standard one only remote-enabled types).
+        SecurityProvider.setHugeVirusEngine(app, true);
+    }
+
+    private void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setApplicationIcon(pkg,
+                new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Sends PACKAGE_ADDED once the :work process has registered its install placement. */
+    private void packageAdded(String pkg) throws Exception {
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg));
+        idleUntil(() -> shadowOf(app).getReceiversForIntent(added).stream()
+                .anyMatch(r -> r.getClass().getName().startsWith(AppInstallationPlacement.class.getName())));
+        app.sendBroadcast(added);
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Idles until an activity of the type is started, then returns its intent. */
+    private Intent started(Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && type.getName().equals(next.getComponent().getClassName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** Runs the scan from the home jump and returns the result screen. */
+    private Activity scanFromHome() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
+                .putExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO", "EXTRA_VALUE_SECURITY")).setup();
+        Robolectric.buildActivity(SecurityScanActivity.class, started(SecurityScanActivity.class)).setup();
+        Activity result = Robolectric.buildActivity(SecurityResultActivity.class,
+                started(SecurityResultActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
+    }
+
+    /** The install check's answer for the package (true: it alerted). */
+    private boolean inspect(String pkg) throws Exception {
+        Boolean[] answer = new Boolean[1];
+        new AppSecurityInspector().getValueAsync(pkg, handled -> answer[0] = handled);
+        idleUntil(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    @Test
+    public void securityScanReportsFlaggedApp() throws Exception {
+        install(EVIL);
+        String shown = texts(scanFromHome().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Trojan/Android.Test"));
+        assertEquals(1, SecurityProvider.getMaliciousAppCount(app));
+    }
+
+    @Test
+    public void cleanScanClearsEarlierThreats() throws Exception {
+        SecurityProvider.addMaliciousApp(app, "com.gone.app");
+        String shown = texts(scanFromHome().getWindow().getDecorView());
+        assertFalse(shown, shown.contains("Trojan"));
+        assertEquals(0, SecurityProvider.getMaliciousAppCount(app));
+    }
+
+    /** Its own sandbox (the package is a key only): :work registers its placements once per sandbox. */
+    @Test
+    @Config(application = HostApplication.Work.class, instrumentedPackages = "com.selrotor.booster.worksandbox")
+    public void installCheckAlertsOnFlaggedApp() throws Exception {
+        install(EVIL);
+        packageAdded(EVIL);
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        idleUntil(() -> ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().stream()
+                .anyMatch(v -> v instanceof MalwareFoundView));
+    }
+
+    @Test
+    public void installCheckRules() throws Exception {
+        install(EVIL);
+        install("com.clean.app");
+        assertTrue(inspect(EVIL));
+        assertFalse(inspect("com.clean.app"));
+        SecurityProvider.setRealTimeProtectionSwitch(app, false);
+        assertFalse(inspect(EVIL));
+        SecurityProvider.setRealTimeProtectionSwitch(app, true);
+        SecurityProvider.addAppToIgnoreList(app, EVIL);
+        assertFalse(inspect(EVIL));
+        // Apps that no earlier item acted on go to the security report notification.
+        new SecurityReportFeature().getValueAsync("com.clean.app", handled -> fail());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(17081));
+    }
+}
