@@ -1,7 +1,6 @@
 package com.selrotor.booster;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +28,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
 
+import com.bridazo.test.module.wifi.wifiboost.detail.WifiBoostItemData;
 import com.tormerio.device.clean.memory.HSAppMemory;
 
 import org.junit.Test;
@@ -51,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class BoostTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ActivityManager am = (ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE);
+    private int installed;
 
     @Test
     public void memoryBoostStopsTheRunningApp() throws Exception {
@@ -140,23 +141,17 @@ public class BoostTest {
         CpuCoolerPrefs.setLastCoolTime(System.currentTimeMillis());
         jump("EXTRA_VALUE_CPU");
         open(await(is(CpuCoolerActivity.class)));
-        open(await(is(CpuCoolerScanActivity.class).or(is(CpuCoolerResultActivity.class))));
-        await(is(CpuCoolerScanActivity.class).or(done("CpuCooler")));
+        Intent next = await(is(CpuCoolerScanActivity.class).or(is(CpuCoolerResultActivity.class)));
+        assertEquals(CpuCoolerResultActivity.class.getName(), next.getComponent().getClassName());
+        open(next);
+        await(done("CpuCooler"));
         assertNull(shadowOf(am).getBackgroundPackage());
-    }
-
-    private static Set<String> names(List<HSAppMemory> apps) {
-        Set<String> names = new HashSet<>();
-        for (HSAppMemory app : apps) {
-            names.add(app.getPackageName());
-        }
-        return names;
     }
 
     @Test
     @Config(shadows = CountingTrafficStats.class)
     public void wifiBoostStopsTheAppUsingTheNetwork() throws Exception {
-        runApps("com.example.video");
+        runApps("com.example.video", "com.example.notes");
         CountingTrafficStats.uid = app.getPackageManager().getApplicationInfo("com.example.video", 0).uid;
         // Drops a start point another test may have left in the singleton.
         ReflectionHelpers.setField(TrafficMonitor.getInstance(), "packagesByUid", null);
@@ -170,7 +165,12 @@ public class BoostTest {
         checker.setListener(null);
         scan.start().postCreate(null).resume().visible();
         connected.onResult(true);
-        Activity list = open(await(is(WifiBoostActivity.class)));
+        Intent found = await(is(WifiBoostActivity.class));
+        // Only the app that used the network is offered.
+        List<WifiBoostItemData> items = found.getParcelableArrayListExtra("EXTRA_WIFI_BOOST_ITEM_DATA_LIST");
+        assertEquals("com.example.video", items.get(0).getMemory().getPackageName());
+        assertEquals(1, items.size());
+        Activity list = open(found);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.findViewById(R.id.m2).performClick();
         await(done("WifiBoost"));
@@ -207,7 +207,7 @@ public class BoostTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.flags = flags;
-        info.applicationInfo.uid = 10100 + pkg.length();
+        info.applicationInfo.uid = 10100 + installed++;
         shadowOf(app.getPackageManager()).installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
@@ -222,6 +222,14 @@ public class BoostTest {
         RunningAppProcessInfo process = new RunningAppProcessInfo(pkg, 0, new String[]{pkg});
         process.importance = importance;
         return process;
+    }
+
+    private static Set<String> names(List<HSAppMemory> apps) {
+        Set<String> names = new HashSet<>();
+        for (HSAppMemory app : apps) {
+            names.add(app.getPackageName());
+        }
+        return names;
     }
 
     private void jump(String value) {

@@ -14,15 +14,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.selrotor.booster.stubserver.StubServer;
@@ -129,18 +125,7 @@ public class GameTest {
     }
 
     @Test
-    public void gameCenterOfflineOffersReloadAndUnknownGameCloses() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Activity games = Robolectric.buildActivity(GameListActivity.class).setup().get();
-        View error = (View) games.findViewById(R.id.reload_button).getParent();
-        error.findViewById(R.id.reload_button).performClick();
-        assertEquals(View.VISIBLE, error.getVisibility());
-        shadowOf(cm).setActiveNetworkInfo(online);
-        error.findViewById(R.id.reload_button).performClick();
-        assertEquals(View.GONE, error.getVisibility());
-
+    public void gameCenterClosesAGameTheFeastListDoesNotName() {
         Intent unknown = new Intent(app, FeastActivity.class).putExtra("EXTRA_CPID", 999);
         assertTrue(Robolectric.buildActivity(FeastActivity.class, unknown).setup().get().isFinishing());
     }

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-
-import com.tormerio.device.clean.junk.service.JunkService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Junk clean (job 2): from the home jump through the scan, which finds the shared storage's junk
- * files through the bound JunkService, to the detail page whose Clean deletes them.
+ * files through the bound JunkService, to the detail page whose Clean deletes them; and the rules
+ * that sort what the scan finds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JunkCleanTest {
@@ -41,16 +39,13 @@ public class JunkCleanTest {
     @Before
     public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Robolectric binds no service by itself: JunkService answers as on a device.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JunkService.class),
-                JunkBinderProvider.getBinder());
     }
 
     @Test
     public void jumpScansAndCleanDeletesTheJunk() throws Exception {
         File log = write(new File(root, "Download/crash.log"), 300);
         File cached = write(new File(root, "Movies/.cache/part.bin"), 500);
-        File residual = write(new File(root, "Android/data/com.gone.app/files/a.dat"), 700);
+        write(new File(root, "Android/data/com.gone.app/files/a.dat"), 700);
         File kept = write(new File(root, "Download/notes.txt"), 200);
 
         Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,6 +82,13 @@ public class StartCommand {
         @Test
         public void run() throws Exception {
             String[] args = System.getProperty(ARGS, "").split("\n");
+            // The device's user: shared storage mounted, and Allow tapped on each permission ask.
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            PackageInfo app = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
+            if (app.requestedPermissions != null) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.requestedPermissions);
+            }
             Intent start = new Intent(RuntimeEnvironment.getApplication(), EnterAppActivity.class);
             for (int i = 0; i < args.length; i++) {
                 if (args[i].equals("--open")) {
