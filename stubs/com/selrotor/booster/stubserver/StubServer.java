@@ -7,7 +7,7 @@
 //   POST /autopilot/v4/submit, /api/v3/test/submit   accepted
 //   GET  /remote_config                         the "remote_config" section; "{base}" in it is
 //                                               replaced by this server's base URL
-//   GET  /speedtest?size=N                      N bytes, for the Wi-Fi speed test
+//   GET  /speedtest?size=N                      N bytes at 2 MB/s, for the Wi-Fi speed test
 //   GET  /safebrowsing/diagnostic?site=URL      Google's safe-browsing diagnostic lookup, flagging
 //                                               the "risky_domains" and their subdomains
 //   POST /api/{project}/store/                  the crash-report (DSN) endpoint; reports are kept
@@ -238,8 +238,13 @@ public final class StubServer {
         }
     }
 
-    /** Sends as many bytes as the "size" parameter asks, streamed so no large buffer is held. */
+    /**
+     * Sends as many bytes as the "size" parameter asks, streamed so no large buffer is held, at
+     * the speed of a Wi-Fi link rather than of the loopback.
+     */
     private static final class SpeedTestHandler implements HttpHandler {
+        static final long LINK_BYTES_PER_SECOND = 2 * 1024 * 1024;
+
         @Override
         public void handle(HttpExchange exchange) throws IOException {
             long size;
@@ -257,12 +262,22 @@ public final class StubServer {
             // 0 means "chunked" to HttpServer, and -1 means "no body".
             exchange.sendResponseHeaders(200, size == 0 ? -1 : size);
             byte[] block = new byte[64 * 1024];
+            long start = System.nanoTime();
             try (OutputStream out = exchange.getResponseBody()) {
                 long left = size;
                 while (left > 0) {
                     int n = (int) Math.min(block.length, left);
                     out.write(block, 0, n);
                     left -= n;
+                    // Paced to the link speed, as a network delivers it.
+                    long due = (size - left) * 1000 / LINK_BYTES_PER_SECOND - (System.nanoTime() - start) / 1000000;
+                    if (due > 0) {
+                        try {
+                            Thread.sleep(due);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
                 }
             }
         }

@@ -2,13 +2,22 @@ package com.selrotor.booster;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.TrafficStats;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,11 +36,22 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +67,8 @@ import java.util.Map;
  *   --open CLASS       open this activity instead of the launcher entry
  *   --jump VALUE       open HomeActivity with its jump extra (EXTRA_VALUE_JUNK, EXTRA_VALUE_CPU...)
  *   --work             start as the :work process (the lock, monitors and placements run there)
+ *   --running PACKAGE  an installed app running in the background and receiving over the network,
+ *                      which the boosters find and stop (repeatable)
  *   --click ID|TEXT    click the view with this id name or text, then print the next screen
  *                      (repeatable; the clicks run in order)
  * It is a runner, not a test: main() runs Session through JUnit so that Robolectric sets up.
@@ -75,6 +97,7 @@ public class StartCommand {
 
     /** The session that Robolectric runs: one start, then the clicks. */
     @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = HostTraffic.class)
     public static class Session {
         private Activity current;
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -90,14 +113,19 @@ public class StartCommand {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.requestedPermissions);
             }
             Intent start = new Intent(RuntimeEnvironment.getApplication(), EnterAppActivity.class);
+            List<RunningAppProcessInfo> processes = new ArrayList<>();
             for (int i = 0; i < args.length; i++) {
-                if (args[i].equals("--open")) {
+                if (args[i].equals("--running")) {
+                    processes.add(run(args[++i]));
+                } else if (args[i].equals("--open")) {
                     start.setClassName(RuntimeEnvironment.getApplication(), args[++i]);
                 } else if (args[i].equals("--jump")) {
                     start.setClass(RuntimeEnvironment.getApplication(), HomeActivity.class)
                             .putExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO", args[++i]);
                 }
             }
+            ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+            shadowOf(am).setProcesses(processes);
             open(start);
             for (int i = 0; i < args.length; i++) {
                 if (args[i].equals("--click")) {
@@ -119,10 +147,33 @@ public class StartCommand {
             }
         }
 
+        /** Installs a launchable app and gives it a cached background process that receives data. */
+        private static RunningAppProcessInfo run(String pkg) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.requestedPermissions = new String[]{Manifest.permission.INTERNET};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.uid = 10100 + HostTraffic.received.size();
+            ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+            packages.installPackage(info);
+            ComponentName main = new ComponentName(pkg, pkg + ".Main");
+            packages.addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            packages.addIntentFilterForActivity(main, filter);
+            HostTraffic.received.put(info.applicationInfo.uid, 0L);
+            RunningAppProcessInfo process = new RunningAppProcessInfo(pkg, 0, new String[]{pkg});
+            process.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
+            return process;
+        }
+
         /** Starts an activity, then follows each activity that it and the next ones start. */
         private void open(Intent intent) throws Exception {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
-            current = (Activity) Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+            ActivityController<? extends Activity> activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).create();
+            HostPing.install(activity.get());
+            current = activity.start().postCreate(null).resume().visible().topActivityResumed(true).get();
             settle();
         }
 
@@ -248,6 +299,77 @@ public class StartCommand {
                 }
             }
             return null;
+        }
+    }
+
+    /**
+     * The device's per-app traffic counters, which Robolectric leaves unsupported: each app given
+     * with --running keeps receiving, 4 KB a reading.
+     */
+    @Implements(TrafficStats.class)
+    public static class HostTraffic extends ShadowTrafficStats {
+        static final Map<Integer, Long> received = new HashMap<>();
+
+        @Implementation
+        protected static synchronized long getUidRxBytes(int uid) {
+            Long bytes = received.get(uid);
+            if (bytes == null) {
+                return TrafficStats.UNSUPPORTED;
+            }
+            received.put(uid, bytes + 4096);
+            return bytes + 4096;
+        }
+    }
+
+    /**
+     * The device's ping, which a JVM lacks (NetworkConnectivityChecker runs /system/bin/ping):
+     * the network a device pings is, on this host, the stubs/ server on this machine, so a host
+     * is reachable when that server takes a connection.
+     */
+    static class HostPing extends NetworkConnectivityChecker {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        /** Puts a host ping in place of each checker that the activity's onCreate made. */
+        static void install(Activity activity) throws IllegalAccessException {
+            for (Class<?> type = activity.getClass(); type != Activity.class; type = type.getSuperclass()) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (field.getType() == NetworkConnectivityChecker.class) {
+                        field.setAccessible(true);
+                        NetworkConnectivityChecker device = (NetworkConnectivityChecker) field.get(activity);
+                        if (device != null) {
+                            HostPing ping = new HostPing();
+                            ping.setListener(ReflectionHelpers.<ConnectivityCallback>getField(device, "listener"));
+                            field.set(activity, ping);
+                            // A check that onCreate already started (its timeout is pending) gets
+                            // its answer from the host ping instead.
+                            boolean started = ReflectionHelpers.callInstanceMethod(
+                                    ReflectionHelpers.getField(device, "handler"), "hasMessagesOrCallbacks");
+                            device.setListener(null);
+                            device.stop();
+                            if (started) {
+                                ping.start2();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void start2() {
+            final ConnectivityCallback listener = ReflectionHelpers.getField(this, "listener");
+            new Thread(() -> {
+                boolean reachable;
+                try (Socket socket = new Socket()) {
+                    URI server = URI.create(StubServer.start().baseUrl());
+                    socket.connect(new InetSocketAddress(server.getHost(), server.getPort()), 1000);
+                    reachable = true;
+                } catch (IOException e) {
+                    reachable = false;
+                }
+                final boolean result = reachable;
+                handler.post(() -> listener.onResult(result));
+            }).start();
         }
     }
 }

@@ -118,7 +118,7 @@ public class ToolsTest {
         idleUntil(() -> RemoteConfig.getStringList("Application", "Modules", "WiFiSpeedTest").size() == 2);
         Intent done = speedTest(true);
         assertEquals(app.getString(R.string.aj6), done.getStringExtra("EXTRA_KEY_LABEL_SUBTITLE"));
-        assertTrue(done.getStringExtra("EXTRA_KEY_LABEL_TITLE").matches("[0-9.]+[KMG]?b/S"));
+        assertTrue(done.getStringExtra("EXTRA_KEY_LABEL_TITLE"), done.getStringExtra("EXTRA_KEY_LABEL_TITLE").matches("[1-9][0-9.]*[KMG]?b/S"));
         // Written by the downloads from the stub's /speedtest URLs that the remote config lists.
         assertTrue(new File(app.getFilesDir(), "wifi_speed_test_file").exists());
     }
