@@ -15,6 +15,8 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.TrafficStats;
 import android.os.Environment;
 import android.os.Handler;
@@ -23,6 +25,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bridazo.test.main.EnterAppActivity;
@@ -67,9 +72,12 @@ import java.util.Map;
  *   --open CLASS       open this activity instead of the launcher entry
  *   --jump VALUE       open HomeActivity with its jump extra (EXTRA_VALUE_JUNK, EXTRA_VALUE_CPU...)
  *   --work             start as the :work process (the lock, monitors and placements run there)
+ *   --type ID TEXT     type TEXT into the field with this id name and press the keyboard's
+ *                      action key, then print the next screen (runs in order with the clicks)
  *   --running PACKAGE  an installed app running in the background and receiving over the network,
  *                      which the boosters find and stop (repeatable)
- *   --click ID|TEXT    click the view with this id name or text, then print the next screen
+ *   --click ID|TEXT    click the view with this id name, text or description (such as "Open
+ *                      navigation", the home screen's menu), then print the next screen
  *                      (repeatable; the clicks run in order)
  * It is a runner, not a test: main() runs Session through JUnit so that Robolectric sets up.
  */
@@ -128,19 +136,34 @@ public class StartCommand {
             shadowOf(am).setProcesses(processes);
             open(start);
             for (int i = 0; i < args.length; i++) {
-                if (args[i].equals("--click")) {
+                if (args[i].equals("--click") || args[i].equals("--type")) {
+                    boolean type = args[i].equals("--type");
                     String target = args[++i];
                     View view = find(target);
                     if (view == null) {
                         System.out.println("== no view '" + target + "' on " + current.getClass().getName());
                         return;
                     }
-                    System.out.println("== click " + target);
-                    if (!view.performClick()) {
-                        // A view that handles touches rather than clicks gets a tap.
-                        long now = SystemClock.uptimeMillis();
-                        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-                        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+                    if (type) {
+                        TextView field = (TextView) view;
+                        String text = args[++i];
+                        System.out.println("== type " + target + ": " + text);
+                        field.setText(text);
+                        int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                        field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+                    } else {
+                        System.out.println("== click " + target);
+                        if (!view.performClick()) {
+                            // A view that handles touches rather than clicks (or a list row that
+                            // its list handles) gets a tap on its middle, through its window.
+                            int[] at = new int[2];
+                            view.getLocationInWindow(at);
+                            float x = at[0] + view.getWidth() / 2f;
+                            float y = at[1] + view.getHeight() / 2f;
+                            long now = SystemClock.uptimeMillis();
+                            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                        }
                     }
                     settle();
                 }
@@ -182,7 +205,15 @@ public class StartCommand {
         private void settle() throws Exception {
             // Background work (scans, the stub server's answers) runs on real threads meanwhile.
             for (int i = 0; i < 4; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                // Frames are drawn as a screen does, which moves what scrolls or slides in its
+                // draw (a drawer opening).
+                for (int frame = 0; frame < 20; frame++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    View screen = current.getWindow().getDecorView();
+                    if (screen.getWidth() > 0 && screen.getHeight() > 0) {
+                        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+                    }
+                }
                 Thread.sleep(500);
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -233,7 +264,9 @@ public class StartCommand {
             if (view.getVisibility() != View.VISIBLE) {
                 return;
             }
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            if (view instanceof WebView) {
+                texts.add("[web page] " + ((WebView) view).getUrl());
+            } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 texts.add(((TextView) view).getText().toString().trim() + idOf(view));
             } else if (view.isClickable() && view.getId() != View.NO_ID) {
                 texts.add("[button]" + idOf(view));
@@ -282,13 +315,15 @@ public class StartCommand {
             if (view.getVisibility() != View.VISIBLE) {
                 return null;
             }
-            if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-                // A label inside a clickable row clicks the row.
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())
+                    || text.equals(String.valueOf(view.getContentDescription()))) {
+                // A label inside a clickable row clicks the row; in a list, the list takes the
+                // tap on the label.
                 View target = view;
                 while (!target.isClickable() && target.getParent() instanceof View) {
                     target = (View) target.getParent();
                 }
-                return target.isClickable() ? target : view;
+                return target.isClickable() && !(target instanceof AdapterView) ? target : view;
             }
             if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
