@@ -17,6 +17,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.os.Environment;
 import android.os.Handler;
@@ -46,9 +48,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -108,12 +113,20 @@ public class StartCommand {
     @Config(shadows = HostTraffic.class)
     public static class Session {
         private Activity current;
+        private int toasts;
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
         @Test
         public void run() throws Exception {
             String[] args = System.getProperty(ARGS, "").split("\n");
-            // The device's user: shared storage mounted, and Allow tapped on each permission ask.
+            // The device's user: on Wi-Fi, shared storage mounted, and Allow tapped on each
+            // permission ask.
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            ShadowConnectivityManager network = shadowOf((ConnectivityManager)
+                    RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+            network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+            network.setActiveNetworkInfo(wifi);
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             PackageInfo app = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                     RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -231,13 +244,18 @@ public class StartCommand {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            while (next != null && next.getComponent() != null) {
+            for (; next != null; next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+                if (next.getComponent() == null) {
+                    // Another app's screen (a browser, the system settings), which the host lacks.
+                    System.out.println("== asked another app for " + next);
+                    continue;
+                }
                 System.out.println("== started " + next.getComponent().getClassName());
                 try {
                     open(next);
                     return;
                 } catch (ClassNotFoundException e) {
-                    next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    System.out.println("   (not in the app)");
                 }
             }
             print();
@@ -247,6 +265,10 @@ public class StartCommand {
             System.out.println("== showing " + current.getClass().getName() + (current.isFinishing() ? " (finishing)" : ""));
             List<String> texts = new ArrayList<>();
             collect(current.getWindow().getDecorView(), texts);
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                texts.add("-- toast: " + ShadowToast.getTextOfLatestToast());
+            }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 texts.add("-- dialog:");
