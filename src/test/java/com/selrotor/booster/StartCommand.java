@@ -8,6 +8,8 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -79,6 +81,8 @@ import java.util.Map;
  *   --work             start as the :work process (the lock, monitors and placements run there)
  *   --type ID TEXT     type TEXT into the field with this id name and press the keyboard's
  *                      action key, then print the next screen (runs in order with the clicks)
+ *   --copy TEXT        copy TEXT to the clipboard, as another app does, once the app is up
+ *                      (with --work, where the clipboard monitor runs)
  *   --running PACKAGE  an installed app running in the background and receiving over the network,
  *                      which the boosters find and stop (repeatable)
  *   --click ID|TEXT    click the view with this id name, text or description (such as "Open
@@ -147,6 +151,14 @@ public class StartCommand {
             }
             ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
             shadowOf(am).setProcesses(processes);
+            for (int i = 0; i < args.length; i++) {
+                if (args[i].equals("--copy")) {
+                    ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                            .setPrimaryClip(ClipData.newPlainText("", args[++i]));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                    Thread.sleep(300);
+                }
+            }
             open(start);
             for (int i = 0; i < args.length; i++) {
                 if (args[i].equals("--click") || args[i].equals("--type")) {
