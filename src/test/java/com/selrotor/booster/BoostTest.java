@@ -1,5 +1,6 @@
 package com.selrotor.booster;
 
+import static com.selrotor.booster.GameTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -174,7 +175,8 @@ public class BoostTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.findViewById(R.id.m2).performClick();
         await(done("WifiBoost"));
-        assertEquals("com.example.video", shadowOf(am).getBackgroundPackage());
+        // The stop runs alongside the done page's animation, not before it.
+        until(() -> "com.example.video".equals(shadowOf(am).getBackgroundPackage()));
     }
 
     /** Per-uid traffic counters, which Robolectric leaves unsupported: one app keeps receiving. */
