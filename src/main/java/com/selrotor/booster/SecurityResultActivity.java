@@ -94,8 +94,8 @@ public class SecurityResultActivity extends BoosterBaseActivity implements Secur
     }
 
     /**
-     * Flagged apps first, leaving out ignored and uninstalled ones, then the failed privacy checks
-     * and the issue providers' cards.
+     * Flagged apps first, leaving out ignored and uninstalled ones, then the cards of the issue
+     * providers that the app registered (the privacy checks and app lock).
      */
     private List<SecurityIssueItem> collectIssues() {
         List<SecurityIssueItem> items = new ArrayList<>();
@@ -110,14 +110,7 @@ public class SecurityResultActivity extends BoosterBaseActivity implements Secur
             listed.add(packageName);
             items.add(new MaliciousAppCard(info));
         }
-        int[] privacyChecks = {PrivacyIssueCard.REAL_TIME_PROTECTION, PrivacyIssueCard.BROWSING_HISTORY, PrivacyIssueCard.CLIPBOARD};
-        for (int kind : privacyChecks) {
-            if (PrivacyIssueCard.hasIssue(kind)) {
-                items.add(new PrivacyIssueCard(kind));
-            }
-        }
-        SecurityIssueProvider[] providers = {new AppLockIssue()};
-        for (SecurityIssueProvider provider : providers) {
+        for (SecurityIssueProvider provider : SafeBoxContentRegistry.getInstance().getIssueProviders()) {
             if (provider.hasIssue()) {
                 items.add(provider.createCard());
             }
@@ -127,8 +120,7 @@ public class SecurityResultActivity extends BoosterBaseActivity implements Secur
 
     private List<SuggestionItem> collectSuggestions() {
         List<SuggestionItem> items = new ArrayList<>();
-        SuggestionProvider[] providers = {new AppLockSafeCardProvider()};
-        for (SuggestionProvider provider : providers) {
+        for (SuggestionProvider provider : SafeBoxContentRegistry.getInstance().getSuggestionProviders()) {
             if (provider.shouldShow()) {
                 items.add(provider.createPresenter());
             }

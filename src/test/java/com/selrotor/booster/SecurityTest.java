@@ -142,6 +142,18 @@ public class SecurityTest {
         assertEquals(0, SecurityProvider.getMaliciousAppCount(app));
     }
 
+    @Test
+    public void privacyIssueShowsUntilFixed() throws Exception {
+        SecurityProvider.setRealTimeProtectionSwitch(app, false);
+        Activity result = scanFromHome();
+        String off = app.getString(R.string.security_real_time_off);
+        assertTrue(texts(result.getWindow().getDecorView()).contains(off));
+        result.findViewById(R.id.security_card_action).performClick();
+        assertTrue(SecurityProvider.getRealTimeProtectionSwitch(app));
+        String shown = texts(scanFromHome().getWindow().getDecorView());
+        assertFalse(shown, shown.contains(off));
+    }
+
     /** Its own sandbox (the package is a key only): :work registers its placements once per sandbox. */
     @Test
     @Config(application = HostApplication.Work.class, instrumentedPackages = "com.selrotor.booster.worksandbox")
