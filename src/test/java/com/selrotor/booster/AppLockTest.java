@@ -1,5 +1,8 @@
 package com.selrotor.booster;
 
+import static com.selrotor.booster.GameTest.until;
+import static com.selrotor.booster.StartTest.next;
+import static com.selrotor.booster.StartTest.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +52,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 /**
  * App lock (job 10): set-up from the home jump, the lock list, and the :work controller locking
@@ -69,17 +71,17 @@ public class AppLockTest {
         install(CHAT, "Chat");
         Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
                 .putExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO", "EXTRA_VALUE_APP_LOCK")).setup();
-        Activity entrance = open(started(AppLockEntranceActivity.class));
+        Activity entrance = open(next(AppLockEntranceActivity.class));
         LockPatternView pattern = entrance.findViewById(R.id.entrance_pattern);
         draw(pattern, 0, 1, 2, 5);
         draw(pattern, 0, 1, 2, 5);
-        open(started(SecurityQuestionActivity.class)).findViewById(R.id.ayk).performClick();
-        Activity list = open(started(AppLockActivity.class));
+        open(next(SecurityQuestionActivity.class)).findViewById(R.id.ayk).performClick();
+        Activity list = open(next(AppLockActivity.class));
         row(list, "Chat").performClick();
         assertTrue(LockSettings.isAppLocked(CHAT));
 
         toFront(CHAT);
-        LockAppActivity lock = (LockAppActivity) open(started(LockAppActivity.class));
+        LockAppActivity lock = (LockAppActivity) open(next(LockAppActivity.class));
         assertEquals(CHAT, lock.getLockedPackage());
     }
 
@@ -105,7 +107,7 @@ public class AppLockTest {
         LockSettings.lockApp(BANK);
         LockSettings.onAppLockEnabled();
         toFront(BANK);
-        Activity lock = open(started(LockAppActivity.class));
+        Activity lock = open(next(LockAppActivity.class));
         toFront(app.getPackageName());
         LockPatternView pattern = lock.findViewById(R.id.a7x);
         draw(pattern, 0, 1, 2);
@@ -119,7 +121,7 @@ public class AppLockTest {
         assertFalse(lockStarted());
         toFront("com.android.launcher");
         toFront(BANK);
-        idleUntil(this::lockStarted);
+        until(this::lockStarted);
     }
 
     @Test
@@ -138,7 +140,7 @@ public class AppLockTest {
         LockSettings.lockApp(GAME);
         LockSettings.onAppLockEnabled();
         toFront(GAME);
-        idleUntil(this::lockStarted);
+        until(this::lockStarted);
     }
 
     @Test
@@ -164,13 +166,13 @@ public class AppLockTest {
 
         Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
                 .putExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO", "EXTRA_VALUE_SAFE_BOX")).setup();
-        open(started(SafeBoxActivity.class)).findViewById(R.id.av2).performClick();
-        Activity add = open(started(SafeBoxAddFilesActivity.class));
+        open(next(SafeBoxActivity.class)).findViewById(R.id.av2).performClick();
+        Activity add = open(next(SafeBoxAddFilesActivity.class));
         RecyclerView folders = add.findViewById(R.id.add_files_list);
-        idleUntil(() -> folders.getChildCount() == 1);
+        until(() -> folders.getChildCount() == 1);
         folders.getChildAt(0).findViewById(R.id.folder_check).performClick();
         add.findViewById(R.id.add_files_hide).performClick();
-        idleUntil(add::isFinishing);
+        until(add::isFinishing);
 
         assertFalse(photo.exists());
         List<FileFolder> hidden = SafeBoxManager.getInstance().getHiddenPhotoFolders();
@@ -201,13 +203,13 @@ public class AppLockTest {
         SafeBoxLockActivity.setUnlockState(-1);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity box = Robolectric.buildActivity(SafeBoxActivity.class).setup().get();
-        Intent ask = started(SafeBoxUnlockActivity.class);
+        Intent ask = next(SafeBoxUnlockActivity.class);
         Activity unlock = open(ask);
         LockPatternView pattern = find(unlock.getWindow().getDecorView(), LockPatternView.class);
         draw(pattern, 0, 1, 2, 4);
         assertFalse(unlock.isFinishing());
         draw(pattern, 0, 1, 2, 5);
-        idleUntil(unlock::isFinishing);
+        until(unlock::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
         shadowOf(box).receiveResult(ask, Activity.RESULT_OK, null);
         assertFalse(box.isFinishing());
@@ -270,7 +272,7 @@ public class AppLockTest {
     private void toFront(String pkg) throws Exception {
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usm).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
-        idleUntil(() -> pkg.equals(TopAppMonitor.getInstance().getTopAppPackage()));
+        until(() -> pkg.equals(TopAppMonitor.getInstance().getTopAppPackage()));
         idle(1000);
     }
 
@@ -344,34 +346,5 @@ public class AppLockTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Runs the app for up to 30 s of its time, with background threads going, until done. */
-    private static void idleUntil(BooleanSupplier done) throws Exception {
-        boolean ok = done.getAsBoolean();
-        for (int i = 0; i < 300 && !ok; i++) {
-            idle(100);
-            Thread.sleep(10);
-            ok = done.getAsBoolean();
-        }
-        assertTrue(ok);
-    }
-
-    private static Activity open(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
-    }
-
-    /** Idles until an activity of the type is started, then returns its intent. */
-    private Intent started(Class<?> type) throws Exception {
-        Intent[] found = new Intent[1];
-        idleUntil(() -> {
-            Intent next;
-            while (found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null) {
-                found[0] = next.getComponent() != null && type.getName().equals(next.getComponent().getClassName()) ? next : null;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }

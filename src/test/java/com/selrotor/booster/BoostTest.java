@@ -1,6 +1,8 @@
 package com.selrotor.booster;
 
 import static com.selrotor.booster.GameTest.until;
+import static com.selrotor.booster.StartTest.await;
+import static com.selrotor.booster.StartTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -240,30 +242,10 @@ public class BoostTest {
     }
 
     private static Predicate<Intent> is(Class<?> type) {
-        return i -> i.getComponent().getClassName().equals(type.getName());
+        return i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName());
     }
 
     private static Predicate<Intent> done(String module) {
         return i -> module.equals(i.getStringExtra("EXTRA_KEY_MODULE_NAME"));
-    }
-
-    private static Activity open(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
-    }
-
-    /** Runs the app for up to 30 s of its time until it starts a matching activity. */
-    private Intent await(Predicate<Intent> match) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && match.test(next)) {
-                    return next;
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no such activity started");
     }
 }

@@ -132,11 +132,14 @@ public class GameTest {
 
     /** Runs the app for up to 30 s of its time until the condition holds. */
     static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        // Asked once a round: a condition may take what it checks (a started activity).
+        boolean done = condition.call();
+        for (int i = 0; i < 300 && !done; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+            done = condition.call();
         }
-        assertTrue(condition.call());
+        assertTrue(done);
     }
 
     /** Installs an app with a launcher entry, labelled with its package name. */

@@ -1,5 +1,7 @@
 package com.selrotor.booster;
 
+import static com.selrotor.booster.StartTest.await;
+import static com.selrotor.booster.StartTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -120,27 +122,7 @@ public class JunkCleanTest {
         return file;
     }
 
-    private static Activity open(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
-    }
-
     private static Predicate<Intent> is(Class<?> type) {
-        return i -> i.getComponent().getClassName().equals(type.getName());
-    }
-
-    /** Runs the app for up to 30 s of its time until it starts a matching activity. */
-    private Intent await(Predicate<Intent> match) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && match.test(next)) {
-                    return next;
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no such activity started");
+        return i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName());
     }
 }

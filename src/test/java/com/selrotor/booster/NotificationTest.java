@@ -1,5 +1,6 @@
 package com.selrotor.booster;
 
+import static com.selrotor.booster.GameTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 /**
  * Notification organizer, toggle bar and flashlight, smart dock and control center (jobs 12-15),
@@ -158,7 +158,7 @@ public class NotificationTest {
         NotificationOrganizerService service = listener();
         shadowOf(service).addActiveNotification(CHAT, 7, notification("Ann", "see you at 8"));
         service.onListenerConnected();
-        idleUntil(() -> JunkDataRepository.getPrivateMessageCount(false) == 1);
+        until(() -> JunkDataRepository.getPrivateMessageCount(false) == 1);
         NotificationInfo kept = JunkDataRepository.getPrivateMessages().get(0);
         assertEquals(CHAT, kept.tag);
         assertEquals("see you at 8", kept.text);
@@ -178,7 +178,7 @@ public class NotificationTest {
         shadowOf(service).addActiveNotification(SHOP, 3, ongoing);
         shadowOf(service).addActiveNotification(SHOP, 4, notification("", ""));
         service.onListenerConnected();
-        idleUntil(() -> JunkDataRepository.getJunkNotificationCount(false) == 1);
+        until(() -> JunkDataRepository.getJunkNotificationCount(false) == 1);
         assertEquals(Arrays.asList(SHOP), JunkDataRepository.getJunkPackageNames(false));
         List<Integer> left = new ArrayList<>();
         for (StatusBarNotification sbn : service.getActiveNotifications()) {
@@ -201,7 +201,7 @@ public class NotificationTest {
         assertEquals(Arrays.asList(SHOP), JunkDataRepository.getNonJunkPackages());
         assertEquals(1, JunkDataRepository.getJunkNotificationCount(false));
         app.sendBroadcast(removed);
-        idleUntil(() -> JunkDataRepository.getJunkNotificationCount(false) == 0
+        until(() -> JunkDataRepository.getJunkNotificationCount(false) == 0
                 && JunkDataRepository.getPrivateMessageCount(false) == 0);
         assertTrue(JunkDataRepository.getNonJunkPackages().isEmpty());
     }
@@ -212,7 +212,7 @@ public class NotificationTest {
         CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         toggleBar().findViewById(R.id.aei).performClick();
-        idleUntil(() -> FlashlightManager.getInstance().isOn());
+        until(() -> FlashlightManager.getInstance().isOn());
         assertTrue(shadowOf(cameras).getTorchMode("0"));
         // The torch's 1x1 window belongs to the receiver thread: it is taken down there before
         // Robolectric resets the display under it.
@@ -245,7 +245,7 @@ public class NotificationTest {
     @Config(application = DockWork.class)
     public void smartDockNotificationOffersTheAppsUsedAtThisHourAndOpensThem() throws Exception {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        idleUntil(() -> shadowOf(nm).getNotification(803026) != null);
+        until(() -> shadowOf(nm).getNotification(803026) != null);
         View dock = shadowOf(nm).getNotification(803026).contentView.apply(app, null);
         List<String> shown = new ArrayList<>();
         for (int label : new int[]{R.id.b36, R.id.b37, R.id.b38, R.id.b39}) {
@@ -263,7 +263,7 @@ public class NotificationTest {
         // Predictions run in order on one thread: once this one is back, the start's one is too.
         AtomicBoolean done = new AtomicBoolean();
         SmartDockManager.getInstance().requestPrediction(1, System.currentTimeMillis(), 1, results -> done.set(true));
-        idleUntil(done::get);
+        until(done::get);
         idle(500);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(nm).getNotification(803026));
@@ -347,7 +347,7 @@ public class NotificationTest {
 
     private Intent started() throws Exception {
         Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
     }
 
@@ -385,16 +385,5 @@ public class NotificationTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (done.getAsBoolean()) {
-                return;
-            }
-            idle(100);
-            Thread.sleep(10);
-        }
-        fail("timed out");
     }
 }

@@ -1,5 +1,7 @@
 package com.selrotor.booster;
 
+import static com.selrotor.booster.GameTest.until;
+import static com.selrotor.booster.StartTest.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +35,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Security scan and install-time app check (jobs 6, 7). Web protection (job 8) has no test: its
@@ -70,30 +70,9 @@ public class SecurityTest {
     /** Sends PACKAGE_ADDED once the :work process has registered its install placement. */
     private void packageAdded(String pkg) throws Exception {
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg));
-        idleUntil(() -> shadowOf(app).getReceiversForIntent(added).stream()
+        until(() -> shadowOf(app).getReceiversForIntent(added).stream()
                 .anyMatch(r -> r.getClass().getName().startsWith(AppInstallationPlacement.class.getName())));
         app.sendBroadcast(added);
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** Idles until an activity of the type is started, then returns its intent. */
-    private Intent started(Class<?> type) throws Exception {
-        Intent[] found = new Intent[1];
-        idleUntil(() -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && type.getName().equals(next.getComponent().getClassName())) {
-                found[0] = next;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static String texts(View view) {
@@ -111,9 +90,9 @@ public class SecurityTest {
     private Activity scanFromHome() throws Exception {
         Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
                 .putExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO", "EXTRA_VALUE_SECURITY")).setup();
-        Robolectric.buildActivity(SecurityScanActivity.class, started(SecurityScanActivity.class)).setup();
+        Robolectric.buildActivity(SecurityScanActivity.class, next(SecurityScanActivity.class)).setup();
         Activity result = Robolectric.buildActivity(SecurityResultActivity.class,
-                started(SecurityResultActivity.class)).setup().get();
+                next(SecurityResultActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return result;
     }
@@ -122,7 +101,7 @@ public class SecurityTest {
     private boolean inspect(String pkg) throws Exception {
         Boolean[] answer = new Boolean[1];
         new AppSecurityInspector().getValueAsync(pkg, handled -> answer[0] = handled);
-        idleUntil(() -> answer[0] != null);
+        until(() -> answer[0] != null);
         return answer[0];
     }
 
@@ -161,7 +140,7 @@ public class SecurityTest {
         install(EVIL);
         packageAdded(EVIL);
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        idleUntil(() -> ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().stream()
+        until(() -> ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().stream()
                 .anyMatch(v -> v instanceof MalwareFoundView));
     }
 

@@ -23,6 +23,7 @@ import com.bridazo.test.main.EnterAppActivity;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,19 +122,24 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** Runs the app for up to 10 s of its time until it starts an activity of this type (any for null). */
+    /** Runs the app for up to 30 s of its time until it starts an activity of this type (any for null). */
     static Intent next(Class<?> type) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        return await(i -> type == null || i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()));
+    }
+
+    /** Runs the app for up to 30 s of its time until it starts a matching activity. */
+    static Intent await(Predicate<Intent> match) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (type == null || next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                if (match.test(next)) {
                     return next;
                 }
             }
             Thread.sleep(10);
         }
-        throw new AssertionError(type + " not started");
+        throw new AssertionError("no such activity started");
     }
 
     /** Waits until the screen shows this text and returns the row or button that holds it. */

@@ -1,5 +1,9 @@
 package com.selrotor.booster;
 
+import static com.selrotor.booster.GameTest.until;
+import static com.selrotor.booster.StartTest.await;
+import static com.selrotor.booster.StartTest.next;
+import static com.selrotor.booster.StartTest.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,8 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 /**
  * Safe browsing (job 9), the clipboard manager (job 16) and the Wi-Fi speed test (job 18) from
@@ -55,7 +57,7 @@ public class ToolsTest {
         // A new process has no session screen counted yet.
         ReflectionHelpers.setStaticField(SafeBrowsingSessionActivity.class, "foregroundCount", 0);
         Robolectric.buildActivity(SafeBrowsingStartActivity.class).setup().get().findViewById(R.id.b5f).performClick();
-        ActivityController<BrowserActivity> browser = Robolectric.buildActivity(BrowserActivity.class, started(BrowserActivity.class)).setup();
+        ActivityController<BrowserActivity> browser = Robolectric.buildActivity(BrowserActivity.class, next(BrowserActivity.class)).setup();
         ProgressWebView web = browser.get().findViewById(R.id.bdm);
         go(browser.get(), "example.com");
         assertEquals("http://example.com", shadowOf(web).getLastLoadedUrl());
@@ -79,11 +81,11 @@ public class ToolsTest {
         // The page engine reports each load as a device's would.
         shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         go(browser, "malware.example.test/x");
-        idleUntil(() -> url.getCompoundDrawables()[0] == ReflectionHelpers.getField(panel, "insecureIcon"));
+        until(() -> url.getCompoundDrawables()[0] == ReflectionHelpers.getField(panel, "insecureIcon"));
         assertFalse(browser.isFinishing());
         go(browser, "www.site.test");
         assertEquals("http://www.site.test", shadowOf(web).getLastLoadedUrl());
-        idleUntil(() -> url.getCompoundDrawables()[0] == ReflectionHelpers.getField(panel, "secureIcon"));
+        until(() -> url.getCompoundDrawables()[0] == ReflectionHelpers.getField(panel, "secureIcon"));
 
         SafeBrowsingUtils.setEngineType(2);
         go(browser, "cheap flights");
@@ -95,19 +97,19 @@ public class ToolsTest {
     public void copiedTextIsRecordedAndDeletedFromTheManager() throws Exception {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "first"));
-        idleUntil(() -> ClipboardProvider.getAllItems().size() == 1);
+        until(() -> ClipboardProvider.getAllItems().size() == 1);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "second"));
-        idleUntil(() -> ClipboardProvider.getAllItems().size() == 2);
+        until(() -> ClipboardProvider.getAllItems().size() == 2);
 
         Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
                 .putExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO", "EXTRA_VALUE_CLIPBOARD_MANAGER")).setup();
-        Activity manager = open(started(ClipboardManagerActivity.class));
+        Activity manager = open(next(ClipboardManagerActivity.class));
         RecyclerView list = manager.findViewById(R.id.t6);
-        idleUntil(() -> list.getChildCount() == 2);
+        until(() -> list.getChildCount() == 2);
         assertEquals("second", ((TextView) list.getChildAt(0).findViewById(R.id.sw)).getText().toString());
         manager.findViewById(R.id.t7).performClick();
         manager.findViewById(R.id.t0).performClick();
-        idleUntil(() -> ClipboardProvider.getAllItems().isEmpty());
+        until(() -> ClipboardProvider.getAllItems().isEmpty());
         // The clip still on the clipboard was deleted too, so the next visit doesn't store it again.
         assertFalse(clipboard.hasPrimaryClip());
     }
@@ -115,7 +117,7 @@ public class ToolsTest {
     @Test
     public void speedTestMeasuresTheStubDownloadAndShowsItOnTheDonePage() throws Exception {
         RemoteConfig.refresh();
-        idleUntil(() -> RemoteConfig.getStringList("Application", "Modules", "WiFiSpeedTest").size() == 2);
+        until(() -> RemoteConfig.getStringList("Application", "Modules", "WiFiSpeedTest").size() == 2);
         Intent done = speedTest(true);
         assertEquals(app.getString(R.string.aj6), done.getStringExtra("EXTRA_KEY_LABEL_SUBTITLE"));
         assertTrue(done.getStringExtra("EXTRA_KEY_LABEL_TITLE"), done.getStringExtra("EXTRA_KEY_LABEL_TITLE").matches("[1-9][0-9.]*[KMG]?b/S"));
@@ -134,7 +136,7 @@ public class ToolsTest {
     private Intent speedTest(boolean reachable) throws Exception {
         Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
                 .putExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO", "EXTRA_VALUE_WIFI_SPEED_TEST")).setup();
-        Activity test = open(started(WifiSpeedTestActivity.class));
+        Activity test = open(next(WifiSpeedTestActivity.class));
         // A JVM has no /system/bin/ping: the check gets the answer the network would give.
         NetworkConnectivityChecker ping = ReflectionHelpers.getField(test, "wifiScanner");
         ReflectionHelpers.setField(test, "wifiScanner", new NetworkConnectivityChecker() {
@@ -143,7 +145,7 @@ public class ToolsTest {
                 ReflectionHelpers.<ConnectivityCallback>getField(ping, "listener").onResult(reachable);
             }
         });
-        Intent done = started(i -> "SpeedTest".equals(i.getStringExtra("EXTRA_KEY_MODULE_NAME")));
+        Intent done = await(i -> "SpeedTest".equals(i.getStringExtra("EXTRA_KEY_MODULE_NAME")));
         assertTrue(test.isFinishing());
         return done;
     }
@@ -153,12 +155,12 @@ public class ToolsTest {
     public void loggingTurnedOffDropsTheNewestClipAndRecordsNoMore() throws Exception {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "a"));
-        idleUntil(() -> ClipboardProvider.getAllItems().size() == 1);
+        until(() -> ClipboardProvider.getAllItems().size() == 1);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "b"));
-        idleUntil(() -> ClipboardProvider.getAllItems().size() == 2);
+        until(() -> ClipboardProvider.getAllItems().size() == 2);
         Robolectric.buildActivity(ClipboardSettingsActivity.class).setup().get().findViewById(R.id.b6e).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> ClipboardProvider.getAllItems().size() == 1);
+        until(() -> ClipboardProvider.getAllItems().size() == 1);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "c"));
         Thread.sleep(300);
         idle(1000);
@@ -175,39 +177,5 @@ public class ToolsTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Runs the app for up to 30 s of its time, with background threads going, until done. */
-    private static void idleUntil(BooleanSupplier done) throws Exception {
-        boolean ok = done.getAsBoolean();
-        for (int i = 0; i < 300 && !ok; i++) {
-            idle(100);
-            Thread.sleep(10);
-            ok = done.getAsBoolean();
-        }
-        assertTrue(ok);
-    }
-
-    private static Activity open(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
-    }
-
-    /** Idles until an activity of the type is started, then returns its intent. */
-    private Intent started(Class<?> type) throws Exception {
-        return started(i -> i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()));
-    }
-
-    /** Idles until an activity is started with an intent that passes the check, and returns it. */
-    private Intent started(Predicate<Intent> wanted) throws Exception {
-        Intent[] found = new Intent[1];
-        idleUntil(() -> {
-            Intent next;
-            while (found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null) {
-                found[0] = wanted.test(next) ? next : null;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }
