@@ -72,8 +72,12 @@ public class SettingsTest {
         assertTrue(picker.isFinishing());
         assertEquals("de", LanguageUtils.getLanguageCode());
         assertEquals(Locale.GERMAN, app.getResources().getConfiguration().getLocales().get(0));
+        // The change reaches the screen behind, which recreates in German when it is back.
+        idle(1);
         settings.pause().stop().restart().resume();
+        idle(1);
         shown(settings.get(), "Deutsch");
+        shown(settings.get(), "Sprache");
     }
 
     @Test
