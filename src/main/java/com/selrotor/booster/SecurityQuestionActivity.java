@@ -465,9 +465,11 @@ public class SecurityQuestionActivity extends BoosterBaseActivity {
         Resources englishRes  = null;
         try {
             englishRes = pm.getResourcesForApplication(getPackageName());
-            Configuration conf = englishRes.getConfiguration();
+            Configuration conf = new Configuration(englishRes.getConfiguration());
             conf.locale = new Locale("en", "US");
-            englishRes.updateConfiguration(conf, null);
+            // A context of its own: updating the package's resources in place would switch the
+            // whole app to English.
+            englishRes = createConfigurationContext(conf).getResources();
         }
         catch (PackageManager.NameNotFoundException e)
         {
