@@ -1,16 +1,18 @@
-// Stand-in for the Facebook Audience Network SDK's AdView: a blank banner view. A load answers
-// onAdLoaded; the impression is logged when the loaded banner is attached to a window, and a tap on
-// it reports a click.
+// Stand-in for the Facebook Audience Network SDK's AdView: a plain banner view, the ad's title on a
+// solid ground. A load answers onAdLoaded; the impression is logged when the loaded banner is
+// attached to a window, and a tap on it reports a click.
 package com.facebook.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 /**
- * Blank banner of the requested height whose callbacks arrive on the main thread.
+ * Plain banner of the requested height whose callbacks arrive on the main thread.
  */
 public class AdView extends FrameLayout implements Ad {
     private AdListener listener;
@@ -21,6 +23,11 @@ public class AdView extends FrameLayout implements Ad {
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
         setMinimumHeight(Math.round(adSize.getHeight() * context.getResources().getDisplayMetrics().density));
+        setBackgroundColor(0xFFE9EBEE);
+        TextView title = new TextView(context);
+        title.setText("Sample Ad");
+        title.setTextColor(0xFF1D2129);
+        addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,6 +1,8 @@
 package com.selrotor.booster;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +54,9 @@ public class ExpressAd extends FrameLayout {
     private AdLoader loader;
     private AdClickEvent currentAd;
     private boolean released;
+    // Results come to the main thread through a handler of its own: a view's post waits until
+    // the view is attached, and the home page attaches its banner only once it has loaded.
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     public ExpressAd(Context context, String placementName, String chanceTag) {
         super(context);
@@ -109,7 +114,7 @@ public class ExpressAd extends FrameLayout {
         loader.load(1, new AdLoader.LoadListener() {
             @Override
             public void onLoadSuccess(AdLoader adLoader, final List<AdClickEvent> ads) {
-                post(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         onLoaded(ads);
@@ -119,7 +124,7 @@ public class ExpressAd extends FrameLayout {
 
             @Override
             public void onLoadFailed(AdLoader adLoader, final AdError2 error) {
-                post(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         loader = null;

@@ -281,7 +281,7 @@ public class FacebookBannerAdapter extends BaseAdAdapter implements AdLoadListen
     }
 
     @Override
-    public void load() {
+    public void onLoad() {
 
         if (config.getPlacementIds().length < 1) {
             AdLog.w("FacebookBanner Adapter onLoad() must have PlacementId");
