@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK's NativeAd: a blank native ad shown with a MediaView
+// Stand-in for the Facebook Audience Network SDK's NativeAd: a plain native ad shown with a MediaView
 // and an AdIconView (see NativeAdBase for what it reports).
 package com.facebook.ads;
 
@@ -8,7 +8,7 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Blank native ad with media and icon views.
+ * Plain native ad with media and icon views.
  */
 public class NativeAd extends NativeAdBase {
 

@@ -1,6 +1,6 @@
 // Stand-in for the Facebook Audience Network SDK's NativeAdBase: the common part of NativeAd and
-// NativeBannerAd. A load answers onAdLoaded and onMediaDownloaded with a blank ad that carries no
-// text; once views are registered, the impression is logged when the ad view is on screen and a tap
+// NativeBannerAd. A load answers onAdLoaded and onMediaDownloaded with a plain ad: a title
+// (the advertiser's name), a body and a call to action word; once views are registered, the impression is logged when the ad view is on screen and a tap
 // on a clickable view reports a click.
 package com.facebook.ads;
 
@@ -14,12 +14,12 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Blank native ad whose callbacks arrive on the main thread.
+ * Plain native ad whose callbacks arrive on the main thread.
  */
 public abstract class NativeAdBase implements Ad {
 
     /**
-     * Which media a native load caches; the blank ad has none.
+     * Which media a native load caches; the plain ad has no media to fetch.
      */
     public enum MediaCacheFlag {
         NONE, ALL
@@ -93,23 +93,20 @@ public abstract class NativeAdBase implements Ad {
         return destroyed;
     }
 
-    /**
-     * The blank ad carries no advertiser, call to action, social context or body text.
-     */
     public String getAdvertiserName() {
-        return null;
+        return "Sample Ad";
     }
 
     public String getAdCallToAction() {
-        return null;
+        return "Learn More";
     }
 
     public String getAdSocialContext() {
-        return null;
+        return "Sponsored";
     }
 
     public String getAdBodyText() {
-        return null;
+        return "An ad of the Audience Network stand-in.";
     }
 
     /**

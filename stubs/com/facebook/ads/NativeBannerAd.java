@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK's NativeBannerAd: a blank native ad shown with an
+// Stand-in for the Facebook Audience Network SDK's NativeBannerAd: a plain native ad shown with an
 // AdIconView only (see NativeAdBase for what it reports).
 package com.facebook.ads;
 
@@ -8,7 +8,7 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Blank native banner ad with an icon view.
+ * Plain native banner ad with an icon view.
  */
 public class NativeBannerAd extends NativeAdBase {
 

@@ -75,8 +75,9 @@ public abstract class NativeAd4 extends AdClickEvent {
 
     // ---------------------------------------------------------------- texts and images
 
+    /** Networks that name the advertiser rather than a headline (Facebook) show that as the title. */
     public String getTitle() {
-        return "";
+        return getAdvertiser();
     }
 
     public String getSubtitle() {
