@@ -93,6 +93,8 @@ public class GdprHelper {
      */
     public static void setDataPermission(boolean permission) {
         GdprManager.setPermissionGranted(permission);
+        // The ad side's codes: 4 a user under the GDPR (6 not), consent 1 granted, 2 declined.
+        AdsManager2.getInstance().updateGdprState(isGdprRequired() ? 4 : 6, permission ? 1 : 2);
         InterProcessPreferences.create(AppContext2.getContext(), "optimizer_gdpr").
                 putBooleanInterProcess("PREF_KEY_NEED_TO_GRANT_PERMISSION", permission);
         if (!permission) {
