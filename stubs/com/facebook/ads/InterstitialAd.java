@@ -1,5 +1,6 @@
 // Stand-in for the Facebook Audience Network SDK's InterstitialAd: a load answers onAdLoaded with a
-// blank ad; show() reports it displayed and, as the blank ad has nothing to look at, dismissed at once.
+// blank ad; show() opens the SDK's full-screen screen (AudienceNetworkActivity), which reports the ad
+// displayed, and dismissed when the user closes it.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -12,11 +13,13 @@ import java.util.EnumSet;
  * Blank interstitial whose callbacks arrive on the main thread.
  */
 public class InterstitialAd implements Ad {
+    private final Context context;
     private InterstitialAdListener listener;
     private boolean loaded;
     private boolean destroyed;
 
     public InterstitialAd(Context context, String placementId) {
+        this.context = context;
     }
 
     public void setAdListener(InterstitialAdListener listener) {
@@ -62,10 +65,9 @@ public class InterstitialAd implements Ad {
             return false;
         }
         loaded = false;
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        AudienceNetworkActivity.open(context, new AudienceNetworkActivity.Screen() {
             @Override
-            public void run() {
+            public void onDisplayed() {
                 if (listener != null) {
                     listener.onInterstitialDisplayed(InterstitialAd.this);
                 }
@@ -73,10 +75,9 @@ public class InterstitialAd implements Ad {
                     listener.onLoggingImpression(InterstitialAd.this);
                 }
             }
-        });
-        handler.post(new Runnable() {
+
             @Override
-            public void run() {
+            public void onDismissed() {
                 if (listener != null) {
                     listener.onInterstitialDismissed(InterstitialAd.this);
                 }

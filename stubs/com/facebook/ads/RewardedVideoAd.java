@@ -1,5 +1,6 @@
 // Stand-in for the Facebook Audience Network SDK's RewardedVideoAd: a load answers onAdLoaded with a
-// blank ad; show() logs the impression and, as no video plays, closes at once without completing.
+// blank ad; show() opens the SDK's full-screen screen (AudienceNetworkActivity), which logs the
+// impression, and closes when the user closes it; no video plays, so it never completes.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -10,11 +11,13 @@ import android.os.Looper;
  * Blank rewarded video whose callbacks arrive on the main thread.
  */
 public class RewardedVideoAd implements Ad {
+    private final Context context;
     private RewardedVideoAdListener listener;
     private boolean loaded;
     private boolean destroyed;
 
     public RewardedVideoAd(Context context, String placementId) {
+        this.context = context;
     }
 
     public void setAdListener(RewardedVideoAdListener listener) {
@@ -56,18 +59,16 @@ public class RewardedVideoAd implements Ad {
             return false;
         }
         loaded = false;
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        AudienceNetworkActivity.open(context, new AudienceNetworkActivity.Screen() {
             @Override
-            public void run() {
+            public void onDisplayed() {
                 if (listener != null) {
                     listener.onLoggingImpression(RewardedVideoAd.this);
                 }
             }
-        });
-        handler.post(new Runnable() {
+
             @Override
-            public void run() {
+            public void onDismissed() {
                 if (listener != null) {
                     listener.onRewardedVideoClosed();
                 }

@@ -1,6 +1,7 @@
 package com.selrotor.booster;
 
 import static com.selrotor.booster.GameTest.until;
+import static com.selrotor.booster.StartTest.idle;
 import static com.selrotor.booster.StartTest.next;
 import static com.selrotor.booster.StartTest.open;
 import static com.selrotor.booster.StartTest.shown;
@@ -26,11 +27,15 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.bridazo.test.main.EnterAppActivity;
+import com.facebook.ads.AudienceNetworkActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -91,13 +96,16 @@ public class AdsTest {
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(GdprState.DECLINED, GdprManager.getState());
         assertFalse(agree.isChecked() || GdprHelper.isGdprGranted());
+        // The ad side hears it: the networks get no consent from a user under the GDPR.
+        assertTrue(AdsManager2.getInstance().isGdprUser());
+        assertFalse(AdsManager2.getInstance().isGdprConsentGranted());
         // The app's other processes stop on this broadcast.
         assertEquals("com.selrotor.booster:ACTION_DECLINED_DATA_PERMISSION",
                 shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
 
         gdpr.findViewById(R.id.atz).performClick();
         assertEquals(GdprState.ACCEPTED, GdprManager.getState());
-        assertTrue(agree.isChecked() && GdprHelper.isGdprGranted());
+        assertTrue(agree.isChecked() && GdprHelper.isGdprGranted() && AdsManager2.getInstance().isGdprConsentGranted());
     }
 
     @Test
@@ -164,17 +172,75 @@ public class AdsTest {
 
     @Test
     public void donePageShowsTheAdsTheTaskLoaded() throws Exception {
+        // Robolectric gives each test a new application, while the ad side keeps the one it started
+        // with, as a process does: here it starts with this test's, where its interstitial opens.
+        ReflectionHelpers.setStaticField(AppContext.class, "application", null);
+        AppContext.init(app);
+        ReflectionHelpers.<Map<?, ?>>getField(InterstitialAdManager.getInstance().getConfigStore(), "sources").clear();
         // What a task does before its done page, with the ad SDKs' stand-ins answering.
         PromoteUtil.preLoadAd2("JunkClean");
         until(() -> NativeAdHolder.getInstance().holdNativeAd2());
         Robolectric.buildActivity(HomeActivity.class, donePage()).setup();
         ActivityController<?> page = Robolectric.buildActivity(DonePageInterstitialActivity.class,
                 next(DonePageInterstitialActivity.class)).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        // Back from the interstitial, the page goes on to its native ad.
-        page.pause().resume();
+        // The interstitial covers the page, which pauses as on a device; the user closes it and
+        // the page, uncovered, resumes and goes on to its native ad.
+        Intent interstitial = next(AudienceNetworkActivity.class);
+        page.pause();
+        Activity screen = open(interstitial);
+        shown(screen, "Close").performClick();
+        assertTrue(screen.isFinishing());
+        page.resume();
         ViewGroup ad = page.get().findViewById(R.id.uo);
         until(() -> ad.getChildCount() > 0 && ad.getChildAt(0).isShown());
+    }
+
+    @Test
+    public void homeShowsItsBanner() throws Exception {
+        // Another test's home may have just taken a banner: Facebook's is asked at most every 30 s.
+        idle(30);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewGroup banner = home.findViewById(R.id.a2u);
+        until(() -> banner.getChildCount() > 0 && banner.getChildAt(0).isShown());
+    }
+
+    @Test
+    public void appManagerShowsItsNativeAdWithItsWords() throws Exception {
+        SettingsActivity manager = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ViewGroup ad = manager.findViewById(R.id.a62);
+        until(() -> ad.getChildCount() > 0 && ad.getWidth() > 0);
+        assertNotEquals("", ((TextView) ad.findViewById(R.id.bk)).getText().toString());
+    }
+
+    @Test
+    public void waterfallMovesOnWhenANetworkFails() throws Exception {
+        // A banner of no size fails (error 16); the next entry, one of a size, gives the banner.
+        AdSource waterfall = new AdSource(app, new AdSource.PlacementConfig("Test", AdType.EXPRESS, JsonMapParser.parse(
+                "{\"waterfall\":[{\"vendor\":\"FacebookBanner\",\"ids\":[\"a\"],\"cpm\":2},"
+                + "{\"vendor\":\"FacebookBanner\",\"ids\":[\"b\"],\"cpm\":1,\"size\":{\"width\":320,\"height\":50}}]}")));
+        List<AdClickEvent> loaded = new ArrayList<>();
+        new AdLoader("Test") {
+            @Override
+            protected AdClickEvent createAd() {
+                return null;
+            }
+
+            @Override
+            protected AdSource getSource() {
+                return waterfall;
+            }
+        }.load(1, new AdLoader.LoadListener() {
+            @Override
+            public void onLoadSuccess(AdLoader adLoader, List<AdClickEvent> ads) {
+                loaded.addAll(ads);
+            }
+
+            @Override
+            public void onLoadFailed(AdLoader adLoader, AdError2 error) {
+            }
+        });
+        until(() -> !loaded.isEmpty());
+        assertEquals("b", loaded.get(0).getAdInstance().getPlacementIds()[0]);
     }
 
     /** HomeActivity's jump to the done page, as a finished junk clean sends it. */

@@ -65,8 +65,10 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,6 +119,8 @@ public class StartCommand {
     @Config(shadows = HostTraffic.class)
     public static class Session {
         private Activity current;
+        /** The app's screens, the shown one first. */
+        private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
         private int toasts;
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
@@ -219,7 +223,12 @@ public class StartCommand {
         /** Starts an activity, then follows each activity that it and the next ones start. */
         private void open(Intent intent) throws Exception {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).create();
+            ActivityController<? extends Activity> activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent);
+            // As on a device, the screen that the new one covers pauses first.
+            if (!screens.isEmpty()) {
+                screens.peek().pause();
+            }
+            screens.push(activity.create());
             HostPing.install(activity.get());
             current = activity.start().postCreate(null).resume().visible().topActivityResumed(true).get();
             settle();
@@ -268,6 +277,20 @@ public class StartCommand {
                     return;
                 } catch (ClassNotFoundException e) {
                     System.out.println("   (not in the app)");
+                }
+            }
+            // A screen that finished uncovers the one below it, which resumes.
+            if (current.isFinishing()) {
+                for (ActivityController<? extends Activity> below : screens) {
+                    if (!below.get().isFinishing()) {
+                        while (screens.peek() != below) {
+                            screens.pop();
+                        }
+                        current = below.resume().get();
+                        System.out.println("== back to " + current.getClass().getName());
+                        settle();
+                        return;
+                    }
                 }
             }
             print();
