@@ -18,6 +18,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -97,8 +98,9 @@ public class AdsTest {
         assertEquals(GdprState.DECLINED, GdprManager.getState());
         assertFalse(agree.isChecked() || GdprHelper.isGdprGranted());
         // The ad side hears it: the networks get no consent from a user under the GDPR.
-        assertTrue(AdsManager2.getInstance().isGdprUser());
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AdsManager2.getInstance().isGdprConsentGranted());
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app).getString("IABConsent_SubjectToGDPR", ""));
         // The app's other processes stop on this broadcast.
         assertEquals("com.selrotor.booster:ACTION_DECLINED_DATA_PERMISSION",
                 shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
