@@ -68,7 +68,7 @@ public class AudienceNetworkActivity extends Activity {
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         setContentView(page);
         Screen screen = screen(false);
-        // A screen made again (after the process died) has no ad left to tell.
+        // A screen made again (its state restored) told its ad already.
         if (savedInstanceState == null && screen != null) {
             screen.onDisplayed();
         }
