@@ -25,8 +25,6 @@ import android.net.TrafficStats;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -181,13 +179,7 @@ public class StartCommand {
                         if (!view.performClick()) {
                             // A view that handles touches rather than clicks (or a list row that
                             // its list handles) gets a tap on its middle, through its window.
-                            int[] at = new int[2];
-                            view.getLocationInWindow(at);
-                            float x = at[0] + view.getWidth() / 2f;
-                            float y = at[1] + view.getHeight() / 2f;
-                            long now = SystemClock.uptimeMillis();
-                            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                            StartTest.tap(view);
                         }
                     }
                     settle();

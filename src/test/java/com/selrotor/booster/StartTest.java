@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -54,6 +56,15 @@ public class StartTest {
 
         home.findViewById(R.id.adn).performClick();
         next(JunkScanActivity.class);
+    }
+
+    @Test
+    public void homeLogoTapStartsTheSecurityScan() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // The logo answers touches, not clicks; a tap where it should be but that misses it lands
+        // on the Battery Saver card.
+        tap(home.findViewById(R.id.afx));
+        assertEquals(SecurityScanActivity.class.getName(), next(null).getComponent().getClassName());
     }
 
     @Test
@@ -116,6 +127,17 @@ public class StartTest {
     static Activity open(Intent intent) throws Exception {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .setup().get();
+    }
+
+    /** Taps the middle of a view through its window, as a finger does: what shows there takes it. */
+    static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     static void idle(int seconds) {
