@@ -5,8 +5,10 @@ import static com.selrotor.booster.StartTest.next;
 import static com.selrotor.booster.StartTest.open;
 import static com.selrotor.booster.StartTest.shown;
 import static com.selrotor.booster.StartTest.sidebar;
+import static com.selrotor.booster.StartTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,12 +69,20 @@ public class SettingsTest {
         Activity picker = open(next(LanguageSelectActivity.class));
         ListView list = picker.findViewById(R.id.b0u);
         int german = Arrays.asList(app.getResources().getStringArray(R.array.g)).indexOf("Deutsch");
-        list.performItemClick(list.getAdapter().getView(german, null, list), german, german);
+        list.setSelection(german);
+        idle(1);
+        // Picked by a tap where its row shows, as a user picks it.
+        tap(list.getChildAt(german - list.getFirstVisiblePosition()));
+        idle(1);
 
         assertTrue(picker.isFinishing());
         assertEquals("de", LanguageUtils.getLanguageCode());
         assertEquals(Locale.GERMAN, app.getResources().getConfiguration().getLocales().get(0));
+        Activity shownBefore = settings.get();
         settings.pause().stop().restart().resume();
+        idle(1);
+        // Back on screen, the settings list recreates itself in the new language.
+        assertNotSame(shownBefore, settings.get());
         shown(settings.get(), "Deutsch");
     }
 

@@ -86,6 +86,7 @@ import java.util.Map;
  *   --click ID|TEXT    click the view with this id name, text or description (such as "Open
  *                      navigation", the home screen's menu), then print the next screen
  *                      (repeatable; the clicks run in order)
+ * When the shown screen finishes, the one below comes back (with the result it asked for).
  * It is a runner, not a test: main() runs Session through JUnit so that Robolectric sets up.
  */
 public class StartCommand {
@@ -115,6 +116,8 @@ public class StartCommand {
     @Config(shadows = HostTraffic.class)
     public static class Session {
         private Activity current;
+        /** The opened screens, oldest first: the one below comes back when the shown one finishes. */
+        private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private int toasts;
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
@@ -213,6 +216,7 @@ public class StartCommand {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).create();
             HostPing.install(activity.get());
+            stack.add(activity);
             current = activity.start().postCreate(null).resume().visible().topActivityResumed(true).get();
             settle();
         }
@@ -260,6 +264,29 @@ public class StartCommand {
                     return;
                 } catch (ClassNotFoundException e) {
                     System.out.println("   (not in the app)");
+                }
+            }
+            if (current.isFinishing()) {
+                Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
+                while (!stack.isEmpty() && stack.get(stack.size() - 1).get().isFinishing()) {
+                    stack.remove(stack.size() - 1);
+                }
+                if (!stack.isEmpty()) {
+                    // As on a device, the screen below is shown again (it may recreate itself).
+                    ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                    Activity before = below.get();
+                    below.pause().stop().restart();
+                    if (shadowOf(done).getResultCode() != Activity.RESULT_CANCELED) {
+                        // A result that the finished screen set goes to the one that asked for it.
+                        shadowOf(below.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    }
+                    below.resume();
+                    // A recreate is posted; the controller then holds the new instance.
+                    shadowOf(Looper.getMainLooper()).idle();
+                    current = below.get();
+                    System.out.println("== back to " + current.getClass().getName() + (current != before ? " (recreated)" : ""));
+                    settle();
+                    return;
                 }
             }
             print();
