@@ -13,6 +13,9 @@
 //   POST /api/{project}/store/                  the crash-report (DSN) endpoint; reports are kept
 //   GET  /gamecenter/feasts                     the feast server's game list: the "feast_list"
 //                                               section, "{base}" replaced as above
+//   GET  /gamecenter/image/CPID.png,            a listed game's image (plain 640x360 PNG) and
+//        /gamecenter/thumbnail/CPID.png         thumbnail (plain 180x180 PNG)
+//   GET  /gamecenter/play/CPID                  a listed game's play page (plain HTML naming it)
 //   GET  /wallpaper/NAME.jpg                    a wallpaper image (a plain 360x640 JPEG, half as
 //                                               large for NAME ending in _thumb)
 // start() sets the system properties that the app reads where it builds each base URL:
@@ -57,8 +60,8 @@ import javax.imageio.ImageIO;
 
 /**
  * One HTTP server on 127.0.0.1 answering for the config service, the speed-test download, the
- * safe-browsing lookup, the crash-report endpoint, the feast list and the wallpaper images. One
- * runs per JVM: start() returns it.
+ * safe-browsing lookup, the crash-report endpoint, the feast list with its games' images and play
+ * pages, and the wallpaper images. One runs per JVM: start() returns it.
  */
 public final class StubServer {
     public static final String PROP_CONFIG_URL = "booster.config.url";
@@ -88,6 +91,7 @@ public final class StubServer {
         server.createContext("/safebrowsing/diagnostic", new SafeBrowsingHandler());
         server.createContext("/api/", new CrashReportHandler());
         server.createContext("/gamecenter/feasts", new FeastListHandler());
+        server.createContext("/gamecenter/", new GameHandler());
         server.createContext("/wallpaper/", new WallpaperHandler());
         // Daemon threads, so a run that forgets stop() can still exit.
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -217,24 +221,62 @@ public final class StubServer {
         }
     }
 
+    /**
+     * A listed game's image, thumbnail or play page, by its cpid; a cpid the feast list does not
+     * name is not found.
+     */
+    private final class GameHandler implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String[] parts = exchange.getRequestURI().getPath().split("/");
+            String name = null;
+            if (parts.length == 4) {
+                String cpid = parts[3].replaceFirst("\\.png$", "");
+                for (JsonElement feast : data.getAsJsonObject("feast_list").getAsJsonObject("data").getAsJsonArray("feasts")) {
+                    if (feast.getAsJsonObject().get("cpid").getAsString().equals(cpid)) {
+                        name = feast.getAsJsonObject().get("name").getAsString();
+                    }
+                }
+            }
+            if (name == null) {
+                send(exchange, 404, "text/plain", "no such game");
+            } else if (parts[2].equals("image")) {
+                sendImage(exchange, name, 640, 360, "png");
+            } else if (parts[2].equals("thumbnail")) {
+                sendImage(exchange, name, 180, 180, "png");
+            } else if (parts[2].equals("play")) {
+                send(exchange, 200, "text/html", "<!DOCTYPE html><html><head><title>" + name + "</title></head>"
+                        + "<body style=\"margin:0;background:#263238;color:#fff;font:24px sans-serif;text-align:center\">"
+                        + "<h1>" + name + "</h1></body></html>");
+            } else {
+                send(exchange, 404, "text/plain", "no such game page");
+            }
+        }
+    }
+
     /** A one-colour JPEG, its colour taken from the name, so each wallpaper looks different. */
     private static final class WallpaperHandler implements HttpHandler {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
             String name = exchange.getRequestURI().getPath().substring("/wallpaper/".length());
             int scale = name.endsWith("_thumb.jpg") ? 2 : 1;
-            BufferedImage image = new BufferedImage(360 / scale, 640 / scale, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = image.createGraphics();
-            g.setColor(new Color(name.hashCode() & 0xFFFFFF));
-            g.fillRect(0, 0, image.getWidth(), image.getHeight());
-            g.dispose();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "jpg", out);
-            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-            exchange.sendResponseHeaders(200, out.size());
-            try (OutputStream body = exchange.getResponseBody()) {
-                out.writeTo(body);
-            }
+            sendImage(exchange, name, 360 / scale, 640 / scale, "jpg");
+        }
+    }
+
+    /** Sends a one-colour image, its colour taken from the name, in the given format. */
+    private static void sendImage(HttpExchange exchange, String name, int width, int height, String format) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(name.hashCode() & 0xFFFFFF));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, format, out);
+        exchange.getResponseHeaders().set("Content-Type", format.equals("png") ? "image/png" : "image/jpeg");
+        exchange.sendResponseHeaders(200, out.size());
+        try (OutputStream body = exchange.getResponseBody()) {
+            out.writeTo(body);
         }
     }
 
