@@ -25,8 +25,6 @@ import android.net.TrafficStats;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -65,10 +63,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
 import java.time.Duration;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,6 +86,7 @@ import java.util.Map;
  *   --click ID|TEXT    click the view with this id name, text or description (such as "Open
  *                      navigation", the home screen's menu), then print the next screen
  *                      (repeatable; the clicks run in order)
+ * When the shown screen finishes, the one below comes back (with the result it asked for).
  * It is a runner, not a test: main() runs Session through JUnit so that Robolectric sets up.
  */
 public class StartCommand {
@@ -119,8 +116,8 @@ public class StartCommand {
     @Config(shadows = HostTraffic.class)
     public static class Session {
         private Activity current;
-        /** The app's screens, the shown one first. */
-        private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+        /** The opened screens, oldest first: the one below comes back when the shown one finishes. */
+        private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private int toasts;
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
@@ -185,13 +182,7 @@ public class StartCommand {
                         if (!view.performClick()) {
                             // A view that handles touches rather than clicks (or a list row that
                             // its list handles) gets a tap on its middle, through its window.
-                            int[] at = new int[2];
-                            view.getLocationInWindow(at);
-                            float x = at[0] + view.getWidth() / 2f;
-                            float y = at[1] + view.getHeight() / 2f;
-                            long now = SystemClock.uptimeMillis();
-                            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                            StartTest.tap(view);
                         }
                     }
                     settle();
@@ -224,12 +215,13 @@ public class StartCommand {
         private void open(Intent intent) throws Exception {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent);
-            // As on a device, the screen that the new one covers pauses first.
-            if (!screens.isEmpty()) {
-                screens.peek().pause();
+            // As on a device, the screen that the new one covers pauses and stops first.
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause().stop();
             }
-            screens.push(activity.create());
+            activity.create();
             HostPing.install(activity.get());
+            stack.add(activity);
             current = activity.start().postCreate(null).resume().visible().topActivityResumed(true).get();
             settle();
         }
@@ -279,18 +271,27 @@ public class StartCommand {
                     System.out.println("   (not in the app)");
                 }
             }
-            // A screen that finished uncovers the one below it, which resumes.
             if (current.isFinishing()) {
-                for (ActivityController<? extends Activity> below : screens) {
-                    if (!below.get().isFinishing()) {
-                        while (screens.peek() != below) {
-                            screens.pop();
-                        }
-                        current = below.resume().get();
-                        System.out.println("== back to " + current.getClass().getName());
-                        settle();
-                        return;
+                Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
+                while (!stack.isEmpty() && stack.get(stack.size() - 1).get().isFinishing()) {
+                    stack.remove(stack.size() - 1);
+                }
+                if (!stack.isEmpty()) {
+                    // As on a device, the screen below is shown again (it may recreate itself).
+                    ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                    Activity before = below.get();
+                    below.restart();
+                    if (shadowOf(done).getResultCode() != Activity.RESULT_CANCELED) {
+                        // A result that the finished screen set goes to the one that asked for it.
+                        shadowOf(below.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                     }
+                    below.resume();
+                    // A recreate is posted; the controller then holds the new instance.
+                    shadowOf(Looper.getMainLooper()).idle();
+                    current = below.get();
+                    System.out.println("== back to " + current.getClass().getName() + (current != before ? " (recreated)" : ""));
+                    settle();
+                    return;
                 }
             }
             print();
