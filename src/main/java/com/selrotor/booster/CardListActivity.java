@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bridazo.test.module.gameboost.GameBoostPopActivity;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -102,12 +104,9 @@ public class CardListActivity extends BoosterBaseActivity {
         return count == null ? 0 : count;
     }
 
+    /** The Game Box boosts, then launches the game, as from its shortcut. */
     private void launchGame(String packageName) {
-        Intent launch = getPackageManager().getLaunchIntentForPackage(packageName);
-        if (launch != null) {
-            GameBoostProvider.addGameClickCount(packageName);
-            startActivity(launch);
-        }
+        startActivity(new Intent(this, GameBoostPopActivity.class).putExtra(GameBoostPopActivity.EXTRA_GAME, packageName));
     }
 
     private String appLabel(String packageName) {

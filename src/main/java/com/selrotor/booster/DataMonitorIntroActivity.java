@@ -11,7 +11,7 @@ import android.widget.EditText;
  * and the monitor starts with it.
  */
 public class DataMonitorIntroActivity extends BoosterBaseActivity {
-    private static final long BYTES_PER_MB = 1024L * 1024L;
+    private static final long BYTES_PER_MB = 1000L * 1000L;
 
     private EditText limitView;
     private EditText dayView;

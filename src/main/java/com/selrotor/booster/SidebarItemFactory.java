@@ -37,6 +37,7 @@ public class SidebarItemFactory {
         	put(21, R.drawable.f6);
         	put(22, R.drawable.b9);
         	put(23, R.drawable.l3);
+        	put(24, R.drawable.a4p);
 	}};
 
 	/**
@@ -60,6 +61,7 @@ public class SidebarItemFactory {
 		put(21, R.string.ade);
 		put(22, R.string.a2u);
 		put(23, R.string.a6a);
+		put(24, R.string.ai2);
 	}};
 
 	/**
@@ -207,6 +209,8 @@ public class SidebarItemFactory {
         // Safe Box                                                                                             
 		data.add(new SidebarAdapter.SidebarItem(iconResIds.get(23), resolveTitle(titleResIds.get(23)),23, false, false));
 		}
+		// Wallpapers: WallpaperMainActivity counts a visit with SOURCE_SIDE_BAR as an in-app one.
+		data.add(new SidebarAdapter.SidebarItem(iconResIds.get(24), resolveTitle(titleResIds.get(24)), 24, false, false));
         // Notification Organizer
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Listed only on API 18 (JELLY_BEAN_MR2) and above. Its dot shows until dismissed.
@@ -370,6 +374,9 @@ public class SidebarItemFactory {
 			case 23:
 				host.startActivity(new Intent(host, SafeBoxActivity.class));
 				EventTracker.trackEvent("SideBar_SetItems_Feature_Clicked", "Feature Name",  "Safe Box");
+				break;
+			case 24:
+				host.startActivity(new Intent(host, WallpaperMainActivity.class).putExtra("SOURCE", "SOURCE_SIDE_BAR"));
 				break;
 			default:
 				break;

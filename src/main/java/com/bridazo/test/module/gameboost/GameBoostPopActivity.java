@@ -35,6 +35,9 @@ import java.util.Map;
  */
 public class GameBoostPopActivity extends BoosterBaseActivity {
 
+    /** A game to boost and launch at once, for the Game Booster screen's tap. */
+    public static final String EXTRA_GAME = "EXTRA_GAME";
+
     private final List<String> games = new ArrayList<>();
     private RecyclerView.Adapter adapter;
     private TextView status;
@@ -49,6 +52,9 @@ public class GameBoostPopActivity extends BoosterBaseActivity {
         list.setLayoutManager(new GridLayoutManager(this, 4));
         adapter = new GamesAdapter();
         list.setAdapter(adapter);
+        if (getIntent().getStringExtra(EXTRA_GAME) != null) {
+            boostAndLaunch(getIntent().getStringExtra(EXTRA_GAME));
+        }
     }
 
     @Override
