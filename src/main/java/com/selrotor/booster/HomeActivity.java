@@ -720,6 +720,11 @@ public class HomeActivity extends BoosterBaseActivity {
                 intent.removeExtra(EXTRA_STARTED_FROM_ENTER_ACTIVITY);
                 AppLaunchPlacement.getInstance().recordAppLaunch();
                 AppLaunchPlacement.getInstance().tryToShowContent2(this);
+                // Where the law asks for data consent, a launch asks the user until they answer;
+                // the answer, either way, is kept.
+                if (!GdprHelper.isGdprGranted() && GdprManager.getState() == GdprState.UNKNOWN) {
+                    startActivity(new Intent(this, GdprActivity.class));
+                }
             }
             if (intent.getBooleanExtra("START_SCAN_WITHOUT_SHOW_MAIN", false)) {
                 intent.removeExtra("START_SCAN_WITHOUT_SHOW_MAIN");

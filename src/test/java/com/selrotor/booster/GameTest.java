@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
@@ -21,6 +23,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.bridazo.test.module.gameboost.GameBoostPopActivity;
 import com.selrotor.booster.stubserver.StubServer;
 import com.talsaria.nativegamecenter.libnativegamecenter.GameListActivity;
 
@@ -29,6 +32,7 @@ import net.vallara.feast.ui.FeastView;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -66,9 +70,17 @@ public class GameTest {
         shown(open(next(GameBoostAppListActivity.class)), "com.example.racer").performClick();
         assertTrue(GameBoostProvider.getAllGameBoostInfo()[1].containsKey("com.example.racer"));
 
+        // A music app runs in the background: the Game Box stops it before the game starts.
+        installApp("com.example.music", false, 0);
+        RunningAppProcessInfo music = new RunningAppProcessInfo("com.example.music", 0, new String[]{"com.example.music"});
+        music.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager am = (ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(music));
         booster.pause().resume();
         shown(booster.get(), "com.example.racer").performClick();
+        open(next(GameBoostPopActivity.class));
         assertEquals("com.example.racer", next(null).getComponent().getPackageName());
+        assertEquals("com.example.music", shadowOf(am).getBackgroundPackage());
         assertEquals(1, GameBoostProvider.getAllGameBoostInfo()[0].get("com.example.racer"));
     }
 

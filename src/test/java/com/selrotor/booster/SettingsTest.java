@@ -88,6 +88,23 @@ public class SettingsTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
+    public void euUserIsAskedOnFirstStartAndTheAnswerIsKept() throws Exception {
+        Intent launch = new Intent(app, HomeActivity.class).putExtra(HomeActivity.EXTRA_STARTED_FROM_ENTER_ACTIVITY, true);
+        Robolectric.buildActivity(HomeActivity.class, launch).setup();
+        open(next(GdprActivity.class)).findViewById(R.id.atz).performClick();
+        assertEquals(GdprState.ACCEPTED, GdprManager.getState());
+        // Accepting lets the app register its settings items.
+        GameTest.until(() -> !ItemRepository.getInstance().getItems().isEmpty());
+
+        Robolectric.buildActivity(HomeActivity.class, new Intent(launch)).setup();
+        idle(3);
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertFalse(started.getComponent() != null && GdprActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
+
+    @Test
     public void sizeSortAsksForUsageAccessAndComesBackWhenGranted() throws Exception {
         usageAccess(AppOpsManager.MODE_IGNORED);
         // The monitor lives as long as the process; Robolectric drops its op watcher after each test.

@@ -85,6 +85,8 @@ import java.util.Map;
  *                      (with --work, where the clipboard monitor runs)
  *   --running PACKAGE  an installed app running in the background and receiving over the network,
  *                      which the boosters find and stop (repeatable)
+ *   --locale xx-YY     the device's language and region, as its user sets them, before the app
+ *                      starts (de-DE: a user in the EU)
  *   --click ID|TEXT    click the view with this id name, text or description (such as "Open
  *                      navigation", the home screen's menu), then print the next screen
  *                      (repeatable; the clicks run in order)
@@ -99,6 +101,13 @@ public class StartCommand {
         }
         StubServer.start();
         System.setProperty(ARGS, String.join("\n", args));
+        int locale = Arrays.asList(args).indexOf("--locale");
+        if (locale >= 0) {
+            // Robolectric's global configuration: it sets the device's configuration, and the
+            // default locale, from these qualifiers before the app starts.
+            ReflectionHelpers.setStaticField(Class.forName(RobolectricTestRunner.class.getName() + "$DeprecatedTestRunnerDefaultConfigProvider"),
+                    "globalConfig", new Config.Builder().setQualifiers(args[locale + 1].replace("-", "-r")).build());
+        }
         boolean work = Arrays.asList(args).contains("--work");
         Result result = new JUnitCore().run(work ? WorkSession.class : Session.class);
         for (Failure failure : result.getFailures()) {
