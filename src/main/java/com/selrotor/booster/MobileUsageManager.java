@@ -45,6 +45,10 @@ public class MobileUsageManager {
         ProviderCaller2.callProvider(ProviderUriBuilder.build(AppUsageProvider.class), "START_MOBILE_MONITOR", null, null);
     }
 
+    public synchronized void startMobileStealMonitor() {
+        ProviderCaller2.callProvider(ProviderUriBuilder.build(AppUsageProvider.class), "START_MOBILE_STEAL_MONITOR", null, null);
+    }
+
     public synchronized void startThresholdMonitor(int startDateInMonth, long thresholdBytes) {
         Bundle bundle = new Bundle();
         bundle.putInt("startDateInMonth", startDateInMonth);

@@ -1191,6 +1191,7 @@ public class OptimizerApplication extends AppContext2 {
         }, new IntentFilter("hs.app.session.SESSION_END"));
 
         new ClipboardMonitor().startMonitoring();
+        StealDataNotifier.init();
 
         SafeBoxNotificationManager.getInstance();
 
