@@ -17,6 +17,12 @@ public class FeatureLauncher {
 
     // Junk clean: the home "clean" card and EXTRA_VALUE_JUNK.
     public static void startJunkClean(Activity activity) {
+        // The scan reads shared storage: without access the storage guide asks first, and a grant
+        // brings the asking screen back.
+        if (!PermissionHelper.hasStoragePermission(activity)) {
+            PermissionGuideManager.getInstance().openPermissionRequest(activity, false, null, null);
+            return;
+        }
         startByName(activity, "JunkScanActivity");
     }
 
@@ -59,6 +65,11 @@ public class FeatureLauncher {
     // File scan ("ScanFile" on the done pages): the home file card, the Advanced tool and the
     // sidebar's "scan files".
     public static void openFileScan(Activity activity) {
+        if (!PermissionHelper.hasStoragePermission(activity)) {
+            PermissionGuideManager.getInstance().openPermissionRequest(activity, true,
+                    activity.getString(R.string.pl), activity.getString(R.string.file_scan_storage_needed));
+            return;
+        }
         activity.startActivity(new Intent(activity, FileScanActivity.class));
     }
 

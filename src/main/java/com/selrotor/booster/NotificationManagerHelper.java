@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -126,6 +127,13 @@ public class NotificationManagerHelper {
     @SuppressLint({"NewApi"})
     public void showHintTip(Context context, String hint, int type) {
         dismissHintTip();
+        // Without the overlay permission no window can be added over the settings screen: the tip
+        // then shows as a screen of its own, started after the settings screen and so above it.
+        if (!PermissionHelper.canDrawOverlays()) {
+            context.startActivity(new Intent(context, PermissionHintActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("EXTRA_PERMISSION_HINT_DESCRIPTION", hint).putExtra("EXTRA_PERMISSION_HINT_TIP_TYPE", type));
+            return;
+        }
         // Full width, wrap-content height, translucent, at the bottom. Flag 32 is
         // FLAG_NOT_TOUCH_MODAL, so touches outside the tip reach the screen underneath.
         WindowManager.LayoutParams winParams = new WindowManager.LayoutParams();

@@ -3,6 +3,7 @@ package com.selrotor.booster;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -49,6 +50,7 @@ public class FileScanTest {
         evil.packageName = "com.evil.app";
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), evil);
 
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.e1).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         while (!next.getComponent().getClassName().equals(FileScanActivity.class.getName())) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.os.Process;
 import android.provider.Settings;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,6 +116,8 @@ public class SettingsTest {
         SettingsActivity manager = (SettingsActivity) open(next(SettingsActivity.class));
         manager.findViewById(R.id.a65).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.z4).performClick();
+        // Without the overlay permission the hint on what to turn on shows as a screen of its own.
+        assertFalse(open(next(PermissionHintActivity.class)).isFinishing());
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, next(null).getAction());
 
         grantUsageAccess();
@@ -128,6 +132,7 @@ public class SettingsTest {
         // Off (it starts on), then on again, which needs the access.
         shown(settings, app.getString(R.string.ez)).performClick();
         shown(settings, app.getString(R.string.ez)).performClick();
+        next(PermissionHintActivity.class);
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", next(null).getAction());
         idle(60);
         listenerAccess(true);
@@ -141,6 +146,22 @@ public class SettingsTest {
         listenerAccess(true);
         idle(3);
         assertFalse(JunkDataRepository.isOrganizerEnabled());
+    }
+
+    @Test
+    public void storageGuidesAskBeforeTheFeaturesThatReadFiles() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.e1).performClick();
+        Activity guide = open(next(PermissionRequestActivity.class));
+        assertEquals(app.getString(R.string.pl), ((TextView) guide.findViewById(R.id.a6n)).getText().toString());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        guide.onRequestPermissionsResult(0, new String[0], new int[0]);
+        // The grant brings back the screen that asked.
+        next(HomeActivity.class);
+
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FeatureLauncher.startJunkClean(home);
+        next(StoragePermissionActivity.class);
     }
 
     private void listenerAccess(boolean granted) {

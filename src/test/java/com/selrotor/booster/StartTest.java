@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -52,6 +53,8 @@ public class StartTest {
         assertEquals("main_launch_shortcut_id", pinned.get(0).getId());
         assertEquals(EnterAppActivity.class.getName(), pinned.get(0).getIntent().getComponent().getClassName());
 
+        // With storage allowed, as the junk scan needs it.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home.findViewById(R.id.adn).performClick();
         next(JunkScanActivity.class);
     }
