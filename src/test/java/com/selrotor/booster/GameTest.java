@@ -100,7 +100,8 @@ public class GameTest {
         // The offer comes from the config service, the stub server: forest is its first normal one.
         RemoteConfig.refresh();
         until(() -> !ReflectionHelpers.<Boolean>getStaticField(RemoteConfig.class, "fetching"));
-        Robolectric.buildActivity(WallpaperMainActivity.class).setup().get().findViewById(R.id.bcz).performClick();
+        sidebar(Robolectric.buildActivity(HomeActivity.class).setup().get(), 24);
+        open(next(WallpaperMainActivity.class)).findViewById(R.id.bcz).performClick();
         Activity crop = open(next(CropWallpaperActivity.class));
         until(() -> ReflectionHelpers.getField(crop, "imageLoaded"));
         crop.findViewById(R.id.bb_).performClick();
