@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -20,6 +21,7 @@ import android.content.Intent;
 import android.os.Process;
 import android.provider.Settings;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +101,23 @@ public class SettingsTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
+    public void euUserIsAskedOnFirstStartAndTheAnswerIsKept() throws Exception {
+        Intent launch = new Intent(app, HomeActivity.class).putExtra(HomeActivity.EXTRA_STARTED_FROM_ENTER_ACTIVITY, true);
+        Robolectric.buildActivity(HomeActivity.class, launch).setup();
+        open(next(GdprActivity.class)).findViewById(R.id.atz).performClick();
+        assertEquals(GdprState.ACCEPTED, GdprManager.getState());
+        // Accepting lets the app register its settings items.
+        GameTest.until(() -> !ItemRepository.getInstance().getItems().isEmpty());
+
+        Robolectric.buildActivity(HomeActivity.class, new Intent(launch)).setup();
+        idle(3);
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertFalse(started.getComponent() != null && GdprActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
+
+    @Test
     public void sizeSortAsksForUsageAccessAndComesBackWhenGranted() throws Exception {
         usageAccess(AppOpsManager.MODE_IGNORED);
         // The monitor lives as long as the process; Robolectric drops its op watcher after each test.
@@ -108,6 +127,8 @@ public class SettingsTest {
         SettingsActivity manager = (SettingsActivity) open(next(SettingsActivity.class));
         manager.findViewById(R.id.a65).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.z4).performClick();
+        // Without the overlay permission the hint on what to turn on shows as a screen of its own.
+        assertFalse(open(next(PermissionHintActivity.class)).isFinishing());
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, next(null).getAction());
 
         grantUsageAccess();
@@ -122,6 +143,7 @@ public class SettingsTest {
         // Off (it starts on), then on again, which needs the access.
         shown(settings, app.getString(R.string.ez)).performClick();
         shown(settings, app.getString(R.string.ez)).performClick();
+        next(PermissionHintActivity.class);
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", next(null).getAction());
         idle(60);
         listenerAccess(true);
@@ -135,6 +157,22 @@ public class SettingsTest {
         listenerAccess(true);
         idle(3);
         assertFalse(JunkDataRepository.isOrganizerEnabled());
+    }
+
+    @Test
+    public void storageGuidesAskBeforeTheFeaturesThatReadFiles() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.e1).performClick();
+        Activity guide = open(next(PermissionRequestActivity.class));
+        assertEquals(app.getString(R.string.pl), ((TextView) guide.findViewById(R.id.a6n)).getText().toString());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        guide.onRequestPermissionsResult(0, new String[0], new int[0]);
+        // The grant brings back the screen that asked.
+        next(HomeActivity.class);
+
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FeatureLauncher.startJunkClean(home);
+        next(StoragePermissionActivity.class);
     }
 
     private void listenerAccess(boolean granted) {
