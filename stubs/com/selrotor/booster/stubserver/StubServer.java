@@ -15,6 +15,8 @@
 //                                               section, "{base}" replaced as above
 //   GET  /wallpaper/NAME.jpg                    a wallpaper image (a plain 360x640 JPEG, half as
 //                                               large for NAME ending in _thumb)
+//   GET  /feedback, POST /feedback              the feedback page that the remote config's
+//                                               FeedBackURL names: a plain form; a post is kept
 // start() sets the system properties that the app reads where it builds each base URL:
 // booster.config.url, booster.safebrowsing.url, booster.crash.dsn and booster.feast.url.
 package com.selrotor.booster.stubserver;
@@ -57,8 +59,8 @@ import javax.imageio.ImageIO;
 
 /**
  * One HTTP server on 127.0.0.1 answering for the config service, the speed-test download, the
- * safe-browsing lookup, the crash-report endpoint, the feast list and the wallpaper images. One
- * runs per JVM: start() returns it.
+ * safe-browsing lookup, the crash-report endpoint, the feast list, the wallpaper images and the
+ * feedback page. One runs per JVM: start() returns it.
  */
 public final class StubServer {
     public static final String PROP_CONFIG_URL = "booster.config.url";
@@ -76,6 +78,7 @@ public final class StubServer {
     private final JsonObject data;
     private final String baseUrl;
     private final List<String> crashReports = new CopyOnWriteArrayList<>();
+    private final List<String> feedback = new CopyOnWriteArrayList<>();
 
     private StubServer(JsonObject data) throws IOException {
         this.data = data;
@@ -89,6 +92,7 @@ public final class StubServer {
         server.createContext("/api/", new CrashReportHandler());
         server.createContext("/gamecenter/feasts", new FeastListHandler());
         server.createContext("/wallpaper/", new WallpaperHandler());
+        server.createContext("/feedback", new FeedbackHandler());
         // Daemon threads, so a run that forgets stop() can still exit.
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -343,6 +347,22 @@ public final class StubServer {
             JsonObject answer = new JsonObject();
             answer.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
             send(exchange, 200, "application/json", answer.toString());
+        }
+    }
+
+    /** The feedback page: a form to write in, and, once posted, the message kept and thanked. */
+    private final class FeedbackHandler implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            if ("POST".equals(exchange.getRequestMethod())) {
+                feedback.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                send(exchange, 200, "text/html", "<html><body><h1>Feedback</h1><p>Thank you: message "
+                        + feedback.size() + " received.</p></body></html>");
+                return;
+            }
+            send(exchange, 200, "text/html", "<html><body><h1>Feedback</h1><form method=\"post\">"
+                    + "<textarea name=\"message\"></textarea><br><input type=\"submit\" value=\"Send\">"
+                    + "</form></body></html>");
         }
     }
 

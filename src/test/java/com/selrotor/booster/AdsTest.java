@@ -151,14 +151,39 @@ public class AdsTest {
 
     @Test
     public void thirdLaunchPromotesTheSecurityScanOnce() throws Exception {
-        remoteConfig("{Application:{ContentRecommendRule:{Content:{SecurityPromote:{Enable:true,DisplayCountLimit:1}},"
-                + "PlacementsB:{AppLaunch:{Priority:{SecurityPromote:1}}}}}}");
         // A new session, in which no promotion has shown yet.
         ReflectionHelpers.setField(UnexpectedPlacementsManager.getInstance(), "shownInSession", 0);
         for (int launch = 1; launch <= 4; launch++) {
             Robolectric.buildActivity(EnterAppActivity.class).setup();
             open(next(HomeActivity.class));
             assertEquals(launch == 3, started(SecurityRecommendActivity.class));
+        }
+    }
+
+    @Test
+    public void donePageListsTheOtherFeaturesCardsAndOpensOne() throws Exception {
+        // The page PromoteUtil opens after a junk clean when no ad is held.
+        Activity page = open(new Intent(app, DonePageActivity3.class).putExtra("EXTRA_KEY_MODULE_NAME", "JunkClean"));
+        // The second card, below the result: Memory Boost.
+        ((RecyclerView) page.findViewById(R.id.a1v)).scrollToPosition(1);
+        View card = shown(page, app.getString(R.string.aga));
+        card.performClick();
+        next(MemoryBoostEntryActivity.class);
+    }
+
+    @Test
+    public void backFromTheSixthDonePagePromotesTheSecurityScan() throws Exception {
+        ReflectionHelpers.setField(UnexpectedPlacementsManager.getInstance(), "shownInSession", 0);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        // What the home screen starts on its own is passed over.
+        started(SecurityRecommendActivity.class);
+        for (int page = 1; page <= 6; page++) {
+            // A task finishes from the home screen, its done page shows, and the user comes back.
+            home.pause();
+            PromoteUtil.startPromoteActivity2(home.get(), "JunkClean", "", "", "");
+            open(next(null));
+            home.resume();
+            assertEquals(page == 6, started(SecurityRecommendActivity.class));
         }
     }
 

@@ -79,6 +79,7 @@ import java.util.Map;
  *   --open CLASS       open this activity instead of the launcher entry
  *   --jump VALUE       open HomeActivity with its jump extra (EXTRA_VALUE_JUNK, EXTRA_VALUE_CPU...)
  *   --work             start as the :work process (the lock, monitors and placements run there)
+ *   --launches N       start the app N times in a row, as a user opening it again (default 1)
  *   --type ID TEXT     type TEXT into the field with this id name and press the keyboard's
  *                      action key, then print the next screen (runs in order with the clicks)
  *   --copy TEXT        copy TEXT to the clipboard, as another app does, once the app is up
@@ -139,6 +140,7 @@ public class StartCommand {
             }
             Intent start = new Intent(RuntimeEnvironment.getApplication(), EnterAppActivity.class);
             List<RunningAppProcessInfo> processes = new ArrayList<>();
+            int launches = 1;
             for (int i = 0; i < args.length; i++) {
                 if (args[i].equals("--running")) {
                     processes.add(run(args[++i]));
@@ -147,6 +149,8 @@ public class StartCommand {
                 } else if (args[i].equals("--jump")) {
                     start.setClass(RuntimeEnvironment.getApplication(), HomeActivity.class)
                             .putExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO", args[++i]);
+                } else if (args[i].equals("--launches")) {
+                    launches = Integer.parseInt(args[++i]);
                 }
             }
             ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
@@ -158,6 +162,10 @@ public class StartCommand {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
                     Thread.sleep(300);
                 }
+            }
+            // The app counts its launches; the clicks below go to the last one.
+            for (int launch = 1; launch < launches; launch++) {
+                open(new Intent(start));
             }
             open(start);
             for (int i = 0; i < args.length; i++) {
