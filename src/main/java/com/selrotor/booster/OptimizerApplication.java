@@ -1351,12 +1351,14 @@ public class OptimizerApplication extends AppContext2 {
 
 
 
-                items.add(new SettingsItem(R.string.aam));
+                // The app language is a general setting, not a privacy one.
+                item = new SettingsItem(R.string.aam);
+                item.addFactory(new SettingsEntryCard());
+                items.add(item);
 
                 item = new SettingsItem(R.string.abl);
                 item.addFactory(new AppLockSettingItem());
                 item.addFactory(new NotificationOrganizerDelegate());
-                item.addFactory(new SettingsEntryCard());
                 items.add(item);
 
                 item = new SettingsItem(R.string.ac3);

@@ -297,10 +297,12 @@ public class NotificationTest {
     }
 
     @Test
-    public void noControlCenterUnlessTheRemoteConfigHasIt() throws Exception {
+    public void controlCenterSwitchSetsUpTheEdgeHandle() throws Exception {
+        assertTrue(windows().isEmpty());
+        // As the settings row turns it on in the main process.
         AppSettingsPrefs.setSystemShortcutCenterSwitch(app, true);
         idle(500);
-        assertTrue(windows().isEmpty());
+        assertEquals(1, windows().size());
     }
 
     /** The organizer's listener service as the system binds it, with notification access. */

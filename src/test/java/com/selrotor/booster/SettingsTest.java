@@ -42,6 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
  * list, its language picker, and the special-access requests that wait for the user's grant.
  */
 @RunWith(RobolectricTestRunner.class)
+// A phone's height, so the settings list shows its sections down to Privacy without scrolling.
+@Config(qualifiers = "h640dp")
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
