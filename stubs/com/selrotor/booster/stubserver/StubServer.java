@@ -15,6 +15,9 @@
 //                                               section, "{base}" replaced as above
 //   GET  /wallpaper/NAME.jpg                    a wallpaper image (a plain 360x640 JPEG, half as
 //                                               large for NAME ending in _thumb)
+//   GET  /web?url=URL                           the web as the start command's WebView sees it:
+//                                               a page titled as "web_pages" names the URL's host
+//                                               (404 for other hosts)
 // start() sets the system properties that the app reads where it builds each base URL:
 // booster.config.url, booster.safebrowsing.url, booster.crash.dsn and booster.feast.url.
 package com.selrotor.booster.stubserver;
@@ -89,6 +92,7 @@ public final class StubServer {
         server.createContext("/api/", new CrashReportHandler());
         server.createContext("/gamecenter/feasts", new FeastListHandler());
         server.createContext("/wallpaper/", new WallpaperHandler());
+        server.createContext("/web", new WebPageHandler());
         // Daemon threads, so a run that forgets stop() can still exit.
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -135,6 +139,22 @@ public final class StubServer {
                 running = null;
             }
         }
+    }
+
+    /**
+     * Sets one remote-config value, at a path such as "Application/WhetherBottomTab", for the
+     * fetches that follow.
+     */
+    public synchronized void setRemoteConfig(String path, JsonElement value) {
+        JsonObject node = data.getAsJsonObject("remote_config");
+        String[] keys = path.split("/");
+        for (int i = 0; i < keys.length - 1; i++) {
+            if (!(node.get(keys[i]) instanceof JsonObject)) {
+                node.add(keys[i], new JsonObject());
+            }
+            node = node.getAsJsonObject(keys[i]);
+        }
+        node.add(keys[keys.length - 1], value);
     }
 
     /** "http://127.0.0.1:PORT", with no trailing slash. */
@@ -203,7 +223,10 @@ public final class StubServer {
     private final class RemoteConfigHandler implements HttpHandler {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
-            String json = data.getAsJsonObject("remote_config").toString().replace("{base}", baseUrl);
+            String json;
+            synchronized (StubServer.this) {
+                json = data.getAsJsonObject("remote_config").toString().replace("{base}", baseUrl);
+            }
             send(exchange, 200, "application/json", json);
         }
     }
@@ -327,6 +350,22 @@ public final class StubServer {
             } catch (IllegalArgumentException e) {
                 return "";
             }
+        }
+    }
+
+    /** A plain HTML page for each host that "web_pages" lists, titled as listed there. */
+    private final class WebPageHandler implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String url = queryParam(exchange.getRequestURI(), "url");
+            String host = url == null ? null : URI.create(url).getHost();
+            JsonElement title = host == null ? null : data.getAsJsonObject("web_pages").get(host.toLowerCase(Locale.US));
+            if (title == null) {
+                send(exchange, 404, "text/html", "<html><head><title>Not found</title></head></html>");
+                return;
+            }
+            send(exchange, 200, "text/html", "<html><head><title>" + title.getAsString() + "</title></head><body><h1>"
+                    + title.getAsString() + "</h1><p>" + url + "</p></body></html>");
         }
     }
 

@@ -23,6 +23,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 /**
  * Robolectric as the app's host: OptimizerApplication running as one of the app's processes (the
  * main one here, :work in Work), with the other process's content providers installed first, as
@@ -74,7 +81,22 @@ public class HostApplication extends OptimizerApplication {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        if (System.getProperty(StartCommand.CONFIG) != null) {
+            cacheRemoteConfig();
+        }
         super.onCreate();
+    }
+
+    /**
+     * An earlier fetch of the remote config, cached where RemoteConfig keeps it, as on a device
+     * that fetched before this start: the start command's --config values are read at start.
+     */
+    private void cacheRemoteConfig() {
+        try (InputStream in = new URL(System.getProperty("booster.config.url") + "/remote_config").openStream()) {
+            Files.copy(in, new File(getFilesDir(), "remote_config.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -3,20 +3,28 @@ package com.selrotor.booster;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -25,16 +33,32 @@ import android.net.TrafficStats;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.bridazo.test.main.EnterAppActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.selrotor.booster.stubserver.StubServer;
 
 import org.junit.Test;
@@ -50,26 +74,39 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The start command: starts the app under Robolectric, its host, as a user would (the manifest's
@@ -87,11 +124,22 @@ import java.util.Map;
  *                      which the boosters find and stop (repeatable)
  *   --click ID|TEXT    click the view with this id name, text or description (such as "Open
  *                      navigation", the home screen's menu), then print the next screen
- *                      (repeatable; the clicks run in order)
+ *                      (repeatable; the clicks run in order); a view below the fold is scrolled
+ *                      to, and failing a view, a menu item or a notification (or its button) of
+ *                      that text is tapped
+ *   --back             press the back key (in order with the clicks)
+ *   --notify PACKAGE TITLE TEXT   another app posts a notification, which reaches the app's
+ *                      notification listener once the user has given it notification access
+ *   --config PATH=VALUE  a remote-config value (such as Application/WhetherBottomTab=true) that
+ *                      the stubs/ server serves and an earlier fetch cached before this start
+ * A settings screen that the app opens to ask for a special access (accessibility, notification
+ * access, usage access, overlay) gets it turned on by the user, as a permission ask gets Allow.
  * It is a runner, not a test: main() runs Session through JUnit so that Robolectric sets up.
  */
 public class StartCommand {
     static final String ARGS = "booster.start.args";
+    /** Set when --config values are given: HostApplication caches a fetch of them before the start. */
+    static final String CONFIG = "booster.start.config";
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
@@ -99,6 +147,19 @@ public class StartCommand {
         }
         StubServer.start();
         System.setProperty(ARGS, String.join("\n", args));
+        for (int i = 0; i < args.length - 1; i++) {
+            if (args[i].equals("--config")) {
+                String[] pair = args[++i].split("=", 2);
+                JsonElement value;
+                try {
+                    value = JsonParser.parseString(pair[1]);
+                } catch (JsonParseException e) {
+                    value = new JsonPrimitive(pair[1]);
+                }
+                StubServer.start().setRemoteConfig(pair[0], value);
+                System.setProperty(CONFIG, "cached");
+            }
+        }
         boolean work = Arrays.asList(args).contains("--work");
         Result result = new JUnitCore().run(work ? WorkSession.class : Session.class);
         for (Failure failure : result.getFailures()) {
@@ -114,11 +175,15 @@ public class StartCommand {
 
     /** The session that Robolectric runs: one start, then the clicks. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = HostTraffic.class)
+    @Config(shadows = {HostTraffic.class, HostWebView.class})
     public static class Session {
         private Activity current;
         private int toasts;
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        /** The app's screens, the one showing last, as the back key goes through them. */
+        private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+        private final Set<String> shownNotices = new HashSet<>();
+        private NotificationListenerService listener;
 
         @Test
         public void run() throws Exception {
@@ -160,11 +225,26 @@ public class StartCommand {
                 }
             }
             open(start);
+            settle();
             for (int i = 0; i < args.length; i++) {
-                if (args[i].equals("--click") || args[i].equals("--type")) {
+                if (args[i].equals("--back")) {
+                    System.out.println("== back");
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    Window window = dialog != null && dialog.isShowing() ? dialog.getWindow() : current.getWindow();
+                    window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    settle();
+                } else if (args[i].equals("--notify")) {
+                    post(args[++i], args[++i], args[++i]);
+                    settle();
+                } else if (args[i].equals("--click") || args[i].equals("--type")) {
                     boolean type = args[i].equals("--type");
                     String target = args[++i];
                     View view = find(target);
+                    if (view == null && !type && (clickMenu(target) || tapNotice(target))) {
+                        settle();
+                        continue;
+                    }
                     if (view == null) {
                         System.out.println("== no view '" + target + "' on " + current.getClass().getName());
                         return;
@@ -178,7 +258,9 @@ public class StartCommand {
                         field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
                     } else {
                         System.out.println("== click " + target);
-                        if (!view.performClick()) {
+                        if (!view.isEnabled()) {
+                            System.out.println("   (disabled: the tap does nothing)");
+                        } else if (!(view.isClickable() && view.performClick())) {
                             // A view that handles touches rather than clicks (or a list row that
                             // its list handles) gets a tap on its middle, through its window.
                             int[] at = new int[2];
@@ -186,7 +268,9 @@ public class StartCommand {
                             float x = at[0] + view.getWidth() / 2f;
                             float y = at[1] + view.getHeight() / 2f;
                             long now = SystemClock.uptimeMillis();
-                            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                            if (!view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))) {
+                                System.out.println("   (not clickable: the tap does nothing)");
+                            }
                             view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
                         }
                     }
@@ -216,12 +300,56 @@ public class StartCommand {
             return process;
         }
 
-        /** Starts an activity, then follows each activity that it and the next ones start. */
+        /** Starts an activity over the one showing, or brings it back as its flags ask. */
         private void open(Intent intent) throws Exception {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
+            int flags = intent.getFlags();
+            for (int k = stack.size() - 1; k >= 0; k--) {
+                boolean top = k == stack.size() - 1;
+                if (stack.get(k).get().getClass() == type && !stack.get(k).get().isFinishing()
+                        && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || top && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+                    // The screen already open takes the intent; those above it go.
+                    while (stack.size() > k + 1) {
+                        stack.remove(stack.size() - 1).pause().stop().destroy();
+                    }
+                    ActivityController<? extends Activity> again = stack.get(k);
+                    current = again.get();
+                    if (top) {
+                        again.pause().newIntent(intent).resume();
+                    } else {
+                        again.newIntent(intent).restart().resume().topActivityResumed(true);
+                    }
+                    return;
+                }
+            }
+            if (!stack.isEmpty()) {
+                // The screen below stops while covered, and goes if it finished.
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                below.pause().stop();
+                if (below.get().isFinishing()) {
+                    stack.remove(stack.size() - 1).destroy();
+                }
+            }
             ActivityController<? extends Activity> activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).create();
             HostPing.install(activity.get());
             current = activity.start().postCreate(null).resume().visible().topActivityResumed(true).get();
+            stack.add(activity);
+        }
+
+        /** A finished screen goes; the one below comes back with its result, as a device does. */
+        private void closeTop() throws Exception {
+            ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            gone.pause().stop().destroy();
+            current = below.get();
+            System.out.println("== back to " + current.getClass().getName());
+            try {
+                shadowOf(current).receiveResult(gone.getIntent(), shadowOf(gone.get()).getResultCode(),
+                        shadowOf(gone.get()).getResultIntent());
+            } catch (RuntimeException e) {
+                // It was not started for a result.
+            }
+            below.restart().resume().topActivityResumed(true);
             settle();
         }
 
@@ -255,9 +383,22 @@ public class StartCommand {
                 services.get(name).withIntent(service).startCommand(0, services.size());
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            for (; next != null; next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+            // The host hands the started activities newest first; a device starts them in order.
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+            boolean moved = false;
+            for (Intent next : started) {
                 if (next.getComponent() == null) {
+                    String access = allow(next);
+                    if (access != null) {
+                        // The user turns the access on there and comes back to the app.
+                        System.out.println("== system settings: " + access + " turned on for the app");
+                        stack.get(stack.size() - 1).pause().stop().restart().resume().topActivityResumed(true);
+                        moved = true;
+                        continue;
+                    }
                     // Another app's screen (a browser, the system settings), which the host lacks.
                     System.out.println("== asked another app for " + next);
                     continue;
@@ -265,10 +406,18 @@ public class StartCommand {
                 System.out.println("== started " + next.getComponent().getClassName());
                 try {
                     open(next);
-                    return;
+                    moved = true;
                 } catch (ClassNotFoundException e) {
                     System.out.println("   (not in the app)");
                 }
+            }
+            if (moved) {
+                settle();
+                return;
+            }
+            if (current.isFinishing() && stack.size() > 1) {
+                closeTop();
+                return;
             }
             print();
         }
@@ -286,6 +435,23 @@ public class StartCommand {
                 texts.add("-- dialog:");
                 collect(dialog.getWindow().getDecorView(), texts);
             }
+            List<String> items = new ArrayList<>();
+            for (Menu menu : menus()) {
+                for (int i = 0; i < menu.size(); i++) {
+                    if (menu.getItem(i).isVisible()) {
+                        items.add(String.valueOf(menu.getItem(i).getTitle()));
+                    }
+                }
+            }
+            if (!items.isEmpty()) {
+                texts.add("-- menu: " + String.join(", ", items));
+            }
+            for (Notification notice : notices()) {
+                String line = "-- notification: " + String.join(" | ", texts(notice));
+                if (shownNotices.add(line)) {
+                    texts.add(line);
+                }
+            }
             for (String text : texts) {
                 System.out.println("   " + text);
             }
@@ -299,7 +465,7 @@ public class StartCommand {
                 return;
             }
             if (view instanceof WebView) {
-                texts.add("[web page] " + ((WebView) view).getUrl());
+                texts.add("[web page] " + ((WebView) view).getUrl() + " \"" + ((WebView) view).getTitle() + "\"");
             } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 texts.add(((TextView) view).getText().toString().trim() + idOf(view));
             } else if (view.isClickable() && view.getId() != View.NO_ID) {
@@ -342,7 +508,212 @@ public class StartCommand {
                     return view;
                 }
             }
+            // Below the fold: each list of the screen is scrolled down until the view shows.
+            for (View list : scrollables(current.getWindow().getDecorView(), new ArrayList<View>())) {
+                for (int step = 0; step < 100 && list.canScrollVertically(1); step++) {
+                    if (list instanceof AbsListView) {
+                        ((AbsListView) list).scrollListBy(list.getHeight() / 2);
+                    } else {
+                        list.scrollBy(0, list.getHeight() / 2);
+                    }
+                    shadowOf(Looper.getMainLooper()).idle();
+                    View view = id != 0 ? list.findViewById(id) : null;
+                    view = view != null ? view : byText(list, target);
+                    if (view != null) {
+                        return view;
+                    }
+                }
+            }
             return null;
+        }
+
+        private static List<View> scrollables(View view, List<View> found) {
+            if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
+                if (view.canScrollVertically(1)) {
+                    found.add(view);
+                }
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    scrollables(((ViewGroup) view).getChildAt(i), found);
+                }
+            }
+            return found;
+        }
+
+        /** The menus of the screen's tool bars and its options menu, shown or in the overflow. */
+        private List<Menu> menus() {
+            List<Menu> menus = new ArrayList<>();
+            List<View> views = new ArrayList<>();
+            views.add(current.getWindow().getDecorView());
+            while (!views.isEmpty()) {
+                View view = views.remove(0);
+                if (view instanceof android.support.v7.widget.Toolbar) {
+                    menus.add(((android.support.v7.widget.Toolbar) view).getMenu());
+                } else if (view instanceof android.widget.Toolbar) {
+                    menus.add(((android.widget.Toolbar) view).getMenu());
+                } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+                    for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                        views.add(((ViewGroup) view).getChildAt(i));
+                    }
+                }
+            }
+            if (shadowOf(current).getOptionsMenu() != null) {
+                menus.add(shadowOf(current).getOptionsMenu());
+            }
+            return menus;
+        }
+
+        private boolean clickMenu(String target) {
+            for (Menu menu : menus()) {
+                for (int i = 0; i < menu.size(); i++) {
+                    MenuItem item = menu.getItem(i);
+                    if (item.isVisible() && target.equals(String.valueOf(item.getTitle()))) {
+                        System.out.println("== click " + target + " (menu)");
+                        menu.performIdentifierAction(item.getItemId(), 0);
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        /** The app's notifications in the status bar. */
+        private static List<Notification> notices() {
+            NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            return shadowOf(manager).getAllNotifications();
+        }
+
+        /** What a notification shows: its title and text, or its own layout's texts, and its buttons. */
+        private static List<String> texts(Notification notice) {
+            List<String> texts = new ArrayList<>();
+            for (String key : new String[]{Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
+                CharSequence text = notice.extras.getCharSequence(key);
+                if (text != null && text.length() > 0) {
+                    texts.add(text.toString());
+                }
+            }
+            View layout = layout(notice);
+            if (texts.isEmpty() && layout != null) {
+                collect(layout, texts);
+            }
+            if (notice.actions != null) {
+                for (Notification.Action action : notice.actions) {
+                    texts.add("[" + action.title + "]");
+                }
+            }
+            return texts;
+        }
+
+        /** The notification's own layout as the status bar shows it (expanded if it has one). */
+        private static View layout(Notification notice) {
+            RemoteViews views = notice.bigContentView != null ? notice.bigContentView : notice.contentView;
+            if (views == null) {
+                return null;
+            }
+            FrameLayout bar = new FrameLayout(RuntimeEnvironment.getApplication());
+            View layout = views.apply(RuntimeEnvironment.getApplication(), bar);
+            bar.addView(layout);
+            bar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
+            return layout;
+        }
+
+        /** Taps a notification's button or a view of its layout, else the notification, by its text. */
+        private boolean tapNotice(String target) throws PendingIntent.CanceledException {
+            for (Notification notice : notices()) {
+                if (notice.actions != null) {
+                    for (Notification.Action action : notice.actions) {
+                        if (target.equals(String.valueOf(action.title))) {
+                            System.out.println("== click " + target + " (notification button)");
+                            action.actionIntent.send();
+                            return true;
+                        }
+                    }
+                }
+                View layout = layout(notice);
+                int id = layout == null ? 0 : layout.getResources().getIdentifier(target, "id", layout.getContext().getPackageName());
+                View view = layout == null ? null : id != 0 ? layout.findViewById(id) : byText(layout, target);
+                if (view != null && view.isClickable()) {
+                    System.out.println("== click " + target + " (in a notification)");
+                    view.performClick();
+                    return true;
+                }
+                if (view != null || texts(notice).contains(target)) {
+                    System.out.println("== click " + target + " (notification)");
+                    notice.contentIntent.send();
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        /**
+         * The system settings screen that the intent opens to ask for a special access: the user
+         * turns the access on there, and the system binds the app's service for it. Returns what
+         * was turned on, or null for another screen.
+         */
+        private String allow(Intent intent) throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            ContentResolver settings = app.getContentResolver();
+            switch (String.valueOf(intent.getAction())) {
+                case Settings.ACTION_ACCESSIBILITY_SETTINGS: {
+                    Service service = bind(AccessibilityService.SERVICE_INTERFACE);
+                    Settings.Secure.putInt(settings, Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+                    Settings.Secure.putString(settings, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                            new ComponentName(app, service.getClass()).flattenToString());
+                    ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+                    return "accessibility (" + service.getClass().getSimpleName() + " connected)";
+                }
+                case Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS: {
+                    listener = (NotificationListenerService) bind(NotificationListenerService.SERVICE_INTERFACE);
+                    Settings.Secure.putString(settings, "enabled_notification_listeners",
+                            new ComponentName(app, listener.getClass()).flattenToString());
+                    listener.onListenerConnected();
+                    return "notification access (" + listener.getClass().getSimpleName() + " connected)";
+                }
+                case Settings.ACTION_USAGE_ACCESS_SETTINGS:
+                    shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                            AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+                    return "usage access";
+                case Settings.ACTION_MANAGE_OVERLAY_PERMISSION:
+                    ShadowSettings.setCanDrawOverlays(true);
+                    return "display over other apps";
+                default:
+                    return null;
+            }
+        }
+
+        /** The app's service for this system interface, created and bound as the system binds it. */
+        private Service bind(String action) throws ClassNotFoundException {
+            Application app = RuntimeEnvironment.getApplication();
+            ResolveInfo info = app.getPackageManager().queryIntentServices(
+                    new Intent(action).setPackage(app.getPackageName()), 0).get(0);
+            String name = info.serviceInfo.name;
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class),
+                        new Intent(action).setClassName(app, name)).create());
+            }
+            return services.get(name).bind().get();
+        }
+
+        /** Another app posts a notification; the app's listener gets it once it has access. */
+        private void post(String pkg, String title, String text) {
+            Application app = RuntimeEnvironment.getApplication();
+            if (app.getPackageManager().getLaunchIntentForPackage(pkg) == null) {
+                run(pkg);
+            }
+            System.out.println("== " + pkg + " posts a notification: " + title + ": " + text);
+            if (listener == null) {
+                System.out.println("   (no notification access: the status bar alone shows it)");
+                return;
+            }
+            Notification notice = new Notification.Builder(app, "default")
+                    .setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle(title).setContentText(text).build();
+            StatusBarNotification posted = new StatusBarNotification(pkg, pkg, shownNotices.size() + 1000, null,
+                    Process.myUid(), 0, notice, Process.myUserHandle(), null, System.currentTimeMillis());
+            ((ShadowNotificationListenerService) Shadow.extract(listener)).addActiveNotification(posted);
+            listener.onNotificationPosted(posted);
         }
 
         private static View byText(View view, String text) {
@@ -368,6 +739,71 @@ public class StartCommand {
                 }
             }
             return null;
+        }
+    }
+
+    /**
+     * The device's WebView loading a page: the page comes over the network, which on this host is
+     * the stubs/ server (its /web pages), and the load reports its start, title and finish (or
+     * its error) to the app's WebViewClient and WebChromeClient, as a device's WebView does.
+     */
+    @Implements(WebView.class)
+    public static class HostWebView extends ShadowWebView {
+        @RealObject
+        private WebView web;
+        private String title;
+
+        @Implementation
+        @Override
+        protected void loadUrl(final String url, Map<String, String> headers) {
+            super.loadUrl(url, headers);
+            if (!url.startsWith("http")) {
+                return;
+            }
+            final Handler main = new Handler(Looper.getMainLooper());
+            main.post(() -> {
+                title = null;
+                if (getWebViewClient() != null) {
+                    getWebViewClient().onPageStarted(web, url, null);
+                }
+            });
+            new Thread(() -> {
+                String page = null;
+                try {
+                    URL stub = new URL(StubServer.start().baseUrl() + "/web?url=" + URLEncoder.encode(url, "UTF-8"));
+                    HttpURLConnection connection = (HttpURLConnection) stub.openConnection();
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+                            page = in.useDelimiter("\\A").next();
+                        }
+                    }
+                } catch (IOException e) {
+                    page = null;
+                }
+                Matcher found = Pattern.compile("<title>(.*?)</title>").matcher(page == null ? "" : page);
+                final String loaded = found.find() ? found.group(1) : null;
+                main.post(() -> {
+                    if (loaded == null && getWebViewClient() != null) {
+                        getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
+                    }
+                    title = loaded;
+                    if (getWebChromeClient() != null) {
+                        if (loaded != null) {
+                            getWebChromeClient().onReceivedTitle(web, loaded);
+                        }
+                        getWebChromeClient().onProgressChanged(web, 100);
+                    }
+                    if (getWebViewClient() != null) {
+                        getWebViewClient().onPageFinished(web, url);
+                    }
+                });
+            }).start();
+        }
+
+        @Implementation
+        @Override
+        protected String getTitle() {
+            return title;
         }
     }
 
