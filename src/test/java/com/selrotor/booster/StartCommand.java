@@ -49,6 +49,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
@@ -127,7 +128,8 @@ import java.util.regex.Pattern;
  *                      (repeatable; the clicks run in order); a view below the fold is scrolled
  *                      to, and failing a view, a menu item or a notification (or its button) of
  *                      that text is tapped
- *   --back             press the back key (in order with the clicks)
+ *   --back             press the back key (in order with the clicks; a --back right after
+ *                      another comes quickly)
  *   --notify PACKAGE TITLE TEXT   another app posts a notification, which reaches the app's
  *                      notification listener once the user has given it notification access
  *   --config PATH=VALUE  a remote-config value (such as Application/WhetherBottomTab=true) that
@@ -233,6 +235,11 @@ public class StartCommand {
                     Window window = dialog != null && dialog.isShowing() ? dialog.getWindow() : current.getWindow();
                     window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    if (i + 1 < args.length && args[i + 1].equals("--back")) {
+                        // Presses in a row come quickly, as "press back again to exit" wants.
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                        continue;
+                    }
                     settle();
                 } else if (args[i].equals("--notify")) {
                     post(args[++i], args[++i], args[++i]);
@@ -428,7 +435,13 @@ public class StartCommand {
             collect(current.getWindow().getDecorView(), texts);
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
-                texts.add("-- toast: " + ShadowToast.getTextOfLatestToast());
+                List<String> words = new ArrayList<>();
+                View toast = ShadowToast.getLatestToast().getView();
+                if (ShadowToast.getTextOfLatestToast() == null && toast != null) {
+                    // A toast of the app's own layout shows that layout's texts.
+                    collect(toast, words);
+                }
+                texts.add("-- toast: " + (words.isEmpty() ? ShadowToast.getTextOfLatestToast() : String.join(" | ", words)));
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -468,6 +481,8 @@ public class StartCommand {
                 texts.add("[web page] " + ((WebView) view).getUrl() + " \"" + ((WebView) view).getTitle() + "\"");
             } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 texts.add(((TextView) view).getText().toString().trim() + idOf(view));
+            } else if (view instanceof Checkable) {
+                texts.add((((Checkable) view).isChecked() ? "[on]" : "[off]") + idOf(view));
             } else if (view.isClickable() && view.getId() != View.NO_ID) {
                 texts.add("[button]" + idOf(view));
             }
