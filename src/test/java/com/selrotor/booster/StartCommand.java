@@ -25,6 +25,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -713,7 +714,7 @@ public class StartCommand {
         }
 
         /** Another app posts a notification; the app's listener gets it once it has access. */
-        private void post(String pkg, String title, String text) {
+        private void post(String pkg, String title, String text) throws PackageManager.NameNotFoundException {
             Application app = RuntimeEnvironment.getApplication();
             if (app.getPackageManager().getLaunchIntentForPackage(pkg) == null) {
                 run(pkg);
@@ -722,6 +723,10 @@ public class StartCommand {
             if (listener == null) {
                 System.out.println("   (no notification access: the status bar alone shows it)");
                 return;
+            }
+            ServiceInfo info = app.getPackageManager().getServiceInfo(new ComponentName(app, listener.getClass()), 0);
+            if (!info.processName.equals(Application.getProcessName())) {
+                System.out.println("   (the listener runs in " + info.processName + ": start with --work)");
             }
             Notification notice = new Notification.Builder(app, "default")
                     .setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle(title).setContentText(text).build();
