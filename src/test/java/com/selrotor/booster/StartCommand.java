@@ -526,21 +526,29 @@ public class StartCommand {
             }
             // Below the fold: each list of the screen is scrolled down until the view shows.
             for (View list : scrollables(current.getWindow().getDecorView(), new ArrayList<View>())) {
+                int scrolled = 0;
                 for (int step = 0; step < 100 && list.canScrollVertically(1); step++) {
-                    if (list instanceof AbsListView) {
-                        ((AbsListView) list).scrollListBy(list.getHeight() / 2);
-                    } else {
-                        list.scrollBy(0, list.getHeight() / 2);
-                    }
-                    shadowOf(Looper.getMainLooper()).idle();
+                    scrolled += scroll(list, list.getHeight() / 2);
                     View view = id != 0 ? list.findViewById(id) : null;
                     view = view != null ? view : byText(list, target);
                     if (view != null) {
                         return view;
                     }
                 }
+                // Not there: the list goes back to where the user left it.
+                scroll(list, -scrolled);
             }
             return null;
+        }
+
+        private static int scroll(View list, int by) {
+            if (list instanceof AbsListView) {
+                ((AbsListView) list).scrollListBy(by);
+            } else {
+                list.scrollBy(0, by);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return by;
         }
 
         private static List<View> scrollables(View view, List<View> found) {
