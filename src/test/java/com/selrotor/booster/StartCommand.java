@@ -235,10 +235,21 @@ public class StartCommand {
                     Dialog dialog = ShadowDialog.getLatestDialog();
                     Window window = dialog != null && dialog.isShowing() ? dialog.getWindow() : current.getWindow();
                     window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                    window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    if (!window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) {
+                        // A press that a focused view took down without tracking it (this host
+                        // has no input stages before the window) still ends as the back action.
+                        if (window == current.getWindow()) {
+                            current.onBackPressed();
+                        } else {
+                            dialog.onBackPressed();
+                        }
+                    }
                     if (i + 1 < args.length && args[i + 1].equals("--back")) {
                         // Presses in a row come quickly, as "press back again to exit" wants.
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                        if (current.isFinishing() && stack.size() > 1) {
+                            closeTop();
+                        }
                         continue;
                     }
                     settle();
@@ -358,7 +369,6 @@ public class StartCommand {
                 // It was not started for a result.
             }
             below.restart().resume().topActivityResumed(true);
-            settle();
         }
 
         /** Runs the main looper for a few seconds of app time, starts the services that the app
@@ -425,6 +435,7 @@ public class StartCommand {
             }
             if (current.isFinishing() && stack.size() > 1) {
                 closeTop();
+                settle();
                 return;
             }
             print();
