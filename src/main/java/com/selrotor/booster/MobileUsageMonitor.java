@@ -467,7 +467,7 @@ public class MobileUsageMonitor {
 
             boolean oldMobileOnly = isMobileOnly;
             boolean oldBackground = isBackground;
-            isBackground = HandlerUtils.isForeground();
+            isBackground = !HandlerUtils.isForeground();
             isMobileOnly = HandlerUtils.isMobileOnly();
 
             // A fetch is queued only when the network or foreground state changed, and only if

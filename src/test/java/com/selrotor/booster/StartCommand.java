@@ -114,7 +114,7 @@ public class StartCommand {
 
     /** The session that Robolectric runs: one start, then the clicks. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = HostTraffic.class)
+    @Config(shadows = {HostTraffic.class, HostDevice.Memory.class})
     public static class Session {
         private Activity current;
         private int toasts;
@@ -139,9 +139,24 @@ public class StartCommand {
             }
             Intent start = new Intent(RuntimeEnvironment.getApplication(), EnterAppActivity.class);
             List<RunningAppProcessInfo> processes = new ArrayList<>();
+            // Device state before the first step (click, type, install, front, screen) is there
+            // when the app starts; after it, it comes in order with the steps.
+            int first = 0;
+            while (first < args.length && !args[first].matches("--(click|type|install|front|screen)")) {
+                first++;
+            }
             for (int i = 0; i < args.length; i++) {
                 if (args[i].equals("--running")) {
-                    processes.add(run(args[++i]));
+                    String[] given = args[++i].split(":");
+                    processes.add(HostDevice.useMemory(run(given[0]), given.length > 1 ? Integer.parseInt(given[1]) : 64));
+                } else if (args[i].equals("--file")) {
+                    HostDevice.putFile(args[++i], args[++i]);
+                } else if (args[i].equals("--threat")) {
+                    HostDevice.addThreat(args[++i], args[++i]);
+                } else if (args[i].equals("--mobile")) {
+                    HostDevice.mobileData();
+                } else if (args[i].equals("--battery") && i < first) {
+                    HostDevice.battery(args[++i], args[++i], args[++i]);
                 } else if (args[i].equals("--open")) {
                     start.setClassName(RuntimeEnvironment.getApplication(), args[++i]);
                 } else if (args[i].equals("--jump")) {
@@ -161,7 +176,19 @@ public class StartCommand {
             }
             open(start);
             for (int i = 0; i < args.length; i++) {
-                if (args[i].equals("--click") || args[i].equals("--type")) {
+                if (args[i].matches("--(install|front|screen)") || args[i].equals("--battery") && i > first) {
+                    System.out.println("== " + args[i].substring(2) + " " + args[i + 1]);
+                    if (args[i].equals("--install")) {
+                        HostDevice.install(args[++i]);
+                    } else if (args[i].equals("--front")) {
+                        HostDevice.toFront(args[++i]);
+                    } else if (args[i].equals("--screen")) {
+                        HostDevice.screen(args[++i]);
+                    } else {
+                        HostDevice.battery(args[++i], args[++i], args[++i]);
+                    }
+                    settle();
+                } else if (args[i].equals("--click") || args[i].equals("--type")) {
                     boolean type = args[i].equals("--type");
                     String target = args[++i];
                     View view = find(target);
@@ -210,6 +237,7 @@ public class StartCommand {
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
             packages.addIntentFilterForActivity(main, filter);
+            HostDevice.icon(pkg);
             HostTraffic.received.put(info.applicationInfo.uid, 0L);
             RunningAppProcessInfo process = new RunningAppProcessInfo(pkg, 0, new String[]{pkg});
             process.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
@@ -257,7 +285,10 @@ public class StartCommand {
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             for (; next != null; next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
-                if (next.getComponent() == null) {
+                if (next.getComponent() == null && HostDevice.uninstallScreen(current, next)) {
+                    settle();
+                    return;
+                } else if (next.getComponent() == null) {
                     // Another app's screen (a browser, the system settings), which the host lacks.
                     System.out.println("== asked another app for " + next);
                     continue;
@@ -373,7 +404,7 @@ public class StartCommand {
 
     /**
      * The device's per-app traffic counters, which Robolectric leaves unsupported: each app given
-     * with --running keeps receiving, 4 KB a reading.
+     * with --running keeps receiving, 4 KB a reading, and sends a quarter of that.
      */
     @Implements(TrafficStats.class)
     public static class HostTraffic extends ShadowTrafficStats {
@@ -387,6 +418,13 @@ public class StartCommand {
             }
             received.put(uid, bytes + 4096);
             return bytes + 4096;
+        }
+
+        /** What the app sends: a quarter of what it has received. */
+        @Implementation
+        protected static synchronized long getUidTxBytes(int uid) {
+            Long bytes = received.get(uid);
+            return bytes == null ? TrafficStats.UNSUPPORTED : bytes / 4;
         }
     }
 

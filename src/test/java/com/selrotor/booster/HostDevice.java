@@ -1,0 +1,282 @@
+package com.selrotor.booster;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.app.KeyguardManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Debug;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Stands in for the device's state around the app under the start command: files on shared
+ * storage and the media provider that indexes them, the antivirus database's entries, apps
+ * installed or brought to the front, the memory of running processes, the battery, the screen and
+ * the mobile network. Each method does what the device (or its user) does; the app's own code
+ * reacts as it would there.
+ */
+public final class HostDevice {
+    private static boolean charging;
+
+    private HostDevice() {
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Puts a file of the given size (bytes, or with K/M) at the path under shared storage, as
+     * another app or a download does, and lists it in the media provider as its scanner does.
+     */
+    static File putFile(String path, String size) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        String number = size.replaceAll("[^0-9]", "");
+        long bytes = Long.parseLong(number) * (size.toUpperCase(Locale.US).endsWith("M") ? 1 << 20
+                : size.toUpperCase(Locale.US).endsWith("K") ? 1 << 10 : 1);
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(bytes);
+        }
+        media().paths.add(file.getPath());
+        return file;
+    }
+
+    /** The device's media provider, installed on first use. */
+    static Media media() {
+        if (Media.installed == null || Media.installed.getContext() != app()) {
+            Media.installed = Robolectric.setupContentProvider(Media.class, "media");
+        }
+        return Media.installed;
+    }
+
+    /**
+     * Adds a line to the AVL engine's database (files/avl/signatures.txt): a package name or an
+     * APK's MD5, then the threat's name, as a database update would bring it.
+     */
+    static void addThreat(String entry, String name) throws IOException {
+        File folder = new File(app().getFilesDir(), "avl");
+        folder.mkdirs();
+        try (FileWriter out = new FileWriter(new File(folder, "signatures.txt"), true)) {
+            out.write(entry + " " + name + "\n");
+        }
+    }
+
+    /** Gives a running app's process a pid and the memory it takes (PSS, in MB). */
+    static RunningAppProcessInfo useMemory(RunningAppProcessInfo process, int megabytes) {
+        process.pid = 2000 + Memory.pss.size();
+        Memory.pss.put(process.pid, megabytes * 1024);
+        return process;
+    }
+
+    /** The launcher icon an installed app has, a plain square. */
+    static void icon(String pkg) {
+        shadowOf(app().getPackageManager()).setApplicationIcon(pkg,
+                new ColorDrawable(0xff3f7fbf));
+    }
+
+    /** Installs a launchable app while the app runs, and the system tells of it (PACKAGE_ADDED). */
+    static void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.uid = 10500 + app().getPackageManager().getInstalledPackages(0).size();
+        ShadowPackageManager packages = shadowOf(app().getPackageManager());
+        packages.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        packages.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, filter);
+        icon(pkg);
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg))
+                .putExtra(Intent.EXTRA_UID, info.applicationInfo.uid));
+    }
+
+    /**
+     * The system's uninstall screen, asked for by ACTION_DELETE: the user taps OK there, the app
+     * goes (PACKAGE_REMOVED) and the asking screen comes back. False for any other ask.
+     */
+    static boolean uninstallScreen(Activity asking, Intent asked) {
+        if (!Intent.ACTION_DELETE.equals(asked.getAction()) || asked.getData() == null) {
+            return false;
+        }
+        String pkg = asked.getData().getSchemeSpecificPart();
+        System.out.println("== uninstall " + pkg + ": OK");
+        Instrumentation screens = InstrumentationRegistry.getInstrumentation();
+        screens.callActivityOnPause(asking);
+        shadowOf(app().getPackageManager()).deletePackage(pkg);
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+        shadowOf(Looper.getMainLooper()).idle();
+        screens.callActivityOnResume(asking);
+        return true;
+    }
+
+    /** Brings an installed app to the front, as the usage stats report it. */
+    static void toFront(String pkg) {
+        UsageStatsManager usage = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+    }
+
+    /**
+     * The battery's state as the sticky ACTION_BATTERY_CHANGED gives it: level in percent,
+     * temperature in degrees Celsius, charger "ac", "usb" or "no".
+     */
+    static void battery(String level, String celsius, String charger) {
+        int plugged = charger.equals("ac") ? BatteryManager.BATTERY_PLUGGED_AC
+                : charger.equals("usb") ? BatteryManager.BATTERY_PLUGGED_USB : 0;
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(level))
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, Math.round(Float.parseFloat(celsius) * 10))
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
+                .putExtra(BatteryManager.EXTRA_STATUS, plugged == 0 ? BatteryManager.BATTERY_STATUS_DISCHARGING
+                        : Integer.parseInt(level) >= 100 ? BatteryManager.BATTERY_STATUS_FULL : BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+                .putExtra(BatteryManager.EXTRA_PRESENT, true);
+        app().sendStickyBroadcast(battery);
+        // Plugging or unplugging the charger is told once more on its own.
+        if ((plugged != 0) != charging) {
+            charging = plugged != 0;
+            app().sendBroadcast(new Intent(charging ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED));
+        }
+    }
+
+    /** The user turns the screen "off", "on" (still locked) or "unlock"s it. */
+    static void screen(String state) {
+        PowerManager power = (PowerManager) app().getSystemService(Context.POWER_SERVICE);
+        KeyguardManager keyguard = (KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(power).setIsInteractive(!state.equals("off"));
+        shadowOf(keyguard).setKeyguardLocked(!state.equals("unlock"));
+        shadowOf(keyguard).setIsDeviceLocked(!state.equals("unlock"));
+        app().sendBroadcast(new Intent(state.equals("off") ? Intent.ACTION_SCREEN_OFF
+                : state.equals("on") ? Intent.ACTION_SCREEN_ON : Intent.ACTION_USER_PRESENT));
+    }
+
+    /** The device on mobile data, Wi-Fi off. */
+    static void mobileData() {
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        network.setActiveNetworkInfo(mobile);
+    }
+
+    /**
+     * The system's answer to the memory of a process (getProcessMemoryInfo), which Robolectric
+     * lacks: the PSS given to each pid with useMemory.
+     */
+    @Implements(ActivityManager.class)
+    public static class Memory extends ShadowActivityManager {
+        static final Map<Integer, Integer> pss = new HashMap<>();
+
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                Integer kilobytes = pss.get(pids[i]);
+                infos[i].otherPss = kilobytes == null ? 0 : kilobytes;
+            }
+            return infos;
+        }
+    }
+
+    /**
+     * The device's media provider (MediaStore): the files on shared storage by path, the
+     * images and videos among them in their own tables.
+     */
+    public static class Media extends ContentProvider {
+        static Media installed;
+        final List<String> paths = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "date_modified", "_size"});
+            String table = uri.getPath();
+            for (String path : paths) {
+                String type = path.toLowerCase(Locale.US).replaceAll(".*\\.", "");
+                boolean image = Arrays.asList("jpg", "jpeg", "png", "gif", "webp").contains(type);
+                boolean video = Arrays.asList("mp4", "3gp", "mkv", "webm").contains(type);
+                boolean like = selection == null || !selection.contains("LIKE") || path.endsWith(args[0].replace("%", ""));
+                if (like && (table.contains("images") ? image : table.contains("video") ? video : true)) {
+                    cursor.addRow(new Object[]{path, new File(path).lastModified() / 1000, new File(path).length()});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            int before = paths.size();
+            paths.removeAll(Arrays.asList(args));
+            return before - paths.size();
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
