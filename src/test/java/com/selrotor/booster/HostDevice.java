@@ -110,6 +110,7 @@ public final class HostDevice {
     static RunningAppProcessInfo useMemory(RunningAppProcessInfo process, int megabytes) {
         process.pid = 2000 + Memory.pss.size();
         Memory.pss.put(process.pid, megabytes * 1024);
+        Memory.update();
         return process;
     }
 
@@ -209,12 +210,41 @@ public final class HostDevice {
     }
 
     /**
-     * The system's answer to the memory of a process (getProcessMemoryInfo), which Robolectric
-     * lacks: the PSS given to each pid with useMemory.
+     * The device's memory, which Robolectric leaves empty: the PSS given to each pid with
+     * useMemory (getProcessMemoryInfo), half of the RAM in use by the system besides them, and a
+     * killed app's processes gone with their memory freed.
      */
     @Implements(ActivityManager.class)
     public static class Memory extends ShadowActivityManager {
         static final Map<Integer, Integer> pss = new HashMap<>();
+
+        static void update() {
+            ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+            info.totalMem = MemoryUtils.readTotalMemory();
+            info.availMem = info.totalMem / 2;
+            for (int kilobytes : pss.values()) {
+                info.availMem -= kilobytes * 1024L;
+            }
+            info.threshold = info.totalMem / 10;
+            info.lowMemory = info.availMem < info.threshold;
+            shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+        }
+
+        @Implementation
+        @Override
+        protected void killBackgroundProcesses(String pkg) {
+            super.killBackgroundProcesses(pkg);
+            List<RunningAppProcessInfo> left = new ArrayList<>();
+            for (RunningAppProcessInfo process : getRunningAppProcesses()) {
+                if (Arrays.asList(process.pkgList).contains(pkg)) {
+                    pss.remove(process.pid);
+                } else {
+                    left.add(process);
+                }
+            }
+            setProcesses(left);
+            update();
+        }
 
         @Implementation
         protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {

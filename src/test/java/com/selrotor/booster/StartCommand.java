@@ -29,6 +29,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.webkit.WebView;
@@ -56,6 +57,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -317,9 +320,26 @@ public class StartCommand {
                 texts.add("-- dialog:");
                 collect(dialog.getWindow().getDecorView(), texts);
             }
+            for (View over : overlays()) {
+                texts.add("-- over the screen: " + over.getClass().getSimpleName());
+                collect(over, texts);
+            }
             for (String text : texts) {
                 System.out.println("   " + text);
             }
+        }
+
+        /** Windows the app puts over other apps (an alert, a lock), shown whatever is in front. */
+        private static List<View> overlays() {
+            List<View> shown = new ArrayList<>();
+            WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+            for (View over : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+                if (over.getLayoutParams() instanceof WindowManager.LayoutParams && over.isShown()
+                        && ((WindowManager.LayoutParams) over.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                    shown.add(over);
+                }
+            }
+            return shown;
         }
 
         private static void collect(View view, List<String> texts) {
@@ -357,7 +377,7 @@ public class StartCommand {
 
         /** The shown view with this id name, else the first shown view with this text. */
         private View find(String target) {
-            List<View> roots = new ArrayList<>();
+            List<View> roots = overlays();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 roots.add(dialog.getWindow().getDecorView());
