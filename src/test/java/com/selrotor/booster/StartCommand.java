@@ -308,7 +308,8 @@ public class StartCommand {
         }
 
         private void print() {
-            System.out.println("== showing " + current.getClass().getName() + (current.isFinishing() ? " (finishing)" : ""));
+            System.out.println("== showing " + current.getClass().getName() + (current.isFinishing() ? " (finishing)" : "")
+                    + (shadowOf(current).isTaskMovedToBack() ? " (moved to the back)" : ""));
             List<String> texts = new ArrayList<>();
             collect(current.getWindow().getDecorView(), texts);
             if (ShadowToast.shownToastCount() > toasts) {
@@ -383,7 +384,8 @@ public class StartCommand {
                 roots.add(dialog.getWindow().getDecorView());
             }
             roots.add(current.getWindow().getDecorView());
-            int id = current.getResources().getIdentifier(target, "id", current.getPackageName());
+            // getIdentifier reads a number as the id itself: a number is a key's text (a PIN pad).
+            int id = target.matches("[0-9]+") ? 0 : current.getResources().getIdentifier(target, "id", current.getPackageName());
             for (View root : roots) {
                 View view = id != 0 ? root.findViewById(id) : null;
                 if (view == null) {
