@@ -61,6 +61,8 @@ import java.util.Map;
  */
 public final class HostDevice {
     private static boolean charging;
+    /** The screen that the screen going off stopped. */
+    private static Activity stopped;
 
     private HostDevice() {
     }
@@ -188,8 +190,25 @@ public final class HostDevice {
         }
     }
 
-    /** The user turns the screen "off", "on" (still locked) or "unlock"s it. */
-    static void screen(String state) {
+    /**
+     * The user turns the screen "off", "on" (still locked) or "unlock"s it; the shown screen
+     * stops while the screen is off and comes back on unlock.
+     */
+    static void screen(Activity shown, String state) {
+        Instrumentation screens = InstrumentationRegistry.getInstrumentation();
+        if (state.equals("off") && stopped == null) {
+            stopped = shown;
+            screens.callActivityOnPause(shown);
+            screens.callActivityOnStop(shown);
+        } else if (state.equals("unlock") && stopped != null) {
+            // A screen started meanwhile (shown over the lock) is running already.
+            if (stopped == shown) {
+                screens.callActivityOnRestart(shown);
+                screens.callActivityOnStart(shown);
+                screens.callActivityOnResume(shown);
+            }
+            stopped = null;
+        }
         PowerManager power = (PowerManager) app().getSystemService(Context.POWER_SERVICE);
         KeyguardManager keyguard = (KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(power).setIsInteractive(!state.equals("off"));

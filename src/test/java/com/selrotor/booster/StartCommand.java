@@ -186,7 +186,7 @@ public class StartCommand {
                     } else if (args[i].equals("--front")) {
                         HostDevice.toFront(args[++i]);
                     } else if (args[i].equals("--screen")) {
-                        HostDevice.screen(args[++i]);
+                        HostDevice.screen(current, args[++i]);
                     } else {
                         HostDevice.battery(args[++i], args[++i], args[++i]);
                     }
