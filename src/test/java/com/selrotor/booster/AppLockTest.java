@@ -10,17 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -161,8 +156,8 @@ public class AppLockTest {
         // A new process picks the storage root once; this test's storage is a new one.
         ReflectionHelpers.setStaticField(SafeBoxManager.class, "instance", null);
         File photo = write(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.jpg"));
-        Gallery gallery = Robolectric.setupContentProvider(Gallery.class, "media");
-        gallery.photos.add(photo.getPath());
+        HostDevice.Media gallery = Robolectric.setupContentProvider(HostDevice.Media.class, "media");
+        gallery.paths.add(photo.getPath());
 
         Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
                 .putExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO", "EXTRA_VALUE_SAFE_BOX")).setup();
@@ -177,7 +172,7 @@ public class AppLockTest {
         assertFalse(photo.exists());
         List<FileFolder> hidden = SafeBoxManager.getInstance().getHiddenPhotoFolders();
         assertTrue(hidden.get(0).files.get(0).path.endsWith(photo.getPath() + ".pmd"));
-        assertTrue(gallery.photos.isEmpty());
+        assertTrue(gallery.paths.isEmpty());
     }
 
     @Test
@@ -213,47 +208,6 @@ public class AppLockTest {
         assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
         shadowOf(box).receiveResult(ask, Activity.RESULT_OK, null);
         assertFalse(box.isFinishing());
-    }
-
-    /** The device's media store, holding the gallery's photos. */
-    public static class Gallery extends ContentProvider {
-        final List<String> photos = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "date_modified"});
-            for (String photo : uri.getPath().contains("images") ? photos : new ArrayList<String>()) {
-                cursor.addRow(new Object[]{photo, 1});
-            }
-            return cursor;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            int before = photos.size();
-            photos.removeAll(Arrays.asList(args));
-            return before - photos.size();
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /**

@@ -10,16 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,8 +23,6 @@ import com.tormerio.device.common.HSAppInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,52 +88,13 @@ public class AppManagerTest {
     public void apkTabDeletesTheSelectedFile() throws Exception {
         File apk = new File(app.getExternalFilesDir(null), "old.apk");
         new FileOutputStream(apk).close();
-        Robolectric.setupContentProvider(MediaFiles.class, "media").paths.add(apk.getPath());
+        Robolectric.setupContentProvider(HostDevice.Media.class, "media").paths.add(apk.getPath());
         SettingsActivity manager = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shown(manager, "old.apk").performClick();
         shown(manager, app.getString(R.string.apk_files_delete)).performClick();
 
         assertFalse(apk.exists());
         shown(manager, app.getString(R.string.apk_files_summary, 0, "0B"));
-    }
-
-    /** The system's media store, listing the files put in it. */
-    public static class MediaFiles extends ContentProvider {
-        final List<String> paths = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            for (String path : paths) {
-                cursor.addRow(new Object[]{path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return paths.remove(args[0]) ? 1 : 0;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Installs a launchable app, as the uninstaller lists only those. */
