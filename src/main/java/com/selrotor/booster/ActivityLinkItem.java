@@ -34,7 +34,7 @@ public class ActivityLinkItem implements CardProvider {
     public void onBindViewHolder(final Context context, CardContext adapter, RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof SimpleCardHolder) {
             SimpleCardHolder simpleCardHolder = (SimpleCardHolder) viewHolder;
-            simpleCardHolder.titleView.setText(context.getResources().getString(R.string.u6));
+            simpleCardHolder.titleView.setText(context.getResources().getString(R.string.a84));
             // The subtitle is cleared explicitly so a reused holder does not keep old text.
             simpleCardHolder.subtitleView.setText("");
             simpleCardHolder.container.setOnClickListener(new View.OnClickListener() {
