@@ -86,8 +86,13 @@ import java.util.Map;
  *                      action key, then print the next screen (runs in order with the clicks)
  *   --copy TEXT        copy TEXT to the clipboard, as another app does, once the app is up
  *                      (with --work, where the clipboard monitor runs)
- *   --running PACKAGE  an installed app running in the background and receiving over the network,
- *                      which the boosters find and stop (repeatable)
+ *   --running PACKAGE[:MB]  an installed app running in the background, using MB of memory (64
+ *                      without it) and receiving and sending over the network, which the boosters
+ *                      find and stop (repeatable)
+ *   --file PATH SIZE, --threat PKG|MD5 NAME, --mobile, --battery LEVEL CELSIUS ac|usb|no
+ *                      device state when the app starts (HostDevice)
+ *   --install PACKAGE, --front PACKAGE, --screen off|on|unlock, --battery (after a step)
+ *                      device events while the app runs, in order with the clicks
  *   --click ID|TEXT    click the view with this id name, text or description (such as "Open
  *                      navigation", the home screen's menu), then print the next screen
  *                      (repeatable; the clicks run in order)
