@@ -122,12 +122,17 @@ public final class HostDevice {
                 new ColorDrawable(0xff3f7fbf));
     }
 
-    /** Installs a launchable app while the app runs, and the system tells of it (PACKAGE_ADDED). */
-    static void install(String pkg) {
+    /**
+     * Installs a launchable app while the app runs ("PKG:game" a game), and the system tells of
+     * it (PACKAGE_ADDED).
+     */
+    static void install(String given) {
+        String pkg = given.split(":")[0];
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
+        info.applicationInfo.category = given.endsWith(":game") ? ApplicationInfo.CATEGORY_GAME : ApplicationInfo.CATEGORY_UNDEFINED;
         info.applicationInfo.uid = 10500 + app().getPackageManager().getInstalledPackages(0).size();
         ShadowPackageManager packages = shadowOf(app().getPackageManager());
         packages.installPackage(info);

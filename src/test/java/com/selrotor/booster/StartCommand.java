@@ -106,6 +106,12 @@ public class StartCommand {
             System.setProperty("robolectric.usePreinstrumentedJars", "false");
         }
         StubServer.start();
+        // A device's runtime has a last handler that reports a thread's crash; the app's
+        // handlers pass crashes on to it.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.out.println("== crash in thread " + thread.getName() + ": " + e);
+            e.printStackTrace(System.out);
+        });
         System.setProperty(ARGS, String.join("\n", args));
         boolean work = Arrays.asList(args).contains("--work");
         Result result = new JUnitCore().run(work ? WorkSession.class : Session.class);
