@@ -74,10 +74,19 @@ public final class HostDevice {
     /**
      * Puts a file of the given size (bytes, or with K/M) at the path under shared storage, as
      * another app or a download does, and lists it in the media provider as its scanner does.
+     * "SIZE:PKG" makes it an APK holding that package.
      */
-    static File putFile(String path, String size) throws IOException {
+    static File putFile(String path, String given) throws IOException {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
+        String size = given.split(":")[0];
+        if (given.contains(":")) {
+            PackageInfo archive = new PackageInfo();
+            archive.packageName = given.split(":")[1];
+            archive.applicationInfo = new ApplicationInfo();
+            archive.applicationInfo.packageName = archive.packageName;
+            shadowOf(app().getPackageManager()).setPackageArchiveInfo(file.getPath(), archive);
+        }
         String number = size.replaceAll("[^0-9]", "");
         long bytes = Long.parseLong(number) * (size.toUpperCase(Locale.US).endsWith("M") ? 1 << 20
                 : size.toUpperCase(Locale.US).endsWith("K") ? 1 << 10 : 1);
