@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.usage.UsageEvents;
-import android.app.usage.UsageStatsManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -224,8 +221,7 @@ public class AppLockTest {
 
     /** Brings the app to the front, as the usage stats report it, and waits until the app sees it. */
     private void toFront(String pkg) throws Exception {
-        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usm).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        HostDevice.toFront(pkg);
         until(() -> pkg.equals(TopAppMonitor.getInstance().getTopAppPackage()));
         idle(1000);
     }

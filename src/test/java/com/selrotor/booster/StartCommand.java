@@ -51,15 +51,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -191,7 +191,8 @@ public class StartCommand {
             open(start);
             for (int i = 0; i < args.length; i++) {
                 if (args[i].matches("--(install|front|screen)") || args[i].equals("--battery") && i > first) {
-                    System.out.println("== " + args[i].substring(2) + " " + args[i + 1]);
+                    int given = args[i].equals("--battery") ? 3 : 1;
+                    System.out.println("== " + args[i].substring(2) + " " + String.join(" ", Arrays.copyOfRange(args, i + 1, i + 1 + given)));
                     if (args[i].equals("--install")) {
                         HostDevice.install(args[++i]);
                     } else if (args[i].equals("--front")) {
