@@ -8,19 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.usage.UsageEvents;
-import android.app.usage.UsageStatsManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -161,8 +153,8 @@ public class AppLockTest {
         // A new process picks the storage root once; this test's storage is a new one.
         ReflectionHelpers.setStaticField(SafeBoxManager.class, "instance", null);
         File photo = write(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.jpg"));
-        Gallery gallery = Robolectric.setupContentProvider(Gallery.class, "media");
-        gallery.photos.add(photo.getPath());
+        HostDevice.Media gallery = Robolectric.setupContentProvider(HostDevice.Media.class, "media");
+        gallery.paths.add(photo.getPath());
 
         Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
                 .putExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO", "EXTRA_VALUE_SAFE_BOX")).setup();
@@ -177,7 +169,7 @@ public class AppLockTest {
         assertFalse(photo.exists());
         List<FileFolder> hidden = SafeBoxManager.getInstance().getHiddenPhotoFolders();
         assertTrue(hidden.get(0).files.get(0).path.endsWith(photo.getPath() + ".pmd"));
-        assertTrue(gallery.photos.isEmpty());
+        assertTrue(gallery.paths.isEmpty());
     }
 
     @Test
@@ -215,47 +207,6 @@ public class AppLockTest {
         assertFalse(box.isFinishing());
     }
 
-    /** The device's media store, holding the gallery's photos. */
-    public static class Gallery extends ContentProvider {
-        final List<String> photos = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "date_modified"});
-            for (String photo : uri.getPath().contains("images") ? photos : new ArrayList<String>()) {
-                cursor.addRow(new Object[]{photo, 1});
-            }
-            return cursor;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            int before = photos.size();
-            photos.removeAll(Arrays.asList(args));
-            return before - photos.size();
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /**
      * Robolectric keeps the app's singletons from test to test, while a :work process starts with
      * the lock not running, no foreground watch and the apps installed now.
@@ -270,8 +221,7 @@ public class AppLockTest {
 
     /** Brings the app to the front, as the usage stats report it, and waits until the app sees it. */
     private void toFront(String pkg) throws Exception {
-        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usm).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        HostDevice.toFront(pkg);
         until(() -> pkg.equals(TopAppMonitor.getInstance().getTopAppPackage()));
         idle(1000);
     }

@@ -46,6 +46,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebViewClient;
 import android.widget.AbsListView;
@@ -88,6 +89,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -123,8 +125,13 @@ import java.util.regex.Pattern;
  *                      action key, then print the next screen (runs in order with the clicks)
  *   --copy TEXT        copy TEXT to the clipboard, as another app does, once the app is up
  *                      (with --work, where the clipboard monitor runs)
- *   --running PACKAGE  an installed app running in the background and receiving over the network,
- *                      which the boosters find and stop (repeatable)
+ *   --running PACKAGE[:MB]  an installed app running in the background, using MB of memory (64
+ *                      without it) and receiving and sending over the network, which the boosters
+ *                      find and stop (repeatable)
+ *   --file PATH SIZE, --threat PKG|MD5 NAME, --mobile, --battery LEVEL CELSIUS ac|usb|no
+ *                      device state when the app starts (HostDevice)
+ *   --install PACKAGE, --front PACKAGE, --screen off|on|unlock, --battery (after a step)
+ *                      device events while the app runs, in order with the clicks
  *   --locale xx-YY     the device's language and region, as its user sets them, before the app
  *                      starts (de-DE: a user in the EU)
  *   --click ID|TEXT    click the view with this id name, text or description (such as "Open
@@ -153,6 +160,12 @@ public class StartCommand {
             System.setProperty("robolectric.usePreinstrumentedJars", "false");
         }
         StubServer.start();
+        // A device's runtime has a last handler that reports a thread's crash; the app's
+        // handlers pass crashes on to it.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.out.println("== crash in thread " + thread.getName() + ": " + e);
+            e.printStackTrace(System.out);
+        });
         System.setProperty(ARGS, String.join("\n", args));
         int locale = Arrays.asList(args).indexOf("--locale");
         if (locale >= 0) {
@@ -189,7 +202,7 @@ public class StartCommand {
 
     /** The session that Robolectric runs: one start, then the clicks. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {HostTraffic.class, HostWebView.class})
+    @Config(shadows = {HostTraffic.class, HostWebView.class, HostDevice.Memory.class})
     public static class Session {
         private Activity current;
         private int toasts;
@@ -219,9 +232,24 @@ public class StartCommand {
             Intent start = new Intent(RuntimeEnvironment.getApplication(), EnterAppActivity.class);
             List<RunningAppProcessInfo> processes = new ArrayList<>();
             int launches = 1;
+            // Device state before the first step (click, type, install, front, screen) is there
+            // when the app starts; after it, it comes in order with the steps.
+            int first = 0;
+            while (first < args.length && !args[first].matches("--(click|type|back|notify|install|front|screen)")) {
+                first++;
+            }
             for (int i = 0; i < args.length; i++) {
                 if (args[i].equals("--running")) {
-                    processes.add(run(args[++i]));
+                    String[] given = args[++i].split(":");
+                    processes.add(HostDevice.useMemory(run(given[0]), given.length > 1 ? Integer.parseInt(given[1]) : 64));
+                } else if (args[i].equals("--file")) {
+                    HostDevice.putFile(args[++i], args[++i]);
+                } else if (args[i].equals("--threat")) {
+                    HostDevice.addThreat(args[++i], args[++i]);
+                } else if (args[i].equals("--mobile")) {
+                    HostDevice.mobileData();
+                } else if (args[i].equals("--battery") && i < first) {
+                    HostDevice.battery(args[++i], args[++i], args[++i]);
                 } else if (args[i].equals("--open")) {
                     start.setClassName(RuntimeEnvironment.getApplication(), args[++i]);
                 } else if (args[i].equals("--jump")) {
@@ -275,6 +303,19 @@ public class StartCommand {
                 } else if (args[i].equals("--notify")) {
                     post(args[++i], args[++i], args[++i]);
                     settle();
+                } else if (args[i].matches("--(install|front|screen)") || args[i].equals("--battery") && i > first) {
+                    int given = args[i].equals("--battery") ? 3 : 1;
+                    System.out.println("== " + args[i].substring(2) + " " + String.join(" ", Arrays.copyOfRange(args, i + 1, i + 1 + given)));
+                    if (args[i].equals("--install")) {
+                        HostDevice.install(args[++i]);
+                    } else if (args[i].equals("--front")) {
+                        HostDevice.toFront(args[++i]);
+                    } else if (args[i].equals("--screen")) {
+                        HostDevice.screen(current, args[++i]);
+                    } else {
+                        HostDevice.battery(args[++i], args[++i], args[++i]);
+                    }
+                    settle();
                 } else if (args[i].equals("--click") || args[i].equals("--type")) {
                     boolean type = args[i].equals("--type");
                     String target = args[++i];
@@ -326,6 +367,7 @@ public class StartCommand {
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
             packages.addIntentFilterForActivity(main, filter);
+            HostDevice.icon(pkg);
             HostTraffic.received.put(info.applicationInfo.uid, 0L);
             RunningAppProcessInfo process = new RunningAppProcessInfo(pkg, 0, new String[]{pkg});
             process.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
@@ -424,7 +466,10 @@ public class StartCommand {
             }
             boolean moved = false;
             for (Intent next : started) {
-                if (next.getComponent() == null) {
+                if (next.getComponent() == null && HostDevice.uninstallScreen(current, next)) {
+                    settle();
+                    return;
+                } else if (next.getComponent() == null) {
                     String access = allow(next);
                     if (access != null) {
                         // The user turns the access on there and comes back to the app.
@@ -458,7 +503,8 @@ public class StartCommand {
         }
 
         private void print() {
-            System.out.println("== showing " + current.getClass().getName() + (current.isFinishing() ? " (finishing)" : ""));
+            System.out.println("== showing " + current.getClass().getName() + (current.isFinishing() ? " (finishing)" : "")
+                    + (shadowOf(current).isTaskMovedToBack() ? " (moved to the back)" : ""));
             List<String> texts = new ArrayList<>();
             collect(current.getWindow().getDecorView(), texts);
             if (ShadowToast.shownToastCount() > toasts) {
@@ -493,9 +539,26 @@ public class StartCommand {
                     texts.add(line);
                 }
             }
+            for (View over : overlays()) {
+                texts.add("-- over the screen: " + over.getClass().getSimpleName());
+                collect(over, texts);
+            }
             for (String text : texts) {
                 System.out.println("   " + text);
             }
+        }
+
+        /** Windows the app puts over other apps (an alert, a lock), shown whatever is in front. */
+        private static List<View> overlays() {
+            List<View> shown = new ArrayList<>();
+            WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+            for (View over : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+                if (over.getLayoutParams() instanceof WindowManager.LayoutParams && over.isShown()
+                        && ((WindowManager.LayoutParams) over.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                    shown.add(over);
+                }
+            }
+            return shown;
         }
 
         private static void collect(View view, List<String> texts) {
@@ -535,13 +598,14 @@ public class StartCommand {
 
         /** The shown view with this id name, else the first shown view with this text. */
         private View find(String target) {
-            List<View> roots = new ArrayList<>();
+            List<View> roots = overlays();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 roots.add(dialog.getWindow().getDecorView());
             }
             roots.add(current.getWindow().getDecorView());
-            int id = current.getResources().getIdentifier(target, "id", current.getPackageName());
+            // getIdentifier reads a number as the id itself: a number is a key's text (a PIN pad).
+            int id = target.matches("[0-9]+") ? 0 : current.getResources().getIdentifier(target, "id", current.getPackageName());
             for (View root : roots) {
                 View view = id != 0 ? root.findViewById(id) : null;
                 if (view == null) {
@@ -864,7 +928,7 @@ public class StartCommand {
 
     /**
      * The device's per-app traffic counters, which Robolectric leaves unsupported: each app given
-     * with --running keeps receiving, 4 KB a reading.
+     * with --running keeps receiving, 4 KB a reading, and sends a quarter of that.
      */
     @Implements(TrafficStats.class)
     public static class HostTraffic extends ShadowTrafficStats {
@@ -878,6 +942,13 @@ public class StartCommand {
             }
             received.put(uid, bytes + 4096);
             return bytes + 4096;
+        }
+
+        /** What the app sends: a quarter of what it has received. */
+        @Implementation
+        protected static synchronized long getUidTxBytes(int uid) {
+            Long bytes = received.get(uid);
+            return bytes == null ? TrafficStats.UNSUPPORTED : bytes / 4;
         }
     }
 
