@@ -1,5 +1,6 @@
 // Stand-in for the Facebook Audience Network SDK's NativeAdBase: the common part of NativeAd and
-// NativeBannerAd. A load answers onAdLoaded and onMediaDownloaded with a plain ad: a title
+// NativeBannerAd. A load answers onAdLoaded and onMediaDownloaded with a plain ad (or an error,
+// "no fill", while the system property booster.ads.nofill is true): a title
 // (the advertiser's name), a body and a call to action word; once views are registered, the impression is logged when the ad view is on screen and a tap
 // on a clickable view reports a click.
 package com.facebook.ads;
@@ -17,6 +18,8 @@ import java.util.List;
  * Plain native ad whose callbacks arrive on the main thread.
  */
 public abstract class NativeAdBase implements Ad {
+    /** The system property that makes every load answer "no fill". */
+    public static final String NO_FILL = "booster.ads.nofill";
 
     /**
      * Which media a native load caches; the plain ad has no media to fetch.
@@ -64,6 +67,13 @@ public abstract class NativeAdBase implements Ad {
             @Override
             public void run() {
                 if (destroyed) {
+                    return;
+                }
+                if (Boolean.getBoolean(NO_FILL)) {
+                    // The network has no ad for this device, as the host's --no-fill says.
+                    if (listener != null) {
+                        listener.onError(NativeAdBase.this, new AdError(1001, "No fill"));
+                    }
                     return;
                 }
                 loaded = true;

@@ -143,6 +143,8 @@ import java.util.regex.Pattern;
  *                      another comes quickly)
  *   --notify PACKAGE TITLE TEXT   another app posts a notification, which reaches the app's
  *                      notification listener once the user has given it notification access
+ *   --no-fill          the ad networks have no native ad for this device (the done page then
+ *                      lists the other features' cards)
  *   --config PATH=VALUE  a remote-config value (such as Application/WhetherBottomTab=true) that
  *                      the stubs/ server serves and an earlier fetch cached before this start
  * A settings screen that the app opens to ask for a special access (accessibility, notification
@@ -186,6 +188,9 @@ public class StartCommand {
                 StubServer.start().setRemoteConfig(pair[0], value);
                 System.setProperty(CONFIG, "cached");
             }
+        }
+        if (Arrays.asList(args).contains("--no-fill")) {
+            System.setProperty(com.facebook.ads.NativeAdBase.NO_FILL, "true");
         }
         boolean work = Arrays.asList(args).contains("--work");
         Result result = new JUnitCore().run(work ? WorkSession.class : Session.class);
