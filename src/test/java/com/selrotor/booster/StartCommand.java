@@ -130,7 +130,8 @@ import java.util.regex.Pattern;
  *                      find and stop (repeatable)
  *   --file PATH SIZE, --threat PKG|MD5 NAME, --mobile, --battery LEVEL CELSIUS ac|usb|no
  *                      device state when the app starts (HostDevice)
- *   --install PACKAGE, --front PACKAGE, --screen off|on|unlock, --battery (after a step)
+ *   --install PACKAGE, --front PACKAGE, --screen off|on|unlock, --battery (after a step),
+ *   --data PACKAGE KB
  *                      device events while the app runs, in order with the clicks
  *   --locale xx-YY     the device's language and region, as its user sets them, before the app
  *                      starts (de-DE: a user in the EU)
@@ -240,7 +241,7 @@ public class StartCommand {
             // Device state before the first step (click, type, install, front, screen) is there
             // when the app starts; after it, it comes in order with the steps.
             int first = 0;
-            while (first < args.length && !args[first].matches("--(click|type|back|notify|install|front|screen)")) {
+            while (first < args.length && !args[first].matches("--(click|type|back|notify|install|front|screen|data)")) {
                 first++;
             }
             for (int i = 0; i < args.length; i++) {
@@ -308,8 +309,8 @@ public class StartCommand {
                 } else if (args[i].equals("--notify")) {
                     post(args[++i], args[++i], args[++i]);
                     settle();
-                } else if (args[i].matches("--(install|front|screen)") || args[i].equals("--battery") && i > first) {
-                    int given = args[i].equals("--battery") ? 3 : 1;
+                } else if (args[i].matches("--(install|front|screen|data)") || args[i].equals("--battery") && i > first) {
+                    int given = args[i].equals("--battery") ? 3 : args[i].equals("--data") ? 2 : 1;
                     System.out.println("== " + args[i].substring(2) + " " + String.join(" ", Arrays.copyOfRange(args, i + 1, i + 1 + given)));
                     if (args[i].equals("--install")) {
                         HostDevice.install(args[++i]);
@@ -317,6 +318,8 @@ public class StartCommand {
                         HostDevice.toFront(args[++i]);
                     } else if (args[i].equals("--screen")) {
                         HostDevice.screen(current, args[++i]);
+                    } else if (args[i].equals("--data")) {
+                        HostTraffic.receive(args[++i], Long.parseLong(args[++i]) * 1024);
                     } else {
                         HostDevice.battery(args[++i], args[++i], args[++i]);
                     }
@@ -947,6 +950,11 @@ public class StartCommand {
             }
             received.put(uid, bytes + 4096);
             return bytes + 4096;
+        }
+
+        /** An app given with --running receives this much at once (a download). */
+        static synchronized void receive(String pkg, long bytes) throws PackageManager.NameNotFoundException {
+            received.merge(RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(pkg, 0).uid, bytes, Long::sum);
         }
 
         /** What the app sends: a quarter of what it has received. */
