@@ -79,6 +79,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -144,6 +145,8 @@ import java.util.regex.Pattern;
  *                      another comes quickly)
  *   --notify PACKAGE TITLE TEXT   another app posts a notification, which reaches the app's
  *                      notification listener once the user has given it notification access
+ *   --ask PERMISSION   a permission (READ_EXTERNAL_STORAGE...) not allowed yet: the app asks for
+ *                      it where it needs it, and the user taps Allow (the others are allowed)
  *   --no-fill          the ad networks have no native ad for this device (the done page then
  *                      lists the other features' cards)
  *   --config PATH=VALUE  a remote-config value (such as Application/WhetherBottomTab=true) that
@@ -216,6 +219,7 @@ public class StartCommand {
         /** The app's screens, the one showing last, as the back key goes through them. */
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private final Set<String> shownNotices = new HashSet<>();
+        private ShadowActivity.PermissionsRequest answered;
         private NotificationListenerService listener;
 
         @Test
@@ -233,7 +237,14 @@ public class StartCommand {
             PackageInfo app = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                     RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
             if (app.requestedPermissions != null) {
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.requestedPermissions);
+                List<String> allowed = new ArrayList<>(Arrays.asList(app.requestedPermissions));
+                // Those given with --ask are not allowed yet: the app asks for them when it needs them.
+                for (int i = 0; i < args.length - 1; i++) {
+                    if (args[i].equals("--ask")) {
+                        allowed.remove("android.permission." + args[++i]);
+                    }
+                }
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(allowed.toArray(new String[0]));
             }
             Intent start = new Intent(RuntimeEnvironment.getApplication(), EnterAppActivity.class);
             List<RunningAppProcessInfo> processes = new ArrayList<>();
@@ -454,6 +465,17 @@ public class StartCommand {
                 Thread.sleep(500);
             }
             shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.PermissionsRequest ask = shadowOf(current).getLastRequestedPermission();
+            if (ask != null && ask != answered) {
+                // The system's permission ask: the user taps Allow.
+                answered = ask;
+                System.out.println("== permission ask: " + String.join(", ", ask.requestedPermissions) + ": Allow");
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ask.requestedPermissions);
+                int[] granted = new int[ask.requestedPermissions.length];
+                current.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, granted);
+                settle();
+                return;
+            }
             Intent service;
             while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 if (service.getComponent() == null) {
