@@ -26,9 +26,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 /**
  * Robolectric as the app's host: OptimizerApplication running as one of the app's processes (the
@@ -51,9 +55,16 @@ public class HostApplication extends OptimizerApplication {
         return "";
     }
 
+    /** The system property naming where the start command keeps the app's data between starts. */
+    static final String KEEP = "booster.keep";
+
     @Override
     protected void attachBaseContext(Context base) {
         ShadowApplication.setProcessName(base.getPackageName() + processSuffix());
+        if (System.getProperty(KEEP) != null) {
+            // The data an earlier start left on the device, there before the app starts.
+            copy(Paths.get(System.getProperty(KEEP)), base.getDataDir().toPath());
+        }
         super.attachBaseContext(base);
     }
 
@@ -96,6 +107,25 @@ public class HostApplication extends OptimizerApplication {
             Files.copy(in, new File(getFilesDir(), "remote_config.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Copies a folder's files into another, over what is there. */
+    static void copy(final Path from, final Path to) {
+        if (!Files.isDirectory(from)) {
+            return;
+        }
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -64,6 +64,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.selrotor.booster.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -94,6 +95,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.nio.file.Paths;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -147,6 +149,8 @@ import java.util.regex.Pattern;
  *                      notification listener once the user has given it notification access
  *   --ask PERMISSION   a permission (READ_EXTERNAL_STORAGE...) not allowed yet: the app asks for
  *                      it where it needs it, and the user taps Allow (the others are allowed)
+ *   --keep DIR         the device keeps the app's data in DIR between starts (a later run with the
+ *                      same DIR starts with what the earlier one left, in either process)
  *   --no-fill          the ad networks have no native ad for this device (the done page then
  *                      lists the other features' cards)
  *   --config PATH=VALUE  a remote-config value (such as Application/WhetherBottomTab=true) that
@@ -193,6 +197,10 @@ public class StartCommand {
                 System.setProperty(CONFIG, "cached");
             }
         }
+        int keep = Arrays.asList(args).indexOf("--keep");
+        if (keep >= 0) {
+            System.setProperty(HostApplication.KEEP, args[keep + 1]);
+        }
         if (Arrays.asList(args).contains("--no-fill")) {
             System.setProperty(com.facebook.ads.NativeAdBase.NO_FILL, "true");
         }
@@ -221,6 +229,17 @@ public class StartCommand {
         private final Set<String> shownNotices = new HashSet<>();
         private ShadowActivity.PermissionsRequest answered;
         private NotificationListenerService listener;
+
+        /** With --keep, the app's data stays on the device for its next start, as a device keeps it. */
+        @After
+        public void keep() throws Exception {
+            String dir = System.getProperty(HostApplication.KEEP);
+            if (dir != null) {
+                // Preference writes that apply() left to a background thread land first.
+                Thread.sleep(500);
+                HostApplication.copy(RuntimeEnvironment.getApplication().getDataDir().toPath(), Paths.get(dir));
+            }
+        }
 
         @Test
         public void run() throws Exception {
