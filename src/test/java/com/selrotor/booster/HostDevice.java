@@ -125,10 +125,16 @@ public final class HostDevice {
         return process;
     }
 
-    /** The launcher icon an installed app has, a plain square. */
-    static void icon(String pkg) {
-        shadowOf(app().getPackageManager()).setApplicationIcon(pkg,
-                new ColorDrawable(0xff3f7fbf));
+    /** Installs an app with a launcher screen and an icon, as an installer does. */
+    static void installLaunchable(PackageInfo info) {
+        ShadowPackageManager packages = shadowOf(app().getPackageManager());
+        packages.installPackage(info);
+        ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
+        packages.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, filter);
+        packages.setApplicationIcon(info.packageName, new ColorDrawable(0xff3f7fbf));
     }
 
     /**
@@ -143,14 +149,7 @@ public final class HostDevice {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.category = given.endsWith(":game") ? ApplicationInfo.CATEGORY_GAME : ApplicationInfo.CATEGORY_UNDEFINED;
         info.applicationInfo.uid = 10500 + app().getPackageManager().getInstalledPackages(0).size();
-        ShadowPackageManager packages = shadowOf(app().getPackageManager());
-        packages.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        packages.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(main, filter);
-        icon(pkg);
+        installLaunchable(info);
         app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg))
                 .putExtra(Intent.EXTRA_UID, info.applicationInfo.uid));
     }
