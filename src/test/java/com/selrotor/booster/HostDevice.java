@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.app.KeyguardManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -18,15 +21,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Debug;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 
@@ -36,7 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -45,6 +56,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -78,7 +90,6 @@ public final class HostDevice {
      */
     static File putFile(String path, String given) throws IOException {
         File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
         String size = given.split(":")[0];
         if (given.contains(":")) {
             PackageInfo archive = new PackageInfo();
@@ -90,17 +101,39 @@ public final class HostDevice {
         String number = size.replaceAll("[^0-9]", "");
         long bytes = Long.parseLong(number) * (size.toUpperCase(Locale.US).endsWith("M") ? 1 << 20
                 : size.toUpperCase(Locale.US).endsWith("K") ? 1 << 10 : 1);
-        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-            out.setLength(bytes);
-        }
-        media().paths.add(file.getPath());
+        media().paths.add(fill(file, bytes).getPath());
         return file;
     }
 
-    /** The device's media provider, installed on first use. */
+    /** Makes the file that long, as what is written to it would. */
+    private static File fill(File file, long bytes) {
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(bytes);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return file;
+    }
+
+    /** The device's media provider with its scanner, installed on first use. */
     static Media media() {
-        if (Media.installed == null || Media.installed.getContext() != app()) {
+        // The provider holds the app's base context; a new session has a new application.
+        if (Media.installed == null || Media.installed.getContext().getApplicationContext() != app()) {
             Media.installed = Robolectric.setupContentProvider(Media.class, "media");
+            IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            scan.addDataScheme("file");
+            // The scanner that a scan ask reaches: it lists the file again, or drops a gone one.
+            app().registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    String path = intent.getData().getPath();
+                    media().paths.remove(path);
+                    if (new File(path).exists()) {
+                        media().paths.add(path);
+                    }
+                }
+            }, scan, Context.RECEIVER_EXPORTED);
         }
         return Media.installed;
     }
@@ -125,8 +158,19 @@ public final class HostDevice {
         return process;
     }
 
-    /** Installs an app with a launcher screen and an icon, as an installer does. */
+    /**
+     * Installs an app with a launcher screen and an icon, as an installer does, and gives it what
+     * the system gives an installed package: its APK (of a size of its own, 8 to 39 MB), a
+     * version and the install time.
+     */
     static void installLaunchable(PackageInfo info) {
+        File apk = RuntimeEnvironment.getTempDirectory().createIfNotExists("app")
+                .resolve(info.packageName + "-1/base.apk").toFile();
+        info.applicationInfo.sourceDir = fill(apk, (8 + Math.floorMod(info.packageName.hashCode(), 32)) << 20).getPath();
+        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
+        info.versionName = "1.0";
+        info.firstInstallTime = System.currentTimeMillis();
+        info.lastUpdateTime = info.firstInstallTime;
         ShadowPackageManager packages = shadowOf(app().getPackageManager());
         packages.installPackage(info);
         ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
@@ -171,6 +215,34 @@ public final class HostDevice {
         shadowOf(Looper.getMainLooper()).idle();
         screens.callActivityOnResume(asking);
         return true;
+    }
+
+    /** A service that the app started runs in its process, as getRunningServices lists it. */
+    static void serviceStarted(ComponentName service) throws PackageManager.NameNotFoundException {
+        ActivityManager activities = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(activities.getRunningServices(Integer.MAX_VALUE));
+        for (ActivityManager.RunningServiceInfo info : running) {
+            if (info.service.equals(service)) {
+                return;
+            }
+        }
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = service;
+        info.started = true;
+        info.pid = android.os.Process.myPid();
+        info.uid = android.os.Process.myUid();
+        info.process = app().getPackageManager().getServiceInfo(service, 0).processName;
+        running.add(info);
+        shadowOf(activities).setServices(running);
+    }
+
+    /**
+     * Usage access for the app (an app op, not a permission the app can ask for): MODE_DEFAULT
+     * as the device has it until the user turns it on in its settings screen (MODE_ALLOWED).
+     */
+    static void usageAccess(int mode) {
+        shadowOf((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, app().getApplicationInfo().uid, app().getPackageName(), mode);
     }
 
     /** Brings an installed app to the front, as the usage stats report it. */
@@ -242,6 +314,42 @@ public final class HostDevice {
     }
 
     /**
+     * The device's parts that the app switches: a back camera with a flash (the printout tells
+     * when its torch changes, as the light shows it) and a Bluetooth adapter, off.
+     */
+    static void hardware() {
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics lens = Shadow.extract(back);
+        lens.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        lens.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        CameraManager cameras = (CameraManager) app().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", back);
+        cameras.registerTorchCallback(new CameraManager.TorchCallback() {
+            @Override
+            public void onTorchModeChanged(String camera, boolean on) {
+                System.out.println("== torch " + (on ? "on" : "off"));
+            }
+        }, new Handler(Looper.getMainLooper()));
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+    }
+
+    /**
+     * The device joins a Wi-Fi network (leaving mobile data), and the system tells of it as it
+     * does: the sticky NETWORK_STATE_CHANGED, then the connectivity change.
+     */
+    static void wifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        network.setActiveNetworkInfo(wifi);
+        app().sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+    }
+
+    /**
      * The device's memory, which Robolectric leaves empty: the PSS given to each pid with
      * useMemory (getProcessMemoryInfo), half of the RAM in use by the system besides them, and a
      * killed app's processes gone with their memory freed.
@@ -287,6 +395,23 @@ public final class HostDevice {
                 infos[i].otherPss = kilobytes == null ? 0 : kilobytes;
             }
             return infos;
+        }
+    }
+
+    /**
+     * The device's Bluetooth adapter: the printout tells when it turns on or off, as the status
+     * bar's icon shows it.
+     */
+    @Implements(BluetoothAdapter.class)
+    public static class Bluetooth extends ShadowBluetoothAdapter {
+        @Override
+        public void setState(int state) {
+            // The first state is the device's own at start, not a change.
+            boolean change = getState() != 0 && getState() != state;
+            super.setState(state);
+            if (change) {
+                System.out.println("== bluetooth " + (state == BluetoothAdapter.STATE_ON ? "on" : "off"));
+            }
         }
     }
 

@@ -130,7 +130,7 @@ import java.util.regex.Pattern;
  *   --file PATH SIZE, --threat PKG|MD5 NAME, --mobile, --battery LEVEL CELSIUS ac|usb|no
  *                      device state when the app starts (HostDevice)
  *   --install PACKAGE, --front PACKAGE, --screen off|on|unlock, --battery (after a step),
- *   --data PACKAGE KB
+ *   --data PACKAGE KB, --wifi (the device joins Wi-Fi)
  *                      device events while the app runs, in order with the clicks
  *   --locale xx-YY     the device's language and region, as its user sets them, before the app
  *                      starts (de-DE: a user in the EU)
@@ -144,7 +144,8 @@ import java.util.regex.Pattern;
  *   --notify PACKAGE TITLE TEXT   another app posts a notification, which reaches the app's
  *                      notification listener once the user has given it notification access
  *   --ask PERMISSION   a permission (READ_EXTERNAL_STORAGE...) not allowed yet: the app asks for
- *                      it where it needs it, and the user taps Allow (the others are allowed)
+ *                      it where it needs it, and the user taps Allow (the others are allowed);
+ *                      PACKAGE_USAGE_STATS: usage access, off until turned on in its settings
  *   --keep DIR         the device keeps the app's data in DIR between starts (a later run with the
  *                      same DIR starts with what the earlier one left, in either process)
  *   --no-fill          the ad networks have no native ad for this device (the done page then
@@ -215,7 +216,7 @@ public class StartCommand {
 
     /** The session that Robolectric runs: one start, then the clicks. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {HostTraffic.class, HostWebView.class, HostDevice.Memory.class})
+    @Config(shadows = {HostTraffic.class, HostWebView.class, HostDevice.Memory.class, HostDevice.Bluetooth.class})
     public static class Session {
         private Activity current;
         private int toasts;
@@ -240,8 +241,8 @@ public class StartCommand {
         @Test
         public void run() throws Exception {
             String[] args = System.getProperty(ARGS, "").split("\n");
-            // The device's user: on Wi-Fi, shared storage mounted, and Allow tapped on each
-            // permission ask.
+            // The device's user: on Wi-Fi, shared storage mounted with its media provider, and
+            // Allow tapped on each permission ask.
             NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
             ShadowConnectivityManager network = shadowOf((ConnectivityManager)
@@ -249,6 +250,8 @@ public class StartCommand {
             network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
             network.setActiveNetworkInfo(wifi);
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            HostDevice.media();
+            HostDevice.hardware();
             PackageInfo app = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                     RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
             if (app.requestedPermissions != null) {
@@ -257,6 +260,9 @@ public class StartCommand {
                 for (int i = 0; i < args.length - 1; i++) {
                     if (args[i].equals("--ask")) {
                         allowed.remove("android.permission." + args[++i]);
+                        if (args[i].equals("PACKAGE_USAGE_STATS")) {
+                            HostDevice.usageAccess(AppOpsManager.MODE_DEFAULT);
+                        }
                     }
                 }
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(allowed.toArray(new String[0]));
@@ -267,7 +273,7 @@ public class StartCommand {
             // Device state before the first step (click, type, install, front, screen) is there
             // when the app starts; after it, it comes in order with the steps.
             int first = 0;
-            while (first < args.length && !args[first].matches("--(click|type|back|notify|install|front|screen|data)")) {
+            while (first < args.length && !args[first].matches("--(click|type|back|notify|install|front|screen|data|wifi)")) {
                 first++;
             }
             for (int i = 0; i < args.length; i++) {
@@ -335,15 +341,17 @@ public class StartCommand {
                 } else if (args[i].equals("--notify")) {
                     post(args[++i], args[++i], args[++i]);
                     settle();
-                } else if (args[i].matches("--(install|front|screen|data)") || args[i].equals("--battery") && i > first) {
-                    int given = args[i].equals("--battery") ? 3 : args[i].equals("--data") ? 2 : 1;
-                    System.out.println("== " + args[i].substring(2) + " " + String.join(" ", Arrays.copyOfRange(args, i + 1, i + 1 + given)));
+                } else if (args[i].matches("--(install|front|screen|data|wifi)") || args[i].equals("--battery") && i > first) {
+                    int given = args[i].equals("--battery") ? 3 : args[i].equals("--data") ? 2 : args[i].equals("--wifi") ? 0 : 1;
+                    System.out.println(("== " + args[i].substring(2) + " " + String.join(" ", Arrays.copyOfRange(args, i + 1, i + 1 + given))).trim());
                     if (args[i].equals("--install")) {
                         HostDevice.install(args[++i]);
                     } else if (args[i].equals("--front")) {
                         HostDevice.toFront(args[++i]);
                     } else if (args[i].equals("--screen")) {
                         HostDevice.screen(current, args[++i]);
+                    } else if (args[i].equals("--wifi")) {
+                        HostDevice.wifi();
                     } else if (args[i].equals("--data")) {
                         HostTraffic.receive(args[++i], Long.parseLong(args[++i]) * 1024);
                     } else {
@@ -495,6 +503,7 @@ public class StartCommand {
                             Class.forName(name).asSubclass(Service.class), service).create());
                 }
                 services.get(name).withIntent(service).startCommand(0, services.size());
+                HostDevice.serviceStarted(service.getComponent());
                 shadowOf(Looper.getMainLooper()).idle();
             }
             // The host hands the started activities newest first; a device starts them in order.
@@ -826,8 +835,7 @@ public class StartCommand {
                     return "notification access (" + listener.getClass().getSimpleName() + " connected)";
                 }
                 case Settings.ACTION_USAGE_ACCESS_SETTINGS:
-                    shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                            AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+                    HostDevice.usageAccess(AppOpsManager.MODE_ALLOWED);
                     return "usage access";
                 case Settings.ACTION_MANAGE_OVERLAY_PERMISSION:
                     ShadowSettings.setCanDrawOverlays(true);
