@@ -150,7 +150,8 @@ public class ExpressAd extends FrameLayout {
         }
         boolean first = currentAd == null;
         show(ads.get(0));
-        if (first && loadListener != null) {
+        // show() keeps no ad that gives no view.
+        if (first && currentAd != null && loadListener != null) {
             loadListener.onAdLoaded(this, currentAd.getEcpm());
         }
     }

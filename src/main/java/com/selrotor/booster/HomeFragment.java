@@ -57,6 +57,12 @@ public class HomeFragment extends Fragment {
         PromoteUtil.preLoadSecondaryInterstitialAd();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        bannerAd.release();
+    }
+
     private void bindViews(View root) {
         titleView = (TextView) root.findViewById(R.id.alw);
         scanCard = (RelativeLayout) root.findViewById(R.id.hz);
