@@ -123,6 +123,8 @@ public class CpuCoolerAnimActivity extends BoosterBaseActivity {
         for (String s : ruleList) {
             appList.add(new HSAppMemory(s));
         }
+        // The figure shown at the end is estimated from the apps stopped, not all those scanned.
+        MemoryUsageEstimator.getInstance().updateMemoryList(appList);
         AppMemoryManager.getInstance().startClean(appList, new AppMemoryManager.MemoryCallback() {
             @Override
             public void onStarted() {

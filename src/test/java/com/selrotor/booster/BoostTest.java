@@ -79,7 +79,7 @@ public class BoostTest {
 
     @Test
     public void cpuCoolerStopsTheCheckedApp() throws Exception {
-        runApps("com.example.maps");
+        runApps("com.example.maps", "com.example.mail");
         // The accessibility service on, as after its set-up: Cool goes straight to the app list.
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
@@ -87,14 +87,20 @@ public class BoostTest {
         jump("EXTRA_VALUE_CPU");
         open(await(is(CpuCoolerActivity.class)));
         open(await(is(CpuCoolerScanActivity.class)));
-        open(await(is(CpuScanResultActivity.class))).findViewById(R.id.nv).performClick();
+        Activity result = open(await(is(CpuScanResultActivity.class)));
+        // The user unchecks one of the two.
+        result.findViewById(R.id.b5y).performClick();
+        result.findViewById(R.id.nv).performClick();
         Intent list = await(is(CpuAppListActivity.class));
-        assertEquals(Arrays.asList("com.example.maps"), list.getStringArrayListExtra("EXTRA_KEY_SELECTED_APP_LIST"));
+        List<String> checked = list.getStringArrayListExtra("EXTRA_KEY_SELECTED_APP_LIST");
+        assertEquals(1, checked.size());
         open(list);
         open(await(is(CpuCoolerAnimActivity.class)));
         await(done("CpuCooler"));
-        assertEquals("com.example.maps", shadowOf(am).getBackgroundPackage());
+        assertEquals(checked.get(0), shadowOf(am).getBackgroundPackage());
         assertTrue(MemoryUsageEstimator.getInstance().isCooled());
+        // The figure shown is estimated from the app stopped alone.
+        assertEquals(new HashSet<>(checked), names(MemoryUsageEstimator.getInstance().getMemoryList()));
     }
 
     @Test
