@@ -181,6 +181,11 @@ public class WallpaperMainActivity extends BoosterBaseActivity {
     // switches back to the wallpaper tab
     public void onDeleted() {
         applyWallpaperTabStyle();
+        // Mine's tab removed this fragment, and show() brings back only an added one; showFragment
+        // still sets this tab's toolbar colours.
+        if (!wallpaperFragment.isAdded()) {
+            replaceFragment(wallpaperFragment);
+        }
         showFragment(wallpaperFragment);
         removeFragment(mineFragment);
     }

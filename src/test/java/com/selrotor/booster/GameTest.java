@@ -101,7 +101,14 @@ public class GameTest {
         RemoteConfig.refresh();
         until(() -> !ReflectionHelpers.<Boolean>getStaticField(RemoteConfig.class, "fetching"));
         sidebar(Robolectric.buildActivity(HomeActivity.class).setup().get(), 24);
-        open(next(WallpaperMainActivity.class)).findViewById(R.id.bcz).performClick();
+        Activity wallpapers = open(next(WallpaperMainActivity.class));
+        // The grid comes back after a visit to the Mine tab.
+        wallpapers.findViewById(R.id.ai2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        wallpapers.findViewById(R.id.bd5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> wallpapers.findViewById(R.id.bcz) != null);
+        wallpapers.findViewById(R.id.bcz).performClick();
         Activity crop = open(next(CropWallpaperActivity.class));
         until(() -> ReflectionHelpers.getField(crop, "imageLoaded"));
         crop.findViewById(R.id.bb_).performClick();
