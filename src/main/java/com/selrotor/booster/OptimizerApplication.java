@@ -988,6 +988,10 @@ public class OptimizerApplication extends AppContext2 {
             @Override
             public void run() {
                 Logger3.info("OPTIMIZE_TAG", "init the ad");
+                // A choice made at an earlier start reaches the ad side too, not only a fresh one.
+                if (GdprManager.getState() != GdprState.UNKNOWN) {
+                    AdsManager2.getInstance().updateGdprState(GdprHelper.isGdprRequired() ? 4 : 6, GdprManager.getState() == GdprState.ACCEPTED ? 1 : 2);
+                }
                 BoosterFeatureController.getInstance().initialize(finalApplication);
                 AdManager2.getInstance().preloadPlacements(new String[]{PlacementNameResolver.resolvePlacementName("NewAppLockExpress", "NewAppLockExpress")});
                 NativeAdManager2.getInstance().loadAds(PlacementNameResolver.resolvePlacementName("NewAppLockNative", "NewAppLockNative"), "FreezeFast");

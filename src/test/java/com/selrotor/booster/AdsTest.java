@@ -111,6 +111,21 @@ public class AdsTest {
     }
 
     @Test
+    public void aDeclineReachesTheAdSideAtTheNextStart() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
+        // Declined at an earlier start: the choice is stored, and the ad side of a new process
+        // starts out counting consent as granted.
+        GdprManager.setPermissionGranted(false);
+        ReflectionHelpers.setField(AdsManager2.getInstance(), "gdprConsent", 3);
+        ReflectionHelpers.setField(AdsManager2.getInstance(), "gdprUserStatus", 6);
+        ReflectionHelpers.callInstanceMethod(app, "initAds", ClassParameter.from(Application.class, app));
+        until(() -> !AdsManager2.getInstance().isGdprConsentGranted());
+        // The ad side outlives the test: the next one starts with no choice made.
+        ReflectionHelpers.setField(AdsManager2.getInstance(), "gdprConsent", 3);
+        ReflectionHelpers.setField(AdsManager2.getInstance(), "gdprUserStatus", 6);
+    }
+
+    @Test
     public void consentIsAskedWhereTheSimOrElseTheLocaleIsInTheEu() {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimCountryIso("us");
