@@ -7,9 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Plain card that opens IgnoreListActivity. It has no switch and no subtitle.
+ * Plain card with a title that opens a screen (IgnoreListActivity, the reminder settings). It has
+ * no switch and no subtitle.
  */
 public class ActivityLinkItem implements CardProvider {
+
+    private final int titleId;
+    private final Class<?> target;
+
+    public ActivityLinkItem(int titleId, Class<?> target) {
+        this.titleId = titleId;
+        this.target = target;
+    }
 
     @Override
     public boolean isEnabled() {
@@ -34,7 +43,7 @@ public class ActivityLinkItem implements CardProvider {
     public void onBindViewHolder(final Context context, CardContext adapter, RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof SimpleCardHolder) {
             SimpleCardHolder simpleCardHolder = (SimpleCardHolder) viewHolder;
-            simpleCardHolder.titleView.setText(context.getResources().getString(R.string.a84));
+            simpleCardHolder.titleView.setText(context.getResources().getString(titleId));
             // The subtitle is cleared explicitly so a reused holder does not keep old text.
             simpleCardHolder.subtitleView.setText("");
             simpleCardHolder.container.setOnClickListener(new View.OnClickListener() {
@@ -42,7 +51,7 @@ public class ActivityLinkItem implements CardProvider {
                 public void onClick(View view) {
                     // No FLAG_ACTIVITY_NEW_TASK is added, so this relies on the given context
                     // being able to start an activity without it.
-                    Intent intent = new Intent(context, IgnoreListActivity.class);
+                    Intent intent = new Intent(context, target);
                     context.startActivity(intent);
                 }
             });

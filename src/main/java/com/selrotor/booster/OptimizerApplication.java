@@ -1359,6 +1359,7 @@ public class OptimizerApplication extends AppContext2 {
                 // The app language is a general setting, not a privacy one.
                 item = new SettingsItem(R.string.aam);
                 item.addFactory(new SettingsEntryCard());
+                item.addFactory(new ActivityLinkItem(R.string.settings_reminders, NotificationSettingsActivity2.class));
                 items.add(item);
 
                 item = new SettingsItem(R.string.abl);
@@ -1371,7 +1372,7 @@ public class OptimizerApplication extends AppContext2 {
                 item.addFactory(new WebProtectionCard());
                 item.addFactory(new SwitchItem());
                 item.addFactory(new BoostToggleItem());
-                item.addFactory(new ActivityLinkItem());
+                item.addFactory(new ActivityLinkItem(R.string.a84, IgnoreListActivity.class));
                 item.addFactory(new PermissionToggleItem());
                 item.addFactory(new SecurityReportItem());
                 items.add(item);

@@ -20,6 +20,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +68,14 @@ public class SettingsTest {
     }
 
     @Test
+    public void aReminderIsTurnedOffInSettings() throws Exception {
+        Activity settings = Robolectric.buildActivity(RecyclerListActivity.class).setup().get();
+        shown(settings, "Reminders").performClick();
+        open(next(NotificationSettingsActivity2.class)).findViewById(R.id.b1k).performClick();
+        assertFalse(AppSettingsPrefs.getNotificationJunkSwitch(app));
+    }
+
+    @Test
     public void pickedLanguageIsStoredAppliedAndShown() throws Exception {
         ActivityController<RecyclerListActivity> settings = Robolectric.buildActivity(RecyclerListActivity.class).setup();
         shown(settings.get(), "Language").performClick();
@@ -89,6 +98,20 @@ public class SettingsTest {
         assertNotSame(shownBefore, settings.get());
         shown(settings.get(), "Deutsch");
         shown(settings.get(), "Sprache");
+    }
+
+    @Test
+    public void homeComesBackWithItsBannerInEachLanguagePickedInARun() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        GameTest.until(() -> ((ViewGroup) home.get().findViewById(R.id.a2u)).getChildCount() > 0);
+        for (String language : new String[]{"de", "fr"}) {
+            LanguageUtils.setLanguage(language);
+            idle(1);
+            // Back on screen, the home screen recreates itself, its banner too.
+            home.pause().stop().restart().resume();
+            GameTest.until(() -> ((ViewGroup) home.get().findViewById(R.id.a2u)).getChildCount() > 0);
+        }
+        shown(home.get(), "Nettoyage");
     }
 
     @Test
