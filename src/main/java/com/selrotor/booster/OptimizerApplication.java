@@ -988,6 +988,10 @@ public class OptimizerApplication extends AppContext2 {
             @Override
             public void run() {
                 Logger3.info("OPTIMIZE_TAG", "init the ad");
+                // A choice made at an earlier start reaches the ad side too, not only a fresh one.
+                if (GdprManager.getState() != GdprState.UNKNOWN) {
+                    AdsManager2.getInstance().updateGdprState(GdprHelper.isGdprRequired() ? 4 : 6, GdprManager.getState() == GdprState.ACCEPTED ? 1 : 2);
+                }
                 BoosterFeatureController.getInstance().initialize(finalApplication);
                 AdManager2.getInstance().preloadPlacements(new String[]{PlacementNameResolver.resolvePlacementName("NewAppLockExpress", "NewAppLockExpress")});
                 NativeAdManager2.getInstance().loadAds(PlacementNameResolver.resolvePlacementName("NewAppLockNative", "NewAppLockNative"), "FreezeFast");
@@ -1355,6 +1359,7 @@ public class OptimizerApplication extends AppContext2 {
                 // The app language is a general setting, not a privacy one.
                 item = new SettingsItem(R.string.aam);
                 item.addFactory(new SettingsEntryCard());
+                item.addFactory(new ActivityLinkItem(R.string.settings_reminders, NotificationSettingsActivity2.class));
                 items.add(item);
 
                 item = new SettingsItem(R.string.abl);
@@ -1367,7 +1372,7 @@ public class OptimizerApplication extends AppContext2 {
                 item.addFactory(new WebProtectionCard());
                 item.addFactory(new SwitchItem());
                 item.addFactory(new BoostToggleItem());
-                item.addFactory(new ActivityLinkItem());
+                item.addFactory(new ActivityLinkItem(R.string.a84, IgnoreListActivity.class));
                 item.addFactory(new PermissionToggleItem());
                 item.addFactory(new SecurityReportItem());
                 items.add(item);
