@@ -110,8 +110,8 @@ public class AppLockEntranceActivity extends BoosterBaseActivity {
             titleView.setText(pattern ? R.string.ch : R.string.lock_set_pin);
             hintView.setText(pattern ? R.string.cg : R.string.lock_draw_pin);
         } else {
-            titleView.setText(pattern ? R.string.cj : R.string.lock_confirm_pin);
-            hintView.setText(pattern ? R.string.ci : R.string.lock_confirm_pin_hint);
+            titleView.setText(pattern ? R.string.lock_confirm_pattern : R.string.lock_confirm_pin);
+            hintView.setText(pattern ? R.string.lock_confirm_pattern_hint : R.string.lock_confirm_pin_hint);
         }
         switchTypeView.setText(pattern ? R.string.lock_use_pin : R.string.lock_use_pattern);
         // The type can only change before the first entry.

@@ -84,8 +84,7 @@ public class GdprManager {
     public static void showDialog(Activity activity, GdprDialogStyle style, String privacyUrl, final GdprCallback callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(activity.getApplicationInfo().loadLabel(activity.getPackageManager()))
-                .setMessage("Allow this app to collect and use data about your device and how you use the app, "
-                        + "as described in the privacy policy?"
+                .setMessage(activity.getString(R.string.gdpr_consent_message)
                         + (TextUtils.isEmpty(privacyUrl) ? "" : "\n\n" + privacyUrl))
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

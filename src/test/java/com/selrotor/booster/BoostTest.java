@@ -13,7 +13,9 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -21,6 +23,8 @@ import android.content.pm.PackageInfo;
 import android.net.TrafficStats;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -131,6 +135,23 @@ public class BoostTest {
         Intent done = await(done("BatterySaver"));
         assertEquals(app.getString(R.string.battery_saver_nothing), done.getStringExtra("EXTRA_KEY_LABEL_SUBTITLE"));
         assertNull(shadowOf(am).getBackgroundPackage());
+    }
+
+    @Test
+    @Config(shadows = HostDevice.Memory.class)
+    public void memoryReminderTitleNamesTheMemoryInUse() throws Exception {
+        install("com.example.game", 0, Intent.CATEGORY_LAUNCHER);
+        shadowOf(am).setProcesses(Collections.singletonList(HostDevice.useMemory(
+                process("com.example.game", RunningAppProcessInfo.IMPORTANCE_CACHED), 300)));
+        ExternalMemoryContent reminder = new ExternalMemoryContent();
+        Boolean[] valid = new Boolean[1];
+        reminder.checkValidity(result -> valid[0] = result);
+        until(() -> valid[0] != null);
+        assertTrue(valid[0]);
+        reminder.onUserPresent();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        View shown = shadowOf(nm).getNotification(803019).contentView.apply(app, null);
+        assertEquals("300MB of memory used", ((TextView) shown.findViewById(R.id.xs)).getText().toString());
     }
 
     @Test

@@ -158,6 +158,9 @@ public class SecurityTest {
         // Apps that no earlier item acted on go to the security report notification.
         new SecurityReportFeature().getValueAsync("com.clean.app", handled -> fail());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(nm).getNotification(17081));
+        View report = shadowOf(nm).getNotification(17081).contentView.apply(app, null);
+        // Its two plural counts read as two sentences: "1 new app installed. 1 app scanned".
+        String counts = ((TextView) report.findViewById(R.id.ayr)).getText().toString();
+        assertTrue(counts, counts.matches(".*installed\\. \\d.*"));
     }
 }
