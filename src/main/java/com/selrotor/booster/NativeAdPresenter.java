@@ -286,7 +286,8 @@ public class NativeAdPresenter implements AdPresenter
         container.removeAllViews();
         container.addView(adView);
         // moduleName must be non-null, since a switch on a null String throws
-        // NullPointerException. Other names leave the view unbound, yet onAdShown still fires.
+        // NullPointerException. Other names (the Wi-Fi boost and speed test pages) bind the ad
+        // without a placement tag, so its title, body and call to action still show.
         switch (moduleName) {
         case "MemoryBoost":
             adView.bindAd(currentAd, "0_DonePage_TapCleanResultPage");
@@ -304,6 +305,7 @@ public class NativeAdPresenter implements AdPresenter
                 adView.bindAd(currentAd, "0_DonePage_SecurityResultPage");
                 break;
             default:
+                adView.bindAd(currentAd);
                 break;
         }
         if(listener!=null){
