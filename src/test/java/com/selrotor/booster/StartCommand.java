@@ -27,6 +27,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
@@ -136,9 +137,11 @@ import java.util.regex.Pattern;
  *                      starts (de-DE: a user in the EU)
  *   --click ID|TEXT    click the view with this id name, text or description (such as "Open
  *                      navigation", the home screen's menu), then print the next screen
- *                      (repeatable; the clicks run in order); a view below the fold is scrolled
- *                      to, and failing a view, a menu item or a notification (or its button) of
- *                      that text is tapped
+ *                      (repeatable; the clicks run in order); as a finger, it reaches a view shown
+ *                      on the screen, the top layer first, a clickable one before plain text; a
+ *                      view below the fold is scrolled to, and failing a view, a menu item or a
+ *                      notification (or its button) of that text is tapped; a window over other
+ *                      apps that shows no text goes by the name the printout gives it
  *   --back             press the back key (in order with the clicks; a --back right after
  *                      another comes quickly)
  *   --notify PACKAGE TITLE TEXT   another app posts a notification, which reaches the app's
@@ -174,12 +177,12 @@ public class StartCommand {
         });
         System.setProperty(ARGS, String.join("\n", args));
         int locale = Arrays.asList(args).indexOf("--locale");
-        if (locale >= 0) {
-            // Robolectric's global configuration: it sets the device's configuration, and the
-            // default locale, from these qualifiers before the app starts.
-            ReflectionHelpers.setStaticField(Class.forName(RobolectricTestRunner.class.getName() + "$DeprecatedTestRunnerDefaultConfigProvider"),
-                    "globalConfig", new Config.Builder().setQualifiers(args[locale + 1].replace("-", "-r")).build());
-        }
+        // Robolectric's global configuration: it sets the device's configuration, and the
+        // default locale, from these qualifiers before the app starts. The screen is a phone's
+        // (Robolectric's own is smaller than the app's home screen needs).
+        ReflectionHelpers.setStaticField(Class.forName(RobolectricTestRunner.class.getName() + "$DeprecatedTestRunnerDefaultConfigProvider"),
+                "globalConfig", new Config.Builder().setQualifiers(
+                        (locale >= 0 ? args[locale + 1].replace("-", "-r") + "-" : "") + "w360dp-h640dp").build());
         for (int i = 0; i < args.length - 1; i++) {
             if (args[i].equals("--config")) {
                 String[] pair = args[++i].split("=", 2);
@@ -634,9 +637,19 @@ public class StartCommand {
             }
         }
 
-        /** The shown view with this id name, else the first shown view with this text. */
+        /**
+         * The view a finger reaches with this id name, else this text: in the top window first,
+         * and there one shown on the screen, not under a layer drawn over it (an open side menu),
+         * a clickable view before plain text of the same words.
+         */
         private View find(String target) {
             List<View> roots = overlays();
+            for (View over : roots) {
+                // A window over other apps that shows no text goes by the name the printout gives it.
+                if (target.equals(over.getClass().getSimpleName())) {
+                    return over;
+                }
+            }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 roots.add(dialog.getWindow().getDecorView());
@@ -645,10 +658,7 @@ public class StartCommand {
             // getIdentifier reads a number as the id itself: a number is a key's text (a PIN pad).
             int id = target.matches("[0-9]+") ? 0 : current.getResources().getIdentifier(target, "id", current.getPackageName());
             for (View root : roots) {
-                View view = id != 0 ? root.findViewById(id) : null;
-                if (view == null) {
-                    view = byText(root, target);
-                }
+                View view = reachable(root, id, target);
                 if (view != null) {
                     return view;
                 }
@@ -658,8 +668,7 @@ public class StartCommand {
                 int scrolled = 0;
                 for (int step = 0; step < 100 && list.canScrollVertically(1); step++) {
                     scrolled += scroll(list, list.getHeight() / 2);
-                    View view = id != 0 ? list.findViewById(id) : null;
-                    view = view != null ? view : byText(list, target);
+                    View view = reachable(list, id, target);
                     if (view != null) {
                         return view;
                     }
@@ -668,6 +677,53 @@ public class StartCommand {
                 scroll(list, -scrolled);
             }
             return null;
+        }
+
+        /** Of the views with this id (or text) under root, the one a finger reaches, as find says. */
+        private static View reachable(View root, int id, String target) {
+            List<View> found = new ArrayList<>();
+            matches(root, id, target, found);
+            View plain = null;
+            for (View view : found) {
+                Rect shown = new Rect();
+                if (!view.getGlobalVisibleRect(shown) || covered(view, shown.centerX(), shown.centerY())) {
+                    continue;
+                }
+                if (view.isClickable()) {
+                    return view;
+                }
+                plain = plain == null ? view : plain;
+            }
+            return plain;
+        }
+
+        /** Whether a layer drawn after the view (a later sibling of it or of a parent) takes a touch at x, y. */
+        private static boolean covered(View view, int x, int y) {
+            for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+                ViewGroup group = (ViewGroup) child.getParent();
+                for (int i = group.indexOfChild(child) + 1; i < group.getChildCount(); i++) {
+                    if (takes(group.getChildAt(i), x, y)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        private static boolean takes(View view, int x, int y) {
+            Rect shown = new Rect();
+            if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
+                return false;
+            }
+            if (view.isClickable()) {
+                return true;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                if (takes(((ViewGroup) view).getChildAt(i), x, y)) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         private static int scroll(View list, int by) {
@@ -786,7 +842,7 @@ public class StartCommand {
                 }
                 View layout = layout(notice);
                 int id = layout == null ? 0 : layout.getResources().getIdentifier(target, "id", layout.getContext().getPackageName());
-                View view = layout == null ? null : id != 0 ? layout.findViewById(id) : byText(layout, target);
+                View view = layout == null ? null : reachable(layout, id, target);
                 if (view != null && view.isClickable()) {
                     System.out.println("== click " + target + " (in a notification)");
                     view.performClick();
@@ -873,29 +929,26 @@ public class StartCommand {
             listener.onNotificationPosted(posted);
         }
 
-        private static View byText(View view, String text) {
+        /** The visible views with this id, or this text or description, in drawing order. */
+        private static void matches(View view, int id, String text, List<View> found) {
             if (view.getVisibility() != View.VISIBLE) {
-                return null;
+                return;
             }
-            if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())
-                    || text.equals(String.valueOf(view.getContentDescription()))) {
+            if (id != 0 && view.getId() == id) {
+                found.add(view);
+            } else if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())
+                    || view.getContentDescription() != null && text.equals(view.getContentDescription().toString())) {
                 // A label inside a clickable row clicks the row; in a list, the list takes the
                 // tap on the label.
                 View target = view;
                 while (!target.isClickable() && target.getParent() instanceof View) {
                     target = (View) target.getParent();
                 }
-                return target.isClickable() && !(target instanceof AdapterView) ? target : view;
+                found.add(target.isClickable() && !(target instanceof AdapterView) ? target : view);
             }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    View found = byText(((ViewGroup) view).getChildAt(i), text);
-                    if (found != null) {
-                        return found;
-                    }
-                }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                matches(((ViewGroup) view).getChildAt(i), id, text, found);
             }
-            return null;
         }
     }
 
