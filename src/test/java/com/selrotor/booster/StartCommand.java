@@ -95,6 +95,7 @@ import java.io.IOException;
 import java.nio.file.Paths;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
@@ -954,8 +955,9 @@ public class StartCommand {
 
     /**
      * The device's WebView loading a page: the page comes over the network, which on this host is
-     * the stubs/ server (its /web pages), and the load reports its start, title and finish (or
-     * its error) to the app's WebViewClient and WebChromeClient, as a device's WebView does.
+     * the stubs/ server (its own pages, and its /web pages for the rest of the web), and the load
+     * reports its start, title and finish (or its error) to the app's WebViewClient and
+     * WebChromeClient, as a device's WebView does.
      */
     @Implements(WebView.class)
     public static class HostWebView extends ShadowWebView {
@@ -965,7 +967,9 @@ public class StartCommand {
 
         @Implementation
         @Override
-        protected void loadUrl(final String url, Map<String, String> headers) {
+        protected void loadUrl(String given, Map<String, String> headers) {
+            // The WebView escapes what a URL can't hold, such as a typed search's spaces.
+            final String url = given.replace(" ", "%20");
             super.loadUrl(url, headers);
             if (!url.startsWith("http")) {
                 return;
@@ -980,7 +984,12 @@ public class StartCommand {
             new Thread(() -> {
                 String page = null;
                 try {
-                    URL stub = new URL(StubServer.start().baseUrl() + "/web?url=" + URLEncoder.encode(url, "UTF-8"));
+                    // The stubs/ server's own pages (a game's play page), on this machine, come
+                    // from it as they are.
+                    URL stub = new URL(url);
+                    if (!stub.getHost().equals(InetAddress.getLoopbackAddress().getHostAddress())) {
+                        stub = new URL(StubServer.start().baseUrl() + "/web?url=" + URLEncoder.encode(url, "UTF-8"));
+                    }
                     HttpURLConnection connection = (HttpURLConnection) stub.openConnection();
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
