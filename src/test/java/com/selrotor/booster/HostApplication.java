@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -20,6 +21,7 @@ import android.content.pm.ProviderInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,6 +63,12 @@ public class HostApplication extends OptimizerApplication {
     @Override
     protected void attachBaseContext(Context base) {
         ShadowApplication.setProcessName(base.getPackageName() + processSuffix());
+        if (System.getProperty(StartCommand.ARGS) != null) {
+            // The start command's device: its clock reads the time of day and runs on with the
+            // app's time, and an alarm goes off when that clock reaches it.
+            SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+            ShadowAlarmManager.setAutoSchedule(true);
+        }
         if (System.getProperty(KEEP) != null) {
             // The data an earlier start left on the device, there before the app starts.
             copy(Paths.get(System.getProperty(KEEP)), base.getDataDir().toPath());

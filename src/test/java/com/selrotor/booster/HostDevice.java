@@ -8,6 +8,10 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.app.KeyguardManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
@@ -29,6 +33,7 @@ import android.os.Debug;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -45,6 +50,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -63,6 +69,8 @@ public final class HostDevice {
     private static boolean charging;
     /** The screen that the screen going off stopped. */
     private static Activity stopped;
+    /** When the device's clock (elapsed time) first saw each scheduled job. */
+    private static final Map<Integer, Long> jobSeen = new HashMap<>();
 
     private HostDevice() {
     }
@@ -229,6 +237,42 @@ public final class HostDevice {
         shadowOf(keyguard).setIsDeviceLocked(!state.equals("unlock"));
         app().sendBroadcast(new Intent(state.equals("off") ? Intent.ACTION_SCREEN_OFF
                 : state.equals("on") ? Intent.ACTION_SCREEN_ON : Intent.ACTION_USER_PRESENT));
+    }
+
+    /**
+     * Time passing: the device's clock runs on, a minute at a time; the app's timers and alarms
+     * come due on it, and so do the scheduled jobs, which the system then runs (one whose latency
+     * or period has passed since it was first seen, on the charger and with the screen off if it
+     * asks for them).
+     */
+    static void pass(int minutes) throws Exception {
+        JobScheduler jobs = (JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        PowerManager power = (PowerManager) app().getSystemService(Context.POWER_SERVICE);
+        for (int minute = 0; minute < minutes; minute++) {
+            for (JobInfo job : jobs.getAllPendingJobs()) {
+                jobSeen.putIfAbsent(job.getId(), SystemClock.elapsedRealtime());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            // The app's background threads catch up with the clock.
+            Thread.sleep(100);
+            for (JobInfo job : jobs.getAllPendingJobs()) {
+                long due = jobSeen.get(job.getId()) + (job.isPeriodic() ? job.getIntervalMillis() : job.getMinLatencyMillis());
+                if (due > SystemClock.elapsedRealtime() || job.isRequireCharging() && !charging
+                        || job.isRequireDeviceIdle() && power.isInteractive()) {
+                    continue;
+                }
+                System.out.println("== job " + job.getService().getClassName() + " runs");
+                jobSeen.remove(job.getId());
+                if (!job.isPeriodic()) {
+                    jobs.cancel(job.getId());
+                }
+                JobService service = Robolectric.buildService(Class.forName(job.getService().getClassName())
+                        .asSubclass(JobService.class)).create().get();
+                service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(),
+                        null, 0, false, false, false, null, null, null));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 
     /** The device on mobile data, Wi-Fi off. */

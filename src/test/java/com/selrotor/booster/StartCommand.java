@@ -132,8 +132,9 @@ import java.util.regex.Pattern;
  *   --file PATH SIZE, --threat PKG|MD5 NAME, --mobile, --battery LEVEL CELSIUS ac|usb|no
  *                      device state when the app starts (HostDevice)
  *   --install PACKAGE, --front PACKAGE, --screen off|on|unlock, --battery (after a step),
- *   --data PACKAGE KB
- *                      device events while the app runs, in order with the clicks
+ *   --data PACKAGE KB, --wait MINUTES
+ *                      device events while the app runs, in order with the clicks (--wait: the
+ *                      clock runs on, and the timers, alarms and jobs that come due run)
  *   --locale xx-YY     the device's language and region, as its user sets them, before the app
  *                      starts (de-DE: a user in the EU)
  *   --click ID|TEXT    click the view with this id name, text or description (such as "Open
@@ -219,7 +220,11 @@ public class StartCommand {
 
     /** The session that Robolectric runs: one start, then the clicks. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {HostTraffic.class, HostWebView.class, HostDevice.Memory.class})
+    // The classes that time the charging report, the unlock reminders and the smart dock's scans
+    // read the device's clock (Robolectric's), so that --wait moves them on.
+    @Config(shadows = {HostTraffic.class, HostWebView.class, HostDevice.Memory.class}, instrumentedPackages = {
+            "com.selrotor.booster.ChargingReportManager", "com.selrotor.booster.UserPresentPlacement",
+            "com.selrotor.booster.SmartDockManager"})
     public static class Session {
         private Activity current;
         private int toasts;
@@ -271,7 +276,7 @@ public class StartCommand {
             // Device state before the first step (click, type, install, front, screen) is there
             // when the app starts; after it, it comes in order with the steps.
             int first = 0;
-            while (first < args.length && !args[first].matches("--(click|type|back|notify|install|front|screen|data)")) {
+            while (first < args.length && !args[first].matches("--(click|type|back|notify|install|front|screen|data|wait)")) {
                 first++;
             }
             for (int i = 0; i < args.length; i++) {
@@ -339,7 +344,7 @@ public class StartCommand {
                 } else if (args[i].equals("--notify")) {
                     post(args[++i], args[++i], args[++i]);
                     settle();
-                } else if (args[i].matches("--(install|front|screen|data)") || args[i].equals("--battery") && i > first) {
+                } else if (args[i].matches("--(install|front|screen|data|wait)") || args[i].equals("--battery") && i > first) {
                     int given = args[i].equals("--battery") ? 3 : args[i].equals("--data") ? 2 : 1;
                     System.out.println("== " + args[i].substring(2) + " " + String.join(" ", Arrays.copyOfRange(args, i + 1, i + 1 + given)));
                     if (args[i].equals("--install")) {
@@ -350,6 +355,8 @@ public class StartCommand {
                         HostDevice.screen(current, args[++i]);
                     } else if (args[i].equals("--data")) {
                         HostTraffic.receive(args[++i], Long.parseLong(args[++i]) * 1024);
+                    } else if (args[i].equals("--wait")) {
+                        HostDevice.pass(Integer.parseInt(args[++i]));
                     } else {
                         HostDevice.battery(args[++i], args[++i], args[++i]);
                     }
