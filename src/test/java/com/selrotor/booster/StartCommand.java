@@ -969,6 +969,15 @@ public class StartCommand {
     }
 
     /**
+     * The stubs/ server that main started (its URL in the system properties): the sandbox loads
+     * its own StubServer class, whose start() would start a second server and point the app at it.
+     */
+    static String stubServer() throws IOException {
+        String started = System.getProperty(StubServer.PROP_CONFIG_URL);
+        return started != null ? started : StubServer.start().baseUrl();
+    }
+
+    /**
      * The device's WebView loading a page: the page comes over the network, which on this host is
      * the stubs/ server (its own pages, and its /web pages for the rest of the web), and the load
      * reports its start, title and finish (or its error) to the app's WebViewClient and
@@ -1003,7 +1012,7 @@ public class StartCommand {
                     // from it as they are.
                     URL stub = new URL(url);
                     if (!stub.getHost().equals(InetAddress.getLoopbackAddress().getHostAddress())) {
-                        stub = new URL(StubServer.start().baseUrl() + "/web?url=" + URLEncoder.encode(url, "UTF-8"));
+                        stub = new URL(stubServer() + "/web?url=" + URLEncoder.encode(url, "UTF-8"));
                     }
                     HttpURLConnection connection = (HttpURLConnection) stub.openConnection();
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -1112,7 +1121,7 @@ public class StartCommand {
             new Thread(() -> {
                 boolean reachable;
                 try (Socket socket = new Socket()) {
-                    URI server = URI.create(StubServer.start().baseUrl());
+                    URI server = URI.create(stubServer());
                     socket.connect(new InetSocketAddress(server.getHost(), server.getPort()), 1000);
                     reachable = true;
                 } catch (IOException e) {
