@@ -20,7 +20,7 @@ public class RemoveAdsPage extends AlertDialog {
             public void onClick(DialogInterface dialog, int which) {
                 if (!SubscriptionManager.getInstance().purchase()) {
                     Toast.makeText(activity.getApplicationContext(),
-                            "Purchases are not available on this device", Toast.LENGTH_LONG).show();
+                            R.string.remove_ads_unavailable, Toast.LENGTH_LONG).show();
                 }
             }
         });
