@@ -76,7 +76,7 @@ public class JunkDataRepository {
         return getPrivateMessageUri(context);
     }
 
-    /** Announced by NotificationBarProvider.notifyUpdate(). */
+    /** Announced by NotificationBarProvider.notifyUpdate() and by its status updates. */
     public static Uri getNotificationUri(Context context) {
         return NotificationBarProvider.getTableUri(context, NotificationBarProvider.PATH_UPDATE);
     }

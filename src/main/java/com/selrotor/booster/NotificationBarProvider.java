@@ -15,8 +15,9 @@ import android.text.TextUtils;
  * The notification organizer's store: the junk notifications and private messages it took off the
  * status bar, the apps whose notifications are private, the apps that are not junk, and the guide
  * flags. It is a provider because the organizer service files notifications in the :work process
- * while the organizer screens read them in the main one; every change is announced on the table's
- * uri so both sides follow. JunkDataRepository is the callers' entry.
+ * while the organizer screens read them in the main one; every insert and delete is announced on
+ * the table's uri, every status update on the update path, so both sides follow.
+ * JunkDataRepository is the callers' entry.
  */
 public class NotificationBarProvider extends ContentProvider {
 
@@ -25,7 +26,7 @@ public class NotificationBarProvider extends ContentProvider {
     static final String TABLE_PRIVATE_APPS = "private_app";
     static final String TABLE_NON_JUNK_APPS = "non_junk_app";
     static final String TABLE_GUIDE = "guide";
-    /** Not a table: the path observers watch for changes made outside the tables' own calls. */
+    /** Not a table: the path observers watch for status updates and changes made outside the tables' own calls. */
     static final String PATH_UPDATE = "notification_update";
 
     private static final String PREFS = "optimizer_notification_bar_provider";
@@ -100,7 +101,9 @@ public class NotificationBarProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int count = helper.getWritableDatabase().update(tableOf(uri), values, selection, selectionArgs);
         if (count > 0) {
-            getContext().getContentResolver().notifyChange(uri, null);
+            // Updates only set read or remind status: announced on the update path, since the
+            // table's observers take a change there for an arrival.
+            getContext().getContentResolver().notifyChange(getTableUri(getContext(), PATH_UPDATE), null);
         }
         return count;
     }

@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
@@ -163,6 +164,30 @@ public class NotificationTest {
         assertEquals(CHAT, kept.tag);
         assertEquals("see you at 8", kept.text);
         assertEquals(0, service.getActiveNotifications().length);
+    }
+
+    @Test
+    public void openingThePrivateTabListsEachMessageOnce() throws Exception {
+        install(app, CHAT, "Chat");
+        NotificationOrganizerService service = listener();
+        Activity organizer = open(jump("EXTRA_VALUE_NOTIFICATION_CENTER_DEFAULT"));
+        organizer.findViewById(R.id.b0p).performClick();
+        row(open(started()), "Chat").findViewById(R.id.ap4).performClick();
+        service.onListenerConnected();
+        for (int id = 1; id <= 2; id++) {
+            // Each arrives now, after the tab's guide row.
+            service.onNotificationPosted(new StatusBarNotification(CHAT, CHAT, id, null, Process.myUid(), 0,
+                    notification("Ann", "message " + id), Process.myUserHandle(), null, System.currentTimeMillis()));
+            int listed = id;
+            until(() -> JunkDataRepository.getPrivateMessageCount(false) == listed);
+            idle(500);
+        }
+        // Opening the tab marks both read, which is no new arrival.
+        organizer.findViewById(R.id.q9).performClick();
+        until(() -> JunkDataRepository.getPrivateCount() == 0);
+        Thread.sleep(300);
+        idle(1000);
+        assertNotNull(find(organizer.getWindow().getDecorView(), "(2)"));
     }
 
     @Test
