@@ -6,6 +6,7 @@ import static com.selrotor.booster.StartTest.next;
 import static com.selrotor.booster.StartTest.open;
 import static com.selrotor.booster.StartTest.shown;
 import static com.selrotor.booster.StartTest.sidebar;
+import static com.selrotor.booster.StartTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -183,6 +184,14 @@ public class AdsTest {
             open(next(HomeActivity.class));
             assertEquals(launch == 3, started(SecurityRecommendActivity.class));
         }
+    }
+
+    @Test
+    public void securityPromotionClosesByItsCloseButton() throws Exception {
+        Activity promotion = Robolectric.buildActivity(SecurityRecommendActivity.class).setup().get();
+        assertTrue(tap(promotion.findViewById(R.id.tj)));
+        idle(1);
+        assertTrue(promotion.isFinishing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.selrotor.booster;
 import static com.selrotor.booster.GameTest.until;
 import static com.selrotor.booster.StartTest.next;
 import static com.selrotor.booster.StartTest.open;
+import static com.selrotor.booster.StartTest.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ public class AppLockTest {
     private static final String CHAT = "com.chat.app";
     private static final String BANK = "com.bank.app";
     private static final String GAME = "com.game.app";
+    private static final String MAIL = "com.mail.app";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -114,6 +116,23 @@ public class AppLockTest {
         toFront("com.android.launcher");
         toFront(BANK);
         until(this::lockStarted);
+    }
+
+    @Test
+    @Config(application = HostApplication.Work.class, qualifiers = "w360dp-h640dp")
+    public void pinTappedOnThePadUnlocksOnlyWhenRight() throws Exception {
+        freshWorkProcess();
+        install(MAIL, "Mail");
+        LockSettings.setPassword(LockSettings.LOCK_TYPE_PIN, "1234");
+        LockSettings.lockApp(MAIL);
+        LockSettings.onAppLockEnabled();
+        toFront(MAIL);
+        Activity lock = open(next(LockAppActivity.class));
+        View pad = lock.findViewById(R.id.amp);
+        typePin(pad, "5555");
+        assertFalse(shadowOf(lock).isTaskMovedToBack() || lock.isFinishing());
+        typePin(pad, "1234");
+        assertTrue(shadowOf(lock).isTaskMovedToBack());
     }
 
     @Test
@@ -281,6 +300,16 @@ public class AppLockTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, x, y, 0));
         }
         idle(100);
+    }
+
+    /** Taps the PIN's digits where the pad shows them. */
+    private static void typePin(View pad, String pin) {
+        for (char digit : pin.toCharArray()) {
+            ArrayList<View> keys = new ArrayList<>();
+            pad.findViewsWithText(keys, String.valueOf(digit), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            assertTrue("digit " + digit + " is not there to tap", tap(keys.get(0)));
+        }
+        idle(300);
     }
 
     private static View row(Activity list, String label) {

@@ -1,6 +1,7 @@
 package com.selrotor.booster;
 
 import static com.selrotor.booster.GameTest.until;
+import static com.selrotor.booster.StartTest.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -303,6 +304,21 @@ public class NotificationTest {
         AppSettingsPrefs.setSystemShortcutCenterSwitch(app, true);
         idle(500);
         assertEquals(1, windows().size());
+    }
+
+    @Test
+    public void controlCenterSettingsOpenTheCalculatorPickerWhichPicksTheTappedApp() throws Exception {
+        install(app, "com.example.calculator", "Calc");
+        Activity settings = open(new Intent(app, ModeSelectActivity.class));
+        assertTrue(tap(row(settings, app.getString(R.string.i8))));
+        Intent picker = started();
+        assertEquals(2, picker.getIntExtra("EXTRA_KEY_ACTIVITY_MODE", 3));
+        Activity calculators = open(picker);
+        // A picker shows none of the Settings list's controls.
+        assertFalse(calculators.findViewById(R.id.b6c).isShown());
+        assertTrue(tap(row(calculators, "Calc")));
+        idle(600);
+        assertEquals("com.example.calculator", ChosenAppPrefs.loadCalculator().packageName);
     }
 
     /** The organizer's listener service as the system binds it, with notification access. */
