@@ -34,7 +34,9 @@ import android.net.TrafficStats;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Process;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -106,6 +108,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -160,6 +163,9 @@ import java.util.regex.Pattern;
  * A settings screen that the app opens to ask for a special access (accessibility, notification
  * access, usage access, overlay) gets it turned on by the user, as a permission ask gets Allow.
  * When the shown screen finishes, the one below comes back (with the result it asked for).
+ * A screen is printed once the app's pending steps have run, as a user waits for a progress screen
+ * to end: its threads' work, and its delayed tasks (not repeating ones) due within 15 s, for a
+ * minute at most.
  * It is a runner, not a test: main() runs Session through JUnit so that Robolectric sets up.
  */
 public class StartCommand {
@@ -235,6 +241,10 @@ public class StartCommand {
         private final Set<String> shownNotices = new HashSet<>();
         private ShadowActivity.PermissionsRequest answered;
         private NotificationListenerService listener;
+        /** The device time of the first look at the app's pending steps since the last printout (0: none). */
+        private long pendingSince;
+        /** The main looper's tasks seen posting themselves again as they ran (frames, timer ticks). */
+        private final Set<List<Object>> repeating = new HashSet<>();
 
         /** With --keep, the app's data stays on the device for its next start, as a device keeps it. */
         @After
@@ -476,7 +486,7 @@ public class StartCommand {
         }
 
         /** Runs the main looper for a few seconds of app time, starts the services that the app
-         * started, as a device does, and follows started activities. */
+         * started, as a device does, follows started activities and lets pending steps run. */
         private void settle() throws Exception {
             // Background work (scans, the stub server's answers) runs on real threads meanwhile.
             for (int i = 0; i < 4; i++) {
@@ -557,10 +567,106 @@ public class StartCommand {
                 settle();
                 return;
             }
+            // The app's pending steps run out before the screen is printed, as a user waits for a
+            // progress screen to end (the junk clean's Settings step times out after 10 s an app).
+            if (runPending()) {
+                settle();
+                return;
+            }
             print();
         }
 
+        /**
+         * Runs the app's next pending step and returns whether there was one: work on the app's
+         * threads that the screen waits on (a delete), else the main looper's next task posted
+         * for later that is not a repeating one (a task that posts itself again as it runs, as an
+         * animation's frames and a timer's ticks do), due within 15 s of device time (a Settings
+         * step times out after 10 s). A minute after the step's first look the screen prints
+         * whatever still comes (an endless chain of steps).
+         */
+        private boolean runPending() throws InterruptedException {
+            long now = SystemClock.uptimeMillis();
+            if (pendingSince == 0) {
+                pendingSince = now;
+            }
+            long until = Math.min(now + 15_000, pendingSince + 60_000);
+            boolean worked = false;
+            for (int i = 0; i < 40 && working(); i++) {
+                // Its next step comes to the main looper, and runs there.
+                worked = true;
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (worked && now < pendingSince + 60_000) {
+                return true;
+            }
+            while (true) {
+                Map<Message, Long> queue = queue();
+                Message step = null;
+                Message next = null;
+                boolean barrier = false;
+                for (Message m : queue.keySet()) {
+                    if (step == null && m.getTarget() != null && m.getWhen() <= until && !repeating.contains(key(m))) {
+                        step = m;
+                    }
+                    // The task that runs next, as the looper picks it: behind a barrier only
+                    // asynchronous ones (a frame) run.
+                    barrier |= m.getTarget() == null;
+                    if (next == null && m.getTarget() != null && (!barrier || m.isAsynchronous())) {
+                        next = m;
+                    }
+                }
+                if (step == null || next == null) {
+                    return false;
+                }
+                // The tasks before it run on the way, one at a time, to see which repeat.
+                List<Object> ran = key(next);
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                for (Map.Entry<Message, Long> m : queue().entrySet()) {
+                    // A message the task posted (or took from the pool again, with a new time).
+                    if (!m.getValue().equals(queue.get(m.getKey())) && key(m.getKey()).equals(ran)) {
+                        repeating.add(ran);
+                    }
+                }
+                if (next == step) {
+                    return true;
+                }
+            }
+        }
+
+        /** Whether a thread other than the main one runs the app's code (not waiting, not asleep). */
+        private static boolean working() {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) {
+                    continue;
+                }
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().matches("(com\\.selrotor|com\\.tormerio|com\\.bridazo|net\\.vallara)\\..*")
+                            && !frame.getClassName().contains(".stubserver.")) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        /** The main looper's messages in the order they run, with their times. */
+        private static Map<Message, Long> queue() {
+            Map<Message, Long> queue = new LinkedHashMap<>();
+            for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+                    m = ReflectionHelpers.getField(m, "next")) {
+                queue.put(m, m.getWhen());
+            }
+            return queue;
+        }
+
+        /** A main-looper task by what it runs: its handler, and its callback or message code. */
+        private static List<Object> key(Message m) {
+            return Arrays.asList(m.getTarget(), m.getCallback() != null ? m.getCallback() : m.what);
+        }
+
         private void print() {
+            pendingSince = 0;
             System.out.println("== showing " + current.getClass().getName() + (current.isFinishing() ? " (finishing)" : "")
                     + (shadowOf(current).isTaskMovedToBack() ? " (moved to the back)" : ""));
             List<String> texts = new ArrayList<>();
