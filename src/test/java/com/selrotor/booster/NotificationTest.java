@@ -186,9 +186,14 @@ public class NotificationTest {
         // Opening the tab marks both read, which is no new arrival.
         organizer.findViewById(R.id.q9).performClick();
         until(() -> JunkDataRepository.getPrivateCount() == 0);
-        Thread.sleep(300);
-        idle(1000);
-        assertNotNull(find(organizer.getWindow().getDecorView(), "(2)"));
+        View list = organizer.getWindow().getDecorView();
+        until(() -> find(list, "(2)") != null || find(list, "(3)") != null);
+        for (int round = 0; round < 5; round++) {
+            Thread.sleep(200);
+            idle(200);
+        }
+        assertNull(find(list, "(3)"));
+        assertNotNull(find(list, "(2)"));
     }
 
     @Test
