@@ -243,6 +243,8 @@ public class StartCommand {
         private NotificationListenerService listener;
         /** The device time of the first look at the app's pending steps since the last printout (0: none). */
         private long pendingSince;
+        /** The 50 ms rounds waited for the app's threads since the last printout (at most 200, 10 s). */
+        private int waited;
         /** The main looper's tasks seen posting themselves again as they ran (frames, timer ticks). */
         private final Set<List<Object>> repeating = new HashSet<>();
 
@@ -582,7 +584,8 @@ public class StartCommand {
          * for later that is not a repeating one (a task that posts itself again as it runs, as an
          * animation's frames and a timer's ticks do), due within 15 s of device time (a Settings
          * step times out after 10 s). A minute after the step's first look the screen prints
-         * whatever still comes (an endless chain of steps).
+         * whatever still comes (an endless chain of steps), and after 10 s of waiting for the
+         * threads (one that never ends).
          */
         private boolean runPending() throws InterruptedException {
             long now = SystemClock.uptimeMillis();
@@ -591,13 +594,13 @@ public class StartCommand {
             }
             long until = Math.min(now + 15_000, pendingSince + 60_000);
             boolean worked = false;
-            for (int i = 0; i < 40 && working(); i++) {
+            for (int i = 0; i < 40 && waited < 200 && working(); i++, waited++) {
                 // Its next step comes to the main looper, and runs there.
                 worked = true;
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            if (worked && now < pendingSince + 60_000) {
+            if (worked) {
                 return true;
             }
             while (true) {
@@ -667,6 +670,7 @@ public class StartCommand {
 
         private void print() {
             pendingSince = 0;
+            waited = 0;
             System.out.println("== showing " + current.getClass().getName() + (current.isFinishing() ? " (finishing)" : "")
                     + (shadowOf(current).isTaskMovedToBack() ? " (moved to the back)" : ""));
             List<String> texts = new ArrayList<>();
