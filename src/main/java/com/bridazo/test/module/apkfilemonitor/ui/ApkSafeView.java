@@ -163,6 +163,12 @@ public class ApkSafeView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        showing = true;
+    }
+
+    @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Back is consumed; its down and up events both call dismiss, and the second is a no-op.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
