@@ -80,6 +80,12 @@ public class ApkScanningView extends RelativeLayout {
         hideListener = listener;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        showing = true;
+    }
+
     /**
      * Acts only while showing is true and clears it at once, so a second call cannot start another
      * animation or remove the view twice.
