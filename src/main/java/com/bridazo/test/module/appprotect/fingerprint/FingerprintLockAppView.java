@@ -50,7 +50,7 @@ public class FingerprintLockAppView extends RelativeLayout {
      */
     private int slideDistance;
     private int centerOffset;
-    private boolean slideStartPending;
+    private boolean slideStartPending = true;
 
     private ViewGroup contentContainer;
     private FrameLayout guideContainer;
