@@ -1046,9 +1046,10 @@ public class LockAppView extends RelativeLayout {
                 }
             });
         }
-        // The shake plays only without fingerprint and with content shown. On page 0 the panel
-        // shakes; on other pages the app name and content shake.
-        if (!fingerprintEnabled && LockProcessor.getInstance().isShowContent()) {
+        // The shake plays only while the password area is shown, that is without fingerprint or
+        // with content hidden. On page 0 the panel shakes; on other pages the app name and
+        // content shake.
+        if (!(fingerprintEnabled && LockProcessor.getInstance().isShowContent())) {
             if (panelArea.getAdsPagerCurrentItem() == 0) {
                 panelArea.playAnimation(shakeAnimation);
             } else {
