@@ -216,7 +216,7 @@ public class EasyJunkCircle extends View {
     /**
      * Sets stopped so the loop ends, then schedules one final step whose delay is derived from
      * delay. For FILLING at progress 0.25 with delay 4000, the drain waits 4000 - 1200*0.75 - 1600
-     * = 1500 ms. If the result is not positive, nothing is scheduled. The delay stays set on the
+     * = 1500 ms after the fill ends. If the result is not positive, nothing is scheduled. The delay stays set on the
      * shared animator for later starts.
      */
     public void startWithDelay(long delay) {
@@ -224,7 +224,7 @@ public class EasyJunkCircle extends View {
         switch (phase) {
             case FILLING:
                 if (delay - fillAnimator.getDuration() * (1 - progress) - drainAnimator.getDuration() > 0) {
-                    drainAnimator.setStartDelay((long) (delay - fillAnimator.getDuration() * (1 - progress) - drainAnimator.getDuration()));
+                    drainAnimator.setStartDelay(delay - drainAnimator.getDuration());
                     drainAnimator.start();
                 }
                 break;
@@ -236,7 +236,7 @@ public class EasyJunkCircle extends View {
                 break;
             case DRAINING:
                 if (delay - drainAnimator.getDuration() * (1 - progress) - fillAnimator.getDuration() > 0) {
-                    fillAnimator.setStartDelay((long) (delay - drainAnimator.getDuration() * (1 - progress) - fillAnimator.getDuration()));
+                    fillAnimator.setStartDelay(delay - fillAnimator.getDuration());
                     fillAnimator.start();
                 }
                 break;
