@@ -120,6 +120,7 @@ public class EasyBoostCircle extends View {
      * the ring from its current angle to 360° over 2600ms.
      */
     public void startBoostAnimation(long duration) {
+        stopRequested = false;
         this.iconPaint.setAlpha(221);
 
         final ValueAnimator startAnimator = ValueAnimator.ofFloat(0, 1.0f);
