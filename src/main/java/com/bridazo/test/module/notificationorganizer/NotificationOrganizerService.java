@@ -68,8 +68,8 @@ public class NotificationOrganizerService extends NotificationListenerService {
             info.title = statusBarNotification.getKey(); // Set notification key info into noti title
         }
 
-        // Below API 18 the title and text are read from the RemoteViews instead of the extras.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        // Below API 19 the title and text are read from the RemoteViews instead of the extras.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // If the extras can't be read, ticker and text stay unset.
             Bundle bundle = getExtras(info.notification);
             if (bundle != null) {
