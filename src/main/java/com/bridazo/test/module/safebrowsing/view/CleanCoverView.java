@@ -112,8 +112,6 @@ public class CleanCoverView extends View {
         row4Rect.set(0, height / 5 * 3, width, height / 5 * 4);
         row5Rect.set(0, height / 5 * 4, width, height);
 
-        fullRect.set(0, 0, width, height);
-
         // Bitmaps are built once, at the first size, as width by height / 5. Later size changes
         // keep them.
         if (bitmap1 == null) {
@@ -122,6 +120,7 @@ public class CleanCoverView extends View {
         if (bitmap2 == null) {
             bitmap2 = SafeBrowsingUtils.drawableToBitmap(getResources().getDrawable(R.drawable.no), width, height / 5);
         }
+        fullRect.set(0, 0, bitmap1.getWidth(), bitmap1.getHeight());
     }
 
     public void setCleanOverListener(CleanOverListener cleanOverListener) {
