@@ -24,7 +24,7 @@ public class SecurityScanBottomView extends LinearLayout
 {
     private int currentIndexAtTop;
     private List<CustomScanItemView> itemViews;
-    private boolean scrollEnabled;
+    private boolean scrollEnabled = true;
 
     private ListItemListener listItemListener;
 
