@@ -53,6 +53,11 @@ public class ChargingCloudView extends View {
     private void init() {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         setupAnimators();
+        fadeInAnimator.start();
+        scaleXAnimator.start();
+        scaleYAnimator.start();
+        outerRotateAnimator.start();
+        innerRotateAnimator.start();
     }
 
     @Override
