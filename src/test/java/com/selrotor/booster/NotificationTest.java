@@ -328,6 +328,22 @@ public class NotificationTest {
     }
 
     @Test
+    @Config(application = ControlCenterWork.class)
+    public void panelCalculatorWhoseChosenAppIsGoneOpensThePicker() throws Exception {
+        ChosenAppPrefs.CalculatorChoice gone = new ChosenAppPrefs.CalculatorChoice();
+        gone.packageName = "com.example.calculator";
+        gone.appName = "Calc";
+        ChosenAppPrefs.saveCalculator(gone);
+        AppSettingsPrefs.setSystemShortcutCenterSwitch(app, true);
+        idle(500);
+        windows().get(0).performClick();
+        windows().get(0).findViewById(R.id.og).performClick();
+        Intent picker = started();
+        assertEquals(ModeSelectActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(2, picker.getIntExtra("EXTRA_KEY_ACTIVITY_MODE", 3));
+    }
+
+    @Test
     public void controlCenterSwitchSetsUpTheEdgeHandle() throws Exception {
         assertTrue(windows().isEmpty());
         // As the settings row turns it on in the main process.

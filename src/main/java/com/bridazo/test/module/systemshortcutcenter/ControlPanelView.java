@@ -780,14 +780,16 @@ public class ControlPanelView extends FrameLayout {
             }
 
             // Init and turn-on are posted to the main handler, so they run after the current touch
-            // handler returns. That includes after the refreshFlashlight call that follows
-            // toggleFlashlight. The light only turns on when initFlashlight reports success.
+            // handler returns, after the refreshFlashlight call that follows toggleFlashlight; the
+            // button is refreshed again once they have run. The light only turns on when
+            // initFlashlight reports success.
             ThreadManager.getInstance().getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (FlashlightManager.getInstance().initFlashlight()) {
                         FlashlightManager.getInstance().turnOn();
                     }
+                    refreshFlashlight();
                 }
             });
             flashlightOverlay.invalidate();
@@ -795,16 +797,15 @@ public class ControlPanelView extends FrameLayout {
     }
 
     private void openCalculator() {
-        Intent intent;
         String calculatorPkg = ChosenAppPrefs.loadCalculator().packageName;
-        // An empty package name falls back to ModeSelectActivity in mode 2. Otherwise the
-        // installed calculator's launch intent is used.
-        if (TextUtils.isEmpty(calculatorPkg)) {
+        // An empty package name, or one with no launch intent (uninstalled), falls back to
+        // ModeSelectActivity in mode 2. Otherwise the installed calculator's launch intent is used.
+        Intent intent = TextUtils.isEmpty(calculatorPkg) ? null
+                : getContext().getPackageManager().getLaunchIntentForPackage(calculatorPkg);
+        if (intent == null) {
             intent = new Intent(AppContextHolder.getAppContext(), ModeSelectActivity.class);
             intent.putExtra("EXTRA_KEY_ACTIVITY_MODE", 2);
             intent.putExtra("EXTRA_KEY_FROM_SYSTEM_SHORTCUT_CENTER", true);
-        } else {
-            intent = getContext().getPackageManager().getLaunchIntentForPackage(calculatorPkg);
         }
 
         // setFlags replaces any flags on the launch intent. NEW_TASK is needed to start an
@@ -820,16 +821,15 @@ public class ControlPanelView extends FrameLayout {
     }
 
     private void openClock() {
-        Intent intent;
         String clockPkg = ChosenAppPrefs.loadAlarm().packageName;
-        // An empty package name falls back to ModeSelectActivity in mode 0. Otherwise the
-        // installed clock's launch intent is used.
-        if (TextUtils.isEmpty(clockPkg)) {
+        // An empty package name, or one with no launch intent (uninstalled), falls back to
+        // ModeSelectActivity in mode 0. Otherwise the installed clock's launch intent is used.
+        Intent intent = TextUtils.isEmpty(clockPkg) ? null
+                : getContext().getPackageManager().getLaunchIntentForPackage(clockPkg);
+        if (intent == null) {
             intent = new Intent(getContext(), ModeSelectActivity.class);
             intent.putExtra("EXTRA_KEY_ACTIVITY_MODE", 0);
             intent.putExtra("EXTRA_KEY_FROM_SYSTEM_SHORTCUT_CENTER", true);
-        } else {
-            intent = getContext().getPackageManager().getLaunchIntentForPackage(clockPkg);
         }
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
