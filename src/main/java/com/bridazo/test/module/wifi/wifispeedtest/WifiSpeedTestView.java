@@ -383,7 +383,7 @@ public class WifiSpeedTestView extends View {
         if(speedInMb <= SPEED_LEVELS[0]) {
             angle = -120.0F;
         } else if(speedInMb >= SPEED_LEVELS[SPEED_LEVELS.length - 1]) {
-            angle = (float)SPEED_LEVELS.length * 30.0F - 120.0F - 1.0F;
+            angle = (float)(SPEED_LEVELS.length - 1) * 30.0F - 120.0F;
         } else {
             angle = -120.0F;
 
