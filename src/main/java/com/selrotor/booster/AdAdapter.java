@@ -481,6 +481,11 @@ public abstract class AdAdapter {
               ads2 = ads;
             } else {
               ads2 = ads.subList(0, AdAdapter.this.config.getCount());
+              for (AdClickEvent extra : ads.subList(AdAdapter.this.config.getCount(), ads.size())) {
+                if (extra != null) {
+                  extra.release();
+                }
+              }
             }
             if (ads2 == null) {
               count = 0;
