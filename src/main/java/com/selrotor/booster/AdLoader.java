@@ -171,6 +171,7 @@ public abstract class AdLoader {
             // Code 25 is cleared whenever this step runs, even if standby returns fewer ads than
             // remaining. Example: count 5 with 2 cached asks standby for 3.
             if (getSource() != null && canUseStandby()) {
+                adClickEvents = new ArrayList<>();
                 adClickEvents.addAll(NativeAdManager2.getInstance().getStandbySource().fetchAds(remaining, this, placementName));
                 handleLoadSuccess((adClickEvents));
                 if (error != null && error.getCode() == 25) {
@@ -178,6 +179,7 @@ public abstract class AdLoader {
                 }
             }
             if (AdsManager2.getInstance().isTestModeValue("fake_when_no_fill")) {
+                adClickEvents = new ArrayList<>();
                 for (int i = 0; i < remaining; ++i) {
                     adClickEvents.add(createAd());
                 }
