@@ -440,7 +440,9 @@ public class AdsManager2 {
         ThreadManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                adConfig.updateAdConfig(region, country, network, advertisingId, region2);
+                if (adConfig != null) {
+                    adConfig.updateAdConfig(region, country, network, advertisingId, region2);
+                }
             }
         });
     }
