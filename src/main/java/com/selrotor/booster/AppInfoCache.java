@@ -43,18 +43,24 @@ public class AppInfoCache {
 
             try {
 
-                baseFile.createNewFile();
+                File tmpFile = new File(context.getFilesDir(), "AppBasicInfo.tmp");
+                tmpFile.createNewFile();
                 // Reuses values from the default preferences when present. Otherwise it uses a
                 // random UUID, the current time and a seed in 0..999, with -1 marking a missing
                 // seed.
                 initFromPreferences(context);
 
-                fos = new FileOutputStream(baseFile);
+                fos = new FileOutputStream(tmpFile);
 
                 StringBuilder sb = new StringBuilder();
                 sb.append(installId).append("\r\n").append(installTime).append("\r\n").append(seed).append("\r\n");
 
                 fos.write(sb.toString().getBytes());
+                fos.close();
+
+                if (!tmpFile.renameTo(baseFile)) {
+                    throw new IOException("rename failed");
+                }
 
             } catch (IOException e) {
 
