@@ -97,8 +97,8 @@ public class AppItem extends FlexItem<AppItem.AppViewHolder> implements ChildIte
 
     @Override
     public boolean equals(Object o) {
-        // Returns true for any argument, so this item counts as equal to every object.
-        return true;
+        // An item is equal only to itself.
+        return this == o;
     }
 
     @Override
