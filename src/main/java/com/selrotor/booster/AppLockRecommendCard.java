@@ -172,7 +172,7 @@ public class AppLockRecommendCard implements SecurityIssueItem {
         dialog.setCanceledOnTouchOutside(false);
 
         final LinearLayout firstRow = (LinearLayout)dialog.findViewById(R.id.af3);
-        final List<String> apps = getRecommendedApps(6);
+        final List<String> apps = getRecommendedApps(12);
         final int iconWidth = activity.getResources().getDimensionPixelSize(R.dimen.s4);
         final int iconHeight = activity.getResources().getDimensionPixelSize(R.dimen.s4);
         final int iconMargin = activity.getResources().getDimensionPixelSize(R.dimen.s6);
