@@ -42,6 +42,11 @@ public class AppLovinInterstitialManager extends AdManager {
      * Created only after SDK init succeeds, and shared by every placement.
      */
     private AppLovinInterstitialAdDialog interstitialDialog;
+    /**
+     * Placement id of the ad last passed to the shared dialog. Display events are reported
+     * against it.
+     */
+    private String displayingPlacementId;
 
     protected AppLovinInterstitialManager() {
     }
@@ -116,22 +121,22 @@ public class AppLovinInterstitialManager extends AdManager {
                     interstitialDialog.setAdClickListener(new AppLovinAdClickListener() {
                         @Override
                         public void adClicked(AppLovinAd appLovinAd) {
-                            // Events are keyed by the ad's zone id, which matches the placement id
-                            // for zone loads.
-                            onAdClicked(appLovinAd.getZoneId());
+                            // Events are keyed by the placement id of the ad last shown through
+                            // the dialog.
+                            onAdClicked(displayingPlacementId);
                         }
                     });
                     interstitialDialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
                         @Override
                         public void adDisplayed(AppLovinAd appLovinAd) {
                             AdLog.log("AppLovinAd is showed");
-                            onAdDisplayed(appLovinAd.getZoneId());
+                            onAdDisplayed(displayingPlacementId);
                         }
 
                         @Override
                         public void adHidden(AppLovinAd appLovinAd) {
                             AdLog.log("AppLovinAd is Hidden");
-                            onAdDismissed(appLovinAd.getZoneId());
+                            onAdDismissed(displayingPlacementId);
                         }
                     });
                     onInitSucceeded(handler, loadRewardRunnable);
@@ -200,6 +205,7 @@ public class AppLovinInterstitialManager extends AdManager {
         // Muting is an SDK-wide setting, so it is set just before each show.
         AppLovinSdk.getInstance(AppContext.getContext()).getSettings().setMuted(clickEvent.isMuted());
 
+        displayingPlacementId = placementId;
         interstitialDialog.showAndRender(loadedAds.get(placementId), placementId);
     }
 }
