@@ -76,7 +76,7 @@ class ApplicationIconDecoder implements ResourceDecoder<String, Drawable> {
                 if (bitmap.getHeight() > maxHeight || bitmap.getWidth() > maxWidth) {
                     float ratio = Math.max(
                             (float) bitmap.getWidth() / maxWidth,
-                            (float) bitmap.getHeight() / height
+                            (float) bitmap.getHeight() / maxHeight
                     );
 
                     // A bitmap with no config uses the overload that takes no config.
