@@ -105,7 +105,7 @@ public class AudienceMatcher {
                 cases.addAll(topicObj.getAsJsonArray("cases"));
             }
             return cases.size() == 0 ? new JsonObject() : cases.get(index % cases.size()).getAsJsonObject();
-        } catch (IllegalStateException | ClassCastException e) {
+        } catch (NullPointerException | IllegalStateException | ClassCastException e) {
             if (Logger2.isEnabled()) {
                 ThrowableExtension.YP(e);
             }
