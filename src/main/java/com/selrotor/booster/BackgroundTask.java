@@ -92,12 +92,21 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
         // Only the caller that flips the flag from false to true goes on to start the work.
         if (!isRunning.compareAndSet(false, true)) {
-            postOnFailed(FAIL_IS_RUNNING, new IllegalStateException("Cannot execute: the task is already running."));
+            final Exception busy = new IllegalStateException("Cannot execute: the task is already running.");
+            callBackHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (processorListener != null) {
+                        processorListener.onFailed(FAIL_IS_RUNNING, busy);
+                    }
+                }
+            });
         } else {
             // Posted before the task reaches the executor, so onStarted is queued ahead of any
             // later callback from this run.
             postOnStarted();
 
+            final FutureTask<?>[] self = new FutureTask<?>[1];
             final TaskCallable<Params, Result> callable = new TaskCallable<Params, Result>() {
                 @Override
                 public Result call() throws Exception {
@@ -108,7 +117,9 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                     Binder.flushPendingCommands();
                     // Success is reported from the worker. The later post in done() finds
                     // isRunning already false and posts nothing.
-                    postOnSucceeded(result);
+                    if (!self[0].isCancelled()) {
+                        postOnSucceeded(result);
+                    }
                     return result;
                 }
             };
@@ -121,6 +132,9 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                     // entirely.
                     if (!isCancelledQuietly.get()) {
                         super.run();
+                    } else {
+                        cancel(false);
+                        isRunning.set(false);
                     }
                 }
 
@@ -139,6 +153,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                 }
             };
 
+            self[0] = internalFutureTask;
             try {
                 executor.execute(internalFutureTask);
             } catch (Exception e) {
@@ -164,7 +179,8 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         // Posts only while isRunning is set. If the run already finished, no callback fires and
         // the future's cancel returns false.
         postOnFailed(FAIL_CANCEL, new Exception("Cancelled"));
-        return internalFutureTask.cancel(mayInterruptIfRunning);
+        final FutureTask<Result> task = internalFutureTask;
+        return task != null && task.cancel(mayInterruptIfRunning);
     }
 
     /**
