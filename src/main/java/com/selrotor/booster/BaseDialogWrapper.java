@@ -27,7 +27,7 @@ public abstract class BaseDialogWrapper {
     }
 
     public boolean show() {
-        dialog = createDialog();
+        Dialog dialog = createDialog();
         // cancelable lives on the wrapper so a value set before show(), or kept across rebuilds,
         // is applied.
         dialog.setCancelable(cancelable);
