@@ -23,12 +23,12 @@ public class BidWaterfallEntry implements WaterfallEntry, Comparable {
      * Compares the current bid's CPM with another bid in the list.
      *
      * @param entry The entry to compare.
-     * @return Positive non zero value if the CPM of the bid being compared is greater than current otherwise returns negative non zero value.
+     * @return Positive non zero value if the CPM of the bid being compared is greater than current, zero if equal, otherwise returns negative non zero value.
      */
     public int compareCpm(BidWaterfallEntry entry) {
-        // Returns 1 when the other entry's CPM is higher and -1 otherwise. For example, with this
+        // Returns 1 when the other entry's CPM is higher, -1 when lower and 0 when equal. For example, with this
         // at 80 cents and the other at 120, it returns 1, so the 120 entry sorts first.
-        return entry.getCPMCents() > this.getCPMCents()?1:-1;
+        return Double.compare(entry.getCPMCents(), this.getCPMCents());
     }
 
 
