@@ -47,8 +47,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
         final BookmarkEntry entry = bookmarks.get(i);
         viewHolder.titleText.setText(entry.title);
         viewHolder.urlText.setText(entry.url);
-        // Every bind shows the box unchecked. selected is not consulted here.
-        viewHolder.checkBox.setChecked(false);
+        // Every bind shows the box checked only if the entry is in selected.
+        viewHolder.checkBox.setChecked(selected.contains(entry));
         viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -17,7 +17,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -90,6 +92,29 @@ public class ToolsTest {
         SafeBrowsingUtils.setEngineType(2);
         go(browser, "cheap flights");
         assertEquals("https://www.bing.com/search?q=cheap flights", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aCheckedBookmarkStaysCheckedWhenScrolledAwayAndBack() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            BookmarkEntry entry = new BookmarkEntry();
+            entry.title = "Site " + i;
+            entry.url = "http://site" + i + ".test";
+            BookmarkStore.getInstance().addBookmark(entry);
+        }
+        Activity bookmarks = Robolectric.buildActivity(BookmarkListActivity.class).setup().get();
+        RecyclerView list = bookmarks.findViewById(R.id.lz);
+        until(() -> list.getChildCount() > 0);
+        bookmarks.findViewById(R.id.lr).performClick();
+        idle(100);
+        list.getChildAt(0).findViewById(R.id.lp).performClick();
+        // Scrolled to the end and back, the first row is bound afresh.
+        list.scrollBy(0, 100_000);
+        idle(100);
+        list.scrollBy(0, -100_000);
+        idle(100);
+        View first = list.getLayoutManager().findViewByPosition(0);
+        assertTrue(((CompoundButton) first.findViewById(R.id.lp)).isChecked());
     }
 
     @Test
