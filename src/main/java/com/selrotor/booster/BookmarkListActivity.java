@@ -85,7 +85,9 @@ public class BookmarkListActivity extends SafeBrowsingSessionActivity {
             public void onClick(View view) {
                 // Leaving edit mode drops the selection and resets delete to a disabled zero
                 // count.
-                adapter.clearSelection();
+                if (adapter != null) {
+                    adapter.clearSelection();
+                }
                 deleteButton.setTextColor(getResources().getColor(R.color.d_));
                 // R.string.f5 takes one integer, the selected count, here 0.
                 String text = String.format(getResources().getString(R.string.f5), 0);
@@ -110,6 +112,9 @@ public class BookmarkListActivity extends SafeBrowsingSessionActivity {
             public void onClick(View view) {
                 // Removal runs on a worker thread. The reload afterwards posts its result back to
                 // the main looper.
+                if (adapter == null) {
+                    return;
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
