@@ -289,7 +289,7 @@ public class BoosterFeatureController {
 				    NativeAdManager2.getInstance().activatePlacements(
 						    new String[]{PlacementNameResolver.resolve("NewCableReport", "NewCableReport")});
 		        } else {
-				    NativeAdManager2.getInstance().activatePlacements(
+				    NativeAdManager2.getInstance().deactivatePlacements(
 						    new String[]{PlacementNameResolver.resolve("NewCableReport", "NewCableReport")});
 			    }
 		    }
