@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -497,6 +498,7 @@ public class BrowserPanel {
             fullscreenContainer.setVisibility(View.GONE);
             customViewCallback.onCustomViewHidden();
             webView.setVisibility(View.VISIBLE);
+            contentLayout.setVisibility(View.VISIBLE);
         } else {
             // Example: a press at t=0 shows the toast, a press at t=1500 ms closes the browser,
             // and a press at t=2500 ms shows the toast again and restarts the window. Because the
@@ -562,9 +564,10 @@ public class BrowserPanel {
             url = "http://" + url;
 
         // Input with a space, or without any dot, is sent to the chosen search engine. The text is
-        // appended to the query as typed.
+        // encoded and appended to the query.
         boolean containsDomain = (!hasSpace && isAddress) || url.contains("about:");
         if (!containsDomain) {
+            url = Uri.encode(url);
             // 1: Google, 2: Bing, 3: Yahoo
             switch (SafeBrowsingUtils.getEngineType()) {
                 case 1:

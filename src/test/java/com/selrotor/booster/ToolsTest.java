@@ -91,7 +91,7 @@ public class ToolsTest {
 
         SafeBrowsingUtils.setEngineType(2);
         go(browser, "cheap flights");
-        assertEquals("https://www.bing.com/search?q=cheap flights", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.bing.com/search?q=cheap%20flights", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
