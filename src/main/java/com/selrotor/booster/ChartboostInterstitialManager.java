@@ -179,6 +179,7 @@ public class ChartboostInterstitialManager extends AdManager {
                 Chartboost.onDestroy(p.second);
             }
         }
+        pendingCallbacks.clear();
     }
 
     @Override
