@@ -187,8 +187,6 @@ public class ClearCacheController {
         processor.start(packageName, new BaseTaskProcessor.Callback() {
             @Override
             public void onSucceeded() {
-                // Drops all queued messages, including a pending message 1 of a batch.
-                mainHandler.removeCallbacksAndMessages(null);
                 if (callback != null) {
                     try {
                         callback.onSucceeded();
@@ -201,7 +199,6 @@ public class ClearCacheController {
 
             @Override
             public void onFailed(int error, String cause) {
-                mainHandler.removeCallbacksAndMessages(null);
                 if (callback != null) {
                     try {
                         callback.onFailed(error, cause);
@@ -364,16 +361,19 @@ public class ClearCacheController {
         if (running.compareAndSet(true, false)) {
             SettingLaunchpad.closeLaunchpad();
             mainHandler.removeCallbacksAndMessages(null);
+            final IAccessibilityProcessListener listener = callback;
             callbackHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (callback != null) {
+                    if (listener != null) {
                         try {
                             // callback and the handler are cleared only after the listener returns
                             // normally.
-                            callback.onComplete();
-                            callbackHandler = null;
-                            callback = null;
+                            listener.onComplete();
+                            if (callback == listener) {
+                                callbackHandler = null;
+                                callback = null;
+                            }
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
                         }
@@ -388,14 +388,17 @@ public class ClearCacheController {
         if (running.compareAndSet(true, false)) {
             SettingLaunchpad.closeLaunchpad();
             mainHandler.removeCallbacksAndMessages(null);
+            final IAccessibilityProcessListener listener = callback;
             callbackHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (callback != null) {
+                    if (listener != null) {
                         try {
-                            callback.onError(code, msg);
-                            callbackHandler = null;
-                            callback = null;
+                            listener.onError(code, msg);
+                            if (callback == listener) {
+                                callbackHandler = null;
+                                callback = null;
+                            }
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
                         }
