@@ -111,8 +111,8 @@ public class CommonUtils {
     public static long daysBetween(long a, long b) {
         Calendar c1 = startOfDay(a);
         Calendar c2 = startOfDay(b);
-        return TimeUnit.DAYS.convert(
-                c2.getTimeInMillis() - c1.getTimeInMillis(), TimeUnit.MILLISECONDS);
+        return Math.round(
+                (c2.getTimeInMillis() - c1.getTimeInMillis()) / (double) TimeUnit.DAYS.toMillis(1));
     }
 
     private static Calendar startOfDay(long time) {
