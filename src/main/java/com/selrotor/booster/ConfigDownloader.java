@@ -27,6 +27,7 @@ class ConfigDownloader {
     private Handler handler;
     private DownloadCallback callback;
     private boolean downloading = false;
+    private volatile int generation = 0;
     private ConfigRequest request = null;
 
     ConfigDownloader(Context context) {
@@ -76,6 +77,7 @@ class ConfigDownloader {
             // Cleared at once, so a result posted later is dropped by notifyFailure or
             // notifySuccess and never reaches the callback.
             downloading = false;
+            generation++;
         }
     }
 
@@ -133,10 +135,13 @@ class ConfigDownloader {
                             AutoPilotPrefs.incrementConnectedToServerCount(context);
                             ErrorLog.log("SafeBox Log:" + System.currentTimeMillis());
                             notifySuccess(data);
+                        } else {
+                            notifyFailure(new TaskError(0, "Response has no data"));
                         }
 
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
+                        notifyFailure(new TaskError(-1, "Handle response err:" + e.getMessage()));
                     }
                 }
 
@@ -212,12 +217,13 @@ class ConfigDownloader {
     }
 
     private void notifyFailure(final TaskError error) {
+        final int gen = generation;
         TaskExecutor.postSerial(new Runnable() {
             @Override
             public void run() {
                 // Each start delivers at most one result. The first result to run clears the flag,
                 // and any later ones are dropped.
-                if (downloading) {
+                if (downloading && gen == generation) {
                     if (callback != null) {
                         callback.onFailure(error);
                     }
@@ -228,10 +234,11 @@ class ConfigDownloader {
     }
 
     private void notifySuccess(final JsonObject result) {
+        final int gen = generation;
         TaskExecutor.postSerial(new Runnable() {
             @Override
             public void run() {
-                if (downloading) {
+                if (downloading && gen == generation) {
                     if (callback != null) {
                         callback.onSuccess(result);
                     }
