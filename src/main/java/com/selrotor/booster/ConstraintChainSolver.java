@@ -30,6 +30,8 @@ public class ConstraintChainSolver {
     HashSet<ConstraintWidget> horizontalVisited = new HashSet<>();
     HashSet<ConstraintWidget> verticalVisited = new HashSet<>();
 
+    private final Set<ConstraintWidget> solving = new HashSet<>();
+
     List<ConstraintWidget> orderedWidgets = new ArrayList<>();
     List<ConstraintWidget> unvisitedWidgets = new ArrayList<>();
 
@@ -172,6 +174,10 @@ public class ConstraintChainSolver {
             return;
         }
 
+        if (!solving.add(widget)) {
+            return;
+        }
+
         // The left anchor takes priority when both are set. With neither set, the widget is placed
         // against x = 0.
         boolean alignedOnLeft = (widget.left.target != null);
@@ -217,6 +223,7 @@ public class ConstraintChainSolver {
             int targetY = top.owner.posY + top.owner.baseline - widget.baseline;
             widget.setVerticalBounds(targetY, targetY + widget.height);
             widget.solved = true;
+            solving.remove(widget);
         } else {
             boolean useFirstTarget = (widget.bottom.target != null);
             target = useFirstTarget ? widget.bottom.target : widget.bottomAlt.target;
@@ -247,6 +254,7 @@ public class ConstraintChainSolver {
             int top = bottom - widget.getHeight();
             widget.setVerticalBounds(top, bottom);
             widget.solved = true;
+            solving.remove(widget);
         }
     }
 }
