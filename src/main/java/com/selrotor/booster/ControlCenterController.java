@@ -342,7 +342,7 @@ public class ControlCenterController {
                 floatIconParams.width = (int) AppContext2.getContext().getResources().getDimension(R.dimen.control_center_float_icon_length);
                 floatIconParams.height = ResourceUtils.dpToPx(15);
                 floatIconParams.y = 0;
-                floatIconParams.x = (int) (screenHeight * 0.5 - floatIconParams.width * 0.5);
+                floatIconParams.x = (int) (screenWidth * 0.5 - floatIconParams.width * 0.5);
                 break;
         }
     }
