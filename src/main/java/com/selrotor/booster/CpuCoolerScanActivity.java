@@ -35,6 +35,7 @@ public class CpuCoolerScanActivity extends BoosterBaseActivity {
 
     private boolean isResumed;
     private boolean pendingNavigate;
+    private boolean pendingAnimate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +70,11 @@ public class CpuCoolerScanActivity extends BoosterBaseActivity {
 
         // The activity is only finished once the posted runnable runs. A stop inside the 200 ms
         // window therefore lands here and reposts the navigation.
+        if (pendingAnimate) {
+            pendingAnimate = false;
+            startBackgroundColorAnimation();
+            cpuCircle.animateCircle();
+        }
         if (pendingNavigate) {
             navigateAfterDelay();
         }
@@ -106,10 +112,10 @@ public class CpuCoolerScanActivity extends BoosterBaseActivity {
         cpuCircle.setListener(new EasyCpuCircle.Listener() {
             @Override
             public void onFinished() {
+                // Set so that onStart can repost the navigation if the activity stops before
+                // the delayed runnable fires.
+                pendingNavigate = true;
                 if (isResumed) {
-                    // Set so that onStart can repost the navigation if the activity stops before
-                    // the delayed runnable fires.
-                    pendingNavigate = true;
                     navigateAfterDelay();
                 }
             }
@@ -145,6 +151,8 @@ public class CpuCoolerScanActivity extends BoosterBaseActivity {
                             if (isResumed) {
                                 startBackgroundColorAnimation();
                                 cpuCircle.animateCircle();
+                            } else {
+                                pendingAnimate = true;
                             }
                     }
                 }, 100);
@@ -160,6 +168,8 @@ public class CpuCoolerScanActivity extends BoosterBaseActivity {
                             if (isResumed) {
                                 startBackgroundColorAnimation();
                                 cpuCircle.animateCircle();
+                            } else {
+                                pendingAnimate = true;
                             }
                     }
                 }, 100);

@@ -108,6 +108,19 @@ public class BoostTest {
     }
 
     @Test
+    public void cpuScanThatReportsWhileTheUserIsAwayGoesOnOnReturn() throws Exception {
+        runApps("com.example.maps");
+        ActivityController<CpuCoolerScanActivity> scan = Robolectric.buildActivity(CpuCoolerScanActivity.class).setup();
+        // The user leaves before the scan reports.
+        scan.pause().stop();
+        List<?> found = ReflectionHelpers.getField(scan.get(), "packageNames");
+        until(() -> !found.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        scan.start().resume();
+        await(is(CpuScanResultActivity.class));
+    }
+
+    @Test
     public void scanListsOnlyAppsThatMayBeStopped() {
         install("com.example.bg", 0, Intent.CATEGORY_LAUNCHER);
         install("com.example.front", 0, Intent.CATEGORY_LAUNCHER);
