@@ -395,6 +395,7 @@ public class DonePageActivity2 extends DonePageActivity4 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler4.removeCallbacksAndMessages(null);
         // Null-checked because onCreate may not have reached the entrance setup.
         if (entranceView != null) {
             entranceView.release();

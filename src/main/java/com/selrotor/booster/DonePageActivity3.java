@@ -411,6 +411,7 @@ public class DonePageActivity3 extends DonePageActivity4 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler5.removeCallbacksAndMessages(null);
         // Every card is released before the list is emptied.
         adapter.clearCards();
 

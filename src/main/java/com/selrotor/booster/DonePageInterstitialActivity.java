@@ -403,6 +403,7 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler3.removeCallbacksAndMessages(null);
         if (entranceController != null) {
             entranceController.release();
         }
