@@ -302,7 +302,7 @@ public class DownloadResponseHandler {
         } catch (IOException e) {
             flushed = false;
         }
-        if (flushed) {
+        if (flushed && speedRecorder != null) {
             // When downloadInfo.A() exceeds 1, chunk progress goes through speedRecorder first and
             // the download-level values are reported. Otherwise curOffset is reported directly.
             boolean isMultiChunk = downloadInfo.A() > 1;
