@@ -196,6 +196,17 @@ public class DownloadTask implements TaskInterface {
 			this.headers = val;
 			return this;
 		}
+		
+		/**
+		 * Set download URLs list
+		 * 
+		 * @param val Download URLs list
+		 * @return This builder for chaining
+		 */
+		public Builder setUrls(List<String> val) {
+			this.urls = val;
+			return this;
+		}
 
 		/**
 		 * Build the DownloadTask instance with current builder configuration
