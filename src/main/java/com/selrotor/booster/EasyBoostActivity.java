@@ -402,7 +402,7 @@ public class EasyBoostActivity extends BoosterBaseActivity {
                         }
 
                         public int compareBySize(HSAppMemory o1, HSAppMemory o2) {
-                            return o1.getSize() < o2.getSize() ? 1 : -1;
+                            return o1.getSize() < o2.getSize() ? 1 : (o1.getSize() > o2.getSize() ? -1 : 0);
                         }
                     };
                     // largest apps first
