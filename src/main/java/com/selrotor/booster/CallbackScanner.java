@@ -256,8 +256,7 @@ public class CallbackScanner {
     }
 
     private void notifyResult(final long result) {
-        // Only the first of result and error is reported. clearListeners then sends a remote stop
-        // on a new connection.
+        // Only the first of result and error is reported.
         if (this.running.compareAndSet(true, false)) {
             Iterator<EngineManager.ProgressListener> iter = this.listeners.keySet().iterator();
             while(iter.hasNext()) {
@@ -276,7 +275,7 @@ public class CallbackScanner {
                 }
             }
 
-            this.clearListeners();
+            this.listeners.clear();
         }
 
     }
@@ -300,7 +299,7 @@ public class CallbackScanner {
                 }
             }
 
-            this.clearListeners();
+            this.listeners.clear();
         }
 
     }

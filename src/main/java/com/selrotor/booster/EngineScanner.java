@@ -119,8 +119,7 @@ public class EngineScanner {
     }
 
     /**
-     * This also sends a remote stop, so every terminal event below issues stopEngineScan on a
-     * fresh connection even though the run has already ended.
+     * This also sends a remote stop on a fresh connection.
      */
     public void clearListeners() {
         this.listeners.clear();
@@ -191,7 +190,7 @@ public class EngineScanner {
 
             // Clearing after posting is fine because each runnable holds its own listener
             // reference.
-            this.clearListeners();
+            this.listeners.clear();
         }
 
     }
@@ -215,7 +214,7 @@ public class EngineScanner {
                 }
             }
 
-            this.clearListeners();
+            this.listeners.clear();
         }
 
     }
