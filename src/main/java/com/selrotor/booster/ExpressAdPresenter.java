@@ -106,15 +106,16 @@ public class ExpressAdPresenter implements AdPresenter
             // The container stays invisible until its first layout, because its height is the
             // slide start point and is only known then.
             container.setAlpha(0);
-            expressAd.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            final ExpressAd adView = expressAd;
+            adView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         // The listener removes itself so the animation runs once. Before Jelly
                         // Bean only the older method name exists.
-                        expressAd.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        adView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
-                        expressAd.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        adView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
 
                     // Layout can arrive after destroy, when nothing should animate.
