@@ -169,6 +169,7 @@ public class ExternalSpecificJunkFoundContent implements PlacementContent, UserP
             private List<String> excludedPackages = CleanPrefs.getIgnoredPackages();
             @Override
             public void onSucceeded(List<HSAppSysCache> resultList, long totalJunk) {
+                specificJunkSize = 0;
                 // Without a given package, pick the app with the largest cache that is not ignored
                 if (TextUtils.isEmpty(packageName)) {
                     for (HSAppSysCache appSysCache : resultList) {
@@ -180,7 +181,7 @@ public class ExternalSpecificJunkFoundContent implements PlacementContent, UserP
                         }
                     }
                 } else {
-                    // An ignored package leaves specificJunkSize unchanged.
+                    // An ignored package leaves specificJunkSize at 0.
                     if (!excludedPackages.contains(packageName)) {
                         for (HSAppSysCache appSysCache : resultList) {
                             if (TextUtils.equals(packageName, appSysCache.getPackageName())) {
