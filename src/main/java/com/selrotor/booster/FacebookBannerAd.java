@@ -45,10 +45,11 @@ public class FacebookBannerAd extends BannerAdBase {
 
     @Override
     public boolean isInvalidated() {
-        AdLog.d("AcbFacebookBannerAd", "ad is invalidated " + adView.isAdInvalidated());
-        if (adView != null) {
+        AdView view = adView;
+        if (view != null) {
+            AdLog.d("AcbFacebookBannerAd", "ad is invalidated " + view.isAdInvalidated());
             // Invalid if either the SDK view or the base class reports it invalid.
-            return adView.isAdInvalidated() || super.isInvalidated();
+            return view.isAdInvalidated() || super.isInvalidated();
         }
         return super.isInvalidated();
     }
