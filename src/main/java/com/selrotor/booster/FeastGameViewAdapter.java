@@ -80,8 +80,8 @@ public class FeastGameViewAdapter implements FeastViewAdapter {
 
             @Override
             public void onGameFinished() {
-                // Checks the view passed to attach, posts on the currently attached one
-                if (listener != null && webView != null) {
+                // Checks and posts on the currently attached view
+                if (listener != null && FeastGameViewAdapter.this.webView != null) {
                     FeastGameViewAdapter.this.webView.post(new Runnable() {
                         @Override
                         public void run() {
