@@ -217,8 +217,8 @@ public class FeastGameViewAdapter implements FeastViewAdapter {
         if (settings != null) {
             settings.setAllowFileAccess(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                settings.setAllowFileAccessFromFileURLs(true);
-                settings.setAllowUniversalAccessFromFileURLs(true);
+                settings.setAllowFileAccessFromFileURLs(false);
+                settings.setAllowUniversalAccessFromFileURLs(false);
             }
             settings.setAllowContentAccess(true);
             settings.setAppCacheMaxSize(1024 * 1024 * 8);

@@ -39,14 +39,14 @@ public class FeastNewsViewAdapter implements FeastViewAdapter {
             webSettings.setLoadWithOverviewMode(true);
             webSettings.setSupportZoom(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                webSettings.setAllowFileAccessFromFileURLs(true);
-                webSettings.setAllowUniversalAccessFromFileURLs(true);
+                webSettings.setAllowFileAccessFromFileURLs(false);
+                webSettings.setAllowUniversalAccessFromFileURLs(false);
 
                 Class settingsClass = webView.getSettings().getClass();
                 try {
                     Method method = settingsClass.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                     if (method != null) {
-                        method.invoke(webView.getSettings(), true);
+                        method.invoke(webView.getSettings(), false);
                     }
                 } catch (NoSuchMethodException e) {
                     ThrowableExtension.printStackTrace(e);
