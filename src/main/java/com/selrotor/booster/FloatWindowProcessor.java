@@ -665,6 +665,15 @@ public class FloatWindowProcessor {
      * show, suspend, resume and pause calls must not be used on this instance.
      */
     void releaseViews() {
+        if (!ThreadUtils.isMainThread()) {
+            this.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    releaseViews();
+                }
+            });
+            return;
+        }
         boolean hasLockAppView = this.lockAppView != null;
         if (hasLockAppView) {
             this.hideLockAppView();
