@@ -142,9 +142,12 @@ public class GameBoostController {
                 InterProcessPreferences.create(AppContext2.getContext(), "optimizer_game_boost_controller");
         long latestGameTime = preferences.getLong("PREF_KEY_GAME_LAST_TIME", 0);
         // Due when more than 180,000 ms (3 × 60 × 1000) have passed since the last game launch and
-        // the stored hint count is 2 or less.
+        // today's hint count is 2 or less.
+        int todayCount = TimeUtils.isToday(
+                preferences.getLong("PREF_KEY_FIRST_TOAST_TIME_IN_ONE_DAY", 0))
+                ? preferences.getInt("PREF_KEY_TOAST_SHOW_COUNT", 0) : 0;
         return (((System.currentTimeMillis() - latestGameTime) > 3 * 60 * 1000)
-                && preferences.getInt("PREF_KEY_TOAST_SHOW_COUNT", 0) <= 2);
+                && todayCount <= 2);
     }
 
     private void recordHintShown() {

@@ -22,6 +22,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bridazo.test.module.gameboost.GameBoostPopActivity;
 import com.selrotor.booster.stubserver.StubServer;
@@ -42,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -142,6 +145,21 @@ public class GameTest {
         GameBoostChecker.onSessionStart();
         Thread.sleep(300);
         assertFalse(GameBoostProvider.getAllGameBoostInfo()[1].containsKey("com.example.chess"));
+    }
+
+    @Test
+    @Config(application = HostApplication.Work.class)
+    public void gameBoostHintShowsAgainOnALaterDay() throws Exception {
+        // Yesterday the hint was shown three times, the most a day allows.
+        InterProcessPreferences prefs = InterProcessPreferences.create(app, "optimizer_game_boost_controller");
+        prefs.putLong("PREF_KEY_FIRST_TOAST_TIME_IN_ONE_DAY", System.currentTimeMillis() - 24 * 60 * 60 * 1000L);
+        prefs.putInt("PREF_KEY_TOAST_SHOW_COUNT", 3);
+        installApp("com.example.kart", true, 0);
+        TopAppMonitor.getInstance().setInterval(1_000L, "GameTest");
+        HostDevice.toFront("com.example.kart");
+        until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.re),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.u0)).getText().toString());
     }
 
     @Test
