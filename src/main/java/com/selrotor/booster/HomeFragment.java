@@ -60,6 +60,9 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
+        }
         bannerAd.release();
     }
 
