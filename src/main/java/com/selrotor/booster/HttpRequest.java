@@ -485,10 +485,10 @@ public class HttpRequest {
                 }
             });
 
-            if (config.downloadFile != null) {
+            if (config.downloadFile != null && responseCode >= 200 && responseCode < 300) {
                 try {
-                    // A 206 partial response is appended to the existing file. Any other code
-                    // deletes the file and writes it from the start.
+                    // A 206 partial response is appended to the existing file. Any other 2xx code
+                    // deletes the file and writes it from the start; other codes leave it as is.
                     if (responseCode != 206) {
                         config.downloadFile.delete();
                     }
