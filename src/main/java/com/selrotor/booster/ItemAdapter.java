@@ -99,6 +99,8 @@ public class ItemAdapter extends RecyclerView.Adapter {
                 if (TextUtils.equals(musicItem.packageName, changedItem.packageName)
                         && TextUtils.equals(musicItem.activityInfo, changedItem.activityInfo)) {
                     itemHolder.checkMark.setVisibility(View.VISIBLE);
+                } else {
+                    itemHolder.checkMark.setVisibility(View.GONE);
                 }
                 // The icon is loaded by package name using the application context, not this
                 // adapter's parent view.
@@ -117,6 +119,8 @@ public class ItemAdapter extends RecyclerView.Adapter {
                 });
                 if (TextUtils.equals(alarmItem.packageName, selectedItem.packageName)) {
                     itemHolder.checkMark.setVisibility(View.VISIBLE);
+                } else {
+                    itemHolder.checkMark.setVisibility(View.GONE);
                 }
                 AppIconLoader.createRequest(AppContext2.getContext()).load(alarmItem.packageName).into(itemHolder.icon);
                 break;
@@ -133,6 +137,8 @@ public class ItemAdapter extends RecyclerView.Adapter {
                 });
                 if (TextUtils.equals((calculatorItem).packageName, pickedItem.packageName)) {
                     itemHolder.checkMark.setVisibility(View.VISIBLE);
+                } else {
+                    itemHolder.checkMark.setVisibility(View.GONE);
                 }
                 AppIconLoader.createRequest(AppContext2.getContext()).load(calculatorItem.packageName).into(itemHolder.icon);
                 break;
