@@ -109,8 +109,10 @@ public class JunkCleanDialogHelper {
             // closes it once the permission is granted.
             if (this.autoDismiss) {
                 try {
-                    JunkCleanDialogHelper.this.dialog.dismiss();
-                    JunkCleanDialogHelper.this.dialog = null;
+                    if (JunkCleanDialogHelper.this.dialog != null) {
+                        JunkCleanDialogHelper.this.dialog.dismiss();
+                        JunkCleanDialogHelper.this.dialog = null;
+                    }
                 } catch (IllegalArgumentException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -189,6 +191,7 @@ public class JunkCleanDialogHelper {
     public void showAlert(Activity activity, Runnable onGranted, Runnable cancelCallback, boolean autoDismiss, String title, String message, String hint, String from, int mode) {
         this.sourceTag = from;
         if (this.dialog != null) {
+            this.dialog.setOnDismissListener(null);
             this.dialog.dismiss();
             this.dialog = null;
         }
