@@ -519,7 +519,9 @@ public class LockAppActivity extends BaseBoosterActivity {
     @Override
     public void onBackPressed() {
         // The runnable either runs before super.onBackPressed or is posted to run after it. It
-        // closes the identify overlay if it is showing, otherwise it sends the user home.
+        // closes the identify overlay if it is showing, otherwise it sends the user home. The
+        // default back handling runs only when the overlay was not showing.
+        final boolean identifyShown = identifyContainer.getVisibility() == View.VISIBLE;
         runAfterDelay(new Runnable() {
             @Override
             public void run() {
@@ -531,7 +533,9 @@ public class LockAppActivity extends BaseBoosterActivity {
                 }
             }
         });
-        super.onBackPressed();
+        if (!identifyShown) {
+            super.onBackPressed();
+        }
     }
 
     @Override
