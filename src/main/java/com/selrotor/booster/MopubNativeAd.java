@@ -106,13 +106,15 @@ public class MopubNativeAd extends NativeAd4 {
     public void destroy() {
         super.destroy();
         nativeAd.destroy();
-        staticNativeAd.destroy();
+        if (staticNativeAd != null) {
+            staticNativeAd.destroy();
+        }
     }
 
     @Override
     protected void bindView(NativeAdView nativeAdView) {
         super.bindView(nativeAdView);
-        if (!isDestroyed()) {
+        if (!isDestroyed() && staticNativeAd != null) {
             // Skipped once destroyed. The content view is kept so unbindView can clear the same
             // view later.
             staticNativeAd.prepare(nativeAdView.getContentView());
