@@ -270,7 +270,7 @@ public class NotificationOrganizerActivity extends BoosterBaseActivity {
                         settingsIcon.setVisibility(View.GONE);
                     }
                 }
-                if (position == junkTabIndex) {
+                if (position == 1) {
                     tabIndicator.setTranslationX(ResourceUtils.getScreenWidth() / 2);
                 } else {
                     tabIndicator.setTranslationX(0);
