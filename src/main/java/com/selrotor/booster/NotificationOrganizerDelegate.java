@@ -100,11 +100,12 @@ public class NotificationOrganizerDelegate implements CardProvider {
                                                 AppContext2.getContext().startActivity(jumpIntent);
                                             }
                                             EventLogger.logEvent("NotiOrganizer_ActivateSuccessfully", "Entrance", "Setting");
-                                        } else if (!((BoosterBaseActivity)context).isFinishing()) {
+                                        } else {
                                             // 60 polls at 2 s each give up after about two
                                             // minutes, and the settings package is removed from
                                             // temporary unlock.
-                                            if (pollCount >= 60 || mainHandler == null) {
+                                            if (pollCount >= 60 || mainHandler == null
+                                                    || ((BoosterBaseActivity)context).isFinishing()) {
                                                 LockSettings.removeTempUnlockPackage("com.android.settings");
                                             } else {
                                                 mainHandler.postDelayed(this, 2*1000);
