@@ -291,6 +291,7 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        clearing = false;
                         if (!activity.isFinishing()) {
                             final String entrance = "NotificationOrganizer";
                             PromoteUtil.startPromoteActivity2(activity, entrance, activity.getString(R.string.ez), activity.getString(R.string.a0o), finalCount1 > 1 ? activity.getString(R.string.zp, finalCount1) : activity.getString(R.string.zq, finalCount1));
@@ -412,6 +413,7 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
             loadAd("Notification");
         } else {
             items.add(0, adHeaderItem);
+            adapter.notifyItemInserted(0);
         }
     }
 
