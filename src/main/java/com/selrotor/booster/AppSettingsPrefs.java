@@ -254,6 +254,12 @@ public class AppSettingsPrefs extends ContentProvider {
       return result != null && result.getBoolean("KEY_IS_OPEN");
    }
 
+   public static void setNotificationFullScanSwitch(Context context, boolean isOpen) {
+      Bundle args = new Bundle();
+      args.putBoolean("KEY_IS_OPEN", isOpen);
+      ProviderCaller2.callProvider(getSettingUri(context), "METHOD_SET_NOTIFICATION_FULL_SCAN_SWITCH", null, args);
+   }
+
    public static boolean getNotificationFullScanSwitch(Context context) {
       Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_NOTIFICATION_FULL_SCAN_SWITCH", null, null);
       return result != null && result.getBoolean("KEY_IS_OPEN");

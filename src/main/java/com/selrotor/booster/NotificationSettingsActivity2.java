@@ -128,7 +128,19 @@ public class NotificationSettingsActivity2 extends BoosterBaseActivity {
             }
         });
         // Also forced visible regardless of the layout.
-        findViewById(R.id.b0l).setVisibility(View.VISIBLE);
+        View fullScanRow = findViewById(R.id.b0l);
+        fullScanRow.setVisibility(View.VISIBLE);
+        fullScanRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean checked = fullScanSwitch.isChecked();
+                fullScanSwitch.setChecked(!checked);
+                AppSettingsPrefs.setNotificationFullScanSwitch(NotificationSettingsActivity2.this, !checked);
+                if (checked) {
+                    EventLogger.logEvent("Push_NotificationSettings_Off_Clicked", "FeatureName", "FullScan");
+                }
+            }
+        });
         findViewById(R.id.b1i).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
