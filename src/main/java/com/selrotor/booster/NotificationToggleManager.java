@@ -267,8 +267,7 @@ public class NotificationToggleManager {
         handler.removeCallbacks(clearBitmapCacheTask);
         final NotificationManager nm = (NotificationManager) AppContextHolder.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         String CHANNEL_ONE_NAME = AppContextHolder.getContext().getString(R.string.app_name);
-        // From O only the channel is created or updated here. The notification id is not posted on
-        // this path.
+        // From O the channel is created or updated here before the notification is posted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(AppContextHolder.getContext().getPackageName(), CHANNEL_ONE_NAME,
                     NotificationManager.IMPORTANCE_HIGH);
@@ -277,7 +276,7 @@ public class NotificationToggleManager {
             notificationChannel.setShowBadge(true);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             nm.createNotificationChannel(notificationChannel);
-        } else {
+        }
             try {
                 // The notification is built on the calling thread. Only the notify call runs on a
                 // new thread, and its failures are swallowed there.
@@ -294,7 +293,6 @@ public class NotificationToggleManager {
             } catch (Exception e) {
                 ThrowableExtension.YP(e);
             }
-        }
 
         handler.postDelayed(clearBitmapCacheTask, 1000);
     }
@@ -491,11 +489,16 @@ public class NotificationToggleManager {
                         Logger3.d("NotificationToggleManager", "ACTION_CLICK_FLASHLIGHT, flashlight icon show error, toggleFlashLight");
                         toggleFlashlight();
                     }
-                    if (flashlightOn != FlashlightManager.getInstance().isOn()) {
-                        flashlightOn = !flashlightOn;
-                        postNotification();
-                        Logger3.d("NotificationToggleManager", "ACTION_CLICK_FLASHLIGHT, flashlight icon show error, toggleFlashLight fail, change flashlight icon, isFlashlightOpenInRemoteView = " + flashlightOn);
-                    }
+                    CommonWorkerHandler.getHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (flashlightOn != FlashlightManager.getInstance().isOn()) {
+                                flashlightOn = !flashlightOn;
+                                postNotification();
+                                Logger3.d("NotificationToggleManager", "ACTION_CLICK_FLASHLIGHT, flashlight icon show error, toggleFlashLight fail, change flashlight icon, isFlashlightOpenInRemoteView = " + flashlightOn);
+                            }
+                        }
+                    });
                     Logger3.d("NotificationToggleManager", "ACTION_CLICK_FLASHLIGHT, end");
                     EventLogger.logEvent("NotiToggle_Clicked", "FeatureName", "Flashlight");
                     break;
