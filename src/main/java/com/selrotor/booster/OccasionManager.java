@@ -589,7 +589,7 @@ public class OccasionManager
         {
             for (Map.Entry<String, JsonElement> entry : triggers.entrySet())
             {
-                if (JsonUtils.asString(entry.getValue()).equals(triggerId))
+                if (TextUtils.equals(JsonUtils.getString(JsonUtils.asJsonObject(entry.getValue()), "trigger_id"), triggerId))
                 {
                     return entry.getKey();
                 }
