@@ -55,6 +55,9 @@ public class OrganizerCard implements DonePageCard {
                 } else {
                     LockSettings.resumeLockFor("com.android.settings");
                 }
+            } else {
+                NotificationManagerHelper.getInstance().dismissHintTip();
+                LockSettings.resumeLockFor("com.android.settings");
             }
         }
     };
