@@ -45,10 +45,10 @@ public class OrganizerCardLite implements DonePageCard {
                     AppContextHolder.getContext().startActivity(intent);
                 }
                 EventLogger.logEvent("NotiOrganizer_ActivateSuccessfully", "Entrance", "CardList");
-            } else if (!destroyed) {
-                // 60 checks at 2000 ms apart is about 120 s. At the limit, the pause set by the
-                // click is lifted.
-                if (checkCount < 60) {
+            } else {
+                // 60 checks at 2000 ms apart is about 120 s. At the limit, or once the card is
+                // released, the pause set by the click is lifted.
+                if (!destroyed && checkCount < 60) {
                     handler.postDelayed(this, 2000);
                 } else {
                     LockSettings.resumeLockFor("com.android.settings");
