@@ -54,7 +54,7 @@ public class PlacementManager {
 
     public void mergePlacements() {
         // Each enabled placement takes over the data of the placement it links to
-        for (AdPlacementInfo placement : defined) {
+        for (AdPlacementInfo placement : new ArrayList<>(defined)) {
             // TextUtils.isEmpty counts null and "" as empty. Disabled placements are never merged.
             boolean mergePossible = placement.isEnabled() && !TextUtils.isEmpty(placement.getLinkedKey());
             if (mergePossible) {
