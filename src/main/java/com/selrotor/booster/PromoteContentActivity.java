@@ -80,6 +80,8 @@ public class PromoteContentActivity extends BoosterBaseActivity {
             }
         });
 
+        contentReady = true;
+
         // The close button is requested one second after setup and appears only when
         // showCloseButton finds both flags set.
         new Handler().postDelayed(new Runnable() {
