@@ -73,7 +73,7 @@ public class RemoteServiceConnector {
         this.handler = HandlerUtils.resolveHandler(handler);
 
         if (connected.get() && binder != null) {
-            notifyConnected();
+            dispatchConnected();
             return;
         }
 
@@ -95,9 +95,9 @@ public class RemoteServiceConnector {
 
     public void disconnect() {
         try {
-            // Unbinds only after a binder was received. The finally block still reports a
+            // Unbinds whether or not a binder is currently held. The finally block still reports a
             // disconnect if connected.
-            if (serviceConnection != null && binder != null) {
+            if (serviceConnection != null) {
                 if (AppContextHolder.getInstance().getContext() != null) {
                     AppContextHolder.getInstance().getContext().unbindService(serviceConnection);
                 }
@@ -112,22 +112,26 @@ public class RemoteServiceConnector {
     private void notifyConnected() {
 
         if (connected.compareAndSet(false, true)) {
-            // On the handler's own thread the listener is called synchronously; on any other
-            // thread it is posted.
-            if (handler.getLooper() == Looper.myLooper()) {
-                if (listener != null) {
-                    listener.onConnected(binder);
-                }
-            } else {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener != null) {
-                            listener.onConnected(binder);
-                        }
-                    }
-                });
+            dispatchConnected();
+        }
+    }
+
+    private void dispatchConnected() {
+        // On the handler's own thread the listener is called synchronously; on any other
+        // thread it is posted.
+        if (handler.getLooper() == Looper.myLooper()) {
+            if (listener != null) {
+                listener.onConnected(binder);
             }
+        } else {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onConnected(binder);
+                    }
+                }
+            });
         }
     }
 
