@@ -56,6 +56,7 @@ public class ResourceManager {
             }
 
             final Set<ResourceDownloadItem> pendingTasks = new HashSet<>();
+            final List<ResourceDownloadItem> queuedItems = new ArrayList<>();
             for (final Resource resource : arg) {
                 // type 2 resources are not downloaded
                 if (resource.GA() != 2) {
@@ -69,10 +70,13 @@ public class ResourceManager {
                         item.setCallback(new TaskCallback() {
                             @Override
                             public void onSuccess() {
-                                pendingTasks.remove(item);
+                                boolean allDone;
+                                synchronized (pendingTasks) {
+                                    allDone = pendingTasks.remove(item) && pendingTasks.isEmpty();
+                                }
                                 // The callback runs only after every queued item has succeeded.
                                 // With nothing queued, or after any failure, it is not run.
-                                if (pendingTasks.isEmpty() && callback != null) {
+                                if (allDone && callback != null) {
                                     callback.run();
                                 }
                                 Logger2.logDebug("Autopilot-Resource", "Download resource(" + resource.fz() + ") to file(" + targetFile.getPath() + ") succeed");
@@ -86,10 +90,15 @@ public class ResourceManager {
                         // The tag lets deleteResourceFolder cancel this directory's queued
                         // downloads.
                         item.setTag(directoryName);
-                        pendingTasks.add(item);
-                        threadPool.enqueue(item);
+                        synchronized (pendingTasks) {
+                            pendingTasks.add(item);
+                        }
+                        queuedItems.add(item);
                     }
                 }
+            }
+            for (ResourceDownloadItem queued : queuedItems) {
+                threadPool.enqueue(queued);
             }
         }
     }
