@@ -221,6 +221,7 @@ public class SafeBoxManager {
                         // fallback.
                         try {
                             FeatureSupport.copyFile(new File(info.path), new File(hiddenPath));
+                            deletePath(info.path);
                             hiddenPhotoPaths.add(info.path);
                             hiddenCount++;
                         } catch (Exception e2) {
