@@ -49,11 +49,14 @@ public class SdCardMonitor {
 	}
 
 	/**
-	 * A second call while watching returns early. The mount receiver also calls this on
-	 * MEDIA_MOUNTED, and the null check keeps the receiver registered only once.
+	 * A second call while watching only starts the file watcher and scan if storage was not
+	 * mounted before. The mount receiver also calls this on MEDIA_MOUNTED, and the null check
+	 * keeps the receiver registered only once.
 	 */
 	public void startMonitoring() {
 		if (watching) {
+			startFileWatcher();
+			scanSdCard();
 			return;
 		}
 		// Set before the scan is posted, because scanDirectory reads this flag to stop early.
