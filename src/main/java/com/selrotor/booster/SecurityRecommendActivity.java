@@ -35,6 +35,13 @@ public class SecurityRecommendActivity extends BoosterBaseActivity {
         setContentView(R.layout.c9);
         // Must run after setContentView, since it looks up views in that layout.
         onDeleted();
+        findViewById(R.id.bbp).post(new Runnable() {
+            @Override
+            public void run() {
+                layoutReady = true;
+                tryStartAnimation();
+            }
+        });
 
 
         closeReceiver = new BroadcastReceiver() {
