@@ -544,6 +544,8 @@ public class SecurityScanActivity extends BoosterBaseActivity {
         // Opens the result only after both the engine scan and the check sequence have ended.
         // Whichever completes last, or onStart, gets through this test.
         if (!isFinishing() && scanFinished && animationFinished) {
+            scanFinished = false;
+            animationFinished = false;
             SecurityProvider.setSecurityIssueCount(AppContext2.getContext(), handledCount);
             SecurityProvider.setFixedIssueCount(AppContext2.getContext(), 0);
             AdConfigFactory.recordScanTime(System.currentTimeMillis());
@@ -557,8 +559,8 @@ public class SecurityScanActivity extends BoosterBaseActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Both flags stay set until just before launching. After this reset, any later
-                    // call finds them false and does nothing.
+                    // Both flags were cleared when this launch was scheduled, so any later call
+                    // finds them false and does nothing.
                     scanFinished = false;
                     animationFinished = false;
 
