@@ -152,6 +152,7 @@ public class SecurityScanner {
                                     cursor.close();
                                 }
 
+                                SecurityScanner.this.notifyFailed(4, "query cursor is null");
                                 return;
                             }
 
@@ -171,6 +172,10 @@ public class SecurityScanner {
                                 // one onSucceeded.
                                 final int scanCount = cursor.getCount() + ((List)appSecurityInfos).size();
                                 reportCount(scanCount);
+                                if (scanCount == 0) {
+                                    SecurityScanner.this.notifyFinished();
+                                    return;
+                                }
                                 Logger3.debug("libDevice", "AVLEngine.scan scan All old method scanCount:" + scanCount);
                                 // Rows are scheduled in pages of 1000. For example, 2500 rows give
                                 // 3 pages starting at 0, 1000 and 2000.
@@ -182,7 +187,7 @@ public class SecurityScanner {
                                     securityInfos.clear();
 
                                     // A page ends after 1000 rows, at the last row, or on cancel.
-                                    for(int i = 0; i < 1000 && SecurityScanner.this.isRunning(); ++i) {
+                                    for(int i = 0; i < 1000 && SecurityScanner.this.isRunning() && !cursor.isAfterLast(); ++i) {
                                         String path = cursor.getString(data_index);
                                         HSSecurityInfo securityInfo = new HSSecurityInfo();
                                         securityInfo.YP(path);
@@ -250,7 +255,8 @@ public class SecurityScanner {
                                     }
                                 }
                             } catch (Exception e) {
-                                return;
+                                ThrowableExtension.printStackTrace(e);
+                                SecurityScanner.this.notifyFailed(4, e.getMessage());
                             } finally {
                                 if (cursor != null) {
                                     cursor.close();
