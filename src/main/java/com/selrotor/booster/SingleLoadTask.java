@@ -124,13 +124,18 @@ public class SingleLoadTask extends AdTask {
 
             TraceUtils.begin("Trace#2" + getClass().getSimpleName());
             try {
-                // An exception from load only goes to the crash reporter. The catch block does not
-                // call onFailure.
+                // An exception from load goes to the crash reporter and, unless the adapter has
+                // already delivered, is reported through onFailure.
                 adapter.load();
             } catch (Exception e) {
                 try {
                     CrashReporter.getInstance().logException(e);
                 } catch (Throwable t) {
+                }
+                if (adapter != null) {
+                    adapter.cleanUp();
+                    adapter = null;
+                    onFailure(AdErrorFactory.create(9));
                 }
             } finally {
                 TraceUtils.end();
