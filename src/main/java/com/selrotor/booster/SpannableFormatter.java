@@ -37,7 +37,7 @@ public class SpannableFormatter {
 
     public SpannableFormatter setColors(int normalTextColor, int... formatArgsColors) {
         // Colours apply only when exactly one colour is given per format argument.
-        if (formatArgsColors != null && formatArgsColors.length == formatArgs.length) {
+        if (formatArgs != null && formatArgsColors != null && formatArgsColors.length == formatArgs.length) {
             if (segments != null) {
                 for (SpannableString span : segments) {
                     // Every segment first gets the normal colour. A segment whose text equals an
@@ -59,8 +59,10 @@ public class SpannableFormatter {
 
     public SpannableStringBuilder build() {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        for (SpannableString span : segments) {
-            builder.append(span);
+        if (segments != null) {
+            for (SpannableString span : segments) {
+                builder.append(span);
+            }
         }
         return builder;
     }
@@ -72,9 +74,9 @@ public class SpannableFormatter {
 
         @Override
         public Appendable append(CharSequence csq) throws IOException {
-            // Only String pieces are kept; other CharSequence types are dropped.
-            if (csq instanceof String) {
-                collected.add(new SpannableString(csq));
+            // Every non-null piece is kept as its own segment.
+            if (csq != null) {
+                collected.add(new SpannableString(csq.toString()));
             }
             return null;
         }
