@@ -8,7 +8,7 @@ public class SystemShortcutContentCreator implements DonePageContentFactory {
     public boolean isAvailable() {
         boolean isValid = false;
         // With no remote value the flag defaults to false, and the promotion is never offered.
-        if (!RemoteConfig.getBoolean(false, new String[]{"Application", "ContentRecommendRule", "Content", "MessageAssistant", "Enable"})) {
+        if (!RemoteConfig.getBoolean(false, new String[]{"Application", "ContentRecommendRule", "Content", "SystemShortcutCenter", "Enable"})) {
             Logger3.log("RR_CONTENT", "MessageAssistantContentCreator isValid() result = false. reason: is not enabled in config");
         } else {
             InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_system_shortcut_center_content");
