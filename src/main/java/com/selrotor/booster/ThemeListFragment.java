@@ -155,7 +155,7 @@ public class ThemeListFragment extends Fragment implements View.OnClickListener,
                     return item1.installed ? 1 : -1;
                 }
 
-                return item1.position >= item2.position ? -1 : 1;
+                return item1.position == item2.position ? 0 : (item1.position > item2.position ? -1 : 1);
             }
         });
 

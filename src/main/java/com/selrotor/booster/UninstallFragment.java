@@ -304,7 +304,7 @@ public class UninstallFragment extends Fragment implements UninstallAdapter.AppC
         Collections.sort(list, new Comparator<AppLockThemeItem>() {
             @Override
             public int compare(AppLockThemeItem item1, AppLockThemeItem item2) {
-                return item1.position < item2.position ? 1 : -1;
+                return item1.position == item2.position ? 0 : (item1.position < item2.position ? 1 : -1);
             }
         });
 
