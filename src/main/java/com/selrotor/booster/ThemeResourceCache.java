@@ -109,10 +109,10 @@ public class ThemeResourceCache {
         int mDecodeRealWidth = ResourceUtils.getScreenWidth();
         int mDecodeRealHeight = ResourceUtils.getScreenHeight();
 
-        // Reads the context and packageName fields directly, so setContext() or an earlier
-        // getContext() call must have run first.
-        BitmapFactory.decodeResource(context.getResources(), context.getResources()
-                .getIdentifier("theme_background_port", "drawable", packageName), opt);
+        // Loads the context and package name if needed, so the second decode below can read the
+        // fields directly.
+        BitmapFactory.decodeResource(getContext().getResources(), getContext().getResources()
+                .getIdentifier("theme_background_port", "drawable", getPackageName()), opt);
         opt.inSampleSize = AppLockThemeUtil
                 .calculateInSampleSize2(opt, mDecodeRealWidth, mDecodeRealHeight);
         // This must be cleared before the second decode. Otherwise that decode also returns null
@@ -140,8 +140,8 @@ public class ThemeResourceCache {
         int mDecodeRealWidth = ResourceUtils.getScreenWidth();
         int mDecodeRealHeight = ResourceUtils.getScreenHeight();
 
-        BitmapFactory.decodeResource(context.getResources(), context.getResources()
-                .getIdentifier("theme_background_land", "drawable", packageName), opt);
+        BitmapFactory.decodeResource(getContext().getResources(), getContext().getResources()
+                .getIdentifier("theme_background_land", "drawable", getPackageName()), opt);
 
         opt.inSampleSize = AppLockThemeUtil
                 .calculateInSampleSize2(opt, mDecodeRealWidth, mDecodeRealHeight);
@@ -299,7 +299,7 @@ public class ThemeResourceCache {
      */
     public Drawable getDefaultIcon() {
         Drawable appIcon = AppLockThemeManager2.getInstance()
-                .loadWatermarkIcon(context.getResources(), packageName);
+                .loadWatermarkIcon(getContext().getResources(), getPackageName());
         if (appIcon == null) {
             appIcon =
                     VectorDrawableCompat.create(AppContext2.getAppContext().getResources(), R.mipmap.r, null);
@@ -313,7 +313,7 @@ public class ThemeResourceCache {
      */
     public Drawable getBannerDrawable() {
         Drawable bannerDrawable = AppLockThemeManager2.getInstance()
-                .loadLockSettingIcon(context.getResources(), packageName);
+                .loadLockSettingIcon(getContext().getResources(), getPackageName());
         if (bannerDrawable == null) {
             bannerDrawable =
                     VectorDrawableCompat.create(AppContext2.getAppContext().getResources(), R.drawable.a3f, null);
