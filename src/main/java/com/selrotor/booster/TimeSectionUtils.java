@@ -26,10 +26,14 @@ public class TimeSectionUtils {
         long nowTime = System.currentTimeMillis();
 
         if(sectionStartTime != 0 && sectionEndTime != 0) {
-            // A window that crosses midnight, such as "22:00" to "06:00", moves its end to 06:00
-            // tomorrow.
+            // A window that crosses midnight, such as "22:00" to "06:00", moves its start to 22:00
+            // yesterday when now is before today's end, otherwise moves its end to 06:00 tomorrow.
             if(sectionStartTime > sectionEndTime) {
-                sectionEndTime += 86400000;
+                if(nowTime < sectionEndTime) {
+                    sectionStartTime -= 86400000;
+                } else {
+                    sectionEndTime += 86400000;
+                }
             }
             // Both bounds are exclusive: exactly the start or end time counts as outside.
             if(sectionStartTime < nowTime && sectionEndTime > nowTime){
