@@ -50,8 +50,8 @@ public class UnexpectedPlacementsManager {
 				String[] lastShownTimes = lastShownTimesString.split(",");
 				// Checks the Nth most recent time, where N is the daily limit. If it is not today,
 				// fewer than N shows happened today. Example: limit 2 with "t1,t2,t3" checks t2.
-				if (lastShownTimes.length < maxShowInOneDay
-						|| !TimeUtils.isToday(Long.parseLong(lastShownTimes[lastShownTimes.length - maxShowInOneDay]))) {
+				if (maxShowInOneDay > 0 && (lastShownTimes.length < maxShowInOneDay
+						|| !TimeUtils.isToday(Long.parseLong(lastShownTimes[lastShownTimes.length - maxShowInOneDay])))) {
 					available = true;
 				} else {
 					Logger3.log("RR_PLACEMENT", "UnexpectedPlacementsMgr  isPlacementAvailable()  false  reason: has shown too many unexpected placements today");
