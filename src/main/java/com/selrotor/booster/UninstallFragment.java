@@ -156,6 +156,7 @@ public class UninstallFragment extends Fragment implements UninstallAdapter.AppC
             list.add(new HSAppInfo(item.packageName));
         }
 
+        final List<AppLockThemeItem> uninstalled = new ArrayList<>();
         // The dialog is kept in a field so onResume can re-check the uninstall result.
         deleteDialog = new AppUninstaller(getContext(), list, new AppUninstaller.UninstallListener() {
             @Override
@@ -165,6 +166,7 @@ public class UninstallFragment extends Fragment implements UninstallAdapter.AppC
                     AppLockThemeItem item = iterator.next();
                     item.pending = false;
                     if (TextUtils.equals(item.packageName, appInfo.getPackageName())) {
+                        uninstalled.add(item);
                         iterator.remove();
                         break;
                     }
@@ -174,7 +176,11 @@ public class UninstallFragment extends Fragment implements UninstallAdapter.AppC
             @Override
             public void onUninstallFinished(int deletedApps) {
                 resetDeleteButton();
-                items.removeAll(checkedItems);
+                // Themes that stay installed stay in the list, unchecked.
+                for (AppLockThemeItem item : checkedItems) {
+                    item.pending = false;
+                }
+                items.removeAll(uninstalled);
                 adapter.notifyDataSetChanged();
 
                 // deleteListener must be set before an uninstall finishes.
@@ -182,11 +188,17 @@ public class UninstallFragment extends Fragment implements UninstallAdapter.AppC
 
                 // If a deleted theme was the selected one, selection falls back to the built-in
                 // entry at index 0.
-                for (AppLockThemeItem item : checkedItems) {
+                for (AppLockThemeItem item : uninstalled) {
                     if (item.selected) {
                         items.get(0).selected = true;
                         adapter.notifyItemChanged(0);
                         selectedIndex = 0;
+                        break;
+                    }
+                }
+                for (int i = 0; i < items.size(); i++) {
+                    if (items.get(i).selected) {
+                        selectedIndex = i;
                         break;
                     }
                 }
