@@ -35,12 +35,13 @@ public class UpdateManager {
 
     public void checkToUpdate(boolean userTrigger) {
         // Set before the busy check, so a user request made during an automatic run still marks
-        // that run as user triggered. In this class the flag only ever becomes true.
+        // that run as user triggered. A new run resets the flag to this call's value.
         userTriggered.set(userTriggered.get() || userTrigger);
 
         if (!updating.compareAndSet(false, true)) {
             return;
         }
+        userTriggered.set(userTrigger);
 
         // Automatic checks need Wi-Fi. Error code 1 ends the run so the next call can try again.
         if (!userTriggered.get() && !HandlerUtils.isWifiAvailable()) {
