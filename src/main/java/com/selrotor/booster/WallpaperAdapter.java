@@ -142,6 +142,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
                     holder.thumbnail.getContext().startActivity(intent);
                 }
             });
+            holder.thumbnail.setClickable(!selectionMode);
             // A limit of 0 means no ads are required, so the lock badge is hidden as it is for
             // unlocked items.
             if (wallpapers.get(position).isUnlocked || maxLimit == 0) {
@@ -263,14 +264,16 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
                                         .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                             } catch (InterruptedException | ExecutionException e) {
                             }
-                            if (WallpaperUtils.saveToGallery(bitmap)) {
-                                restore++;
+                            if (bitmap != null) {
+                                if (WallpaperUtils.saveToGallery(bitmap)) {
+                                    restore++;
+                                }
+                                // A downloaded wallpaper is also written to the local cache and marked
+                                // cached. Later binds and saves then read the file instead of the URL.
+                                WallpaperUtils.saveWallpaperToCache(bitmap, item.wallpaper.id);
+                                item.wallpaper.isCached = true;
+                                WallpaperCache.updateWallpaper(item.wallpaper);
                             }
-                            // A downloaded wallpaper is also written to the local cache and marked
-                            // cached. Later binds and saves then read the file instead of the URL.
-                            WallpaperUtils.saveWallpaperToCache(bitmap, item.wallpaper.id);
-                            item.wallpaper.isCached = true;
-                            WallpaperCache.updateWallpaper(item.wallpaper);
                         }
                     }
                 }
@@ -388,7 +391,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
                 @Override
                 public boolean onLongClick(View v) {
                     Messenger2.send("NOTIFICATION_NAME_SHOW_CHECK_BUTTON");
-                    return false;
+                    return true;
                 }
             });
         }
