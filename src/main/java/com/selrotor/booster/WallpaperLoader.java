@@ -37,7 +37,7 @@ public class WallpaperLoader {
                     useCachedWallpaper = false;
                 }
             } else {
-                useCachedWallpaper = TimeUtils.isExpired(prefs.getLong("PREF_KEY_LAST_TIME_GET_WALLPAPER", 0L));
+                useCachedWallpaper = !TimeUtils.isExpired(prefs.getLong("PREF_KEY_LAST_TIME_GET_WALLPAPER", 0L));
             }
             if (useCachedWallpaper) {
                 cachedBitmap = loadCachedWallpaper(context);
