@@ -59,12 +59,18 @@ public class WallpaperPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        int rawPosition = position;
         position = toRealPosition(position);
-        container.removeView(items.get(position).getView());
+        // The view may have been moved to another position sharing it; only remove it if this
+        // position still owns it.
+        if (items.get(position).ownerPosition == rawPosition) {
+            container.removeView(items.get(position).getView());
+        }
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
+        int rawPosition = position;
         position = toRealPosition(position);
         // With few items, two positions share one view. For example, with 2 items, positions 3 and
         // 5 both map to 1. The view is detached first because addView throws IllegalStateException
@@ -75,6 +81,7 @@ public class WallpaperPagerAdapter extends PagerAdapter {
         }
 
         container.addView(items.get(position).getView());
+        items.get(position).ownerPosition = rawPosition;
         // The page object is the view itself, which is what the identity check in isViewFromObject
         // expects.
         return items.get(position).getView();
@@ -92,6 +99,7 @@ public class WallpaperPagerAdapter extends PagerAdapter {
         View view;
         ImageView imageView;
         WallpaperInfo wallpaper;
+        int ownerPosition = -1;
 
         private PageItem(final WallpaperInfo info) {
             this.wallpaper = info;

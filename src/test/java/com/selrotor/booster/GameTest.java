@@ -21,10 +21,12 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bridazo.test.module.gameboost.GameBoostPopActivity;
+import com.bridazo.test.module.smartlocker.wallpaper.WallpaperInfo;
 import com.selrotor.booster.stubserver.StubServer;
 import com.talsaria.nativegamecenter.libnativegamecenter.GameListActivity;
 
@@ -34,6 +36,7 @@ import net.vallara.feast.ui.FeastView;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -121,6 +124,28 @@ public class GameTest {
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertEquals("forest", WallpaperCache.getCurrentWallpaperId());
         assertTrue(WallpaperUtils.getWallpaperFile("forest").isFile());
+    }
+
+    @Test
+    public void hotWallpaperPagerKeepsEachPageWhenSwipedBack() throws Exception {
+        RemoteConfig.refresh();
+        until(() -> !ReflectionHelpers.<Boolean>getStaticField(RemoteConfig.class, "fetching"));
+        List<WallpaperInfo> hot = WallpaperUtils.getOnlineWallpapers(true);
+        Activity wallpapers = Robolectric.buildActivity(WallpaperMainActivity.class).setup().get();
+        ViewPager pager = wallpapers.findViewById(R.id.wallpaper_banner_pager);
+        int first = pager.getCurrentItem();
+        // One page on, then back to the first and on to the last wallpaper, the page before it.
+        pager.setCurrentItem(first + 1, false);
+        pager.setCurrentItem(first, false);
+        pager.setCurrentItem(first - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        String last = String.valueOf(hot.get(hot.size() - 1).popularity);
+        boolean inPager = false;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView popularity = pager.getChildAt(i).findViewById(R.id.a9w);
+            inPager |= popularity != null && last.equals(popularity.getText().toString());
+        }
+        assertTrue(inPager);
     }
 
     @Test
