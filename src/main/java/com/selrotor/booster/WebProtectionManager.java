@@ -188,7 +188,7 @@ public class WebProtectionManager {
                 Cursor c = AppContextHolder.getContext().getContentResolver().query(Uri.parse(uriString), new String[]{"url"}, null, null, "date desc");
                 if (c != null) {
                     try {
-                        if (c.moveToFirst()) {
+                        if (c.moveToFirst() && !c.isNull(c.getColumnIndex("url"))) {
                             String domain = WebProtectionManager.this.extractDomain(c.getString(c.getColumnIndex("url")));
                             if (!TextUtils.equals(domain, WebProtectionManager.this.lastDomain) || WebProtectionManager.this.isCheckExpired(WebProtectionManager.this.lastCheckTime)) {
                                 WebProtectionManager.this.lastDomain = domain;
