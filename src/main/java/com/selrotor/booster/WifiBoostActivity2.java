@@ -248,8 +248,8 @@ public class WifiBoostActivity2 extends BoosterBaseActivity {
             Collections.sort(scannedItems, new Comparator<WifiBoostItemData>() {
                 @Override
                 public int compare(WifiBoostItemData lhs, WifiBoostItemData rhs) {
-                    // Returns -1 when lhs is at least as large, putting bigger sizes first.
-                    return (lhs.getSizeBytes() - rhs.getSizeBytes() >= 0) ? -1 : 1;
+                    // Returns -1 when lhs is larger, putting bigger sizes first; 0 when equal.
+                    return lhs.getSizeBytes() > rhs.getSizeBytes() ? -1 : (lhs.getSizeBytes() < rhs.getSizeBytes() ? 1 : 0);
                 }
             });
             Intent intent = new Intent(WifiBoostActivity2.this, WifiBoostActivity.class);
