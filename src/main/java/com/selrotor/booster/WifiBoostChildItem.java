@@ -86,7 +86,7 @@ public class WifiBoostChildItem extends FlexItem<WifiBoostChildItem.ChildViewHol
 
     @Override
     public boolean equals(Object inObject) {
-        return true;
+        return this == inObject;
     }
 
     @Override
