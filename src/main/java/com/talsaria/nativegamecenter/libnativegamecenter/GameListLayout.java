@@ -212,6 +212,11 @@ public class GameListLayout extends RelativeLayout {
         // position 1 is not already a type 2 row.
         if (this.adapter != null && this.adapter.getItemCount() >= 2 && ((GameListItem) this.adapter.getItems().get(1)).getType() != 2) {
             List<Game> recentGames = RecentGamesLoader.getRecentGames(appContext);
+            for (int i = recentGames.size() - 1; i >= 0; i--) {
+                if (Game.excludedGames.contains(((Game) recentGames.get(i)).getGameInfo().getId())) {
+                    recentGames.remove(i);
+                }
+            }
             if (recentGames.size() > 0) {
                 this.adapter.addItem(1, new GameListItem(2, recentGames));
             }
