@@ -139,6 +139,9 @@ public class AmazondtbBannerAdapter extends AcbExpressAdapter implements BidPric
                          @Override
                          public void onSuccess(DTBAdResponse dtbResponse) {
                               AdTraceSession.end(requestToken);
+                              if (timeoutTimer != null) {
+                                   timeoutTimer.cancel();
+                              }
                               // The response and price are stored for later use by onLoad and
                               // getBidPrice.
                               AmazondtbBannerAdapter.this.dtbResponse = dtbResponse;
@@ -149,6 +152,9 @@ public class AmazondtbBannerAdapter extends AcbExpressAdapter implements BidPric
                          @Override
                          public void onFailure(AdError dtbError) {
                               AdTraceSession.end(requestToken);
+                              if (timeoutTimer != null) {
+                                   timeoutTimer.cancel();
+                              }
                               // A null error is still reported as a failure, with a fallback
                               // message.
                               String msg = "Unknown error";
