@@ -118,6 +118,7 @@ public class AmazondtbInterstitialAdapter extends AcbInterstitialAdapter impleme
                     notifier.notifyFailed(AmazondtbInterstitialAdapter.this, AdErrorFactory.createError(19));
                }
           }, getRequestTimeout());
+          final CountdownTimer requestTimer = timeoutTimer;
 
           ThreadManager.getInstance().getMainHandler().post(new Runnable() {
                @Override
@@ -133,6 +134,7 @@ public class AmazondtbInterstitialAdapter extends AcbInterstitialAdapter impleme
                          @Override
                          public void onSuccess(DTBAdResponse dtbResponse) {
                               AdTraceSession.end(requestToken);
+                              requestTimer.cancel();
                               // The response and price are stored for later use by onLoad and
                               // getBidPrice.
                               AmazondtbInterstitialAdapter.this.dtbResponse = dtbResponse;
@@ -143,6 +145,7 @@ public class AmazondtbInterstitialAdapter extends AcbInterstitialAdapter impleme
                          @Override
                          public void onFailure(AdError dtbError) {
                               AdTraceSession.end(requestToken);
+                              requestTimer.cancel();
                               // A null error is still reported as a failure, with a fallback
                               // message.
                               String msg = "Unknown error";
