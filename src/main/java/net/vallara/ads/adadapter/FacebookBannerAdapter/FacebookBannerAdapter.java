@@ -229,12 +229,17 @@ public class FacebookBannerAdapter extends BaseAdAdapter implements AdLoadListen
                     timeoutTimer.cancel();
                 }
 
-                timeoutTimer = new CountdownTimer();
+                final CountdownTimer timer = new CountdownTimer();
+                timeoutTimer = timer;
                 // Notifies error 19 if the auction has not completed within getLoadTimeout().
                 // Completion cancels this timer.
                 timeoutTimer.start(new Runnable() {
                     @Override
                     public void run() {
+                        if (timeoutTimer != timer) {
+                            return;
+                        }
+                        timeoutTimer = null;
                         adLoadListener.notifyLoad(FacebookBannerAdapter.this, AdErrorFactory.create(19));
                     }
                 }, getLoadTimeout());
@@ -251,10 +256,11 @@ public class FacebookBannerAdapter extends BaseAdAdapter implements AdLoadListen
                 auction.startAuction(waterfall, new AuctionListener() {
                     @Override
                     public void onAuctionCompleted(Waterfall waterfall) {
-                        if (timeoutTimer != null) {
-                            timeoutTimer.cancel();
-                            timeoutTimer = null;
+                        if (timeoutTimer != timer) {
+                            return;
                         }
+                        timer.cancel();
+                        timeoutTimer = null;
 
                         Iterator<WaterfallEntry> it = waterfall.entries().iterator();
                         if (it.hasNext()) {
