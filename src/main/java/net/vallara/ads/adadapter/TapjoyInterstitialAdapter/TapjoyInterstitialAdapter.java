@@ -56,7 +56,7 @@ public class TapjoyInterstitialAdapter extends AcbInterstitialAdapter {
         public void onContentReady(TJPlacement tjPlacement) {
             // Closes the trace opened in onLoad on both the success and failure paths.
             AdTraceSession.end(requestId);
-            AdLog.d("TapjoyInterstitialAdapter", "Tapjoy Request Ready，tjPlacement ：" + placement.getName());
+            AdLog.d("TapjoyInterstitialAdapter", "Tapjoy Request Ready，tjPlacement ：" + tjPlacement.getName());
             if (placement == null || !tjPlacement.isContentAvailable()) {
                 onLoadFailed(AdErrorFactory.create("Tapjoy Interstitial", "Tapjoy placement failed!"));
             } else {
