@@ -117,10 +117,10 @@ public class TapjoyInterstitialAdapter extends AcbInterstitialAdapter {
     }
 
     /**
-     * The flag only reaches the consent setting. Nothing else is switched here.
+     * The flag is passed only to the Tapjoy debug setting.
      */
     public static void setDebugEnabled(boolean enabled) {
-        TapjoyInitializer.setGdprConsent(enabled);
+        Tapjoy.setDebugEnabled(enabled);
     }
 
     public static boolean initSDK(Context context) {

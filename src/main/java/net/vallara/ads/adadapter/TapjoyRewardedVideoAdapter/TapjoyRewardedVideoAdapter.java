@@ -116,10 +116,10 @@ public class TapjoyRewardedVideoAdapter extends AcbRewardAdapter {
     }
 
     /**
-     * The flag is passed only to the consent setting.
+     * The flag is passed only to the Tapjoy debug setting.
      */
     public static void setDebugEnabled(boolean enabled) {
-        TapjoyInitializer.setGdprConsent(enabled);
+        Tapjoy.setDebugEnabled(enabled);
     }
 
     /**
