@@ -266,8 +266,15 @@ public class AdsTest {
     @Test
     public void waterfallMovesOnWhenANetworkFails() throws Exception {
         // A banner of no size fails (error 16); the next entry, one of a size, gives the banner.
+        assertEquals("b", loadFromWaterfall("{\"vendor\":\"FacebookBanner\",\"ids\":[\"a\"],\"cpm\":2}"));
+        // An entry with no placement id fails (error 15) and is cleaned up; the next one loads.
+        assertEquals("b", loadFromWaterfall("{\"vendor\":\"UnityBanner\",\"ids\":[],\"cpm\":2}"));
+    }
+
+    /** Loads one ad from a waterfall of the given entry and then a sized banner "b"; the loaded ad's placement id. */
+    private String loadFromWaterfall(String firstEntry) throws Exception {
         AdSource waterfall = new AdSource(app, new AdSource.PlacementConfig("Test", AdType.EXPRESS, JsonMapParser.parse(
-                "{\"waterfall\":[{\"vendor\":\"FacebookBanner\",\"ids\":[\"a\"],\"cpm\":2},"
+                "{\"waterfall\":[" + firstEntry + ","
                 + "{\"vendor\":\"FacebookBanner\",\"ids\":[\"b\"],\"cpm\":1,\"size\":{\"width\":320,\"height\":50}}]}")));
         List<AdClickEvent> loaded = new ArrayList<>();
         new AdLoader("Test") {
@@ -291,7 +298,7 @@ public class AdsTest {
             }
         });
         until(() -> !loaded.isEmpty());
-        assertEquals("b", loaded.get(0).getAdInstance().getPlacementIds()[0]);
+        return loaded.get(0).getAdInstance().getPlacementIds()[0];
     }
 
     /** HomeActivity's jump to the done page, as a finished junk clean sends it. */

@@ -85,7 +85,9 @@ public class UnityBannerAdapter extends AcbExpressAdapter implements AdManager.A
     public void unregister() {
         super.unregister();
         // The listener is removed under the same first placement id that loadAd used.
-        com.selrotor.booster.UnityBannerAdapter.getInstance().removeListener(config.getPlacementIds()[0], this);
+        if (config.getPlacementIds().length > 0) {
+            com.selrotor.booster.UnityBannerAdapter.getInstance().removeListener(config.getPlacementIds()[0], this);
+        }
     }
 
     @Override
