@@ -91,7 +91,9 @@ public class UnityInterstitialAdapter extends AcbInterstitialAdapter implements 
     public void unregister() {
         super.unregister();
         // The listener is removed under the first placement id, matching loadAd.
-        UnityAdsAdapter.getInstance().removeListener(config.getPlacementIds()[0], this);
+        if (config.getPlacementIds().length > 0) {
+            UnityAdsAdapter.getInstance().removeListener(config.getPlacementIds()[0], this);
+        }
     }
 
     @Override
