@@ -90,7 +90,9 @@ public class UnityRewardedVideoAdapter extends AdAdapter implements AdManager.Ad
     @Override
     public void cleanUp() {
         super.cleanUp();
-        UnityAdsAdapter.getInstance().removeListener(config.getPlacementIds()[0], this);
+        if (config.getPlacementIds().length > 0) {
+            UnityAdsAdapter.getInstance().removeListener(config.getPlacementIds()[0], this);
+        }
     }
 
     @Override
