@@ -41,8 +41,9 @@ public class InmobiBannerAdapter extends BannerAdAdapter implements AdManager.Ad
     @Override
     public void cleanUp() {
         super.cleanUp();
-        // Reads placement index 0, so cleanUp() needs at least one placement id in the config.
-        InmobiBannerManager.getInstance().release(config.getPlacementIds()[0], InmobiBannerAdapter.this);
+        if (config.getPlacementIds().length > 0) {
+            InmobiBannerManager.getInstance().release(config.getPlacementIds()[0], InmobiBannerAdapter.this);
+        }
     }
 
     @Override

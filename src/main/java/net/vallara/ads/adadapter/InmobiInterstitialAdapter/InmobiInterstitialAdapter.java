@@ -42,8 +42,9 @@ public class InmobiInterstitialAdapter extends AcbInterstitialAdapter implements
     @Override
     public void cleanUp() {
         super.cleanUp();
-        // Reads placement index 0, so cleanUp() needs at least one placement id in the config.
-        InmobiInterstitialManager.getInstance().release(config.getPlacementIds()[0], InmobiInterstitialAdapter.this);
+        if (config.getPlacementIds().length > 0) {
+            InmobiInterstitialManager.getInstance().release(config.getPlacementIds()[0], InmobiInterstitialAdapter.this);
+        }
     }
 
     @Override

@@ -59,9 +59,10 @@ public class SmaatoInterstitialAdapter extends AcbInterstitialAdapter implements
     @Override
     public void cancel() {
         super.cancel();
-        // The pending request is cancelled by the first placement id, so the id array must have at
-        // least one entry.
-        SmaatoInterstitialManager.getInstance().cancelRequest(this.vendorConfig.getPlacementIds()[0], this);
+        // The pending request is cancelled by the first placement id.
+        if (this.vendorConfig.getPlacementIds().length > 0) {
+            SmaatoInterstitialManager.getInstance().cancelRequest(this.vendorConfig.getPlacementIds()[0], this);
+        }
     }
 
     @Override

@@ -65,8 +65,10 @@ public class SmaatovideoInterstitialAdapter extends AcbInterstitialAdapter imple
     @Override
     public void cancel() {
         super.cancel();
-        // Cancels by the first placement id, so the id array must not be empty.
-        SmaatoVideoInterstitialManager.getInstance().cancelRequest(this.vendorConfig.getPlacementIds()[0], this);
+        // Cancels by the first placement id.
+        if (this.vendorConfig.getPlacementIds().length > 0) {
+            SmaatoVideoInterstitialManager.getInstance().cancelRequest(this.vendorConfig.getPlacementIds()[0], this);
+        }
     }
 
     @Override

@@ -28,7 +28,9 @@ public class VungleInterstitialAdapter extends AcbInterstitialAdapter implements
         super.cleanUp();
         // Unregisters under the first placement ID, the same key requestAd loads with, after the
         // base cleanup.
-        VungleManager.getInstance().removeListener(config.getPlacementIds()[0], this);
+        if (config.getPlacementIds().length > 0) {
+            VungleManager.getInstance().removeListener(config.getPlacementIds()[0], this);
+        }
     }
 
     public static void initializeSDK(Application app, Runnable initializeCallback) {
