@@ -99,7 +99,9 @@ public class VungleRewardedVideoAdapter extends AdAdapter implements AdManager.A
         super.cleanUp();
         // Unregisters under the first placement ID, the key requestAd loaded with, after the base
         // cleanup has run.
-        VungleManager.getInstance().removeListener(config.getPlacementIds()[0], this);
+        if (config.getPlacementIds().length > 0) {
+            VungleManager.getInstance().removeListener(config.getPlacementIds()[0], this);
+        }
     }
 
 }
