@@ -33,6 +33,7 @@ public class AppInfo implements Parcelable {
         dest.writeString(packageName);
         dest.writeString(label);
         dest.writeLong(timestamp);
+        dest.writeString(appVersion);
         dest.writeString(path);
         dest.writeInt(isSystem ? 1 : 0);
         dest.writeInt(isEnabled ? 1 : 0);
@@ -56,6 +57,7 @@ public class AppInfo implements Parcelable {
         packageName = in.readString();
         label = in.readString();
         timestamp = in.readLong();
+        appVersion = in.readString();
         path = in.readString();
         isSystem = in.readInt() == 1;
 
