@@ -265,6 +265,9 @@ public class NotificationTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("EXTRA_VALUE_MEMORY", home.getStringExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO"));
         AppSettingsPrefs.setNotificationToggleSwitch(app, false);
+        // The switch-off may be handled on the app's worker thread: wait until the bar's receiver is gone.
+        Object receiver = ReflectionHelpers.getField(NotificationToggleManager.getInstance(), "actionReceiver");
+        until(() -> shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.broadcastReceiver == receiver));
         idle(1000);
         bar.findViewById(R.id.aeh).performClick();
         Thread.sleep(300);
