@@ -152,13 +152,13 @@ public class GoogleAdCommon {
                                 if (dfpAdapter instanceof DfpInterstitialAdapter) {
                                     ((DfpInterstitialAdapter) dfpAdapter).GA(clickEvents);
                                 } else {
-                                    ((DfpBannerAdapter) dfpAdapter).GA(clickEvents);
+                                    ((DfpBannerAdapter) dfpAdapter).onBidVendorLoaded(clickEvents);
                                 }
                             } else {
                                 if (dfpAdapter instanceof DfpInterstitialAdapter) {
                                     ((DfpInterstitialAdapter) dfpAdapter).YP(error);
                                 } else {
-                                    ((DfpBannerAdapter) dfpAdapter).YP(error);
+                                    ((DfpBannerAdapter) dfpAdapter).onBidVendorFailed(error);
                                 }
                             }
                         }
@@ -174,8 +174,8 @@ public class GoogleAdCommon {
             ((DfpInterstitialAdapter) dfpAdapter).YP(list);
             AdLog.w("GoogleAdCommon", "hasBidVendorAdapter: " + ((DfpInterstitialAdapter) dfpAdapter).a9());
         } else {
-            ((DfpBannerAdapter) dfpAdapter).YP(list);
-            AdLog.w("GoogleAdCommon", "hasBidVendorAdapter: " + ((DfpBannerAdapter) dfpAdapter).a9());
+            ((DfpBannerAdapter) dfpAdapter).setBidVendorAdapters(list);
+            AdLog.w("GoogleAdCommon", "hasBidVendorAdapter: " + ((DfpBannerAdapter) dfpAdapter).hasBidVendorAdapter());
         }
     }
 
