@@ -150,13 +150,13 @@ public class GoogleAdCommon {
                                 // dfpAdapter must be a DfpInterstitialAdapter or a
                                 // DfpBannerAdapter. Any other type fails the banner cast.
                                 if (dfpAdapter instanceof DfpInterstitialAdapter) {
-                                    ((DfpInterstitialAdapter) dfpAdapter).GA(clickEvents);
+                                    ((DfpInterstitialAdapter) dfpAdapter).onBidVendorLoaded(clickEvents);
                                 } else {
                                     ((DfpBannerAdapter) dfpAdapter).onBidVendorLoaded(clickEvents);
                                 }
                             } else {
                                 if (dfpAdapter instanceof DfpInterstitialAdapter) {
-                                    ((DfpInterstitialAdapter) dfpAdapter).YP(error);
+                                    ((DfpInterstitialAdapter) dfpAdapter).onBidVendorFailed(error);
                                 } else {
                                     ((DfpBannerAdapter) dfpAdapter).onBidVendorFailed(error);
                                 }
@@ -171,8 +171,8 @@ public class GoogleAdCommon {
         }
         // The list is handed over even when it is empty.
         if (dfpAdapter instanceof DfpInterstitialAdapter) {
-            ((DfpInterstitialAdapter) dfpAdapter).YP(list);
-            AdLog.w("GoogleAdCommon", "hasBidVendorAdapter: " + ((DfpInterstitialAdapter) dfpAdapter).a9());
+            ((DfpInterstitialAdapter) dfpAdapter).setBidVendorAdapters(list);
+            AdLog.w("GoogleAdCommon", "hasBidVendorAdapter: " + ((DfpInterstitialAdapter) dfpAdapter).hasBidVendorAdapter());
         } else {
             ((DfpBannerAdapter) dfpAdapter).setBidVendorAdapters(list);
             AdLog.w("GoogleAdCommon", "hasBidVendorAdapter: " + ((DfpBannerAdapter) dfpAdapter).hasBidVendorAdapter());
