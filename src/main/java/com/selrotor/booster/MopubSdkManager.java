@@ -147,13 +147,13 @@ public class MopubSdkManager {
                                 if (adapter instanceof net.vallara.ads.adadapter.MopubInterstitialAdapter.MopubInterstitialAdapter) {
                                     ((net.vallara.ads.adadapter.MopubInterstitialAdapter.MopubInterstitialAdapter) adapter).GA(ads2);
                                 } else {
-                                    ((net.vallara.ads.adadapter.MopubBannerAdapter.MopubBannerAdapter) adapter).GA(ads2);
+                                    ((net.vallara.ads.adadapter.MopubBannerAdapter.MopubBannerAdapter) adapter).onBidVendorLoaded(ads2);
                                 }
                             } else {
                                 if (adapter instanceof net.vallara.ads.adadapter.MopubInterstitialAdapter.MopubInterstitialAdapter) {
                                     ((net.vallara.ads.adadapter.MopubInterstitialAdapter.MopubInterstitialAdapter) adapter).YP(error);
                                 } else {
-                                    ((net.vallara.ads.adadapter.MopubBannerAdapter.MopubBannerAdapter) adapter).YP(error);
+                                    ((net.vallara.ads.adadapter.MopubBannerAdapter.MopubBannerAdapter) adapter).onBidVendorFailed(error);
                                 }
                             }
                         }
@@ -173,8 +173,8 @@ public class MopubSdkManager {
             ((net.vallara.ads.adadapter.MopubInterstitialAdapter.MopubInterstitialAdapter) adapter).YP(biddingAdapters);
             ModuleLog.warn(TAG,"hasBidVendorAdapter: " + ((net.vallara.ads.adadapter.MopubInterstitialAdapter.MopubInterstitialAdapter) adapter).hT());
         } else {
-            ((net.vallara.ads.adadapter.MopubBannerAdapter.MopubBannerAdapter) adapter).YP(biddingAdapters);
-            ModuleLog.warn(TAG,"hasBidVendorAdapter: " + ((net.vallara.ads.adadapter.MopubBannerAdapter.MopubBannerAdapter) adapter).hT());
+            ((net.vallara.ads.adadapter.MopubBannerAdapter.MopubBannerAdapter) adapter).setBidVendorAdapters(biddingAdapters);
+            ModuleLog.warn(TAG,"hasBidVendorAdapter: " + ((net.vallara.ads.adadapter.MopubBannerAdapter.MopubBannerAdapter) adapter).hasBidVendorAdapter());
         }
     }
 
