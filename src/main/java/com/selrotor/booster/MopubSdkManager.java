@@ -145,13 +145,13 @@ public class MopubSdkManager {
                             if (ads2 != null && error == null) {
 
                                 if (adapter instanceof net.vallara.ads.adadapter.MopubInterstitialAdapter.MopubInterstitialAdapter) {
-                                    ((net.vallara.ads.adadapter.MopubInterstitialAdapter.MopubInterstitialAdapter) adapter).GA(ads2);
+                                    ((net.vallara.ads.adadapter.MopubInterstitialAdapter.MopubInterstitialAdapter) adapter).onBidVendorLoaded(ads2);
                                 } else {
                                     ((net.vallara.ads.adadapter.MopubBannerAdapter.MopubBannerAdapter) adapter).onBidVendorLoaded(ads2);
                                 }
                             } else {
                                 if (adapter instanceof net.vallara.ads.adadapter.MopubInterstitialAdapter.MopubInterstitialAdapter) {
-                                    ((net.vallara.ads.adadapter.MopubInterstitialAdapter.MopubInterstitialAdapter) adapter).YP(error);
+                                    ((net.vallara.ads.adadapter.MopubInterstitialAdapter.MopubInterstitialAdapter) adapter).onBidVendorFailed(error);
                                 } else {
                                     ((net.vallara.ads.adadapter.MopubBannerAdapter.MopubBannerAdapter) adapter).onBidVendorFailed(error);
                                 }
@@ -170,8 +170,8 @@ public class MopubSdkManager {
         // The parent receives the list even when it is empty.
         if (adapter instanceof net.vallara.ads.adadapter.MopubInterstitialAdapter.MopubInterstitialAdapter) {
             // 报告mopubAdapter的bidding adapters
-            ((net.vallara.ads.adadapter.MopubInterstitialAdapter.MopubInterstitialAdapter) adapter).YP(biddingAdapters);
-            ModuleLog.warn(TAG,"hasBidVendorAdapter: " + ((net.vallara.ads.adadapter.MopubInterstitialAdapter.MopubInterstitialAdapter) adapter).hT());
+            ((net.vallara.ads.adadapter.MopubInterstitialAdapter.MopubInterstitialAdapter) adapter).setBidVendorAdapters(biddingAdapters);
+            ModuleLog.warn(TAG,"hasBidVendorAdapter: " + ((net.vallara.ads.adadapter.MopubInterstitialAdapter.MopubInterstitialAdapter) adapter).hasBidVendorAdapter());
         } else {
             ((net.vallara.ads.adadapter.MopubBannerAdapter.MopubBannerAdapter) adapter).setBidVendorAdapters(biddingAdapters);
             ModuleLog.warn(TAG,"hasBidVendorAdapter: " + ((net.vallara.ads.adadapter.MopubBannerAdapter.MopubBannerAdapter) adapter).hasBidVendorAdapter());

@@ -70,7 +70,7 @@ public class MopubInterstitialAdapter extends AcbInterstitialAdapter {
         reportStart();
         delivered = false;
         MopubSdkManager.loadBiddingAdapters(context, config, this);
-        if (hT()) {
+        if (hasBidVendorAdapter()) {
             biddersLeft = bidders.size();
             for (AdAdapter bidder : bidders) {
                 bidder.load();
@@ -81,17 +81,17 @@ public class MopubInterstitialAdapter extends AcbInterstitialAdapter {
     }
 
     /** The bidding vendors' adapters for this load; the list may be empty. */
-    public void YP(List<? extends AdAdapter> adapters) {
+    public void setBidVendorAdapters(List<? extends AdAdapter> adapters) {
         bidders = new ArrayList<AdAdapter>(adapters);
     }
 
     /** Whether any bidding vendor takes part in this load. */
-    public boolean hT() {
+    public boolean hasBidVendorAdapter() {
         return !bidders.isEmpty();
     }
 
     /** A bidding vendor delivered: its ads are this load's result. */
-    public void GA(List<AdClickEvent> ads) {
+    public void onBidVendorLoaded(List<AdClickEvent> ads) {
         if (delivered) {
             return;
         }
@@ -100,7 +100,7 @@ public class MopubInterstitialAdapter extends AcbInterstitialAdapter {
     }
 
     /** A bidding vendor failed; when the last one has, the own ad is loaded instead. */
-    public void YP(AdError2 error) {
+    public void onBidVendorFailed(AdError2 error) {
         if (!delivered && --biddersLeft <= 0) {
             loadOwnAd();
         }
