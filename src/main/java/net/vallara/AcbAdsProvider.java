@@ -23,7 +23,7 @@ public class AcbAdsProvider extends ContentProvider {
     public static final String METHOD_WRITE_IAB_GDPR_PREFERENCE = "METHOD_WRITE_IAB_GDPR_PREFERENCE";
 
     /** The provider's address; its authority is the package name plus ".acbads". */
-    public static Uri YP(Context context) {
+    public static Uri getContentUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".acbads");
     }
 
@@ -33,7 +33,7 @@ public class AcbAdsProvider extends ContentProvider {
     }
 
     /** True in a process that must not load ads: any but the main and the work process. */
-    public static boolean a9() {
+    public static boolean isNonAdsProcess() {
         String process = AppContext2.getProcessName();
         Context context = AppContext2.getContext();
         if (TextUtils.isEmpty(process) || context == null) {

@@ -330,7 +330,7 @@ public abstract class AdAdapter {
     if (AcbAdsProvider.El()) {
       deliverError(AdErrorFactory.createError(29));
       return;
-    } else if (AcbAdsProvider.a9()) {
+    } else if (AcbAdsProvider.isNonAdsProcess()) {
       deliverError(AdErrorFactory.createError(28));
       return;
     } else {

@@ -274,7 +274,7 @@ public class AdsManager2 {
                 Bundle extras = new Bundle();
                 extras.putBoolean("isGdprUser", AdsManager2.this.isGdprUser());
                 extras.putBoolean("isGdprConsentGranted", AdsManager2.this.isGdprConsentGranted());
-                ProviderCaller2.callProvider(AppContext.getContext(), AcbAdsProvider.YP(AppContext.getContext()), "METHOD_WRITE_IAB_GDPR_PREFERENCE", null, extras);
+                ProviderCaller2.callProvider(AppContext.getContext(), AcbAdsProvider.getContentUri(AppContext.getContext()), "METHOD_WRITE_IAB_GDPR_PREFERENCE", null, extras);
             }
         });
     }
