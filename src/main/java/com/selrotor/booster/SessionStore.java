@@ -18,7 +18,7 @@ public class SessionStore {
 
     SessionStore(Context context) {
         if (DeviceArchDetector.isX86()) {
-            Uri sessionUri = SessionProvider.YP(context);
+            Uri sessionUri = SessionProvider.getContentUri(context);
             if (sessionUri != null) {
                 ProviderCaller2.callProvider(context, sessionUri, "create", null, null);
             }

@@ -16,7 +16,7 @@ import com.selrotor.booster.HyperStore;
  */
 public class SessionProvider extends ContentProvider {
 
-    public static Uri YP(Context context) {
+    public static Uri getContentUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".framework_session");
     }
 
