@@ -42,7 +42,7 @@ public final class SessionLifecycleCallbacks implements Application.ActivityLife
             extras.putString("EXTRA_SESSION_ACTIVITY_CLASS_UNIQUE_NAME", activityUniqueName);
             // Start and stop pass the same filter, so every reported start can be paired with a
             // stop under the same name.
-            ContentCaller.callProvider(activity, SessionProvider.YP(activity),
+            ContentCaller.callProvider(activity, SessionProvider.getContentUri(activity),
                     "CALL_SESSION_ON_ACTIVITY_START", null, extras);
         }
     }
@@ -66,7 +66,7 @@ public final class SessionLifecycleCallbacks implements Application.ActivityLife
         } else {
             Bundle extras = new Bundle();
             extras.putString("EXTRA_SESSION_ACTIVITY_CLASS_UNIQUE_NAME", activityUniqueName);
-            ContentCaller.callProvider(activity, SessionProvider.YP(activity),
+            ContentCaller.callProvider(activity, SessionProvider.getContentUri(activity),
                     "CALL_SESSION_ON_ACTIVITY_STOP", null, extras);
         }
     }

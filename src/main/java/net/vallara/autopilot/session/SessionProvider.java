@@ -15,7 +15,7 @@ import com.selrotor.booster.SessionController;
  */
 public class SessionProvider extends ContentProvider {
 
-    public static Uri YP(Context context) {
+    public static Uri getContentUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + "." + SessionProvider.class.getName());
     }
 
