@@ -51,7 +51,7 @@ public class AutopilotManager {
 
             // Provider-side initialization is requested asynchronously and may still be pending
             // when initialize returns.
-            ContentCaller.callProviderAsync(appContext, AutopilotProvider.YP(appContext), "CALL_INITIALIZE", null, null);
+            ContentCaller.callProviderAsync(appContext, AutopilotProvider.getUri(appContext), "CALL_INITIALIZE", null, null);
         }
         return shouldInit;
     }

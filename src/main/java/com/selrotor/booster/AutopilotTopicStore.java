@@ -28,7 +28,7 @@ public final class AutopilotTopicStore implements PreferenceStore {
         Bundle bundle = new Bundle();
         bundle.putString("EXTRA_KEY_TOPIC_ID", topicId);
         bundle.putString("EXTRA_KEY_VARIATION_NAME", variation);
-        Bundle result = ContentCaller.callProvider(context, AutopilotProvider.YP(context), "CALL_GET_VARIATION_TO_TEST_NOW", null, bundle);
+        Bundle result = ContentCaller.callProvider(context, AutopilotProvider.getUri(context), "CALL_GET_VARIATION_TO_TEST_NOW", null, bundle);
         Object obj = result.get("CALL_GET_VARIATION_TO_TEST_NOW");
         if (!TextUtils.isEmpty(result.getString("AUTOPILOT_ASSERT_ERROR"))) {
             ErrorLog.report(context, result.getString("AUTOPILOT_ASSERT_ERROR"));
@@ -45,7 +45,7 @@ public final class AutopilotTopicStore implements PreferenceStore {
     public TopicStatus getCheckable() {
         Bundle bundle = new Bundle();
         bundle.putString("EXTRA_KEY_TOPIC_ID", topicId);
-        Bundle result = ContentCaller.callProvider(context, AutopilotProvider.YP(context), "CALL_GET_TOPIC_STATUS", null, bundle);
+        Bundle result = ContentCaller.callProvider(context, AutopilotProvider.getUri(context), "CALL_GET_TOPIC_STATUS", null, bundle);
         result.setClassLoader(TopicStatusImpl.class.getClassLoader());
         TopicStatusImpl status = result.getParcelable("CALL_GET_TOPIC_STATUS");
         if (!TextUtils.isEmpty(result.getString("AUTOPILOT_ASSERT_ERROR"))) {
@@ -93,7 +93,7 @@ public final class AutopilotTopicStore implements PreferenceStore {
         Bundle bundle = new Bundle();
         bundle.putString("EXTRA_KEY_TOPIC_ID", topicId);
         bundle.putString("EXTRA_KEY_VARIATION_NAME", variation);
-        Bundle res = ContentCaller.callProvider(context, AutopilotProvider.YP(context), "CALL_GET_VARIATION_RESOURCE", null, bundle);
+        Bundle res = ContentCaller.callProvider(context, AutopilotProvider.getUri(context), "CALL_GET_VARIATION_RESOURCE", null, bundle);
         res.setClassLoader(Resource.class.getClassLoader());
         Resource resource = res.getParcelable("CALL_GET_VARIATION_RESOURCE");
         if (!TextUtils.isEmpty(res.getString("AUTOPILOT_ASSERT_ERROR"))) {
@@ -108,7 +108,7 @@ public final class AutopilotTopicStore implements PreferenceStore {
         Bundle bundle = new Bundle();
         bundle.putString("EXTRA_KEY_TOPIC_ID", topicId);
         bundle.putString("EXTRA_KEY_VARIATION_NAME", variation);
-        Bundle res = ContentCaller.callProvider(context, AutopilotProvider.YP(context), "CALL_GET_VARIATION_MEMBERS", null, bundle);
+        Bundle res = ContentCaller.callProvider(context, AutopilotProvider.getUri(context), "CALL_GET_VARIATION_MEMBERS", null, bundle);
         res.setClassLoader(MembersImpl.class.getClassLoader());
         if (!TextUtils.isEmpty(res.getString("AUTOPILOT_ASSERT_ERROR"))) {
             ErrorLog.report(context, res.getString("AUTOPILOT_ASSERT_ERROR"));
@@ -127,7 +127,7 @@ public final class AutopilotTopicStore implements PreferenceStore {
         if (!TextUtils.isEmpty(topicId)) {
             Bundle bundle = new Bundle();
             bundle.putString("EXTRA_KEY_TOPIC_ID", topicId);
-            ContentCaller.callProviderAsync(context, AutopilotProvider.YP(context), "CALL_PRELOAD_RESOURCE", null, bundle);
+            ContentCaller.callProviderAsync(context, AutopilotProvider.getUri(context), "CALL_PRELOAD_RESOURCE", null, bundle);
         }
     }
 
@@ -138,7 +138,7 @@ public final class AutopilotTopicStore implements PreferenceStore {
         list.add(topicId);
         bundle.putStringArrayList("EXTRA_KEY_TOPIC_ID_LIST", list);
         String method = enabled ? "CALL_ADD_AUTO_PRELOAD_TOPICS" : "CALL_REMOVE_AUTO_PRELOAD_TOPICS";
-        ContentCaller.callProviderAsync(context, AutopilotProvider.YP(context), method, null, bundle);
+        ContentCaller.callProviderAsync(context, AutopilotProvider.getUri(context), method, null, bundle);
     }
 
     @Override
@@ -158,7 +158,7 @@ public final class AutopilotTopicStore implements PreferenceStore {
         if (value != null) {
             bundle.putDouble("EXTRA_KEY_EVENT_VALUE", value);
         }
-        ContentCaller.callProviderAsync(context, AutopilotProvider.YP(context), "CALL_LOG_TOPIC_EVENT", null, bundle);
+        ContentCaller.callProviderAsync(context, AutopilotProvider.getUri(context), "CALL_LOG_TOPIC_EVENT", null, bundle);
     }
 
     @Override

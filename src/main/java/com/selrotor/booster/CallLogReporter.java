@@ -23,11 +23,11 @@ public final class CallLogReporter implements EventLogger2 {
             extras.putDouble("EXTRA_KEY_EVENT_VALUE", eventValue);
         }
 
-        ContentCaller.callProviderAsync(context, AutopilotProvider.YP(context), "CALL_LOG_APP_EVENT", null, extras);
+        ContentCaller.callProviderAsync(context, AutopilotProvider.getUri(context), "CALL_LOG_APP_EVENT", null, extras);
     }
 
     @Override
     public void flush() {
-        ContentCaller.callProviderAsync(context, AutopilotProvider.YP(context), "CALL_LOG_EXTENDED_ACTIVE", null, null);
+        ContentCaller.callProviderAsync(context, AutopilotProvider.getUri(context), "CALL_LOG_EXTENDED_ACTIVE", null, null);
     }
 }

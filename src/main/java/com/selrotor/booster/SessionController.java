@@ -74,7 +74,7 @@ public final class SessionController extends ResponseBridge {
 
     private void refreshEndDelay() {
         Bundle extras = new Bundle();
-        Bundle result = ContentCaller.callProvider(mContext, AutopilotProvider.YP(mContext),
+        Bundle result = ContentCaller.callProvider(mContext, AutopilotProvider.getUri(mContext),
                 "CALL_GET_SESSION_END_DELAY", null, extras);
         if (result.containsKey("EXTRA_GET_SESSION_END_DELAY")) {
             mSessionEndDelay = result.getLong("EXTRA_GET_SESSION_END_DELAY");

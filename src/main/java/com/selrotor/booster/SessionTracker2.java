@@ -22,7 +22,7 @@ public final class SessionTracker2 implements SessionListener {
     public void startSession2() {
         mStartMs = System.currentTimeMillis();
         Bundle extras = new Bundle();
-        ContentCaller.callProvider(mContext, AutopilotProvider.YP(mContext),
+        ContentCaller.callProvider(mContext, AutopilotProvider.getUri(mContext),
                 "CALL_SESSION_START", null, extras);
     }
 
@@ -31,7 +31,7 @@ public final class SessionTracker2 implements SessionListener {
         mStartMs = 0;
         Bundle extras = new Bundle();
         extras.putLong("EXTRA_KEY_SESSION_DURATION_IN_MILLIS", durationMillis);
-        ContentCaller.callProvider(mContext, AutopilotProvider.YP(mContext),
+        ContentCaller.callProvider(mContext, AutopilotProvider.getUri(mContext),
                 "CALL_SESSION_END", null, extras);
     }
 
@@ -42,14 +42,14 @@ public final class SessionTracker2 implements SessionListener {
         long duration = System.currentTimeMillis() - mStartMs;
         Bundle extras = new Bundle();
         extras.putLong("EXTRA_KEY_SESSION_DURATION_IN_MILLIS", duration);
-        ContentCaller.callProvider(mContext, AutopilotProvider.YP(mContext),
+        ContentCaller.callProvider(mContext, AutopilotProvider.getUri(mContext),
                 "CALL_SESSION_ENTER_BACKGROUND", null, extras);
     }
 
     @Override
     public void enterForeground() {
         Bundle extras = new Bundle();
-        ContentCaller.callProvider(mContext, AutopilotProvider.YP(mContext),
+        ContentCaller.callProvider(mContext, AutopilotProvider.getUri(mContext),
                 "CALL_SESSION_ENTER_FOREGROUND", null, extras);
     }
 }

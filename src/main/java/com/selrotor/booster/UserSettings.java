@@ -16,13 +16,13 @@ public final class UserSettings implements SettingSink {
     public void sendEvent(String uuid) {
         Bundle bundle = new Bundle();
         bundle.putString("EXTRA_KEY_CUSTOMER_USERID_VALUE", uuid);
-        ContentCaller.callProviderAsync(context, AutopilotProvider.YP(context), "CALL_SET_CUSTOMER_USERID", null, bundle);
+        ContentCaller.callProviderAsync(context, AutopilotProvider.getUri(context), "CALL_SET_CUSTOMER_USERID", null, bundle);
     }
 
     @Override
     public void setActive(boolean active) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("EXTRA_KEY_GDPR_STATE_VALUE", active);
-        ContentCaller.callProviderAsync(context, AutopilotProvider.YP(context), "CALL_SET_GDPR", null, bundle);
+        ContentCaller.callProviderAsync(context, AutopilotProvider.getUri(context), "CALL_SET_GDPR", null, bundle);
     }
 }

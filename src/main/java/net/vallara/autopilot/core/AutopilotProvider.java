@@ -26,16 +26,16 @@ public class AutopilotProvider extends ContentProvider {
 
     private static boolean initialized;
 
-    public static Uri YP(Context context) {
+    public static Uri getUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".net.vallara.autopilot.AutopilotProvider");
     }
 
     public static Uri getContentUri(Context context) {
-        return YP(context);
+        return getUri(context);
     }
 
     public static Uri getProviderUri(Context context) {
-        return YP(context);
+        return getUri(context);
     }
 
     @Override
