@@ -504,7 +504,7 @@ public class HomeActivity extends BoosterBaseActivity {
     }
 
     private void openFeastActivity() {
-        FeastActivity.YP(getApplicationContext(),gameCenterId,adPlacements);
+        FeastActivity.startGameCenter(getApplicationContext(),gameCenterId,adPlacements);
         reportGameCenterEvents(gameCenterId);
     }
 

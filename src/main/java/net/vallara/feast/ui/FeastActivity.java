@@ -46,7 +46,7 @@ public class FeastActivity extends BaseAppCompatActivity {
     /**
      * Opens the game center the home screen links to, with the ad placements its games use.
      */
-    public static void YP(Context context, int cpid, HashMap<PlacementType, String> placementIds) {
+    public static void startGameCenter(Context context, int cpid, HashMap<PlacementType, String> placementIds) {
         GameCenterConfig.placementIds = placementIds;
         start(context, cpid, ENTRANCE_HOME);
     }
