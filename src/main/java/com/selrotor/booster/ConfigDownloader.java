@@ -257,7 +257,7 @@ class ConfigDownloader {
         Logger2.logWarning("Autopilot-Warning", errorMessage);
 
         if (CommonUtils.isDebuggable(context)) {
-            WarningAlertActivity.YP(context, errorMessage);
+            WarningAlertActivity.show(context, errorMessage);
         }
     }
 

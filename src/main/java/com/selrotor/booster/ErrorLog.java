@@ -88,7 +88,7 @@ public class ErrorLog {
 
     private static void alertInDebug(Context context, String msg) {
         if (context != null && CommonUtils.isDebuggable(context)) {
-            WarningAlertActivity.YP(context, msg);
+            WarningAlertActivity.show(context, msg);
         }
     }
 }

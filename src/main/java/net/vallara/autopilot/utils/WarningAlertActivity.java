@@ -14,7 +14,7 @@ import android.os.Bundle;
 public class WarningAlertActivity extends Activity {
     private static final String EXTRA_MESSAGE = "EXTRA_MESSAGE";
 
-    public static void YP(Context context, String message) {
+    public static void show(Context context, String message) {
         Intent intent = new Intent(context, WarningAlertActivity.class);
         intent.putExtra(EXTRA_MESSAGE, message);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
