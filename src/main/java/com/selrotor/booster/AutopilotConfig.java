@@ -335,7 +335,7 @@ public class AutopilotConfig {
             JsonObject variation = getVariationJson(topicID, variationID);
             JsonArray values = variation.getAsJsonArray("values");
             JsonObject value = (values != null) ? values.get(chooseIndex(getStrategy(variation), values.size())).getAsJsonObject() : variation;
-            return Resource.YP(context, topicID, value);
+            return Resource.fromJson(context, topicID, value);
         } catch (Exception e) {
             ErrorLog.report(context, "getVariationResourceToTestNow err occur, topicID:" + topicID + " variationName:" + variationID + " msg:" + e.toString());
         }
@@ -390,7 +390,7 @@ public class AutopilotConfig {
                     String memberType = entry.getValue().getAsString();
                     String key = entry.getKey();
                     // Each member is an object whose "value" is read. The "url" type passes the
-                    // whole object to Resource.YP.
+                    // whole object to Resource.fromJson.
                     JsonObject tmpValue = value.getAsJsonObject(key);
                     JsonElement tmpJsonValue = tmpValue.get("value");
                     // Member types other than these four are silently skipped.
@@ -405,7 +405,7 @@ public class AutopilotConfig {
                             members.setDouble(key, tmpJsonValue.getAsDouble());
                             break;
                         case "url":
-                            Resource res = Resource.YP(context, topicID, tmpValue);
+                            Resource res = Resource.fromJson(context, topicID, tmpValue);
                             if (res != null) {
                                 members.setResource(key, res);
                             }
@@ -416,7 +416,7 @@ public class AutopilotConfig {
                 //single member
                 JsonElement value = variation.get("value");
                 // In the single form, "value" is a string holding a JSON object of member values.
-                // "url" members pass the string itself to Resource.YP.
+                // "url" members pass the string itself to Resource.fromValue.
                 JsonObject memberValue = new JsonParser().parse(value.getAsString()).getAsJsonObject();
                 Set<Map.Entry<String, JsonElement>> set = membersTypeMap.entrySet();
                 for (Map.Entry<String, JsonElement> entry : set) {
@@ -434,7 +434,7 @@ public class AutopilotConfig {
                             members.setDouble(key, tmpValue.getAsDouble());
                             break;
                         case "url":
-                            Resource res = Resource.YP(context, topicID, tmpValue.getAsString());
+                            Resource res = Resource.fromValue(context, topicID, tmpValue.getAsString());
                             if (res != null) {
                                 members.setResource(key, res);
                             }

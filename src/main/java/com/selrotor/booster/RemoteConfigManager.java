@@ -209,12 +209,12 @@ public class RemoteConfigManager {
                 @Override
                 public boolean onResource(Resource resource) {
                     boolean result = true;
-                    // Only resources whose GA() is 2 are checked against the assets folder. All
+                    // Only resources whose getResourceType() is 2 are checked against the assets folder. All
                     // others report false.
-                    if (resource.GA() != 2) {
+                    if (resource.getResourceType() != 2) {
                         return false;
                     }
-                    String fileName = resource.YP();
+                    String fileName = resource.getAssetName();
                     InputStream inputStream = null;
                     try {
                         inputStream = context.getAssets().open(fileName);
@@ -222,7 +222,7 @@ public class RemoteConfigManager {
                         // non-empty checksum differs. An empty checksum checks presence only.
                         result = false;
 
-                        String checksum = resource.El();
+                        String checksum = resource.getChecksum();
                         if (!TextUtils.isEmpty(checksum)) {
                             String assetChecksum = Md5Util.streamMd5(inputStream);
                             if (!TextUtils.equals(assetChecksum, checksum)) {

@@ -15,7 +15,7 @@ class ResourceDownloadItem extends Task {
         boolean canMerge = false;
         if (obj instanceof ResourceDownloadItem) {
             ResourceDownloadItem other = (ResourceDownloadItem) obj;
-            canMerge = TextUtils.equals(release(), other.release()) && TextUtils.equals(getResource().fz(), other.getResource().fz());
+            canMerge = TextUtils.equals(release(), other.release()) && TextUtils.equals(getResource().getDownloadUrl(), other.getResource().getDownloadUrl());
         }
         return canMerge;
     }

@@ -31,12 +31,12 @@ public class ResourceDownloadTask extends TaskGroup {
     @Override
     protected void execute() {
         // An empty url fails at once without sending any request.
-        if (TextUtils.isEmpty(resource.fz())) {
+        if (TextUtils.isEmpty(resource.getDownloadUrl())) {
             fail(new TaskError(-1, "Resource's url is empty"));
             return;
         }
 
-        downloader = new HttpRequest(resource.fz());
+        downloader = new HttpRequest(resource.getDownloadUrl());
         // The target only appears once the download is complete and verified. ResourceManager
         // treats an existing target file as already downloaded.
         final File targetFile = new File(targetPath + ".resource_download_tmp");
@@ -47,10 +47,10 @@ public class ResourceDownloadTask extends TaskGroup {
                 TaskError error = null;
                 if (http.isSuccessful()) {
                     // An empty checksum skips verification.
-                    if (!TextUtils.isEmpty(resource.El())) {
+                    if (!TextUtils.isEmpty(resource.getChecksum())) {
                         String targetMd5 = Md5Util.fileMd5(targetFile.getAbsolutePath());
-                        if (!TextUtils.equals(resource.El(), targetMd5)) {
-                            error = new TaskError(-1, "The download file's md5 != checksum(" + resource.El() + ")");
+                        if (!TextUtils.equals(resource.getChecksum(), targetMd5)) {
+                            error = new TaskError(-1, "The download file's md5 != checksum(" + resource.getChecksum() + ")");
                         }
                     }
 

@@ -49,7 +49,7 @@ public class ResourceManager {
     private void downloadResourcesTo(List<Resource> arg, String directoryName, Runnable callback) {
         // An empty directory name queues nothing, and the callback never runs.
         if (!TextUtils.isEmpty(directoryName)) {
-            File resourceDir = new File(Resource.YP(appContext), directoryName);
+            File resourceDir = new File(Resource.getResourceDir(appContext), directoryName);
             // If the directory cannot be created, return without running the callback.
             if (!resourceDir.exists() && !resourceDir.mkdirs()) {
                 return;
@@ -59,10 +59,10 @@ public class ResourceManager {
             final List<ResourceDownloadItem> queuedItems = new ArrayList<>();
             for (final Resource resource : arg) {
                 // type 2 resources are not downloaded
-                if (resource.GA() != 2) {
-                    // The file path comes from a9(). directoryName is used only to create the
+                if (resource.getResourceType() != 2) {
+                    // The file path comes from getDownloadPath(). directoryName is used only to create the
                     // folder and as the task tag.
-                    File resourceFile = new File(resource.a9());
+                    File resourceFile = new File(resource.getDownloadPath());
                     // A file that already exists counts as done and is not queued.
                     if (!resourceFile.exists()) {
                         final ResourceDownloadItem item = new ResourceDownloadItem(resource, resourceFile.getPath());
@@ -79,12 +79,12 @@ public class ResourceManager {
                                 if (allDone && callback != null) {
                                     callback.run();
                                 }
-                                Logger2.logDebug("Autopilot-Resource", "Download resource(" + resource.fz() + ") to file(" + targetFile.getPath() + ") succeed");
+                                Logger2.logDebug("Autopilot-Resource", "Download resource(" + resource.getDownloadUrl() + ") to file(" + targetFile.getPath() + ") succeed");
                             }
 
                             @Override
                             public void onFailure(TaskError e) {
-                                Logger2.logDebug("Autopilot-Resource", "Download resource(" + resource.fz() + ") to file(" + targetFile.getPath() + ") failed : " + e);
+                                Logger2.logDebug("Autopilot-Resource", "Download resource(" + resource.getDownloadUrl() + ") to file(" + targetFile.getPath() + ") failed : " + e);
                             }
                         });
                         // The tag lets deleteResourceFolder cancel this directory's queued
@@ -111,7 +111,7 @@ public class ResourceManager {
                     // Downloads are cancelled first so none writes into the folder while it is
                     // being deleted.
                     threadPool.cancelByTag(directoryName);
-                    deleteRecursively(new File(Resource.YP(appContext), directoryName));
+                    deleteRecursively(new File(Resource.getResourceDir(appContext), directoryName));
                 }
             }
         });
@@ -122,7 +122,7 @@ public class ResourceManager {
      */
     public ArrayList<String> listResourceFolders() {
         ArrayList<String> folderNames = new ArrayList<>();
-        File baseFile = new File(Resource.YP(appContext));
+        File baseFile = new File(Resource.getResourceDir(appContext));
         if (baseFile.exists()) {
             for (File f : baseFile.listFiles()) {
                 if (f.exists() && f.isDirectory()) {
@@ -137,18 +137,18 @@ public class ResourceManager {
 
 
     /**
-     * Deletes files in each top-level folder whose absolute path is not among the a9() paths in
+     * Deletes files in each top-level folder whose absolute path is not among the getDownloadPath() paths in
      * use. Paths match as exact strings.
      */
     public boolean clearUnusedResources(List<Resource> usingResources) {
         HashSet<String> usingFilePaths = new HashSet<>();
         for (Resource resource : usingResources) {
-            if (!TextUtils.isEmpty(resource.a9())) {
-                usingFilePaths.add(resource.a9());
+            if (!TextUtils.isEmpty(resource.getDownloadPath())) {
+                usingFilePaths.add(resource.getDownloadPath());
             }
         }
         boolean isSuccess = true;
-        File baseFile = new File(Resource.YP(appContext));
+        File baseFile = new File(Resource.getResourceDir(appContext));
         if (baseFile.exists()) {
             File[] fileList = baseFile.listFiles();
             for (File childFile : fileList) {

@@ -36,7 +36,7 @@ public class Resource extends FileSource implements Parcelable {
     /**
      * Folder that holds the downloaded resources, one subfolder per topic.
      */
-    public static String YP(Context context) {
+    public static String getResourceDir(Context context) {
         return context.getFilesDir() + File.separator + "autopilot" + File.separator + "resources";
     }
 
@@ -63,19 +63,11 @@ public class Resource extends FileSource implements Parcelable {
                 checksum != null && checksum.isJsonPrimitive() ? checksum.getAsString() : "");
     }
 
-    public static Resource YP(Context context, String topicId, JsonObject json) {
-        return fromJson(context, topicId, json);
-    }
-
     /**
      * From a bare URL or asset name, without checksum.
      */
     public static Resource fromValue(Context context, String topicId, String value) {
         return create(context, topicId, value, "");
-    }
-
-    public static Resource YP(Context context, String topicId, String value) {
-        return fromValue(context, topicId, value);
     }
 
     private static Resource create(Context context, String topicId, String value, String checksum) {
@@ -89,7 +81,7 @@ public class Resource extends FileSource implements Parcelable {
             if (dot > value.lastIndexOf('/') && value.length() - dot <= 6) {
                 name += value.substring(dot);
             }
-            String path = YP(context) + File.separator + topicId + File.separator + name;
+            String path = getResourceDir(context) + File.separator + topicId + File.separator + name;
             return new Resource(path, TYPE_DOWNLOAD, value, checksum);
         }
         return new Resource(value, TYPE_ASSET, value, checksum);
@@ -98,35 +90,35 @@ public class Resource extends FileSource implements Parcelable {
     /**
      * TYPE_DOWNLOAD or TYPE_ASSET.
      */
-    public int GA() {
+    public int getResourceType() {
         return filePathType;
     }
 
     /**
      * Name of the bundled asset (for TYPE_ASSET).
      */
-    public String YP() {
+    public String getAssetName() {
         return value;
     }
 
     /**
      * Download URL (for TYPE_DOWNLOAD).
      */
-    public String fz() {
+    public String getDownloadUrl() {
         return filePathType == TYPE_DOWNLOAD ? value : "";
     }
 
     /**
      * Expected MD5 of the file; empty when the config gives none.
      */
-    public String El() {
+    public String getChecksum() {
         return checksum;
     }
 
     /**
      * Where the download is (to be) stored.
      */
-    public String a9() {
+    public String getDownloadPath() {
         return filePathType == TYPE_DOWNLOAD ? filePath : "";
     }
 
