@@ -116,7 +116,7 @@ public class FacebookNativeAd extends NativeAd4 {
     @Override
     protected void createIconView(Context context, AcbNativeAdIconView iconView3) {
         iconView = new AdIconView(context);
-        iconView3.YP(iconView);
+        iconView3.setNetworkView(iconView);
     }
 
     @Override

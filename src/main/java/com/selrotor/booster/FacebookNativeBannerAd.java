@@ -102,7 +102,7 @@ public class FacebookNativeBannerAd extends NativeAd4 {
     @Override
     protected void createIconView(Context context, AcbNativeAdIconView iconView3) {
         iconView = new AdIconView(context);
-        iconView3.YP(iconView);
+        iconView3.setNetworkView(iconView);
     }
 
     @Override

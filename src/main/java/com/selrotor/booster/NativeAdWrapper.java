@@ -113,12 +113,12 @@ public class NativeAdWrapper extends NativeAd4 {
     protected void renderIcon(Context context, AcbNativeAdIconView acbAdIconView) {
         if(null != nativeAd.getFacebookNativeAd()){
             adIconView = new AdIconView(context);
-            acbAdIconView.YP(adIconView);
+            acbAdIconView.setNetworkView(adIconView);
         }else {
             if (iconImageView == null) {
                 iconImageView = new ImageView(context);
             }
-            acbAdIconView.YP(iconImageView);
+            acbAdIconView.setNetworkView(iconImageView);
         }
     }
 

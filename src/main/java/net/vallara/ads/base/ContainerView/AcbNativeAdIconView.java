@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 /**
  * The slot of a native ad's icon in the app's ad layout. A network either puts its own icon view
- * here (YP) or lets the slot show the icon image from its URL.
+ * here (setNetworkView) or lets the slot show the icon image from its URL.
  */
 public class AcbNativeAdIconView extends FrameLayout {
     private final AdImageSlot slot;
@@ -24,7 +24,7 @@ public class AcbNativeAdIconView extends FrameLayout {
     }
 
     /** Shows the network's own view in this slot, in place of whatever was there. */
-    public void YP(View view) {
+    public void setNetworkView(View view) {
         slot.setChild(view);
     }
 
