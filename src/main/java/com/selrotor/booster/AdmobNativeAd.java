@@ -309,7 +309,7 @@ public class AdmobNativeAd extends NativeAd4 {
     @Override
     protected void bindPrimaryView(Context context, AcbNativeAdPrimaryView primaryView) {
         // One MediaView is reused across binds. A View can have only one parent, so it is removed
-        // from its previous parent before primaryView.YP receives it.
+        // from its previous parent before primaryView.setNetworkView receives it.
         if (mediaView == null) {
             mediaView = new MediaView(context);
         }
@@ -319,7 +319,7 @@ public class AdmobNativeAd extends NativeAd4 {
                 ((ViewGroup) parent).removeView(mediaView);
             }
         }
-        primaryView.YP(mediaView);
+        primaryView.setNetworkView(mediaView);
     }
 
     @Override

@@ -167,7 +167,7 @@ public class AdmobNativeAd2 extends NativeAd4{
         if (currentParent != null && (currentParent instanceof ViewGroup)) {
             ((ViewGroup) currentParent).removeView(this.mediaView);
         }
-        adPrimaryView.YP(this.mediaView);
+        adPrimaryView.setNetworkView(this.mediaView);
     }
 
     /**

@@ -122,7 +122,7 @@ public class FacebookNativeAd extends NativeAd4 {
     @Override
     protected void createPrimaryView(Context context, AcbNativeAdPrimaryView primaryView) {
         mediaView = new MediaView(context);
-        primaryView.YP(mediaView);
+        primaryView.setNetworkView(mediaView);
     }
 
     @Override

@@ -121,7 +121,7 @@ public class NativeAd3 extends NativeAd4 {
         // The primary view is built at the container's current width, so an unmeasured container
         // passes 0.
         this.view = nativeAd.getPrimaryView(context, view, view, view.getWidth());
-        view.YP(this.view);
+        view.setNetworkView(this.view);
     }
 
     @Override

@@ -126,12 +126,12 @@ public class NativeAdWrapper extends NativeAd4 {
     protected void renderPrimary(Context context, AcbNativeAdPrimaryView acbAdPrimaryView) {
         if(null != nativeAd.getFacebookNativeAd()){
             mediaView = new MediaView(context);
-            acbAdPrimaryView.YP(mediaView);
+            acbAdPrimaryView.setNetworkView(mediaView);
         }else {
             if (mediaImageView == null) {
                 mediaImageView = new ImageView(context);
             }
-            acbAdPrimaryView.YP(mediaImageView);
+            acbAdPrimaryView.setNetworkView(mediaImageView);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 /**
  * The slot of a native ad's main image or video in the app's ad layout. A network either puts its
- * own media view here (YP) or lets the slot show the main image from its URL.
+ * own media view here (setNetworkView) or lets the slot show the main image from its URL.
  */
 public class AcbNativeAdPrimaryView extends FrameLayout {
     private final AdImageSlot slot;
@@ -24,7 +24,7 @@ public class AcbNativeAdPrimaryView extends FrameLayout {
     }
 
     /** Shows the network's own view in this slot, in place of whatever was there. */
-    public void YP(View view) {
+    public void setNetworkView(View view) {
         slot.setChild(view);
     }
 
