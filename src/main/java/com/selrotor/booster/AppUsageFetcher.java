@@ -31,7 +31,7 @@ public class AppUsageFetcher {
             return;
         }
         final Handler handler = HandlerUtils.resolveHandler(null);
-        final AppUsageTask task = new AppUsageTask(filter != null ? filter : new HSAppFilter().nZ(), info);
+        final AppUsageTask task = new AppUsageTask(filter != null ? filter : new HSAppFilter().withAllApps(), info);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -21,7 +21,7 @@ public class AppUsageQuery {
      */
     public static HSAppFilter getScanFilter(boolean includeSystemApps) {
         HSAppFilter filter = new HSAppFilter();
-        return includeSystemApps ? filter.YP() : filter;
+        return includeSystemApps ? filter.withSystemApps() : filter;
     }
 
     /**

@@ -9,6 +9,6 @@ import com.tormerio.device.common.HSAppFilter;
 public class ScanConfigFactory {
 
     public static HSAppFilter getScanConfig() {
-        return new HSAppFilter().nZ();
+        return new HSAppFilter().withAllApps();
     }
 }

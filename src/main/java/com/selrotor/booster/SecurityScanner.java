@@ -161,7 +161,7 @@ public class SecurityScanner {
                                 List<HSSecurityInfo> appSecurityInfos = new ArrayList();
                                 if (3 == scanMode) {
                                     Logger3.debug("libDevice", "startScan mode SCAN_MODE_ALL");
-                                    HSAppFilter param = filter == null ? (new HSAppFilter()).YP() : filter.YP();
+                                    HSAppFilter param = filter == null ? (new HSAppFilter()).withSystemApps() : filter.withSystemApps();
                                     appSecurityInfos = AppInfoList.getApps(HSSecurityInfo.class, param);
                                 } else {
                                     Logger3.debug("libDevice", "startScan mode SCAN_MODE_FILE");
@@ -312,7 +312,7 @@ public class SecurityScanner {
                             final long startTime = SystemClock.currentThreadTimeMillis();
                             final AtomicInteger count = new AtomicInteger(0);
                             final List<HSSecurityInfo> securityInfos = new ArrayList();
-                            HSAppFilter param = filter == null ? (new HSAppFilter()).YP() : filter.YP();
+                            HSAppFilter param = filter == null ? (new HSAppFilter()).withSystemApps() : filter.withSystemApps();
                             List<HSSecurityInfo> appSecurityInfos = AppInfoList.getApps(HSSecurityInfo.class, param);
                             securityInfos.addAll(appSecurityInfos);
                             Logger3.debug("libDevice", "startScan mode SCAN_MODE_APP");
@@ -444,7 +444,7 @@ public class SecurityScanner {
                             final AtomicInteger count = new AtomicInteger(0);
                             final List<HSSecurityInfo> securityInfos = new ArrayList();
                             if (1 == scanMode) {
-                                HSAppFilter param = filter == null ? (new HSAppFilter()).YP() : filter.YP();
+                                HSAppFilter param = filter == null ? (new HSAppFilter()).withSystemApps() : filter.withSystemApps();
                                 List<HSSecurityInfo> appSecurityInfos = AppInfoList.getApps(HSSecurityInfo.class, param);
                                 securityInfos.addAll(appSecurityInfos);
                                 Logger3.debug("libDevice", "startScan mode SCAN_MODE_APP");

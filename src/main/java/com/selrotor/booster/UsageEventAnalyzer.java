@@ -37,7 +37,7 @@ public class UsageEventAnalyzer {
         List<PackageDayKey> eventDataList = new ArrayList<>();
         Set<String> launcherApps = new HashSet<>();
         Set<String> filterApp = new HashSet<>();
-        List<HSAppInfo> apps = AppInfoList.getFilteredApps(new HSAppFilter().nZ());
+        List<HSAppInfo> apps = AppInfoList.getFilteredApps(new HSAppFilter().withAllApps());
         for (HSAppInfo appInfo : apps) {
             // Launchers and apps without a launch entry are left out of the results. Launchers are
             // also kept in their own set so the state machine can tell a return to the home screen

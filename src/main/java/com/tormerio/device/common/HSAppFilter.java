@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * Which installed apps a scan lists. By default: apps the user installed, without this app
- * itself. YP() adds the system apps; nZ() lists every app, also those without a launcher entry.
+ * itself. withSystemApps() adds the system apps; withAllApps() lists every app, also those without a launcher entry.
  * A scan request carries it to SecurityService, which may run in another process.
  */
 public class HSAppFilter implements Parcelable {
@@ -20,12 +20,12 @@ public class HSAppFilter implements Parcelable {
         includeUnlaunchable = in.readByte() != 0;
     }
 
-    public HSAppFilter YP() {
+    public HSAppFilter withSystemApps() {
         includeSystemApps = true;
         return this;
     }
 
-    public HSAppFilter nZ() {
+    public HSAppFilter withAllApps() {
         includeSystemApps = true;
         includeUnlaunchable = true;
         return this;
