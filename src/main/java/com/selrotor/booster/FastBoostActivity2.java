@@ -140,7 +140,7 @@ public class FastBoostActivity2 extends BaseBoosterActivity {
                         long totalSeconds = 0;
                         for (HSAppUsageInfo usageAppInfo : usageAppInfoList) {
                             // Each value is added as seconds into a long total.
-                            totalSeconds += (long) usageAppInfo.a9();
+                            totalSeconds += (long) usageAppInfo.getUsageSeconds();
                             // Apps found by usage become clean targets by package name only.
                             runningList.add(new HSAppMemory(usageAppInfo.getPackageName()));
                         }

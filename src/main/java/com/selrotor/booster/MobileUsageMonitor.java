@@ -279,7 +279,7 @@ public class MobileUsageMonitor {
                                 int stealThirdAppCount = 0;
 
                                 for (HSAppUsageInfo appInfo : apps) {
-                                    if (appInfo.ER() > 0) {
+                                    if (appInfo.getTrafficBytes() > 0) {
                                         if (PackageUtils.isSystemApp(appInfo.getPackageName())) {
                                             stealSystemAppCount++;
                                         } else {

@@ -33,7 +33,7 @@ public class HSAppUsageInfo extends HSAppInfo {
     /**
      * Seconds the app was in the foreground over the last day (0 without usage access).
      */
-    public long a9() {
+    public long getUsageSeconds() {
         return usageSeconds;
     }
 
@@ -44,7 +44,7 @@ public class HSAppUsageInfo extends HSAppInfo {
     /**
      * Bytes the app has sent and received over the network since boot.
      */
-    public long ER() {
+    public long getTrafficBytes() {
         return trafficBytes;
     }
 }
