@@ -142,7 +142,7 @@ public class FileScanActivity extends BoosterBaseActivity {
                 if (child.isDirectory()) {
                     folders.push(child);
                 } else {
-                    files.add(new HSSecurityInfo().YP(child.getPath()));
+                    files.add(new HSSecurityInfo().setPath(child.getPath()));
                 }
             }
         }

@@ -57,7 +57,7 @@ public class ScanDispatcher {
                                     // A scanned file is reported as a result for that index, a
                                     // file item built from its path. In this scan it is not added
                                     // to the list passed to onFinished.
-                                    info.YP(2).YP(message);
+                                    info.setType(2).setPath(message);
                                     notifyResult(index, info);
                                 }
 
@@ -121,7 +121,7 @@ public class ScanDispatcher {
                                 @Override
                                 public void onPathScanned(int index, String message) throws RemoteException {
                                     HSSecurityInfo info = new HSSecurityInfo();
-                                    info.YP(2).YP(message);
+                                    info.setType(2).setPath(message);
                                     // Unlike startScan, scanned files are kept in the final list
                                     // here.
                                     this.results.add(info);

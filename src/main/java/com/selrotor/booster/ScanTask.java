@@ -21,7 +21,7 @@ public class ScanTask extends BackgroundTask<HSSecurityInfo, HSSecurityInfo, HSS
     }
 
     /**
-     * Returns null for null or empty input. For a non-empty path, if fz() is false after the YP
+     * Returns null for null or empty input. For a non-empty path, if isApk() is false after the setFile and setType
      * calls, the item is returned without any engine scan.
      */
     protected HSSecurityInfo scanInfos(HSSecurityInfo... securityInfoList) {
@@ -29,8 +29,8 @@ public class ScanTask extends BackgroundTask<HSSecurityInfo, HSSecurityInfo, HSS
         if (securityInfoList != null && securityInfoList.length != 0) {
             securityInfo = securityInfoList[0];
             if (!TextUtils.isEmpty(securityInfo.getPath())) {
-                securityInfo.YP(new File(securityInfo.getPath())).YP(2);
-                if (!securityInfo.fz()) {
+                securityInfo.setFile(new File(securityInfo.getPath())).setType(2);
+                if (!securityInfo.isApk()) {
                     return securityInfo;
                 }
             }
@@ -61,17 +61,17 @@ public class ScanTask extends BackgroundTask<HSSecurityInfo, HSSecurityInfo, HSS
     }
 
     /**
-     * Scans by path when GA() holds, otherwise by package when El() holds. If neither holds, only
+     * Scans by path when isScannedByPath() holds, otherwise by package when isScannedByPackage() holds. If neither holds, only
      * the description step runs.
      */
     private HSSecurityInfo scanWithEngine(HSSecurityInfo securityInfo) {
         if (securityInfo == null) {
             return null;
         } else {
-            if (securityInfo.GA() && !TextUtils.isEmpty(securityInfo.getPath())) {
-                securityInfo.YP(AVLEngine.Scan(securityInfo.getPath()), false);
-            } else if (securityInfo.El() && !TextUtils.isEmpty(securityInfo.getPackageName())) {
-                securityInfo.YP(AVLEngine.Scan(AppContextHolder.getInstance().getContext(), securityInfo.getPackageName()), true);
+            if (securityInfo.isScannedByPath() && !TextUtils.isEmpty(securityInfo.getPath())) {
+                securityInfo.setScanResult(AVLEngine.Scan(securityInfo.getPath()), false);
+            } else if (securityInfo.isScannedByPackage() && !TextUtils.isEmpty(securityInfo.getPackageName())) {
+                securityInfo.setScanResult(AVLEngine.Scan(AppContextHolder.getInstance().getContext(), securityInfo.getPackageName()), true);
             }
 
             if (!TextUtils.isEmpty(securityInfo.getVirusName())) {

@@ -44,7 +44,7 @@ public class SecurityInfoFilter {
 		}
 
 		// With the large engine, any nonzero danger level is a threat. Otherwise it is a threat
-		// only when Wf() matches an enabled type, ignoring case.
+		// only when getThreatType() matches an enabled type, ignoring case.
 		if (securityInfo.getDangerLevel() != 0) {
 			if (useHugeVirusEngine) {
 				return true;
@@ -52,7 +52,7 @@ public class SecurityInfoFilter {
 
 			if (blackVirusList != null) {
 				for (String blackVirus : blackVirusList) {
-					if (securityInfo.Wf().equalsIgnoreCase(blackVirus)) {
+					if (securityInfo.getThreatType().equalsIgnoreCase(blackVirus)) {
 						return true;
 					}
 				}

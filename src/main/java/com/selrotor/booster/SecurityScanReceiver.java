@@ -73,7 +73,7 @@ public class SecurityScanReceiver extends BroadcastReceiver {
 
     /**
      * A danger level of 0 never counts. Any other threat counts if getHugeVirusEngine is true, or
-     * if Wf() matches a configured type ignoring case. With an empty type list, only the engine
+     * if getThreatType() matches a configured type ignoring case. With an empty type list, only the engine
      * check can return true.
      */
     private boolean isActiveThreat(HSSecurityInfo threat, List<String> typeSettings) {
@@ -84,7 +84,7 @@ public class SecurityScanReceiver extends BroadcastReceiver {
             return true;
         }
         for (String s : typeSettings) {
-            if (threat.Wf().equalsIgnoreCase(s)) {
+            if (threat.getThreatType().equalsIgnoreCase(s)) {
                 return true;
             }
         }

@@ -190,7 +190,7 @@ public class SecurityScanner {
                                     for(int i = 0; i < 1000 && SecurityScanner.this.isRunning() && !cursor.isAfterLast(); ++i) {
                                         String path = cursor.getString(data_index);
                                         HSSecurityInfo securityInfo = new HSSecurityInfo();
-                                        securityInfo.YP(path);
+                                        securityInfo.setPath(path);
                                         securityInfos.add(securityInfo);
                                         if (!cursor.moveToNext()) {
                                             break;
@@ -225,7 +225,7 @@ public class SecurityScanner {
                                                 count.incrementAndGet();
                                                 if (securityInfo != null) {
                                                     SecurityScanner.this.reportProgress(count.get(), scanCount, securityInfo);
-                                                    if (securityInfo.fz() && securityInfo.getPath() != null) {
+                                                    if (securityInfo.isApk() && securityInfo.getPath() != null) {
                                                         ++apkCount;
                                                         Logger3.debug("libDevice", "scanned file appName:" + securityInfo.getAppName() + "path:" + securityInfo.getPath());
                                                     }
@@ -352,7 +352,7 @@ public class SecurityScanner {
                                     while(iterator.hasNext()) {
                                         HSSecurityInfo info = (HSSecurityInfo)iterator.next();
                                         if (TextUtils.equals(packageName, info.getPackageName())) {
-                                            info.YP(packageName, type, name);
+                                            info.setScanAllResult(packageName, type, name);
                                             count.incrementAndGet();
                                             SecurityScanner.this.reportProgress(count.get(), totalAppCount, info);
                                             if (count.get() == totalAppCount) {
@@ -528,13 +528,13 @@ public class SecurityScanner {
     }
 
     /**
-     * Items with fz() true or an empty path are reported individually every time. Other items
+     * Items with isApk() true or an empty path are reported individually every time. Other items
      * report only their path, throttled. For example, 250 such items report at calls 100 and 200
      * and at the last item.
      */
     private void reportProgress(int progress, int totalCount, HSSecurityInfo securityInfo) {
         ++this.progressCounter;
-        if (securityInfo.fz() || TextUtils.isEmpty(securityInfo.getPath())) {
+        if (securityInfo.isApk() || TextUtils.isEmpty(securityInfo.getPath())) {
             this.reportItem(progress, securityInfo);
             return;
         }

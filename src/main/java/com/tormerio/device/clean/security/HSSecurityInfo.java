@@ -35,7 +35,7 @@ public class HSSecurityInfo extends HSAppInfo {
     private String virusName = "";
     private String virusDescription = "";
 
-    /** A file item: the path comes through YP(String). */
+    /** A file item: the path comes through setPath(String). */
     public HSSecurityInfo() {
         super((String) null);
     }
@@ -83,13 +83,13 @@ public class HSSecurityInfo extends HSAppInfo {
     };
 
     /** Sets the item type: 1 an installed app, 2 a file. */
-    public HSSecurityInfo YP(int type) {
+    public HSSecurityInfo setType(int type) {
         this.type = type;
         return this;
     }
 
     /** Sets the path of a file item. */
-    public HSSecurityInfo YP(String path) {
+    public HSSecurityInfo setPath(String path) {
         this.path = path;
         return this;
     }
@@ -98,7 +98,7 @@ public class HSSecurityInfo extends HSAppInfo {
      * Reads the file: an APK archive is marked as such and gives the item its package name, so
      * the engine and the result cache can treat it like an app.
      */
-    public HSSecurityInfo YP(File file) {
+    public HSSecurityInfo setFile(File file) {
         path = file.getPath();
         apk = false;
         archivePackageName = null;
@@ -115,7 +115,7 @@ public class HSSecurityInfo extends HSAppInfo {
     }
 
     /** Takes the engine's verdict; byPackage tells an app scan from a file scan. */
-    public HSSecurityInfo YP(AVLAppInfo result, boolean byPackage) {
+    public HSSecurityInfo setScanResult(AVLAppInfo result, boolean byPackage) {
         if (result != null) {
             type = byPackage ? TYPE_APP : TYPE_FILE;
             dangerLevel = result.getDangerLevel();
@@ -125,7 +125,7 @@ public class HSSecurityInfo extends HSAppInfo {
     }
 
     /** Takes a verdict that AVLEngine.scanAll reported for this package. */
-    public HSSecurityInfo YP(String packageName, int dangerLevel, String virusName) {
+    public HSSecurityInfo setScanAllResult(String packageName, int dangerLevel, String virusName) {
         if (TextUtils.isEmpty(getPackageName())) {
             archivePackageName = packageName;
         }
@@ -135,17 +135,17 @@ public class HSSecurityInfo extends HSAppInfo {
     }
 
     /** True for an APK file. */
-    public boolean fz() {
+    public boolean isApk() {
         return apk;
     }
 
     /** True when the item is scanned by its path. */
-    public boolean GA() {
+    public boolean isScannedByPath() {
         return type == TYPE_FILE;
     }
 
     /** True when the item is scanned by its package name. */
-    public boolean El() {
+    public boolean isScannedByPackage() {
         return type == TYPE_APP;
     }
 
@@ -153,7 +153,7 @@ public class HSSecurityInfo extends HSAppInfo {
      * The threat's type, the part of the virus name before the '/' ("Trojan" in
      * "Trojan/Android.Agent"); "" when clean.
      */
-    public String Wf() {
+    public String getThreatType() {
         if (TextUtils.isEmpty(virusName)) {
             return "";
         }
@@ -208,7 +208,7 @@ public class HSSecurityInfo extends HSAppInfo {
     public String getApkCode() {
         if (apkCode == null) {
             String apkPath = path;
-            if (El() && !TextUtils.isEmpty(super.getPackageName())) {
+            if (isScannedByPackage() && !TextUtils.isEmpty(super.getPackageName())) {
                 Context context = AppContextHolder.getContext();
                 try {
                     apkPath = context.getPackageManager().getApplicationInfo(super.getPackageName(), 0).sourceDir;
