@@ -490,17 +490,17 @@ public class OptimizerApplication extends AppContext2 {
         PermanentStarter.start(this, builder.setWorker(true).setForeground(true).setDaemon(true).build(), new PermanentService.Callback() {
 
             @Override
-            public void fz() {
+            public void onServiceCreated() {
 
             }
 
             @Override
-            public void El() {
+            public void onServiceDestroyed() {
 
             }
 
             @Override
-            public Notification YP() {
+            public Notification getForegroundNotification() {
                 // With the notification toggle off this returns null instead of a notification.
                 if (!AppSettingsPrefs.getNotificationToggleSwitch(AppContext2.getAppContext())) {
                     return null;
@@ -509,7 +509,7 @@ public class OptimizerApplication extends AppContext2 {
             }
 
             @Override
-            public int GA() {
+            public int getForegroundNotificationId() {
                 return NotificationToggleManager.getInstance().getNotificationId();
             }
         });

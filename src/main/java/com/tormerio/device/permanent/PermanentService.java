@@ -22,16 +22,16 @@ public class PermanentService extends Service {
      */
     public interface Callback {
         /** The service has been created. */
-        void fz();
+        void onServiceCreated();
 
         /** The service is being destroyed. */
-        void El();
+        void onServiceDestroyed();
 
         /** The notification to run in the foreground with; null to stay in the background. */
-        Notification YP();
+        Notification getForegroundNotification();
 
         /** Id of that notification. */
-        int GA();
+        int getForegroundNotificationId();
     }
 
     private final PermanentServiceInterface.Stub binder = new PermanentServiceInterface.Stub() {
@@ -51,7 +51,7 @@ public class PermanentService extends Service {
         super.onCreate();
         PermanentService.Callback callback = PermanentKeepAliveManager.permanentCallback;
         if (callback != null) {
-            callback.fz();
+            callback.onServiceCreated();
         }
         showInForeground();
     }
@@ -71,7 +71,7 @@ public class PermanentService extends Service {
     public void onDestroy() {
         PermanentService.Callback callback = PermanentKeepAliveManager.permanentCallback;
         if (callback != null) {
-            callback.El();
+            callback.onServiceDestroyed();
         }
         super.onDestroy();
     }
@@ -82,9 +82,9 @@ public class PermanentService extends Service {
      */
     private void showInForeground() {
         PermanentService.Callback callback = PermanentKeepAliveManager.permanentCallback;
-        Notification notification = callback != null ? callback.YP() : null;
+        Notification notification = callback != null ? callback.getForegroundNotification() : null;
         if (notification != null) {
-            startForeground(callback.GA(), notification);
+            startForeground(callback.getForegroundNotificationId(), notification);
         } else {
             stopForeground(true);
         }
