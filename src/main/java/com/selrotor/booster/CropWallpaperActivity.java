@@ -263,7 +263,7 @@ public class CropWallpaperActivity extends BoosterBaseActivity {
         cropOverlay.setInitialAttributeValues(options);
         cropOverlay.setGuidelines(CropImageOptions.GA.OFF);
         cropOverlay.setCropShape(CropImageOptions.YP.RECTANGLE);
-        cropOverlay.YP(true);
+        cropOverlay.setFixedAspectRatio(true);
     }
 
     /**
@@ -284,10 +284,10 @@ public class CropWallpaperActivity extends BoosterBaseActivity {
         // Corners run clockwise from top-left: (l,t), (r,t), (r,b), (l,b).
         float[] points = new float[8];
         mapRectToCorners(imageRect, points);
-        cropOverlay.YP(points, imageView.getWidth(), imageView.getHeight());
-        cropOverlay.YP(imageView.getWidth(), imageView.getHeight(), 2, 2);
+        cropOverlay.setBounds(points, imageView.getWidth(), imageView.getHeight());
+        cropOverlay.setCropWindowLimits(imageView.getWidth(), imageView.getHeight(), 2, 2);
         PointF size = getScreenSize();
-        cropOverlay.YP((int) size.x, (int) size.y);
+        cropOverlay.setAspectRatio((int) size.x, (int) size.y);
         cropOverlay.setCropWindowRect(computeCropWindow());
         cropOverlay.invalidate();
     }

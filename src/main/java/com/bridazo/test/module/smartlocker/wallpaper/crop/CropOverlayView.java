@@ -66,9 +66,9 @@ public class CropOverlayView extends View {
     }
 
     /**
-     * Whether the window keeps the aspect ratio given to YP(int, int).
+     * Whether the window keeps the aspect ratio given to setAspectRatio(int, int).
      */
-    public void YP(boolean fixAspectRatio) {
+    public void setFixedAspectRatio(boolean fixAspectRatio) {
         this.fixAspectRatio = fixAspectRatio;
     }
 
@@ -76,7 +76,7 @@ public class CropOverlayView extends View {
      * The image's four corners on screen (x, y pairs) and the view's size; the window stays
      * within them.
      */
-    public void YP(float[] boundsPoints, int viewWidth, int viewHeight) {
+    public void setBounds(float[] boundsPoints, int viewWidth, int viewHeight) {
         float left = Math.min(Math.min(boundsPoints[0], boundsPoints[2]), Math.min(boundsPoints[4], boundsPoints[6]));
         float top = Math.min(Math.min(boundsPoints[1], boundsPoints[3]), Math.min(boundsPoints[5], boundsPoints[7]));
         float right = Math.max(Math.max(boundsPoints[0], boundsPoints[2]), Math.max(boundsPoints[4], boundsPoints[6]));
@@ -88,7 +88,7 @@ public class CropOverlayView extends View {
      * The largest window, in view pixels, and the image pixels per view pixel, which turn the
      * smallest crop (in image pixels) into a smallest window.
      */
-    public void YP(float maxWidth, float maxHeight, float scaleFactorWidth, float scaleFactorHeight) {
+    public void setCropWindowLimits(float maxWidth, float maxHeight, float scaleFactorWidth, float scaleFactorHeight) {
         this.maxWidth = maxWidth;
         this.maxHeight = maxHeight;
         this.scaleFactorWidth = scaleFactorWidth;
@@ -98,7 +98,7 @@ public class CropOverlayView extends View {
     /**
      * The aspect ratio kept while the ratio is fixed, e.g. the screen's width and height.
      */
-    public void YP(int aspectRatioX, int aspectRatioY) {
+    public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
         if (aspectRatioX > 0 && aspectRatioY > 0) {
             this.aspectRatioX = aspectRatioX;
             this.aspectRatioY = aspectRatioY;
