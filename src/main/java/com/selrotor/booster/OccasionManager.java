@@ -1258,7 +1258,7 @@ public class OccasionManager
             actions.add(action);
         }
 
-        // Actions are ordered by descending GA(). Equal values keep no defined order, since they
+        // Actions are ordered by descending getPrice(). Equal values keep no defined order, since they
         // come from a HashMap.
         Collections.sort(actions, new Comparator<OccasionActionImpl>()
         {
