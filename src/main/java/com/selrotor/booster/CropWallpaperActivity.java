@@ -261,8 +261,8 @@ public class CropWallpaperActivity extends BoosterBaseActivity {
     private void onDeleted() {
         CropImageOptions options = new CropImageOptions();
         cropOverlay.setInitialAttributeValues(options);
-        cropOverlay.setGuidelines(CropImageOptions.GA.OFF);
-        cropOverlay.setCropShape(CropImageOptions.YP.RECTANGLE);
+        cropOverlay.setGuidelines(CropImageOptions.Guidelines.OFF);
+        cropOverlay.setCropShape(CropImageOptions.CropShape.RECTANGLE);
         cropOverlay.setFixedAspectRatio(true);
     }
 

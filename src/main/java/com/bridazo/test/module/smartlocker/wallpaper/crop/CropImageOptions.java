@@ -12,14 +12,14 @@ public class CropImageOptions {
     /**
      * Grid lines inside the crop window; the wallpaper crop shows none.
      */
-    public enum GA {
+    public enum Guidelines {
         OFF
     }
 
     /**
      * The crop window's shape; wallpapers are rectangles.
      */
-    public enum YP {
+    public enum CropShape {
         RECTANGLE
     }
 

@@ -19,8 +19,8 @@ public class CropOverlayView extends View {
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint backgroundPaint = new Paint();
     private CropImageOptions options = new CropImageOptions();
-    private CropImageOptions.GA guidelines = CropImageOptions.GA.OFF;
-    private CropImageOptions.YP cropShape = CropImageOptions.YP.RECTANGLE;
+    private CropImageOptions.Guidelines guidelines = CropImageOptions.Guidelines.OFF;
+    private CropImageOptions.CropShape cropShape = CropImageOptions.CropShape.RECTANGLE;
     private boolean fixAspectRatio;
     private int aspectRatioX = 1;
     private int aspectRatioY = 1;
@@ -57,11 +57,11 @@ public class CropOverlayView extends View {
         invalidate();
     }
 
-    public void setGuidelines(CropImageOptions.GA guidelines) {
+    public void setGuidelines(CropImageOptions.Guidelines guidelines) {
         this.guidelines = guidelines;
     }
 
-    public void setCropShape(CropImageOptions.YP cropShape) {
+    public void setCropShape(CropImageOptions.CropShape cropShape) {
         this.cropShape = cropShape;
     }
 
