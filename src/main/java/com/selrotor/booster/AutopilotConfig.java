@@ -123,10 +123,10 @@ public class AutopilotConfig {
      */
     private JsonObject loadTopic(final String topicID) {
         JsonObject topic = RemoteConfigManager.getInstance().getCurrentTopic(topicID);
-        // If the remote topic is empty or its resources are reported missing, it is kept only when
+        // If the remote topic is empty or its resources are all present, it is kept only when
         // shouldUpdate allows it. Otherwise the bundled default is used, and that choice is queued
         // for caching.
-        if (topic.size() == 0 || TopicUtils.isResourceMissing(context, topicID, topic)) {
+        if (topic.size() == 0 || TopicUtils.areResourcesReady(context, topicID, topic)) {
             if (!shouldUpdate(topicID, topic)) {
                 topic = RemoteConfigManager.getInstance().getDefaultTopic(topicID);
             }
@@ -140,8 +140,8 @@ public class AutopilotConfig {
         } else {
             topic = topics.get(topicID);
             // The default is returned and queued whenever no cached copy exists or the cached
-            // copy's resources are not reported missing.
-            if (topic == null || !TopicUtils.isResourceMissing(context, topicID, topic)) {
+            // copy's resources are not all present.
+            if (topic == null || !TopicUtils.areResourcesReady(context, topicID, topic)) {
                 final JsonObject data = RemoteConfigManager.getInstance().getDefaultTopic(topicID);
                 TaskExecutor.postSerial(new Runnable() {
                     @Override
@@ -553,7 +553,7 @@ public class AutopilotConfig {
             return false;
         }
         JsonObject newTopic = RemoteConfigManager.getInstance().getCurrentTopic(topicID);
-        if (newTopic.size() == 0 || TopicUtils.isResourceMissing(context, topicID, newTopic)) {
+        if (newTopic.size() == 0 || TopicUtils.areResourcesReady(context, topicID, newTopic)) {
             return shouldUpdate(topicID, newTopic);
         } else {
             JsonObject oldTopic = topics.get(topicID);
@@ -561,13 +561,13 @@ public class AutopilotConfig {
                 return false;
             }
 
-            // With usable remote data and a cached copy, a refresh is suggested when the cached
-            // case id differs from the default's and the cached resources are not reported
-            // missing.
+            // With remote data whose resources are not all present and a cached copy, a refresh is
+            // suggested when the cached case id differs from the default's and the cached
+            // resources are not all present either.
             JsonObject defaultTopic = RemoteConfigManager.getInstance().getDefaultTopic(topicID);
             // 当本地缓存中的topic 和本地默认的topic 不同时，可以去云端更新
             return !TopicUtils.getCaseId(oldTopic).equals(TopicUtils.getCaseId(defaultTopic))
-                    && !TopicUtils.isResourceMissing(context, topicID, oldTopic);
+                    && !TopicUtils.areResourcesReady(context, topicID, oldTopic);
         }
     }
 

@@ -772,11 +772,11 @@ public class RemoteConfigManager {
                     if (updatedTopics != null) {
                         for (String topicId : updatedTopics) {
                             JsonObject topic = getCurrentTopic(topicId);
-                            // Topics whose resources are missing go out in the fetch-finished
-                            // broadcast. Topics with resources present go out in TOPICS_READY.
+                            // Topics whose resources are all present go out in the fetch-finished
+                            // broadcast. Topics with a resource missing go out in TOPICS_READY.
                             // This local list shadows the field, and preloadTopics() below
                             // iterates the field.
-                            if (TopicUtils.isResourceMissing(context, topicId, topic)) {
+                            if (TopicUtils.areResourcesReady(context, topicId, topic)) {
                                 preloadTopics.add(topicId);
                             } else {
                                 downloadTopics.add(topicId);

@@ -23,7 +23,7 @@ public class TopicUtils {
         return JsonUtils.getString(topic, "case_id");
     }
 
-    public static boolean isResourceMissing(Context context, String placement, JsonObject topic) {
+    public static boolean areResourcesReady(Context context, String placement, JsonObject topic) {
         final List<Boolean> flags = Arrays.asList(true);
         TopicVariationLoader.loadVariations(context, placement, topic, new TopicVariationLoader.ResourceCallback() {
             @Override
