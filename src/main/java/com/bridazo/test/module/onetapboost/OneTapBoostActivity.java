@@ -36,7 +36,7 @@ public class OneTapBoostActivity extends BaseBoosterActivity {
 
     private FastBoostView boostView;
 
-    private void registerLanguageObserver() {
+    private void openHomeOrStartBoost() {
         // Remote switch with a default of true. When it is on, no scan runs here and the memory
         // function of HomeActivity is opened instead.
         if (RemoteConfig.getBoolean(true,
@@ -89,7 +89,7 @@ public class OneTapBoostActivity extends BaseBoosterActivity {
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         // Window flags and the transition are applied before any content is set.
-        registerLanguageObserver();
+        openHomeOrStartBoost();
     }
 
     private void startScan() {
