@@ -32,10 +32,10 @@ public class AppListAlertActivity extends BaseBoosterActivity {
         // This list reference goes straight to the dialog's constructor, which keeps the same
         // reference.
         appInfoList = getIntent().getParcelableArrayListExtra("EXTRA_KEY_APP_INFO_LIST");
-        registerLanguageObserver();
+        showAlertDialog();
     }
 
-    private void registerLanguageObserver() {
+    private void showAlertDialog() {
         final String placementName = getIntent().getStringExtra("EXTRA_PLACEMENT_NAME");
         // The listeners are attached after showDialog(). The dialog's click handlers check for a
         // null listener, which covers any tap before setListener runs.
