@@ -23,8 +23,8 @@ public class SafeBoxAlertActivity extends BaseBoosterActivity {
         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // registerLanguageObserver finishes this activity with the R.anim.a9 transition.
-                registerLanguageObserver();
+                // finishWithTransition finishes this activity with the R.anim.a9 transition.
+                finishWithTransition();
             }
         });
         showDialog(alertDialog);
@@ -36,10 +36,10 @@ public class SafeBoxAlertActivity extends BaseBoosterActivity {
         // Stopping also finishes the activity, for example once the positive button has brought
         // HomeActivity to the front.
         super.onStop();
-        registerLanguageObserver();
+        finishWithTransition();
     }
 
-    private void registerLanguageObserver() {
+    private void finishWithTransition() {
         finish();
         overridePendingTransition(R.anim.a9, R.anim.a9);
     }
@@ -69,7 +69,7 @@ public class SafeBoxAlertActivity extends BaseBoosterActivity {
                     dismiss();
                     // dismiss() already triggers the listener that finishes the activity. A second
                     // finish() call has no further effect.
-                    registerLanguageObserver();
+                    finishWithTransition();
                 }
             });
 
