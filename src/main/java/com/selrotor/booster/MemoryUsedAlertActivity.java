@@ -24,10 +24,10 @@ public class MemoryUsedAlertActivity extends BaseBoosterActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerLanguageObserver();
+        showAlertDialog();
     }
 
-    private void registerLanguageObserver() {
+    private void showAlertDialog() {
         final String placementName = getIntent().getStringExtra("EXTRA_PLACEMENT_NAME");
         // The value is in bytes, as summed by the memory scan. It is 0 if the extra is missing.
         int memoryUsed = getIntent().getIntExtra("EXTRA_EXTERNAL_CONTENT_MEMORY_USED", 0);
