@@ -217,7 +217,7 @@ public class PermissionFullActivity extends BoosterBaseActivity {
         };
         UsageAccessMonitor.getInstance().addListener(listener);
         LockSettings.lockPackage("com.android.settings");
-        UsageAccessActivity.registerLanguageObserver();
+        UsageAccessActivity.startWithUsageAccessSettings();
         NotificationManagerHelper.getInstance().showHintTip(AppContextHolder.getContext(),
                 AppContextHolder.getContext().getString(R.string.e1), 1001);
         handler.postDelayed(new Runnable() {

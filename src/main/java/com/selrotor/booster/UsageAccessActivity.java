@@ -18,7 +18,7 @@ public class UsageAccessActivity extends BaseBoosterActivity {
      * Starts this activity from the application context, which needs NEW_TASK. NO_HISTORY and
      * EXCLUDE_FROM_RECENTS keep it out of the back stack and out of recents.
      */
-    public static void registerLanguageObserver() {
+    public static void startWithUsageAccessSettings() {
         Intent intent = new Intent(AppContextHolder.getContext(), UsageAccessActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -35,7 +35,7 @@ public class UsageAccessContentHelper {
 
         UsageAccessMonitor.getInstance().addListener(listener);
         LockSettings.lockPackage("com.android.settings");
-        UsageAccessActivity.registerLanguageObserver();
+        UsageAccessActivity.startWithUsageAccessSettings();
         NotificationManagerHelper.getInstance().showHintTip(AppContextHolder.getContext(),
                 AppContextHolder.getContext().getString(R.string.e1), 1001);
 
