@@ -16,13 +16,13 @@ public class OrganizerSpecificPeriodAlertActivity extends BaseBoosterActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerLanguageObserver();
+        showAlertDialog();
     }
 
     /**
      * Builds and shows the alert and wires its buttons.
      */
-    private void registerLanguageObserver() {
+    private void showAlertDialog() {
         // If the intent carries no placement this is null, and event names then contain "null".
         final String placementName = getIntent().getStringExtra("EXTRA_PLACEMENT_NAME");
         OrganizerAlertDialog dialog = new OrganizerAlertDialog(this);
