@@ -212,7 +212,7 @@ public class ChargingReportActivity extends BaseBoosterActivity {
 
                                 // Reads the card's final size, so it must run after the slide-in
                                 // has ended.
-                                registerLanguageObserver();
+                                createExpandAnimator();
 
                                 // expandAnimator is created by the call above, so this check must
                                 // stay after it.
@@ -276,7 +276,7 @@ public class ChargingReportActivity extends BaseBoosterActivity {
      * Builds, but does not start, the animator that grows the card to reveal the ad container. It
      * uses the current card size, so it must run after layout.
      */
-    private void registerLanguageObserver() {
+    private void createExpandAnimator() {
         // Extra height scales with the card width plus two fixed spacings. For example, a 1080 px
         // wide card adds 568 px plus the pixels for 64 dp and 42 dp.
         int expandDistance = (int) (cardView.getWidth() / 1.9f) + LARGE_SPACING + MEDIUM_SPACING;
