@@ -561,7 +561,7 @@ public class LockAppActivity extends BaseBoosterActivity {
     }
 
 
-    public void registerLanguageObserver() {
+    public void checkLockedPackage() {
         if (isForeground) {
             if (!isStopping) {
                 if (LockedAppChecker.getInstance().check(lockedPackage)) {

@@ -265,7 +265,7 @@ public class LockProcessor {
         if (enabled) {
             boolean hasActivity = this.lockActivity != null;
             if (hasActivity) {
-                this.lockActivity.registerLanguageObserver();
+                this.lockActivity.checkLockedPackage();
             }
             return;
         }
