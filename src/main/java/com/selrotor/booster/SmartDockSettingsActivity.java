@@ -44,13 +44,13 @@ public class SmartDockSettingsActivity extends BaseBoosterActivity {
         super.onStart();
         // Building the list in onStart means that returning to this screen creates a fresh
         // adapter, and the switches re-read their preferences.
-        registerLanguageObserver();
+        setUpSettingsList();
     }
 
     /**
      * Builds the item list and a new adapter on every call, replacing any previous adapter.
      */
-    private void registerLanguageObserver() {
+    private void setUpSettingsList() {
         List<SettingsItem> items = new ArrayList<>();
 
         SettingsItem settingItem0 = new SettingsItem(R.string.acv);
