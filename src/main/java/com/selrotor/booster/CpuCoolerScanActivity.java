@@ -43,9 +43,9 @@ public class CpuCoolerScanActivity extends BoosterBaseActivity {
         setContentView(R.layout.bd);
         getWindow().setBackgroundDrawable(null);
 
-        // Despite its name, this sets up the views. It must run before the delayed runnable, which
+        // This sets up the views. It must run before the delayed runnable, which
         // uses cpuCircle.
-        onDeleted();
+        initViews();
 
         // The listener is registered 500 ms after creation. If the activity is destroyed earlier,
         // cleanListener is still null when removeCallback runs.
@@ -97,7 +97,7 @@ public class CpuCoolerScanActivity extends BoosterBaseActivity {
         handler.removeCallbacksAndMessages(null);
     }
 
-    private void onDeleted() {
+    private void initViews() {
 
         backgroundView = findViewById(R.id.aun);
         Toolbar toolbar = (Toolbar) findViewById(R.id.b_a);

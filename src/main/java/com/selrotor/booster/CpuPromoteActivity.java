@@ -28,7 +28,7 @@ public class CpuPromoteActivity extends BoosterBaseActivity {
         setContentView(R.layout.c6);
 
         // This must run after setContentView, because it looks up views from that layout.
-        onDeleted();
+        initViews();
 
         // The page closes on ACTION_CLOSE_SYSTEM_DIALOGS. The receiver is registered in onStart
         // and unregistered in onStop, so it only acts while the page is visible.
@@ -41,7 +41,7 @@ public class CpuPromoteActivity extends BoosterBaseActivity {
 
     }
 
-    private void onDeleted() {
+    private void initViews() {
         EventLogger.logEvent("Content_Viewed",
                 "Placement_Content", "MainBackLauncher_CPUPromote");
 

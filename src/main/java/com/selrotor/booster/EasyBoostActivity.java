@@ -54,7 +54,7 @@ public class EasyBoostActivity extends BoosterBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cp);
         getWindow().setBackgroundDrawable(null);
-        onDeleted();
+        initViews();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class EasyBoostActivity extends BoosterBaseActivity {
         }
     }
 
-    private void onDeleted() {
+    private void initViews() {
         rootView = findViewById(R.id.b_);
         // 先赋一个初始颜色值，然后通过动画变色
         rootView.setBackgroundColor(ThemeUtils.getThemeColor());

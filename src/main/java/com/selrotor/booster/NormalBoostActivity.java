@@ -91,7 +91,7 @@ public class NormalBoostActivity extends BoosterBaseActivity {
     protected void applyToolbarColor() {
         // Views and the circle listener are set up only here, not in onCreate, so everything that
         // reads them depends on this override having run.
-        onDeleted();
+        initViews();
 
         if (Build.VERSION.SDK_INT >= 19) {
             StatusBarUtils.setTranslucentStatusBar(this);
@@ -103,7 +103,7 @@ public class NormalBoostActivity extends BoosterBaseActivity {
         }
     }
 
-    private void onDeleted() {
+    private void initViews() {
         rootView = findViewById(R.id.ba);
         // 先赋一个初始颜色值，然后通过动画变色
         rootView.setBackgroundColor(0xFFE23834);
@@ -295,7 +295,7 @@ public class NormalBoostActivity extends BoosterBaseActivity {
         // Matches the animator set: its 500 ms start delay plus duration.
         boostCircle.startBoostAnimation(500 + duration, columnCount);
 
-        // Starts from the same color set in onDeleted and passes through a middle stop before the
+        // Starts from the same color set in initViews and passes through a middle stop before the
         // default color.
         ValueAnimator colorValueAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), 0xFFE23834, 0xFFFFBE00, MemoryColorHelper.defaultColor);
         colorValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

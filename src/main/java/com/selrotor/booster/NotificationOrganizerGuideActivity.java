@@ -123,7 +123,7 @@ public class NotificationOrganizerGuideActivity extends BoosterBaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        onDeleted();
+        initViews();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class NotificationOrganizerGuideActivity extends BoosterBaseActivity {
         pollHandler.removeMessages(100);
     }
 
-    private void onDeleted() {
+    private void initViews() {
         View mainView = findViewById(R.id.du);
         // At 240 dpi and below, the main view is drawn at 90%.
         if (getResources().getDisplayMetrics().densityDpi <= 240) {

@@ -29,7 +29,7 @@ public class PromoteContentActivity extends BoosterBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.c7);
-        onDeleted();
+        initViews();
         // Created once here, but registered only from onStart to onStop. Pressing home, which
         // sends ACTION_CLOSE_SYSTEM_DIALOGS, finishes the page only while it is visible.
         closeReceiver = new BroadcastReceiver() {
@@ -40,7 +40,7 @@ public class PromoteContentActivity extends BoosterBaseActivity {
         };
     }
 
-    private void onDeleted() {
+    private void initViews() {
         EventTracker.logEvent("Content_Viewed", "Placement_Content", "MainBackLauncher_OrganizerPromote");
 
         //设置布局

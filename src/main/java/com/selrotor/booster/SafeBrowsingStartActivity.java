@@ -17,10 +17,10 @@ public class SafeBrowsingStartActivity extends BoosterBaseActivity {
         getWindow().setBackgroundDrawable(null);
         EventLogger.logEvent("SafeBrowsing_StartPage_Viewed");
         // Needs the views from setContentView above, so it must run after it.
-        onDeleted();
+        initViews();
     }
 
-    private void onDeleted() {
+    private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.b_a);
         toolbar.setTitleTextColor(getResources().getColor(R.color.qm));
         toolbar.setTitle(R.string.a72);

@@ -34,7 +34,7 @@ public class SecurityRecommendActivity extends BoosterBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.c9);
         // Must run after setContentView, since it looks up views in that layout.
-        onDeleted();
+        initViews();
         findViewById(R.id.bbp).post(new Runnable() {
             @Override
             public void run() {
@@ -54,7 +54,7 @@ public class SecurityRecommendActivity extends BoosterBaseActivity {
     }
 
 
-    private void onDeleted() {
+    private void initViews() {
         int resId;
         // The layout variant is fixed to the first one
         int which = 1;
