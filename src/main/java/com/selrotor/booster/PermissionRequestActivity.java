@@ -81,7 +81,7 @@ public class PermissionRequestActivity extends BoosterBaseActivity {
                } catch (Exception e) {
                   ThrowableExtension.printStackTrace(e);
                }
-               onDeleted();
+               finishPendingActivity();
             }
          }
       });
@@ -90,7 +90,7 @@ public class PermissionRequestActivity extends BoosterBaseActivity {
          @Override
          public void onClick(View v) {
             finish();
-            onDeleted();
+            finishPendingActivity();
          }
       });
 
@@ -108,12 +108,12 @@ public class PermissionRequestActivity extends BoosterBaseActivity {
                PermissionGuideManager.getInstance().returnToPendingActivity();
             } else {
                finish();
-               onDeleted();
+               finishPendingActivity();
             }
             break;
          default:
             finish();
-            onDeleted();
+            finishPendingActivity();
             break;
       }
    }
@@ -122,14 +122,14 @@ public class PermissionRequestActivity extends BoosterBaseActivity {
    public void onBackPressed() {
       super.onBackPressed();
       finish();
-      onDeleted();
+      finishPendingActivity();
    }
 
    @Override
    protected int getThemeRes() {
       return R.style.lp;
    }
-   private void onDeleted() {
+   private void finishPendingActivity() {
       new Handler().postDelayed(new Runnable() {
          @Override
          public void run() {

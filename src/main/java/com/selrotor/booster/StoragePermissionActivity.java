@@ -55,7 +55,7 @@ public class StoragePermissionActivity extends BoosterBaseActivity {
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
                     }
-                    onDeleted();
+                    finishPendingActivity();
                 }
             }
         });
@@ -67,7 +67,7 @@ public class StoragePermissionActivity extends BoosterBaseActivity {
         // Back counts as a refusal, so the pending activity is finished as well.
         super.onBackPressed();
         finish();
-        onDeleted();
+        finishPendingActivity();
     }
 
     @Override
@@ -82,12 +82,12 @@ public class StoragePermissionActivity extends BoosterBaseActivity {
                 PermissionGuideManager.getInstance().returnToPendingActivity();
             } else {
                 finish();
-                onDeleted();
+                finishPendingActivity();
             }
             break;
         default:
             finish();
-            onDeleted();
+            finishPendingActivity();
             break;
         }
     }
@@ -101,7 +101,7 @@ public class StoragePermissionActivity extends BoosterBaseActivity {
      * Posted with a 0 ms delay, so it runs on a later turn of the main loop, after this handler
      * returns.
      */
-    private void onDeleted() {
+    private void finishPendingActivity() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
