@@ -131,7 +131,7 @@ public class JunkScanActivity extends BoosterBaseActivity {
     private boolean scanComplete;
 
     /**
-     * onDeleted only navigates while this is true. A scan that completes in the background is
+     * showScanResult only navigates while this is true. A scan that completes in the background is
      * handled on the next onResume.
      */
     private boolean resumed;
@@ -210,7 +210,7 @@ public class JunkScanActivity extends BoosterBaseActivity {
         // A scan that finished while the screen was paused navigates away as soon as the screen is
         // visible again.
         if (scanComplete) {
-            onDeleted();
+            showScanResult();
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -303,7 +303,7 @@ public class JunkScanActivity extends BoosterBaseActivity {
      * Only acts while resumed. A zero total records an empty clean and shows the promote page.
      * Otherwise the detail page is opened.
      */
-    private void onDeleted() {
+    private void showScanResult() {
         if (resumed) {
             if (JunkCleanManager.getInstance().getLatestItem().getResult().getTotalSize() == 0L) {
                 PromoteUtil.startPromoteActivity2(this, "JunkClean", getString(R.string.i_),
@@ -408,7 +408,7 @@ public class JunkScanActivity extends BoosterBaseActivity {
                             scanFinished = true;
                             // finish() cancels this animator, which also lands here.
                             if (ringFinished && !isFinishing()) {
-                                onDeleted();
+                                showScanResult();
                             }
                         }
                     });
@@ -581,7 +581,7 @@ public class JunkScanActivity extends BoosterBaseActivity {
             public void onFinished() {
                 ringFinished = true;
                 if (scanFinished) {
-                    onDeleted();
+                    showScanResult();
                 }
             }
         });

@@ -84,7 +84,7 @@ public class WifiBoostActivity2 extends BoosterBaseActivity {
                         scanFinished = true;
                         if (resumed) {
                             if (wifiConnected) {
-                                onDeleted();
+                                showScanResult();
                             } else {
                                 goToDonePage();
                             }
@@ -142,7 +142,7 @@ public class WifiBoostActivity2 extends BoosterBaseActivity {
         // Handles a scan that finished while the activity was paused.
         if (scanFinished) {
             if (wifiConnected) {
-                onDeleted();
+                showScanResult();
             } else {
                 goToDonePage();
             }
@@ -241,7 +241,7 @@ public class WifiBoostActivity2 extends BoosterBaseActivity {
      * No matching apps leads to the done page. Otherwise the items are sorted largest first and
      * handed to WifiBoostActivity with totalSpeed.
      */
-    private void onDeleted() {
+    private void showScanResult() {
         if (scannedItems.isEmpty()) {
             goToDonePage();
         } else {
