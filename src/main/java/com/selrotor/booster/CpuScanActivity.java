@@ -62,7 +62,7 @@ public class CpuScanActivity extends BoosterBaseActivity
 		}, 500);
 
 		// Starts the scan and registers the callback that collects its results.
-		onDeleted();
+		startScan();
 		PromoteUtil.preLoadAd2("CpuCooler");
 	}
 
@@ -116,7 +116,7 @@ public class CpuScanActivity extends BoosterBaseActivity
 		handler.removeCallbacksAndMessages(null);
 	}
 
-	private void onDeleted()
+	private void startScan()
 	{
 		AppMemoryManager.getInstance().startScan(AppUsageQuery.getScanFilter(true));
 		scanListener = new AppMemoryManager.MemoryCallback()
