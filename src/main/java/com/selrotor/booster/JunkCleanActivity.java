@@ -71,7 +71,7 @@ public class JunkCleanActivity extends BoosterBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ch);
         initViews();
-        onDeleted();
+        startProgressUpdates();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class JunkCleanActivity extends BoosterBaseActivity {
         textHandler.removeMessages(1000);
     }
 
-    private void onDeleted() {
+    private void startProgressUpdates() {
         JunkCleanManager.getInstance().registerListener(scanListener = new JunkCleanManager.JunkCleanListener() {
             @Override
             public void onProgress(JunkCleanManager.JunkCleanResult result) {
