@@ -109,7 +109,7 @@ public class SecurityScanActivity extends BoosterBaseActivity {
         super.onDestroy();
         // Stops the dots animation and unregisters the scan callback, so the engine no longer
         // calls into this activity after it is destroyed.
-        onDeleted();
+        stopScanUpdates();
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -139,7 +139,7 @@ public class SecurityScanActivity extends BoosterBaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void onDeleted() {
+    private void stopScanUpdates() {
         if (dotsAnimator != null) {
             dotsAnimator.removeAllUpdateListeners();
             dotsAnimator.cancel();
