@@ -29,7 +29,7 @@ public class CpuCoolerActionItem extends FlexItem<CpuCoolerActionItem.ActionView
             JunkCleanDialogHelper.getInstance().showSettingsHint(host, new Runnable() {
                 @Override
                 public void run() {
-                    host.onDeleted();
+                    host.startCooling();
                 }
             }, host.getResources().getString(R.string.lq), "CpuCooler");
         }

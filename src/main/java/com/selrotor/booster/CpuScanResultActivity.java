@@ -114,14 +114,14 @@ public class CpuScanResultActivity extends BoosterBaseActivity
 				{
 					int alertShownCount = PowerSaveChecker.getPrefs().getInt("PREF_KEY_PERMISSION_ALERT_SHOWN_COUNT", 0);
 					PowerSaveChecker.getPrefs().putInt("PREF_KEY_PERMISSION_ALERT_SHOWN_COUNT", alertShownCount + 1);
-					// The first runnable continues through onDeleted. The second opens the app
+					// The first runnable continues through startCooling. The second opens the app
 					// list after 100 ms.
 					JunkCleanDialogHelper.getInstance().showAlert(CpuScanResultActivity.this, new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							onDeleted();
+							startCooling();
 						}
 					}, new Runnable()
 					{
@@ -154,7 +154,7 @@ public class CpuScanResultActivity extends BoosterBaseActivity
 	 * Brings this activity back to the front. SINGLE_TOP with CLEAR_TOP reuses the existing
 	 * instance instead of stacking a new one. After 800 ms it continues to the app list.
 	 */
-	public void onDeleted()
+	public void startCooling()
 	{
 		Intent intent = new Intent(CpuScanResultActivity.this, CpuScanResultActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
