@@ -99,7 +99,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activityCallback.onDeleted();
+                    activityCallback.showWallpaperTab();
                     EventTracker.logEvent("SmartLock_WallpaperPage_Viewed", "from", "mineplus");
                 }
             });

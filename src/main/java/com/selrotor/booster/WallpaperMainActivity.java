@@ -93,7 +93,7 @@ public class WallpaperMainActivity extends BoosterBaseActivity {
         findViewById(R.id.bd5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onDeleted();
+                showWallpaperTab();
                 EventTracker.trackEvent("SmartLock_WallpaperPage_Viewed","from","inner");
             }
         });
@@ -179,7 +179,7 @@ public class WallpaperMainActivity extends BoosterBaseActivity {
     }
 
     // switches back to the wallpaper tab
-    public void onDeleted() {
+    public void showWallpaperTab() {
         applyWallpaperTabStyle();
         // Mine's tab removed this fragment, and show() brings back only an added one; showFragment
         // still sets this tab's toolbar colours.
