@@ -83,7 +83,7 @@ public class PermissionFullActivity extends BoosterBaseActivity {
         // availability.
         switch (permissionType) {
             case "TYPE_ACCESSIBILITY":
-                onDeleted();
+                promoteAccessibility();
                 EventLogger.logEvent("Content_Viewed", "Placement_Content", placementName + "_Accessibility");
                 break;
             case "TYPE_USAGE_ACCESS":
@@ -183,7 +183,7 @@ public class PermissionFullActivity extends BoosterBaseActivity {
     /**
      * Records one accessibility promotion: increments the count and stamps the current time in ms.
      */
-    private void onDeleted() {
+    private void promoteAccessibility() {
         InterProcessPreferences pref = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_accessibility_content");
         int hasPromotedCount = pref.getIntInterProcess("ACCESSIBILITY_HAS_PROMOTED_COUNT", 0);
         pref.putIntInterProcess("ACCESSIBILITY_HAS_PROMOTED_COUNT", hasPromotedCount + 1);
