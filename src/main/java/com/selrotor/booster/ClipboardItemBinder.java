@@ -53,7 +53,7 @@ public class ClipboardItemBinder extends FlexItem {
                 // Only state 2 marks the item. Any other state clears it, and the activity is told
                 // after every click.
                 item.expired = state == 2;
-                listener.onDeleted();
+                listener.updateSelectAllState();
             }
         });
     }

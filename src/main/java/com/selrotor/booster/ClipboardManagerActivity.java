@@ -284,7 +284,7 @@ public class ClipboardManagerActivity extends BoosterBaseActivity implements
     private void updateList() {
         progressBar.setVisibility(View.GONE);
 
-        onDeleted();
+        updateSelectAllState();
 
         List<FlexItem> newItems = new ArrayList<>();
         for (ClipboardItem item : items) {
@@ -438,7 +438,7 @@ public class ClipboardManagerActivity extends BoosterBaseActivity implements
         return false;
     }
 
-    public void onDeleted() {
+    public void updateSelectAllState() {
         // Check states: 0 none, 1 partial, 2 all
         selectAllCheckBox.setCheckedState(0);
         // Stays null until the first item. An empty list leaves the state at 0.
