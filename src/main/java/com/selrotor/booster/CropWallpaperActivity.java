@@ -134,7 +134,7 @@ public class CropWallpaperActivity extends BoosterBaseActivity {
             countText.setVisibility(View.GONE);
         }
         cropOverlay = (CropOverlayView) findViewById(R.id.bd0);
-        onDeleted();
+        initCropOverlay();
         imageView = (ImageView) findViewById(R.id.bcz);
         if (wallpaperInfo.isCached) {
             // Both loads handle the result the same way. A failed or cleared load finishes the
@@ -258,7 +258,7 @@ public class CropWallpaperActivity extends BoosterBaseActivity {
         }
     }
 
-    private void onDeleted() {
+    private void initCropOverlay() {
         CropImageOptions options = new CropImageOptions();
         cropOverlay.setInitialAttributeValues(options);
         cropOverlay.setGuidelines(CropImageOptions.Guidelines.OFF);
