@@ -686,7 +686,7 @@ public class HomeActivity extends BoosterBaseActivity {
      * This shares the same one-time flag as the sidebar item. Whichever comes first switches the
      * icon, and the other then does nothing.
      */
-    public void onDeleted() {
+    public void markAppLockIconClicked() {
         InterProcessPreferences sp = InterProcessPreferences.create(this, "optimizer_main");
         boolean isClicked = sp.getBoolean("PREF_KEY_MAIN_APP_LOCK_ICON_CLICKED", false);
         if (!isClicked) {

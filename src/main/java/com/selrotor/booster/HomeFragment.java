@@ -217,8 +217,9 @@ public class HomeFragment extends Fragment {
         cardspace.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the other cards, this one calls onDeleted first and sets no origin extra.
-                activity.onDeleted();
+                // Unlike the other cards, this one calls markAppLockIconClicked first and sets no
+                // origin extra.
+                activity.markAppLockIconClicked();
                 FeatureLauncher.openSpeedFeature(activity);
             }
         });
