@@ -46,7 +46,7 @@ public class CpuCoolerAnimActivity extends BoosterBaseActivity {
 
         initViews();
         // Must run after initViews, and the launching intent must carry the app list extra.
-        onDeleted();
+        cleanSelectedApps();
 
         // Animations start 400 ms after creation. The runnable relies on initViews having set
         // cpuCircle, fanIcon and backgroundView.
@@ -115,7 +115,7 @@ public class CpuCoolerAnimActivity extends BoosterBaseActivity {
         }
     }
 
-    private void onDeleted() {
+    private void cleanSelectedApps() {
         // A missing extra gives null, and the loop then throws. An empty list still calls
         // cleanMemory.
         List<String> ruleList = getIntent().getStringArrayListExtra("EXTRA_KEY_SELECTED_APP_LIST");
