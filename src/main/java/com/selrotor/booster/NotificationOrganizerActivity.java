@@ -497,7 +497,7 @@ public class NotificationOrganizerActivity extends BoosterBaseActivity {
      * One-shot prompt. The preference is written before the layout shows, so later calls do
      * nothing, even across launches. The layout fades in over 150 ms.
      */
-    public void onDeleted() {
+    public void showSettingGuideOnce() {
         boolean promptShown = InterProcessPreferences.create(
                 AppContextHolder.getAppContext(), "optimizer_notification_center_activity").getBoolean("PREF_KEY_HAS_SETTING_GUIDE_PROMPT_SHOWED", false
         );

@@ -386,7 +386,7 @@ public class PrivateMessageFragment extends Fragment implements ItemAdapter2.Ite
                     resetGuide();
                     reloadData();
                     activity.refreshTabBadge(activity.junkTabIndex);
-                    activity.onDeleted();
+                    activity.showSettingGuideOnce();
                 }
             });
         }
