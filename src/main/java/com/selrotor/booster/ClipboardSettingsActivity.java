@@ -51,7 +51,7 @@ public class ClipboardSettingsActivity extends BoosterBaseActivity {
                 if (((SwitchCompat) v).isChecked()) {
                     preferences.putBooleanInterProcess("PREF_KEY_LOG_CLIPBOARD_CONTENT_SWITCH", true);
                 } else {
-                    onDeleted();
+                    showTurnOffDialog();
                 }
             }
         });
@@ -68,7 +68,7 @@ public class ClipboardSettingsActivity extends BoosterBaseActivity {
         return activate || super.onOptionsItemSelected(item);
     }
 
-    private void onDeleted() {
+    private void showTurnOffDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.is));
         String ok = getString(R.string.it);
