@@ -161,8 +161,8 @@ public class WifiBoostActivity extends BoosterBaseActivity {
         // size() is called without a null check, so the caller must always supply this extra.
         wifiItems = getIntent().getParcelableArrayListExtra("EXTRA_WIFI_BOOST_ITEM_DATA_LIST");
 
-        // The content type is re-read in onDeleted and showResult rather than stored. All three
-        // reads must agree for the revealed layout and the texts to match.
+        // The content type is re-read in startIntroAnimation and showResult rather than stored.
+        // All three reads must agree for the revealed layout and the texts to match.
         if (RemoteConfig.getInt(0, new String[]{"Application", "Modules", "WiFiBoost", "ContentType"}) == 0) {
             // More than 5 items gives 1..5. For 2..5 items it is 1..size; with 3 items,
             // nextInt(3)+1 gives 1..3. For 0 or 1 items it is 1.
@@ -192,7 +192,7 @@ public class WifiBoostActivity extends BoosterBaseActivity {
         });
 
         // Posts the intro animation; setupRecyclerView runs only after that animation ends.
-        onDeleted();
+        startIntroAnimation();
 
         PromoteUtil.preLoadAd2("WifiBoost");
 
@@ -244,7 +244,7 @@ public class WifiBoostActivity extends BoosterBaseActivity {
         StatusBarUtils.setStatusBarColor(this, ThemeUtils.getThemeColor());
     }
 
-    private void onDeleted() {
+    private void startIntroAnimation() {
         // Posted, so it runs on the main thread after onCreate has returned.
         handler.post(new Runnable() {
             @Override
