@@ -29,7 +29,7 @@ public class LanguageSelectActivity extends BoosterBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This must run before the adapter is set, because getView compares each row against it.
-        currentLanguage = onDeleted();
+        currentLanguage = getCurrentLanguageName();
         setContentView(R.layout.dq);
         Toolbar toolbar = (Toolbar) findViewById(R.id.b_a);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.qm));
@@ -173,7 +173,7 @@ public class LanguageSelectActivity extends BoosterBaseActivity {
     }
 
     // Maps the current language code to its display name in the language list.
-    private String onDeleted() {
+    private String getCurrentLanguageName() {
         String languageName;
         // Each code maps back to the exact display name used in the click switch. Both lists must
         // change together.
