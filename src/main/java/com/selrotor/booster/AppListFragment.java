@@ -111,13 +111,13 @@ public class AppListFragment extends Fragment{
         // A missing key reads as 0, which is ALL_APP; an unknown type leaves the list empty.
         switch (getArguments().getInt(APP_TYPE_KEY)) {
             case ALL_APP:
-                for (final AppEntry entry : activity.onDeleted()) {
+                for (final AppEntry entry : activity.getAppList()) {
                     AppListItem appsItem = new AppListItem(activity, entry);
                     items.add(appsItem);
                 }
                 break;
             case JUNK_APP:
-                for (final AppEntry entry : activity.onDeleted()) {
+                for (final AppEntry entry : activity.getAppList()) {
                     if (!entry.isJunk) {
                         continue;
                     }
@@ -126,7 +126,7 @@ public class AppListFragment extends Fragment{
                 }
                 break;
             case PRIVATE_APP:
-                for (final AppEntry entry : activity.onDeleted()) {
+                for (final AppEntry entry : activity.getAppList()) {
                     if (!entry.isPrivate) {
                         continue;
                     }
@@ -136,7 +136,7 @@ public class AppListFragment extends Fragment{
                 break;
             case OTHER_APP:
                 // The other tab lists entries that are neither junk nor private.
-                for (final AppEntry entry : activity.onDeleted()) {
+                for (final AppEntry entry : activity.getAppList()) {
                     if (entry.isJunk || entry.isPrivate) {
                         continue;
                     }

@@ -147,7 +147,7 @@ public class NotificationSettingsActivity extends BoosterBaseActivity {
      * Returns the shared list instance, so flag changes made by rows are seen by every tab and by
      * onDestroy. A null or empty list is reloaded, so an empty result is reloaded on every call.
      */
-    public List<AppEntry> onDeleted() {
+    public List<AppEntry> getAppList() {
         if (appList == null || appList.isEmpty()) {
             appList = loadAppList();
         }
