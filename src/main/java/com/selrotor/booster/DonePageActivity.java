@@ -43,7 +43,7 @@ public class DonePageActivity extends DonePageActivity4 {
 
     private AdPresenter adPresenter;
     /**
-     * Starts as "FullAds" and is replaced once onCreate polls an ad kind; onDeleted returns this
+     * Starts as "FullAds" and is replaced once onCreate polls an ad kind; getContentName returns this
      * value.
      */
     private String adType = "FullAds";
@@ -81,7 +81,7 @@ public class DonePageActivity extends DonePageActivity4 {
         // entrance animation plays without waiting on an ad.
         if (!RemoteConfig2.getInstance().isAdDisabled() && PromoteUtil.isMainInterstitialEnabled()) {
             // adType is only set further down, so content is always "FullAds" at this point.
-            String content = onDeleted();
+            String content = getContentName();
 
             // Entrances not listed keep i at -1 and take the -1 branch below.
             int i = -1;
@@ -336,7 +336,7 @@ public class DonePageActivity extends DonePageActivity4 {
                         // By now adType holds the polled ad kind, so the logged Content is
                         // "ExpressAd" or "NativeAd".
                         adPresenter.show(animated);
-                        EventLogger.logEvent("DonePage_Viewed", "Entrance", entrance, "Content", onDeleted(), "origin", origin, "IsNetworkConnected", String.valueOf(AdConfigChecker.isNetworkConnected()));
+                        EventLogger.logEvent("DonePage_Viewed", "Entrance", entrance, "Content", getContentName(), "origin", origin, "IsNetworkConnected", String.valueOf(AdConfigChecker.isNetworkConnected()));
                     }
                 }
             }
@@ -388,7 +388,7 @@ public class DonePageActivity extends DonePageActivity4 {
     }
 
     @Override
-    protected String onDeleted() {
+    protected String getContentName() {
         return adType;
     }
 

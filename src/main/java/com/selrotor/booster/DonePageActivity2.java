@@ -82,11 +82,11 @@ public class DonePageActivity2 extends DonePageActivity4 {
             logBoostInterstitialEvent();
 
             if (PromoteUtil.isOnlyDisplayInWorkProcess()) {
-                // onDeleted() returns adType, which is still "FullAds" here because ad selection
+                // getContentName() returns adType, which is still "FullAds" here because ad selection
                 // runs below.
-                interstitialAd = new InterstitialAdDisplayer(entrance, onDeleted());
+                interstitialAd = new InterstitialAdDisplayer(entrance, getContentName());
             } else {
-                interstitialAd = new InterstitialAdController(this, entrance, onDeleted());
+                interstitialAd = new InterstitialAdController(this, entrance, getContentName());
             }
         }
 
@@ -121,7 +121,7 @@ public class DonePageActivity2 extends DonePageActivity4 {
                     reportFullPageClicked();
                 }
             });
-            // Reported through onDeleted() in the DonePage_Viewed event.
+            // Reported through getContentName() in the DonePage_Viewed event.
             adType = "ExpressAd";
         } else {
             NativeAd4 mNative = NativeAdHolder.getInstance().pollNativeAd();
@@ -283,7 +283,7 @@ public class DonePageActivity2 extends DonePageActivity4 {
                     } else {
                         adPresenter.show(hasEntranceAnimation);
                         String networkStatus = String.valueOf(NetworkUtils.isNetworkConnected());
-                        EventLogger.logEvent("DonePage_Viewed", "Entrance", entrance, "Content", onDeleted(), "origin", origin, "IsNetworkConnected", networkStatus);
+                        EventLogger.logEvent("DonePage_Viewed", "Entrance", entrance, "Content", getContentName(), "origin", origin, "IsNetworkConnected", networkStatus);
                     }
                 }
             }
@@ -344,7 +344,7 @@ public class DonePageActivity2 extends DonePageActivity4 {
     }
 
     @Override
-    protected String onDeleted() {
+    protected String getContentName() {
         return adType;
     }
 

@@ -60,7 +60,7 @@ public class DonePageActivity3 extends DonePageActivity4 {
             logBoostInterstitial();
                 // The work-process flag chooses the displayer over the controller. Both get the
                 // entrance name and "CardList" as content.
-                entranceAnimator = PromoteUtil.isOnlyDisplayInWorkProcess() ? new InterstitialAdDisplayer(entrance, onDeleted()) : new InterstitialAdController(this, entrance, onDeleted());
+                entranceAnimator = PromoteUtil.isOnlyDisplayInWorkProcess() ? new InterstitialAdDisplayer(entrance, getContentName()) : new InterstitialAdController(this, entrance, getContentName());
         }
 
         Toolbar toolbar = findViewById(R.id.b_a);
@@ -187,7 +187,7 @@ public class DonePageActivity3 extends DonePageActivity4 {
                 animateAppBarHeight();
                 animateSpacing();
 
-                EventLogger.logEvent("DonePage_Viewed", "Entrance", entrance, "Content", onDeleted(), "origin", origin, "IsNetworkConnected", String.valueOf(NetworkUtils.isNetworkConnected()));
+                EventLogger.logEvent("DonePage_Viewed", "Entrance", entrance, "Content", getContentName(), "origin", origin, "IsNetworkConnected", String.valueOf(NetworkUtils.isNetworkConnected()));
             }
         });
 
@@ -330,7 +330,7 @@ public class DonePageActivity3 extends DonePageActivity4 {
     }
 
     @Override
-    protected String onDeleted() {
+    protected String getContentName() {
         return "CardList";
     }
 

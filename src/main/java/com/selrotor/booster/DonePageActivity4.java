@@ -78,12 +78,12 @@ public abstract class DonePageActivity4 extends BoosterBaseActivity {
                         ", title = " + title +
                         ", subtitle = " + subtitle);
 
-        // onDeleted() names the content shown. It is called again for the debug log below, so it
+        // getContentName() names the content shown. It is called again for the debug log below, so it
         // should not have side effects.
         EventLogger.logEvent("DonePage_Started", "Entrance", entrance,
-                "Content", onDeleted(), "origin", origin,
+                "Content", getContentName(), "origin", origin,
                 "IsNetworkConnected", String.valueOf(NetworkUtils.isConnected()));
-        Logger3.log("DONE_PAGE_CONTENT_BASE", "DonePage_Started, Entrance = " + entrance + ", content = " + onDeleted());
+        Logger3.log("DONE_PAGE_CONTENT_BASE", "DonePage_Started, Entrance = " + entrance + ", content = " + getContentName());
 
         DonePageForecaster.getInstance().recordDonePage();
 
@@ -145,10 +145,10 @@ public abstract class DonePageActivity4 extends BoosterBaseActivity {
     /*
      * HELPERS
      */
-    protected abstract String onDeleted();
+    protected abstract String getContentName();
 
     protected void reportFullPageClicked() {
-        EventLogger.logEvent("DoneFullPage_Clicked", "Entrance", entrance, "Content", onDeleted());
-        Logger3.log("DONE_PAGE_CONTENT_BASE", "DoneFullPage_Clicked, Entrance = " + entrance + ", Content = " + onDeleted());
+        EventLogger.logEvent("DoneFullPage_Clicked", "Entrance", entrance, "Content", getContentName());
+        Logger3.log("DONE_PAGE_CONTENT_BASE", "DoneFullPage_Clicked, Entrance = " + entrance + ", Content = " + getContentName());
     }
 }

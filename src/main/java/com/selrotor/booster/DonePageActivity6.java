@@ -164,7 +164,7 @@ public class DonePageActivity6 extends DonePageActivity4 {
                 }
         }
         // Primary action replays the entrance animation. Content action attaches the card to
-        // R.id.uo and logs DonePage_Viewed with onDeleted() as the "Content" value.
+        // R.id.uo and logs DonePage_Viewed with getContentName() as the "Content" value.
         entranceView.setEntranceListener(new EntranceListener() {
             @Override
             public void onPrimaryAction() {
@@ -182,7 +182,7 @@ public class DonePageActivity6 extends DonePageActivity4 {
                             "Entrance",
                             entrance,
                             "Content",
-                            onDeleted(),
+                            getContentName(),
                             "origin",
                             origin,
                             "IsNetworkConnected",
@@ -210,7 +210,7 @@ public class DonePageActivity6 extends DonePageActivity4 {
     }
 
     @Override
-    protected String onDeleted() {
+    protected String getContentName() {
         // Sent as the "Content" value of the DonePage_Viewed event.
         return "FullAppLock";
     }

@@ -162,13 +162,13 @@ public class DonePageChargingReportActivity extends DonePageActivity4 {
             @Override
             public void onContentAction() {
                 // The card is attached to the root layout only when the entrance calls back, and
-                // DonePage_Viewed is logged then. onDeleted() supplies the content name.
+                // DonePage_Viewed is logged then. getContentName() supplies the content name.
                 if (!isFinishing()) {
                     ViewGroup rootLayout = (ViewGroup) findViewById(R.id.uo);
                     rootLayout.addView(contentView.getContentView());
 
                     EventLogger.logEvent("DonePage_Viewed", "Entrance", entrance,
-                            "Content", onDeleted(), "origin", origin,
+                            "Content", getContentName(), "origin", origin,
                             "IsNetworkConnected", String.valueOf(NetworkUtils.isNetworkConnected()));
                 }
             }
@@ -198,7 +198,7 @@ public class DonePageChargingReportActivity extends DonePageActivity4 {
      * Content name reported in DonePage_Viewed events.
      */
     @Override
-    protected String onDeleted() {
+    protected String getContentName() {
         return "FullChargingReport";
     }
 

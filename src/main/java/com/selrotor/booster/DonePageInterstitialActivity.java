@@ -82,11 +82,11 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
             logBoostInterstitial();
 
             if (PromoteUtil.isOnlyDisplayInWorkProcess()) {
-                // adType is only set further down, so onDeleted returns "FullAds" to whichever
+                // adType is only set further down, so getContentName returns "FullAds" to whichever
                 // loader is built here.
-                interstitialAd = new InterstitialAdDisplayer(entrance, onDeleted());
+                interstitialAd = new InterstitialAdDisplayer(entrance, getContentName());
             } else {
-                interstitialAd = new InterstitialAdController(this, entrance, onDeleted());
+                interstitialAd = new InterstitialAdController(this, entrance, getContentName());
             }
         }
         adContainer = (FrameLayout) findViewById(R.id.uo);
@@ -290,7 +290,7 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
                         // By now adType holds the polled ad kind, so the logged Content is
                         // "ExpressAd" or "NativeAd".
                         adPresenter.show(animated);
-                        EventLogger.logEvent("DonePage_Viewed", "Entrance", entrance, "Content", onDeleted(), "origin", origin, "IsNetworkConnected", String.valueOf(AdConfigChecker.isNetworkConnected()));
+                        EventLogger.logEvent("DonePage_Viewed", "Entrance", entrance, "Content", getContentName(), "origin", origin, "IsNetworkConnected", String.valueOf(AdConfigChecker.isNetworkConnected()));
                     }
                 }
             }
@@ -353,7 +353,7 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
     }
 
     @Override
-    protected String onDeleted() {
+    protected String getContentName() {
         return adType;
     }
 

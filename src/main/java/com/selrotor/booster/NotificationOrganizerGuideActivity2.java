@@ -155,7 +155,7 @@ public class NotificationOrganizerGuideActivity2 extends DonePageActivity4 {
     }
 
     @Override
-    protected String onDeleted() {
+    protected String getContentName() {
         return "FullNotification";
     }
 

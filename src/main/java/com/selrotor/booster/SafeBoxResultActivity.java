@@ -141,7 +141,7 @@ public class SafeBoxResultActivity extends DonePageActivity4 {
     }
 
     @Override
-    protected String onDeleted() {
+    protected String getContentName() {
         return "SafeBox";
     }
 

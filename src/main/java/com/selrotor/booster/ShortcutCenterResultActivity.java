@@ -24,7 +24,7 @@ public class ShortcutCenterResultActivity extends DonePageActivity4 {
     private DoneCardView stampView;
 
     @Override
-    protected String onDeleted() {
+    protected String getContentName() {
         return "FullSystemShortCutCenter";
     }
 
