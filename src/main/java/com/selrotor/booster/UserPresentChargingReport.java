@@ -8,7 +8,7 @@ public class UserPresentChargingReport implements CleanPlacement, UserPresentPla
 
     @Override
     public void onUserPresent2() {
-        dismiss();
+        showReport();
     }
 
     @Override
@@ -27,7 +27,7 @@ public class UserPresentChargingReport implements CleanPlacement, UserPresentPla
     @Override
     public boolean processCleanContent() {
         if (isEligible()) {
-            dismiss();
+            showReport();
             return true;
         }
         return false;
@@ -46,7 +46,7 @@ public class UserPresentChargingReport implements CleanPlacement, UserPresentPla
         }
     }
 
-    private void dismiss() {
+    private void showReport() {
         ChargingReportManager.getInstance().showPendingReport();
     }
 
