@@ -27,12 +27,12 @@ public class BatteryItemFactory implements DonePageItemProducer {
             }
 
             @Override
-            public FlexibleCardHolder createViewHolder2(Context context, DonePageAdapter adapter, ViewGroup parent) {
+            public FlexibleCardHolder createItemViewHolder(Context context, DonePageAdapter adapter, ViewGroup parent) {
                 return new FlexibleCardHolder(FlexibleCardHolder.inflate(context));
             }
 
             @Override
-            public void bindViewHolder2(final Context context, DonePageAdapter adapter, BaseCardViewHolder holder, int position) {
+            public void bindItemViewHolder(final Context context, DonePageAdapter adapter, BaseCardViewHolder holder, int position) {
                 if (!(holder instanceof FlexibleCardHolder)) {
                     return;
                 }

@@ -18,7 +18,7 @@ public class CardListProvider implements DonePageCard {
 	}
 
 	@Override
-	public BaseCardViewHolder createViewHolder2(Context context, DonePageAdapter adapter, ViewGroup parent) {
+	public BaseCardViewHolder createItemViewHolder(Context context, DonePageAdapter adapter, ViewGroup parent) {
 		return createFlexibleHolder(context, adapter, parent);
 	}
 
@@ -42,7 +42,7 @@ public class CardListProvider implements DonePageCard {
 	}
 
 	@Override
-	public void bindViewHolder2(final Context context, DonePageAdapter adapter, BaseCardViewHolder holder, int position) {
+	public void bindItemViewHolder(final Context context, DonePageAdapter adapter, BaseCardViewHolder holder, int position) {
 		if (!(holder instanceof FlexibleCardHolder)) {
 			return;
 		}

@@ -38,12 +38,12 @@ public class CpuCoolerPlainCard implements DonePageCard {
     }
 
     @Override
-    public FlexibleCardHolder createViewHolder2(Context context, DonePageAdapter cardContext, ViewGroup parent) {
+    public FlexibleCardHolder createItemViewHolder(Context context, DonePageAdapter cardContext, ViewGroup parent) {
         return new FlexibleCardHolder(FlexibleCardHolder.inflate(context));
     }
 
     @Override
-    public void bindViewHolder2(final Context context, final DonePageAdapter cardContext, BaseCardViewHolder viewHolder, int position) {
+    public void bindItemViewHolder(final Context context, final DonePageAdapter cardContext, BaseCardViewHolder viewHolder, int position) {
         // Only an FlexibleCardHolder is bound. Any other holder is left untouched.
         if (viewHolder instanceof FlexibleCardHolder) {
             FlexibleCardHolder iconCardHolder = (FlexibleCardHolder) viewHolder;

@@ -48,12 +48,12 @@ public class CpuCoolerSpannedCard implements DonePageCard {
     }
 
     @Override
-    public ImageCardHolder createViewHolder2(Context context, DonePageAdapter cardContext, ViewGroup parent) {
+    public ImageCardHolder createItemViewHolder(Context context, DonePageAdapter cardContext, ViewGroup parent) {
         return new ImageCardHolder(ImageCardHolder.inflate(context));
     }
 
     @Override
-    public void bindViewHolder2(final Context context, final DonePageAdapter cardContext, BaseCardViewHolder viewHolder, int position) {
+    public void bindItemViewHolder(final Context context, final DonePageAdapter cardContext, BaseCardViewHolder viewHolder, int position) {
         if (viewHolder instanceof ImageCardHolder) {
             ImageCardHolder simpleCardHolder = (ImageCardHolder) viewHolder;
             simpleCardHolder.icon.setImageResource(R.drawable.md);

@@ -39,12 +39,12 @@ public class DataMonitorCardFactory implements DonePageItemProducer {
         }
 
         @Override
-        public FlexibleCardHolder createViewHolder2(Context context, DonePageAdapter adapter, ViewGroup parent) {
+        public FlexibleCardHolder createItemViewHolder(Context context, DonePageAdapter adapter, ViewGroup parent) {
             return new FlexibleCardHolder(FlexibleCardHolder.inflate(context));
         }
 
         @Override
-        public void bindViewHolder2(final Context context, DonePageAdapter adapter, BaseCardViewHolder viewHolder, int position) {
+        public void bindItemViewHolder(final Context context, DonePageAdapter adapter, BaseCardViewHolder viewHolder, int position) {
             if (!(viewHolder instanceof FlexibleCardHolder)) {
                 return;
             }

@@ -38,7 +38,7 @@ public class DonePageAdapter extends RecyclerView.Adapter{
     public BaseCardViewHolder createCardViewHolder(ViewGroup parent, int viewType){
         DonePageCard<? extends RecyclerView.ViewHolder> item = itemTypes.get(viewType);
         // A type nobody registered, including 0 for null entries, gets an empty placeholder view.
-        return item == null ? new EmptyCardViewHolder() : item.createViewHolder2(context, this, parent);
+        return item == null ? new EmptyCardViewHolder() : item.createItemViewHolder(context, this, parent);
     }
 
     public void bindCard(BaseCardViewHolder holder, int position) {
@@ -46,7 +46,7 @@ public class DonePageAdapter extends RecyclerView.Adapter{
         if (item != null) {
             holder.bindContent();
             // bindContent runs before the card binds, so a holder can reset itself first.
-            item.bindViewHolder2(context, this, holder, position);
+            item.bindItemViewHolder(context, this, holder, position);
         }
     }
 

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
  */
 public interface DonePageCard<VH extends BaseCardViewHolder> {
     public int getViewType();
-    public VH createViewHolder2(Context context, DonePageAdapter adapter, ViewGroup parent);
-    public void bindViewHolder2(Context context, DonePageAdapter adapter, BaseCardViewHolder holder, int position);
+    public VH createItemViewHolder(Context context, DonePageAdapter adapter, ViewGroup parent);
+    public void bindItemViewHolder(Context context, DonePageAdapter adapter, BaseCardViewHolder holder, int position);
     public void release();
     public String getName();
     public boolean isValid();

@@ -29,7 +29,7 @@ public class NativeAdItem implements DonePageCard {
     private String moduleName;
 
     @Override
-    public BaseCardViewHolder createViewHolder2(Context context, DonePageAdapter cardContext, ViewGroup parent) {
+    public BaseCardViewHolder createItemViewHolder(Context context, DonePageAdapter cardContext, ViewGroup parent) {
         return createViewHolder(context, cardContext, parent);
     }
 
@@ -67,7 +67,7 @@ public class NativeAdItem implements DonePageCard {
     }
 
     @Override
-    public void bindViewHolder2(Context context, DonePageAdapter cardContext, BaseCardViewHolder viewHolder, int position) {
+    public void bindItemViewHolder(Context context, DonePageAdapter cardContext, BaseCardViewHolder viewHolder, int position) {
         Logger3.log("DONE_PAGE_LIST_AD_ITEM", "bindViewHolder()");
         if (nativeAd == null) {
             Logger3.log("DONE_PAGE_LIST_AD_ITEM", "bindViewHolder(), acbNativeAd is null");

@@ -84,7 +84,7 @@ public class OrganizerCard implements DonePageCard {
     }
 
     @Override
-    public BaseCardViewHolder createViewHolder2(Context context, DonePageAdapter cardContext, ViewGroup parent) {
+    public BaseCardViewHolder createItemViewHolder(Context context, DonePageAdapter cardContext, ViewGroup parent) {
         return createCardView(context, cardContext, parent);
     }
 
@@ -110,7 +110,7 @@ public class OrganizerCard implements DonePageCard {
     }
 
     @Override
-    public void bindViewHolder2(final Context context, final DonePageAdapter cardContext, final BaseCardViewHolder holder, int position) {
+    public void bindItemViewHolder(final Context context, final DonePageAdapter cardContext, final BaseCardViewHolder holder, int position) {
         if (holder instanceof ImageCardHolder) {
             ImageCardHolder cardHolder = (ImageCardHolder) holder;
             cardHolder.icon.setImageResource(R.drawable.mh);

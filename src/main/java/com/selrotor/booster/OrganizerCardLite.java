@@ -74,7 +74,7 @@ public class OrganizerCardLite implements DonePageCard {
     }
 
     @Override
-    public BaseCardViewHolder createViewHolder2(Context context, DonePageAdapter cardContext, ViewGroup parent) {
+    public BaseCardViewHolder createItemViewHolder(Context context, DonePageAdapter cardContext, ViewGroup parent) {
         return createCardView(context, cardContext, parent);
     }
 
@@ -99,7 +99,7 @@ public class OrganizerCardLite implements DonePageCard {
     }
 
     @Override
-    public void bindViewHolder2(final Context context, final DonePageAdapter cardContext, final BaseCardViewHolder holder, int position) {
+    public void bindItemViewHolder(final Context context, final DonePageAdapter cardContext, final BaseCardViewHolder holder, int position) {
         if (holder instanceof FlexibleCardHolder) {
             FlexibleCardHolder cardHolder = (FlexibleCardHolder) holder;
             cardHolder.icon.setImageResource(R.drawable.mh);

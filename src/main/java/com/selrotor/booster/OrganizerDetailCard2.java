@@ -25,7 +25,7 @@ public class OrganizerDetailCard2 implements DonePageCard {
     }
 
     @Override
-    public BaseCardViewHolder createViewHolder2(Context context, DonePageAdapter cardContext, ViewGroup parent) {
+    public BaseCardViewHolder createItemViewHolder(Context context, DonePageAdapter cardContext, ViewGroup parent) {
         return createCardView(context, cardContext, parent);
     }
 
@@ -50,7 +50,7 @@ public class OrganizerDetailCard2 implements DonePageCard {
     }
 
     @Override
-    public void bindViewHolder2(final Context context, final DonePageAdapter cardContext, final BaseCardViewHolder holder, int position) {
+    public void bindItemViewHolder(final Context context, final DonePageAdapter cardContext, final BaseCardViewHolder holder, int position) {
         if (holder instanceof FlexibleCardHolder) {
             final FlexibleCardHolder cardHolder = (FlexibleCardHolder) holder;
             cardHolder.icon.setImageResource(R.drawable.mx);

@@ -19,7 +19,7 @@ public class SafeBoxCard implements DonePageCard {
     private CharSequence highlightedText;
 
     @Override
-    public BaseCardViewHolder createViewHolder2(Context context, DonePageAdapter cardContext, ViewGroup viewGroup) {
+    public BaseCardViewHolder createItemViewHolder(Context context, DonePageAdapter cardContext, ViewGroup viewGroup) {
         return createCardHolder(context, cardContext, viewGroup);
 
     }
@@ -69,7 +69,7 @@ public class SafeBoxCard implements DonePageCard {
     private boolean reportedViewed;
 
     @Override
-    public void bindViewHolder2(final Context context, DonePageAdapter cardContext, BaseCardViewHolder viewHolder, int index) {
+    public void bindItemViewHolder(final Context context, DonePageAdapter cardContext, BaseCardViewHolder viewHolder, int index) {
         if (viewHolder instanceof ImageCardHolder) {
             ImageCardHolder cardHolder = (ImageCardHolder) viewHolder;
             cardHolder.icon.setImageResource(R.drawable.mj);

@@ -20,7 +20,7 @@ public class SecurityDoneCard implements DonePageCard {
     private boolean shown;
 
     @Override
-    public BaseCardViewHolder createViewHolder2(Context context, DonePageAdapter cardContext, ViewGroup parent) {
+    public BaseCardViewHolder createItemViewHolder(Context context, DonePageAdapter cardContext, ViewGroup parent) {
         return createCardView(context, cardContext, parent);
     }
 
@@ -79,7 +79,7 @@ public class SecurityDoneCard implements DonePageCard {
     }
 
     @Override
-    public void bindViewHolder2(final Context context, DonePageAdapter cardContext, BaseCardViewHolder holder, int position) {
+    public void bindItemViewHolder(final Context context, DonePageAdapter cardContext, BaseCardViewHolder holder, int position) {
         if (holder instanceof ImageCardHolder) {
             ImageCardHolder viewHolder = (ImageCardHolder) holder;
             viewHolder.icon.setImageResource(R.drawable.ml);

@@ -16,7 +16,7 @@ public class SecurityDoneCardSimple implements DonePageCard {
     private CharSequence detailText;
 
     @Override
-    public BaseCardViewHolder createViewHolder2(Context context, DonePageAdapter cardContext, ViewGroup parent) {
+    public BaseCardViewHolder createItemViewHolder(Context context, DonePageAdapter cardContext, ViewGroup parent) {
         return createCardView(context, cardContext, parent);
     }
 
@@ -67,7 +67,7 @@ public class SecurityDoneCardSimple implements DonePageCard {
     }
 
     @Override
-    public void bindViewHolder2(final Context context, DonePageAdapter cardContext, BaseCardViewHolder holder, int position) {
+    public void bindItemViewHolder(final Context context, DonePageAdapter cardContext, BaseCardViewHolder holder, int position) {
         if (holder instanceof FlexibleCardHolder) {
             FlexibleCardHolder viewHolder = (FlexibleCardHolder) holder;
             viewHolder.icon.setImageResource(R.drawable.ml);

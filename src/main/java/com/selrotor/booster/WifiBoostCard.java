@@ -50,12 +50,12 @@ public class WifiBoostCard implements DonePageCard {
     }
 
     @Override
-    public ImageCardHolder createViewHolder2(Context context, DonePageAdapter adapter, ViewGroup parent) {
+    public ImageCardHolder createItemViewHolder(Context context, DonePageAdapter adapter, ViewGroup parent) {
         return new ImageCardHolder(ImageCardHolder.inflate(context));
     }
 
     @Override
-    public void bindViewHolder2(final Context context, DonePageAdapter adapter, BaseCardViewHolder holder, int position) {
+    public void bindItemViewHolder(final Context context, DonePageAdapter adapter, BaseCardViewHolder holder, int position) {
         if (holder instanceof ImageCardHolder) {
             final ImageCardHolder wifiCardHolder = (ImageCardHolder) holder;
 
