@@ -19,11 +19,11 @@ public class AccessibilityDialogContent implements AppLaunchContent, DoneBackMai
 
     @Override
     public boolean isAvailableFor(String placement) {
-        return isValid3();
+        return isValid();
     }
 
     @Override
-    public boolean isValid3() {
+    public boolean isValid() {
         boolean available = false;
         if (!RemoteConfig.getBoolean(false, "Application", "ContentRecommendRule", "Content", "Accessibility", "Enable")) {
             Logger3.log("RR_CONTENT", "AccessibilityContent isValid() result = false. reason: is not enable in config");

@@ -17,14 +17,14 @@ public class BatteryContentFactory implements AppLaunchContent, DoneBackMainCont
     }
 
     @Override
-    public boolean isValid3() {
+    public boolean isValid() {
         int level = BatteryMonitor.getInstance().getLevel();
         return level >= 0 && level <= LOW_LEVEL && RuleRegistry.getInstance().isAvailable(BatteryRule.LABEL);
     }
 
     @Override
     public boolean isAvailableFor(String placementName) {
-        return isValid3();
+        return isValid();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.content.Intent;
 public class BoostPromoteContent implements FullScreenContent {
 
     @Override
-    public boolean isValid3() {
+    public boolean isValid() {
         return RemoteConfig.getBoolean(false, "Application", "ContentRecommendRule", "Content", "BoostPromote", "Enable")
                 && !MemoryBoostProvider.isMemoryCleanValidInCurrentSession();
     }

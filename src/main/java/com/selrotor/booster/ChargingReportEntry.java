@@ -13,7 +13,7 @@ public class ChargingReportEntry implements AppLaunchContent {
     }
 
     @Override
-    public boolean isValid3() {
+    public boolean isValid() {
         return ChargingReportContentUtils.isValid();
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 public class CpuPromoteContent implements FullScreenContent {
 
     @Override
-    public boolean isValid3() {
+    public boolean isValid() {
         if (RemoteConfig.getBoolean(true, new String[]{"Application", "ContentRecommendRule",
                 "Content", "CPUPromote", "Enable"})) {
             // The content is reported invalid whatever the config says.

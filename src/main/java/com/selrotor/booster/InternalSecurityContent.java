@@ -8,7 +8,7 @@ public class InternalSecurityContent implements FullScreenContent {
      * Always false, whatever the remote config says.
      */
     @Override
-    public boolean isValid3() {
+    public boolean isValid() {
         Logger3.log("RR_CONTENT", "InternalSecurityContent isValid() result = false. reason: is not enabled in autopilot");
         return false;
     }

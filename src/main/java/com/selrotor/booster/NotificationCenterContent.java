@@ -27,7 +27,7 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
     }
 
     @Override
-    public boolean isValid3() {
+    public boolean isValid() {
         // Below API 18 it is never valid, matching the cards' SDK check.
         if (Build.VERSION.SDK_INT < 18) {
             return false;
@@ -67,7 +67,7 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
 
     @Override
     public boolean isAvailableFor(String placement) {
-        if (isValid3()) {
+        if (isValid()) {
             return true;
         }
         return false;

@@ -18,7 +18,7 @@ public class NotificationCenterUpgradeTip implements AppLaunchContent {
     }
 
     @Override
-    public boolean isValid3() {
+    public boolean isValid() {
         InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_notification_center_content");
         return !prefs.getBoolean("PREF_KEY_HAVE_TIPPED", false);
     }
@@ -26,7 +26,7 @@ public class NotificationCenterUpgradeTip implements AppLaunchContent {
     @Override
     public void showContent3(BoosterBaseActivity activity) {
         InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_notification_center_content");
-        // Written before the dialog is shown, so isValid3 returns false from here on.
+        // Written before the dialog is shown, so isValid returns false from here on.
         prefs.putBoolean("PREF_KEY_HAVE_TIPPED", true);
         activity.showDialogSafely(new UpgradeAlertDialog(activity));
     }

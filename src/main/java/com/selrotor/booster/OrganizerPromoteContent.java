@@ -5,7 +5,7 @@ import android.content.Intent;
 public class OrganizerPromoteContent implements FullScreenContent {
 
     @Override
-    public boolean isValid3() {
+    public boolean isValid() {
         if (RemoteConfig.getBoolean(true, new String[]{"Application", "ContentRecommendRule", "Content", "OrganizerPromote", "Enable"})) {
         }
         Logger3.log("RR_CONTENT", "InternalOrganizerPromoteContent isValid():false enable is false");

@@ -21,7 +21,7 @@ public class SafeBoxAnimationActivity extends BoosterBaseActivity {
         getWindow().setBackgroundDrawable(null);
         StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.ni));
 
-        // Raising the count here is what turns SafeBoxLauncher.isValid3 false after the first
+        // Raising the count here is what turns SafeBoxLauncher.isValid false after the first
         // showing.
         SafeBoxSettings.setLaunchCount(SafeBoxSettings.getLaunchCount() + 1);
 

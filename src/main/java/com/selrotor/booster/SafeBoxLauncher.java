@@ -12,7 +12,7 @@ public class SafeBoxLauncher implements AppLaunchContent {
     }
 
     @Override
-    public boolean isValid3() {
+    public boolean isValid() {
         // SafeBoxAnimationActivity raises the launch count on create, so this is true only until
         // the first showing.
         return SafeBoxSettings.getLaunchCount() < 1 && SafeBoxSettings.isEnabled();

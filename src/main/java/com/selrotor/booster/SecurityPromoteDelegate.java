@@ -16,7 +16,7 @@ public class SecurityPromoteDelegate implements AppLaunchContent, DoneBackMainCo
     }
 
     @Override
-    public boolean isValid3() {
+    public boolean isValid() {
         return SecurityPromoteHelper.isValid5();
     }
 

@@ -123,7 +123,7 @@ public class UnconditionalContentHolder<T extends ValidatableContent> {
 			// in about 40% of calls.
 			if (probability == null || Math.random() * 100 < probability) {
 				// Candidates come from contentMap's own key set, so each one has an entry here.
-				if (contentMap.get(key).isValid3()) {
+				if (contentMap.get(key).isValid()) {
 					Logger3.log("RR_", "SupportUnconditionalContentHolder: getValidContent() content is valid:" + key);
 					return contentMap.get(key);
 				} else {

@@ -19,11 +19,11 @@ public class UsageAccessDialogContent implements AppLaunchContent, DoneBackMainC
 
     @Override
     public boolean isAvailableFor(String placement) {
-        return isValid3();
+        return isValid();
     }
 
     @Override
-    public boolean isValid3() {
+    public boolean isValid() {
         boolean available = false;
         if (!RemoteConfig.getBoolean(false, "Application", "ContentRecommendRule", "Content", "UsageAccess", "Enable")) {
             Logger3.log("RR_CONTENT", "UsageAccessContent isValid() false reason: is not enabled in config");

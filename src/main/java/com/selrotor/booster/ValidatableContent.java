@@ -1,9 +1,9 @@
 package com.selrotor.booster;
 
 /**
- * UnconditionalContentHolder returns an item only when isValid3 is true.
+ * UnconditionalContentHolder returns an item only when isValid is true.
  */
 public interface ValidatableContent extends ContentItem {
 
-	boolean isValid3();
+	boolean isValid();
 }
