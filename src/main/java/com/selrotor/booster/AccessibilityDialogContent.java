@@ -73,7 +73,7 @@ public class AccessibilityDialogContent implements AppLaunchContent, DoneBackMai
     }
 
     @Override
-    public void showContent2(BoosterBaseActivity activity) {
+    public void showOnDoneBackMain(BoosterBaseActivity activity) {
         activity.showDialogSafely(createDialog(activity, "DoneBackMain"));
     }
 

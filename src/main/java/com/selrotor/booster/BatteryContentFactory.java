@@ -33,7 +33,7 @@ public class BatteryContentFactory implements AppLaunchContent, DoneBackMainCont
     }
 
     @Override
-    public void showContent2(BoosterBaseActivity activity) {
+    public void showOnDoneBackMain(BoosterBaseActivity activity) {
         offerSaver(activity);
     }
 

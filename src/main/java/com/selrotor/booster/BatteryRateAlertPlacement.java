@@ -21,7 +21,7 @@ public class BatteryRateAlertPlacement implements DoneBackMainContent {
     }
 
     @Override
-    public void showContent2(BoosterBaseActivity activity) {
+    public void showOnDoneBackMain(BoosterBaseActivity activity) {
         show(activity);
     }
 

@@ -22,7 +22,7 @@ public class BoostRateAlertRule implements DoneBackMainContent {
     }
 
     @Override
-    public void showContent2(BoosterBaseActivity boosterBaseActivity) {
+    public void showOnDoneBackMain(BoosterBaseActivity boosterBaseActivity) {
         // Both flags are written before the content is dispatched, so the alert counts as shown
         // even if display goes wrong.
         RateAlertPrefs.setMemoryRateAlertShown();

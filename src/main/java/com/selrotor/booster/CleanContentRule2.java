@@ -22,7 +22,7 @@ public class CleanContentRule2 implements DoneBackMainContent {
     }
 
     @Override
-    public void showContent2(BoosterBaseActivity activity) {
+    public void showOnDoneBackMain(BoosterBaseActivity activity) {
         show(activity);
     }
 

@@ -50,7 +50,7 @@ public class CpuRateAlertChecker implements DoneBackMainContent {
     }
 
     @Override
-    public void showContent2(BoosterBaseActivity activity) {
+    public void showOnDoneBackMain(BoosterBaseActivity activity) {
         // Marked as shown before display, so isAvailableFor returns false from then on.
         RateAlertPrefs.setCpuRateAlertShown();
         RateAlertPrefs.recordRateAlertShown();

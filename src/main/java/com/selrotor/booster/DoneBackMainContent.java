@@ -8,7 +8,7 @@ public interface DoneBackMainContent extends ContentItem {
     /**
      * Presents this content in the given activity when the done-back-main placement selects it.
      */
-    void showContent2(BoosterBaseActivity activity);
+    void showOnDoneBackMain(BoosterBaseActivity activity);
 
     /**
      * ContentHolder skips content returning false and tries the next highest weight.

@@ -27,7 +27,7 @@ public class DoneBackMainPlacement {
         DoneBackMainContent content = contentHolder.getUnconditionalContent(placementName);
         if (content != null) {
             Logger3.debug("RR_PLACEMENT", "DoneBackMainPlacement tryToShowContent() succeed. content is unconditional content:" + content.getContentKey());
-            content.showContent2(activity);
+            content.showOnDoneBackMain(activity);
             return true;
         }
 
@@ -38,7 +38,7 @@ public class DoneBackMainPlacement {
 
         content = contentHolder.getNormalContent(placementName);
         if (content != null) {
-            content.showContent2(activity);
+            content.showOnDoneBackMain(activity);
             // Only normal content records a shown placement; unconditional content does not.
             recordPlacementShown();
             Logger3.debug("RR_PLACEMENT", "DoneBackMainPlacement tryToShowContent() succeed. content is normal content:" + content.getContentKey());

@@ -74,7 +74,7 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
     }
 
     @Override
-    public void showContent2(final BoosterBaseActivity activity) {
+    public void showOnDoneBackMain(final BoosterBaseActivity activity) {
         Intent intent = activity.getIntent();
         if (intent != null) {
             // Only this placement tags the activity intent with the "Recommend" origin;

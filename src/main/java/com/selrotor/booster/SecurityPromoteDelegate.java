@@ -21,7 +21,7 @@ public class SecurityPromoteDelegate implements AppLaunchContent, DoneBackMainCo
     }
 
     @Override
-    public void showContent2(BoosterBaseActivity toActivity) {
+    public void showOnDoneBackMain(BoosterBaseActivity toActivity) {
         SecurityPromoteHelper.openPromoteActivity(toActivity);
     }
 

@@ -40,7 +40,7 @@ public class SecurityRateAlertRule implements DoneBackMainContent {
     }
 
     @Override
-    public void showContent2(BoosterBaseActivity activity) {
+    public void showOnDoneBackMain(BoosterBaseActivity activity) {
         // RateAlert 记录
         RateAlertPrefs.setSecurityRateAlertShown();
         RateAlertPrefs.recordRateAlertShown();

@@ -77,7 +77,7 @@ public class UsageAccessDialogContent implements AppLaunchContent, DoneBackMainC
     }
 
     @Override
-    public void showContent2(BoosterBaseActivity activity) {
+    public void showOnDoneBackMain(BoosterBaseActivity activity) {
         activity.showDialogSafely(createDialog(activity, "DoneBackMain"));
     }
 
