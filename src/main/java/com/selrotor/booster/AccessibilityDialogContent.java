@@ -63,7 +63,7 @@ public class AccessibilityDialogContent implements AppLaunchContent, DoneBackMai
     }
 
     @Override
-    public void showContent3(BoosterBaseActivity propWrapActivity) {
+    public void showOnAppLaunch(BoosterBaseActivity propWrapActivity) {
         PermissionFullActivity.start(propWrapActivity, true, "AppLaunchFull");
     }
 

@@ -8,5 +8,5 @@ public interface AppLaunchContent extends ValidatableContent{
     /**
      * Presents this content in the given activity when the placement selects it.
      */
-    void showContent3(BoosterBaseActivity activity);
+    void showOnAppLaunch(BoosterBaseActivity activity);
 }

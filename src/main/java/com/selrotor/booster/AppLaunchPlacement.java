@@ -41,7 +41,7 @@ public class AppLaunchPlacement {
         AppLaunchContent content = contentHolder.getValidUnconditionalContent3();
         if (content != null) {
             Logger3.debug("RR_PLACEMENT", "AppLaunchPlacement tryToShowContent() succeed. content is unconditional content:" + content.getContentKey());
-            content.showContent3(activity);
+            content.showOnAppLaunch(activity);
             return true;
         }
         if (!isPlacementAvailable2()) {
@@ -50,7 +50,7 @@ public class AppLaunchPlacement {
         }
         content = contentHolder.getValidNormalContent3();
         if (content != null) {
-            content.showContent3(activity);
+            content.showOnAppLaunch(activity);
             // Only normal content records a shown placement; unconditional content does not.
             recordPlacementShown();
             Logger3.debug("RR_PLACEMENT", "AppLaunchPlacement tryToShowContent() succeed. content is normal content:" + content.getContentKey());

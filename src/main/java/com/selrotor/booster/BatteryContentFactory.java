@@ -38,7 +38,7 @@ public class BatteryContentFactory implements AppLaunchContent, DoneBackMainCont
     }
 
     @Override
-    public void showContent3(BoosterBaseActivity activity) {
+    public void showOnAppLaunch(BoosterBaseActivity activity) {
         offerSaver(activity);
     }
 

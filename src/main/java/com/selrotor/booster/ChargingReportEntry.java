@@ -18,7 +18,7 @@ public class ChargingReportEntry implements AppLaunchContent {
     }
 
     @Override
-    public void showContent3(BoosterBaseActivity activity) {
+    public void showOnAppLaunch(BoosterBaseActivity activity) {
         Intent i = new Intent(activity, ChargingAlertActivity.class);
         activity.startActivity(i);
         // (0, 0) turns off the activity transition animation.

@@ -21,7 +21,7 @@ public class NotificationCenterContent implements AppLaunchContent, DoneBackMain
     }
 
     @Override
-    public void showContent3(BoosterBaseActivity activity) {
+    public void showOnAppLaunch(BoosterBaseActivity activity) {
         activity.startActivity(new Intent(activity, AppLaunchOrganizerActivity.class));
         activity.overridePendingTransition(0, 0);
     }

@@ -24,7 +24,7 @@ public class NotificationCenterUpgradeTip implements AppLaunchContent {
     }
 
     @Override
-    public void showContent3(BoosterBaseActivity activity) {
+    public void showOnAppLaunch(BoosterBaseActivity activity) {
         InterProcessPreferences prefs = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_notification_center_content");
         // Written before the dialog is shown, so isValid returns false from here on.
         prefs.putBoolean("PREF_KEY_HAVE_TIPPED", true);

@@ -5,7 +5,7 @@ import android.content.Intent;
 public class SafeBoxLauncher implements AppLaunchContent {
 
     @Override
-    public void showContent3(BoosterBaseActivity activity) {
+    public void showOnAppLaunch(BoosterBaseActivity activity) {
         activity.startActivity(new Intent(activity, SafeBoxAnimationActivity.class));
         // Opens with no transition animation.
         activity.overridePendingTransition(0, 0);

@@ -26,7 +26,7 @@ public class SecurityPromoteDelegate implements AppLaunchContent, DoneBackMainCo
     }
 
     @Override
-    public void showContent3(BoosterBaseActivity toActivity) {
+    public void showOnAppLaunch(BoosterBaseActivity toActivity) {
         SecurityPromoteHelper.openPromote(toActivity);
     }
 }

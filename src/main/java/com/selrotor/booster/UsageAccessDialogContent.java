@@ -65,7 +65,7 @@ public class UsageAccessDialogContent implements AppLaunchContent, DoneBackMainC
     }
 
     @Override
-    public void showContent3(BoosterBaseActivity activity) {
+    public void showOnAppLaunch(BoosterBaseActivity activity) {
         // Passes false where the accessibility prompt passes true. The same start method serves
         // both prompts.
         PermissionFullActivity.start(activity, false, "AppLaunchFull");
