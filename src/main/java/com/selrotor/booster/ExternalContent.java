@@ -10,7 +10,7 @@ public interface ExternalContent extends ContentItem {
     void checkContent(Callback cb, boolean isWifiCon);
 
     // 通过选定的外部渠道展示内容
-    void showContent4();
+    void showContent();
 
     /**
      * Receives the check result. The placement shows the content on true and tries the next one on

@@ -21,12 +21,12 @@ import android.widget.TextView;
 
 /**
  * Wi-Fi boost promotion offered to WifiConnectionPlacement. checkContent decides eligibility and
- * records the external way, and showContent4 then displays through that way.
+ * records the external way, and showContent then displays through that way.
  */
 public class WifiBoostExternalContent implements ExternalContent {
 
     /**
-     * Set only by isContentValid7 and read by showContent4, so showing must follow a check. It
+     * Set only by isContentValid7 and read by showContent, so showing must follow a check. It
      * keeps the fetched value even when a later gate fails.
      */
     private int externalWay;
@@ -148,7 +148,7 @@ public class WifiBoostExternalContent implements ExternalContent {
     }
 
     @Override
-    public void showContent4() {
+    public void showContent() {
         Logger3.log("EXTERNAL_RR_CONTENT", "WifiBoostContent showContent()");
         switch (externalWay) {
             case 1:

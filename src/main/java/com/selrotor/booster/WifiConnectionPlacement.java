@@ -113,7 +113,7 @@ public class WifiConnectionPlacement {
             @Override
             public void onResult(boolean isValid) {
                 if (isValid) {
-                    content.showContent4();
+                    content.showContent();
                 } else {
                     showNextContent(iterator, isWifiConnected);
                 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
  */
 public class WifiSpeedTestExternalContent implements ExternalContent {
     /**
-     * Set by isContentValid8 and read by showContent4, so content must be checked before it is
+     * Set by isContentValid8 and read by showContent, so content must be checked before it is
      * shown. -1 means no way is available.
      */
     private int externalWay;
@@ -122,7 +122,7 @@ public class WifiSpeedTestExternalContent implements ExternalContent {
     }
 
     @Override
-    public void showContent4() {
+    public void showContent() {
         Logger3.log("EXTERNAL_RR_CONTENT", "WifiSpeedTestExternalContent showContent()");
         // 1 is a notification, 2 an alert activity and 3 a banner. Any other value shows and
         // records nothing.
