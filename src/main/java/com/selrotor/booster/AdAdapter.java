@@ -294,7 +294,7 @@ public abstract class AdAdapter {
           new Runnable() {
             @Override
             public void run() {
-              onError2(error);
+              onLoadError(error);
             }
           });
     }
@@ -517,7 +517,7 @@ public abstract class AdAdapter {
         });
   }
 
-  private void onError2(final AdError2 error) {
+  private void onLoadError(final AdError2 error) {
     if (this.resultTimer != null) {
       this.resultTimer.cancel();
     }
