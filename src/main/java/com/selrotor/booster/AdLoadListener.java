@@ -8,6 +8,6 @@ import java.util.List;
 public interface AdLoadListener {
     void onAdsLoaded(List<AdClickEvent> ads);
 
-    void onError2(AdError2 error);
+    void onError(AdError2 error);
 
 }

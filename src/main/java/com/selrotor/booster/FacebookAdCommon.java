@@ -70,7 +70,7 @@ public class FacebookAdCommon {
                             if (null != clickEvents && null == error) {
                                 listener.onAdsLoaded(clickEvents);
                             } else {
-                                listener.onError2(error);
+                                listener.onError(error);
                             }
                         }
                     });

@@ -172,7 +172,7 @@ public class FacebookBannerAdapter extends BaseAdAdapter implements AdLoadListen
     }
 
     @Override
-    public void onError2(AdError2 error) {
+    public void onError(AdError2 error) {
         deliverError(error);
     }
 

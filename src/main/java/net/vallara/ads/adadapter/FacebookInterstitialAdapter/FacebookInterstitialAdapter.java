@@ -104,7 +104,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
     }
 
     @Override
-    public void onError2(AdError2 error) {
+    public void onError(AdError2 error) {
         this.deliverError(error);
     }
 
@@ -155,7 +155,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
             }
         }, getLoadTimeout());
         FacebookAdBidFormat bidFormat = FacebookAdBidFormat.INTERSTITIAL;
-        // This adapter is handed to createBiddingAdapters; onAdsLoaded and onError2 forward
+        // This adapter is handed to createBiddingAdapters; onAdsLoaded and onError forward
         // whatever arrives there to deliverResults and deliverError.
         this.bidderMap = FacebookAdCommon.createBiddingAdapters(this.context, this.config, this);
         Auction.Builder auctionBuilder = new Auction.Builder();

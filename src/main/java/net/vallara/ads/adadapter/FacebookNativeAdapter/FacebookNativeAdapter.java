@@ -99,7 +99,7 @@ public class FacebookNativeAdapter extends BaseAdAdapter implements AdLoadListen
     }
 
     @Override
-    public void onError2(AdError2 error) {
+    public void onError(AdError2 error) {
         this.deliverError(error);
     }
 

@@ -183,7 +183,7 @@ public class FacebookRewardedVideoAdapter extends AcbRewardAdapter implements Ad
     }
 
     @Override
-    public void onError2(AdError2 uploadResult) {
+    public void onError(AdError2 uploadResult) {
         notifyAdLoadFailed(uploadResult);
     }
 
@@ -333,7 +333,7 @@ public class FacebookRewardedVideoAdapter extends AcbRewardAdapter implements Ad
                 } else if ("APPLOVIN_BIDDER".equals(winningEntry.getEntryName())) {
                     // For AppLovin or Tapjoy wins the other adapter loads, and the rewardedVideo
                     // made above is never loaded. Their results come back through onAdsLoaded and
-                    // onError2.
+                    // onError.
                     bidAdapters.get("APPLOVINREWARDEDVIDEO").load();
                 } else if ("TAPJOY_BIDDER".equals(winningEntry.getEntryName())) {
                     bidAdapters.get("TAPJOYREWARDEDVIDEO").load();

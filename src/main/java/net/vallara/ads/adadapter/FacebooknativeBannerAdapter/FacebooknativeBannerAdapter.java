@@ -144,7 +144,7 @@ public class FacebooknativeBannerAdapter extends BannerAdAdapter implements AdLo
     }
 
     @Override
-    public void onError2(AdError2 error) {
+    public void onError(AdError2 error) {
         deliverError(error);
     }
 
