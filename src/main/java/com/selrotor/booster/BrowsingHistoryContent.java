@@ -62,7 +62,7 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
     }
 
     @Override
-    public void onUserPresent2() {
+    public void actForUserPresent() {
         Logger3.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent actForUserPresent()");
         showPlacement("UserPresent");
     }

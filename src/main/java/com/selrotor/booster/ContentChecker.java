@@ -15,5 +15,5 @@ public interface ContentChecker {
 
     void checkValidity(CheckCallback callback);
 
-    void onUserPresent2();
+    void actForUserPresent();
 }

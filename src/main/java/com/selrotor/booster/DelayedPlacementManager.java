@@ -86,7 +86,7 @@ public class DelayedPlacementManager {
                 } else if (content instanceof ContentPresenter) {
                     ((ContentPresenter) content).onUserPresent();
                 } else {
-                    ((UserPresentPlacementContent) content).onUserPresent2();
+                    ((UserPresentPlacementContent) content).actForUserPresent();
                 }
             }
 

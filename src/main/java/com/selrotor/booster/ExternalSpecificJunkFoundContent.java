@@ -91,7 +91,7 @@ public class ExternalSpecificJunkFoundContent implements PlacementContent, UserP
     }
 
     @Override
-    public void onUserPresent2() {
+    public void actForUserPresent() {
         Logger3.log(EXTERNAL, "actForUserPresent()");
         placementName = "UserPresent";
         performAction();

@@ -21,7 +21,7 @@ import java.util.Calendar;
 public class NotificationOrganizerSpecificPeriodContent implements UserPresentPlacementContent {
     /**
      * Loaded and incremented by the validity check, then persisted by recordDisplay. So
-     * checkValidity must run on the same instance before onUserPresent2, or a stale count gets
+     * checkValidity must run on the same instance before actForUserPresent, or a stale count gets
      * written.
      */
     private int showCount;
@@ -100,7 +100,7 @@ public class NotificationOrganizerSpecificPeriodContent implements UserPresentPl
     }
 
     @Override
-    public void onUserPresent2() {
+    public void actForUserPresent() {
         final String placementName = "UserPresent";
         recordDisplay(placementName, "Notification");
 

@@ -17,6 +17,6 @@ public class PopupRecentContent extends SmartDockExternalContent implements Cont
 
     @Override
     public void onUserPresent() {
-        onUserPresent2();
+        actForUserPresent();
     }
 }

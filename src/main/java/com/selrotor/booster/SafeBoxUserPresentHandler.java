@@ -6,7 +6,7 @@ package com.selrotor.booster;
 public class SafeBoxUserPresentHandler implements ContentChecker {
 
     @Override
-    public void onUserPresent2() {
+    public void actForUserPresent() {
         Logger3.log("SafeBoxUserPresentExternalContent", "actForPresent");
         SafeBoxNotificationManager.getInstance().sendTimingNotification();
     }

@@ -27,7 +27,7 @@ public class SmartDockExternalContent implements UserPresentPlacementContent {
     private static final int[] LABEL_IDS = {R.id.b3m, R.id.b3n, R.id.b3o, R.id.b3p};
     private static final int[] ICON_IDS = {R.id.b3a, R.id.b3b, R.id.b3c, R.id.b3d};
 
-    /** The apps the last validity check found, shown by onUserPresent2. */
+    /** The apps the last validity check found, shown by actForUserPresent. */
     private final List<String> packages = new ArrayList<>();
     private SmartDockPopupView popupView;
 
@@ -61,7 +61,7 @@ public class SmartDockExternalContent implements UserPresentPlacementContent {
     }
 
     @Override
-    public void onUserPresent2() {
+    public void actForUserPresent() {
         final Context context = AppContext2.getContext();
         final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         dismiss(windowManager);

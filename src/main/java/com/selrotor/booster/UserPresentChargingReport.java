@@ -7,7 +7,7 @@ package com.selrotor.booster;
 public class UserPresentChargingReport implements CleanPlacement, UserPresentPlacementContent {
 
     @Override
-    public void onUserPresent2() {
+    public void actForUserPresent() {
         showReport();
     }
 

@@ -8,7 +8,7 @@ import com.bridazo.test.module.notificationcenter.recommendrule.view.Notificatio
 public class UserPresentNotificationOrganizerBlock implements UserPresentPlacementContent {
 
     @Override
-    public void onUserPresent2() {
+    public void actForUserPresent() {
         NotificationOrganizerAlertView alertView = new NotificationOrganizerAlertView(AppContext2.getContext());
         alertView.show();
     }

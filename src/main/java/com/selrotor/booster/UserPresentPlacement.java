@@ -84,9 +84,9 @@ public class UserPresentPlacement {
             @Override
             public void show(Object content) {
                 if (content instanceof UserPresentPlacementContent) {
-                    ((UserPresentPlacementContent) content).onUserPresent2();
+                    ((UserPresentPlacementContent) content).actForUserPresent();
                 } else {
-                    ((ContentChecker) content).onUserPresent2();
+                    ((ContentChecker) content).actForUserPresent();
                 }
             }
 

@@ -23,5 +23,5 @@ public interface UserPresentPlacementContent {
     void checkValidity(ValidityCallback callback);
 
     /** Shows the content; called only after it answered valid. */
-    void onUserPresent2();
+    void actForUserPresent();
 }
