@@ -33,11 +33,11 @@ public class NotificationOrganizerSpecificPeriodContent implements UserPresentPl
 
     @Override
     public void checkValidity(ValidityCallback callback) {
-        boolean isValid = isContentValid2();
+        boolean isValid = isContentValid();
         callback.onResult(isValid);
     }
 
-    private boolean isContentValid2() {
+    private boolean isContentValid() {
         if (NotificationUtils.isOrganizerOn()) {
             Logger3.debug("EXTERNAL_RR_CONTENT", "OrganizerSpecificPeriodContent isContentValid() has been switched on, result = false, Return!");
             return false;
@@ -121,7 +121,7 @@ public class NotificationOrganizerSpecificPeriodContent implements UserPresentPl
     }
 
     /**
-     * Writing the show time here restarts the TimeIntervalInHour gap checked in isContentValid2.
+     * Writing the show time here restarts the TimeIntervalInHour gap checked in isContentValid.
      */
     private void recordDisplay(String placementName, String type) {
         EventLogger.logEvent("External_Content_Viewed",
