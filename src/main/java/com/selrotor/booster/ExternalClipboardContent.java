@@ -26,20 +26,20 @@ public class ExternalClipboardContent implements ContentPresenter {
     private static final String DISPLAYED_TIME = "PREF_KEY_DISPLAYED_TIME";
 
     /**
-     * Set by isContentValid4 and read by onUserPresent, so the channel used is whichever one the
+     * Set by isContentValid and read by onUserPresent, so the channel used is whichever one the
      * most recent validity check picked.
      */
     private int externalWay;
 
     @Override
     public void checkValidity(PresenterCallback checkCallback) {
-        checkCallback.onResult(isContentValid4());
+        checkCallback.onResult(isContentValid());
     }
 
     /**
      * Checks stop at the first failure, and each failure is logged with its reason.
      */
-    private boolean isContentValid4() {
+    private boolean isContentValid() {
         if (!AppSettingsPrefs.getNotificationClipboardSwitch(AppContextHolder.getContext())) {
             Logger3.log("EXTERNAL_RR_CONTENT", "ClipboardExternalContent isContentValid() Setting switch is closed , result is false, Return");
             return false;
@@ -161,7 +161,7 @@ public class ExternalClipboardContent implements ContentPresenter {
     }
 
     /**
-     * Appends the current time in the same "t," form that isContentValid4 parses; changing the
+     * Appends the current time in the same "t," form that isContentValid parses; changing the
      * separator breaks the daily count.
      */
     private void recordViewed(String placementName, String channelName) {
