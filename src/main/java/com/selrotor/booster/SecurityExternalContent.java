@@ -29,7 +29,7 @@ public class SecurityExternalContent implements UserPresentDelayedContent {
 
     @Override
     public void checkValidity(DelayedValidityCallback callback) {
-        callback.onResult(isContentValid5());
+        callback.onResult(isContentValid());
     }
 
     /**
@@ -37,7 +37,7 @@ public class SecurityExternalContent implements UserPresentDelayedContent {
      * config flag, an external way and a scan older than three days are all required before the
      * display history is read.
      */
-    private boolean isContentValid5() {
+    private boolean isContentValid() {
         if (!AppSettingsPrefs.getNotificationSecuritySwitch(AppContextHolder.getContext())) {
             Logger3.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent isContentValid() Setting switch is closed , result is false, Return");
             return false;
