@@ -26,7 +26,7 @@ import android.widget.TextView;
 public class CpuExternalContent implements UserPresentDelayedContent {
 
     /**
-     * Written as a side effect of isContentValid6, so onUserPresent depends on checkValidity
+     * Written as a side effect of isContentValid, so onUserPresent depends on checkValidity
      * having run first. 1 is a notification, 2 an alert, 3 a banner; any other value shows
      * nothing.
      */
@@ -39,7 +39,7 @@ public class CpuExternalContent implements UserPresentDelayedContent {
 
     @Override
     public void checkValidity(UserPresentDelayedContent.DelayedValidityCallback callback) {
-        callback.onResult(isContentValid6());
+        callback.onResult(isContentValid());
     }
 
     @Override
@@ -68,7 +68,7 @@ public class CpuExternalContent implements UserPresentDelayedContent {
         }
     }
 
-    private boolean isContentValid6() {
+    private boolean isContentValid() {
         boolean result = false;
         do {
             if (!AppSettingsPrefs.getNotificationCpuSwitch(AppContext2.getContext())) {
@@ -158,7 +158,7 @@ public class CpuExternalContent implements UserPresentDelayedContent {
         EventLogger.logEvent("External_Content_Viewed", "Placement_Content", scene + "_" + getContentName(), "Placement_Content_Controller", scene + "_" + getContentName() + "_" + type);
         InterProcessPreferences cpuExternalPrefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_cpu_external_content");
         String displayedTimes = cpuExternalPrefs.getStringInterProcess("PREF_KEY_DISPLAYED_TIME", "");
-        // Appends "now," to keep the comma-terminated format parsed in isContentValid6.
+        // Appends "now," to keep the comma-terminated format parsed in isContentValid.
         cpuExternalPrefs.putStringInterProcess("PREF_KEY_DISPLAYED_TIME", displayedTimes + String.valueOf(System.currentTimeMillis() + ","));
     }
 
