@@ -26,7 +26,7 @@ import android.widget.TextView;
 public class WifiBoostExternalContent implements ExternalContent {
 
     /**
-     * Set only by isContentValid7 and read by showContent, so showing must follow a check. It
+     * Set only by isContentValid and read by showContent, so showing must follow a check. It
      * keeps the fetched value even when a later gate fails.
      */
     private int externalWay;
@@ -41,7 +41,7 @@ public class WifiBoostExternalContent implements ExternalContent {
      */
     @Override
     public void checkContent(Callback cb, boolean isWifiCon) {
-        boolean isValid = isContentValid7(isWifiCon);
+        boolean isValid = isContentValid(isWifiCon);
         cb.onResult(isValid);
     }
 
@@ -50,7 +50,7 @@ public class WifiBoostExternalContent implements ExternalContent {
      * externalWay is assigned and the displayed-time list may be rewritten, so moving a gate
      * changes when those happen.
      */
-    private boolean isContentValid7(boolean isWifiConnected) {
+    private boolean isContentValid(boolean isWifiConnected) {
         if (!isWifiConnected) {
             Logger3.log("EXTERNAL_RR_CONTENT", "WifiBoostExternalContent isContentValid() result = false. reason: wifi is disconnected");
             return false;
@@ -187,7 +187,7 @@ public class WifiBoostExternalContent implements ExternalContent {
 
         InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_wifi_boost_external_content");
         String oldValue = prefs.getStringInterProcess("PREF_KEY_DISPLAYED_TIME", "");
-        // Each entry ends with a comma so the split in isContentValid7 sees whole numbers.
+        // Each entry ends with a comma so the split in isContentValid sees whole numbers.
         String newValue = oldValue + String.valueOf(System.currentTimeMillis() + ",");
         prefs.putStringInterProcess("PREF_KEY_DISPLAYED_TIME", newValue);
     }
