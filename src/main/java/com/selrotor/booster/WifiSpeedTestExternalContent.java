@@ -23,7 +23,7 @@ import android.widget.TextView;
  */
 public class WifiSpeedTestExternalContent implements ExternalContent {
     /**
-     * Set by isContentValid8 and read by showContent, so content must be checked before it is
+     * Set by isContentValid and read by showContent, so content must be checked before it is
      * shown. -1 means no way is available.
      */
     private int externalWay;
@@ -35,7 +35,7 @@ public class WifiSpeedTestExternalContent implements ExternalContent {
 
     @Override
     public void checkContent(Callback callback, boolean isWifiConnectedAfterOneSecond) {
-        callback.onResult(isContentValid8(isWifiConnectedAfterOneSecond));
+        callback.onResult(isContentValid(isWifiConnectedAfterOneSecond));
     }
 
     /**
@@ -43,7 +43,7 @@ public class WifiSpeedTestExternalContent implements ExternalContent {
      * presence, no active session, config flag, an available way, the daily limit, then the
      * minimum interval.
      */
-    private boolean isContentValid8(boolean isWifiConnected) {
+    private boolean isContentValid(boolean isWifiConnected) {
         boolean result = false;
 
         if (!isWifiConnected) {
