@@ -22,7 +22,7 @@ public class AppLaunchPlacement {
     }
 
     /**
-     * Increments the persisted launch count that tryToShowContent2 and isPlacementAvailable2 read.
+     * Increments the persisted launch count that tryToShowContent2 and isPlacementAvailable read.
      */
     public void recordAppLaunch() {
         InterProcessPreferences sp = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_app_launch_full_placement");
@@ -44,7 +44,7 @@ public class AppLaunchPlacement {
             content.showOnAppLaunch(activity);
             return true;
         }
-        if (!isPlacementAvailable2()) {
+        if (!isPlacementAvailable()) {
             Logger3.debug("RR_PLACEMENT", "AppLaunchPlacement tryToShowContent() failed. placement unavailable");
             return false;
         }
@@ -61,7 +61,7 @@ public class AppLaunchPlacement {
         return false;
     }
 
-    private boolean isPlacementAvailable2() {
+    private boolean isPlacementAvailable() {
         // unexpected placements unavailable, so this placement is unavailable
         if (!UnexpectedPlacementsManager.getInstance().isPlacementAvailable5()) {
             Logger3.debug("RR_PLACEMENT", "AppLaunchPlacement isPlacementAvailable() false due to unexpected placements unavailable");
