@@ -31,7 +31,7 @@ public class DoneBackMainPlacement {
             return true;
         }
 
-        if (!isPlacementAvailable3()) {
+        if (!isPlacementAvailable()) {
             Logger3.debug("RR_PLACEMENT", "DoneBackMainPlacement tryToShowContent() failed. placement unavailable");
             return false;
         }
@@ -50,7 +50,7 @@ public class DoneBackMainPlacement {
     }
 
     /**
-     * Increments the persisted done-page count that isPlacementAvailable3 reads.
+     * Increments the persisted done-page count that isPlacementAvailable reads.
      */
     public void recordEnterDonePage() {
         InterProcessPreferences sp = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_done_back_main_placement");
@@ -58,7 +58,7 @@ public class DoneBackMainPlacement {
         sp.putInt("PREF_KEY_ENTER_DONE_PAGE_COUNT", ++enterDoneCount);
     }
 
-    private boolean isPlacementAvailable3() {
+    private boolean isPlacementAvailable() {
         // unexpected placements unavailable, so this placement is unavailable
         if (!UnexpectedPlacementsManager.getInstance().isPlacementAvailable5()) {
             Logger3.debug("RR_PLACEMENT", "DoneBackMainPlacement isPlacementAvailable() false due to unexpected placements unavailable");
