@@ -69,7 +69,7 @@ public class MainBackLauncherPlacement {
             shownInSession = true;
             recordShow();
             return true;
-        } else if (!isPlacementAvailable4()) {
+        } else if (!isPlacementAvailable()) {
             Logger3.log("RR_PLACEMENT", "MainBackLauncherPlacement tryToShowContent() failed. placement unavailable");
             return false;
         } else {
@@ -90,7 +90,7 @@ public class MainBackLauncherPlacement {
      * Checks run in order and the first failure decides the result. The cross-placement check runs
      * only after the local limits pass.
      */
-    private boolean isPlacementAvailable4() {
+    private boolean isPlacementAvailable() {
         boolean result = false;
         InterProcessPreferences prefs = InterProcessPreferences.create(AppContext2.getContext(), "optimizer_main_back_launcher_placement");
         // A default of 0 means there is no earlier show, so the elapsed time is huge and the
@@ -114,7 +114,7 @@ public class MainBackLauncherPlacement {
     }
 
     /**
-     * Writes the shared placement record and the wall-clock time that isPlacementAvailable4
+     * Writes the shared placement record and the wall-clock time that isPlacementAvailable
      * compares against.
      */
     private void recordShow() {
