@@ -63,7 +63,7 @@ public class AppLaunchPlacement {
 
     private boolean isPlacementAvailable() {
         // unexpected placements unavailable, so this placement is unavailable
-        if (!UnexpectedPlacementsManager.getInstance().isPlacementAvailable5()) {
+        if (!UnexpectedPlacementsManager.getInstance().isPlacementAvailable()) {
             Logger3.debug("RR_PLACEMENT", "AppLaunchPlacement isPlacementAvailable() false due to unexpected placements unavailable");
             return false;
         }

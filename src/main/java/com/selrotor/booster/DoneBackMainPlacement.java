@@ -60,7 +60,7 @@ public class DoneBackMainPlacement {
 
     private boolean isPlacementAvailable() {
         // unexpected placements unavailable, so this placement is unavailable
-        if (!UnexpectedPlacementsManager.getInstance().isPlacementAvailable5()) {
+        if (!UnexpectedPlacementsManager.getInstance().isPlacementAvailable()) {
             Logger3.debug("RR_PLACEMENT", "DoneBackMainPlacement isPlacementAvailable() false due to unexpected placements unavailable");
             return false;
         }

@@ -104,7 +104,7 @@ public class MainBackLauncherPlacement {
             Logger3.log("RR_PLACEMENT", "MainBackLauncherPlacement  isPlacementAvailable()false  reason: MainBackLauncherPlacement can't be shown too frequently by TimeIntervalInMin limited.");
         } else if (shownInSession) {
             Logger3.log("RR_PLACEMENT", "MainBackLauncherPlacement  isPlacementAvailable()false  reason: MainBackLauncherPlacement has been shown in current session.");
-        } else if (UnexpectedPlacementsManager.getInstance().isPlacementAvailable5()) {
+        } else if (UnexpectedPlacementsManager.getInstance().isPlacementAvailable()) {
             Logger3.log("RR_PLACEMENT", "MainBackLauncherPlacement  isPlacementAvailable() true");
             result = true;
         } else {

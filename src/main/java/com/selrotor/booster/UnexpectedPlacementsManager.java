@@ -34,7 +34,7 @@ public class UnexpectedPlacementsManager {
 		}, intentFilter);
 	}
 
-	public boolean isPlacementAvailable5() {
+	public boolean isPlacementAvailable() {
 		boolean available = false;
 		if (shownInSession >= RemoteConfig.getInt(1, new String[]{"Application", "ContentRecommendRule", "PlacementsB", "CountLimitPerSession"})) {
 			Logger3.log("RR_PLACEMENT", "UnexpectedPlacementsMgr  isPlacementAvailable()  false  reason: has shown unexpected placements in this session");
