@@ -22,7 +22,7 @@ public class AppLaunchPlacement {
     }
 
     /**
-     * Increments the persisted launch count that tryToShowContent2 and isPlacementAvailable read.
+     * Increments the persisted launch count that tryToShowContent and isPlacementAvailable read.
      */
     public void recordAppLaunch() {
         InterProcessPreferences sp = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_app_launch_full_placement");
@@ -31,7 +31,7 @@ public class AppLaunchPlacement {
     }
 
 
-    public boolean tryToShowContent2(final BoosterBaseActivity activity) {
+    public boolean tryToShowContent(final BoosterBaseActivity activity) {
         InterProcessPreferences preferences = InterProcessPreferences.create(AppContextHolder.getContext(), "optimizer_app_launch_full_placement");
         int launchCount = preferences.getInt("PREF_KEY_APP_LAUNCH_COUNT", 0);
         // Nothing is shown on the first launch, not even unconditional content.

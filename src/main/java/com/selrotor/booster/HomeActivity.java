@@ -719,7 +719,7 @@ public class HomeActivity extends BoosterBaseActivity {
             if (isFromEnter) {
                 intent.removeExtra(EXTRA_STARTED_FROM_ENTER_ACTIVITY);
                 AppLaunchPlacement.getInstance().recordAppLaunch();
-                AppLaunchPlacement.getInstance().tryToShowContent2(this);
+                AppLaunchPlacement.getInstance().tryToShowContent(this);
                 // Where the law asks for data consent, a launch asks the user until they answer;
                 // the answer, either way, is kept.
                 if (!GdprHelper.isGdprGranted() && GdprManager.getState() == GdprState.UNKNOWN) {
