@@ -21,7 +21,7 @@ public class DoneBackMainPlacement {
         contentHolder.register(content);
     }
 
-    public boolean tryToShowContent3(final BoosterBaseActivity activity, String placementName) {
+    public boolean tryToShowContent(final BoosterBaseActivity activity, String placementName) {
 
         // placementName is passed through to each content's isAvailableFor check.
         DoneBackMainContent content = contentHolder.getUnconditionalContent(placementName);

@@ -545,12 +545,12 @@ public class HomeActivity extends BoosterBaseActivity {
                 }
                 if (viewPager.getCurrentItem() == 0) {
                     done = DoneBackMainPlacement.getInstance()
-                            .tryToShowContent3(this, PendingState.getInstance().getPendingValue());
+                            .tryToShowContent(this, PendingState.getInstance().getPendingValue());
                     Logger3.log("donePage", "done page showed");
                 }
             } else {
                 done = DoneBackMainPlacement.getInstance()
-                        .tryToShowContent3(this, PendingState.getInstance().getPendingValue());
+                        .tryToShowContent(this, PendingState.getInstance().getPendingValue());
                 Logger3.log("donePage", "done page showed");
             }
         }
