@@ -666,7 +666,7 @@ public class HomeActivity extends BoosterBaseActivity {
                 // Every path through here either exits, posts a reset, shows the questionnaire, or
                 // lets the placement handle the press.
                 EventTracker.logEvent("QuestionnaireAlert_Viewed");
-            } else if (!MainBackLauncherPlacement.getInstance().tryToShowContent4(this)) {
+            } else if (!MainBackLauncherPlacement.getInstance().tryToShowContent(this)) {
                 // This reset runs on the content view rather than uiHandler, so a page scroll does
                 // not cancel it.
                 exitPending = true;

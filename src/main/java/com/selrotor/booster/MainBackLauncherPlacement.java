@@ -58,7 +58,7 @@ public class MainBackLauncherPlacement {
      * content skips the interval, session and shared-placement checks. Normal content must pass
      * all of them.
      */
-    public boolean tryToShowContent4(BoosterBaseActivity activity) {
+    public boolean tryToShowContent(BoosterBaseActivity activity) {
         EventLogger.logEvent("MainPage_Back_Clicked");
         FullScreenContent content = contentQueue.getValidUnconditionalContent3();
         if (content != null) {
