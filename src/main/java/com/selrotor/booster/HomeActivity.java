@@ -626,7 +626,7 @@ public class HomeActivity extends BoosterBaseActivity {
                     InterProcessPreferences.create(this, "optimizer_main").putInt("PREF_KEY_APP_EXIT_TIME", currentExitTime
                             + 1);
                 }
-                if (!MainExitPlacement.getInstance().tryToShowContent5(this)) {
+                if (!MainExitPlacement.getInstance().tryToShowContent(this)) {
                     InterProcessPreferences sp2 = InterProcessPreferences.create(AppContext2.getContext(),
                             "optimizer_guide");
                     if (!sp2.getBoolean("PREF_KEY_HAVE_SHOWED_USER_LEAVE_TOAST_HINT", false)) {

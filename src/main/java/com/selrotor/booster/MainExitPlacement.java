@@ -27,7 +27,7 @@ public class MainExitPlacement {
      * Tries unconditional content first, then normal content. Returns false only when neither has
      * valid content.
      */
-    public boolean tryToShowContent5(BoosterBaseActivity activity) {
+    public boolean tryToShowContent(BoosterBaseActivity activity) {
         MainExitContent content = contentQueue.getValidUnconditionalContent3();
         if (content != null) {
             Logger3.log("RR_PLACEMENT", "MainExitPlacement tryToShowContent() succeed. content is unconditional content:" + content.getContentKey());
