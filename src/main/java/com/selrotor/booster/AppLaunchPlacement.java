@@ -48,7 +48,7 @@ public class AppLaunchPlacement {
             Logger3.debug("RR_PLACEMENT", "AppLaunchPlacement tryToShowContent() failed. placement unavailable");
             return false;
         }
-        content = contentHolder.getValidNormalContent3();
+        content = contentHolder.getValidNormalContent();
         if (content != null) {
             content.showOnAppLaunch(activity);
             // Only normal content records a shown placement; unconditional content does not.

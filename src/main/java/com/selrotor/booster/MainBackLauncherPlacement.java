@@ -73,7 +73,7 @@ public class MainBackLauncherPlacement {
             Logger3.log("RR_PLACEMENT", "MainBackLauncherPlacement tryToShowContent() failed. placement unavailable");
             return false;
         } else {
-            content = contentQueue.getValidNormalContent3();
+            content = contentQueue.getValidNormalContent();
             if (content == null) {
                 Logger3.log("RR_PLACEMENT", "MainBackLauncherPlacement tryToShowContent() failed. doesn't have valid normalContent");
                 return false;

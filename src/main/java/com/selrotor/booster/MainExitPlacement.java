@@ -34,7 +34,7 @@ public class MainExitPlacement {
             content.show(activity);
             return true;
         } else {
-            content = contentQueue.getValidNormalContent3();
+            content = contentQueue.getValidNormalContent();
             if (content == null) {
                 Logger3.log("RR_PLACEMENT", "MainExitPlacement tryToShowContent() failed. doesn't have valid normalContent");
                 return false;

@@ -48,11 +48,11 @@ public class UnconditionalContentHolder<T extends ValidatableContent> {
 	/**
 	 * With no filter list, every registered key is a candidate.
 	 */
-	public T getValidNormalContent3() {
-		return getValidNormalContent2((List<String>) null);
+	public T getValidNormalContent() {
+		return getValidNormalContent((List<String>) null);
 	}
 
-	public T getValidNormalContent2(List<String> insideTheseContentList) {
+	public T getValidNormalContent(List<String> insideTheseContentList) {
 		Logger3.log("RR_", "SupportUnconditionalContentHolder: getValidNormalContent() insideTheseContentList:" + insideTheseContentList);
 		return selectValidContent(insideTheseContentList, loadNormalProbabilities());
 	}
