@@ -38,7 +38,7 @@ public class AppLaunchPlacement {
         if (launchCount == 1) {
             return false;
         }
-        AppLaunchContent content = contentHolder.getValidUnconditionalContent3();
+        AppLaunchContent content = contentHolder.getValidUnconditionalContent();
         if (content != null) {
             Logger3.debug("RR_PLACEMENT", "AppLaunchPlacement tryToShowContent() succeed. content is unconditional content:" + content.getContentKey());
             content.showOnAppLaunch(activity);

@@ -60,7 +60,7 @@ public class MainBackLauncherPlacement {
      */
     public boolean tryToShowContent(BoosterBaseActivity activity) {
         EventLogger.logEvent("MainPage_Back_Clicked");
-        FullScreenContent content = contentQueue.getValidUnconditionalContent3();
+        FullScreenContent content = contentQueue.getValidUnconditionalContent();
         if (content != null) {
             Logger3.log("RR_PLACEMENT", "MainBackLauncherPlacement tryToShowContent() succeed. content is unconditional content:" + content.getContentKey());
             content.showContent(activity);

@@ -28,7 +28,7 @@ public class MainExitPlacement {
      * valid content.
      */
     public boolean tryToShowContent(BoosterBaseActivity activity) {
-        MainExitContent content = contentQueue.getValidUnconditionalContent3();
+        MainExitContent content = contentQueue.getValidUnconditionalContent();
         if (content != null) {
             Logger3.log("RR_PLACEMENT", "MainExitPlacement tryToShowContent() succeed. content is unconditional content:" + content.getContentKey());
             content.show(activity);

@@ -57,11 +57,11 @@ public class UnconditionalContentHolder<T extends ValidatableContent> {
 		return selectValidContent(insideTheseContentList, loadNormalProbabilities());
 	}
 
-	public T getValidUnconditionalContent3() {
-		return getValidUnconditionalContent2(null);
+	public T getValidUnconditionalContent() {
+		return getValidUnconditionalContent(null);
 	}
 
-	public T getValidUnconditionalContent2(List<String> insideTheseContentList) {
+	public T getValidUnconditionalContent(List<String> insideTheseContentList) {
 		Logger3.log("RR_", "SupportUnconditionalContentHolder: getValidUnconditionalContent() insideTheseContentList:" + insideTheseContentList);
 		return selectValidContent(insideTheseContentList, loadUnconditionalProbabilities());
 	}
