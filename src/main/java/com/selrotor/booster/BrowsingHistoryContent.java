@@ -161,7 +161,7 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
             return false;
         } else {
             // -1 means no placement is available right now.
-            placementType = ExternalControlUtils.fetchValidExternalWay2();
+            placementType = ExternalControlUtils.fetchValidExternalWay();
             if (placementType == -1) {
                 Logger3.log("EXTERNAL_RR_CONTENT", "BrowsingHistoryExternalContent isContentValid() result = false. reason: ExternalControlUtils.fetchValidExternalWay() = NONE");
                 return false;

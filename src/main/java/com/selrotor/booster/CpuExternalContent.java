@@ -81,7 +81,7 @@ public class CpuExternalContent implements UserPresentDelayedContent {
                 break;
             }
 
-            displayType = ExternalControlUtils.fetchValidExternalWay2();
+            displayType = ExternalControlUtils.fetchValidExternalWay();
             // -1: no external way is available
             if (displayType == -1) {
                 Logger3.log("EXTERNAL_RR_CONTENT", "CpuExternalContent isContentValid() result = false. reason: ExternalControlUtils.fetchValidExternalWay() = NONE");

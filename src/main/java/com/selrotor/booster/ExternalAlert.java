@@ -18,7 +18,7 @@ public class ExternalAlert {
     }
 
     /**
-     * Always returns false, so fetchValidExternalWay2 never offers the alert way.
+     * Always returns false, so fetchValidExternalWay never offers the alert way.
      */
     static boolean isAlertValid(){
         Logger3.log("EXTERNAL_RR_CONTROLLER","ExternalAlert isValid() " +

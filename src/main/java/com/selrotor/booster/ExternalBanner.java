@@ -17,7 +17,7 @@ public class ExternalBanner {
     }
 
     /**
-     * Always returns false, so fetchValidExternalWay2 never offers the banner way.
+     * Always returns false, so fetchValidExternalWay never offers the banner way.
      */
     static boolean isBannerValid(){
         Logger3.log("EXTERNAL_RR_CONTROLLER","ExternalBanner isValid() " +

@@ -25,7 +25,7 @@ public class ExternalBoostContent implements UserPresentDelayedContent {
 
     @Override
     public void checkValidity(final DelayedValidityCallback callback) {
-        way = ExternalControlUtils.fetchValidExternalWay2();
+        way = ExternalControlUtils.fetchValidExternalWay();
         // The banner way (3) has no form for this content.
         if (way == -1 || way == 3 || !AppSettingsPrefs.getNotificationBoostSwitch(AppContext2.getContext())
                 || !RemoteConfig.getBoolean(false, "Application", "ContentRecommendRule", "ExternalContent", "Boost", "AppBoost", "Enable")

@@ -57,7 +57,7 @@ public class ExternalClipboardContent implements ContentPresenter {
         }
         // Assigned before the later checks, so it keeps the new value even when a later check
         // rejects the content.
-        externalWay = ExternalControlUtils.fetchValidExternalWay2();
+        externalWay = ExternalControlUtils.fetchValidExternalWay();
         // -1: no valid external way
         if (externalWay == -1) {
             Logger3.log("EXTERNAL_RR_CONTENT", "ClipboardExternalContent isContentValid() result = false. reason: ExternalControlUtils.fetchValidExternalWay() = NONE");

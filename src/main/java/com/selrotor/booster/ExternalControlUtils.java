@@ -47,7 +47,7 @@ public class ExternalControlUtils {
      * Returns the way to use next, or -1 when no way is currently allowed. Only the notification
      * way can be added here, so at most one candidate is produced.
      */
-    public static int fetchValidExternalWay2(){
+    public static int fetchValidExternalWay(){
         Logger3.log("EXTERNAL_RR_CONTROLLER","ExternalControlUtils fetchValidExternalWay()");
         List<WayCandidate> waysCandidate = new ArrayList<>();
         // The strategy is fixed to "push".

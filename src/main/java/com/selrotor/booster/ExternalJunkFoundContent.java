@@ -44,7 +44,7 @@ public class ExternalJunkFoundContent implements ContentPresenter {
         }
 
         // 2. 使用識別外部叫醒方式
-        externalWay = ExternalControlUtils.fetchValidExternalWay2();
+        externalWay = ExternalControlUtils.fetchValidExternalWay();
         // -1 means no way is available. Other values select the branch in onUserPresent.
         if (externalWay == -1) {
             callback.onResult(false);

@@ -142,7 +142,7 @@ public class ExternalMemoryContent implements UserPresentDelayedContent {
             callback.onResult(false);
             return;
         }
-        validWay = ExternalControlUtils.fetchValidExternalWay2();
+        validWay = ExternalControlUtils.fetchValidExternalWay();
         if (validWay == -1) {
             Logger3.log("EXTERNAL_RR_CONTENT", "MemoryUsedBoostExternalContent isContentValid()  ExternalControlUtils.fetchValidExternalWay() = NONE, result is false, Return!");
             callback.onResult(false);

@@ -22,7 +22,7 @@ public class ExternalPromotionContent implements UserPresentDelayedContent {
 
     @Override
     public void checkValidity(DelayedValidityCallback callback) {
-        way = ExternalControlUtils.fetchValidExternalWay2();
+        way = ExternalControlUtils.fetchValidExternalWay();
         if (way == -1 || way == 3
                 || !RemoteConfig.getBoolean(false, "Application", "ContentRecommendRule", "ExternalContent", "AppLock", "Enable")) {
             callback.onResult(false);

@@ -114,7 +114,7 @@ public class ExternalSpecificJunkFoundContent implements PlacementContent, UserP
         }
         // Stored for performAction. -1 means no external way, and 1, 2, 3 are notification, alert
         // and banner.
-        externalWay = ExternalControlUtils.fetchValidExternalWay2();
+        externalWay = ExternalControlUtils.fetchValidExternalWay();
         if (externalWay == -1) {
             callback.onResult(false);
             Logger3.log(EXTERNAL, "ExternalSpecificJunkFoundContent checkValid(final CallBackWrapper callback) isValid: false, reason: externalWay = EXTERNAL_WAY_NONE");

@@ -50,7 +50,7 @@ public class SecurityExternalContent implements UserPresentDelayedContent {
         }
 
         // -1 means no external way is available. onUserPresent handles only ways 1, 2 and 3.
-        final int validWay = ExternalControlUtils.fetchValidExternalWay2();
+        final int validWay = ExternalControlUtils.fetchValidExternalWay();
         if (validWay == -1) {
             Logger3.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent isContentValid() result = false. reason: ExternalControlUtils.fetchValidExternalWay() = NONE");
             return false;
@@ -123,7 +123,7 @@ public class SecurityExternalContent implements UserPresentDelayedContent {
     @Override
     public void onUserPresent() {
         Logger3.d("EXTERNAL_RR_CONTENT", "SecurityExternalContent actForUserPresentDelayed()");
-        final int validWay = ExternalControlUtils.fetchValidExternalWay2();
+        final int validWay = ExternalControlUtils.fetchValidExternalWay();
         switch (validWay) {
             case 1:
                 ExternalNotification.sendNotification();

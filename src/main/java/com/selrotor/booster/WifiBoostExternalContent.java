@@ -79,7 +79,7 @@ public class WifiBoostExternalContent implements ExternalContent {
 
         // Assigned before the remaining gates, so a later failure leaves the field holding this
         // value.
-        externalWay = ExternalControlUtils.fetchValidExternalWay2();
+        externalWay = ExternalControlUtils.fetchValidExternalWay();
         // -1: no valid way, 3: banner
         if (externalWay == -1) {
             Logger3.log("EXTERNAL_RR_CONTENT", "WifiBoostExternalContent isContentValid() result = false. reason: ExternalControlUtils" +

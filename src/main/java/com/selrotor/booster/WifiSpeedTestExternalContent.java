@@ -65,7 +65,7 @@ public class WifiSpeedTestExternalContent implements ExternalContent {
                     "WifiSpeedTestExternalContent isContentValid() result = false. reason: is not enabled in config");
             result = false;
         } else {
-            externalWay = ExternalControlUtils.fetchValidExternalWay2();
+            externalWay = ExternalControlUtils.fetchValidExternalWay();
             if (externalWay == -1) {
                 Logger3.log("EXTERNAL_RR_CONTENT",
                         "WifiSpeedTestExternalContent isContentValid() result = false. reason: ExternalControlUtils.fetchValidExternalWay() = NONE");
