@@ -43,7 +43,7 @@ public class ExternalSpecificJunkFoundContent implements PlacementContent, UserP
      * Checks the given package without the hour-of-day window that checkValidity applies.
      */
     @Override
-    public void checkValid2(String packageName, PlacementContent.ContentCallback callback) {
+    public void checkValid(String packageName, PlacementContent.ContentCallback callback) {
         Logger3.log(EXTERNAL, "ExternalSpecificJunkFoundContent checkValid(String packageName, final Callback callback) packageName = " + packageName);
         this.packageName = packageName;
         checkValidInternal(new CheckCallback() {

@@ -15,10 +15,10 @@ public interface PlacementContent {
     String getContentKey();
 
     default void checkContent(String packageName, ContentCallback callback) {
-        checkValid2(packageName, callback);
+        checkValid(packageName, callback);
     }
 
-    default void checkValid2(String packageName, ContentCallback callback) {
+    default void checkValid(String packageName, ContentCallback callback) {
         checkLaunch(packageName, callback);
     }
 
