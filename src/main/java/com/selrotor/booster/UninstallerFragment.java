@@ -325,7 +325,7 @@ public class UninstallerFragment extends Fragment {
         super.onDestroyView();
 
         // Ad and recommendation callbacks can arrive after the view is gone. This flag makes
-        // showNativeAd and showRecommendContent2 return early.
+        // showNativeAd and showRecommendContent return early.
         isDestroyed = true;
         AppScanner.getInstance().removeCallback((AppScanner.ScanCallback)scanListener);
         if (null != adLoader) {
@@ -398,7 +398,7 @@ public class UninstallerFragment extends Fragment {
         // If ads should not be shown or the user is ad-free, recommended content fills the area
         // instead of an ad.
         if (!RecommendManager.getInstance().shouldShowAd() || RemoteConfig2.getInstance().isAdFree()) {
-            showRecommendContent2();
+            showRecommendContent();
             return;
         }
 
@@ -435,7 +435,7 @@ public class UninstallerFragment extends Fragment {
                     // The fallback to recommended content happens only when an error object is
                     // supplied.
                     if (error != null) {
-                        showRecommendContent2();
+                        showRecommendContent();
                     }
                 }
             });
@@ -485,7 +485,7 @@ public class UninstallerFragment extends Fragment {
         EventLogger.logEvent("AppManager_Ad_Viewed", "AdType", "Native");
     }
 
-    private void showRecommendContent2() {
+    private void showRecommendContent() {
         Logger3.i("RR_PLACEMENT", "UninstallFragment showRecommendContent()");
         if (isDestroyed) {
             return;
