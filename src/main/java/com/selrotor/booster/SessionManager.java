@@ -51,12 +51,12 @@ public class SessionManager implements SessionListener {
 
     @Override
     public void startSession2() {
-        startSession3();
+        startSessionIfInactive();
     }
 
     @Override
     public void endSession2(long sessionDuration) {
-        endSession3(sessionDuration);
+        endSessionIfActive(sessionDuration);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SessionManager implements SessionListener {
         // do nothing
     }
 
-    private synchronized void startSession3() {
+    private synchronized void startSessionIfInactive() {
         if (sessionActive) {
             Logger2.logWarning(TAG, "startSession(), duplicated session START!, thread id = " + Thread.currentThread().getId());
             return;
@@ -112,7 +112,7 @@ public class SessionManager implements SessionListener {
         Logger2.logDebug(TAG, "startSession(), stop, thread id = " + Thread.currentThread().getId());
     }
 
-    private synchronized void endSession3(long sessionDuration) {
+    private synchronized void endSessionIfActive(long sessionDuration) {
         if (!sessionActive) {
             Logger2.logWarning(TAG, "endSession(), duplicated session END!, thread id = " + Thread.currentThread().getId());
             return;
