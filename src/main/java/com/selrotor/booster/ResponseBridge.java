@@ -13,13 +13,13 @@ public abstract class ResponseBridge {
 
     public void onStart() {
         if (null != sink) {
-            sink.startSession2();
+            sink.startSession();
         }
     }
 
     public void onProgress(long duration) {
         if (null != sink) {
-            sink.endSession2(duration);
+            sink.endSession(duration);
         }
     }
 

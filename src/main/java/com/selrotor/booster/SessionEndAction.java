@@ -19,7 +19,7 @@ public class SessionEndAction extends CachedModuleProvider {
                 if (arg != null && arg.containsKey("EXTRA_KEY_SESSION_DURATION_IN_MILLIS")) {
                     duration = arg.getLong("EXTRA_KEY_SESSION_DURATION_IN_MILLIS");
                 }
-                SessionManager.getInstance().endSession2(duration);
+                SessionManager.getInstance().endSession(duration);
                 return null;
             }
 

@@ -4,9 +4,9 @@ package com.selrotor.booster;
  * Session lifecycle events. Durations are in milliseconds.
  */
 public interface SessionListener {
-    void startSession2();
+    void startSession();
 
-    void endSession2(long durationMillis);
+    void endSession(long durationMillis);
 
     void enterBackground();
 

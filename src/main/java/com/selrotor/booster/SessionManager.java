@@ -50,12 +50,12 @@ public class SessionManager implements SessionListener {
     }
 
     @Override
-    public void startSession2() {
+    public void startSession() {
         startSessionIfInactive();
     }
 
     @Override
-    public void endSession2(long sessionDuration) {
+    public void endSession(long sessionDuration) {
         endSessionIfActive(sessionDuration);
     }
 

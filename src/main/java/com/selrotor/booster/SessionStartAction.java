@@ -14,7 +14,7 @@ public class SessionStartAction extends CachedModuleProvider {
             @Override
             public Bundle handleCall(Bundle arg) {
                 // The bundle is unused; startSession runs on every call, repeated ones included.
-                SessionManager.getInstance().startSession2();
+                SessionManager.getInstance().startSession();
                 return null;
             }
 

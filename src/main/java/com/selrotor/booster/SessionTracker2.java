@@ -19,7 +19,7 @@ public final class SessionTracker2 implements SessionListener {
     }
 
     @Override
-    public void startSession2() {
+    public void startSession() {
         mStartMs = System.currentTimeMillis();
         Bundle extras = new Bundle();
         ContentCaller.callProvider(mContext, AutopilotProvider.getUri(mContext),
@@ -27,7 +27,7 @@ public final class SessionTracker2 implements SessionListener {
     }
 
     @Override
-    public void endSession2(long durationMillis) {
+    public void endSession(long durationMillis) {
         mStartMs = 0;
         Bundle extras = new Bundle();
         extras.putLong("EXTRA_KEY_SESSION_DURATION_IN_MILLIS", durationMillis);
@@ -37,7 +37,7 @@ public final class SessionTracker2 implements SessionListener {
 
     @Override
     public void enterBackground() {
-        // Measured from the last startSession2. After endSession2 or before any start, mStartMs is
+        // Measured from the last startSession. After endSession or before any start, mStartMs is
         // 0, so this is the time since the epoch.
         long duration = System.currentTimeMillis() - mStartMs;
         Bundle extras = new Bundle();
