@@ -191,7 +191,7 @@ public class SessionManager2 {
         if (counter == 0) {
             Logger3.info("UniformSessionManager", "onActivityStart(), application goes to front, current time: " + SystemClock.elapsedRealtime() + ", thread id = " + Thread.currentThread().getId());
             sendEnterForeground();
-            startSession4();
+            startSession();
         }
 
         Logger3.info("UniformSessionManager", "onActivityStart(), end(), activityCounter = " + counter + ", thread id = " + Thread.currentThread().getId());
@@ -220,7 +220,7 @@ public class SessionManager2 {
             timeoutSeconds *= 1000;
             // A zero or negative timeout ends the session at once, with no grace period.
             if (timeoutSeconds <= 0) {
-                endSession4();
+                endSession();
             } else {
                 getSettings().putBoolean("hs.app.session.WAIT_END", true);
                 timer.schedule(new Runnable() {
@@ -230,7 +230,7 @@ public class SessionManager2 {
                         // no tracked activity started meanwhile.
                         if (getSettings().getBoolean("hs.app.session.WAIT_END", false)) {
                             Logger3.info("UniformSessionManager", "Trigger Session_end from timer");
-                            endSession4();
+                            endSession();
                         }
                     }
                 }, timeoutSeconds, new Handler(Looper.getMainLooper()));
@@ -241,7 +241,7 @@ public class SessionManager2 {
     }
 
     public boolean isSessionStarted() {
-        // Reads the persisted flag set in startSession4 and cleared in endSession4.
+        // Reads the persisted flag set in startSession and cleared in endSession.
         return getSettings().getBoolean("hs.app.session.started", false);
     }
 
@@ -277,8 +277,8 @@ public class SessionManager2 {
     /**
      * 开始会话
      */
-    private void startSession4() {
-        // The persisted started flag turns a second start into a logged no-op until endSession4
+    private void startSession() {
+        // The persisted started flag turns a second start into a logged no-op until endSession
         // clears it.
         if (getSettings().getBoolean("hs.app.session.started", false)) {
             Logger3.warn("UniformSessionManager", "startSession(), duplicated session START!, " +
@@ -397,7 +397,7 @@ public class SessionManager2 {
     /**
      * 结束会话
      */
-    private void endSession4() {
+    private void endSession() {
         // Without a started session an end is a logged no-op, so the timer and the zero-timeout
         // path cannot end one session twice.
         if (!getSettings().getBoolean("hs.app.session.started", false)) {
