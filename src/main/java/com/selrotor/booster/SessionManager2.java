@@ -84,7 +84,7 @@ public class SessionManager2 {
                     // Activities whose class name is a blacklist key are skipped on both start and
                     // stop, so counter increments and decrements stay paired.
                     if (!getSettings().getStringMap("hs.app.session.blacklist").containsKey(activity.getClass().getName())) {
-                        onActivityStart3();
+                        onActivityStart();
                     }
                 }
 
@@ -97,7 +97,7 @@ public class SessionManager2 {
                 @Override
                 public void onActivityStopped(Activity activity) {
                     if (!getSettings().getStringMap("hs.app.session.blacklist").containsKey(activity.getClass().getName())) {
-                        onActivityStop3();
+                        onActivityStop();
                     }
                 }
 
@@ -174,7 +174,7 @@ public class SessionManager2 {
      * The stored counter goes from 0 to 1 only when the app comes to the front. Only that
      * transition sends the foreground broadcast and starts a session.
      */
-    public void onActivityStart3() {
+    public void onActivityStart() {
         Logger3.info("UniformSessionManager", "onActivityStart(), start, thread id = " + Thread.currentThread().getId());
 
         // Dropping any pending end timer, together with clearing WAIT_END below, keeps a return
@@ -197,7 +197,7 @@ public class SessionManager2 {
         Logger3.info("UniformSessionManager", "onActivityStart(), end(), activityCounter = " + counter + ", thread id = " + Thread.currentThread().getId());
     }
 
-    public void onActivityStop3() {
+    public void onActivityStop() {
         Logger3.info("UniformSessionManager", "onActivityStop(), start");
 
         // An unpaired stop would make the stored counter negative, so it is clamped to 0 and
@@ -226,7 +226,7 @@ public class SessionManager2 {
                 timer.schedule(new Runnable() {
                     @Override
                     public void run() {
-                        // onActivityStart3 clears WAIT_END, so the timer ends the session only if
+                        // onActivityStart clears WAIT_END, so the timer ends the session only if
                         // no tracked activity started meanwhile.
                         if (getSettings().getBoolean("hs.app.session.WAIT_END", false)) {
                             Logger3.info("UniformSessionManager", "Trigger Session_end from timer");
