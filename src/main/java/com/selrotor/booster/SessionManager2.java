@@ -290,7 +290,7 @@ public class SessionManager2 {
 
             // Must run before the broadcast. It increments total_session_count, which then serves
             // as SESSION_ID, so the third session sends 3.
-            loadSessionInfo2();
+            loadSessionInfo();
             reportMarketInfo();
 
             if (getSettings().getBoolean("hs.app.session.event.enable", true)) {
@@ -406,7 +406,7 @@ public class SessionManager2 {
             Logger3.info("UniformSessionManager", "endSession(), start, thread id = " + Thread.currentThread().getId());
             // Must run while current.start.time still holds this session's start, because the
             // duration is computed from it.
-            saveSessionInfo2();
+            saveSessionInfo();
 
             //  App_Closed event
             EventTracker3.getInstance().logEvent("App_Closed", null);
@@ -477,7 +477,7 @@ public class SessionManager2 {
         return VersionInfo.parse(sessionPrefs.getString("hs.app.session.LAST_VERSION_INFO", null));
     }
 
-    private void loadSessionInfo2() {
+    private void loadSessionInfo() {
         long startTime = System.currentTimeMillis();
         getSettings().putLong("hs.app.session.current.start.time", startTime);
 
@@ -493,7 +493,7 @@ public class SessionManager2 {
         }
     }
 
-    private void saveSessionInfo2() {
+    private void saveSessionInfo() {
         long endTime = System.currentTimeMillis();
         // The division is on longs, so partial seconds are dropped before the float conversion:
         // 2500 ms adds 2.
