@@ -87,7 +87,7 @@ public final class SessionController extends ResponseBridge {
         }
     }
 
-    public void onActivityStart2(String activityClassUniqueName) {
+    public void onActivityStart(String activityClassUniqueName) {
         mWorkHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -109,7 +109,7 @@ public final class SessionController extends ResponseBridge {
         });
     }
 
-    public void onActivityStop2(String activityClassUniqueName) {
+    public void onActivityStop(String activityClassUniqueName) {
         mWorkHandler.post(new Runnable() {
             @Override
             public void run() {

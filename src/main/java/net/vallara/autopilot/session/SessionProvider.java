@@ -35,9 +35,9 @@ public class SessionProvider extends ContentProvider {
             return null;
         }
         if ("CALL_SESSION_ON_ACTIVITY_START".equals(method)) {
-            SessionController.getInstance(context).onActivityStart2(name);
+            SessionController.getInstance(context).onActivityStart(name);
         } else if ("CALL_SESSION_ON_ACTIVITY_STOP".equals(method)) {
-            SessionController.getInstance(context).onActivityStop2(name);
+            SessionController.getInstance(context).onActivityStop(name);
         }
         return new Bundle();
     }
