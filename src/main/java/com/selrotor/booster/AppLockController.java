@@ -103,7 +103,7 @@ public class AppLockController {
                 monitorUsageAccessPermission();
                 if (!PermissionHelper.isUsageAccessMissing()) {
                     Logger3.log("LockLog.AppLockController", "AppLockController() It have UsageAccess Permission");
-                    turnOnAppLock2();
+                    turnOnAppLock();
                 }
             }
         }
@@ -119,7 +119,7 @@ public class AppLockController {
                 // The settings package is added right after access is granted and removed by the
                 // runnable below 10 s later (10 * 1000 ms).
                 LockSettings.addTrustedPackage("com.android.settings");
-                turnOnAppLock2();
+                turnOnAppLock();
                 // Reopens AppLockActivity only while the prompt flag is set.
                 // setSuppressPrompt(true) keeps it set for at most 5 minutes.
                 if (suppressPrompt.get()) {
@@ -133,7 +133,7 @@ public class AppLockController {
                 }, 10 * 1000);
                 EventLogger.logEvent("UsageAccess_Enabled", "From", "AppLock");
             } else {
-                turnOffAppLock2();
+                turnOffAppLock();
             }
         }
     };
@@ -152,7 +152,7 @@ public class AppLockController {
      * attached on the main looper. Screen broadcasts are delivered on CommonWorkerHandler's
      * handler.
      */
-    public synchronized void turnOnAppLock2() {
+    public synchronized void turnOnAppLock() {
         Logger3.log("LockLog.AppLockController", "AppLockController turnOnAppLock()");
         if (initialized.get()) {
             Logger3.log("LockLog.AppLockController", "AppLockController turnOnAppLock() It has been inited, Return!");
@@ -212,12 +212,12 @@ public class AppLockController {
     }
 
     /**
-     * Mirrors turnOnAppLock2. Both post to the main looper, which runs tasks in order, so a
+     * Mirrors turnOnAppLock. Both post to the main looper, which runs tasks in order, so a
      * registration is always done before the matching unregistration even when on and off are
      * called back to back. All stored relock exemptions are dropped here, so after turning on
      * again every locked app locks.
      */
-    public synchronized void turnOffAppLock2() {
+    public synchronized void turnOffAppLock() {
         Logger3.log("LockLog.AppLockController", "AppLockController turnOffAppLock()");
         if (!initialized.get()) {
             Logger3.log("LockLog.AppLockController", "AppLockController turnOffAppLock() It hasn't inited, Return!");
@@ -696,7 +696,7 @@ public class AppLockController {
     }
 
     /**
-     * Called on the main thread from the runnables posted by turnOnAppLock2 and turnOffAppLock2.
+     * Called on the main thread from the runnables posted by turnOnAppLock and turnOffAppLock.
      */
     public interface LockStateListener {
         void onTurnedOn();

@@ -596,12 +596,12 @@ public class LockSettings extends ContentProvider {
                 prefs.edit().putBoolean(KEY_APP_LOCK_ENABLED, true).commit();
                 AppLockController.getInstance().monitorUsageAccessPermission();
                 if (!PermissionHelper.isUsageAccessMissing()) {
-                    AppLockController.getInstance().turnOnAppLock2();
+                    AppLockController.getInstance().turnOnAppLock();
                 }
                 break;
             case METHOD_NO_APP_LOCKED:
                 prefs.edit().putBoolean(KEY_APP_LOCK_ENABLED, false).commit();
-                AppLockController.getInstance().turnOffAppLock2();
+                AppLockController.getInstance().turnOffAppLock();
                 break;
             case METHOD_USAGE_ACCESS_MISSING:
                 prefs.edit().putBoolean(KEY_APP_LOCK_ENABLED, true).commit();
@@ -611,7 +611,7 @@ public class LockSettings extends ContentProvider {
                 // Access granted while nothing listened for it: the lock starts now.
                 if (extras.getBoolean(EXTRA_VALUE) && prefs.getBoolean(KEY_APP_LOCK_ENABLED, false)
                         && !parseLockedApps(prefs.getString(KEY_LOCKED_APPS, "")).isEmpty()) {
-                    AppLockController.getInstance().turnOnAppLock2();
+                    AppLockController.getInstance().turnOnAppLock();
                 }
                 break;
             case METHOD_USAGE_ACCESS_REQUESTED:
