@@ -168,7 +168,7 @@ public class AppLockController {
                 // TopAppMonitor's own units.
                 unlockToastAmount = RemoteConfig.getInt(3, "Application", "Modules", "AppLock", "UnlockToastOnOtherAppAmount");
                 avoidLockWhileCallPackages = (List<String>) RemoteConfig.getList("Application", "Modules", "AppLock", "AvoidLockWhileCall");
-                LockProcessor.getInstance().turnOnAppLock3();
+                LockProcessor.getInstance().turnOnAppLock();
                 AppLockThemeManager2.getInstance().applyLockTheme();
                 if (LockSettings.shouldEnableTracking()) {
                     enableTracking();
@@ -231,7 +231,7 @@ public class AppLockController {
                 TopAppMonitor.getInstance().setOwnerTag(AppLockController.class.getName());
                 InterProcessPreferences.unregisterObserver(settingsObserver);
                 AppContext2.getContext().unregisterReceiver(screenReceiver);
-                LockProcessor.getInstance().turnOffAppLock3();
+                LockProcessor.getInstance().turnOffAppLock();
                 AppLockThemeManager2.getInstance().stopObserving();
                 ignoredPackages.clear();
                 iconColorCache.clear();

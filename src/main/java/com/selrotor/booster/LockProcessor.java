@@ -65,7 +65,7 @@ public class LockProcessor {
      * this.listener when they fire, so setListener must be called before any unlock. Construct it
      * on a thread with a looper, since FloatWindowProcessor creates a Handler.
      */
-    public void turnOnAppLock3() {
+    public void turnOnAppLock() {
         Logger3.log("LockLog.LockProcessor", "LockProcessor turnOnAppLock()");
         boolean shouldReleaseOld = this.lockEnabled;
         if (!shouldReleaseOld) {
@@ -87,7 +87,7 @@ public class LockProcessor {
      * When enabled only the activity is finished; the overlay views are released only when
      * lockEnabled is false.
      */
-    public void turnOffAppLock3() {
+    public void turnOffAppLock() {
         Logger3.log("LockLog.LockProcessor", "LockProcessor turnOffAppLock()");
         boolean enabled = this.lockEnabled;
         if (enabled) {
