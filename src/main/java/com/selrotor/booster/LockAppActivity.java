@@ -708,7 +708,7 @@ public class LockAppActivity extends BaseBoosterActivity {
      * In that case the unlock is reported only from its button. The flag is cleared first, so the
      * tip shows at most once.
      */
-    private void onUnlockSucceed2() {
+    private void onUnlockSucceed() {
         Logger3.d(TAG_LOCK_LOG, "LockAppActivity onUnlockSucceed()");
         if (LockSettings.shouldShowUnlockTip()) {
             LockSettings.setShowUnlockTip(false);
@@ -742,7 +742,7 @@ public class LockAppActivity extends BaseBoosterActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            onUnlockSucceed2();
+                            onUnlockSucceed();
                         }
                     }, 200);
                     trackPasswordInput(true);
@@ -773,7 +773,7 @@ public class LockAppActivity extends BaseBoosterActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            onUnlockSucceed2();
+                            onUnlockSucceed();
                             // The indicator is cleared after unlocking, so a later showing starts
                             // empty.
                             pinIndicator.clear();
@@ -926,7 +926,7 @@ public class LockAppActivity extends BaseBoosterActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            onUnlockSucceed2();
+                            onUnlockSucceed();
                         }
                     }, 200);
                     trackPasswordInput(true);
@@ -956,7 +956,7 @@ public class LockAppActivity extends BaseBoosterActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            onUnlockSucceed2();
+                            onUnlockSucceed();
                             themePinIndicator.clear();
                         }
                     }, 200);
