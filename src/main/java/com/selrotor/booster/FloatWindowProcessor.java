@@ -86,7 +86,7 @@ public class FloatWindowProcessor {
                     }
                 }
                 // The listener is told about the unlock before the overlays are torn down.
-                listener.onUnlockSuccess2(packageName);
+                listener.onUnlockSuccess(packageName);
                 hideAllViews();
             }
 
@@ -369,7 +369,7 @@ public class FloatWindowProcessor {
         this.firstUnlockDialogView.setContent(AppContext2.getContext().getString(R.string.nq), AppContext2.getContext().getString(R.string.np), AppContext2.getContext().getString(android.R.string.ok), null, new LockPageAboveDialogView.DialogActionListener() {
             @Override
             public void onPositive() {
-                lockListener.onUnlockSuccess2(packageName);
+                lockListener.onUnlockSuccess(packageName);
                 hideAllViews();
             }
 
@@ -707,7 +707,7 @@ public class FloatWindowProcessor {
      * Callbacks from the overlay windows to their owner.
      */
     interface UnlockListener {
-        void onUnlockSuccess2(String unlockedPackageName);
+        void onUnlockSuccess(String unlockedPackageName);
 
         void onShouldHide();
     }

@@ -71,7 +71,7 @@ public class LockProcessor {
         if (!shouldReleaseOld) {
             this.lockView = new FloatWindowProcessor(new FloatWindowProcessor.UnlockListener() {
                 @Override
-                public void onUnlockSuccess2(String packageName) {
+                public void onUnlockSuccess(String packageName) {
                     listener.onUnlockSuccess(packageName);
                 }
 
