@@ -390,7 +390,7 @@ public class AppLockController {
                     }
                     String appName = AppNameProvider.getInstance().getAppLabel(applicationInfo);
                     int lockColor = getLockColor(packageName);
-                    LockProcessor.getInstance().performToLockApp2(appName, packageName, lockColor);
+                    LockProcessor.getInstance().performToLockApp(appName, packageName, lockColor);
                     Logger3.log("LockLog.AppLockController", "AppLockController onChanged() Lock this app!");
                     maybeShowRelockHint(packageName);
                 }
@@ -552,7 +552,7 @@ public class AppLockController {
                 }
                 String appName = AppNameProvider.getInstance().getAppLabel(applicationInfo);
                 int lockColor = getLockColor(packageName);
-                LockProcessor.getInstance().performToLockApp2(appName, packageName, lockColor);
+                LockProcessor.getInstance().performToLockApp(appName, packageName, lockColor);
                 Logger3.log("LockLog.AppLockController", "AppLockController screenOnAndOffReceiver.onReceive() Lock this app!");
                 maybeShowRelockHint(packageName);
             } else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {

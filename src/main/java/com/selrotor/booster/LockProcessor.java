@@ -154,7 +154,7 @@ public class LockProcessor {
     }
 
     /**
-     * Read-and-clear: returns true at most once for each performToLockApp2 that set it.
+     * Read-and-clear: returns true at most once for each performToLockApp that set it.
      */
     public boolean consumeShouldDisguise() {
         boolean result = this.shouldDisguise;
@@ -209,7 +209,7 @@ public class LockProcessor {
      * The target is stored before anything is shown, because the activity and the overlay read it
      * back through the getters.
      */
-    public void performToLockApp2(String appLabel, String packageName, int lockFlags) {
+    public void performToLockApp(String appLabel, String packageName, int lockFlags) {
         this.appLabel = appLabel;
         this.packageName = packageName;
         this.lockFlags = lockFlags;
