@@ -46,7 +46,7 @@ public class AppLockThemeManager2 {
                 Logger3.log("AppLockThemeManager", "observer onChange() ");
                 // Re-reads the stored name instead of using the cached one, so a write made by
                 // another process takes effect here.
-                updateAppLockTheme2(AppLockThemeUtil.getThemePackageName());
+                updateAppLockTheme(AppLockThemeUtil.getThemePackageName());
             }
         };
 
@@ -72,9 +72,9 @@ public class AppLockThemeManager2 {
         // A stored name that is not an installed theme package, including the app's own package,
         // falls back to the built-in theme.
         if (AppLockThemeUtil.isThemePackageInstalled(themeConfig.getPackageName())) {
-            updateAppLockTheme2(themeConfig.getPackageName());
+            updateAppLockTheme(themeConfig.getPackageName());
         } else {
-            updateAppLockTheme2("com.selrotor.booster");
+            updateAppLockTheme("com.selrotor.booster");
         }
         // The lock-style observer only exists after this call, so stopObserving has nothing to
         // unregister before it.
@@ -114,7 +114,7 @@ public class AppLockThemeManager2 {
 
 
     /**
-     * Sends the change notification before reloading, in the same order as updateAppLockTheme2.
+     * Sends the change notification before reloading, in the same order as updateAppLockTheme.
      * For a non-built-in package it reads resources through the context stored by an earlier
      * successful theme load.
      */
@@ -134,7 +134,7 @@ public class AppLockThemeManager2 {
      * The package name is stored first, so every later read, including onThemeResourceChanged,
      * sees the new name. The built-in package only resets the cache.
      */
-    private void updateAppLockTheme2(final String packageName) {
+    private void updateAppLockTheme(final String packageName) {
         Logger3.log("AppLockThemeManager", "updateAppLockTheme() ");
 
         themeConfig.setPackageName(packageName);
