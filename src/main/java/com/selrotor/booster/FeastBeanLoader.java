@@ -121,7 +121,7 @@ public class FeastBeanLoader {
             synchronized (FeastBeanLoader.class) {
                 feasts = downloaded;
             }
-            PreferenceStore2.getInstance(context, "LibFeast").putString2(PREF_KEY_FEAST_LIST, json);
+            PreferenceStore2.getInstance(context, "LibFeast").putString(PREF_KEY_FEAST_LIST, json);
         } catch (IOException e) {
             DebugLogger.d("FeastBeanLoader", "feast list not downloaded: " + e);
         } finally {

@@ -37,7 +37,7 @@ public class PreferenceStore2 {
         prefs = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
     }
 
-    public synchronized void putString2(String key, String value) {
+    public synchronized void putString(String key, String value) {
         // apply() updates memory at once and writes to disk in the background without waiting.
         prefs.edit().putString(key, value).apply();
     }
@@ -51,7 +51,7 @@ public class PreferenceStore2 {
         return prefs.getString(key, defValue);
     }
 
-    public synchronized void putInt2(String key, int value) {
+    public synchronized void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
@@ -59,7 +59,7 @@ public class PreferenceStore2 {
         return prefs.getInt(key, defValue);
     }
 
-    public synchronized void putLong2(String key, long value) {
+    public synchronized void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();
     }
 
@@ -67,7 +67,7 @@ public class PreferenceStore2 {
         return prefs.getLong(key, defValue);
     }
 
-    public synchronized void putFloat2(String key, float value) {
+    public synchronized void putFloat(String key, float value) {
         prefs.edit().putFloat(key, value).apply();
     }
 
@@ -75,7 +75,7 @@ public class PreferenceStore2 {
         return prefs.getFloat(key, defValue);
     }
 
-    public synchronized void putBoolean2(String key, boolean value) {
+    public synchronized void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
@@ -83,7 +83,7 @@ public class PreferenceStore2 {
         return prefs.getBoolean(key, defValue);
     }
 
-    public synchronized void putStringSet2(String key, Set<String> values) {
+    public synchronized void putStringSet(String key, Set<String> values) {
         prefs.edit().putStringSet(key, values).apply();
     }
 
