@@ -50,7 +50,7 @@ public class TopAppMonitor {
 		// Adding the same listener again replaces the map entry. The earlier stub stays registered
 		// and removeListener can no longer reach it.
 		listenerMap.put(listener, topAppListener);
-		TopAppProvider.registerRemoteListener2(topAppListener);
+		TopAppProvider.registerRemoteListener(topAppListener);
 	}
 
 	public void removeListener(AppChangeListener listener) {
@@ -59,7 +59,7 @@ public class TopAppMonitor {
 		}
 		TopAppListener topAppListener = listenerMap.remove(listener);
 		if (topAppListener != null) {
-			TopAppProvider.unregisterRemoteListener2(topAppListener);
+			TopAppProvider.unregisterRemoteListener(topAppListener);
 		}
 	}
 

@@ -53,14 +53,14 @@ public class TopAppProvider extends ContentProvider {
         ProviderClient.call(AuthorityResolver.getAuthority(TopAppProvider.class), STOP_MONITOR, null, extras);
     }
 
-    public static void registerRemoteListener2(TopAppListener listener) {
+    public static void registerRemoteListener(TopAppListener listener) {
         Logger3.log("TopAppLog.TopAppProvider", "TopAppProvider registerRemoteListener()");
         Bundle extras = new Bundle();
         BinderBundles.putBinder(extras, EXTRA_KEY_BINDER, listener.asBinder());
         ProviderClient.call(AuthorityResolver.getAuthority(TopAppProvider.class), REGISTER_LISTENER, null, extras);
     }
 
-    public static void unregisterRemoteListener2(TopAppListener listener) {
+    public static void unregisterRemoteListener(TopAppListener listener) {
         Logger3.log("TopAppLog.TopAppProvider", "TopAppProvider unregisterRemoteListener()");
         Bundle extras = new Bundle();
         BinderBundles.putBinder(extras, EXTRA_KEY_BINDER, listener.asBinder());
