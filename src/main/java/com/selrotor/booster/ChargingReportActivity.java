@@ -324,7 +324,7 @@ public class ChargingReportActivity extends BaseBoosterActivity {
         if (null != homeKeyReceiver) {
             unregisterReceiver(homeKeyReceiver);
         }
-        FirebaseEventLogger.logEvent2("ChargingReportPageShow",
+        FirebaseEventLogger.logEvent("ChargingReportPageShow",
                 "showtime", TimeFormatUtils.formatElapsedSeconds(System.currentTimeMillis() - startTimeMillis, 30, 5));
     }
 

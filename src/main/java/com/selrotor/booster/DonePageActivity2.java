@@ -263,7 +263,7 @@ public class DonePageActivity2 extends DonePageActivity4 {
                     if (interstitialAd == null) {
                         entranceView.playAnimation();
                     } else {
-                        FirebaseEventLogger.logEvent2("CleanMainBoostDoneInterstitialShouldShow", "placement", PlacementNameResolver.resolvePlacementName("NewSubInterstitial", "NewSubInterstitial"));
+                        FirebaseEventLogger.logEvent("CleanMainBoostDoneInterstitialShouldShow", "placement", PlacementNameResolver.resolvePlacementName("NewSubInterstitial", "NewSubInterstitial"));
                         interstitialAd.showWithTag(new Runnable() {
                             @Override
                             public void run() {
@@ -311,7 +311,7 @@ public class DonePageActivity2 extends DonePageActivity4 {
         entranceAnimatorContainer2.addView(entranceView.getEntranceView());
 
         if (interstitialAd != null) {
-            FirebaseEventLogger.logEvent2("CleanMainBoostDoneInterstitialLoad", "placement", PlacementNameResolver.resolvePlacementName("NewSubInterstitial", "NewSubInterstitial"));
+            FirebaseEventLogger.logEvent("CleanMainBoostDoneInterstitialLoad", "placement", PlacementNameResolver.resolvePlacementName("NewSubInterstitial", "NewSubInterstitial"));
             // Preloads with the same runnable and placement name that showWithTag uses later.
             interstitialAd.preloadWithTag(new Runnable() {
                 @Override

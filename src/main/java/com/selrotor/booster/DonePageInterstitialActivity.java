@@ -265,7 +265,7 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
                     } else {
                         // Logged on every primary action while a loader exists, before the show
                         // call, so it counts attempts rather than shown ads.
-                        FirebaseEventLogger.logEvent2("CleanMainBoostDoneInterstitialShouldShow", "placement", PlacementNameResolver.resolvePlacementName("NewMainInterstitial", "NewMainInterstitial"));
+                        FirebaseEventLogger.logEvent("CleanMainBoostDoneInterstitialShouldShow", "placement", PlacementNameResolver.resolvePlacementName("NewMainInterstitial", "NewMainInterstitial"));
                         // The tag must match the one passed to preloadWithTag below. Both come
                         // from the same resolvePlacementName arguments.
                         interstitialAd.showWithTag(new Runnable() {
@@ -321,7 +321,7 @@ public class DonePageInterstitialActivity extends DonePageActivity4 {
 
         if (interstitialAd != null) {
             // Logged once per onCreate, just before preloading starts.
-            FirebaseEventLogger.logEvent2("CleanMainBoostDoneInterstitialLoad", "placement", PlacementNameResolver.resolvePlacementName("NewMainInterstitial", "NewMainInterstitial"));
+            FirebaseEventLogger.logEvent("CleanMainBoostDoneInterstitialLoad", "placement", PlacementNameResolver.resolvePlacementName("NewMainInterstitial", "NewMainInterstitial"));
             // Preloading gets the same callback as show, so playAnimation can also be reached from
             // the loader's preload path.
             interstitialAd.preloadWithTag(new Runnable() {

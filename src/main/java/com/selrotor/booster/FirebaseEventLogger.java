@@ -8,7 +8,7 @@ public class FirebaseEventLogger {
     /**
      * Logs one event with a single string parameter, writing the values to Logger3 first.
      */
-    public static void logEvent2(final String event, final String key, final String value) {
+    public static void logEvent(final String event, final String key, final String value) {
         Logger3.log("FirebaseLogEventUtils", "logFirebaseEvent, event = "+event+", key = "+key+", value = "+value);
 
         Bundle bundle = new Bundle();

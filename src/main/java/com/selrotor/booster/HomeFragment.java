@@ -259,7 +259,7 @@ public class HomeFragment extends Fragment {
         bannerAd = new ExpressAd2(AppContext2.getContext(), PlacementNameResolver.resolve("NewBanner", "NewBanner"), "0_Ongoing_HomepageBanner");
         bannerAd.setAutoSwitchAd(3);
         // "Should show" is logged before the load, whether or not an ad arrives.
-        FirebaseEventLogger.logEvent2("CleanMainHomePageExpressShouldShow", "placement", PlacementNameResolver.resolve("NewBanner", "NewBanner"));
+        FirebaseEventLogger.logEvent("CleanMainHomePageExpressShouldShow", "placement", PlacementNameResolver.resolve("NewBanner", "NewBanner"));
         bannerAd.setAdChanceListener(new ExpressAd2.AdChanceListener() {
             @Override
             public void onAdChance() {
