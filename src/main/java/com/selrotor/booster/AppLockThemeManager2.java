@@ -251,7 +251,7 @@ public class AppLockThemeManager2 {
         BitmapFactory.decodeResource(resources,
                 resources.getIdentifier("theme_background_port",
                         "drawable", packageName), decodeOptions);
-        decodeOptions.inSampleSize = AppLockThemeUtil.calculateInSampleSize2(decodeOptions, ResourceUtils.getScreenWidth(),ResourceUtils.getScreenHeight());
+        decodeOptions.inSampleSize = AppLockThemeUtil.calculateInSampleSize(decodeOptions, ResourceUtils.getScreenWidth(),ResourceUtils.getScreenHeight());
         decodeOptions.inJustDecodeBounds = false;
         return new BitmapDrawable(BitmapFactory.decodeResource(resources,
                 resources.getIdentifier("theme_background_port",

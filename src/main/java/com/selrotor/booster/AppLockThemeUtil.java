@@ -70,7 +70,7 @@ public class AppLockThemeUtil {
      * and 2160 > 1080), but 4 does not (1920 is not > 1920), so the result is 2 and the image
      * decodes to 2160x3840. If the bounds are unknown (-1), the result stays 1.
      */
-    public static int calculateInSampleSize2(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         int inSampleSize = 1;
         final int height = options.outHeight;
         final int width = options.outWidth;

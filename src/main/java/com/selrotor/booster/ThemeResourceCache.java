@@ -114,7 +114,7 @@ public class ThemeResourceCache {
         BitmapFactory.decodeResource(getContext().getResources(), getContext().getResources()
                 .getIdentifier("theme_background_port", "drawable", getPackageName()), opt);
         opt.inSampleSize = AppLockThemeUtil
-                .calculateInSampleSize2(opt, mDecodeRealWidth, mDecodeRealHeight);
+                .calculateInSampleSize(opt, mDecodeRealWidth, mDecodeRealHeight);
         // This must be cleared before the second decode. Otherwise that decode also returns null
         // with only the bounds filled in.
         opt.inJustDecodeBounds = false;
@@ -144,7 +144,7 @@ public class ThemeResourceCache {
                 .getIdentifier("theme_background_land", "drawable", getPackageName()), opt);
 
         opt.inSampleSize = AppLockThemeUtil
-                .calculateInSampleSize2(opt, mDecodeRealWidth, mDecodeRealHeight);
+                .calculateInSampleSize(opt, mDecodeRealWidth, mDecodeRealHeight);
         opt.inJustDecodeBounds = false;
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), context.getResources()
