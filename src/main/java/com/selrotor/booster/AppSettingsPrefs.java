@@ -159,7 +159,7 @@ public class AppSettingsPrefs extends ContentProvider {
       context.getContentResolver().notifyChange(getSettingUriForPath(context, "PATH_CHARGING_REPORT_SWITCH"), null);
    }
 
-   public static boolean isChargingReportOpened2(Context context) {
+   public static boolean isChargingReportOpened(Context context) {
       Bundle result = ProviderCaller2.callProvider(getSettingUri(context), "METHOD_GET_CHARGING_REPORT_SWITCH", null, null);
       // Logs the raw result bundle on every read.
       Logger3.log("bundle_test", "isChargingReportOpened(), bundle = " + result);

@@ -13,7 +13,7 @@ public class BatteryEventContent implements BatteryMonitor.BatteryListener {
     @Override
     public void onStateChanged(BatteryMonitor.BatteryState prevState, BatteryMonitor.BatteryState curState) {
         Context context = AppContext2.getContext();
-        if (curState == BatteryMonitor.BatteryState.STATE_CHARGING_FULL && AppSettingsPrefs.isChargingReportOpened2(context)
+        if (curState == BatteryMonitor.BatteryState.STATE_CHARGING_FULL && AppSettingsPrefs.isChargingReportOpened(context)
                 && AppSettingsPrefs.getChargingFullPowerNoticeSwitch(context)) {
             ReminderNotification.post(803031, context.getString(R.string.h6), context.getString(R.string.battery_full_text),
                     ReminderNotification.homeIntent(null, "BatteryEvent_FullCharged"));
@@ -25,7 +25,7 @@ public class BatteryEventContent implements BatteryMonitor.BatteryListener {
         Context context = AppContext2.getContext();
         // Told once each time the temperature rises past the mark, not on every reading above it.
         if (prevTemp < HOT_TEMPERATURE && curTemp >= HOT_TEMPERATURE && BatteryMonitor.getInstance().isCharging()
-                && AppSettingsPrefs.isChargingReportOpened2(context)
+                && AppSettingsPrefs.isChargingReportOpened(context)
                 && AppSettingsPrefs.getBatteryHighTemperatureNoticeSwitch(context)) {
             ReminderNotification.post(803032, context.getString(R.string.battery_hot_title, Math.round(curTemp) + "°C"),
                     context.getString(R.string.battery_hot_text),

@@ -283,7 +283,7 @@ public class BoosterFeatureController {
 		    public void onChange(boolean selfChange) {
 			    super.onChange(selfChange);
 		        if (ChargingReportFeature.isEnabled()
-					    && AppSettingsPrefs.isChargingReportOpened2(AppContext2.getContext())
+					    && AppSettingsPrefs.isChargingReportOpened(AppContext2.getContext())
 					    && !SubscriptionManager.getInstance().isSubscribed()
 					    && !ExternalAdsUtils.shouldShowExternalAds("ChargingReport")) {
 				    NativeAdManager2.getInstance().activatePlacements(

@@ -41,7 +41,7 @@ public class ChargingReportContentUtils {
             // Hours to milliseconds: the default 8 gives 8 * 3600 * 1000 = 28,800,000 ms.
             long timeInterval = (long) (RemoteConfig.getFloat(8f, "Application", "ContentRecommendRule", "Content", "ChargingReport", "TimeIntervalInHour") * 60f * 60f * 1000f);
 
-            validity = !AppSettingsPrefs.isChargingReportOpened2(context) && !SmartLockHelper.hasPromotedSmartLock()
+            validity = !AppSettingsPrefs.isChargingReportOpened(context) && !SmartLockHelper.hasPromotedSmartLock()
                     && displayCount < maxDisplayCount && (System.currentTimeMillis() - lastDisplayTime >= timeInterval);
             Logger3.debug(TAG, "ChargingReportContentUtils isValid(), result = " + validity
                     + ", maxDisplayCount = " + maxDisplayCount

@@ -100,7 +100,7 @@ public class ChargingReportManager {
      * finished one is used, and pendingReport is consumed either way.
      */
     public boolean prepareReport() {
-        if (!AppSettingsPrefs.isChargingReportOpened2(AppContext2.getContext())) {
+        if (!AppSettingsPrefs.isChargingReportOpened(AppContext2.getContext())) {
             return false;
         }
 

@@ -49,8 +49,8 @@ public class ProtectionSettingsActivity extends BoosterBaseActivity {
                 masterSwitch.setChecked(!masterSwitch.isChecked());
                 AppSettingsPrefs.setChargingReportSwitch(ProtectionSettingsActivity.this, masterSwitch.isChecked());
                 // Row enablement follows the stored value as read back through
-                // isChargingReportOpened2, not the switch itself.
-                if (AppSettingsPrefs.isChargingReportOpened2(ProtectionSettingsActivity.this)) {
+                // isChargingReportOpened, not the switch itself.
+                if (AppSettingsPrefs.isChargingReportOpened(ProtectionSettingsActivity.this)) {
                     alertRow.setClickable(true);
                     alertRow.setAlpha(1.0f);
                     vibrateRow.setClickable(true);
@@ -96,10 +96,10 @@ public class ProtectionSettingsActivity extends BoosterBaseActivity {
         super.onResume();
         // Switches are re-read on every resume so changes made elsewhere show up. The row state
         // below repeats the master-click logic.
-        masterSwitch.setChecked(AppSettingsPrefs.isChargingReportOpened2(this));
+        masterSwitch.setChecked(AppSettingsPrefs.isChargingReportOpened(this));
         alertSwitch.setChecked(AppSettingsPrefs.getChargingFullPowerNoticeSwitch(this));
         vibrateSwitch.setChecked(AppSettingsPrefs.getBatteryHighTemperatureNoticeSwitch(this));
-        if (AppSettingsPrefs.isChargingReportOpened2(this)) {
+        if (AppSettingsPrefs.isChargingReportOpened(this)) {
             alertRow.setClickable(true);
             alertRow.setAlpha(1.0f);
             vibrateRow.setClickable(true);
