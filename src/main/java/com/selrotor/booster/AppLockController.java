@@ -65,7 +65,7 @@ public class AppLockController {
     private ContentObserver settingsObserver = new ContentObserver(null) {
         @Override
         public void onChange(boolean selfChange) {
-            LockProcessor.getInstance().updateOnLanguageChanged2();
+            LockProcessor.getInstance().updateOnLanguageChanged();
         }
     };
 

@@ -231,7 +231,7 @@ public class LockProcessor {
         }
     }
 
-    public void updateOnLanguageChanged2() {
+    public void updateOnLanguageChanged() {
         Logger3.log("LockLog.LockProcessor", "LockProcessor updateOnLanguageChanged()");
         boolean shouldUpdateView = !this.lockEnabled;
         if (shouldUpdateView) {
