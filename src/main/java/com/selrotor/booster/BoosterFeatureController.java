@@ -78,10 +78,10 @@ public class BoosterFeatureController {
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // A session start refreshes only the Cable slot, and only when updateForceState2
+                // A session start refreshes only the Cable slot, and only when updateForceState
                 // returns true. An attribution result re-applies the whole config.
                 if ("hs.app.session.SESSION_START".equals(intent.getAction())) {
-                    if (SmartLockerUtils.updateForceState2()) {
+                    if (SmartLockerUtils.updateForceState()) {
                         updateCableSlot();
                     }
                 } else if ("hs.app.appsflyer.result".equals(intent.getAction())) {

@@ -35,7 +35,7 @@ public class SmartLockerUtils {
      * Returns true only when the remote value is "open" or "close" and differs from the stored
      * force state. Empty or other values change nothing and return false.
      */
-    public static boolean updateForceState2() {
+    public static boolean updateForceState() {
         boolean isSmartLockCloud = false;
         String state = RemoteConfig.getString("", new String[]{"Application", "Modules", "SmartLock", "ForceSmartLockerState"});
         Logger3.d("SmartLockerUtils", "updateForceState(), force state = " + state);
