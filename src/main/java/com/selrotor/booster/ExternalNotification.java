@@ -41,7 +41,7 @@ public class ExternalNotification {
 
         // 3.check day limit send count logic
         int todaySendCount = ExternalControlUtils.getTodaySendCount(ExternalControlUtils.EXTERNAL_WAY_NOTIFICATION);
-        // Default limit of 3 applies until updateDaySendLimit2 first stores one.
+        // Default limit of 3 applies until updateDaySendLimit first stores one.
         int DaySendLimit = ExternalControlUtils.getDaySendLimit(ExternalControlUtils.EXTERNAL_WAY_NOTIFICATION,3);
         if (todaySendCount >= DaySendLimit) {
             Logger3.log("EXTERNAL_RR_CONTROLLER", "ExternalNotification isValid() " +
@@ -53,7 +53,7 @@ public class ExternalNotification {
         // after the start of yesterday.
         if (todaySendCount == 0) {
             if (ExternalControlUtils.isSinceYesterday(lastSendTime)) {
-                updateDaySendLimit2();
+                updateDaySendLimit();
             }
         }
 
@@ -65,7 +65,7 @@ public class ExternalNotification {
     }
 
     // Adjusts the daily send limit once a day based on the click rate.
-    private static void updateDaySendLimit2(){
+    private static void updateDaySendLimit(){
         // The update time is stored before the limit changes, so this runs at most once per
         // calendar day.
         if (TimeUtils.isToday(ExternalControlUtils.getDaySendLimitUpdateTime(ExternalControlUtils.EXTERNAL_WAY_NOTIFICATION))){
