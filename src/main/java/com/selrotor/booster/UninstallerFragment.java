@@ -194,7 +194,7 @@ public class UninstallerFragment extends Fragment {
         adContainer = headerView.findViewById(R.id.a62);
         // adContainer must be assigned before this call, because an ad or recommendation may be
         // placed into it.
-        updateAdArea2();
+        updateAdArea();
         sizeSortButton = headerView.findViewById(R.id.a65);
         sizeSortButton.setSelected(isSizeSortSupported());
         nameSortButton = headerView.findViewById(R.id.a64);
@@ -392,7 +392,7 @@ public class UninstallerFragment extends Fragment {
         AppScanner.getInstance().startScan(scanListener);
     }
 
-    private void updateAdArea2() {
+    private void updateAdArea() {
         Logger3.d(TAG, "updateAdArea()");
         NativeAdManager2.getInstance().logAdChance("0_InFeed_AppManagerFuntionPage");
         // If ads should not be shown or the user is ad-free, recommended content fills the area
@@ -473,7 +473,7 @@ public class UninstallerFragment extends Fragment {
             public void onAdClicked(AdClickEvent event) {
                 // After a click the area is refreshed, either by loading another ad or by falling
                 // back to recommended content.
-                updateAdArea2();
+                updateAdArea();
                 EventLogger.logEvent("AppManager_Ad_Clicked", "AdType", "Native");
             }
         });
@@ -500,7 +500,7 @@ public class UninstallerFragment extends Fragment {
             View recommendBanner = recommendContent.createView(new SelectionListener() {
                 @Override
                 public void onSelected(String placement) {
-                    updateAdArea2();
+                    updateAdArea();
                 }
             });
             if (recommendBanner != null) {
