@@ -61,7 +61,7 @@ public class GameBoostController {
                         recordFloatingWindowShown();
                     }
                 }
-                judgeGame2(packageName, new JudgeCallback() {
+                judgeGame(packageName, new JudgeCallback() {
                     @Override
                     public void onResult(boolean isGame) {
                         if (isGame) {
@@ -86,7 +86,7 @@ public class GameBoostController {
         this.lastPackageName = lastPackageName;
     }
 
-    private void judgeGame2(
+    private void judgeGame(
             final String packageName, final JudgeCallback callback) {
         // On a cache hit the callback runs right away on the caller's thread. On a miss, isGame
         // runs on the pool and the callback runs on the main thread from onPostExecute. Verdicts
