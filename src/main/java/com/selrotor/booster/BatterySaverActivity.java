@@ -51,7 +51,7 @@ public class BatterySaverActivity extends BoosterBaseActivity {
             }
         });
 
-        PromoteUtil.preLoadAd2("BatterySaver");
+        PromoteUtil.preLoadAd("BatterySaver");
         scanCircle.startAnimation(SCAN_MILLIS);
         AppMemoryManager.getInstance().setScanFilter(AppUsageQuery.getScanFilter(false));
         AppMemoryManager.getInstance().startScan(new AppMemoryManager.MemoryCallback() {

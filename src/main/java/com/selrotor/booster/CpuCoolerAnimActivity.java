@@ -61,7 +61,7 @@ public class CpuCoolerAnimActivity extends BoosterBaseActivity {
             }
         }, 400);
 
-        PromoteUtil.preLoadAd2("CpuCooler");
+        PromoteUtil.preLoadAd("CpuCooler");
     }
 
     @Override

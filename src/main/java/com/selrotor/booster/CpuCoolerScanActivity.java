@@ -58,7 +58,7 @@ public class CpuCoolerScanActivity extends BoosterBaseActivity {
             }
         }, 500);
 
-        PromoteUtil.preLoadAd2("CpuCooler");
+        PromoteUtil.preLoadAd("CpuCooler");
     }
 
     @Override

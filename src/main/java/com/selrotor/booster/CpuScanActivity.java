@@ -63,7 +63,7 @@ public class CpuScanActivity extends BoosterBaseActivity
 
 		// Starts the scan and registers the callback that collects its results.
 		startScan();
-		PromoteUtil.preLoadAd2("CpuCooler");
+		PromoteUtil.preLoadAd("CpuCooler");
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class FileScanActivity extends BoosterBaseActivity {
         });
 
         statusText.setText(R.string.file_scan_scanning);
-        PromoteUtil.preLoadAd2("ScanFile");
+        PromoteUtil.preLoadAd("ScanFile");
         // Listing a whole storage can take a while, so it runs off the main thread.
         new Thread(new Runnable() {
             @Override

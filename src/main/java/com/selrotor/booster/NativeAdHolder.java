@@ -2,7 +2,7 @@ package com.selrotor.booster;
 
 /**
  * Holds the ad a done page shows next: an express ad of the "BoostDoneExpress" placement or,
- * failing that, a native ad of "NewBoostDone", taken from the caches that PromoteUtil.preLoadAd2
+ * failing that, a native ad of "NewBoostDone", taken from the caches that PromoteUtil.preLoadAd
  * filled while the task ran. holdNativeAd2 takes one if there is any; the done page then polls it.
  */
 public class NativeAdHolder {

@@ -53,7 +53,7 @@ public class NormalBoostActivity extends BoosterBaseActivity {
 
         // Preloads with the same "MemoryBoost" key that finishWithResult later passes to
         // startPromoteActivity2.
-        PromoteUtil.preLoadAd2("MemoryBoost");
+        PromoteUtil.preLoadAd("MemoryBoost");
 
         setContentView(R.layout.cn);
         getWindow().setBackgroundDrawable(null);

@@ -16,7 +16,7 @@ public class PromoteUtil
 {
 
     /**
-     * This flag is fixed to true. Both preLoadAd2 and NativeAdPresenter.loadNewNativeAd2 check it
+     * This flag is fixed to true. Both preLoadAd and NativeAdPresenter.loadNewNativeAd2 check it
      * before loading a native ad.
      */
     public static boolean isNewBoostDoneAdEnabled()
@@ -25,7 +25,7 @@ public class PromoteUtil
     }
 
     /**
-     * This flag is fixed to false, so preLoadAd2 never loads the express placement.
+     * This flag is fixed to false, so preLoadAd never loads the express placement.
      */
     public static boolean isBoostDoneExpressAdEnabled()
     {
@@ -204,7 +204,7 @@ public class PromoteUtil
     /**
      * Nothing is preloaded for pro users. Each placement requests a load with the argument 1.
      */
-    public static void preLoadAd2(String moduleName)
+    public static void preLoadAd(String moduleName)
     {
         Logger3.log("PromoteUtil","preLoadAd(),  moduleName = " + moduleName);
 

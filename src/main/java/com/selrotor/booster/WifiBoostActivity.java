@@ -194,7 +194,7 @@ public class WifiBoostActivity extends BoosterBaseActivity {
         // Posts the intro animation; setupRecyclerView runs only after that animation ends.
         startIntroAnimation();
 
-        PromoteUtil.preLoadAd2("WifiBoost");
+        PromoteUtil.preLoadAd("WifiBoost");
 
         EventTracker.trackEvent("WiFiBoost_PageDetails_Viewed");
     }

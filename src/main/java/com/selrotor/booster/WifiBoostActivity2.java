@@ -131,7 +131,7 @@ public class WifiBoostActivity2 extends BoosterBaseActivity {
         });
         connectionChecker.start2();
 
-        PromoteUtil.preLoadAd2("WifiBoost");
+        PromoteUtil.preLoadAd("WifiBoost");
 
     }
 

@@ -210,7 +210,7 @@ public class WifiSpeedTestActivity extends BoosterBaseActivity {
             }
         }, 300);
 
-        PromoteUtil.preLoadAd2("SpeedTest");
+        PromoteUtil.preLoadAd("SpeedTest");
     }
 
     @Override

@@ -229,7 +229,7 @@ public class AdsTest {
         AppContext.init(app);
         ReflectionHelpers.<Map<?, ?>>getField(InterstitialAdManager.getInstance().getConfigStore(), "sources").clear();
         // What a task does before its done page, with the ad SDKs' stand-ins answering.
-        PromoteUtil.preLoadAd2("JunkClean");
+        PromoteUtil.preLoadAd("JunkClean");
         until(() -> NativeAdHolder.getInstance().holdNativeAd2());
         Robolectric.buildActivity(HomeActivity.class, donePage()).setup();
         ActivityController<?> page = Robolectric.buildActivity(DonePageInterstitialActivity.class,
