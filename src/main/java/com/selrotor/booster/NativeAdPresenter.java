@@ -84,7 +84,7 @@ public class NativeAdPresenter implements AdPresenter
      * Does nothing when native ads are disabled or adLoader is set. adLoader is reset only on
      * failure or destroy, so after one successful load every later call returns at that check.
      */
-    private void loadNewNativeAd2(final Runnable callback)
+    private void loadNewNativeAd(final Runnable callback)
     {
         Logger3.log("PROMOTE_NATIVE_AD_HELPER","loadNewNativeAd()");
         if (!PromoteUtil.isNewBoostDoneAdEnabled())
@@ -211,7 +211,7 @@ public class NativeAdPresenter implements AdPresenter
         currentAd.setAdClickListener(new NativeAd4.AdClickListener() {
             @Override
             public void onAdClicked(AdClickEvent adClickEvent) {
-                loadNewNativeAd2(new Runnable()
+                loadNewNativeAd(new Runnable()
                 {
                     @Override
                     public void run()

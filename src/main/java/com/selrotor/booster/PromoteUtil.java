@@ -16,7 +16,7 @@ public class PromoteUtil
 {
 
     /**
-     * This flag is fixed to true. Both preLoadAd and NativeAdPresenter.loadNewNativeAd2 check it
+     * This flag is fixed to true. Both preLoadAd and NativeAdPresenter.loadNewNativeAd check it
      * before loading a native ad.
      */
     public static boolean isNewBoostDoneAdEnabled()
