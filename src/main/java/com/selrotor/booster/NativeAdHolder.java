@@ -3,7 +3,7 @@ package com.selrotor.booster;
 /**
  * Holds the ad a done page shows next: an express ad of the "BoostDoneExpress" placement or,
  * failing that, a native ad of "NewBoostDone", taken from the caches that PromoteUtil.preLoadAd
- * filled while the task ran. holdNativeAd2 takes one if there is any; the done page then polls it.
+ * filled while the task ran. holdNativeAd takes one if there is any; the done page then polls it.
  */
 public class NativeAdHolder {
     private static final NativeAdHolder INSTANCE = new NativeAdHolder();
@@ -19,7 +19,7 @@ public class NativeAdHolder {
      * Takes an ad for the next done page out of the caches, unless one is held already. Must be
      * called on the main thread. True when an ad is held.
      */
-    public synchronized boolean holdNativeAd2() {
+    public synchronized boolean holdNativeAd() {
         if (heldExpressAd != null || heldNativeAd != null) {
             return true;
         }

@@ -40,7 +40,7 @@ public class NativeAdItem implements DonePageCard {
     public NativeAdItem(String moduleName) {
         if (!RemoteConfig2.getInstance().isPro()) {
             this.moduleName = moduleName;
-            NativeAdHolder.getInstance().holdNativeAd2();
+            NativeAdHolder.getInstance().holdNativeAd();
             this.nativeAd = NativeAdHolder.getInstance().pollNativeAd();
         }
     }

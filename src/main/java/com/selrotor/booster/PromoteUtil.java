@@ -111,7 +111,7 @@ public class PromoteUtil
 
         }
 
-        if (NativeAdHolder.getInstance().holdNativeAd2())
+        if (NativeAdHolder.getInstance().holdNativeAd())
         {
             Intent doneIntent = null;
 

@@ -230,7 +230,7 @@ public class AdsTest {
         ReflectionHelpers.<Map<?, ?>>getField(InterstitialAdManager.getInstance().getConfigStore(), "sources").clear();
         // What a task does before its done page, with the ad SDKs' stand-ins answering.
         PromoteUtil.preLoadAd("JunkClean");
-        until(() -> NativeAdHolder.getInstance().holdNativeAd2());
+        until(() -> NativeAdHolder.getInstance().holdNativeAd());
         Robolectric.buildActivity(HomeActivity.class, donePage()).setup();
         ActivityController<?> page = Robolectric.buildActivity(DonePageInterstitialActivity.class,
                 next(DonePageInterstitialActivity.class)).setup();
