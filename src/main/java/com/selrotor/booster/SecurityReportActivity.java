@@ -55,7 +55,7 @@ public class SecurityReportActivity extends BaseBoosterActivity {
         // Set here so onStop releases the placement exactly once per creation.
         viewTracked = true;
         NativeAdManager2.getInstance().loadPlacement("0_InFeed_SecurityReportFuntionPage");
-        reportView.checkToLoadAd2();
+        reportView.checkToLoadAd();
 
         // The item count drives both plural strings below.
         List<FlexItem> items = loadAppItems();

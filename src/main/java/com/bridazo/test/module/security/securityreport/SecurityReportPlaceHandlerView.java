@@ -65,7 +65,7 @@ public class SecurityReportPlaceHandlerView extends RelativeLayout
         super(context, attrs, defStyleAttr);
     }
 
-	public void checkToLoadAd2() {
+	public void checkToLoadAd() {
 		// Runs at most once per view. After the first load the loader field stays set, so later
 		// calls only log.
 		if (shouldDisplayAd && nativeAdLoader == null && RemoteConfig2.getInstance().isProUser() == false && ExternalAdsUtils.shouldShowExternalAds("SecurityReport") == false) {
