@@ -272,7 +272,7 @@ public class LockProcessor {
         this.lockView.suspendLockAppView();
     }
 
-    public void clearAdAndContent2() {
+    public void clearAdAndContent() {
         Logger3.log("LockLog.LockProcessor", "LockProcessor clearAdAndContent()");
         boolean enabled = this.lockEnabled;
         if (enabled) {
