@@ -387,7 +387,7 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
         view.findViewById(R.id.pj).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExternalBannerController.getInstance().hideBanner2();
+                ExternalBannerController.getInstance().hideBanner();
             }
         });
 
@@ -397,7 +397,7 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
             @Override
             public void onClick(View view) {
                 // The banner is hidden before HomeActivity starts.
-                ExternalBannerController.getInstance().hideBanner2();
+                ExternalBannerController.getInstance().hideBanner();
                 ExternalBanner.clickBanner();
 
                 //record click event
@@ -419,6 +419,6 @@ public class BrowsingHistoryContent implements PlacementContent, ContentChecker,
                 AppContext2.getContext().startActivity(intent);
             }
         });
-        ExternalBannerController.getInstance().showBanner2(view);
+        ExternalBannerController.getInstance().showBanner(view);
     }
 }

@@ -246,7 +246,7 @@ public class CpuExternalContent implements UserPresentDelayedContent {
         closebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ExternalBannerController.getInstance().hideBanner2();
+                ExternalBannerController.getInstance().hideBanner();
             }
         });
         Button button = (Button) contentView.findViewById(R.id.sh);
@@ -256,7 +256,7 @@ public class CpuExternalContent implements UserPresentDelayedContent {
             public void onClick(View view) {
                 // The banner is hidden before Home opens. The click event uses the same
                 // scene_name_type naming as recordDisplay.
-                ExternalBannerController.getInstance().hideBanner2();
+                ExternalBannerController.getInstance().hideBanner();
                 ExternalBanner.clickBanner();
                 EventLogger.logEvent("External_Content_Clicked", "Placement_Content", placement + "_" + getContentName(), "Placement_Content_Controller", placement + "_" + getContentName() + "_" + "Banner");
                 Intent intent = new Intent(AppContext2.getContext(), HomeActivity.class);
@@ -267,6 +267,6 @@ public class CpuExternalContent implements UserPresentDelayedContent {
                 AppContext2.getContext().startActivity(intent);
             }
         });
-        ExternalBannerController.getInstance().showBanner2(contentView);
+        ExternalBannerController.getInstance().showBanner(contentView);
     }
 }

@@ -57,7 +57,7 @@ public class ExternalBannerController {
         return instance;
     }
 
-    public synchronized void showBanner2(final View view){
+    public synchronized void showBanner(final View view){
         // Without the system overlay permission on API 23+, addView would throw, so return
         // silently before any logging.
         if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(AppContext2.getContext())) {
@@ -124,7 +124,7 @@ public class ExternalBannerController {
     /**
      * Does nothing unless a banner is marked as showing and still referenced.
      */
-    public synchronized void hideBanner2(){
+    public synchronized void hideBanner(){
         if (!showing.get()){
             Logger3.log("EXTERNAL_RR_CONTROLLER","ExternalBannerController " +
                     "hideBanner() It is not showing,Return!");

@@ -248,7 +248,7 @@ public class ExternalClipboardContent implements ContentPresenter {
         contentView.findViewById(R.id.pj).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExternalBannerController.getInstance().hideBanner2();
+                ExternalBannerController.getInstance().hideBanner();
             }
         });
         Button button = contentView.findViewById(R.id.sh);
@@ -256,7 +256,7 @@ public class ExternalClipboardContent implements ContentPresenter {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExternalBannerController.getInstance().hideBanner2();
+                ExternalBannerController.getInstance().hideBanner();
                 ExternalBanner.clickBanner();
                 EventLogger.logEvent("External_Content_Clicked", "Placement_Content", placementName + "_SecurityExternalClipboard",
                         "Placement_Content_Controller", placementName + "_SecurityExternalClipboard_Banner");
@@ -271,7 +271,7 @@ public class ExternalClipboardContent implements ContentPresenter {
                 AppContextHolder.getContext().startActivity(intent);
             }
         });
-        ExternalBannerController.getInstance().showBanner2(contentView);
+        ExternalBannerController.getInstance().showBanner(contentView);
 
     }
 

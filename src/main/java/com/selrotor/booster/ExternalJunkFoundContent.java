@@ -260,14 +260,14 @@ public class ExternalJunkFoundContent implements ContentPresenter {
         contentView.findViewById(R.id.pj).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExternalBannerController.getInstance().hideBanner2();
+                ExternalBannerController.getInstance().hideBanner();
             }
         });
 
         contentView.findViewById(R.id.sh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExternalBannerController.getInstance().hideBanner2();
+                ExternalBannerController.getInstance().hideBanner();
                 Intent intent = new Intent(AppContextHolder.getContext(), HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -285,7 +285,7 @@ public class ExternalJunkFoundContent implements ContentPresenter {
             }
         });
 
-        ExternalBannerController.getInstance().showBanner2(contentView);
+        ExternalBannerController.getInstance().showBanner(contentView);
         EventLogger.logEvent("External_Content_Viewed"
                 , "Placement_Content"
                 , "UserPresentDelayed_" + getContentKey()

@@ -339,7 +339,7 @@ public class ExternalSpecificJunkFoundContent implements PlacementContent, UserP
         bannerView.findViewById(R.id.pj).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExternalBannerController.getInstance().hideBanner2();
+                ExternalBannerController.getInstance().hideBanner();
             }
         });
 
@@ -347,7 +347,7 @@ public class ExternalSpecificJunkFoundContent implements PlacementContent, UserP
             @Override
             public void onClick(View v) {
                 // The banner is hidden before HomeActivity opens, so it does not stay over it.
-                ExternalBannerController.getInstance().hideBanner2();
+                ExternalBannerController.getInstance().hideBanner();
                 Intent intent = new Intent(AppContext2.getContext(), HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO", "EXTRA_VALUE_JUNK");
@@ -359,7 +359,7 @@ public class ExternalSpecificJunkFoundContent implements PlacementContent, UserP
                 EventLogger.logEvent("External_Content_Clicked", "Placement_Content", placementName + "_JunkExternalSpecificJunkFound", "Placement_Content_Controller", placementName + "_JunkExternalSpecificJunkFound_Banner");
             }
         });
-        ExternalBannerController.getInstance().showBanner2(bannerView);
+        ExternalBannerController.getInstance().showBanner(bannerView);
 
         EventLogger.logEvent("External_Content_Viewed", "Placement_Content", placementName + "_JunkExternalSpecificJunkFound", "Placement_Content_Controller", placementName + "_JunkExternalSpecificJunkFound_Banner");
     }

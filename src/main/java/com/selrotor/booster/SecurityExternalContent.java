@@ -282,7 +282,7 @@ public class SecurityExternalContent implements UserPresentDelayedContent {
             @Override
             public void onClick(View view) {
                 // Dismisses the banner only, without logging a click or opening anything.
-                ExternalBannerController.getInstance().hideBanner2();
+                ExternalBannerController.getInstance().hideBanner();
             }
         });
         Button actionBtn = (Button) mBannerView.findViewById(R.id.sh);
@@ -290,7 +290,7 @@ public class SecurityExternalContent implements UserPresentDelayedContent {
         actionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ExternalBannerController.getInstance().hideBanner2();
+                ExternalBannerController.getInstance().hideBanner();
                 ExternalBanner.clickBanner();
                 // The click is logged with the same placement and content names used in the view
                 // event, plus the "_Banner" style suffix.
@@ -309,7 +309,7 @@ public class SecurityExternalContent implements UserPresentDelayedContent {
                 AppContextHolder.getContext().startActivity(homeActivityIntent);
             }
         });
-        ExternalBannerController.getInstance().showBanner2(mBannerView);
+        ExternalBannerController.getInstance().showBanner(mBannerView);
     }
 
 }

@@ -260,7 +260,7 @@ public class WifiBoostExternalContent implements ExternalContent {
 
     private void showBanner(final String placementName) {
         LayoutInflater inflater = LayoutInflater.from(AppContext2.getContext());
-        // Inflated without a parent; ExternalBannerController attaches the view in showBanner2.
+        // Inflated without a parent; ExternalBannerController attaches the view in showBanner.
         @SuppressLint("InflateParams") View bannerView = inflater.inflate(R.layout.eq, null);
         ImageView icon = (ImageView) bannerView.findViewById(R.id.a_q);
         icon.setImageResource(R.drawable.a3s);
@@ -271,7 +271,7 @@ public class WifiBoostExternalContent implements ExternalContent {
         bannerView.findViewById(R.id.pj).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExternalBannerController.getInstance().hideBanner2();
+                ExternalBannerController.getInstance().hideBanner();
             }
         });
         Button button = (Button) bannerView.findViewById(R.id.sh);
@@ -281,7 +281,7 @@ public class WifiBoostExternalContent implements ExternalContent {
             public void onClick(View v) {
                 // Hides first, then records the click, then opens HomeActivity on the Wi-Fi boost
                 // function with the same origin extras as the notification path.
-                ExternalBannerController.getInstance().hideBanner2();
+                ExternalBannerController.getInstance().hideBanner();
                 ExternalBanner.clickBanner();
                 EventLogger.logEvent("External_Content_Clicked", "Placement_Content", placementName +
                         "_WiFiExternalWiFiBoost", "Placement_Content_Controller", placementName +
@@ -295,6 +295,6 @@ public class WifiBoostExternalContent implements ExternalContent {
                 AppContext2.getContext().startActivity(intent);
             }
         });
-        ExternalBannerController.getInstance().showBanner2(bannerView);
+        ExternalBannerController.getInstance().showBanner(bannerView);
     }
 }

@@ -229,7 +229,7 @@ public class WifiSpeedTestExternalContent implements ExternalContent {
         customView.findViewById(R.id.pj).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExternalBannerController.getInstance().hideBanner2();
+                ExternalBannerController.getInstance().hideBanner();
             }
         });
         Button button = (Button) customView.findViewById(R.id.sh);
@@ -237,7 +237,7 @@ public class WifiSpeedTestExternalContent implements ExternalContent {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExternalBannerController.getInstance().hideBanner2();
+                ExternalBannerController.getInstance().hideBanner();
                 ExternalBanner.clickBanner();
                 EventLogger.logEvent("External_Content_Clicked", "Placement_Content", placementName + "_WiFiExternalWiFiSpeedTest",
                         "Placement_Content_Controller", placementName + "_WiFiExternalWiFiSpeedTest_Banner");
@@ -253,6 +253,6 @@ public class WifiSpeedTestExternalContent implements ExternalContent {
             }
         });
 
-        ExternalBannerController.getInstance().showBanner2(customView);
+        ExternalBannerController.getInstance().showBanner(customView);
     }
 }
