@@ -95,7 +95,7 @@ public class ExternalBannerController {
             if (addView2(view)){
                 showing.set(true);
                 bannerView = view;
-                setAutoHide2(view);
+                setAutoHide(view);
             }
         }else{
             // Off the main thread the add and remove run later on the handler, after this method
@@ -111,7 +111,7 @@ public class ExternalBannerController {
                     if (addView2(view)){
                         showing.set(true);
                         bannerView = view;
-                        setAutoHide2(view);
+                        setAutoHide(view);
                     }
                 }
             });
@@ -187,7 +187,7 @@ public class ExternalBannerController {
     }
 
     // Hides the banner automatically after 10 seconds.
-    private void setAutoHide2(final View view){
+    private void setAutoHide(final View view){
         // Removes the view captured at scheduling time. Replacing or hiding the banner clears this
         // pending task first.
         handler.postDelayed(new Runnable() {
