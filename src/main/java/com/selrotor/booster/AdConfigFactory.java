@@ -273,6 +273,6 @@ public class AdConfigFactory {
                 break;
         }
 
-        PromoteUtil.startPromoteActivity2(activity, hostName, activity.getString(R.string.a_x), activity.getString(R.string.a9q), activity.getString(R.string.a9n));
+        PromoteUtil.startPromoteActivity(activity, hostName, activity.getString(R.string.a_x), activity.getString(R.string.a9q), activity.getString(R.string.a9n));
     }
 }

@@ -150,7 +150,7 @@ public class BatterySaverActivity extends BoosterBaseActivity {
             @Override
             public void run() {
                 pendingResult = null;
-                PromoteUtil.startPromoteActivity2(BatterySaverActivity.this, "BatterySaver", getString(R.string.xp), getString(R.string.a0o), subtitle);
+                PromoteUtil.startPromoteActivity(BatterySaverActivity.this, "BatterySaver", getString(R.string.xp), getString(R.string.a0o), subtitle);
                 finish();
             }
         };

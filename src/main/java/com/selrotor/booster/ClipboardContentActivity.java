@@ -86,7 +86,7 @@ public class ClipboardContentActivity extends BoosterBaseActivity {
                             }
 
                             // This runs on a pool thread, not the main thread.
-                            PromoteUtil.startPromoteActivity2(ClipboardContentActivity.this, "ClipboardManager", getString(R.string.ade), getString(R.string.na), "");
+                            PromoteUtil.startPromoteActivity(ClipboardContentActivity.this, "ClipboardManager", getString(R.string.ade), getString(R.string.na), "");
                             finish();
                         }
                     });

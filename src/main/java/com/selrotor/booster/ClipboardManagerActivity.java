@@ -267,7 +267,7 @@ public class ClipboardManagerActivity extends BoosterBaseActivity implements
                     public void run() {
                         final String title = getString(R.string.ade);
                         final String description = getString(R.string.na);
-                        PromoteUtil.startPromoteActivity2(ClipboardManagerActivity.this, "ClipboardManager", title, description, "");
+                        PromoteUtil.startPromoteActivity(ClipboardManagerActivity.this, "ClipboardManager", title, description, "");
                         if (items.isEmpty()) {
                             finish();
                         }

@@ -207,7 +207,7 @@ public class CpuCoolerAnimActivity extends BoosterBaseActivity {
         String temperature = reduceTemperature.toString() + " " +
                 getString(isCelsius ? R.string.agc : R.string.agd) +
                 " " + getString(R.string.ly);
-        PromoteUtil.startPromoteActivity2(this, "CpuCooler", getString(R.string.m5), getString(R.string.a0o), temperature);
+        PromoteUtil.startPromoteActivity(this, "CpuCooler", getString(R.string.m5), getString(R.string.a0o), temperature);
         CpuCoolerPrefs.reset();
         finish();
     }

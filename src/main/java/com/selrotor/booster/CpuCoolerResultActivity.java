@@ -11,7 +11,7 @@ public class CpuCoolerResultActivity extends BoosterBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PromoteUtil.startPromoteActivity2(this, "CpuCooler", getString(R.string.m5), getString(R.string.a0o), getString(R.string.lz));
+        PromoteUtil.startPromoteActivity(this, "CpuCooler", getString(R.string.m5), getString(R.string.a0o), getString(R.string.lz));
         finish();
     }
 }

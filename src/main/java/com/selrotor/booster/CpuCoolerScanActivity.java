@@ -214,7 +214,7 @@ public class CpuCoolerScanActivity extends BoosterBaseActivity {
     }
 
     private void showNoResultAndFinish() {
-        PromoteUtil.startPromoteActivity2(this, "CpuCooler", getString(R.string.m5), getString(R.string.a0o), getString(R.string.lz));
+        PromoteUtil.startPromoteActivity(this, "CpuCooler", getString(R.string.m5), getString(R.string.a0o), getString(R.string.lz));
         finish();
     }
 

@@ -205,7 +205,7 @@ public class CpuScanActivity extends BoosterBaseActivity
 
 	private void showScanResultAndFinish()
 	{
-		PromoteUtil.startPromoteActivity2(this, "CpuCooler",
+		PromoteUtil.startPromoteActivity(this, "CpuCooler",
 				getString(R.string.m5), getString(R.string.a0o), getString(R.string.lz));
 		finish();
 	}

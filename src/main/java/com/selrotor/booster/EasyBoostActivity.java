@@ -355,7 +355,7 @@ public class EasyBoostActivity extends BoosterBaseActivity {
         // Uses whatever figure sizeText currently shows, so a call during the animation reports a
         // partial size.
         String sizeString = sizeText.getText().toString();
-        PromoteUtil.startPromoteActivity2(this, "MemoryBoost", getString(R.string.x4), AppContext2.getContext().getString(R.string.a0o), sizeString + getString(R.string.x3));
+        PromoteUtil.startPromoteActivity(this, "MemoryBoost", getString(R.string.x4), AppContext2.getContext().getString(R.string.a0o), sizeString + getString(R.string.x3));
         finish();
         overridePendingTransition(R.anim.a9, R.anim.a9);
     }

@@ -872,7 +872,7 @@ public class HomeActivity extends BoosterBaseActivity {
                     break;
 
                     case "EXTRA_VALUE_DONE_PAGE":
-                        PromoteUtil.startPromoteActivity2(
+                        PromoteUtil.startPromoteActivity(
                                 this,
                                 intent.getStringExtra("EXTRA_KEY_JUMP_TO_DONE_PAGE_MODULE_NAME"),
                                 intent.getStringExtra("EXTRA_KEY_JUMP_TO_DONE_PAGE_TOOLBAR_TITLE"),
@@ -907,7 +907,7 @@ public class HomeActivity extends BoosterBaseActivity {
                 // The extra is removed after use so the same Intent does not open the done page
                 // twice.
                 intent.removeExtra("EXTRA_JUMP_TO_CLEAN_DONE_PAGE");
-                PromoteUtil.startPromoteActivity2(this, "JunkClean", getString(R.string.i_),
+                PromoteUtil.startPromoteActivity(this, "JunkClean", getString(R.string.i_),
                         getString(R.string.a0o), backMessage);
             } else {
                 int size = intent.getIntExtra("EXTRA_JUMP_TO_DATA_THIEVES_CLEAN_DONE_PAGE", 0);

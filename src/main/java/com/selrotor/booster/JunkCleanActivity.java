@@ -88,7 +88,7 @@ public class JunkCleanActivity extends BoosterBaseActivity {
 
         if (scanFinished) {
             if (JunkCleanManager.getInstance().getLatestItem().getResult().getTotalSize() == 0) {
-                PromoteUtil.startPromoteActivity2(this, "JunkClean", getString(R.string.i_), getString(R.string.a0o), "");
+                PromoteUtil.startPromoteActivity(this, "JunkClean", getString(R.string.i_), getString(R.string.a0o), "");
                 CleanPrefs.setLastJunkSize(0);
                 CleanPrefs.setScanned(true);
                 CleanPrefs.setNeedDoneAd(true);
@@ -235,7 +235,7 @@ public class JunkCleanActivity extends BoosterBaseActivity {
             public void onAnimationEnd(Animator animation) {
                 if (started) {
                     if (JunkCleanManager.getInstance().getLatestItem().getResult().getTotalSize() == 0) {
-                        PromoteUtil.startPromoteActivity2(JunkCleanActivity.this, "JunkClean", getString(R.string.i_), getString(R.string.a0o), "");
+                        PromoteUtil.startPromoteActivity(JunkCleanActivity.this, "JunkClean", getString(R.string.i_), getString(R.string.a0o), "");
                         CleanPrefs.setLastJunkSize(0);
                         CleanPrefs.setScanned(true);
                         CleanPrefs.setNeedDoneAd(true);

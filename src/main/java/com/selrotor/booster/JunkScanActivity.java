@@ -306,7 +306,7 @@ public class JunkScanActivity extends BoosterBaseActivity {
     private void showScanResult() {
         if (resumed) {
             if (JunkCleanManager.getInstance().getLatestItem().getResult().getTotalSize() == 0L) {
-                PromoteUtil.startPromoteActivity2(this, "JunkClean", getString(R.string.i_),
+                PromoteUtil.startPromoteActivity(this, "JunkClean", getString(R.string.i_),
                         getString(R.string.a0o), "");
                 CleanPrefs.setLastJunkSize(0L);
                 CleanPrefs.setCleaned(true);

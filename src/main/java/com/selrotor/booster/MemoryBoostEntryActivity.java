@@ -15,7 +15,7 @@ public class MemoryBoostEntryActivity extends BoosterBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (MemoryBoostProvider.isMemoryCleanValidInCurrentSession()) {
-            PromoteUtil.startPromoteActivity2(this, "MemoryBoost", getString(R.string.x4), getString(R.string.a0o), getString(R.string.memory_boost_already_optimized));
+            PromoteUtil.startPromoteActivity(this, "MemoryBoost", getString(R.string.x4), getString(R.string.a0o), getString(R.string.memory_boost_already_optimized));
         } else {
             Class<?> boost = RemoteConfig.getBoolean(false, "Application", "Modules", "MemoryBoost", "EasyStyle")
                     ? EasyBoostActivity.class : NormalBoostActivity.class;

@@ -52,7 +52,7 @@ public class NormalBoostActivity extends BoosterBaseActivity {
         super.onCreate(savedInstanceState);
 
         // Preloads with the same "MemoryBoost" key that finishWithResult later passes to
-        // startPromoteActivity2.
+        // startPromoteActivity.
         PromoteUtil.preLoadAd("MemoryBoost");
 
         setContentView(R.layout.cn);
@@ -74,7 +74,7 @@ public class NormalBoostActivity extends BoosterBaseActivity {
         if (boostFinished) {
             // Number and unit come from separate views here and are joined without a space.
             String sizeString = sizeText.getText().toString() + unitText.getText().toString();
-            PromoteUtil.startPromoteActivity2(this, "MemoryBoost", getString(R.string.x4), AppContext2.getContext().getString(R.string.a0o), sizeString + getString(R.string.x3));
+            PromoteUtil.startPromoteActivity(this, "MemoryBoost", getString(R.string.x4), AppContext2.getContext().getString(R.string.a0o), sizeString + getString(R.string.x3));
             finish();
         }
 
@@ -421,7 +421,7 @@ public class NormalBoostActivity extends BoosterBaseActivity {
     private void finishWithResult() {
         // Reads the current text, so a call during the animation reports a partial figure.
         String sizeString = sizeText.getText().toString() + unitText.getText().toString();
-        PromoteUtil.startPromoteActivity2(this, "MemoryBoost", getString(R.string.x4), AppContext2.getContext().getString(R.string.a0o), sizeString + getString(R.string.x3));
+        PromoteUtil.startPromoteActivity(this, "MemoryBoost", getString(R.string.x4), AppContext2.getContext().getString(R.string.a0o), sizeString + getString(R.string.x3));
         finish();
         overridePendingTransition(R.anim.a9, R.anim.a9);
     }

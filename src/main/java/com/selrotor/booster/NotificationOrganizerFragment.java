@@ -294,7 +294,7 @@ public class NotificationOrganizerFragment extends Fragment implements ItemAdapt
                         clearing = false;
                         if (!activity.isFinishing()) {
                             final String entrance = "NotificationOrganizer";
-                            PromoteUtil.startPromoteActivity2(activity, entrance, activity.getString(R.string.ez), activity.getString(R.string.a0o), finalCount1 > 1 ? activity.getString(R.string.zp, finalCount1) : activity.getString(R.string.zq, finalCount1));
+                            PromoteUtil.startPromoteActivity(activity, entrance, activity.getString(R.string.ez), activity.getString(R.string.a0o), finalCount1 > 1 ? activity.getString(R.string.zp, finalCount1) : activity.getString(R.string.zq, finalCount1));
                         }
                     }
                 }, 400);

@@ -486,7 +486,7 @@ public class PrivateMessageFragment extends Fragment implements ItemAdapter2.Ite
                             if (!activity.isFinishing()) {
                                 // Uses the plural string when more than one item was deleted, e.g.
                                 // 3 gives the zp text with 3, and 1 gives the zq text.
-                                PromoteUtil.startPromoteActivity2(
+                                PromoteUtil.startPromoteActivity(
                                         activity,
                                         "NotificationOrganizer",
                                         activity.getString(R.string.ez),

@@ -54,7 +54,7 @@ public class PromoteUtil
     /**
      * Starts the done page with no intent below it and the entrance animation kept.
      */
-    public static void startPromoteActivity2(Activity activity, String moduleName, String title, CharSequence labelTitle, CharSequence labelSubtitle)
+    public static void startPromoteActivity(Activity activity, String moduleName, String title, CharSequence labelTitle, CharSequence labelSubtitle)
     {
         startPromoteActivityWithIntent(false, null, activity, moduleName, title, labelTitle, labelSubtitle);
     }

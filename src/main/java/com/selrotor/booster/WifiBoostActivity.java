@@ -466,7 +466,7 @@ public class WifiBoostActivity extends BoosterBaseActivity {
             tvText = getString(R.string.a0o);
         }
         String pvName = getResources().getQuantityString(R.plurals.ab, appCount, appCount);
-        PromoteUtil.startPromoteActivity2(this, "WifiBoost", getString(R.string.aj0), tvText, pvName);
+        PromoteUtil.startPromoteActivity(this, "WifiBoost", getString(R.string.aj0), tvText, pvName);
         
         finish();
     }

@@ -286,7 +286,7 @@ public class WifiBoostActivity2 extends BoosterBaseActivity {
      */
     private void goToDonePage() {
         EventTracker.logEvent("WiFiBoost_DonePage_GoDirectly");
-        PromoteUtil.startPromoteActivity2(this, "WifiBoost", getString(R.string.aj0), getString(R.string.aiw),  "");
+        PromoteUtil.startPromoteActivity(this, "WifiBoost", getString(R.string.aj0), getString(R.string.aiw),  "");
 
         this.finish();
     }

@@ -396,7 +396,7 @@ public class WifiSpeedTestActivity extends BoosterBaseActivity {
             speedTag = getString(R.string.aj4);
         }
 
-        PromoteUtil.startPromoteActivity2(this, "SpeedTest", getString(R.string.aj8), speedValue, speedTag);
+        PromoteUtil.startPromoteActivity(this, "SpeedTest", getString(R.string.aj8), speedValue, speedTag);
         finish();
     }
 }

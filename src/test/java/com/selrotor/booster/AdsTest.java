@@ -214,7 +214,7 @@ public class AdsTest {
         for (int page = 1; page <= 6; page++) {
             // A task finishes from the home screen, its done page shows, and the user comes back.
             home.pause();
-            PromoteUtil.startPromoteActivity2(home.get(), "JunkClean", "", "", "");
+            PromoteUtil.startPromoteActivity(home.get(), "JunkClean", "", "", "");
             open(next(null));
             home.resume();
             assertEquals(page == 6, started(SecurityRecommendActivity.class));
