@@ -106,7 +106,7 @@ public class FloatWindowProcessor {
             public void runOnUnlock(Runnable task) {
                 Logger3.log("LockLog.FloatWindowProcessor", "FloatWindowProcessor onNeedIdentify()");
                 // The task runs only after identification succeeds; a cancel drops it.
-                showIdentifyView2(task);
+                showIdentifyView(task);
             }
         });
     }
@@ -516,7 +516,7 @@ public class FloatWindowProcessor {
     /**
      * An identify view still identifying is removed before a new one is inflated.
      */
-    private void showIdentifyView2(final Runnable runnable) {
+    private void showIdentifyView(final Runnable runnable) {
         Logger3.log("LockLog.FloatWindowProcessor", "showIdentifyView()");
         boolean isIdentifying = this.identifyView != null && this.identifyView.isIdentifying();
         if (isIdentifying) {
