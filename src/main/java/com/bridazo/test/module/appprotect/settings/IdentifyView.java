@@ -74,17 +74,17 @@ public class IdentifyView extends RelativeLayout {
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // On the first layout only landscape needs rearranging, and portrait keeps the
                 // inflated percentages. Every later layout passes through
-                // handleOrientationChanged2, which returns early while the orientation is
+                // handleOrientationChanged, which returns early while the orientation is
                 // unchanged.
                 if (orientationCode < 0) {
                     initialOrientation = getResources().getConfiguration().orientation;
                     orientationCode = initialOrientation;
                     Logger3.log(TAG, "IdentityFloatWindow() FirstInit initOrientationCode = " + initialOrientation);
                     if (initialOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        handleInitFromLandscape2();
+                        handleInitFromLandscape();
                     }
                 } else {
-                    handleOrientationChanged2();
+                    handleOrientationChanged();
                 }
             }
         });
@@ -294,10 +294,10 @@ public class IdentifyView extends RelativeLayout {
 
 
 
-    private void handleInitFromLandscape2() {
+    private void handleInitFromLandscape() {
         Logger3.log(TAG, "handleInitFromLandscape()");
 
-        // This layout must match the landscape case in handleOrientationChanged2.
+        // This layout must match the landscape case in handleOrientationChanged.
         PercentRelativeLayout.LayoutParams topContainerParam = (PercentRelativeLayout.LayoutParams) topContainer.getLayoutParams();
         PercentRelativeLayout.LayoutParams bottomContainerParam = (PercentRelativeLayout.LayoutParams) bottomContainer.getLayoutParams();
 
@@ -322,7 +322,7 @@ public class IdentifyView extends RelativeLayout {
 
     private static final String TAG = "HSLog.IdentityFloatWindow";
 
-    private void handleOrientationChanged2() {
+    private void handleOrientationChanged() {
         int newOrientationCode = getResources().getConfiguration().orientation;
         // Returning early here keeps ordinary relayouts from resetting the params.
         if (orientationCode ==  newOrientationCode) {
