@@ -322,7 +322,7 @@ public class AppLockController {
                 // This is updated before the hold-back check, so a change that LockProcessor
                 // consumes still counts as the last top package.
                 lastTopPackageName = packageName;
-                boolean forHoldBackTopChange = LockProcessor.getInstance().dispatchTopChangedEvent2(packageName);
+                boolean forHoldBackTopChange = LockProcessor.getInstance().dispatchTopChangedEvent(packageName);
                 if (forHoldBackTopChange) {
                     Logger3.log("LockLog.AppLockController", "AppLockController onChanged() LockProcessor hold back this top change, Return!");
                     return;
@@ -561,7 +561,7 @@ public class AppLockController {
                 // The reset happens before the dispatch. If LockProcessor holds the event back,
                 // the stored relock exemptions survive this screen off.
                 LockProcessor.getInstance().resetLockState();
-                boolean forHoldBackTopChange = LockProcessor.getInstance().dispatchTopChangedEvent2(Intent.ACTION_SCREEN_OFF);
+                boolean forHoldBackTopChange = LockProcessor.getInstance().dispatchTopChangedEvent(Intent.ACTION_SCREEN_OFF);
                 if (forHoldBackTopChange) {
                     return;
                 }

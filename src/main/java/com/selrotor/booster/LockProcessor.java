@@ -171,7 +171,7 @@ public class LockProcessor {
      * string arrives in place of a package name and leaves the activity alone. Example: with
      * another app on top, the activity is moved to the back and false is returned.
      */
-    public boolean dispatchTopChangedEvent2(String topPackageName) {
+    public boolean dispatchTopChangedEvent(String topPackageName) {
         boolean dismiss = true;
         Logger3.log("LockLog.LockProcessor", "LockProcessor dispatchTopChangedEvent() packageName = " + topPackageName);
         if (this.lockEnabled) {
