@@ -84,7 +84,7 @@ public class ExternalSpecificJunkFoundContent implements PlacementContent, UserP
      * and event names.
      */
     @Override
-    public void actForAppBackToLauncher2() {
+    public void actForAppBackToLauncher() {
         Logger3.log(EXTERNAL, "actForAppBackToLauncher()");
         placementName = "AppBackToLauncher";
         performAction();

@@ -27,10 +27,10 @@ public interface PlacementContent {
     }
 
     default void onAppBackToLauncher() {
-        actForAppBackToLauncher2();
+        actForAppBackToLauncher();
     }
 
-    default void actForAppBackToLauncher2() {
+    default void actForAppBackToLauncher() {
         launch();
     }
 
