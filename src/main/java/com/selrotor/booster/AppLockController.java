@@ -207,7 +207,7 @@ public class AppLockController {
     }
 
     public synchronized void enableTracking() {
-        LockProcessor.getInstance().initDisguisedFunction2();
+        LockProcessor.getInstance().initDisguisedFunction();
         trackingEnabled.set(true);
     }
 

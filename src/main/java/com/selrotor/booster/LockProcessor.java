@@ -213,7 +213,7 @@ public class LockProcessor {
         this.appLabel = appLabel;
         this.packageName = packageName;
         this.lockFlags = lockFlags;
-        // Disguise needs both initDisguisedFunction2 to have run and the per-package setting.
+        // Disguise needs both initDisguisedFunction to have run and the per-package setting.
         this.shouldDisguise = this.adAllowed.get() && LockSettings.isDisguiseEnabledFor(packageName);
         Logger3.log("LockLog.LockProcessor", "LockProcessor performToLockApp() appLabel = " + appLabel + " packageName = " + packageName + " shouldDisguiseThisApp = " + this.shouldDisguise);
         LockStateManager.getInstance().onPerformLock();
@@ -245,7 +245,7 @@ public class LockProcessor {
     /**
      * adAllowed is set even when lockEnabled is true and no cover gets inflated.
      */
-    public synchronized void initDisguisedFunction2() {
+    public synchronized void initDisguisedFunction() {
         Logger3.log("LockLog.LockProcessor", "LockProcessor initDisguisedFunction()");
         this.adAllowed.set(true);
         boolean shouldUpdateView = !this.lockEnabled;
