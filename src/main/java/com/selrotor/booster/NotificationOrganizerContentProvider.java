@@ -31,7 +31,7 @@ public class NotificationOrganizerContentProvider implements AdHelper, ContentPr
 
     @Override
     public View createView(final ContentInfo info) {
-        return createContentViewStyleTwo2(info);
+        return createContentViewStyleTwo(info);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class NotificationOrganizerContentProvider implements AdHelper, ContentPr
 
     @Override
     public View createIntruderSelfieView(final SelectionListener listener) {
-        return createContentViewStyleFour2(listener, "IntruderSelfie");
+        return createContentViewStyleFour(listener, "IntruderSelfie");
     }
 
     @Override
@@ -59,7 +59,7 @@ public class NotificationOrganizerContentProvider implements AdHelper, ContentPr
         NotificationOrganizerHelper.recordContentViewed("DonePage");
     }
 
-    private View createContentViewStyleTwo2(final ContentInfo info) {
+    private View createContentViewStyleTwo(final ContentInfo info) {
         Logger3.logDebug("RR_CONTENT", "OrganizerContent createContentViewStyleTwo()");
         final View view = LayoutInflater.from(AppContext2.getContext()).inflate(R.layout.ll, null);
         ((AppCompatImageView) view.findViewById(R.id.aqk)).setImageResource(R.drawable.a1u);
@@ -92,7 +92,7 @@ public class NotificationOrganizerContentProvider implements AdHelper, ContentPr
     }
 
     /**
-     * Same layout and behaviour as createContentViewStyleTwo2, except that origin is used for the
+     * Same layout and behaviour as createContentViewStyleTwo, except that origin is used for the
      * launch, the analytics label and the view record.
      */
     private View createContentViewStyleTwoWithAction(final SelectionListener listener, final String origin) {
@@ -124,7 +124,7 @@ public class NotificationOrganizerContentProvider implements AdHelper, ContentPr
     /**
      * Uses a plain Button with no flash, so dismiss has nothing to stop for views built here.
      */
-    private View createContentViewStyleFour2(final SelectionListener listener, final String origin) {
+    private View createContentViewStyleFour(final SelectionListener listener, final String origin) {
         Logger3.logDebug("RR_CONTENT", "OrganizerContent createContentViewStyleFour()");
         final View view = LayoutInflater.from(AppContext2.getContext()).inflate(R.layout.lt, null);
         ((ImageView) view.findViewById(R.id.arb)).setImageResource(R.drawable.a1u);
