@@ -19,14 +19,11 @@ public class DateUtils {
     }
 
     /**
-     * Epoch millis are already zone-free, so this returns a value shifted by the local offset. At
-     * UTC+8 it is 28,800,000 ms smaller than System.currentTimeMillis().
+     * Epoch millis are already zone-free, so this is the current instant unshifted, equal to
+     * System.currentTimeMillis() in any time zone.
      */
     public static long getUtcTimeMillis() {
         Calendar cal = Calendar.getInstance();
-        int zoneOffset = cal.get(Calendar.ZONE_OFFSET);
-        int dstOffset = cal.get(Calendar.DST_OFFSET);
-        cal.add(Calendar.MILLISECOND, -(zoneOffset + dstOffset));
         return cal.getTimeInMillis();
     }
 
