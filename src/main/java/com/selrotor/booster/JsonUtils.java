@@ -97,10 +97,10 @@ public class JsonUtils {
      */
     public static Double asDouble(JsonElement jsonElement) {
         try {
-            // Numeric strings are parsed too, so the primitive "2.5" gives 2.5. JSON null and
-            // objects give null.
+            // Numeric strings are parsed too, so the primitive "2.5" gives 2.5. JSON null, objects
+            // and non-numeric strings give null.
             return jsonElement == null ? null : jsonElement.getAsDouble();
-        } catch (ClassCastException | IllegalStateException | UnsupportedOperationException e) {
+        } catch (ClassCastException | IllegalStateException | UnsupportedOperationException | NumberFormatException e) {
             return null;
         }
     }
@@ -134,7 +134,7 @@ public class JsonUtils {
             // A numeric primitive is narrowed with intValue(), so 2.7 gives 2 and 3000000000 wraps
             // to -1294967296.
             return jsonElement == null ? null : jsonElement.getAsInt();
-        } catch (ClassCastException | IllegalStateException | UnsupportedOperationException e) {
+        } catch (ClassCastException | IllegalStateException | UnsupportedOperationException | NumberFormatException e) {
             return null;
         }
     }
@@ -150,7 +150,7 @@ public class JsonUtils {
         try {
             // Fractional numbers are truncated toward zero, so 2.7 gives 2 and -2.7 gives -2.
             return jsonElement == null ? null : jsonElement.getAsLong();
-        } catch (ClassCastException | IllegalStateException | UnsupportedOperationException e) {
+        } catch (ClassCastException | IllegalStateException | UnsupportedOperationException | NumberFormatException e) {
             return null;
         }
     }
