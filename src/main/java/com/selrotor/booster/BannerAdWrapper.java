@@ -42,6 +42,7 @@ public class BannerAdWrapper extends BannerAdBase{
     public BannerAdWrapper(AdConfig3 adConfig3, BannerView bannerView) {
         super(adConfig3);
         this.bannerView = bannerView;
+        bannerView.setBannerAdListener(listener);
     }
 
     @Override

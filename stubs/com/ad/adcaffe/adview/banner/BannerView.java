@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
- * Blank banner; showing it only makes it visible.
+ * Blank banner; showing it makes it visible and reports it shown.
  */
 public class BannerView extends FrameLayout {
 
@@ -22,11 +22,20 @@ public class BannerView extends FrameLayout {
         void onFail(Exception exception);
     }
 
+    private BannerAdListener listener;
+
     public BannerView(Context context) {
         super(context);
     }
 
+    public void setBannerAdListener(BannerAdListener listener) {
+        this.listener = listener;
+    }
+
     public void showAd() {
         setVisibility(VISIBLE);
+        if (listener != null) {
+            listener.onShow(this);
+        }
     }
 }
