@@ -33,6 +33,16 @@ public class FacebookInterstitialAd extends InterstitialAdBase {
         return super.isInvalidated();
     }
 
+    @Override
+    protected void doRelease() {
+        super.doRelease();
+        // The reference is kept, so isInvalidated still reads the destroyed SDK object.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+            interstitialAd.setAdListener(null);
+        }
+    }
+
     private InterstitialAdListener listener = new InterstitialAdListener() {
         @Override
         public void onError(Ad ad, AdError adError) {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.bridazo.test.main.EnterAppActivity;
 import com.facebook.ads.AudienceNetworkActivity;
+import com.facebook.ads.InterstitialAd;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -237,10 +238,14 @@ public class AdsTest {
         // The interstitial covers the page, which pauses as on a device; the user closes it and
         // the page, uncovered, resumes and goes on to its native ad.
         Intent interstitial = next(AudienceNetworkActivity.class);
+        InterstitialAd sdkAd = ReflectionHelpers.getField(ReflectionHelpers.<Map<Integer, ?>>getStaticField(
+                AudienceNetworkActivity.class, "screens").get(interstitial.getIntExtra("screen", 0)), "this$0");
         page.pause();
         Activity screen = open(interstitial);
         shown(screen, "Close").performClick();
         assertTrue(screen.isFinishing());
+        // The closed ad is released, and the SDK's interstitial with it.
+        assertTrue(sdkAd.isAdInvalidated());
         page.resume();
         ViewGroup ad = page.get().findViewById(R.id.uo);
         until(() -> ad.getChildCount() > 0 && ad.getChildAt(0).isShown());
