@@ -4,6 +4,7 @@ import static com.selrotor.booster.GameTest.until;
 import static com.selrotor.booster.StartTest.await;
 import static com.selrotor.booster.StartTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
 
+import com.bridazo.test.module.onetapboost.OneTapBoostActivity;
 import com.bridazo.test.module.wifi.wifiboost.detail.WifiBoostItemData;
 import com.tormerio.device.clean.memory.HSAppMemory;
 
@@ -69,6 +71,21 @@ public class BoostTest {
         await(done("MemoryBoost"));
         assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
         assertTrue(MemoryBoostProvider.isMemoryCleanValidInCurrentSession());
+    }
+
+    @Test
+    public void oneTapBoostStaysUntilItsBoostEnds() throws Exception {
+        runApps("com.example.game");
+        // The remote switch off: the boost runs on the one-tap screen itself.
+        AdsTest.remoteConfig("{\"Application\":{\"Modules\":{\"OneTapBoost\":{\"IfintoMainPage\":false}}}}");
+        try {
+            Activity boost = Robolectric.buildActivity(OneTapBoostActivity.class).setup().get();
+            assertFalse(boost.isFinishing());
+            until(boost::isFinishing);
+            assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
+        } finally {
+            new AdsTest().restoreConfig();
+        }
     }
 
     @Test

@@ -51,6 +51,7 @@ public class OneTapBoostActivity extends BaseBoosterActivity {
                             | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.putExtra("EXTRA_KEY_FUNCTION_NAME_JUMP_TO", "EXTRA_VALUE_MEMORY");
             startActivity(intent);
+            finish();
         } else {
             boostView = new FastBoostView(this);
             setContentView(boostView);
@@ -73,7 +74,6 @@ public class OneTapBoostActivity extends BaseBoosterActivity {
         // Runs on both branches, after the hand-off or after the boost has been started.
         AdEvents.flushEvents();
         EventLogger.logEvent("OneTapBoost_Icon_Clicked");
-        finish();
     }
 
     @Override
