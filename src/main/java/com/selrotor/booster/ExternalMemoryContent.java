@@ -25,7 +25,7 @@ import java.util.List;
 public class ExternalMemoryContent implements UserPresentDelayedContent {
 
     private int validWay;
-    private int memoryUsedTotal = 0;
+    private long memoryUsedTotal = 0;
     private int displayCount;
 
 

@@ -30,7 +30,7 @@ public class MemoryUsedAlertActivity extends BaseBoosterActivity {
     private void showAlertDialog() {
         final String placementName = getIntent().getStringExtra("EXTRA_PLACEMENT_NAME");
         // The value is in bytes, as summed by the memory scan. It is 0 if the extra is missing.
-        int memoryUsed = getIntent().getIntExtra("EXTRA_EXTERNAL_CONTENT_MEMORY_USED", 0);
+        long memoryUsed = getIntent().getLongExtra("EXTRA_EXTERNAL_CONTENT_MEMORY_USED", 0L);
         final MemoryUsedAlertDialog dialog = new MemoryUsedAlertDialog(this, memoryUsed);
         showDialog(dialog);
         dialog.setListener(new MemoryUsedAlertDialog.ActionListener() {
@@ -94,11 +94,11 @@ public class MemoryUsedAlertActivity extends BaseBoosterActivity {
             void onCancel();
         }
 
-        private int memoryUsed;
+        private long memoryUsed;
         private Context context;
         private ActionListener listener;
 
-        protected MemoryUsedAlertDialog(Context context, int memoryUsed) {
+        protected MemoryUsedAlertDialog(Context context, long memoryUsed) {
             super(context);
             this.context = context;
             this.memoryUsed = memoryUsed;

@@ -177,8 +177,11 @@ public class BoostTest {
     @Config(shadows = HostDevice.Memory.class)
     public void memoryReminderTitleNamesTheMemoryInUse() throws Exception {
         install("com.example.game", 0, Intent.CATEGORY_LAUNCHER);
-        shadowOf(am).setProcesses(Collections.singletonList(HostDevice.useMemory(
-                process("com.example.game", RunningAppProcessInfo.IMPORTANCE_CACHED), 300)));
+        install("com.example.video", 0, Intent.CATEGORY_LAUNCHER);
+        // Together past 2 GB.
+        shadowOf(am).setProcesses(Arrays.asList(
+                HostDevice.useMemory(process("com.example.game", RunningAppProcessInfo.IMPORTANCE_CACHED), 300),
+                HostDevice.useMemory(process("com.example.video", RunningAppProcessInfo.IMPORTANCE_CACHED), 2048)));
         ExternalMemoryContent reminder = new ExternalMemoryContent();
         Boolean[] valid = new Boolean[1];
         reminder.checkValidity(result -> valid[0] = result);
@@ -187,7 +190,7 @@ public class BoostTest {
         reminder.onUserPresent();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         View shown = shadowOf(nm).getNotification(803019).contentView.apply(app, null);
-        assertEquals("300MB of memory used", ((TextView) shown.findViewById(R.id.xs)).getText().toString());
+        assertEquals("2.29GB of memory used", ((TextView) shown.findViewById(R.id.xs)).getText().toString());
     }
 
     @Test
