@@ -83,8 +83,9 @@ public class ApkSafeView extends LinearLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             layoutParams.flags = layoutParams.flags | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
-        // Not focusable, so the window behind keeps input focus.
-        layoutParams.flags = layoutParams.flags | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        // Focusable, so back reaches dispatchKeyEvent; touches outside it still go to the window
+        // behind.
+        layoutParams.flags = layoutParams.flags | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
         iconView = findViewById(R.id.ee);
         appNameView = findViewById(R.id.b63);

@@ -49,7 +49,8 @@ public class ApkScanningView extends RelativeLayout {
     }
 
     /**
-     * Same top-pinned, full-width, non-focusable overlay params as ApkSafeView.
+     * Same top-pinned, full-width overlay params as ApkSafeView, focusable so back reaches
+     * dispatchKeyEvent.
      */
     private void initView(Context context) {
 
@@ -63,7 +64,7 @@ public class ApkScanningView extends RelativeLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             layoutParams.flags = layoutParams.flags | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
-        layoutParams.flags = layoutParams.flags | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        layoutParams.flags = layoutParams.flags | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
         LayoutInflater.from(context).inflate(R.layout.em, this);
     }
