@@ -45,7 +45,7 @@ public class CallbackScanner {
                             CallbackScanner.this.listener = new MonitorCallback.MonitorCallbackStub() {
                                 @Override
                                 public void onStart() throws RemoteException {
-                                    CallbackScanner.this.notifyComplete();
+                                    CallbackScanner.this.notifyStart();
                                 }
 
                                 @Override
@@ -213,8 +213,8 @@ public class CallbackScanner {
         this.cancel();
     }
 
-    private void notifyComplete() {
-        // Completion and progress are dropped once the run has ended.
+    private void notifyStart() {
+        // The start and progress are dropped once the run has ended.
         if (this.running.get()) {
             Iterator<EngineManager.ProgressListener> iter = this.listeners.keySet().iterator();
             while(iter.hasNext()) {
@@ -225,7 +225,7 @@ public class CallbackScanner {
                         @Override
                         public void run() {
                             if (progressListener != null) {
-                                progressListener.onComplete();
+                                progressListener.onStart();
                             }
 
                         }

@@ -109,7 +109,7 @@ public class EngineManager {
     /** Told how a virus database update goes (CallbackScanner). */
     public interface ProgressListener {
         /** The update has started. */
-        void onComplete();
+        void onStart();
 
         void onProgress(int progress);
 
