@@ -18,6 +18,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -204,6 +207,21 @@ public class AdsTest {
         View card = shown(page, app.getString(R.string.aga));
         card.performClick();
         next(MemoryBoostEntryActivity.class);
+    }
+
+    @Test
+    public void rateAlertAfterAJunkCleanShowsFilledStars() throws Exception {
+        // The clean freed 3 MB; its done page shows the rate alert with its five stars.
+        CleanPrefs.setLastJunkSize(3 << 20);
+        PromoteUtil.startPromoteActivity(Robolectric.buildActivity(HomeActivity.class).setup().get(), "JunkClean", "", "", "");
+        open(next(null));
+        idle(3);
+        ViewGroup root = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        View star = ((ViewGroup) ((ViewGroup) root.getChildAt(0)).getChildAt(2)).getChildAt(0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(star.getWidth(), star.getHeight(), Bitmap.Config.ARGB_8888));
+        star.draw(canvas);
+        // The circle, in its color where the star is opaque, covers the whole star.
+        assertTrue(shadowOf(canvas).getDrawnCircle(0).radius >= star.getWidth() / 2f);
     }
 
     @Test

@@ -54,6 +54,8 @@ public class RateAlertStar extends View {
         measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
         setMeasuredDimension(measuredWidth, measuredHeight);
+        // Half the diagonal, so the circle fills the whole star.
+        radius = (float) Math.hypot(measuredWidth, measuredHeight) / 2;
     }
 
     @Override
@@ -62,8 +64,7 @@ public class RateAlertStar extends View {
         // beneath the view.
         int sc = canvas.saveLayer(0, 0, measuredWidth, measuredHeight, null, Canvas.ALL_SAVE_FLAG);
         canvas.drawBitmap(starBitmap, 0, 0, null);
-        // Integer division truncates the center, so a width of 101 gives x = 50. At radius 0 only
-        // the star shows.
+        // Integer division truncates the center, so a width of 101 gives x = 50.
         canvas.drawCircle(measuredWidth / 2, measuredHeight / 2, radius, paint);
         canvas.restoreToCount(sc);
     }
