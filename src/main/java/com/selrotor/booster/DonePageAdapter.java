@@ -113,6 +113,7 @@ public class DonePageAdapter extends RecyclerView.Adapter{
             card.release();
         }
         items.clear();
+        notifyDataSetChanged();
     }
 
     class EmptyCardViewHolder extends BaseCardViewHolder{
