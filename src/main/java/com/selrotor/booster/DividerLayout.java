@@ -27,6 +27,8 @@ public class DividerLayout extends LinearLayout {
         int padding = Math.round(5 * m.density);
         this.setPadding(padding, padding, padding, padding);
         setBaselineAligned(false);
+        // A layout skips onDraw unless told otherwise, and onDraw draws the edges.
+        setWillNotDraw(false);
 
         borderPaint = new Paint();
         borderPaint.setStyle(Paint.Style.FILL);
