@@ -178,9 +178,9 @@ public class ConstraintChainSolver {
             return;
         }
 
-        // The left anchor takes priority when both are set. With neither set, the widget is placed
-        // against x = 0.
-        boolean alignedOnLeft = (widget.left.target != null);
+        // The left anchor takes priority when both are set. With neither set, the widget starts at
+        // x = 0.
+        boolean alignedOnLeft = (widget.left.target != null || widget.right.target == null);
         Anchor target = alignedOnLeft ? widget.left.target : widget.right.target;
 
         int targetX = 0;
@@ -201,12 +201,12 @@ public class ConstraintChainSolver {
         int x1;
 
         if (alignedOnLeft) {
-            // e.g. targetX 100, left margin 8 and width 40 give x2 = 92 and x1 = 52.
-            x2 = targetX - widget.left.getMargin();
+            // e.g. targetX 100, left margin 8 and width 40 give x2 = 148 and x1 = 108.
+            x2 = targetX + (widget.left.getMargin() + widget.getWidth());
             x1 = x2 - widget.getWidth();
         } else {
-            // e.g. targetX 100, right margin 8 and width 40 give x2 = 148 and x1 = 108.
-            x2 = targetX + (widget.right.getMargin() + widget.getWidth());
+            // e.g. targetX 100, right margin 8 and width 40 give x2 = 92 and x1 = 52.
+            x2 = targetX - widget.right.getMargin();
             x1 = x2 - widget.getWidth();
         }
         widget.setHorizontalBounds(x1, x2);
@@ -228,8 +228,8 @@ public class ConstraintChainSolver {
             boolean useFirstTarget = (widget.bottom.target != null);
             target = useFirstTarget ? widget.bottom.target : widget.bottomAlt.target;
 
-            // keeps the horizontal end when no vertical target applies
-            int bottom = x2;
+            // With no vertical target, the widget is placed against y = 0.
+            int bottom = 0;
             if (target != null) {
                 if (!target.owner.solved) {
                     solveWidget(target.owner);
