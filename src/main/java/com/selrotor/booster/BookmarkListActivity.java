@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -110,15 +111,16 @@ public class BookmarkListActivity extends SafeBrowsingSessionActivity {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Removal runs on a worker thread. The reload afterwards posts its result back to
-                // the main looper.
+                // Removal runs on a worker thread, on a copy of the selection taken here. The
+                // reload afterwards posts its result back to the main looper.
                 if (adapter == null) {
                     return;
                 }
+                final List<BookmarkEntry> selected = new ArrayList<>(adapter.getSelected());
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        BookmarkStore.getInstance().removeBookmarks(adapter.getSelected());
+                        BookmarkStore.getInstance().removeBookmarks(selected);
                         Handler handler = new Handler(getMainLooper());
                         handler.post(new Runnable() {
                             @Override

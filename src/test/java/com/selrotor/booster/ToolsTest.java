@@ -118,6 +118,28 @@ public class ToolsTest {
     }
 
     @Test
+    public void aBookmarkCheckedAndDeletedIsGoneThoughDoneIsTappedRightAfter() throws Exception {
+        // A new process opens its own store.
+        ReflectionHelpers.setStaticField(BookmarkStore.class, "instance", null);
+        BookmarkEntry entry = new BookmarkEntry();
+        entry.title = "Old site";
+        entry.url = "http://old.test";
+        BookmarkStore.getInstance().addBookmark(entry);
+        Activity bookmarks = Robolectric.buildActivity(BookmarkListActivity.class).setup().get();
+        RecyclerView list = bookmarks.findViewById(R.id.lz);
+        until(() -> list.getChildCount() == 1);
+        bookmarks.findViewById(R.id.lr).performClick();
+        idle(100);
+        list.getChildAt(0).findViewById(R.id.lp).performClick();
+        // Delete and then Done are tapped before the delete gets to the store.
+        synchronized (BookmarkStore.getInstance()) {
+            bookmarks.findViewById(R.id.lq).performClick();
+            bookmarks.findViewById(R.id.lo).performClick();
+        }
+        until(() -> BookmarkStore.getInstance().getAll().isEmpty());
+    }
+
+    @Test
     @Config(application = HostApplication.Work.class)
     public void copiedTextIsRecordedAndDeletedFromTheManager() throws Exception {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
