@@ -56,6 +56,7 @@ public class AppLockTest {
     private static final String BANK = "com.bank.app";
     private static final String GAME = "com.game.app";
     private static final String MAIL = "com.mail.app";
+    private static final String THEME = "com.oneapp.max.applock.theme.night";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -150,6 +151,27 @@ public class AppLockTest {
         idle(100);
         LockSettings.lockApp(GAME);
         LockSettings.onAppLockEnabled();
+        toFront(GAME);
+        until(this::lockStarted);
+    }
+
+    @Test
+    @Config(application = HostApplication.Work.class)
+    public void passwordChangedAfterTheChosenThemeWasRemovedStillLocks() throws Exception {
+        freshWorkProcess();
+        // A new process has no theme loaded yet.
+        ReflectionHelpers.setStaticField(AppLockThemeManager2.class, "instance", null);
+        install(GAME, "Game");
+        install(THEME, "Theme");
+        AppLockThemeUtil.storeThemePackageName(THEME);
+        LockSettings.setPassword(LockSettings.LOCK_TYPE_PATTERN, "0125");
+        // The lock list turns the lock on as it opens, before any app is locked.
+        LockSettings.onAppLockEnabled();
+        idle(100);
+        LockSettings.lockApp(GAME);
+        LockSettings.onAppLockEnabled();
+        shadowOf(app.getPackageManager()).removePackage(THEME);
+        LockSettings.setPassword(LockSettings.LOCK_TYPE_PIN, "1234");
         toFront(GAME);
         until(this::lockStarted);
     }
