@@ -76,8 +76,8 @@ public class ThemeResourceCache {
     /**
      * Reading the theme's resources needs a context for the theme package. CONTEXT_IGNORE_SECURITY
      * allows creating one for another app's package. If that package is not installed, the
-     * exception is logged and the app's own context is kept instead: it has none of the theme's
-     * resources, so each getter gets the loader's fallback.
+     * exception is logged and the app's own context is returned instead: it has none of the
+     * theme's resources, so each getter gets the loader's fallback, and the next call tries again.
      */
     public Context getContext() {
         if (this.context == null) {
@@ -86,7 +86,7 @@ public class ThemeResourceCache {
                         .createPackageContext(getPackageName(), Context.CONTEXT_IGNORE_SECURITY);
             } catch (PackageManager.NameNotFoundException e) {
                 ThrowableExtension.printStackTrace(e);
-                this.context = AppContext2.getAppContext();
+                return AppContext2.getAppContext();
             }
         }
         return this.context;

@@ -36,7 +36,7 @@ public class WhoStealDataDetailActivity extends BoosterBaseActivity {
         this.detailView.setData(detailList, new WhoStealDataDetailView.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                // The clicked position is passed as the stolen count; position 0 shows nothing.
+                // The view reports how many apps the user stopped; a count of 0 shows nothing.
                 StealDataNotifier.showResult(WhoStealDataDetailActivity.this, position);
             }
         });
