@@ -25,8 +25,8 @@ public class InmobiInterstitialAd extends InterstitialAdBase implements AdManage
 
     @Override
     public void onAdShown(Activity activity) {
-        // Registers for events only once shown, so display, dismiss and click events reach this ad
-        // from then on. release() removes the registration.
+        // Registering has the manager show the ad (AdManager.registerCallback), and its display,
+        // dismiss and click events reach this ad from then on. release() removes the registration.
         InmobiInterstitialManager.getInstance().registerCallback(adConfig.getPlacementIds()[0], this);
     }
 
