@@ -26,6 +26,7 @@ public class BatterySaverActivity extends BoosterBaseActivity {
     private EasyBatteryScanCircle scanCircle;
     private EasyBatteryCleanCircle cleanCircle;
     private TextView statusText;
+    private AppMemoryManager.MemoryCallback scanCallback;
     private boolean resumed;
     /** The done page waiting for the screen to come back to the front. */
     private Runnable pendingResult;
@@ -54,7 +55,7 @@ public class BatterySaverActivity extends BoosterBaseActivity {
         PromoteUtil.preLoadAd("BatterySaver");
         scanCircle.startAnimation(SCAN_MILLIS);
         AppMemoryManager.getInstance().setScanFilter(AppUsageQuery.getScanFilter(false));
-        AppMemoryManager.getInstance().startScan(new AppMemoryManager.MemoryCallback() {
+        scanCallback = new AppMemoryManager.MemoryCallback() {
             @Override
             public void onStarted() {
             }
@@ -75,7 +76,8 @@ public class BatterySaverActivity extends BoosterBaseActivity {
                 drainingApps.clear();
                 scanCircle.stop();
             }
-        });
+        };
+        AppMemoryManager.getInstance().startScan(scanCallback);
     }
 
     @Override
@@ -96,7 +98,11 @@ public class BatterySaverActivity extends BoosterBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving ends the round: the closing ring no longer goes on to stop the apps or record a
+        // save, and the scan no longer reports here.
+        scanCircle.setListener(null);
         scanCircle.stop();
+        AppMemoryManager.getInstance().unregisterCallback(scanCallback);
     }
 
     @Override

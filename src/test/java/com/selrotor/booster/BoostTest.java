@@ -99,6 +99,22 @@ public class BoostTest {
     }
 
     @Test
+    public void batterySaverLeftDuringItsScanStopsNothing() throws Exception {
+        runApps("com.example.music");
+        ActivityController<BatterySaverActivity> saver = Robolectric.buildActivity(BatterySaverActivity.class).create().start().resume();
+        // The user presses back while the scan ring still turns.
+        saver.get().onBackPressed();
+        saver.pause().stop().destroy();
+        until(() -> !(Boolean) ReflectionHelpers.getField(AppMemoryManager.getInstance(), "scanning"));
+        // The ring closes, and a stop it started has its time to run.
+        StartTest.idle(10);
+        Thread.sleep(200);
+        StartTest.idle(1);
+        assertNull(shadowOf(am).getBackgroundPackage());
+        assertFalse(InterProcessPreferences.create(app, "optimizer_battery_saver").containsInterProcess("PREF_KEY_LAST_SAVE_TIME"));
+    }
+
+    @Test
     public void cpuCoolerStopsTheCheckedApp() throws Exception {
         runApps("com.example.maps", "com.example.mail");
         // The accessibility service on, as after its set-up: Cool goes straight to the app list.
