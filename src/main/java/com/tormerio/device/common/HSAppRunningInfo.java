@@ -2,6 +2,7 @@ package com.tormerio.device.common;
 
 import android.content.ComponentName;
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,4 +27,16 @@ public class HSAppRunningInfo extends HSAppInfo {
         super.writeToParcel(dest, flags);
         dest.writeTypedList(componentNames);
     }
+
+    public static final Parcelable.Creator<HSAppRunningInfo> CREATOR = new Parcelable.Creator<HSAppRunningInfo>() {
+        @Override
+        public HSAppRunningInfo createFromParcel(Parcel in) {
+            return new HSAppRunningInfo(in);
+        }
+
+        @Override
+        public HSAppRunningInfo[] newArray(int size) {
+            return new HSAppRunningInfo[size];
+        }
+    };
 }
