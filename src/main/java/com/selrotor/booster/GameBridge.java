@@ -128,7 +128,9 @@ public class GameBridge {
                         } catch (JSONException e) {
                             DebugLogger.d("GameBridge", e.toString());
                         }
-                        callback.evalJSHandlerWithAction(invokeId, reward.toString());
+                        if (callback != null) {
+                            callback.evalJSHandlerWithAction(invokeId, reward.toString());
+                        }
                     }
                 });
             }
@@ -195,17 +197,27 @@ public class GameBridge {
         return new ResultCallback<String>() {
             @Override
             public void onResult(String result) {
-                callback.evalJSHandlerWithAction(invokeId, result);
+                if (callback != null) {
+                    callback.evalJSHandlerWithAction(invokeId, result);
+                }
             }
         };
     }
 
     /**
-     * Calls that come before the page has a callback, or after it was released, are dropped.
+     * Calls that come before the page has a callback, or after it was released, are dropped; so
+     * is a call still waiting for the main thread when the page is released.
      */
-    private void post(Runnable call) {
+    private void post(final Runnable call) {
         if (callback != null) {
-            callback.runOnUiThread(call);
+            callback.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        call.run();
+                    }
+                }
+            });
         }
     }
 }
