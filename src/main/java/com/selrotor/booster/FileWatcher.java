@@ -5,6 +5,7 @@ import android.os.FileObserver;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -71,10 +72,15 @@ public class FileWatcher {
         }
     }
 
+    /** Stops watching the folder and the folders below it. */
     private synchronized void unwatch(String path) {
-        FileObserver observer = observers.remove(path);
-        if (observer != null) {
-            observer.stopWatching();
+        Iterator<Map.Entry<String, FileObserver>> iterator = observers.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<String, FileObserver> entry = iterator.next();
+            if (entry.getKey().equals(path) || entry.getKey().startsWith(path + "/")) {
+                entry.getValue().stopWatching();
+                iterator.remove();
+            }
         }
     }
 

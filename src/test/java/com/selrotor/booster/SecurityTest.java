@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Security scan and install-time app check (jobs 6, 7). Web protection (job 8) has no test: its
@@ -162,5 +165,27 @@ public class SecurityTest {
         // Its two plural counts read as two sentences: "1 new app installed. 1 app scanned".
         String counts = ((TextView) report.findViewById(R.id.ayr)).getText().toString();
         assertTrue(counts, counts.matches(".*installed\\. \\d.*"));
+    }
+
+    /** SdCardMonitor's storage watch: a folder moved out drops its subfolders' watches too, so a new one there is watched. */
+    @Test
+    public void folderMovedBackIntoTheWatchedTreeIsWatchedAgain() throws Exception {
+        File root = new File(app.getFilesDir(), "storage");
+        File out = new File(app.getFilesDir(), "out");
+        assertTrue(new File(root, "a/b").mkdirs() && new File(out, "a/b").mkdirs());
+        List<String> seen = new CopyOnWriteArrayList<>();
+        FileWatcher watcher = new FileWatcher(root.getPath(), FileWatcher.WATCH_MASK);
+        watcher.setListener((FileWatcher.FileEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{FileWatcher.FileEventListener.class}, (proxy, method, args) -> seen.add((String) args[0])));
+        watcher.startWatching();
+        // a (with b) leaves the tree and another a with a b comes in at the same place.
+        assertTrue(new File(root, "a").renameTo(new File(app.getFilesDir(), "gone")));
+        until(() -> seen.contains(root + "/a"));
+        seen.clear();
+        assertTrue(new File(out, "a").renameTo(new File(root, "a")));
+        until(() -> seen.contains(root + "/a"));
+        assertTrue(new File(root, "a/b/new.apk").createNewFile());
+        until(() -> seen.contains(root + "/a/b/new.apk"));
+        watcher.stopWatching();
     }
 }
