@@ -468,7 +468,7 @@ public class ItemAdapter2<T extends FlexItem> extends RecyclerView.Adapter<Recyc
 
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-            if (viewHolder != null && itemEventListener != null) {
+            if (itemEventListener != null) {
                 itemEventListener.onActionStateChanged(viewHolder, actionState);
             }
             super.onSelectedChanged(viewHolder, actionState);
@@ -593,7 +593,8 @@ public class ItemAdapter2<T extends FlexItem> extends RecyclerView.Adapter<Recyc
         void onItemSwiped(int position, int direction);
 
         /**
-         * A row was picked up for swiping (ItemTouchHelper.ACTION_STATE_SWIPE) or let go.
+         * A row was picked up for swiping (ItemTouchHelper.ACTION_STATE_SWIPE) or let go
+         * (ACTION_STATE_IDLE, with a null viewHolder).
          */
         void onActionStateChanged(RecyclerView.ViewHolder viewHolder, int actionState);
     }
