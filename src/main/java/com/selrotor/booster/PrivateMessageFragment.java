@@ -1069,8 +1069,10 @@ public class PrivateMessageFragment extends Fragment implements ItemAdapter2.Ite
                 Boolean savedState = groupStates.get(info.tag) == null ? true : groupStates.get(info.tag);
                 group.setExpanded(savedState);
                 SelectableHeaderItem header = new SelectableHeaderItem(info, false);
+                header.setCheckedChangeListener(itemCheckListener);
                 header.setPackageGroup(group);
                 group.addSubItem(header);
+                messageItems.add(header);
                 items.add(group);
                 items.add(header);
                 groups.add(group);

@@ -197,6 +197,37 @@ public class NotificationTest {
     }
 
     @Test
+    public void aMessageFromAnAppNewToThePrivateTabIsCountedAndSelectable() throws Exception {
+        install(app, CHAT, "Chat");
+        NotificationOrganizerService service = listener();
+        Activity organizer = open(jump("EXTRA_VALUE_NOTIFICATION_CENTER_DEFAULT"));
+        organizer.findViewById(R.id.b0p).performClick();
+        row(open(started()), "Chat").findViewById(R.id.ap4).performClick();
+        service.onListenerConnected();
+        // The junk tab shows; the private tab, listing its guide row, gets a message from an app
+        // it has no group for yet.
+        service.onNotificationPosted(new StatusBarNotification(CHAT, CHAT, 1, null, Process.myUid(), 0,
+                notification("Ann", "see you at 8"), Process.myUserHandle(), null, System.currentTimeMillis()));
+        until(() -> JunkDataRepository.getPrivateMessageCount(false) == 1);
+        idle(500);
+        View page = (View) organizer.findViewById(R.id.azz).getParent();
+        RecyclerView messages = page.findViewById(R.id.atm);
+        assertNotNull(find(page, "2 items"));
+        messages.scrollToPosition(messages.getAdapter().getItemCount() - 1);
+        idle(500);
+        // The user turns to that tab and checks the message before the tab, reading it, lists it
+        // again; the new list keeps it checked.
+        organizer.findViewById(R.id.q9).performClick();
+        row(organizer, "see you at 8").findViewById(R.id.s5).performClick();
+        until(() -> JunkDataRepository.getPrivateCount() == 0);
+        for (int round = 0; round < 5; round++) {
+            Thread.sleep(200);
+            idle(200);
+        }
+        assertTrue(page.findViewById(R.id.sh).isClickable());
+    }
+
+    @Test
     public void organizerKeepsJunkButLeavesExemptAppsOngoingAndEmptyNotifications() throws Exception {
         install(app, SHOP, "Shop");
         install(app, BANK, "Bank");
