@@ -372,10 +372,12 @@ public class AdSource {
         }
         final int[] pending = {bidders.size()};
         final boolean[] done = {false};
+        final List<Candidate> bidding = round;
         final Runnable proceed = new Runnable() {
             @Override
             public void run() {
-                if (!done[0]) {
+                // A clear ends the round while its bids are out; a later round is another list.
+                if (!done[0] && round == bidding) {
                     done[0] = true;
                     startRound();
                 }

@@ -294,6 +294,20 @@ public class AdsTest {
         assertEquals("b", loadFromWaterfall("{\"vendor\":\"UnityBanner\",\"ids\":[],\"cpm\":2}"));
     }
 
+    @Test
+    public void placementSwitchedOffWhileItsNetworksBidEndsThatRound() throws Exception {
+        AdSource waterfall = new AdSource(app, new AdSource.PlacementConfig("Test", AdType.EXPRESS, JsonMapParser.parse(
+                "{\"waterfall\":[{\"vendor\":\"FacebookBanner\",\"ids\":[\"a\"],\"cpm\":2,\"bidding\":true,"
+                + "\"size\":{\"width\":320,\"height\":50}},"
+                + "{\"vendor\":\"FacebookBanner\",\"ids\":[\"b\"],\"cpm\":1,\"size\":{\"width\":320,\"height\":50}}]}")));
+        waterfall.preload(app, 1);
+        waterfall.clear();
+        // The bid and its time limit come after the round is over, and the placement loads again.
+        idle(10);
+        waterfall.preload(app, 1);
+        until(() -> waterfall.getCachedCount() == 1);
+    }
+
     /** Loads one ad from a waterfall of the given entry and then a sized banner "b"; the loaded ad's placement id. */
     private String loadFromWaterfall(String firstEntry) throws Exception {
         AdSource waterfall = new AdSource(app, new AdSource.PlacementConfig("Test", AdType.EXPRESS, JsonMapParser.parse(
