@@ -200,7 +200,7 @@ public abstract class NativeAd4 extends AdClickEvent {
     // ---------------------------------------------------------------- options
 
     public void configure(int flags, boolean useDefaultImageContainer, NativeAdOptions options) {
-        this.flags = flags;
+        this.flags = flags & ~(excludedFlags | unsupportedFlags | excludedOptions);
         this.options = options != null ? options : new NativeAdOptions();
     }
 
